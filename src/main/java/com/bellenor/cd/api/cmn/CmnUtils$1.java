@@ -1,0 +1,4 @@
+package com.bellenor.cd.api.cmn;
+
+/* synthetic */ abstract class CmnUtils$1 {
+}

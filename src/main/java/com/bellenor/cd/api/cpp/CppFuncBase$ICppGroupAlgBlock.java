@@ -1,0 +1,10 @@
+package com.bellenor.cd.api.cpp;
+
+/**
+ * Work run with the algorithm named by getGroupAlgId. The result type is up to the caller.
+ */
+public interface CppFuncBase$ICppGroupAlgBlock {
+    CppFuncBase$ICppGroupAlgId getGroupAlgId();
+
+    Object process(CppCommon$CppContextWrp contextWrp, CppFuncBase$ICppGroupAlg groupAlg);
+}

@@ -1,0 +1,8 @@
+package com.bellenor.cd.api.cpp;
+
+/**
+ * Body for CppDisposer.run; anything added to disp is disposed after it returns.
+ */
+public interface CppNatObjects$ICppDisposerBlock {
+    Object using(CppNatObjects$CppDisposer disp);
+}

@@ -1,0 +1,4 @@
+package com.bellenor.cd.api.ipws;
+
+public class IpwsCommon$SessionCreateException extends RuntimeException {
+}

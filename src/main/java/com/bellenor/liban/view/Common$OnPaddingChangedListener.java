@@ -1,0 +1,8 @@
+package com.bellenor.liban.view;
+
+/**
+ * Declares no members; implementing it adds no obligations.
+ */
+public interface Common$OnPaddingChangedListener
+{
+}

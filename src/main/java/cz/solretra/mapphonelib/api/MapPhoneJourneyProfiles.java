@@ -1,0 +1,9 @@
+package cz.solretra.mapphonelib.api;
+
+/**
+ * Response holder; both fields stay null until the producer assigns them.
+ */
+public class MapPhoneJourneyProfiles {
+    public MapPhoneStatus status;
+    public MapPhoneJourneyProfile[] profiles;
+}

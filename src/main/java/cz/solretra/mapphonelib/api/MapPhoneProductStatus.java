@@ -1,0 +1,7 @@
+package cz.solretra.mapphonelib.api;
+
+public enum MapPhoneProductStatus {
+    OK,
+    CANCELLED,
+    UNCONFIRMED
+}

@@ -1,0 +1,15 @@
+package cz.solretra.mapphonelib.ws.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import cz.solretra.mapphonelib.api.MapPhoneStatus;
+
+public class IdpSearchStationsResult {
+    @SerializedName("Status")
+    public MapPhoneStatus status;
+    /**
+     * This is null when the response has no Result key.
+     */
+    @SerializedName("Result")
+    public SearchIDPStationsResult result;
+}
