@@ -2,14 +2,15 @@ package com.bellenor.liban.dialog;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.bellenor.liban.base.CommonClasses;
+import com.bellenor.liban.base.CommonClasses$FragmentHideableHelper;
+import com.bellenor.liban.base.CommonClasses$ILifecycleOwnerExt;
 
-public abstract class BaseDialogFragmentExt extends DialogFragment implements CommonClasses.ILifecycleOwnerExt {
-    private final CommonClasses.FragmentHideableHelper fragmentHideableHelper = new CommonClasses.FragmentHideableHelper(this);
+public abstract class BaseDialogFragmentExt extends DialogFragment implements CommonClasses$ILifecycleOwnerExt {
+    private final CommonClasses$FragmentHideableHelper fragmentHideableHelper = new CommonClasses$FragmentHideableHelper(this);
 
 
 
-    @Override public CommonClasses.FragmentHideableHelper getHideableHelperIfIsFragment() {
+    @Override public CommonClasses$FragmentHideableHelper getHideableHelperIfIsFragment() {
         return fragmentHideableHelper;
     }
 

@@ -4,21 +4,15 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.bellenor.liban.base.BaseLifecycleObserver;
-import com.bellenor.liban.base.CommonClasses.ILifecycleOwnerExt;
+import com.bellenor.liban.base.CommonClasses$ILifecycleOwnerExt;
 import com.bellenor.liban.base.GlobalContextLib;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskExecutor;
-import com.bellenor.liban.task.TaskInterfaces.ITaskParam;
-import com.bellenor.liban.task.TaskInterfaces.ITaskProgressListener;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
 import com.bellenor.liban.utils.EqualsUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class TaskHandler extends BaseLifecycleObserver implements ITaskResultListener, ITaskProgressListener {
+public class TaskHandler extends BaseLifecycleObserver implements TaskInterfaces$ITaskResultListener, TaskInterfaces$ITaskProgressListener {
 	/**
 	 * Weak references keep this registry from holding handlers alive. All access is synchronized
 	 * on the list itself.
@@ -31,7 +25,7 @@ public class TaskHandler extends BaseLifecycleObserver implements ITaskResultLis
 	private boolean pauseNewTasks = false;
 	private boolean pauseCompletedTasks = false;
 
-	public TaskHandler(ILifecycleOwnerExt lifecycleOwner) {
+	public TaskHandler(CommonClasses$ILifecycleOwnerExt lifecycleOwner) {
 		super(lifecycleOwner);
 		synchronized (taskHandlers) {
 			taskHandlers.add(new WeakReference<>(this));
@@ -79,7 +73,7 @@ public class TaskHandler extends BaseLifecycleObserver implements ITaskResultLis
 	}
 
 	/////////////////////////////////////////////////////// ROZHODNUTI, JESTLI PROVEST V PRUBEZNYCH SYNCHRONIZACICH A NEBO NA KONCI *****
-	public void executeTask(String taskId, ITaskParam taskParam, Bundle bundle, boolean canCacheReferenceToParamResult) {
+	public void executeTask(String taskId, TaskInterfaces$ITaskParam taskParam, Bundle bundle, boolean canCacheReferenceToParamResult) {
 		if (pauseNewTasks) {
 			pendingPausedNewTasks.add(new PendingTask(this, taskId, taskParam, bundle, canCacheReferenceToParamResult, null));
 		} else {
@@ -100,12 +94,12 @@ public class TaskHandler extends BaseLifecycleObserver implements ITaskResultLis
 	 * Lookup order follows the task's stages: paused before start, running in the executor, then
 	 * completed but not yet delivered. The first match wins.
 	 */
-	public ITask getTask(String taskId) {
+	public TaskInterfaces$ITask getTask(String taskId) {
 		int ind = getPendingTaskInd(pendingPausedNewTasks, taskId);
 		if (ind >= 0) {
 			return (PendingTask) pendingPausedNewTasks.get(ind);
 		} else {
-			ITask task = getExecutor().getTask(taskId, this);
+			TaskInterfaces$ITask task = getExecutor().getTask(taskId, this);
 			if (task != null) {
 				return task;
 			} else {
@@ -159,7 +153,7 @@ public class TaskHandler extends BaseLifecycleObserver implements ITaskResultLis
 	}
 
 	@Override
-	public void onTaskProgress(String taskId, ITaskParam taskParam, Bundle bundle, int step, String msg) {
+	public void onTaskProgress(String taskId, TaskInterfaces$ITaskParam taskParam, Bundle bundle, int step, String msg) {
 		// Progress that arrives while fragments cannot be committed is buffered and replayed in
 		// arrival order once they can.
 		if (!isReadyToCommitFragments()) {
@@ -168,13 +162,13 @@ public class TaskHandler extends BaseLifecycleObserver implements ITaskResultLis
 		} else {
 			// Progress is delivered only if the owner implements ITaskProgressListener. Otherwise
 			// it is silently dropped.
-			if (getOwner() instanceof ITaskProgressListener)
-				((ITaskProgressListener) getOwner()).onTaskProgress(taskId, taskParam, bundle, step, msg);
+			if (getOwner() instanceof TaskInterfaces$ITaskProgressListener)
+				((TaskInterfaces$ITaskProgressListener) getOwner()).onTaskProgress(taskId, taskParam, bundle, step, msg);
 		}
 	}
 
 	@Override
-	public void onTaskCompleted(String taskId, ITaskResult result, Bundle bundle) {
+	public void onTaskCompleted(String taskId, TaskInterfaces$ITaskResult result, Bundle bundle) {
 		// The result must be non-null, since its param is read here. Results are always queued
 		// first and delivered only if the owner can take them now.
 		PendingTask p = new PendingTask(this, taskId, result.getParam(), bundle, false, result);
@@ -211,7 +205,7 @@ public class TaskHandler extends BaseLifecycleObserver implements ITaskResultLis
 	}
 
 	// POMOCNE FUNKCE ****
-	private ITaskExecutor getExecutor() {
+	private TaskInterfaces$ITaskExecutor getExecutor() {
 		return GlobalContextLib.get().getTaskExecutor();
 	}
 
@@ -238,7 +232,7 @@ public class TaskHandler extends BaseLifecycleObserver implements ITaskResultLis
 
 		// The owner must implement ITaskResultListener or this cast throws. With a null owner the
 		// result is dropped but still removed.
-		ITaskResultListener listener = (ITaskResultListener)getOwner();
+		TaskInterfaces$ITaskResultListener listener = (TaskInterfaces$ITaskResultListener)getOwner();
 		// The task is removed before the callback, so the owner no longer finds it through getTask
 		// or containsTask, and a nested drain cannot deliver it twice.
 		this.pendingCompletedTasks.remove(ind);
@@ -262,12 +256,12 @@ public class TaskHandler extends BaseLifecycleObserver implements ITaskResultLis
 	///////////////////////////////////////////////// POMOCNE TRIDY PRO USCHOVANI BEHEM PAUSED STAVU *****
 	private static class ProgressTask {
 		private final String id;
-		private final ITaskParam param;
+		private final TaskInterfaces$ITaskParam param;
 		private final Bundle bundle;
 		private final int progress;
 		private final String progressState;
 
-		public ProgressTask(String id, ITaskParam param, Bundle bundle, int progress, String progressState) {
+		public ProgressTask(String id, TaskInterfaces$ITaskParam param, Bundle bundle, int progress, String progressState) {
 			this.id = id;
 			this.param = param;
 			this.bundle = bundle;
@@ -279,7 +273,7 @@ public class TaskHandler extends BaseLifecycleObserver implements ITaskResultLis
 			return id;
 		}
 
-		public ITaskParam getParam() {
+		public TaskInterfaces$ITaskParam getParam() {
 			return param;
 		}
 
@@ -300,18 +294,18 @@ public class TaskHandler extends BaseLifecycleObserver implements ITaskResultLis
 	 * Stands for a task held by the handler rather than the executor: its skip count is always 0
 	 * and it is never reported as canceled.
 	 */
-	protected static class PendingTask implements ITask, ITaskResultListener, ITaskProgressListener {
+	protected static class PendingTask implements TaskInterfaces$ITask, TaskInterfaces$ITaskResultListener, TaskInterfaces$ITaskProgressListener {
 		private final TaskHandler taskHandler;
 		private final String id;
-		private final ITaskParam param;
+		private final TaskInterfaces$ITaskParam param;
 		private final Bundle bundle;
 		private final boolean canCacheReferenceToParamResult;
-		private final ITaskResult result;
+		private final TaskInterfaces$ITaskResult result;
 		private final long timeStamp;
 		private long startTime;
 		private HashMap processObjects;
 
-		public PendingTask(TaskHandler taskHandler, String id, ITaskParam param, Bundle bundle, boolean canCacheReferenceToParamResult, ITaskResult result) {
+		public PendingTask(TaskHandler taskHandler, String id, TaskInterfaces$ITaskParam param, Bundle bundle, boolean canCacheReferenceToParamResult, TaskInterfaces$ITaskResult result) {
 			this.taskHandler = taskHandler;
 			this.id = id;
 			this.param = param;
@@ -328,7 +322,7 @@ public class TaskHandler extends BaseLifecycleObserver implements ITaskResultLis
 		}
 
 		@Override
-		public ITaskParam getParam() {
+		public TaskInterfaces$ITaskParam getParam() {
 			return param;
 		}
 
@@ -352,7 +346,7 @@ public class TaskHandler extends BaseLifecycleObserver implements ITaskResultLis
 			return processObjects == null ? null : processObjects.get(key);
 		}
 
-		public ITaskResult getResult() {
+		public TaskInterfaces$ITaskResult getResult() {
 			return result;
 		}
 
@@ -387,12 +381,12 @@ public class TaskHandler extends BaseLifecycleObserver implements ITaskResultLis
 		}
 
 		@Override
-		public void onTaskCompleted(String taskId, ITaskResult result, Bundle bundle) {
+		public void onTaskCompleted(String taskId, TaskInterfaces$ITaskResult result, Bundle bundle) {
 			taskHandler.onTaskCompleted(taskId, result, bundle);
 		}
 
 		@Override
-		public void onTaskProgress(String taskId, ITaskParam taskParam, Bundle bundle, int step, String msg) {
+		public void onTaskProgress(String taskId, TaskInterfaces$ITaskParam taskParam, Bundle bundle, int step, String msg) {
 			taskHandler.onTaskProgress(taskId, taskParam, bundle, step, msg);
 		}
 	}

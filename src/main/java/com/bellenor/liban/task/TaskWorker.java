@@ -18,8 +18,9 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import com.bellenor.liban.base.CommonClasses;
-import com.bellenor.liban.base.Exceptions;
+import com.bellenor.liban.base.CommonClasses$FragmentHideableHelper;
+import com.bellenor.liban.base.CommonClasses$ILifecycleOwnerExt;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.base.GlobalContextLib;
 import com.bellenor.liban.utils.LogUtils;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -28,7 +29,7 @@ import com.google.common.util.concurrent.ListenableFuture;
  * Worker that runs tasks through TaskHandler and acts as their lifecycle owner: RESUMED while
  * working, DESTROYED once finished. The future resolves only after finishWork is called.
  */
-public abstract class TaskWorker extends ListenableWorker implements CommonClasses.ILifecycleOwnerExt, TaskInterfaces.ITaskResultListener {
+public abstract class TaskWorker extends ListenableWorker implements CommonClasses$ILifecycleOwnerExt, TaskInterfaces$ITaskResultListener {
     private CallbackToFutureAdapter.Completer<Result> completer;
     private final Handler handlerUi = new Handler(Looper.getMainLooper()) {
         @Override public void handleMessage(@NonNull Message msg) {
@@ -58,7 +59,7 @@ public abstract class TaskWorker extends ListenableWorker implements CommonClass
                         }
                         break;
                     default:
-                        throw new Exceptions.NotImplementedException();
+                        throw new Exceptions$NotImplementedException();
                 }
             } catch (Exception e) {
                 LogUtils.e(tag, "handleMessage thrown an exception", e);
@@ -98,7 +99,7 @@ public abstract class TaskWorker extends ListenableWorker implements CommonClass
         return lifecycleRegistry;
     }
 
-    @Override public CommonClasses.FragmentHideableHelper getHideableHelperIfIsFragment() {
+    @Override public CommonClasses$FragmentHideableHelper getHideableHelperIfIsFragment() {
         return null;
     }
 
@@ -145,7 +146,7 @@ public abstract class TaskWorker extends ListenableWorker implements CommonClass
         }
     }
 
-    @Override public final void onTaskCompleted(String taskId, TaskInterfaces.ITaskResult taskResult, Bundle taskExtras) {
+    @Override public final void onTaskCompleted(String taskId, TaskInterfaces$ITaskResult taskResult, Bundle taskExtras) {
         // this is called when receiving the result from a task
         logEvent("onTaskCompleted, id: " + taskId + ", result: " + taskResult.getError().getMsg(GlobalContextLib.get()));
         try {
@@ -162,7 +163,7 @@ public abstract class TaskWorker extends ListenableWorker implements CommonClass
         }
     }
 
-    protected void executeTask(String taskId, TaskInterfaces.ITaskParam param, Bundle taskExtras, boolean showProgressDialog) {
+    protected void executeTask(String taskId, TaskInterfaces$ITaskParam param, Bundle taskExtras, boolean showProgressDialog) {
         // starts a task via the task handler
         logEvent("executeTask, id: " + taskId);
         taskHandler.executeTask(taskId, param, taskExtras, showProgressDialog);
@@ -170,7 +171,7 @@ public abstract class TaskWorker extends ListenableWorker implements CommonClass
 
     protected abstract void onStartWorkExt();
 
-    protected abstract void onTaskCompletedExt(String taskId, TaskInterfaces.ITaskResult taskResult, Bundle taskExtras);
+    protected abstract void onTaskCompletedExt(String taskId, TaskInterfaces$ITaskResult taskResult, Bundle taskExtras);
 
 
     protected void onFinishWorkExt() {

@@ -17,7 +17,7 @@ public abstract class ActivityUtils {
         a.setResult(activityFlag, result);
     }
 
-    public static Parcelable getResultParcelable(Intent data) {
+    public static <T extends Parcelable> T getResultParcelable(Intent data) {
         // Returns null when data is null or carries no such extra.
         return data != null ? data.getParcelableExtra(ACTIVITY_RESULT_PARCELABLE) : null;
     }

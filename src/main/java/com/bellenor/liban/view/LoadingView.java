@@ -10,10 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bellenor.liban.R$attr;
-import com.bellenor.liban.R$id;
-import com.bellenor.liban.R$layout;
-import com.bellenor.liban.R$styleable;
+import com.bellenor.liban.R;
 
 public class LoadingView extends FrameLayout {
 
@@ -26,7 +23,7 @@ public class LoadingView extends FrameLayout {
     }
 
     public LoadingView(Context context, AttributeSet attrs) {
-        this(context, attrs, R$attr.lib_loadingViewStyle);
+        this(context, attrs, R.attr.lib_loadingViewStyle);
     }
 
     public LoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -34,50 +31,50 @@ public class LoadingView extends FrameLayout {
 		
 		// Must come before the lookups, since the three final fields are found in the inflated
 		// children.
-		LayoutInflater.from(context).inflate(R$layout.loading_view, this);
-        progressBar = (ProgressBar)findViewById(R$id.lv_progress_bar);
-        text = (TextView)findViewById(R$id.lv_text);
-		innerRoot = (ViewGroup)findViewById(R$id.lv_inner_root);
+		LayoutInflater.from(context).inflate(R.layout.loading_view, this);
+        progressBar = (ProgressBar)findViewById(R.id.lv_progress_bar);
+        text = (TextView)findViewById(R.id.lv_text);
+		innerRoot = (ViewGroup)findViewById(R.id.lv_inner_root);
         // With no attributes or in the layout editor, nothing is read, not even defStyleAttr, so
         // the inflated layout's values stand.
         if (attrs != null && !isInEditMode()) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.LoadingView, defStyleAttr, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoadingView, defStyleAttr, 0);
 
-            CharSequence t = a.getText(R$styleable.LoadingView_android_text);
+            CharSequence t = a.getText(R.styleable.LoadingView_android_text);
             if (t != null) {
                 text.setText(t);
             }
 
             // Zero or missing keeps the layout's size; the value is already in pixels, hence
             // COMPLEX_UNIT_PX.
-            int textSize = a.getDimensionPixelSize(R$styleable.LoadingView_android_textSize, 0);
+            int textSize = a.getDimensionPixelSize(R.styleable.LoadingView_android_textSize, 0);
             if (textSize > 0) {
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
             // hasValue guards against an absent colour turning the text to colour 0.
-            if (a.hasValue(R$styleable.LoadingView_android_textColor)) {
-                int textColor = a.getColor(R$styleable.LoadingView_android_textColor, 0);
+            if (a.hasValue(R.styleable.LoadingView_android_textColor)) {
+                int textColor = a.getColor(R.styleable.LoadingView_android_textColor, 0);
                 text.setTextColor(textColor);
             }
 			
 			// Edits the existing params in place; the cast requires the inflated parent to give
 			// children margin params.
-			if (a.hasValue(R$styleable.LoadingView_progressBarMarginTop)) {
-                ((MarginLayoutParams)progressBar.getLayoutParams()).topMargin = a.getDimensionPixelOffset(R$styleable.LoadingView_progressBarMarginTop, 0);
+			if (a.hasValue(R.styleable.LoadingView_progressBarMarginTop)) {
+                ((MarginLayoutParams)progressBar.getLayoutParams()).topMargin = a.getDimensionPixelOffset(R.styleable.LoadingView_progressBarMarginTop, 0);
             }
 			
-			if (a.hasValue(R$styleable.LoadingView_progressBarMarginBottom)) {
-                ((MarginLayoutParams)progressBar.getLayoutParams()).bottomMargin = a.getDimensionPixelOffset(R$styleable.LoadingView_progressBarMarginBottom, 0);
+			if (a.hasValue(R.styleable.LoadingView_progressBarMarginBottom)) {
+                ((MarginLayoutParams)progressBar.getLayoutParams()).bottomMargin = a.getDimensionPixelOffset(R.styleable.LoadingView_progressBarMarginBottom, 0);
             }
 			
 			// Applied only as the text's left margin.
-			if (a.hasValue(R$styleable.LoadingView_textMarginFromProgressBar)) {
-                ((MarginLayoutParams)text.getLayoutParams()).leftMargin = a.getDimensionPixelOffset(R$styleable.LoadingView_textMarginFromProgressBar, 0);
+			if (a.hasValue(R.styleable.LoadingView_textMarginFromProgressBar)) {
+                ((MarginLayoutParams)text.getLayoutParams()).leftMargin = a.getDimensionPixelOffset(R.styleable.LoadingView_textMarginFromProgressBar, 0);
             }
 
             // Visible unless the attribute says otherwise.
-            boolean progressBarVisible = a.getBoolean(R$styleable.LoadingView_progressBarVisible, true);
+            boolean progressBarVisible = a.getBoolean(R.styleable.LoadingView_progressBarVisible, true);
             progressBar.setVisibility(progressBarVisible ? VISIBLE : GONE);
 
             // Every read must come before this; the array must not be used afterwards.

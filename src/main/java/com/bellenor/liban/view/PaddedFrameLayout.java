@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.bellenor.liban.R$styleable;
+import com.bellenor.liban.R;
 import com.bellenor.liban.base.Exceptions$NotImplementedException;
 
 /**
@@ -35,11 +35,11 @@ public class PaddedFrameLayout extends FrameLayout {
         super(context, attrs, defStyle);
 
         if (attrs != null  ) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, R$styleable.PaddedView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PaddedView);
 
-            paddedWidth = a.getDimensionPixelSize(R$styleable.PaddedView_maxPaddedWidth, 0);
+            paddedWidth = a.getDimensionPixelSize(R.styleable.PaddedView_maxPaddedWidth, 0);
 
-            paddedAlign = a.getInt(R$styleable.PaddedView_paddedAlign, 0);
+            paddedAlign = a.getInt(R.styleable.PaddedView_paddedAlign, 0);
 
             a.recycle();
         }

@@ -121,7 +121,7 @@ public class MapPhone {
      * configuration are replaced on every call, but the web-service client is created only once,
      * so a later base URL is not picked up.
      */
-    public void init(MapPhoneCallbacks cbacks, MapPhoneConfiguration configuration) {
+    public void init(MapPhoneCallbacks cbacks, MapPhoneConfiguration configuration) throws MapPhoneException {
         this.callbacks = cbacks;
         this.config = configuration;
 

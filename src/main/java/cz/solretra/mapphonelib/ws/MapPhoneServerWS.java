@@ -817,7 +817,7 @@ public class MapPhoneServerWS {
 	 */
 	public MapPhoneStatus newCrwsJourneyTicket(String appID, String pin,
 			int count, String email, TMapyConnectionInfo connection,
-			TMapyDiscountClaim discount, Out<String> transaction) {
+			TMapyDiscountClaim discount, Out<String> transaction) throws MapPhoneException {
 		try {
 			Response<NewCrwsJourneyTicketResult> r = wsApi
 					.newCrwsJourneyTicket(
@@ -1057,7 +1057,7 @@ public class MapPhoneServerWS {
 	 */
 	public MapPhoneStatus odisNewProduct(String sessionId, String pin,
 			String account, PaymentInfo info,
-			Out<PaymentResultInfo> paymentResultInfo) {
+			Out<PaymentResultInfo> paymentResultInfo) throws MapPhoneException {
 		try {
 			Response<OdisNewProductResult> r = wsApi.odisNewProduct(
 					new OdisNewProductInput(sessionId, pin, account, info))

@@ -25,7 +25,7 @@ public abstract class CgwsBase$CgwsTtParam extends CgwsBase$CgwsParam implements
 		this.deviceToken = deviceToken;
 	}
 
-	public ImmutableList getTtIdents() { return ttIdents; }
+	public ImmutableList<String> getTtIdents() { return ttIdents; }
 	
 	@Override
 	protected final JSONObject getPostContent(CgwsBase$ICgwsContext ctx, TaskInterfaces$ITask task, JSONObject postContent) throws JSONException

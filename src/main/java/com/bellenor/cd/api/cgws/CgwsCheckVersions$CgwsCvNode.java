@@ -37,5 +37,5 @@ public class CgwsCheckVersions$CgwsCvNode
 	
 	public int getFileSize() { return fileSize; }
 	public int getVersion() { return version; }
-	public ImmutableList getDownloadLinks() { return downloadLinks; }
+	public ImmutableList<String> getDownloadLinks() { return downloadLinks; }
 }

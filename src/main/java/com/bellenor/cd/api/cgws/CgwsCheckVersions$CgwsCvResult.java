@@ -38,5 +38,5 @@ public class CgwsCheckVersions$CgwsCvResult extends CgwsBase$CgwsResult
 	}	
 	
 	private final ImmutableList cvNodes;
-	public ImmutableList getCvNodes() { return cvNodes; }
+	public ImmutableList<CgwsCheckVersions$CgwsCvNode> getCvNodes() { return cvNodes; }
 }

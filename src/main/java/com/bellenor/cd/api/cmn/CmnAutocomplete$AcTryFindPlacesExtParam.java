@@ -89,7 +89,7 @@ public class CmnAutocomplete$AcTryFindPlacesExtParam extends CmnCommon$Param {
                                     // A failed lookup nulls only that place's entry. The loop
                                     // continues with the remaining places.
                                     try {
-                                        final long poiId = CmnUtils$CmnPlaceUtils.getGroupPoiId(wrp, CmnAutocomplete$AcTryFindPlacesExtParam.this, executingTask, place.getPlaceId()).getPoiId();
+                                        final int poiId = CmnUtils$CmnPlaceUtils.getGroupPoiId(wrp, CmnAutocomplete$AcTryFindPlacesExtParam.this, executingTask, place.getPlaceId()).getPoiId();
                                         placeGet = CppPlaces$CppGroupPoi.createFromId(wrp, group, poiId).createPlace(wrp);
                                     } catch (final TaskErrors$TaskException e) {
                                         // place not found offline, stays null

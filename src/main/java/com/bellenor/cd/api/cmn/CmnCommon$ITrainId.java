@@ -2,7 +2,7 @@ package com.bellenor.cd.api.cmn;
 
 import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
 import com.bellenor.cd.api.cpp.CppGroups$CppGroup;
-import com.bellenor.cd.api.cpp.CppTrips$CppTripSection;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.ipws.IpwsJourneys$IpwsTransportDetail;
 import com.bellenor.liban.base.ApiBase$IApiParcelable;
 
@@ -25,7 +25,7 @@ public interface CmnCommon$ITrainId extends ApiBase$IApiParcelable
 	boolean getDateTimeIsArr();
 	IpwsJourneys$IpwsTransportDetail getTransportDetail();
 	
-	CppTrips$CppTripSection getCppTripSection(CppCommon$CppContextWrp ctx, CppGroups$CppGroup ttTrain);
+	CppTrips.CppTripSection getCppTripSection(CppCommon$CppContextWrp ctx, CppGroups$CppGroup ttTrain);
 	String generateIpwsTrainId();
 	CmnCommon$TrainId createTrainId();
 }

@@ -2,7 +2,7 @@ package com.bellenor.cd.api.cmn;
 
 import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
 import com.bellenor.cd.api.cpp.CppGroups$CppGroup;
-import com.bellenor.cd.api.cpp.CppTrips$CppTripSection;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.ipws.IpwsJourneys$IpwsTransportDetail;
 import com.bellenor.cd.api.ipws.IpwsTrains$IpwsTrainInfo;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
@@ -159,7 +159,7 @@ public class CmnCommon$TrainId extends CmnCommon$TrainIdBase implements CmnCommo
 	
 	
 	
-	public CppTrips$CppTripSection getCppTripSection(CppCommon$CppContextWrp ctx, CppGroups$CppGroup ttTrain)
+	public CppTrips.CppTripSection getCppTripSection(CppCommon$CppContextWrp ctx, CppGroups$CppGroup ttTrain)
 	{
 		if (dateTimeIsArr)
 			return getCppTripSection(ctx, ttTrain, 0, TimeAndDistanceUtils.MIN_VALUE_DATE_TIME_UTC, stationKey, dateTime);

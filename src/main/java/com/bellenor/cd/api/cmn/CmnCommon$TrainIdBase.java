@@ -4,8 +4,7 @@ import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
 import com.bellenor.cd.api.cpp.CppGroups$CppGroup;
 import com.bellenor.cd.api.cpp.CppNatObjects$CppDisposer;
 import com.bellenor.cd.api.cpp.CppNatObjects$ICppDisposerBlockThrows;
-import com.bellenor.cd.api.cpp.CppTrips$CppTrip;
-import com.bellenor.cd.api.cpp.CppTrips$CppTripSection;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.cpp.CppUtils$CppDateTimeUtils;
 import com.bellenor.cd.api.cpp.CppUtils$CppStringUtils;
 import com.bellenor.cd.api.ipws.IpwsJourneys$IpwsTransportDetail;
@@ -25,14 +24,14 @@ import org.joda.time.DateTime;
  */
 public abstract class CmnCommon$TrainIdBase extends ApiBase$ApiParcelable implements CmnCommon$ITrainId
 {	
-	protected CppTrips$CppTripSection getCppTripSection(CppCommon$CppContextWrp ctx, CppGroups$CppGroup ttTrain, long stationKey1, DateTime dateTime1, long stationKey2, DateTime dateTime2)
+	protected CppTrips.CppTripSection getCppTripSection(CppCommon$CppContextWrp ctx, CppGroups$CppGroup ttTrain, long stationKey1, DateTime dateTime1, long stationKey2, DateTime dateTime2)
 	{
 		// The train number string is registered with the disposer through cd.addP for the duration
 		// of this block.
-		return CppNatObjects$CppDisposer.runThrows(new CppNatObjects$ICppDisposerBlockThrows<CppTrips$CppTripSection>()
+		return CppNatObjects$CppDisposer.runThrows(new CppNatObjects$ICppDisposerBlockThrows<CppTrips.CppTripSection>()
 		{
 			@Override
-			public CppTrips$CppTripSection using(CppNatObjects$CppDisposer cd)
+			public CppTrips.CppTripSection using(CppNatObjects$CppDisposer cd)
 			{
 				Utility$JniLong tripPtr = new Utility$JniLong();
 				Utility$JniInt tripStopInd1 = new Utility$JniInt();
@@ -66,8 +65,8 @@ public abstract class CmnCommon$TrainIdBase extends ApiBase$ApiParcelable implem
 					tripStopInd2,
 					tripDat);
 				
-				CppTrips$CppTripSection cppTripSection = new CppTrips$CppTripSection(
-					CppTrips$CppTrip.createFromPtr(ctx, ttTrain, tripPtr.value),
+				CppTrips.CppTripSection cppTripSection = new CppTrips.CppTripSection(
+					CppTrips.CppTrip.createFromPtr(ctx, ttTrain, tripPtr.value),
 					tripStopInd1.value,
 					tripStopInd2.value,
 					CppUtils$CppDateTimeUtils.getDateFromCpp(tripDat.value));

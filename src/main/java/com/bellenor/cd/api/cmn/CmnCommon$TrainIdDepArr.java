@@ -3,8 +3,7 @@ package com.bellenor.cd.api.cmn;
 import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
 import com.bellenor.cd.api.cpp.CppGroups$CppGroup;
 import com.bellenor.cd.api.cpp.CppPlaces$CppGroupPoi;
-import com.bellenor.cd.api.cpp.CppTrips$CppTrip;
-import com.bellenor.cd.api.cpp.CppTrips$CppTripSection;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.cpp.CppUtils$CppDateTimeUtils;
 import com.bellenor.cd.api.ipws.IpwsJourneys$IpwsConnectionTrainInfoBase;
 import com.bellenor.cd.api.ipws.IpwsJourneys$IpwsTransportDetail;
@@ -73,7 +72,7 @@ public class CmnCommon$TrainIdDepArr extends CmnCommon$TrainIdBase implements Cm
 	}
 	
 	
-	public CmnCommon$TrainIdDepArr(CppCommon$CppContextWrp cppTrainInfo, CppTrips$CppTrip trip, int tripStopInd1, int tripStopInd2, DateMidnight datMid)
+	public CmnCommon$TrainIdDepArr(CppCommon$CppContextWrp cppTrainInfo, CppTrips.CppTrip trip, int tripStopInd1, int tripStopInd2, DateMidnight datMid)
 	{
 		// Built from a native timetable trip. The last day comes from the trip's timetable, and
 		// the stop times are placed on datMid.
@@ -250,7 +249,7 @@ public class CmnCommon$TrainIdDepArr extends CmnCommon$TrainIdBase implements Cm
 
 	
 	@Override
-	public CppTrips$CppTripSection getCppTripSection(CppCommon$CppContextWrp ctx, CppGroups$CppGroup ttTrain)
+	public CppTrips.CppTripSection getCppTripSection(CppCommon$CppContextWrp ctx, CppGroups$CppGroup ttTrain)
 	{
 		// Both stations are passed, so the lookup uses mode 0. It falls back to mode 2 when
 		// dateTimeDep1 is the minimum, or to mode 1 when station 2 is unset or its time is the

@@ -207,7 +207,7 @@ public class CmnFindJourneys$FjCommonParam extends ApiBase$ApiParcelable {
 	 * params.
 	 */
 	CppNatObjects$ICppNatObj createInCpp(CppCommon$CppContextWrp ctx, TaskInterfaces$ITaskParam tp, TaskInterfaces$ITask task, CppGroups$CppGroup group) {
-		ImmutableList.Builder<Object> resourcesToCloseBuilder = ImmutableList.builder();
+		ImmutableList.Builder<CppNatObjects$ICppNatObj> resourcesToCloseBuilder = ImmutableList.builder();
 
 		// layout: place from, places via, place to
 		final long[] placesListsBuf = new long[2 + path.placesVia.size()];
@@ -352,7 +352,7 @@ public class CmnFindJourneys$FjCommonParam extends ApiBase$ApiParcelable {
 	 * POI and the FjPlace are owned by the list and released with it.
 	 */
 	private CppNatObjects$ICppNatObj createPlaceListInCpp(CppCommon$CppContextWrp ctx, TaskInterfaces$ITaskParam tp, TaskInterfaces$ITask task, CppGroups$CppGroup group, BaseClasses$IPlaceId place, boolean isPlaceOfInterchange) {
-		ImmutableList.Builder<Object> resourcesToCloseBuilder = ImmutableList.builder();
+		ImmutableList.Builder<CppNatObjects$ICppNatObj> resourcesToCloseBuilder = ImmutableList.builder();
 
 		CppNatObjects$ICppNatObj poi = CppPlaces$CppGroupPoi.createInCpp(ctx, group, CmnUtils$CmnPlaceUtils.getGroupPoiId(ctx, tp, task, place).getPoiId());
 		resourcesToCloseBuilder.add(poi);

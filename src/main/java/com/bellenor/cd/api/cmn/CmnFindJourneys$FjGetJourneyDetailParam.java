@@ -6,7 +6,7 @@ import com.bellenor.cd.api.base.BaseClasses$StopId;
 import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
 import com.bellenor.cd.api.cpp.CppFuncBase$CppError;
 import com.bellenor.cd.api.cpp.CppGroups$CppGroup;
-import com.bellenor.cd.api.cpp.CppTrips$CppTripSection;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.ipws.IpwsCommon$IpwsError;
 import com.bellenor.cd.api.ipws.IpwsCommon$IpwsGlobalListItemInfo;
 import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
@@ -509,7 +509,7 @@ public class CmnFindJourneys$FjGetJourneyDetailParam extends CmnCommon$Param {
 
       for(CmnCommon$ITrainId trainId : trainIds) {
          try {
-            CppTrips$CppTripSection ts = trainId.getCppTripSection(wrp, engineComp);
+            CppTrips.CppTripSection ts = trainId.getCppTripSection(wrp, engineComp);
             // Negative distances count as 0.
             distance += Math.max(
                0,

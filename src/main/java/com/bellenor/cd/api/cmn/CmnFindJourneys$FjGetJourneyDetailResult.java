@@ -5,7 +5,7 @@ import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
 import com.bellenor.cd.api.cpp.CppGroups$CppGroup;
 import com.bellenor.cd.api.cpp.CppNatObjects$CppNatObj;
 import com.bellenor.cd.api.cpp.CppPlaces$CppGroupPoi;
-import com.bellenor.cd.api.cpp.CppTrips$CppTripSection;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.cpp.CppUtils$CppDateTimeUtils;
 import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceOffer;
 import com.bellenor.cd.api.ipws.IpwsCommon$IpwsExceptionExclusionData;
@@ -37,7 +37,7 @@ public class CmnFindJourneys$FjGetJourneyDetailResult extends CmnCommon$Result {
    public final int connIdForRefresh;
    public final int handleForPaging;
    public final int connIdForPaging;
-   public final ImmutableList trains;
+   public final ImmutableList<CmnFindJourneys$FjTrainDetail> trains;
    public final ImmutableList notes;
    public final ImmutableList restrictions;
    public final int flags;
@@ -73,7 +73,7 @@ public class CmnFindJourneys$FjGetJourneyDetailResult extends CmnCommon$Result {
          // Sums each section's ride time plus the gap between sections. For example, 30 min and 45
          // min rides with a 10 min gap give 85 min.
          Duration sumDurVeh = Duration.ZERO;
-         CppTrips$CppTripSection prevTrSection = null;
+         CppTrips.CppTripSection prevTrSection = null;
          FjJourneyGroupNoteBuilder sumNotesBuilderWithReserv = new FjJourneyGroupNoteBuilder();
          FjJourneyGroupNoteBuilder sumNotesBuilderNoReserv = new FjJourneyGroupNoteBuilder();
          // -1 once any section has an unknown distance
@@ -81,7 +81,7 @@ public class CmnFindJourneys$FjGetJourneyDetailResult extends CmnCommon$Result {
 
          for(int tripIdx = 0; tripIdx < trIds.size(); ++tripIdx) {
             CmnCommon$ITrainId tid = (CmnCommon$ITrainId)trIds.get(tripIdx);
-            CppTrips$CppTripSection trSection = tid.getCppTripSection(cppCtx, cppGroup);
+            CppTrips.CppTripSection trSection = tid.getCppTripSection(cppCtx, cppGroup);
             CppNatObjects$CppNatObj tt = trSection.getTrip().getTt().getTtComp(cppCtx);
             // The span runs from the section's first stop to its optional end stop.
             sumDurVeh = sumDurVeh.plus(CppUtils$CppDateTimeUtils.getTimeSpanFromCpp(WrpTtComp.WrpTrips.WrpStops.getTimeSpanBetweenStops(tt.getPointer(), trSection.getTrip().getTripInd(), trSection.getTripStopInd1(), trSection.getOptTripStopInd2())));
@@ -103,14 +103,14 @@ public class CmnFindJourneys$FjGetJourneyDetailResult extends CmnCommon$Result {
             // Notes selected with 512 go to the WithReserv builder and notes selected with 2048 go
             // to the NoReserv builder. Each note is tagged with its trip index and a "vehicle
             // abbreviation plus number" name.
-            Iterator it = trSection.getTrip().getNotes(cppCtx, 512).iterator_2();
+            Iterator it = trSection.getTrip().getNotes(cppCtx, 512).iterator();
 
             while(it.hasNext()) {
                BaseClasses$Note note = (BaseClasses$Note)it.next();
                sumNotesBuilderWithReserv.addNote(tripIdx, tripIdent, note.getText());
             }
 
-            Iterator noReservIt = trSection.getTrip().getNotes(cppCtx, 2048).iterator_2();
+            Iterator noReservIt = trSection.getTrip().getNotes(cppCtx, 2048).iterator();
 
             while(noReservIt.hasNext()) {
                BaseClasses$Note n = (BaseClasses$Note)noReservIt.next();
@@ -137,8 +137,8 @@ public class CmnFindJourneys$FjGetJourneyDetailResult extends CmnCommon$Result {
          ImmutableList.Builder notesBuilder = ImmutableList.builder();
          // Passing the trip count lets the builder spot a note shared by every trip. WithReserv
          // notes always come before NoReserv notes.
-         notesBuilder.addAll_2(sumNotesBuilderWithReserv.generateNotes(trIds.size()));
-         notesBuilder.addAll_2(sumNotesBuilderNoReserv.generateNotes(trIds.size()));
+         notesBuilder.addAll(sumNotesBuilderWithReserv.generateNotes(trIds.size()));
+         notesBuilder.addAll(sumNotesBuilderNoReserv.generateNotes(trIds.size()));
          this.notes = notesBuilder.build();
          this.restrictions = ImmutableList.of();
          this.flags = 0;
@@ -195,7 +195,7 @@ public class CmnFindJourneys$FjGetJourneyDetailResult extends CmnCommon$Result {
          this.handleForPaging = handleForPaging;
          this.connIdForPaging = connIdForPaging;
          ImmutableList.Builder trainsBuilder = ImmutableList.builder();
-         Iterator it = srcConnInfo.aoTrains.iterator_2();
+         Iterator it = srcConnInfo.aoTrains.iterator();
 
          while(it.hasNext()) {
             IpwsJourneys$IpwsConnectionTrainInfo sti = (IpwsJourneys$IpwsConnectionTrainInfo)it.next();
@@ -418,5 +418,10 @@ public class CmnFindJourneys$FjGetJourneyDetailResult extends CmnCommon$Result {
             this.note = note;
          }
       }
+   }
+
+   @Override
+   public CmnFindJourneys$FjGetJourneyDetailParam getParam() {
+      return (CmnFindJourneys$FjGetJourneyDetailParam)super.getParam();
    }
 }

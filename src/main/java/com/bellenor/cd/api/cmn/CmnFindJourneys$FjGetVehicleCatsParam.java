@@ -6,7 +6,7 @@ import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
 import com.bellenor.cd.api.cpp.CppCommon$ICppContext;
 import com.bellenor.cd.api.cpp.CppFuncBase$ICppGroupBlock;
 import com.bellenor.cd.api.cpp.CppGroups$CppGroup;
-import com.bellenor.cd.api.cpp.CppTrips$CppVehCat;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.cpp.CppTts$CppTt;
 import com.bellenor.liban.base.CommonClasses$IntArrayWrp;
 import com.bellenor.liban.task.TaskCommon$TaskExecutionSettings;
@@ -37,7 +37,7 @@ public class CmnFindJourneys$FjGetVehicleCatsParam extends TaskCommon$TaskParam 
       return (CmnFindJourneys$FjGetVehicleCatsResult)cppCtx.getEngine().processBlock(new CppCommon$CppContextWrp(cppCtx, this, task), new CppFuncBase$ICppGroupBlock() {
          public CmnFindJourneys$FjGetVehicleCatsResult process(CppCommon$CppContextWrp cppCtx, CppGroups$CppGroup cppGroup) {
             ArrayList list = new ArrayList();
-            Iterator ttIt = cppGroup.getTts().iterator_2();
+            Iterator ttIt = cppGroup.getTts().iterator();
 
             while(ttIt.hasNext()) {
                CppTts$CppTt tt = (CppTts$CppTt)ttIt.next();
@@ -47,7 +47,7 @@ public class CmnFindJourneys$FjGetVehicleCatsParam extends TaskCommon$TaskParam 
                   int cnt = WrpTtBase.WrpVehicleCats.getLength(ttBase);
 
                   for(int i = 0; i < cnt; ++i) {
-                     CppTrips$CppVehCat cppVehCat = new CppTrips$CppVehCat(tt, i);
+                     CppTrips.CppVehCat cppVehCat = new CppTrips.CppVehCat(tt, i);
                      String text = cppVehCat.getName(cppCtx, 1);
                      String subText = "";
                      // a name like "Text (SubText)" is split into text and subtext

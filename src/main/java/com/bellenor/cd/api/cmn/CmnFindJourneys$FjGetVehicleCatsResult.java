@@ -18,7 +18,7 @@ public class CmnFindJourneys$FjGetVehicleCatsResult extends TaskCommon$TaskResul
    /**
     * This is null when the result was created through createErrorResult.
     */
-   public ImmutableList getVehicleCats() {
+   public ImmutableList<CmnFindJourneys$FjVehicleCat> getVehicleCats() {
       return this.vehicleCats;
    }
 }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import com.bellenor.cd.api.R$plurals;
 import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
 import com.bellenor.cd.api.cpp.CppGroups$CppGroup;
-import com.bellenor.cd.api.cpp.CppTrips$CppTripSection;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.cpp.CppUtils$CppDateTimeUtils;
 import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsBasicPriceOffer;
 import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceOffer;
@@ -128,7 +128,7 @@ public class CmnFindJourneys$FjJourney extends ApiBase$ApiParcelable {
 				
 				case 1: { // TRIP
 				
-					CppTrips$CppTripSection tripSection = CppTrips$CppTripSection.createFromPtr(contextWrp, group, WrpFindJourneysAlg.WrpFjJourneySection.WrpTripSection.getTripSectionCPtr(fjJourneySecCPtr));
+					CppTrips.CppTripSection tripSection = CppTrips.CppTripSection.createFromPtr(contextWrp, group, WrpFindJourneysAlg.WrpFjJourneySection.WrpTripSection.getTripSectionCPtr(fjJourneySecCPtr));
 					
 					flag |= WrpTtComp.WrpTrips.getTripFlag(tripSection.getTrip().getTt().getTtComp(contextWrp).getPointer(), tripSection.getTrip().getTripInd(), 16);
 					

@@ -21,7 +21,7 @@ public class CmnFindJourneys$FjPath extends ApiBase$ApiParcelable {
 	};
 	
 	public final BaseClasses$IPlaceId placeFrom;
-	public final ImmutableList<BaseClasses$IPlaceId> placesVia;
+	public final ImmutableList<CmnFindJourneys$FjPlaceViaId> placesVia;
 	public final BaseClasses$IPlaceId placeTo;
 	
 	/**
@@ -29,7 +29,7 @@ public class CmnFindJourneys$FjPath extends ApiBase$ApiParcelable {
 	 */
 	private int _hash = EqualsUtils.HASHCODE_INVALID;
 	
-	public CmnFindJourneys$FjPath(BaseClasses$IPlaceId placeFrom, ImmutableList<BaseClasses$IPlaceId> placesVia, BaseClasses$IPlaceId placeTo) {
+	public CmnFindJourneys$FjPath(BaseClasses$IPlaceId placeFrom, ImmutableList placesVia, BaseClasses$IPlaceId placeTo) {
 		this.placeFrom = placeFrom;
 		this.placesVia = placesVia;
 		this.placeTo = placeTo;

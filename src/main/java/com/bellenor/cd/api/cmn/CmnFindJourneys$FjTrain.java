@@ -3,7 +3,7 @@ package com.bellenor.cd.api.cmn;
 import com.bellenor.cd.api.base.BaseClasses$FixedCodeString;
 import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
 import com.bellenor.cd.api.cpp.CppGroups$CppGroup;
-import com.bellenor.cd.api.cpp.CppTrips$CppTrip;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.ipws.IpwsJourneys$IpwsConnectionTrainInfoBase;
 import com.bellenor.liban.base.ApiBase$ApiCreator;
 import com.bellenor.liban.base.ApiBase$ApiParcelable;
@@ -55,7 +55,7 @@ public class CmnFindJourneys$FjTrain extends ApiBase$ApiParcelable {
 		this.baseFlags = trainInfo.iBaseFlags;
 	}
 	
-	public CmnFindJourneys$FjTrain(CppCommon$CppContextWrp ctx, CppGroups$CppGroup trGr, CppTrips$CppTrip tr, int correctedStartIndex, int correctedEndIndex, DateMidnight ddm, Duration fromPrev, boolean showOnlyForTrain) {
+	public CmnFindJourneys$FjTrain(CppCommon$CppContextWrp ctx, CppGroups$CppGroup trGr, CppTrips.CppTrip tr, int correctedStartIndex, int correctedEndIndex, DateMidnight ddm, Duration fromPrev, boolean showOnlyForTrain) {
 		this.trainId = new CmnFindJourneys$FjTrainId(ctx, tr, correctedStartIndex, correctedEndIndex, ddm, fromPrev);
 		this.type = tr.getVehAbbrev(ctx, correctedStartIndex);
 		this.name = tr.getTripName(ctx, correctedStartIndex);
@@ -143,7 +143,7 @@ public class CmnFindJourneys$FjTrain extends ApiBase$ApiParcelable {
 	// ============================================= OTHER GETTERS ===============================================
 	public boolean getHistorical() { return (baseFlags & 1) != 0; }
 	// ============================================ STATIC GETTERS ===============================================
-	public static ImmutableList<CmnCommon$ITrainIdDepArr> createTrainIdDepArrs(Collection<CmnFindJourneys$FjTrain> trains) {
+	public static ImmutableList<CmnCommon$ITrainIdDepArr> createTrainIdDepArrs(Collection<? extends CmnFindJourneys$FjTrain> trains) {
 		ImmutableList.Builder<CmnCommon$ITrainIdDepArr> list = ImmutableList.builder();
 		for (CmnFindJourneys$FjTrain train : trains) {
 			list.add(train.getTrainId().getId());

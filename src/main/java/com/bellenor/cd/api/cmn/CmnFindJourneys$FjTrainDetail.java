@@ -4,7 +4,7 @@ import com.bellenor.cd.api.base.BaseClasses$FixedCodeString;
 import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
 import com.bellenor.cd.api.cpp.CppGroups$CppGroup;
 import com.bellenor.cd.api.cpp.CppPlaces$CppGroupPoi;
-import com.bellenor.cd.api.cpp.CppTrips$CppTrip;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.cpp.CppUtils$CppDateTimeUtils;
 import com.bellenor.cd.api.ipws.IpwsJourneys$IpwsConnectionTrainInfo;
 import com.bellenor.liban.base.ApiBase$ApiCreator;
@@ -52,7 +52,7 @@ public class CmnFindJourneys$FjTrainDetail extends CmnFindJourneys$FjTrain {
 		this.occupancyLevel = trainInfo.iOccupancyLevel;
 	}
 	
-	public CmnFindJourneys$FjTrainDetail(CppCommon$CppContextWrp ctx, CppGroups$CppGroup trGr, CppTrips$CppTrip tr, int correctedStartIndex, int correctedEndIndex, DateMidnight ddm, Duration fromPrev) {
+	public CmnFindJourneys$FjTrainDetail(CppCommon$CppContextWrp ctx, CppGroups$CppGroup trGr, CppTrips.CppTrip tr, int correctedStartIndex, int correctedEndIndex, DateMidnight ddm, Duration fromPrev) {
 		super(ctx, trGr, tr, correctedStartIndex, correctedEndIndex, ddm, fromPrev, true);
 		// -1 marks that a locally computed train has no IPWS timetable or train index. Positions
 		// are always empty here.

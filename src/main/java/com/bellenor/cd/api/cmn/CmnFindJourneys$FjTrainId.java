@@ -1,7 +1,7 @@
 package com.bellenor.cd.api.cmn;
 
 import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
-import com.bellenor.cd.api.cpp.CppTrips$CppTrip;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.ipws.IpwsJourneys$IpwsConnectionTrainInfoBase;
 import com.bellenor.liban.base.ApiBase$ApiCreator;
 import com.bellenor.liban.base.ApiBase$ApiParcelable;
@@ -31,7 +31,7 @@ public class CmnFindJourneys$FjTrainId extends ApiBase$ApiParcelable {
 		this.transferFromPrev = Duration.standardMinutes(trainInfo.iLinkDist);
 	}
 
-	public CmnFindJourneys$FjTrainId(CppCommon$CppContextWrp ctx, CppTrips$CppTrip tr, int correctedStartIndex, int correctedEndIndex, DateMidnight ddm, Duration fromPrev) {
+	public CmnFindJourneys$FjTrainId(CppCommon$CppContextWrp ctx, CppTrips.CppTrip tr, int correctedStartIndex, int correctedEndIndex, DateMidnight ddm, Duration fromPrev) {
 		this.id = new CmnCommon$TrainIdDepArr(ctx, tr, correctedStartIndex, correctedEndIndex, ddm);
 		this.transferFromPrev = fromPrev;
 	}

@@ -55,4 +55,9 @@ public class CmnStations$GetIdsStationTrainBoardResult extends CmnCommon$Result
 			output.write(idsTableError);
 		}
 	}
+
+	@Override
+	public CmnStations$GetIdsStationTrainBoardParam getParam() {
+		return (CmnStations$GetIdsStationTrainBoardParam)super.getParam();
+	}
 }

@@ -14,8 +14,7 @@ import com.bellenor.cd.api.cpp.CppNatObjects$ICppDisposerBlockThrows;
 import com.bellenor.cd.api.cpp.CppNatObjects$ICppExplDisposable;
 import com.bellenor.cd.api.cpp.CppNatObjects$ICppNatObj;
 import com.bellenor.cd.api.cpp.CppPlaces$CppGroupPoi;
-import com.bellenor.cd.api.cpp.CppTrips$CppTrip;
-import com.bellenor.cd.api.cpp.CppTrips$CppTripSection;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.cpp.CppUtils$CppDateTimeUtils;
 import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
 import com.bellenor.cd.api.ipws.IpwsStations$IpwsGetStationTableInfoParam;
@@ -178,7 +177,7 @@ public class CmnStations$GetStationTrainBoardParam extends CmnCommon$Param
 						// tripsAdded holds the sections already listed. A section found by both
 						// searches appears once, at its first position.
 						ArrayList<CmnStations$StationTrainBoardItem> items = new ArrayList<CmnStations$StationTrainBoardItem>();
-						HashSet<CppTrips$CppTripSection> tripsAdded = new HashSet<CppTrips$CppTripSection>();
+						HashSet<CppTrips.CppTripSection> tripsAdded = new HashSet<CppTrips.CppTripSection>();
 						
 						// Poslednich 24 hodin, Departures an arrivals
 						if (getLast24hours()) {
@@ -296,13 +295,13 @@ public class CmnStations$GetStationTrainBoardParam extends CmnCommon$Param
 	 * direction stop index and base date.
 	 */
 	private static void addTripsFound(CppCommon$CppContextWrp context, CppGroups$CppGroup group, boolean arrivals, final long fdResultPtr,
-			ArrayList<CmnStations$StationTrainBoardItem> items, HashSet<CppTrips$CppTripSection> tripsAdded) {
+			ArrayList<CmnStations$StationTrainBoardItem> items, HashSet<CppTrips.CppTripSection> tripsAdded) {
 		final int itemCount = WrpFindDeparturesAlg.WrpFdResult.getFdTripsCount(fdResultPtr);
 		for (int i = 0; i < itemCount; ++i) {
 			long fdTripAtCPtr = WrpFindDeparturesAlg.WrpFdResult.getFdTripAtCPtr(fdResultPtr, i);
 			
-			CppTrips$CppTripSection tripSection = new CppTrips$CppTripSection(
-				CppTrips$CppTrip.createFromPtr(context, group,
+			CppTrips.CppTripSection tripSection = new CppTrips.CppTripSection(
+				CppTrips.CppTrip.createFromPtr(context, group,
 					WrpFindDeparturesAlg.WrpFdTrip.getTripCPtr(fdTripAtCPtr)),
 					WrpFindDeparturesAlg.WrpFdTrip.getTripStopIndex(fdTripAtCPtr),
 					WrpFindDeparturesAlg.WrpFdTrip.getDirTripStopIndex(fdTripAtCPtr),

@@ -53,4 +53,9 @@ public class CmnStations$GetStationTrainBoardResult extends CmnCommon$Result
 	{
 		return items;
 	}
+
+	@Override
+	public CmnStations$GetStationTrainBoardParam getParam() {
+		return (CmnStations$GetStationTrainBoardParam)super.getParam();
+	}
 }

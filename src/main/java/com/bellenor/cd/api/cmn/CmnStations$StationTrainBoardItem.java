@@ -6,8 +6,7 @@ import android.text.TextUtils;
 import com.bellenor.cd.api.R$string;
 import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
 import com.bellenor.cd.api.cpp.CppGroups$CppGroup;
-import com.bellenor.cd.api.cpp.CppTrips$CppTrip;
-import com.bellenor.cd.api.cpp.CppTrips$CppTripSection;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.ipws.IpwsJourneys$IpwsTransportDetail;
 import com.bellenor.cd.api.ipws.IpwsStations$IpwsTableTrain;
 import com.bellenor.liban.base.ApiBase$ApiCreator;
@@ -112,8 +111,8 @@ public class CmnStations$StationTrainBoardItem extends ApiBase$ApiParcelable
 	 * fdTripAtCPtr is read for the vias, so it must point into a find-departures result that is
 	 * still alive.
 	 */
-	public CmnStations$StationTrainBoardItem(CppGroups$CppGroup group, CppCommon$CppContextWrp context, boolean arrivals, CppTrips$CppTripSection tripSec, long fdTripAtCPtr) {
-		final CppTrips$CppTrip trip = tripSec.getTrip();
+	public CmnStations$StationTrainBoardItem(CppGroups$CppGroup group, CppCommon$CppContextWrp context, boolean arrivals, CppTrips.CppTripSection tripSec, long fdTripAtCPtr) {
+		final CppTrips.CppTrip trip = tripSec.getTrip();
 		final DateMidnight baseDate = tripSec.getBaseDate();
 		final int tripStopIndFrom = tripSec.getTripStopInd1();
 		int tripStopIndTo = tripSec.getOptTripStopInd2();

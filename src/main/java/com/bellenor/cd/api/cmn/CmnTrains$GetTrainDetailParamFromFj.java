@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
 import com.bellenor.cd.api.cpp.CppFuncBase$ICppGroupBlock;
 import com.bellenor.cd.api.cpp.CppGroups$CppGroup;
-import com.bellenor.cd.api.cpp.CppTrips$CppTripSection;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequest;
 import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
 import com.bellenor.cd.api.ipws.IpwsJourneys$IpwsMapConnectionAuxDescParam;
@@ -200,7 +200,7 @@ public class CmnTrains$GetTrainDetailParamFromFj extends CmnTrains$GetTrainDetai
            				CmnTrains$GetTrainDetailParam.createTrainDetailsFromIpws(result.getValue(), this.userOutStopId));
         	} else if (canGetNewHandle && result.getIpwsErrCodeIfCan() == 22) {
         		// try again with new handle
-        		return new CmnTrains$GetTrainDetailParamFromFj(0, 0, trainIds, trainInd, optId, optTrainId, fjExtParam, priceRequest, canExecuteOffline, 
+        		return (CmnTrains$GetTrainDetailResult) new CmnTrains$GetTrainDetailParamFromFj(0, 0, trainIds, trainInd, optId, optTrainId, fjExtParam, priceRequest, canExecuteOffline, 
         				userOutStopId, true, orderingStationIndex, flags)
         					.createResult(context, task);
             } else {
@@ -221,7 +221,7 @@ public class CmnTrains$GetTrainDetailParamFromFj extends CmnTrains$GetTrainDetai
 				IpwsJourneys$IpwsMapConnectionAuxDescResult mapResVal = mapRes.getValue();
 				// Uses the mapped handle and connId with canGetNewHandle false. A second error 22
 				// then ends as an error instead of remapping again.
-				return new CmnTrains$GetTrainDetailParamFromFj(mapResVal.iHandle, mapResVal.oConnInfo.iID, trainIds, trainInd, optId, optTrainId, fjExtParam, priceRequest, canExecuteOffline, 
+				return (CmnTrains$GetTrainDetailResult) new CmnTrains$GetTrainDetailParamFromFj(mapResVal.iHandle, mapResVal.oConnInfo.iID, trainIds, trainInd, optId, optTrainId, fjExtParam, priceRequest, canExecuteOffline, 
 						userOutStopId, false, orderingStationIndex, flags)
 						.createResult(context, task);
 			} else {
@@ -237,7 +237,7 @@ public class CmnTrains$GetTrainDetailParamFromFj extends CmnTrains$GetTrainDetai
 			public CmnTrains$GetTrainDetailResult process(CppCommon$CppContextWrp cppContextWrp, final CppGroups$CppGroup group) {
 				// optTrainId, when set, takes precedence over trainIds[trainInd], the same as in
 				// the online id building.
-				final CppTrips$CppTripSection tripSec = (optTrainId != null ? optTrainId : trainIds.get(trainInd)).getCppTripSection(cppContextWrp, group);
+				final CppTrips.CppTripSection tripSec = (optTrainId != null ? optTrainId : trainIds.get(trainInd)).getCppTripSection(cppContextWrp, group);
 				return new CmnTrains$GetTrainDetailResult(context, CmnTrains$GetTrainDetailParamFromFj.this, 
 		                TaskErrors$BaseError.createOk(cppContextWrp.createDebugInfoOk()), true, SystemClock.elapsedRealtime(),
 		                ImmutableList.of(CmnTrains$TrainDetail.createFromCpp(cppContextWrp, trainIds, trainInd, tripSec.getTrip(), tripSec.getBaseDate(), tripSec.getTripStopInd1(), tripSec.getOptTripStopInd2(), userOutStopId)));

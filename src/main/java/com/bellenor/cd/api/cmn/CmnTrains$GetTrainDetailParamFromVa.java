@@ -6,8 +6,7 @@ import android.text.TextUtils;
 import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
 import com.bellenor.cd.api.cpp.CppFuncBase$ICppGroupBlock;
 import com.bellenor.cd.api.cpp.CppGroups$CppGroup;
-import com.bellenor.cd.api.cpp.CppTrips$CppTrip;
-import com.bellenor.cd.api.cpp.CppTrips$CppTripSection;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
 import com.bellenor.cd.api.ipws.IpwsTrains$IpwsGetTrainDataInfo1Param;
 import com.bellenor.cd.api.ipws.IpwsTrains$IpwsMapTrainDataInfoAuxDescParam;
@@ -177,17 +176,17 @@ public class CmnTrains$GetTrainDetailParamFromVa extends CmnTrains$GetTrainDetai
 		return (CmnTrains$GetTrainDetailResult) cmn.getEngine().processBlock(new CppCommon$CppContextWrp(cmn, this, task), new CppFuncBase$ICppGroupBlock() {
 			@Override
 			public CmnTrains$GetTrainDetailResult process(CppCommon$CppContextWrp cpp, CppGroups$CppGroup cppGroup) {
-				CppTrips$CppTrip cppTrip;
+				CppTrips.CppTrip cppTrip;
 				DateMidnight tripBaseDate;
 				// Offline, a non-empty optId that is not IPWS-encoded is decoded as a trip id. Its
 				// base date is resolved from trainId's station, time and arrival flag. An empty or
 				// IPWS-encoded optId instead falls back to trainId's own trip section.
 				if (!TextUtils.isEmpty(optId) && !CmnUtils$CmnTripUtils.isTrainIdFromIpws(optId)) {
 					CommonClasses$Tripple decodedTripId = CmnUtils$CmnTripUtils.decodeTripId(optId);
-					cppTrip = CppTrips$CppTrip.createFromDecodedInfo(cpp, cppGroup, (String) decodedTripId.getFirst(), (CommonClasses$LargeHash) decodedTripId.getSecond(), (Integer) decodedTripId.getThird());
+					cppTrip = CppTrips.CppTrip.createFromDecodedInfo(cpp, cppGroup, (String) decodedTripId.getFirst(), (CommonClasses$LargeHash) decodedTripId.getSecond(), (Integer) decodedTripId.getThird());
 					tripBaseDate = cppTrip.getTripBaseDate(cpp, cppTrip.getTripInd(), trainId.getStationKey(), trainId.getDateTime(), trainId.getDateTimeIsArr());
 				} else {
-					CppTrips$CppTripSection trips = trainId.getCppTripSection(cpp, cppGroup);
+					CppTrips.CppTripSection trips = trainId.getCppTripSection(cpp, cppGroup);
 					cppTrip = trips.getTrip();
 					tripBaseDate = trips.getBaseDate();
 				}

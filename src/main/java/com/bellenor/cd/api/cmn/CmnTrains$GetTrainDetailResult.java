@@ -129,4 +129,9 @@ public class CmnTrains$GetTrainDetailResult extends CmnCommon$Result {
                 ((CmnTrains$GetTrainDetailParam) getParam()).clone(this, false, -1, 0),
                 getError(), isOfflineResult(), getTimeStampElapsedRealtime(), newDetailsBuilder.build());
     }
+
+    @Override
+    public CmnTrains$GetTrainDetailParam getParam() {
+        return (CmnTrains$GetTrainDetailParam)super.getParam();
+    }
 }

@@ -6,7 +6,7 @@ import com.bellenor.cd.api.base.BaseClasses$FixedCodeString;
 import com.bellenor.cd.api.base.BaseClasses$Note;
 import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
 import com.bellenor.cd.api.cpp.CppPlaces$CppGroupPoi;
-import com.bellenor.cd.api.cpp.CppTrips$CppTrip;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.ipws.IpwsCommon$IpwsExceptionExclusionData;
 import com.bellenor.cd.api.ipws.IpwsJourneys$IpwsConnectionTrainInfo;
 import com.bellenor.cd.api.ipws.IpwsTrains$IpwsFixedCodeInfo;
@@ -171,7 +171,7 @@ public class CmnTrains$TrainDetail extends ApiBase$ApiParcelable {
     }
 
     public static CmnTrains$TrainDetail createFromCpp(final CppCommon$CppContextWrp ctx, final List trainIds,
-            int tripIndex, final CppTrips$CppTrip trip, final DateMidnight tripOriginDate,
+            int tripIndex, final CppTrips.CppTrip trip, final DateMidnight tripOriginDate,
             final int fjInStopInd, final int fjOutStopInd,
             final CmnTrains$TrainStopArrId prevTrainStopArrId) {
         final CmnTrains$TrainHeader header = new CmnTrains$TrainHeader(ctx, (CmnCommon$ITrainId) trainIds.get(tripIndex), trip, 0);
@@ -418,19 +418,19 @@ public class CmnTrains$TrainDetail extends ApiBase$ApiParcelable {
         return trainIndInJourney;
     }
 
-    public ImmutableList getStops() {
+    public ImmutableList<CmnTrains$TrainStop> getStops() {
         return stops;
     }
 
-    public ImmutableList getJourneyTrains() {
+    public ImmutableList<CmnFindJourneys$FjTrainDetail> getJourneyTrains() {
         return journeyTrains;
     }
 
-    public ImmutableList getNextTrains() {
+    public ImmutableList<CmnFindJourneys$FjTrainDetail> getNextTrains() {
         return nextTrains;
     }
 
-    public ImmutableList getPositions() {
+    public ImmutableList<CmnCommon$TrainPosition> getPositions() {
         return positions;
     }
 
@@ -442,15 +442,15 @@ public class CmnTrains$TrainDetail extends ApiBase$ApiParcelable {
         return orderingStationIndex;
     }
 
-    public ImmutableList getServices() {
+    public ImmutableList<CmnTrains$TrainService> getServices() {
         return services;
     }
 
-    public ImmutableList getNotes() {
+    public ImmutableList<String> getNotes() {
         return notes;
     }
 
-    public ImmutableList getRestrictions() {
+    public ImmutableList<IpwsCommon$IpwsExceptionExclusionData> getRestrictions() {
         return restrictions;
     }
 

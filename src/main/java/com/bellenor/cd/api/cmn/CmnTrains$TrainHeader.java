@@ -1,7 +1,7 @@
 package com.bellenor.cd.api.cmn;
 
 import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
-import com.bellenor.cd.api.cpp.CppTrips$CppTrip;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.ipws.IpwsTrains$IpwsTrainInfo;
 import com.bellenor.liban.base.ApiBase$ApiCreator;
 import com.bellenor.liban.base.ApiBase$ApiParcelable;
@@ -55,7 +55,7 @@ public class CmnTrains$TrainHeader extends ApiBase$ApiParcelable {
     /**
      * Native timetable source: id is encoded from the trip, and numIds is always empty.
      */
-    public CmnTrains$TrainHeader(CppCommon$CppContextWrp ctx, CmnCommon$ITrainId trainId, CppTrips$CppTrip trip, int tripTransfersId) {
+    public CmnTrains$TrainHeader(CppCommon$CppContextWrp ctx, CmnCommon$ITrainId trainId, CppTrips.CppTrip trip, int tripTransfersId) {
         this.id = CmnUtils$CmnTripUtils.encodeCppTripId(trip);
         this.trainId = trainId;
         this.type = trip.getVehAbbrev(ctx, tripTransfersId);

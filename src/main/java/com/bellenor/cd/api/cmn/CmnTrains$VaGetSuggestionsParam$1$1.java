@@ -7,7 +7,7 @@ import com.bellenor.cd.api.cpp.CppFuncBase$ICppGroupAlg;
 import com.bellenor.cd.api.cpp.CppNatObjects$CppDisposer;
 import com.bellenor.cd.api.cpp.CppNatObjects$CppNatObjImpl;
 import com.bellenor.cd.api.cpp.CppNatObjects$ICppDisposerBlockThrows;
-import com.bellenor.cd.api.cpp.CppTrips$CppTrip;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.cd.api.cpp.CppTts$CppTt;
 import com.bellenor.cd.api.cpp.CppUtils$CppDateTimeUtils;
 import com.bellenor.cd.api.cpp.CppUtils$CppStringUtils;
@@ -58,7 +58,7 @@ class CmnTrains$VaGetSuggestionsParam$1$1 implements CppNatObjects$ICppDisposerB
 			switch (WrpVehAutoComplete$WrpVaSuggestion.getVaSuggestionType(suggP))
 			{
 				case 1: // trip suggestion
-					final CppTrips$CppTrip trip = new CppTrips$CppTrip(tt, WrpVehAutoComplete$WrpVaSuggestion.WrpTrip.getTripInd(suggP));
+					final CppTrips.CppTrip trip = new CppTrips.CppTrip(tt, WrpVehAutoComplete$WrpVaSuggestion.WrpTrip.getTripInd(suggP));
 					// Covers the whole trip from stop 0 to the last stop. For example, a trip
 					// length of 5 gives stops 0 to 4, dated with the param's date.
 					final CmnCommon$TrainIdDepArr trainIdDepArr = new CmnCommon$TrainIdDepArr(wrp, trip, 0, trip.getTripLength(wrp) - 1, block.param.date);

@@ -145,7 +145,7 @@ public class CmnTrains$VaGetSuggestionsParam extends CmnCommon$Param
 			final ImmutableList.Builder<CmnTrains$TrainSuggestion> results = ImmutableList.builder();
 			// Every train in the response gets the response's sCombID, an empty string and false.
 			// Each suggestion's label is the train's sTrace.
-			for (Iterator it = ipwsData.aoTrain.iterator_2(); it.hasNext(); )
+			for (Iterator it = ipwsData.aoTrain.iterator(); it.hasNext(); )
 			{
 				final IpwsTrains$IpwsTrainInfo i = (IpwsTrains$IpwsTrainInfo) it.next();
 				final CmnTrains$TrainHeader trainH = new CmnTrains$TrainHeader(i, "", ipwsData.sCombID, false);

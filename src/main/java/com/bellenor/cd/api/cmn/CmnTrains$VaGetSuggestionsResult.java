@@ -66,4 +66,9 @@ public class CmnTrains$VaGetSuggestionsResult extends CmnCommon$Result
 	{
 		return suggestions;
 	}
+
+	@Override
+	public CmnTrains$VaGetSuggestionsParam getParam() {
+		return (CmnTrains$VaGetSuggestionsParam)super.getParam();
+	}
 }

@@ -2,7 +2,7 @@ package com.bellenor.cd.api.cmn;
 
 import android.text.TextUtils;
 
-import com.bellenor.cd.api.cpp.CppTrips$CppTrip;
+import com.bellenor.cd.api.cpp.CppTrips;
 import com.bellenor.liban.base.CommonClasses$LargeHash;
 import com.bellenor.liban.base.CommonClasses$Tripple;
 
@@ -21,7 +21,7 @@ public abstract class CmnUtils$CmnTripUtils
     public static String encodeIpwsTrainId(String globalListId, int trainNumber, int lineNum) {
         return "ipws|" + globalListId + "|" + trainNumber + "|" + lineNum;
     }
-    public static CommonClasses$Tripple decodeIpwsTrainId(String ipwsTrainId) {
+    public static CommonClasses$Tripple<String, Integer, Integer> decodeIpwsTrainId(String ipwsTrainId) {
         // The middle field runs from the second to the last '|'; with no '|' at all, substring(0,
         // -1) throws.
         int i1 = ipwsTrainId.indexOf('|');
@@ -45,10 +45,10 @@ public abstract class CmnUtils$CmnTripUtils
     /**
      * Written as "cpp|ident|hash|tripInd"; decodeTripId accepts exactly these four fields.
      */
-    public static String encodeCppTripId(CppTrips$CppTrip trip) {
+    public static String encodeCppTripId(CppTrips.CppTrip trip) {
         return "cpp|" + trip.getTt().getIdent() + "|" + trip.getTt().getHash().toString() + "|" + trip.getTripInd();
     }
-    public static CommonClasses$Tripple decodeTripId(String trainId) {
+    public static CommonClasses$Tripple<String, CommonClasses$LargeHash, Integer> decodeTripId(String trainId) {
         // split takes a regex, so the pipe is escaped; trailing empty fields are dropped, so an
         // empty trip index is rejected as non-cpp.
         String[] splits = trainId.split("\\|");

@@ -290,14 +290,14 @@ public class CppEngine
 		return blocks.process(contextWrp, createTtsSortedList());
 	}
 
-	public synchronized Object processBlock(CppCommon$CppContextWrp contextWrp, CppFuncBase$ICppGroupBlock block)
+	public synchronized <T> T processBlock(CppCommon$CppContextWrp contextWrp, CppFuncBase$ICppGroupBlock<T> block)
 	{
 		CppGroups$CppGroup grp = loadGroup(contextWrp).getGroup();
 		
 		return block.process(contextWrp, grp);
 	}
 	
-	public synchronized Object processBlock(CppCommon$CppContextWrp contextWrp, CppFuncBase$ICppGroupAlgBlock block)
+	public synchronized <T> T processBlock(CppCommon$CppContextWrp contextWrp, CppFuncBase$ICppGroupAlgBlock<T> block)
 	{
 		CppGroupWithAlgs g = loadGroup(contextWrp);
 		

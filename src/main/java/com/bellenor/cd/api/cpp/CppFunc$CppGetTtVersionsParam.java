@@ -24,7 +24,7 @@ public class CppFunc$CppGetTtVersionsParam extends CppFuncBase$CppParam
 			{
 				ImmutableList.Builder builder = ImmutableList.builder();
 				
-				for(Iterator it = ttsList.iterator_2(); it.hasNext();)
+				for(Iterator it = ttsList.iterator(); it.hasNext();)
 				{
 					CppTts$CppTt tt = (CppTts$CppTt)it.next();
 					

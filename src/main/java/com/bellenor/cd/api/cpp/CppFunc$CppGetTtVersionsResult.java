@@ -18,5 +18,5 @@ public class CppFunc$CppGetTtVersionsResult extends CppFuncBase$CppResult
     }
     
     
-    public ImmutableList getTtVersions() { return ttVersions; }
+    public ImmutableList<CppFunc$CppTtVersion> getTtVersions() { return ttVersions; }
 }

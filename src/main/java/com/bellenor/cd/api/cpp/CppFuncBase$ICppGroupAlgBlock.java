@@ -3,8 +3,8 @@ package com.bellenor.cd.api.cpp;
 /**
  * Work run with the algorithm named by getGroupAlgId. The result type is up to the caller.
  */
-public interface CppFuncBase$ICppGroupAlgBlock {
+public interface CppFuncBase$ICppGroupAlgBlock<T> {
     CppFuncBase$ICppGroupAlgId getGroupAlgId();
 
-    Object process(CppCommon$CppContextWrp contextWrp, CppFuncBase$ICppGroupAlg groupAlg);
+    T process(CppCommon$CppContextWrp contextWrp, CppFuncBase$ICppGroupAlg groupAlg);
 }

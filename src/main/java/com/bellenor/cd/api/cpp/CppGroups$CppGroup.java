@@ -49,7 +49,7 @@ public class CppGroups$CppGroup implements CommonClasses$IDisposable {
     }
 
 
-    public ImmutableList/*<CppTt>*/ getTts() { return tts; }
+    public ImmutableList<CppTts$CppTt> getTts() { return tts; }
 
     // Lazily builds the native group base from the timetables' bases
     public CppGroups$CppGroupBase getGroupBase(CppCommon$CppContextWrp contextWrp) {

@@ -1,6 +1,7 @@
 package com.bellenor.cd.api.cpp;
 
 import com.bellenor.liban.base.CommonClasses$IDisposable;
+import com.bellenor.liban.task.TaskErrors$TaskException;
 import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class CppNatObjects$CppDisposer implements CommonClasses$IDisposable {
      * Disposal runs even when the block throws, so the returned value must not keep using pointers
      * added to disp.
      */
-    public static Object run(CppNatObjects$ICppDisposerBlock block) {
+    public static <T> T run(CppNatObjects$ICppDisposerBlock<T> block) {
         CppNatObjects$CppDisposer disp = new CppNatObjects$CppDisposer();
         try {
             return block.using(disp);
@@ -55,13 +56,24 @@ public class CppNatObjects$CppDisposer implements CommonClasses$IDisposable {
         }
     }
 
-    public static Object runThrows(CppNatObjects$ICppDisposerBlockThrows block) {
+    /**
+     * Like run, for a block that may throw TaskException; the exception passes through undeclared,
+     * as CppEngine's blocks let it (callers up to createResultOffline catch it).
+     */
+    public static <T> T runThrows(CppNatObjects$ICppDisposerBlockThrows<T> block) {
         CppNatObjects$CppDisposer disp = new CppNatObjects$CppDisposer();
         try {
             return block.using(disp);
 
+        } catch (TaskErrors$TaskException e) {
+            throw CppNatObjects$CppDisposer.<RuntimeException>sneakyThrow(e);
         } finally {
             disp.dispose();
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws E {
+        throw (E) thrown;
     }
 }

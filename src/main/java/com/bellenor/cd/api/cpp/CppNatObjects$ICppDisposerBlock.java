@@ -3,6 +3,6 @@ package com.bellenor.cd.api.cpp;
 /**
  * Body for CppDisposer.run; anything added to disp is disposed after it returns.
  */
-public interface CppNatObjects$ICppDisposerBlock {
-    Object using(CppNatObjects$CppDisposer disp);
+public interface CppNatObjects$ICppDisposerBlock<T> {
+    T using(CppNatObjects$CppDisposer disp);
 }

@@ -3,21 +3,21 @@ package com.bellenor.cd.api.cpp;
 import static com.bellenor.liban.utils.EqualsUtils.equalsCheckNull;
 import static com.bellenor.liban.utils.EqualsUtils.hashCodeCheckNull;
 
-import com.bellenor.cd.api.base.BaseClasses.FixedCodeString;
-import com.bellenor.cd.api.base.BaseClasses.Note;
-import com.bellenor.cd.api.cpp.CppCommon.CppContextWrp;
-import com.bellenor.cd.api.cpp.CppFuncBase.CppError;
-import com.bellenor.cd.api.cpp.CppGroups.CppGroup;
-import com.bellenor.cd.api.cpp.CppPlaces.CppGroupPoi;
-import com.bellenor.cd.api.cpp.CppTts.CppTt;
-import com.bellenor.cd.api.cpp.CppUtils.CppDateTimeUtils;
-import com.bellenor.cd.api.cpp.CppUtils.CppMStringUtils;
-import com.bellenor.cd.api.cpp.CppUtils.CppStringUtils;
-import com.bellenor.liban.base.CommonClasses.BoolMutableWrp;
-import com.bellenor.liban.base.CommonClasses.LargeHash;
-import com.bellenor.liban.task.TaskErrors.TaskException;
-import com.bellenor.tt.cg.an.wrp.WrpCommon.WrpTrip;
-import com.bellenor.tt.cg.an.wrp.WrpCommon.WrpTripSection;
+import com.bellenor.cd.api.base.BaseClasses$FixedCodeString;
+import com.bellenor.cd.api.base.BaseClasses$Note;
+import com.bellenor.cd.api.cpp.CppCommon$CppContextWrp;
+import com.bellenor.cd.api.cpp.CppFuncBase$CppError;
+import com.bellenor.cd.api.cpp.CppGroups$CppGroup;
+import com.bellenor.cd.api.cpp.CppPlaces$CppGroupPoi;
+import com.bellenor.cd.api.cpp.CppTts$CppTt;
+import com.bellenor.cd.api.cpp.CppUtils$CppDateTimeUtils;
+import com.bellenor.cd.api.cpp.CppUtils$CppMStringUtils;
+import com.bellenor.cd.api.cpp.CppUtils$CppStringUtils;
+import com.bellenor.liban.base.CommonClasses$BoolMutableWrp;
+import com.bellenor.liban.base.CommonClasses$LargeHash;
+import com.bellenor.liban.task.TaskErrors$TaskException;
+import com.bellenor.tt.cg.an.wrp.WrpCommon$WrpTrip;
+import com.bellenor.tt.cg.an.wrp.WrpCommon$WrpTripSection;
 import com.bellenor.tt.cg.an.wrp.WrpTtBase.WrpVehicleCats;
 import com.bellenor.tt.cg.an.wrp.WrpTtComp.WrpTrips;
 import com.bellenor.tt.cg.an.wrp.WrpTtComp.WrpTrips.WrpNotes;
@@ -35,34 +35,34 @@ import org.joda.time.DateTime;
 public class CppTrips {
 
 	public static class CppTrip {
-		final private CppTt tt;
+		final private CppTts$CppTt tt;
 		final private int tripInd;
 		
 		@SneakyThrows
-		public static CppTrip createFromPtr(CppContextWrp ctx, CppGroup group, long tripCPtr) {
-			int tripInd = WrpTrip.getTripIndex(tripCPtr);
+		public static CppTrip createFromPtr(CppCommon$CppContextWrp ctx, CppGroups$CppGroup group, long tripCPtr) {
+			int tripInd = WrpCommon$WrpTrip.getTripIndex(tripCPtr);
 			// A negative index means the pointer names no trip; it is reported as trip-not-found.
 			// SneakyThrows lets the checked TaskException escape undeclared.
 			if (tripInd < 0) {
-				throw new TaskException(CppError.createTripNotFound(ctx.createDebugInfoErr()));
+				throw new TaskErrors$TaskException(CppFuncBase$CppError.createTripNotFound(ctx.createDebugInfoErr()));
 			}
 			return new CppTrip(
-				group.getGroupComp(ctx).getTtCompByPtr(WrpTrip.getTtCompCPtr(tripCPtr)).getTt(),
+				group.getGroupComp(ctx).getTtCompByPtr(WrpCommon$WrpTrip.getTtCompCPtr(tripCPtr)).getTt(),
 				tripInd
 			);
 			
 		}
 		@SneakyThrows
-		public static CppTrip createFromDecodedInfo(CppContextWrp ctx, CppGroup group, String ttIdent, LargeHash ttHash, int tripInd) {
+		public static CppTrip createFromDecodedInfo(CppCommon$CppContextWrp ctx, CppGroups$CppGroup group, String ttIdent, CommonClasses$LargeHash ttHash, int tripInd) {
 			if (!group.containsTtByIdent(ttIdent)) {
-				throw new TaskException(CppError.createTripNotFound(ctx.createDebugInfoErr()));
+				throw new TaskErrors$TaskException(CppFuncBase$CppError.createTripNotFound(ctx.createDebugInfoErr()));
 			}
-			CppTt tt = group.getTtByIdent(ttIdent);
+			CppTts$CppTt tt = group.getTtByIdent(ttIdent);
 			// An ident that exists but whose hash differs is treated like a missing one. This
 			// keeps a decoded trip index from addressing a trip in a timetable with other content.
 			// tripInd itself is not range-checked here.
 			if (!tt.getHash().equals(ttHash)) {
-				throw new TaskException(CppError.createTripNotFound(ctx.createDebugInfoErr()));
+				throw new TaskErrors$TaskException(CppFuncBase$CppError.createTripNotFound(ctx.createDebugInfoErr()));
 			}
 			return new CppTrip(
 				tt,
@@ -70,12 +70,12 @@ public class CppTrips {
 			);
 		}
 		
-		public CppTrip(CppTt tt, int tripInd) {
+		public CppTrip(CppTts$CppTt tt, int tripInd) {
 			this.tt = tt;
 			this.tripInd = tripInd;
 		}
 		
-		public CppTt getTt() {
+		public CppTts$CppTt getTt() {
 			return tt;
 		}
 		
@@ -101,17 +101,17 @@ public class CppTrips {
 			;
 		}
 		
-		public String getVehAbbrev(CppContextWrp ctx, int buffCidx) {
+		public String getVehAbbrev(CppCommon$CppContextWrp ctx, int buffCidx) {
 			return getName(ctx, buffCidx, 0, true);
 		}
-		public String getTripNumber(CppContextWrp ctx, int buffCidx) {
+		public String getTripNumber(CppCommon$CppContextWrp ctx, int buffCidx) {
 			return getName(ctx, buffCidx, 2, true);
 		}
-		public String getTripName(CppContextWrp ctx, int buffCidx) {
+		public String getTripName(CppCommon$CppContextWrp ctx, int buffCidx) {
 			return getName(ctx, buffCidx, 3, true);
 		}
-		public String getName(CppContextWrp ctx, int buffCidx, int wrpNameType, boolean allowEmpty) {
-			return CppStringUtils.getFromCpp(
+		public String getName(CppCommon$CppContextWrp ctx, int buffCidx, int wrpNameType, boolean allowEmpty) {
+			return CppUtils$CppStringUtils.getFromCpp(
 				WrpTrips.generateNameS(
 					tt.getTtComp(ctx).getPointer(),
 					tripInd,
@@ -125,63 +125,63 @@ public class CppTrips {
 			);
 		}
 		
-		public int getTripLength(CppContextWrp ctx) {
+		public int getTripLength(CppCommon$CppContextWrp ctx) {
 			return WrpStops.getLength(tt.getTtComp(ctx).getPointer(), tripInd);
 		}
 		/**
 		 * The native time is resolved against tripBaseDate, so the same stop gives different
 		 * DateTimes for different base dates.
 		 */
-		public DateTime getTripStopInTime(CppContextWrp ctx, DateMidnight tripBaseDate, int tripStopInd) {
-			return CppDateTimeUtils.getDateTime(
+		public DateTime getTripStopInTime(CppCommon$CppContextWrp ctx, DateMidnight tripBaseDate, int tripStopInd) {
+			return CppUtils$CppDateTimeUtils.getDateTime(
 				tripBaseDate,
 				WrpStops.getInTime(tt.getTtComp(ctx).getPointer(), tripInd, tripStopInd)
 			);
 		}
-		public DateTime getTripStopOutTime(CppContextWrp ctx, DateMidnight tripBaseDate, int tripStopInd) {
-			return CppDateTimeUtils.getDateTime(
+		public DateTime getTripStopOutTime(CppCommon$CppContextWrp ctx, DateMidnight tripBaseDate, int tripStopInd) {
+			return CppUtils$CppDateTimeUtils.getDateTime(
 				tripBaseDate,
 				WrpStops.getOutTime(tt.getTtComp(ctx).getPointer(), tripInd, tripStopInd)
 			);
 		}
-		public DateMidnight getTripBaseDate(CppContextWrp ctx, int tripStopInd, long lastTripDate, DateTime baseDate, boolean beforeTimeIsOk) {
-			return CppDateTimeUtils.getDateFromCpp(
+		public DateMidnight getTripBaseDate(CppCommon$CppContextWrp ctx, int tripStopInd, long lastTripDate, DateTime baseDate, boolean beforeTimeIsOk) {
+			return CppUtils$CppDateTimeUtils.getDateFromCpp(
 				WrpStops.getBaseDate(tt.getTtComp(ctx).getPointer(), tripStopInd,
-				CppDateTimeUtils.getCppDateTime(baseDate),
+				CppUtils$CppDateTimeUtils.getCppDateTime(baseDate),
 				beforeTimeIsOk, (int)lastTripDate)
 			);
 		}
-		public int getTripStopStopInd(CppContextWrp ctx, int tripStopInd) {
+		public int getTripStopStopInd(CppCommon$CppContextWrp ctx, int tripStopInd) {
 			return WrpStops.getStopIndex(tt.getTtComp(ctx).getPointer(), tripInd, tripStopInd);
 		}
-		public long getTripStopStopId(CppContextWrp ctx, int tripStopInd) {
-			return CppGroupPoi.getStopId(ctx, tt, getTripStopStopInd(ctx, tripStopInd));
+		public long getTripStopStopId(CppCommon$CppContextWrp ctx, int tripStopInd) {
+			return CppPlaces$CppGroupPoi.getStopId(ctx, tt, getTripStopStopInd(ctx, tripStopInd));
 		}
-		public CppGroupPoi getTripStopGroupPoi(CppContextWrp ctx, int tripStopInd) {
-			return CppGroupPoi.createFromStopInd(ctx, tt, getTripStopStopInd(ctx, tripStopInd));
+		public CppPlaces$CppGroupPoi getTripStopGroupPoi(CppCommon$CppContextWrp ctx, int tripStopInd) {
+			return CppPlaces$CppGroupPoi.createFromStopInd(ctx, tt, getTripStopStopInd(ctx, tripStopInd));
 		}
 		
-		public Note getNote(CppContextWrp ctx, int noteInd) {
+		public BaseClasses$Note getNote(CppCommon$CppContextWrp ctx, int noteInd) {
 			long ttCompCPtr = tt.getTtComp(ctx).getPointer();
 			int langIdx = tt.getCurrentLangIndex(ctx.context);
-			return new Note(
-				CppMStringUtils.getFromCpp(WrpNotes.getSymbolMs(ttCompCPtr, tripInd, noteInd), langIdx, true),
-				CppMStringUtils.getFromCpp(WrpNotes.getTextMs(ttCompCPtr, tripInd, noteInd), langIdx, true),
+			return new BaseClasses$Note(
+				CppUtils$CppMStringUtils.getFromCpp(WrpNotes.getSymbolMs(ttCompCPtr, tripInd, noteInd), langIdx, true),
+				CppUtils$CppMStringUtils.getFromCpp(WrpNotes.getTextMs(ttCompCPtr, tripInd, noteInd), langIdx, true),
 				WrpNotes.getTtFontChar(ttCompCPtr, tripInd, noteInd),
 				WrpNotes.getFlags(ttCompCPtr, tripInd, noteInd)
 			);
 		}
-		public ImmutableList<Note> getNotes(CppContextWrp ctx, int flagsMask) {
+		public ImmutableList<BaseClasses$Note> getNotes(CppCommon$CppContextWrp ctx, int flagsMask) {
 			long ttCompCPtr = tt.getTtComp(ctx).getPointer();
 			int notesCount = WrpNotes.getLength(ttCompCPtr, tripInd);
-			ArrayList<Note> res = new ArrayList<>();
+			ArrayList<BaseClasses$Note> res = new ArrayList<>();
 			HashMap<Integer, Integer> typeToResIdx = new HashMap<>();
 			for (int i = 0; i < notesCount; ++i) {
 				int flags = WrpNotes.getFlags(ttCompCPtr, tripInd, i);
 				// -1 selects every note. Any other mask needs at least one shared bit, so a mask
 				// of 0 yields an empty list.
 				if (flagsMask == -1 || ((flags & flagsMask) != 0)) {
-					Note note = getNote(ctx, i);
+					BaseClasses$Note note = getNote(ctx, i);
 					// Only notes with both the 1 and 0x40 flag bits set are merged by font char;
 					// the rest are added as they come. Two such notes with texts "A" and "B" and
 					// the same font char become one note "A; B" at the first one's position,
@@ -194,7 +194,7 @@ public class CppTrips {
 							res.add(note);
 						}
 						else {
-							Note origNote = res.get(idx);
+							BaseClasses$Note origNote = res.get(idx);
 							res.set(idx, origNote.cloneWtText(origNote.getText() + "; " + note.getText()));
 						}
 					}
@@ -206,7 +206,7 @@ public class CppTrips {
 			return ImmutableList.copyOf(res);
 		}
 		
-		public FixedCodeString getTripStopNotesTtFont(CppContextWrp ctx, int tripStopInd, boolean allowDistinctNotes) {
+		public BaseClasses$FixedCodeString getTripStopNotesTtFont(CppCommon$CppContextWrp ctx, int tripStopInd, boolean allowDistinctNotes) {
 			long ttCompCPtr = tt.getTtComp(ctx).getPointer();
 			int notesCount = WrpStops.WrpNotes.getLength(ttCompCPtr, tripInd, tripStopInd);
 			ArrayList<Integer> chars = new ArrayList<>();
@@ -228,13 +228,13 @@ public class CppTrips {
 					chars.add(cod);
 				}
 			}
-			return new FixedCodeString(chars, null);
+			return new BaseClasses$FixedCodeString(chars, null);
 		}
 		/**
 		 * tripInd1 and tripInd2 are compared with trip-stop indices of this trip's note sections.
 		 * The trip itself is always this object's tripInd.
 		 */
-		public boolean isTripNoteApplicable(long ttCompCPtr, int noteInd, int tripInd1, int tripInd2, BoolMutableWrp customizedFilter) {
+		public boolean isTripNoteApplicable(long ttCompCPtr, int noteInd, int tripInd1, int tripInd2, CommonClasses$BoolMutableWrp customizedFilter) {
 			// Reset first so every return path leaves a defined value.
 			customizedFilter.value = false;
 			int sectionsCount = WrpNotes.getTripSectionsLength(ttCompCPtr, tripInd, noteInd);
@@ -264,14 +264,14 @@ public class CppTrips {
 				return true;
 			}
 		}
-		public FixedCodeString getTrainBaseStopNotesTtFont(CppContextWrp ctx, int tripInd1, int tripInd2) {
+		public BaseClasses$FixedCodeString getTrainBaseStopNotesTtFont(CppCommon$CppContextWrp ctx, int tripInd1, int tripInd2) {
 			long ttCompCPtr = tt.getTtComp(ctx).getPointer();
 			int notesCount = WrpNotes.getLength(ttCompCPtr, tripInd);
 			ArrayList<Integer> distinctCodes = new ArrayList<>();
 			for (int i = 0; i < notesCount; ++i) {
 				int cod = WrpNotes.getTtFontChar(ttCompCPtr, tripInd, i);
 				if (cod == 'V' || cod == 'W') {
-					BoolMutableWrp customizedFilter = new BoolMutableWrp();
+					CommonClasses$BoolMutableWrp customizedFilter = new CommonClasses$BoolMutableWrp();
 					// Only applicability matters here; the customized-filter result is dropped.
 					// Each code is listed once, in first-seen order.
 					if (isTripNoteApplicable(ttCompCPtr, i, tripInd1, tripInd2, customizedFilter) && !distinctCodes.contains(cod)) {
@@ -282,20 +282,20 @@ public class CppTrips {
 			// With no matching code this returns FixedCodeString.DEFAULT, not an empty code
 			// string.
 			if (distinctCodes.size() > 0) {
-				return new FixedCodeString(distinctCodes, null);
+				return new BaseClasses$FixedCodeString(distinctCodes, null);
 			}
 			else {
-				return FixedCodeString.DEFAULT;
+				return BaseClasses$FixedCodeString.DEFAULT;
 			}
 		}
 		
-		public boolean containsTripNote(CppContextWrp ctx, String noteSymbol) {
+		public boolean containsTripNote(CppCommon$CppContextWrp ctx, String noteSymbol) {
 			long ttCompCPtr = tt.getTtComp(ctx).getPointer();
 			int notesCount = WrpNotes.getLength(ttCompCPtr, tripInd);
 			for (int i = 0; i < notesCount; ++i) {
 				// Symbols are read in language index 0, not the current language, so the match
 				// does not depend on the user's language.
-				String symbol = CppMStringUtils.getFromCpp(WrpNotes.getSymbolMs(ttCompCPtr, tripInd, i), 0, true);
+				String symbol = CppUtils$CppMStringUtils.getFromCpp(WrpNotes.getSymbolMs(ttCompCPtr, tripInd, i), 0, true);
 				if (equalsCheckNull(noteSymbol, symbol)) {
 					return true;
 				}
@@ -311,12 +311,12 @@ public class CppTrips {
 		final private DateMidnight baseDate;
 		
 		
-		public static CppTripSection createFromPtr(CppContextWrp ctx, CppGroup group, long tripSectionCPtr) {
+		public static CppTripSection createFromPtr(CppCommon$CppContextWrp ctx, CppGroups$CppGroup group, long tripSectionCPtr) {
 			return new CppTripSection(
-				CppTrip.createFromPtr(ctx, group, WrpTripSection.getTripCPtr(tripSectionCPtr)),
-				WrpTripSection.getInTripStopIndex(tripSectionCPtr),
-				WrpTripSection.getOutTripStopIndex(tripSectionCPtr),
-				CppDateTimeUtils.getDateFromCpp(WrpTripSection.getBaseDate(tripSectionCPtr))
+				CppTrip.createFromPtr(ctx, group, WrpCommon$WrpTripSection.getTripCPtr(tripSectionCPtr)),
+				WrpCommon$WrpTripSection.getInTripStopIndex(tripSectionCPtr),
+				WrpCommon$WrpTripSection.getOutTripStopIndex(tripSectionCPtr),
+				CppUtils$CppDateTimeUtils.getDateFromCpp(WrpCommon$WrpTripSection.getBaseDate(tripSectionCPtr))
 			);
 		}
 		
@@ -368,11 +368,11 @@ public class CppTrips {
 	}
 
 	public static class CppVehCat {
-		final private CppTt tt;
+		final private CppTts$CppTt tt;
 		final private int vehCatInd;
 		
 		
-		public CppVehCat(CppTt tt, int vehCatInd) {
+		public CppVehCat(CppTts$CppTt tt, int vehCatInd) {
 			this.tt = tt;
 			this.vehCatInd = vehCatInd;
 		}
@@ -381,11 +381,11 @@ public class CppTrips {
 		 * Vehicle categories are read from the base timetable, not the composed one that trips
 		 * use.
 		 */
-		public int getId(CppContextWrp ctx) {
+		public int getId(CppCommon$CppContextWrp ctx) {
 			return WrpVehicleCats.getId(tt.getTtBase(ctx).getPointer(), vehCatInd);
 		}
-		public String getName(CppContextWrp ctx, int wrpNameTag) {
-			return CppStringUtils.getFromCpp(WrpVehicleCats.getNameByTagS(tt.getTtBase(ctx).getPointer(), vehCatInd, tt.getCurrentLangIndex(ctx.context), wrpNameTag), true);
+		public String getName(CppCommon$CppContextWrp ctx, int wrpNameTag) {
+			return CppUtils$CppStringUtils.getFromCpp(WrpVehicleCats.getNameByTagS(tt.getTtBase(ctx).getPointer(), vehCatInd, tt.getCurrentLangIndex(ctx.context), wrpNameTag), true);
 		}
 	}
 }

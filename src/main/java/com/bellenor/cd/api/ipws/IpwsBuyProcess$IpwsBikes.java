@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IpwsBuyProcess$IpwsBikes extends ApiBase$ApiParcelable {
-   public final ImmutableList aoResPrice;
+   public final ImmutableList<IpwsBuyProcess$IpwsTrainResPrice> aoResPrice;
    public final int iPriceHal;
    public final String sErrMessage;
    public static final ApiBase$ApiCreator CREATOR;

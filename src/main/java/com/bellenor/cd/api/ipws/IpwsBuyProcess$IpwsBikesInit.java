@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IpwsBuyProcess$IpwsBikesInit extends ApiBase$ApiParcelable {
-   public final ImmutableList aoThere;
-   public final ImmutableList aoBack;
+   public final ImmutableList<IpwsBuyProcess$IpwsTrainBikeResInitInfo> aoThere;
+   public final ImmutableList<IpwsBuyProcess$IpwsTrainBikeResInitInfo> aoBack;
    public final int iNumBikes;
    public final int iMaxBikes;
    public final int iPriceHal;

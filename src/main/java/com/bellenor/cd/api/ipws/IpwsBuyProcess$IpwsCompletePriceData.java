@@ -196,7 +196,7 @@ public class IpwsBuyProcess$IpwsCompletePriceData extends IpwsBuyProcess$IpwsPri
 	 * Returns false as soon as any reservation has bMustReserve set. An empty list gives true.
 	 */
 	public boolean getCanRemoveReservations() {
-		Iterator iterator = aoSelectedReservations.iterator_2();
+		Iterator iterator = aoSelectedReservations.iterator();
 		while (iterator.hasNext()) // zkusit zda je tu nejaka rezervace, ktera se nesmi smazat
 		{
 			IpwsBuyProcess$IpwsPriceDataReservationRow o = (IpwsBuyProcess$IpwsPriceDataReservationRow)iterator.next();
@@ -210,7 +210,7 @@ public class IpwsBuyProcess$IpwsCompletePriceData extends IpwsBuyProcess$IpwsPri
 	 */
 	public int getPassengersCount() {
 		int iRet = 0;
-		Iterator iterator = aoPassenger.iterator_2();
+		Iterator iterator = aoPassenger.iterator();
 		while (iterator.hasNext())
 			iRet += ((IpwsBuyProcess$IpwsPriceRequestPassenger)iterator.next()).iCount;
 		return iRet;

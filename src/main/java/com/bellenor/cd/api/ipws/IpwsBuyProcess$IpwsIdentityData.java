@@ -22,7 +22,7 @@ public class IpwsBuyProcess$IpwsIdentityData extends ApiBase$ApiParcelable {
     public final String sCardName;
 
     public final String sCardNum;
-    public final ImmutableList aiCardTypeList;
+    public final ImmutableList<Integer> aiCardTypeList;
     public final int iPaymentCAAvailableFlags;
     public final int iPaymentCAAvailableBenefitFlags;
     public final IpwsBuyProcess$IpwsNaKlikList oNaKlik;
@@ -40,7 +40,7 @@ public class IpwsBuyProcess$IpwsIdentityData extends ApiBase$ApiParcelable {
     public final IpwsBuyProcess$IpwsIdentityReservationChangeData oReservationChangeData;
     public final String sWarningText;
     public final ImmutableList aoAgreements;
-    public final ImmutableList asShopCartMessages;
+    public final ImmutableList<String> asShopCartMessages;
     public final IpwsBuyProcess$IpwsDiscountsInfo oDiscountsInfo;
     public final ImmutableList aoDocConditions;
     public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {

@@ -26,7 +26,7 @@ public class IpwsBuyProcess$IpwsInsurance extends ApiBase$ApiParcelable {
     public final int iMaxValidFromInc;
     public final int iMaxValidDays;
     public final DateMidnight dtMaxValidTo;
-    public final ImmutableList aoPassengers;
+    public final ImmutableList<IpwsBuyProcess$IpwsInsurancePassenger> aoPassengers;
     public final IpwsBuyProcess$IpwsInsurancePrice oPrice;
     public final int iMaxPassengers;
     /**
@@ -109,7 +109,7 @@ public class IpwsBuyProcess$IpwsInsurance extends ApiBase$ApiParcelable {
         if (priceIsDirty && !this.dtValidTo.isEqual(TimeAndDistanceUtils.MIN_VALUE_DATE_MIDNIGHT_UTC) &&
                 !this.aoPassengers.isEmpty()) {
             Iterator<IpwsBuyProcess$IpwsInsurancePassenger> colider =
-                    this.aoPassengers.iterator_2();
+                    this.aoPassengers.iterator();
 
             // Returns true once the iterator is exhausted. It stops with false at the first
             // passenger whose dtDOB equals the minimum-date value.
@@ -133,7 +133,7 @@ public class IpwsBuyProcess$IpwsInsurance extends ApiBase$ApiParcelable {
     public IpwsBuyProcess$IpwsGetTckInsuranceParam createGetTckInsuranceParam() {
         ImmutableList.Builder<IpwsBuyProcess$IpwsInsuranceRequestPassenger> passList = ImmutableList.builder();
         Iterator<IpwsBuyProcess$IpwsInsurancePassenger> colider =
-                this.aoPassengers.iterator_2();
+                this.aoPassengers.iterator();
 
         while (colider.hasNext()) {
             IpwsBuyProcess$IpwsInsurancePassenger item = colider.next();

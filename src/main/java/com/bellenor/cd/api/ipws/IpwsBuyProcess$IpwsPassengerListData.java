@@ -23,9 +23,9 @@ import org.json.JSONObject;
 public class IpwsBuyProcess$IpwsPassengerListData extends ApiBase$ApiParcelable {
 
 	public final String sDataVersion;
-	public final ImmutableList aoPassengers;
-	public final ImmutableList aoCountries;
-	public final ImmutableList aoPredefinedPassengers;
+	public final ImmutableList<IpwsBuyProcess$IpwsPassenger> aoPassengers;
+	public final ImmutableList<IpwsBuyProcess$IpwsPassengerCardsCountry> aoCountries;
+	public final ImmutableList<IpwsBuyProcess$IpwsPassengerWithCards> aoPredefinedPassengers;
 	public final int iDefaultPredefinedPassengerIndex;
 	public final int iMaxPassengers;
 	

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class IpwsBuyProcess$IpwsPassengerWithCards extends ApiBase$ApiParcelable {
 	public final int iPassengerId;
-	public final ImmutableList aiCardIds;
+	public final ImmutableList<Integer> aiCardIds;
 	
 	/**
 	 * Cache for hashCode. Both fields are final, so a computed value never goes stale.

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * stops construction.
  */
 public class IpwsBuyProcess$IpwsTrainCateringMenu {
-	public final ImmutableList aoProduct;
+	public final ImmutableList<IpwsBuyProcess$IpwsTrainCateringProduct> aoProduct;
 			
 	public IpwsBuyProcess$IpwsTrainCateringMenu(JSONObject json, ImmutableList aoImages) throws JSONException {
 		ImmutableList.Builder aoProductBuilder = new ImmutableList.Builder();

@@ -226,6 +226,11 @@ public abstract class IpwsCommon$IpwsParam extends WsBase$WsParam {
 	}
 	
 	@Override
+	public IpwsCommon$IpwsResult createResult(TaskInterfaces$ITaskContext ctx, TaskInterfaces$ITask task) {
+		return (IpwsCommon$IpwsResult)super.createResult(ctx, task);
+	}
+
+	@Override
 	public WsBase$IWsResult createResultUncached(TaskInterfaces$ITaskContext ctx, TaskInterfaces$ITask task) {
 		final int delayTime = getDelayTime();
 		

@@ -7,7 +7,7 @@ import com.bellenor.liban.base.ApiBase$IApiParcelable;
 import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
 import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
 
-public abstract class IpwsCommon$IpwsParamSessionParcelable extends IpwsCommon$IpwsParamSession implements ApiBase$IApiParcelable {
+public abstract class IpwsCommon$IpwsParamSessionParcelable<T> extends IpwsCommon$IpwsParamSession<T> implements ApiBase$IApiParcelable {
 		public IpwsCommon$IpwsParamSessionParcelable(final int shortTimeoutsMode) {
 			super(shortTimeoutsMode);
 		}

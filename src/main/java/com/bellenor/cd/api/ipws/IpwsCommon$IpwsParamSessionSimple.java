@@ -7,7 +7,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class IpwsCommon$IpwsParamSessionSimple extends IpwsCommon$IpwsParamSession {
+public abstract class IpwsCommon$IpwsParamSessionSimple<T> extends IpwsCommon$IpwsParamSession<T> {
 	public final String subPath;
 	public final JSONObject params;
 	

@@ -3,7 +3,7 @@ package com.bellenor.cd.api.ipws;
 import com.bellenor.liban.task.TaskErrors$ITaskError;
 import com.bellenor.liban.ws.WsBase$WsResult;
 
-public class IpwsCommon$IpwsResult extends WsBase$WsResult {
+public class IpwsCommon$IpwsResult<T> extends WsBase$WsResult {
 	private final Object value;
 	private final long timeStamp;
 	
@@ -28,7 +28,8 @@ public class IpwsCommon$IpwsResult extends WsBase$WsResult {
 		return Math.abs(System.currentTimeMillis() - timeStamp) < 30000;
 	}
 
-	public Object getValue() {
-		return value;
+	@SuppressWarnings("unchecked")
+	public T getValue() {
+		return (T)value;
 	}
 }

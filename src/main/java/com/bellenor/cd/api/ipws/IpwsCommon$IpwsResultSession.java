@@ -2,7 +2,7 @@ package com.bellenor.cd.api.ipws;
 
 import com.bellenor.liban.task.TaskErrors$ITaskError;
 
-public class IpwsCommon$IpwsResultSession extends IpwsCommon$IpwsResult {
+public class IpwsCommon$IpwsResultSession<T> extends IpwsCommon$IpwsResult<T> {
 	public final String sessionId;
 	public final String loginEmail;
 

@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IpwsNotifications$IpwsNotificationList {
-	public final ImmutableList<IpwsNotifications$IpwsNotification> aoSimpleNotifications;
-	public final ImmutableList<IpwsNotifications$IpwsNotification> aoRegularNotifications;
+	public final ImmutableList<IpwsNotifications$IpwsSimpleNotification> aoSimpleNotifications;
+	public final ImmutableList<IpwsNotifications$IpwsRegularNotification> aoRegularNotifications;
 	
 	
 	/**
@@ -17,7 +17,7 @@ public class IpwsNotifications$IpwsNotificationList {
 	 * becomes a single-train notification and any other entry becomes a connection.
 	 */
 	public IpwsNotifications$IpwsNotificationList(JSONObject jo) throws JSONException {
-		ImmutableList.Builder<IpwsNotifications$IpwsNotification> osBuilder = new ImmutableList.Builder<IpwsNotifications$IpwsNotification>();
+		ImmutableList.Builder<IpwsNotifications$IpwsSimpleNotification> osBuilder = new ImmutableList.Builder<IpwsNotifications$IpwsSimpleNotification>();
 		{
 			JSONArray ao = JSONUtils.optJSONArraytNotNull(jo, "aoSimpleNotifications");
 			for (int i = 0; i < ao.length(); i++) {
@@ -32,7 +32,7 @@ public class IpwsNotifications$IpwsNotificationList {
 		// Immutable and kept in the server's order, as is the regular list below.
 		this.aoSimpleNotifications = osBuilder.build();
 
-		ImmutableList.Builder<IpwsNotifications$IpwsNotification> oRegBuilder = new ImmutableList.Builder<IpwsNotifications$IpwsNotification>();
+		ImmutableList.Builder<IpwsNotifications$IpwsRegularNotification> oRegBuilder = new ImmutableList.Builder<IpwsNotifications$IpwsRegularNotification>();
 		{
 			JSONArray ao = JSONUtils.optJSONArraytNotNull(jo, "aoRegularNotifications");
 			for (int i = 0; i < ao.length(); i++) {

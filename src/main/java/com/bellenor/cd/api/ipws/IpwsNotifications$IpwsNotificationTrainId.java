@@ -3,6 +3,7 @@ package com.bellenor.cd.api.ipws;
 import com.bellenor.cd.api.cmn.CmnUtils$CmnTripUtils;
 import com.bellenor.liban.utils.JSONUtils;
 
+import org.joda.time.DateTime;
 import org.json.JSONObject;
 
 /**
@@ -18,6 +19,11 @@ public abstract class IpwsNotifications$IpwsNotificationTrainId {
 	public final long iFrom;
 	public final String sTo;
 	public final long iTo;
+	/**
+	 * Departure from sFrom; only one-off (simple) notifications carry it, regular ones read
+	 * MIN_VALUE_DATE_TIME_UTC.
+	 */
+	public final DateTime dtFrom;
 	
 	public IpwsNotifications$IpwsNotificationTrainId(JSONObject o) {
 		this.sNum1 = JSONUtils.optStringNotNull(o, "sNum1");
@@ -28,6 +34,7 @@ public abstract class IpwsNotifications$IpwsNotificationTrainId {
 		this.iFrom = o.optLong("iFrom");
 		this.sTo = JSONUtils.optStringNotNull(o, "sTo");
 		this.iTo = o.optLong("iTo");
+		this.dtFrom = IpwsUtils.convertJSONToDateTime(JSONUtils.optStringNotNull(o, "dtFrom"));
 	}
 	
 	/**

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 public interface IpwsRefunds$IIpwsRefundDataWtReason extends IpwsRefunds$IIpwsRefundData {
 	int getIRefundReason();
 	String getSReasonText();
-	ImmutableList getAoAttachment();
+	ImmutableList<IpwsRefunds$IpwsRefundAttachment> getAoAttachment();
 	/**
 	 * Returns a copy carrying the given reason, text and attachments; this object itself is not
 	 * changed.

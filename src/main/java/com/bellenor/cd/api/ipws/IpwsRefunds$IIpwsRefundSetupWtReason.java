@@ -8,7 +8,7 @@ public interface IpwsRefunds$IIpwsRefundSetupWtReason extends IpwsRefunds$IIpwsR
 	/**
 	 * May return null when this kind of refund offers no list of reasons.
 	 */
-	ImmutableList getAoRefundReasonIfAny();
+	ImmutableList<IpwsRefunds$IpwsRefundReason> getAoRefundReasonIfAny();
 	String getReasonTitle(Context ctx);
 	String getReasonDescTitle(Context ctx);
 	String getReasonDescHint(Context ctx);

@@ -91,7 +91,7 @@ public class IpwsRefunds$IpwsChangePassengersCountRefund extends IpwsRefunds$Ipw
 		return sReasonText;
 	}
 	
-	public ImmutableList getAoAttachment() {
+	public ImmutableList<IpwsRefunds$IpwsRefundAttachment> getAoAttachment() {
 		return aoAttachment;
 	}
 	

@@ -23,7 +23,7 @@ public class IpwsRefunds$IpwsChangeReservationConnectionParams extends ApiBase$A
 	
 	public final IpwsCommon$IpwsGlobalListItemInfo oFrom; 
 	public final IpwsCommon$IpwsGlobalListItemInfo oTo;
-	public final ImmutableList aoVia;
+	public final ImmutableList<IpwsCommon$IpwsGlobalListItemInfo> aoVia;
 	public final IpwsRefunds$IpwsChangeReservationTimeLimit oLimit;
 
 	/**

@@ -78,6 +78,13 @@ public class IpwsRefunds$IpwsChangeReservationRefund extends ApiBase$ApiParcelab
       return object;
    }
 
+   /**
+    * Refund type 2, the type IpwsRefundSetup.tryCreateFromJson maps to IpwsChangeReservationSetup.
+    */
+   public int getIRefundType() {
+      return 2;
+   }
+
    public String getUrlSubpath() {
       return "ChangeReservation";
    }

@@ -131,7 +131,7 @@ public class IpwsRefunds$IpwsReturnTicketRefund extends IpwsRefunds$IpwsRefundDa
 	 * attachments and modal info.
 	 */
 	@Override
-	public IpwsRefunds$IpwsReturnTicketRefund cloneWtReason(int iRefundReason, String sReasonText, ImmutableList<IpwsRefunds$IpwsRefundAttachment> aoAttachment, String sModalInfo) 
+	public IpwsRefunds$IpwsReturnTicketRefund cloneWtReason(int iRefundReason, String sReasonText, ImmutableList aoAttachment, String sModalInfo) 
 	{
 		return new IpwsRefunds$IpwsReturnTicketRefund(this.getSTransCode(), isRailwayTicketRefund, this.iRefundPayment, iRefundReason, sReasonText, aoAttachment, sModalInfo);
 	}

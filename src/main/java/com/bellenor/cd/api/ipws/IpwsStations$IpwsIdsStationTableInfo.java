@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class IpwsStations$IpwsIdsStationTableInfo
 {
-	public final ImmutableList aoIdsTableItems;
+	public final ImmutableList<IpwsStations$IpwsTableTrain> aoIdsTableItems;
 	public final String sIdsTableError;
 
 	public IpwsStations$IpwsIdsStationTableInfo(JSONObject o) throws JSONException

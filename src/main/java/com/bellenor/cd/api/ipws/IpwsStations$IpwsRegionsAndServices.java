@@ -16,8 +16,8 @@ import org.json.JSONObject;
  */
 public class IpwsStations$IpwsRegionsAndServices extends ApiBase$ApiParcelable
 {
-	public final ImmutableList asRegions;
-	public final ImmutableList asServices;
+	public final ImmutableList<String> asRegions;
+	public final ImmutableList<String> asServices;
 
 	public IpwsStations$IpwsRegionsAndServices(JSONObject o) throws JSONException
 	{

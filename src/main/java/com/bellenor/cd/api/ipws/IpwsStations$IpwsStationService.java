@@ -16,7 +16,7 @@ public class IpwsStations$IpwsStationService extends ApiBase$ApiParcelable
 	public final String sLogo;
 	public final String sName;
 	public final String sDescription;
-	public final ImmutableList aoInfo;
+	public final ImmutableList<IpwsStations$IpwsStationServiceInfo> aoInfo;
 
 	/**
 	 * Each aoInfo element must be a JSON object; getJSONObject throws otherwise.

@@ -11,7 +11,7 @@ public class IpwsStations$IpwsStationTableInfo
 {
 	public final String sCombID;
 	public final boolean bIsDep;
-	public final ImmutableList aoTrains;
+	public final ImmutableList<IpwsStations$IpwsTableTrain> aoTrains;
 
 	public IpwsStations$IpwsStationTableInfo(JSONObject o) throws JSONException
 	{
@@ -32,5 +32,5 @@ public class IpwsStations$IpwsStationTableInfo
 		aoTrains = b1.build();
 	}
 
-	public ImmutableList getAoTrains() { return aoTrains; }
+	public ImmutableList<IpwsStations$IpwsTableTrain> getAoTrains() { return aoTrains; }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
-import com.bellenor.liban.base.Exceptions;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.utils.AppUtils;
 import com.bellenor.liban.utils.LogUtils;
 
@@ -112,7 +112,7 @@ public abstract class IpwsUtils {
 	 * Built once per process and then cached. The '^' is always written, even when both device
 	 * identifiers are skipped from Android 10 on.
 	 */
-	public static synchronized String getUserDesc(IpwsCommon.IIpwsContext context) {
+	public static synchronized String getUserDesc(IpwsCommon$IIpwsContext context) {
 		if (userDesc == null) {
 			StringBuilder sb = new StringBuilder();
 			sb.append(AppUtils.getAppVersionCodeRaw() + "|" + Build.VERSION.SDK_INT + "|" + AppUtils.getModelName() + "|");
@@ -142,7 +142,7 @@ public abstract class IpwsUtils {
 		return userDesc;
 	}
 	
-	public static String getAppId(IpwsCommon.IIpwsContext context) {
+	public static String getAppId(IpwsCommon$IIpwsContext context) {
 		switch (context.getIpwsServerInfo().type) {
 			case DEVEL_141:
 			case DEVEL_V16:
@@ -158,7 +158,7 @@ public abstract class IpwsUtils {
 				return "{PUBLIC-APP-ID-PLACEHOLDER}";
 			// Server types not listed here throw.
 			default:
-				throw new Exceptions.NotImplementedException();
+				throw new Exceptions$NotImplementedException();
 		}
 		
 	}

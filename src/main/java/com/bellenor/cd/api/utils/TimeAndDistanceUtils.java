@@ -2,7 +2,7 @@ package com.bellenor.cd.api.utils;
 
 import android.content.Context;
 
-import com.bellenor.cd.api.R;
+import com.bellenor.cd.api.R$string;
 import com.bellenor.liban.utils.EqualsUtils;
 
 import java.text.DateFormat;
@@ -100,9 +100,9 @@ public abstract class TimeAndDistanceUtils {
     	if (allowYesterdayTodayTomorrowString) {
     		// today is the device-zone midnight and isEqual compares instants, so a date in
     		// another zone never gets these labels.
-    		if (date.isEqual(auxV.today)) return context.getString(R.string.today);
-    		if (date.isEqual(auxV.yesterday)) return context.getString(R.string.yesterday);
-    		if (date.isEqual(auxV.tomorrow)) return context.getString(R.string.tomorrow);
+    		if (date.isEqual(auxV.today)) return context.getString(R$string.today);
+    		if (date.isEqual(auxV.yesterday)) return context.getString(R$string.yesterday);
+    		if (date.isEqual(auxV.tomorrow)) return context.getString(R$string.tomorrow);
     	}
 		
         return auxV.dateFormat.format(date.toLocalDate().toDate());
@@ -261,10 +261,10 @@ public abstract class TimeAndDistanceUtils {
     	final StringBuilder sb = new StringBuilder();
 		final int hours = (int)durationInSeconds / 3600;
 		final int minutes = (int)((durationInSeconds % 3600) / 60);
-		if (hours != 0) sb.append(hours + " " + context.getString(R.string.hour_abbrev));
+		if (hours != 0) sb.append(hours + " " + context.getString(R$string.hour_abbrev));
 		// Minutes are always shown when hours are zero, so 0 s still prints a minute value, while
 		// 3600 s shows hours only.
-		if (minutes != 0 || hours == 0) sb.append(sb.length() > 0 ? " " : "").append(minutes + " " + context.getString(R.string.minute_abbrev));
+		if (minutes != 0 || hours == 0) sb.append(sb.length() > 0 ? " " : "").append(minutes + " " + context.getString(R$string.minute_abbrev));
 		return sb.toString();
     }
 
@@ -275,7 +275,7 @@ public abstract class TimeAndDistanceUtils {
     	// 1 to 63 seconds show "< 1". 64 s rounds up to 2 minutes. Zero and negative values fall
     	// through to the normal formatting.
     	if (durationInSeconds > 0 && durationInSeconds <= 63) {
-    		return "< 1 " + context.getString(R.string.minute_abbrev);
+    		return "< 1 " + context.getString(R$string.minute_abbrev);
     	} else {
     		return TimeAndDistanceUtils.getDurationToStringHM(context, durationInSeconds, true);
     	}
@@ -292,11 +292,11 @@ public abstract class TimeAndDistanceUtils {
         // 5999 m gives 5. 1000 to 4999 m get one decimal, so 2500 m gives 2.5. 0 m stays in
         // metres.
         if (distanceInMeters >= 5000 || distanceInMeters % 1000 == 0 && distanceInMeters != 0) {
-            return Integer.toString(distanceInMeters / 1000) + " " + context.getString(R.string.km_abbrev);
+            return Integer.toString(distanceInMeters / 1000) + " " + context.getString(R$string.km_abbrev);
         } else if (distanceInMeters >= 1000) { // 2.5 km
-        	return new DecimalFormat("0.0").format(distanceInMeters / 1000.0) + " " + context.getString(R.string.km_abbrev);
+        	return new DecimalFormat("0.0").format(distanceInMeters / 1000.0) + " " + context.getString(R$string.km_abbrev);
         } else { // 150 m
-            return Integer.toString(distanceInMeters) + " " + context.getString(R.string.meter_abbrev);  
+            return Integer.toString(distanceInMeters) + " " + context.getString(R$string.meter_abbrev);  
         }
     }
     
@@ -309,7 +309,7 @@ public abstract class TimeAndDistanceUtils {
     	// Megabytes are binary and shown with one decimal: 1572864 bytes gives 1.5.
     	return new StringBuilder()
     		.append(oneDigitAfterDecPoint.format(bytes / (1024.0 * 1024.0)))
-    		.append(addLabel ? " " + context.getString(R.string.megabyte_abbrev) : "")
+    		.append(addLabel ? " " + context.getString(R$string.megabyte_abbrev) : "")
     		.toString();    	
     }
     

@@ -519,7 +519,7 @@ public class AcActivity extends BaseActivity implements TaskInterfaces$ITaskResu
 				// For side buy the nearby places are copied as they are; otherwise they are merged
 				// by FavHistDb with favourites and history.
 				recommendedPlaces = activityParam.isForSideBuy()
-						? ImmutableList.copyOf(cresult.getPlaces().stream().map(BaseClasses$IPlace::copy).toList())
+						? ImmutableList.copyOf(cresult.getPlaces().stream().map(p -> p.getPlace()).toList())
 						: gct.getFavHistDb().generateAcRecommendedPlaces(cresult.getPlaces(), isStationAc);
 				recommendedPlacesWtExtInfoLoaded = null;
 				executeGetSuggestions();
@@ -538,7 +538,7 @@ public class AcActivity extends BaseActivity implements TaskInterfaces$ITaskResu
 			// The rest go into a single online request, if online tasks are allowed.
 			CmnAutocomplete$AcTryFindPlacesExtResult cresult = (CmnAutocomplete$AcTryFindPlacesExtResult)result;
 			boolean isCheapen = false;
-			Map linesMapping = new HashMap<>();
+			HashMap linesMapping = new HashMap<>();
 
 			if (!((CmnAutocomplete$AcTryFindPlacesExtParam)cresult.getParam()).canExecuteOnline)
 			{

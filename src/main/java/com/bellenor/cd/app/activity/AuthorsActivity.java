@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bellenor.cd.api.cpp.CppUtils;
+import com.bellenor.cd.api.cpp.CppUtils$CppLogUtils;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.common.CommonDb;
 import com.bellenor.cd.app.common.GlobalContext;
@@ -175,7 +175,7 @@ public class AuthorsActivity extends BaseActivityWithActionBar
 		if (item.getItemId() == R.id.create_log_file)
 		{
 			LogUtils.setupLogFile(getFileStreamPath("LogUtilsLogs.txt"));
-			CppUtils.CppLogUtils.openLogFile(getFileStreamPath("log_cpp.txt").getPath());
+			CppUtils$CppLogUtils.openLogFile(getFileStreamPath("log_cpp.txt").getPath());
 			LogUtils.d(AuthorsActivity.class.getSimpleName(), "Logging to file turned on");
 			supportInvalidateOptionsMenu();
 			return true;
@@ -185,7 +185,7 @@ public class AuthorsActivity extends BaseActivityWithActionBar
 			// Loggers are detached or closed before their files are deleted.
 			LogUtils.setupLogFile(null);
 			getFileStreamPath("LogUtilsLogs.txt").delete();
-			CppUtils.CppLogUtils.closeLogFile();
+			CppUtils$CppLogUtils.closeLogFile();
 			getFileStreamPath("log_cpp.txt").delete();
 			LogUtils.d(AuthorsActivity.class.getSimpleName(), "Logging to file turned off");
 			supportInvalidateOptionsMenu();

@@ -14,28 +14,28 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.bellenor.cd.api.cmn.CmnBuyProcess.BpInitTckSessionParam;
-import com.bellenor.cd.api.cmn.CmnBuyProcess.BpInitTckSessionResult;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsCompletePriceData;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPassengerListData;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceDataAdditionalServiceRow;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceDataOffer;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceDataReservationRow;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceDataRow;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceDataTicketRow;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceRequestClass;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceRequestPassenger;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsSetTckSessionParam;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsTckSessionResult;
-import com.bellenor.cd.api.ipws.IpwsCommon.IIpwsContext;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsParamSessionSimple;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResultSession;
+import com.bellenor.cd.api.cmn.CmnBuyProcess$BpInitTckSessionParam;
+import com.bellenor.cd.api.cmn.CmnBuyProcess$BpInitTckSessionResult;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsCompletePriceData;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPassengerListData;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceDataAdditionalServiceRow;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceDataOffer;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceDataReservationRow;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceDataRow;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceDataTicketRow;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequestClass;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequestPassenger;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsSetTckSessionParam;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsTckSessionResult;
+import com.bellenor.cd.api.ipws.IpwsCommon$IIpwsContext;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParamSessionSimple;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResultSession;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.BpTicketTypeActivity.BpTicketTypeActivityResult;
 import com.bellenor.cd.app.activity.PassengersActivity.PassengersActivityData;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
-import com.bellenor.cd.app.common.BpClasses;
-import com.bellenor.cd.app.common.BpClasses.BpJourneyInfo;
+import com.bellenor.cd.app.common.BpClasses$BpState2;
+import com.bellenor.cd.app.common.BpClasses$BpJourneyInfo;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.fragment.BpAgeFragment;
 import com.bellenor.cd.app.fragment.BpAgeFragment.AgeActivityData;
@@ -43,16 +43,16 @@ import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
 import com.bellenor.cd.app.view.PathSegment;
 import com.bellenor.cd.app.view.PathSegment.PathSegmentState;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.dialog.PromptDialog;
 import com.bellenor.liban.dialog.PromptDialog.OnPromptDialogDone;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.utils.JSONUtils;
 import com.bellenor.liban.utils.ViewUtils;
@@ -72,7 +72,7 @@ import org.json.JSONObject;
  * every user change to the server. A user action is ignored while any task is running, so session
  * changes never overlap.
  */
-public class BpBasketActivity extends BaseActivityWithActionBar implements ITaskResultListener, OnPromptDialogDone {
+public class BpBasketActivity extends BaseActivityWithActionBar implements TaskInterfaces$ITaskResultListener, OnPromptDialogDone {
     private static final String TASK_INIT_TCK_SESSION = "TASK_INIT_TCK_SESSION";
     private static final String TASK_SET_TCK_SESSION = "TASK_SET_TCK_SESSION";
     private static final String TASK_GET_TCK_PRICE_DATA = "TASK_GET_TCK_PRICE_DATA";
@@ -86,10 +86,10 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
      * Keeps the basket and the two one-shot flags across recreation, so the reservation prompt and
      * the delayed-train dialog are not shown again.
      */
-    private static class SavedState extends ApiParcelable {
-        public static final ApiCreator CREATOR = new ApiCreator() {
+    private static class SavedState extends ApiBase$ApiParcelable {
+        public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
             @Override
-            public SavedState create(final ApiDataInput di) {
+            public SavedState create(final ApiDataIO$ApiDataInput di) {
                 return new SavedState(di);
             }
 
@@ -99,11 +99,11 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
             }
         };
 
-        final IpwsCompletePriceData priceData;
+        final IpwsBuyProcess$IpwsCompletePriceData priceData;
         final boolean mustReservePossibleSeen;
         final boolean delayedTrainDialogShown;
 
-        public SavedState(IpwsCompletePriceData priceData, boolean mustReservePossibleSeen, boolean delayedTrainDialogShown) {
+        public SavedState(IpwsBuyProcess$IpwsCompletePriceData priceData, boolean mustReservePossibleSeen, boolean delayedTrainDialogShown) {
             this.priceData = priceData;
             this.mustReservePossibleSeen = mustReservePossibleSeen;
             this.delayedTrainDialogShown = delayedTrainDialogShown;
@@ -112,14 +112,14 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
         /**
          * Fields must be read in the same order that save() writes them.
          */
-        public SavedState(ApiDataInput di) {
-            priceData = di.readOptObject(IpwsCompletePriceData.CREATOR);
+        public SavedState(ApiDataIO$ApiDataInput di) {
+            priceData = di.readOptObject(IpwsBuyProcess$IpwsCompletePriceData.CREATOR);
             mustReservePossibleSeen = di.readBoolean();
             delayedTrainDialogShown = di.readBoolean();
         }
 
         @Override
-        public void save(ApiDataOutput out, int flags) {
+        public void save(ApiDataIO$ApiDataOutput out, int flags) {
             out.writeOpt(priceData, flags);
             out.write(mustReservePossibleSeen);
             out.write(delayedTrainDialogShown);
@@ -130,20 +130,20 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
     private TextView txtError;
 
     private GlobalContext gct;
-    private IpwsPassengerListData listData;
-    private BpClasses.BpState2 origBpState2;
-    private IpwsCompletePriceData priceData;
+    private IpwsBuyProcess$IpwsPassengerListData listData;
+    private BpClasses$BpState2 origBpState2;
+    private IpwsBuyProcess$IpwsCompletePriceData priceData;
     private boolean mustReservePossibleSeen;
     private boolean delayedTrainDialogShown;
 
     /**
      * Same as the overload below, with the delayed-train dialog not yet shown.
      */
-    public static Intent createIntent(Context context, BpClasses.BpState2 bpState2, IpwsCompletePriceData optPriceData) {
+    public static Intent createIntent(Context context, BpClasses$BpState2 bpState2, IpwsBuyProcess$IpwsCompletePriceData optPriceData) {
         return createIntent(context, bpState2, optPriceData, false);
     }
 
-    public static Intent createIntent(Context context, BpClasses.BpState2 bpState2, IpwsCompletePriceData optPriceData, boolean delayedTrainDialogShown) {
+    public static Intent createIntent(Context context, BpClasses$BpState2 bpState2, IpwsBuyProcess$IpwsCompletePriceData optPriceData, boolean delayedTrainDialogShown) {
         // CLEAR_TOP closes any activities above an existing basket in the task, so re-entering the
         // basket does not stack a second flow on top.
         return new Intent(context, BpBasketActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -260,7 +260,7 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
                     if(origBpState2.journeyBack != null) {
                         executeSetTckSessionIfCan(origBpState2.createSetTckSessionParam(result.offerInd), true);
                     } else {
-                        BpInitTckSessionParam initTckSessionParam = origBpState2.createInitTckSessionParam(result.offerInd);
+                        CmnBuyProcess$BpInitTckSessionParam initTckSessionParam = origBpState2.createInitTckSessionParam(result.offerInd);
                         getTaskHandler().cancelAllTasks();
                         getTaskHandler().executeTask(TASK_INIT_TCK_SESSION, initTckSessionParam, null, false);
                     }
@@ -297,7 +297,7 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
                 || requestCode == 539) {
             // Returned price data replaces the basket directly. Any running task is cancelled
             // first, so a stale response cannot overwrite it.
-            IpwsCompletePriceData optResulPriceData = ActivityUtils.getResultParcelable(intent);
+            IpwsBuyProcess$IpwsCompletePriceData optResulPriceData = ActivityUtils.getResultParcelable(intent);
             if(optResulPriceData != null) {
                 getTaskHandler().cancelAllTasks();
                 priceData = optResulPriceData;
@@ -341,10 +341,10 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
                     getTaskHandler().executeTask(TASK_SET_TCK_SESSION, origBpState2.createSetTckSessionParam(-1), null, false);
                 }
             } else {
-                getTaskHandler().executeTask(TASK_GET_TCK_PRICE_DATA, new IpwsParamSessionSimple(3, "GetTckPriceData", new JSONObject()) {
+                getTaskHandler().executeTask(TASK_GET_TCK_PRICE_DATA, new IpwsCommon$IpwsParamSessionSimple(3, "GetTckPriceData", new JSONObject()) {
                     @Override
-                    protected Object parseResultJson(IIpwsContext ctx, ITask task, JSONObject json) throws JSONException {
-                        return new IpwsCompletePriceData(json.getJSONObject("d"), (int)task.getProcessObj("IpwsParam.BUNDLE_LANG"));
+                    protected Object parseResultJson(IpwsCommon$IIpwsContext ctx, TaskInterfaces$ITask task, JSONObject json) throws JSONException {
+                        return new IpwsBuyProcess$IpwsCompletePriceData(json.getJSONObject("d"), (int)task.getProcessObj("IpwsParam.BUNDLE_LANG"));
                     }
                 }, null, false);
             }
@@ -372,12 +372,12 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
      * show. In those cases the basket is not redrawn.
      */
     @Override
-    public void onTaskCompleted(String tag, ITaskResult result, Bundle reuseData) {
+    public void onTaskCompleted(String tag, TaskInterfaces$ITaskResult result, Bundle reuseData) {
         boolean setupContent = true;
 
         if(tag.equals(TASK_INIT_TCK_SESSION)) {
             if(result.isValidResult()) {
-                BpInitTckSessionResult r = (BpInitTckSessionResult)result;
+                CmnBuyProcess$BpInitTckSessionResult r = (CmnBuyProcess$BpInitTckSessionResult)result;
                 // When the server returns offers, the user must pick a ticket type first. The
                 // result comes back as request 523.
                 if(r.result.aoPriceOffer.size() > 0) {
@@ -415,7 +415,7 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
             if(!result.isValidResult()) {
                 getSimpleDialogs().showErrorMsg(gct, result, false);
             } else {
-                ImmutableList<IpwsPriceDataOffer> aoPriceOffer = ((IpwsResultSession<ImmutableList<IpwsPriceDataOffer>>)result).getValue();
+                ImmutableList<IpwsBuyProcess$IpwsPriceDataOffer> aoPriceOffer = ((IpwsCommon$IpwsResultSession<ImmutableList<IpwsBuyProcess$IpwsPriceDataOffer>>)result).getValue();
                 startActivityForResult(BpTicketTypeActivity.createIntent(this,
                         new BpTicketTypeActivity.BpTicketTypeActivityParam(
                                 aoPriceOffer,
@@ -429,7 +429,7 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
             if(!result.isValidResult()) {
                 getSimpleDialogs().showErrorMsg(gct, result, false);
             } else {
-                priceData = ((IpwsResultSession<IpwsCompletePriceData>)result).getValue();
+                priceData = ((IpwsCommon$IpwsResultSession<IpwsBuyProcess$IpwsCompletePriceData>)result).getValue();
                 if(!TextUtils.isEmpty(priceData.sWarning)) getSimpleDialogs().showMsgNoTitle(priceData.sWarning);
                 // The 0x140 flags open the reservation screen only once, until pay resets the
                 // marker.
@@ -442,14 +442,14 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
             }
         } else if (tag.equals(TASK_SET_TCK_SESSION)) {
             // Kept so that a change of the return connection can be detected after the response.
-            IpwsCompletePriceData oldPriceData = this.priceData;
+            IpwsBuyProcess$IpwsCompletePriceData oldPriceData = this.priceData;
             if(!result.isValidResult()) {
                 // The last argument is true only when there is no basket yet. In that case there
                 // is nothing to redraw.
                 getSimpleDialogs().showErrorMsg(gct, result, priceData == null);
                 if(priceData == null) setupContent = false;
             } else {
-                IpwsTckSessionResult r = ((IpwsResultSession<IpwsTckSessionResult>)result).getValue();
+                IpwsBuyProcess$IpwsTckSessionResult r = ((IpwsCommon$IpwsResultSession<IpwsBuyProcess$IpwsTckSessionResult>)result).getValue();
                 if(r.aoPriceOffer.size() > 0) {
                     startActivityForResult(BpTicketTypeActivity.createIntent(this, new BpTicketTypeActivity.BpTicketTypeActivityParam(r.aoPriceOffer, true, false, r.oPriceData != null ? origBpState2.cloneWithPriceData(r.oPriceData) : origBpState2)), 523);
                     setupContent = false;
@@ -471,13 +471,13 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
             }
         } else if (tag.equals(TASK_REMOVE_TCK_RESERVATIONS) || tag.equals(TASK_REMOVE_TCK_ADDITIONAL_SERVICE)) {
             if(result.isValidResult()) {
-                priceData = ((IpwsResultSession<IpwsCompletePriceData>)result).getValue();
+                priceData = ((IpwsCommon$IpwsResultSession<IpwsBuyProcess$IpwsCompletePriceData>)result).getValue();
                 if(!TextUtils.isEmpty(priceData.sWarning)) getSimpleDialogs().showMsgNoTitle(priceData.sWarning);
             } else {
                 getSimpleDialogs().showErrorMsg(gct, result, false);
             }
         } else {
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
         }
 
         if(setupContent) {
@@ -502,7 +502,7 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
                 finish();
             }
         } else {
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
         }
     }
 
@@ -524,7 +524,7 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
      * Inflates one journey row and inserts it before the last child of rootJourneys, which stays
      * at the end.
      */
-    private void addJourney(final BpJourneyInfo journeyInfo) {
+    private void addJourney(final BpClasses$BpJourneyInfo journeyInfo) {
         View v = getLayoutInflater().inflate(R.layout.bp_basket_journey, views.rootJourneys, false);
 
         View rootStation1 = v.findViewById(R.id.root_station1);
@@ -584,7 +584,7 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
      */
     private boolean refreshContentVisibility() {
         if(priceData != null) {
-            ITask setTckTask = getTaskHandler().getTask(TASK_SET_TCK_SESSION);
+            TaskInterfaces$ITask setTckTask = getTaskHandler().getTask(TASK_SET_TCK_SESSION);
             // A set-session task without the marker keeps the old content visible under the
             // loading overlay.
             if(setTckTask == null || setTckTask.getProcessObj(PROCESS_OBJ_HIDE_CONTENT) == null) {
@@ -618,12 +618,12 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
 
         // While a set-session change is pending, the basket is drawn with that change already
         // applied, so the UI shows the user's choice before the server confirms it.
-        ITask setTckTask = getTaskHandler().getTask(TASK_SET_TCK_SESSION);
-        final IpwsCompletePriceData priceData;
+        TaskInterfaces$ITask setTckTask = getTaskHandler().getTask(TASK_SET_TCK_SESSION);
+        final IpwsBuyProcess$IpwsCompletePriceData priceData;
         if(setTckTask == null) {
             priceData = this.priceData;
         } else {
-            IpwsSetTckSessionParam param = (IpwsSetTckSessionParam)setTckTask.getParam();
+            IpwsBuyProcess$IpwsSetTckSessionParam param = (IpwsBuyProcess$IpwsSetTckSessionParam)setTckTask.getParam();
             priceData = this.priceData.cloneWt(param);
         }
 
@@ -645,7 +645,7 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
                         views.rootTicketsInner.addView(v, views.rootTicketsInner.getChildCount() - 1);
                     }
 
-                    IpwsPriceDataTicketRow ticket = priceData.aoSelectedTickets.get(i);
+                    IpwsBuyProcess$IpwsPriceDataTicketRow ticket = priceData.aoSelectedTickets.get(i);
 
                     View rootTicket = views.rootTicketsInner.getChildAt(i);
 
@@ -686,10 +686,10 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
                 views.btnResAction.setOnClickListener(v -> {
                     if(this.priceData == null) return;
                     if(getTaskHandler().containsAnyTask()) return;
-                    IpwsParamSessionSimple param = new IpwsParamSessionSimple(3, "RemoveTckReservations", new JSONObject()) {
+                    IpwsCommon$IpwsParamSessionSimple param = new IpwsCommon$IpwsParamSessionSimple(3, "RemoveTckReservations", new JSONObject()) {
                         @Override
-                        protected IpwsCompletePriceData parseResultJson(IIpwsContext ctx, ITask task, JSONObject json) throws JSONException {
-                            return new IpwsCompletePriceData(json.getJSONObject("d"), (int)task.getProcessObj("IpwsParam.BUNDLE_LANG"));
+                        protected IpwsBuyProcess$IpwsCompletePriceData parseResultJson(IpwsCommon$IIpwsContext ctx, TaskInterfaces$ITask task, JSONObject json) throws JSONException {
+                            return new IpwsBuyProcess$IpwsCompletePriceData(json.getJSONObject("d"), (int)task.getProcessObj("IpwsParam.BUNDLE_LANG"));
                         }
                     };
 
@@ -706,7 +706,7 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
             // The total passenger count decides whether a single reservation still shows its
             // count.
             int passCount = 0;
-            for(IpwsPriceRequestPassenger pr : priceData.aoPassenger)
+            for(IpwsBuyProcess$IpwsPriceRequestPassenger pr : priceData.aoPassenger)
                 passCount += pr.iCount;
 
             for (int i = 0; i < priceData.aoSelectedReservations.size(); i++) {
@@ -716,7 +716,7 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
                     getLayoutInflater().inflate(R.layout.bp_basket_ticket, views.rootReservationsInner);
                 }
 
-                IpwsPriceDataReservationRow reservation = priceData.aoSelectedReservations.get(i);
+                IpwsBuyProcess$IpwsPriceDataReservationRow reservation = priceData.aoSelectedReservations.get(i);
                 View rootReservation = views.rootReservationsInner.getChildAt(i);
 
                 // The "1x" prefix is left out only for one reservation with one passenger. Two
@@ -757,7 +757,7 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
         // Detached while the radio buttons are set from data, so setChecked does not send a
         // session change. Reattached below.
         views.rgClass.setOnCheckedChangeListener(null);
-        IpwsPriceRequestClass oClass = priceData.oSelectedClass;
+        IpwsBuyProcess$IpwsPriceRequestClass oClass = priceData.oSelectedClass;
         if(oClass.bBusiness) {
             views.rbClassBusiness.setChecked(true);
         } else if (oClass.iClass == 1) {
@@ -898,14 +898,14 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
             // If any service row is removable, every row keeps a remove-button slot (invisible
             // when not removable) and no right padding, so the rows line up.
             boolean mustAddSeparator = false;
-            for(IpwsPriceDataAdditionalServiceRow r : priceData.aoSelectedServices)
+            for(IpwsBuyProcess$IpwsPriceDataAdditionalServiceRow r : priceData.aoSelectedServices)
                 if (r.bCanRemove) mustAddSeparator = true;
             for (int i = 0; i < priceData.aoSelectedServices.size(); i++) {
                 while (views.rootServices.getChildCount() <= i) {
                     getLayoutInflater().inflate(R.layout.bp_basket_service, views.rootServices);
                 }
 
-                IpwsPriceDataAdditionalServiceRow row = priceData.aoSelectedServices.get(i);
+                IpwsBuyProcess$IpwsPriceDataAdditionalServiceRow row = priceData.aoSelectedServices.get(i);
 
                 BpBasketServiceBinding vb = BpBasketServiceBinding.bind(views.rootServices.getChildAt(i));
                 int iconId;
@@ -945,7 +945,7 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
                     vb.rootServiceInner.removeViewAt(vb.rootServiceInner.getChildCount() - 1);
                 }
                 for (int innerInd = 0; innerInd < row.aoRows.size(); innerInd++) {
-                    IpwsPriceDataRow r = row.aoRows.get(innerInd);
+                    IpwsBuyProcess$IpwsPriceDataRow r = row.aoRows.get(innerInd);
                     BpBasketServiceInnerBinding vbInner = BpBasketServiceInnerBinding.bind(vb.rootServiceInner.getChildAt(innerInd));
 
                     String summaryText = (r.iCount != 1 ? r.iCount + "x " : "") + r.sTitle;
@@ -967,10 +967,10 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
                         JSONObject json = new JSONObject();
                         JSONUtils.put(json, "iServiceType", row.iServiceType);
 
-                        IpwsParamSessionSimple param = new IpwsParamSessionSimple(3, "RemoveTckAdditionalService", json) {
+                        IpwsCommon$IpwsParamSessionSimple param = new IpwsCommon$IpwsParamSessionSimple(3, "RemoveTckAdditionalService", json) {
                             @Override
-                            protected IpwsCompletePriceData parseResultJson(IIpwsContext ctx, ITask task, JSONObject json) throws JSONException {
-                                return new IpwsCompletePriceData(json.getJSONObject("d"), (int)task.getProcessObj("IpwsParam.BUNDLE_LANG"));
+                            protected IpwsBuyProcess$IpwsCompletePriceData parseResultJson(IpwsCommon$IIpwsContext ctx, TaskInterfaces$ITask task, JSONObject json) throws JSONException {
+                                return new IpwsBuyProcess$IpwsCompletePriceData(json.getJSONObject("d"), (int)task.getProcessObj("IpwsParam.BUNDLE_LANG"));
                             }
                         };
 
@@ -995,7 +995,7 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
             sb.append(CustomHtml.getTextSizeTag("\n", Math.round(ViewUtils.getPixelsFromSp(this, 4))));
 
             for(int i = 0; i < priceData.aoPromoOffer.size(); i++) {
-                IpwsPriceDataOffer offer = priceData.aoPromoOffer.get(i);
+                IpwsBuyProcess$IpwsPriceDataOffer offer = priceData.aoPromoOffer.get(i);
                 if(i > 0) sb.append("\n\n");
                 sb.append(offer.sTitle);
                 sb.append("\n");
@@ -1085,7 +1085,7 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
     private final RadioGroup.OnCheckedChangeListener onRgClassCheckedChange = (group, checkedId) -> {
         if(priceData == null) return;
 
-        IpwsPriceRequestClass selectedClass = views.rbClassBusiness.isChecked() ? new IpwsPriceRequestClass(1, true) : views.rbClass1.isChecked() ? new IpwsPriceRequestClass(1, false) : new IpwsPriceRequestClass(2, false);
+        IpwsBuyProcess$IpwsPriceRequestClass selectedClass = views.rbClassBusiness.isChecked() ? new IpwsBuyProcess$IpwsPriceRequestClass(1, true) : views.rbClass1.isChecked() ? new IpwsBuyProcess$IpwsPriceRequestClass(1, false) : new IpwsBuyProcess$IpwsPriceRequestClass(2, false);
         executeSetTckSessionIfCan(priceData.createSetParamWtSelectedClass(selectedClass), false);
     };
 
@@ -1096,13 +1096,13 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
     private void executeGetTckPriceOffersIfCan(boolean forVlakPlus) {
         if(priceData == null) return;
         if(getTaskHandler().containsAnyTask()) return;
-        IpwsParamSessionSimple param = new IpwsParamSessionSimple(3, "GetTckPriceOffers", new JSONObject()) {
+        IpwsCommon$IpwsParamSessionSimple param = new IpwsCommon$IpwsParamSessionSimple(3, "GetTckPriceOffers", new JSONObject()) {
             @Override
-            protected ImmutableList<IpwsPriceDataOffer> parseResultJson(IIpwsContext ctx, ITask task, JSONObject json) throws JSONException {
+            protected ImmutableList<IpwsBuyProcess$IpwsPriceDataOffer> parseResultJson(IpwsCommon$IIpwsContext ctx, TaskInterfaces$ITask task, JSONObject json) throws JSONException {
                 JSONArray jsonArr = JSONUtils.optJSONArraytNotNull(json, "d");
-                ImmutableList.Builder<IpwsPriceDataOffer> priceOffers = ImmutableList.builder();
+                ImmutableList.Builder<IpwsBuyProcess$IpwsPriceDataOffer> priceOffers = ImmutableList.builder();
                 for(int i = 0; i < jsonArr.length(); i++)
-                    priceOffers.add(new IpwsPriceDataOffer(jsonArr.getJSONObject(i)));
+                    priceOffers.add(new IpwsBuyProcess$IpwsPriceDataOffer(jsonArr.getJSONObject(i)));
                 return priceOffers.build();
             }
         };
@@ -1119,12 +1119,12 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements ITask
      * progress bar instead of the overlay. The marker is attached only if the handler still holds
      * the task.
      */
-    private boolean executeSetTckSessionIfCan(final IpwsSetTckSessionParam setTckSessionParam, boolean hideContent) {
+    private boolean executeSetTckSessionIfCan(final IpwsBuyProcess$IpwsSetTckSessionParam setTckSessionParam, boolean hideContent) {
         if(getTaskHandler().containsAnyTask()) return false;
 
         getTaskHandler().executeTask(TASK_SET_TCK_SESSION, setTckSessionParam, null, false);
         if(hideContent) {
-            ITask task = getTaskHandler().getTask(TASK_SET_TCK_SESSION);
+            TaskInterfaces$ITask task = getTaskHandler().getTask(TASK_SET_TCK_SESSION);
             if(task != null) task.putProcessObj(PROCESS_OBJ_HIDE_CONTENT, PROCESS_OBJ_HIDE_CONTENT);
         }
 

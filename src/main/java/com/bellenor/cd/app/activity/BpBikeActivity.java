@@ -195,7 +195,7 @@ public class BpBikeActivity extends BaseActivityWithActionBar implements TaskInt
 				IpwsCommon$IpwsResult<IpwsBuyProcess$IpwsBikes> res = (IpwsCommon$IpwsResult<IpwsBuyProcess$IpwsBikes>) taskResult;
 								
 				@SuppressWarnings("unchecked")
-				ArrayList<IpwsBuyProcess$IpwsTrainBikeRes> resList = (ArrayList<IpwsBuyProcess$IpwsTrainBikeRes>) params.getParcelableArrayList(BUNDLE_RES_LIST);
+				ArrayList<IpwsBuyProcess$IpwsTrainBikeRes> resList = params.getParcelableArrayList(BUNDLE_RES_LIST);
 					
 				updateBikeTrains(((IpwsCommon$IpwsParamSessionSimple)res.getParam()).params, res.getValue(), resList);
 				
@@ -224,7 +224,7 @@ public class BpBikeActivity extends BaseActivityWithActionBar implements TaskInt
 				// updates and stays open; with it the result goes to the caller.
 				if (setBikesRes.oPriceData == null) {					
 					@SuppressWarnings("unchecked")
-					ArrayList<IpwsBuyProcess$IpwsTrainBikeRes> resList = (ArrayList<IpwsBuyProcess$IpwsTrainBikeRes>) params.getParcelableArrayList(BUNDLE_RES_LIST);
+					ArrayList<IpwsBuyProcess$IpwsTrainBikeRes> resList = params.getParcelableArrayList(BUNDLE_RES_LIST);
 						
 					updateBikeTrains(((IpwsCommon$IpwsParamSessionSimple)res.getParam()).params, setBikesRes.oBikes, resList);
 					

@@ -21,22 +21,42 @@ import android.widget.Toast;
 
 import androidx.biometric.BiometricPrompt;
 
-import com.bellenor.cd.api.ipws.IpwsBuyProcess;
-import com.bellenor.cd.api.ipws.IpwsCdBike;
-import com.bellenor.cd.api.ipws.IpwsCommon;
-import com.bellenor.cd.api.ipws.IpwsEnumsIpws;
-import com.bellenor.cd.api.ipws.IpwsInkarta;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin;
-import com.bellenor.cd.api.ipws.IpwsSideBuy;
-import com.bellenor.cd.api.ipws.IpwsTickets;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsAuthenticateSdkChallenge;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsBenefitData;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsCompletePriceData;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsIdentityData;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsNaKlikList;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPaymentCommonStartParam;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPaymentCommonStartResult;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPaymentStartIdentity;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceDataAdditionalServiceRow;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceDataReservationRow;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceDataTicketRow;
+import com.bellenor.cd.api.ipws.IpwsCdBike$IpwsCdBikeRequest;
+import com.bellenor.cd.api.ipws.IpwsCdBike$IpwsIncardHolderResult;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParamSession;
+import com.bellenor.cd.api.ipws.IpwsCommon$IIpwsContext;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsError;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParamSessionSimple;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsServerInfo;
+import com.bellenor.cd.api.ipws.IpwsEnumsIpws$PAYMENT_METHOD;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsBuyIKProductParam;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsIKRailwayTicketParam;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsIKSelectedProduct;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIK;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIKList;
+import com.bellenor.cd.api.ipws.IpwsSideBuy$IpwsSideBuyDoc;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
 import com.bellenor.cd.api.ipws.IpwsUtils;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
-import com.bellenor.cd.app.common.BpClasses;
+import com.bellenor.cd.app.common.BpClasses$BpJourneyInfo;
 import com.bellenor.cd.app.common.CommonDb;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.MP;
-import com.bellenor.cd.app.common.AlbeDor;
+import com.bellenor.cd.app.common.AlbeDor$NcPaymentInitAndProcessParam;
+import com.bellenor.cd.app.common.AlbeDor$NcPaymentInitAndProcessResult;
 import com.bellenor.cd.app.dialog.DatePickerDialog;
 import com.bellenor.cd.app.dialog.DatePickerSpinnersDialog;
 import com.bellenor.cd.app.utils.ContextUtils;
@@ -45,17 +65,17 @@ import com.bellenor.cd.app.utils.StringUtils;
 import com.bellenor.cd.app.view.BpAgreementsView;
 import com.bellenor.cd.app.view.BpDiscountCodesView;
 import com.bellenor.cd.app.view.PopupMenuButton;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
 import com.bellenor.liban.base.CallbackScheduler;
-import com.bellenor.liban.base.CommonClasses;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.CommonClasses$ObjMutableWrp;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.dialog.PromptDialog;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.utils.EqualsUtils;
 import com.bellenor.liban.utils.JSONUtils;
@@ -97,7 +117,7 @@ import org.json.JSONObject;
  * data is not loaded yet; refreshGui then shows only the loading view, and payment starts are
  * ignored.
  */
-public class BpIdentityActivity extends BaseActivityWithActionBar implements ITaskResultListener, DatePickerDialog.OnDatePickerDialogDoneListener, PromptDialog.OnPromptDialogDone {
+public class BpIdentityActivity extends BaseActivityWithActionBar implements TaskInterfaces$ITaskResultListener, DatePickerDialog.OnDatePickerDialogDoneListener, PromptDialog.OnPromptDialogDone {
 	private static final String TAG = BpIdentityActivity.class.getSimpleName();
 	private static final String TASK_GET_IDENTITY = "TASK_GET_IDENTITY";
 	private static final String TASK_GET_INCARD_HOLDER = "TASK_GET_INCARD_HOLDER";
@@ -118,7 +138,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 	 * Each factory writes a key that onCreate tests in a fixed order, and the first key found
 	 * decides the flow. Keys must stay distinct across factories.
 	 */
-	public static Intent createIntent(Context context, IpwsBuyProcess.IpwsCompletePriceData priceData, BpClasses.BpJourneyInfo journeyThere, boolean isChangeRes)
+	public static Intent createIntent(Context context, IpwsBuyProcess$IpwsCompletePriceData priceData, BpClasses$BpJourneyInfo journeyThere, boolean isChangeRes)
 	{
 		Intent i = new Intent(context, BpIdentityActivity.class);
 		i.putExtra("priceData", priceData);
@@ -127,7 +147,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		return i;
 	}
 
-	public static Intent createIntent(Context context, IpwsInkarta.IpwsIKSelectedProduct ikSelectedProduct, IpwsInkarta.IpwsIKRailwayTicketParam oRailwayTicketParam, int iPriceHal)
+	public static Intent createIntent(Context context, IpwsInkarta$IpwsIKSelectedProduct ikSelectedProduct, IpwsInkarta$IpwsIKRailwayTicketParam oRailwayTicketParam, int iPriceHal)
 	{
 		Intent i = new Intent(context, BpIdentityActivity.class);
 		i.putExtra("ikSelectedProduct", ikSelectedProduct);
@@ -136,7 +156,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		return i;
 	}
 
-	public static Intent createIntent(Context context, IpwsSideBuy.IpwsSideBuyDoc sideBuyDoc, DateTime dateTimeUtc, boolean isAdmission, int tariffZone)
+	public static Intent createIntent(Context context, IpwsSideBuy$IpwsSideBuyDoc sideBuyDoc, DateTime dateTimeUtc, boolean isAdmission, int tariffZone)
 	{
 		Intent i = new Intent(context, BpIdentityActivity.class);
 		i.putExtra("sideBuyDoc", sideBuyDoc);
@@ -147,7 +167,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		return i;
 	}
 
-	public static Intent createIntentCt(Context context, String optIdk, IpwsInkarta.IpwsIKRailwayTicketParam oRailwayTicketParam, int iPriceHal)
+	public static Intent createIntentCt(Context context, String optIdk, IpwsInkarta$IpwsIKRailwayTicketParam oRailwayTicketParam, int iPriceHal)
 	{
 		return new Intent(context, BpIdentityActivity.class).putExtra("optIdk", optIdk).putExtra("oRailwayTicketParam", oRailwayTicketParam).putExtra("iPriceHal", iPriceHal);
 	}
@@ -160,7 +180,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		return i;
 	}
 
-	public static Intent createIntentCdBike(Context context, IpwsCdBike.IpwsCdBikeRequest cdBikeRequest)
+	public static Intent createIntentCdBike(Context context, IpwsCdBike$IpwsCdBikeRequest cdBikeRequest)
 	{
 		Intent i = new Intent(context, BpIdentityActivity.class);
 		i.putExtra("cdBikeRequest", cdBikeRequest);
@@ -180,7 +200,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 	 * cached session identity.
 	 */
 	private boolean identityDataSetBefore = false;
-	private IpwsBuyProcess.IpwsIdentityData identityData;
+	private IpwsBuyProcess$IpwsIdentityData identityData;
 	// card types: 0 unknown, 1 inkarta, 2 name, 4 name and phone, 5 commuter ticket, 6 shared ticket, 7 device
 	private int selectedCardType = 2;
 	/**
@@ -204,18 +224,18 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		// The order of these checks matters because the first matching extra wins. An intent
 		// carrying none of them throws.
 		if (getIntent().hasExtra("priceData"))
-			paramData = new ParamDataTicket((IpwsBuyProcess.IpwsCompletePriceData)getIntent().getParcelableExtra("priceData"),
-				(BpClasses.BpJourneyInfo)getIntent().getParcelableExtra("journeyThere"),
+			paramData = new ParamDataTicket((IpwsBuyProcess$IpwsCompletePriceData)getIntent().getParcelableExtra("priceData"),
+				(BpClasses$BpJourneyInfo)getIntent().getParcelableExtra("journeyThere"),
 				getIntent().getBooleanExtra("isChangeRes", false));
 		else if (getIntent().hasExtra("ikSelectedProduct"))
-			paramData = new ParamDataIkApp((IpwsInkarta.IpwsIKSelectedProduct)getIntent().getParcelableExtra("ikSelectedProduct"),
-				(IpwsInkarta.IpwsIKRailwayTicketParam)getIntent().getParcelableExtra("oRailwayTicketParam"),
+			paramData = new ParamDataIkApp((IpwsInkarta$IpwsIKSelectedProduct)getIntent().getParcelableExtra("ikSelectedProduct"),
+				(IpwsInkarta$IpwsIKRailwayTicketParam)getIntent().getParcelableExtra("oRailwayTicketParam"),
 				getIntent().getIntExtra("iPriceHal", 0));
 		else if (getIntent().hasExtra("sideBuyDoc")) {
 			// A missing or zero value maps to MIN_VALUE_DATE_TIME_UTC, and a missing tariff zone
 			// becomes Integer.MIN_VALUE. ParamDataSideBuy then leaves both out of its request.
 			long dateTimeUtcMs = getIntent().getLongExtra("dateTimeUtc", 0);
-			paramData = new ParamDataSideBuy((IpwsSideBuy.IpwsSideBuyDoc)getIntent().getParcelableExtra("sideBuyDoc"),
+			paramData = new ParamDataSideBuy((IpwsSideBuy$IpwsSideBuyDoc)getIntent().getParcelableExtra("sideBuyDoc"),
 				dateTimeUtcMs > 0 ? new DateTime(dateTimeUtcMs, DateTimeZone.UTC) : TimeAndDistanceUtils.MIN_VALUE_DATE_TIME_UTC,
 				getIntent().getBooleanExtra("isAdmission", false),
 				getIntent().getIntExtra("tariffZone", Integer.MIN_VALUE));
@@ -223,12 +243,12 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		else if (getIntent().hasExtra("ctTenDaysTransCode"))
 			paramData = new ParamDataActivateTenDaysCt(getIntent().getStringExtra("ctTenDaysTransCode"), new DateMidnight(getIntent().getLongExtra("dateUtc", 0), DateTimeZone.UTC));
 		else if (getIntent().hasExtra("optIdk"))
-			paramData = new ParamDataCt(getIntent().getStringExtra("optIdk"), (IpwsInkarta.IpwsIKRailwayTicketParam)getIntent().getParcelableExtra("oRailwayTicketParam"),
+			paramData = new ParamDataCt(getIntent().getStringExtra("optIdk"), (IpwsInkarta$IpwsIKRailwayTicketParam)getIntent().getParcelableExtra("oRailwayTicketParam"),
 				getIntent().getIntExtra("iPriceHal", 0));
 		else if (getIntent().hasExtra("cdBikeRequest"))
-			paramData = new ParamDataCdBike((IpwsCdBike.IpwsCdBikeRequest)getIntent().getParcelableExtra("cdBikeRequest"));
+			paramData = new ParamDataCdBike((IpwsCdBike$IpwsCdBikeRequest)getIntent().getParcelableExtra("cdBikeRequest"));
 		else
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 
 		{
 			// Built once and reused by executePaymentStartIfCan. An error offers PIN entry through
@@ -287,10 +307,10 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 				try {
 					// The server answers with complete identity data after applying the code. It
 					// is parsed like GetIdentity and handled by the TASK_GET_IDENTITY branch.
-					IpwsCommon.IpwsParamSession param = new IpwsCommon.IpwsParamSessionSimple(3, "UseDiscountCode", new JSONObject().put("sCode", code)) {
+					IpwsCommon$IpwsParamSession param = new IpwsCommon$IpwsParamSessionSimple(3, "UseDiscountCode", new JSONObject().put("sCode", code)) {
 						@Override
-						protected IpwsBuyProcess.IpwsIdentityData parseResultJson(IpwsCommon.IIpwsContext ipwsContext, ITask task, JSONObject response) throws JSONException {
-							return new IpwsBuyProcess.IpwsIdentityData(JSONUtils.optJSONObjectNotNull(response, "d"));
+						protected IpwsBuyProcess$IpwsIdentityData parseResultJson(IpwsCommon$IIpwsContext ipwsContext, TaskInterfaces$ITask task, JSONObject response) throws JSONException {
+							return new IpwsBuyProcess$IpwsIdentityData(JSONUtils.optJSONObjectNotNull(response, "d"));
 						}
 					};
 					// This flag makes onTaskCompleted show errors in a dedicated dialog and tells
@@ -411,7 +431,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 				} else {
 					paymentMethod = views.paymentMethodsView.getRoot().getPaymentMethodSelected();
 					// Card saving applies only to NaKlik methods.
-					storeCard = IpwsEnumsIpws.PAYMENT_METHOD.isNaklik(paymentMethod) && views.paymentMethodsView.getRoot().isSaveCardChecked();
+					storeCard = IpwsEnumsIpws$PAYMENT_METHOD.isNaklik(paymentMethod) && views.paymentMethodsView.getRoot().isSaveCardChecked();
 				}
 				executePaymentStartIfCan(paymentMethod, "", false, storeCard);
 			}
@@ -473,7 +493,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 			// in the ticket DB and its validity must overlap the journey. It must also either
 			// match the route as a commuter ticket or be a shared ticket.
 			if (!TextUtils.isEmpty(upInfo.getTicketTransCode()) && paramData instanceof ParamDataTicket) {
-				IpwsTickets.IpwsTicketRecord commuterTicketInDb = gct.getTicketsDb().tryFindTicket(upInfo.getTicketTransCode());
+				IpwsTickets$IpwsTicketRecord commuterTicketInDb = gct.getTicketsDb().tryFindTicket(upInfo.getTicketTransCode());
 				ParamDataTicket paramDataTicket = (ParamDataTicket)paramData;
 				if (commuterTicketInDb != null && paramDataTicket.matchesTicketByValidityTime(commuterTicketInDb) &&
 					(commuterTicketInDb.canBeUsedForCommuterIdentity() && paramDataTicket.matchesTicketByFromTo(commuterTicketInDb)
@@ -506,7 +526,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 					case 7:
 						return;
 					default:
-						throw new NotImplementedException();
+						throw new Exceptions$NotImplementedException();
 				}
 			}
 		});
@@ -544,19 +564,19 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 	private final CallbackScheduler getIncardHolderScheduler = new CallbackScheduler() {
 		@Override
 		public void run() {
-			CommonClasses.ObjMutableWrp incardNumberWrp = new CommonClasses.ObjMutableWrp();
+			CommonClasses$ObjMutableWrp incardNumberWrp = new CommonClasses$ObjMutableWrp();
 			if (canExecuteGetIncardHolder(incardNumberWrp)) {
-				IpwsCommon.IpwsParamSession param = null;
+				IpwsCommon$IpwsParamSession param = null;
 				try {
 					JSONObject request = new JSONObject().put("sCardNum", incardNumberWrp.value);
 					if ((identityData.iFlags & 2) != 0)
 						request.put("sCardName", views.editBusinessName.getText().toString());
 					else
 						request.put("dtDOB", IpwsUtils.convertDateToJSON(dateOfBirth));
-					param = new IpwsCommon.IpwsParamSessionSimple(3, "GetIncardHolder1", request) {
+					param = new IpwsCommon$IpwsParamSessionSimple(3, "GetIncardHolder1", request) {
 						@Override
-						protected IpwsCdBike.IpwsIncardHolderResult parseResultJson(IpwsCommon.IIpwsContext ipwsContext, ITask task, JSONObject response) throws JSONException {
-							return new IpwsCdBike.IpwsIncardHolderResult(JSONUtils.optJSONObjectNotNull(response, "d"));
+						protected IpwsCdBike$IpwsIncardHolderResult parseResultJson(IpwsCommon$IIpwsContext ipwsContext, TaskInterfaces$ITask task, JSONObject response) throws JSONException {
+							return new IpwsCdBike$IpwsIncardHolderResult(JSONUtils.optJSONObjectNotNull(response, "d"));
 						}
 					};
 				} catch (JSONException e) {
@@ -587,7 +607,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 				break;
 			case 516:
 				if (resultCode == RESULT_OK && data != null && identityData != null) {
-					IpwsBuyProcess.IpwsNaKlikList naKlik = (IpwsBuyProcess.IpwsNaKlikList)ActivityUtils.getResultParcelable(data);
+					IpwsBuyProcess$IpwsNaKlikList naKlik = (IpwsBuyProcess$IpwsNaKlikList)ActivityUtils.getResultParcelable(data);
 					// A new card was added. The returned card list is merged into identityData,
 					// NaKlik is shown again, and payment starts with method 12.
 					identityData = identityData.cloneWtNaklik(naKlik);
@@ -597,7 +617,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 				break;
 			case 517:
 				if (resultCode == RESULT_OK) {
-					IpwsBuyProcess.IpwsNaKlikList naKlik = (IpwsBuyProcess.IpwsNaKlikList)ActivityUtils.getResultParcelable(data);
+					IpwsBuyProcess$IpwsNaKlikList naKlik = (IpwsBuyProcess$IpwsNaKlikList)ActivityUtils.getResultParcelable(data);
 					getTaskHandler().cancelTask(TASK_GET_IDENTITY);
 					// A null list hides the NaKlik option. Identity data was cleared when the list
 					// opened and is reloaded in onResume.
@@ -632,7 +652,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 						// The token goes to the payment request Base64-encoded with NO_WRAP, so no
 						// line breaks end up in the value.
 						String tokenBase64 = Base64.encodeToString(token.getBytes(), Base64.NO_WRAP);
-						getTaskHandler().executeTask(TASK_PAYMENT_INIT_AND_PROCESS, new AlbeDor.NcPaymentInitAndProcessParam(tokenBase64), null, false);
+						getTaskHandler().executeTask(TASK_PAYMENT_INIT_AND_PROCESS, new AlbeDor$NcPaymentInitAndProcessParam(tokenBase64), null, false);
 						break;
 					case RESULT_CANCELED: {
 						// Hides the progress dialog that the payment start left open for Google
@@ -751,7 +771,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 	}
 
 	@Override
-	public void onTaskCompleted(String taskId, ITaskResult taskResult, Bundle taskCallbackData)
+	public void onTaskCompleted(String taskId, TaskInterfaces$ITaskResult taskResult, Bundle taskCallbackData)
 	{
 		if (taskId.equals(TASK_GET_IDENTITY)) {
 			getSimpleDialogs().hideProgressDialog();
@@ -769,7 +789,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 				// reload.
 				boolean identityDataLoadedBefore = identityDataSetBefore;
 
-				identityData = ((IpwsCommon.IpwsResult<IpwsBuyProcess.IpwsIdentityData>)taskResult).getValue();
+				identityData = ((IpwsCommon$IpwsResult<IpwsBuyProcess$IpwsIdentityData>)taskResult).getValue();
 				identityDataSetBefore = true;
 
 				CommonDb.LoginInfo linfo = gct.getCommonDb().getLoginInfo();
@@ -852,7 +872,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 			}
 		} else if (taskId.equals(TASK_GET_INCARD_HOLDER)) {
 			if (taskResult.isValidResult()) {
-				IpwsCdBike.IpwsIncardHolderResult result = ((IpwsCommon.IpwsResult<IpwsCdBike.IpwsIncardHolderResult>)taskResult).getValue();
+				IpwsCdBike$IpwsIncardHolderResult result = ((IpwsCommon$IpwsResult<IpwsCdBike$IpwsIncardHolderResult>)taskResult).getValue();
 				// "err_not_found" and the "error:" prefix are markers that refreshEditNameText
 				// decodes.
 				if (TextUtils.isEmpty(result.sFullname))
@@ -868,7 +888,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 			// Stays true unless the flow continues in 3DS or Google Pay. The finally block hides
 			// the dialog even when handling throws.
 			boolean hideProgressDialog = true;
-			IpwsBuyProcess.IpwsPaymentCommonStartParam ipwsParam = (IpwsBuyProcess.IpwsPaymentCommonStartParam)taskResult.getParam();
+			IpwsBuyProcess$IpwsPaymentCommonStartParam ipwsParam = (IpwsBuyProcess$IpwsPaymentCommonStartParam)taskResult.getParam();
 			try {
 				if (taskResult.isValidResult()) {
 					// Remembers the method used. Passengers are kept only for a new ticket
@@ -878,7 +898,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 						gct.getCommonDb().setLastPassengersPaymentStart(((ParamDataTicket)paramData).priceData.aoPassenger);
 					else
 						gct.getCommonDb().setLastPassengersPaymentStart(null);
-					IpwsBuyProcess.IpwsPaymentCommonStartResult ipwsResult = ((IpwsCommon.IpwsResult<IpwsBuyProcess.IpwsPaymentCommonStartResult>)taskResult).getValue();
+					IpwsBuyProcess$IpwsPaymentCommonStartResult ipwsResult = ((IpwsCommon$IpwsResult<IpwsBuyProcess$IpwsPaymentCommonStartResult>)taskResult).getValue();
 
 					// A server warning needs confirmation. The dialog carries the parameters, and
 					// overriding resends them with cloneWtCheckApp(false).
@@ -889,7 +909,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 					} else if (ipwsParam.iPaymentMethod == 12 && (ipwsResult.iFlags & 1) == 0) {
 						// NaKlik payment continues through the 3DS SDK
 						hideProgressDialog = false;
-						getTaskHandler().executeTask(TASK_PAYMENT_INIT_AND_PROCESS, new AlbeDor.NcPaymentInitAndProcessParam(null), null, false);
+						getTaskHandler().executeTask(TASK_PAYMENT_INIT_AND_PROCESS, new AlbeDor$NcPaymentInitAndProcessParam(null), null, false);
 					} else if (ipwsParam.iPaymentMethod == 14) {
 						// Google Pay
 						String requestJson = ipwsResult.oGooglePayData.getPaymentDataRequest(ipwsParam.iTotalAmount).toString();
@@ -897,20 +917,20 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 						// result comes back as request 535.
 						PaymentDataRequest request = PaymentDataRequest.fromJson(requestJson);
 						PaymentsClient googlePayClient = Wallet.getPaymentsClient(this,
-							new Wallet.WalletOptions.Builder().setEnvironment(IpwsCommon.IpwsServerInfo.isProductionServer(gct.getIpwsServerInfo().type) ? WalletConstants.ENVIRONMENT_PRODUCTION : WalletConstants.ENVIRONMENT_TEST).build());
+							new Wallet.WalletOptions.Builder().setEnvironment(IpwsCommon$IpwsServerInfo.isProductionServer(gct.getIpwsServerInfo().type) ? WalletConstants.ENVIRONMENT_PRODUCTION : WalletConstants.ENVIRONMENT_TEST).build());
 						hideProgressDialog = false;
 						Task<PaymentData> task = googlePayClient.loadPaymentData(request);
 						AutoResolveHelper.resolveTask(task, this, 535);
 					} else {
 						// Every other method, and NaKlik with result flag bit 1, continues at the
 						// returned URL.
-						finishPaymentWithUrl(ipwsResult.sUrl, IpwsEnumsIpws.PAYMENT_METHOD.isGooglePay(ipwsParam.iPaymentMethod), false);
+						finishPaymentWithUrl(ipwsResult.sUrl, IpwsEnumsIpws$PAYMENT_METHOD.isGooglePay(ipwsParam.iPaymentMethod), false);
 					}
 				} else {
 					// For method 4, this IPWS error id drops the stored encrypted PIN. The next
 					// attempt then asks for the PIN on the PIN screen instead of offering
 					// biometrics.
-					if (ipwsParam.iPaymentMethod == 4 && IpwsCommon.IpwsError.isIpwsError(taskResult.getError()) && ((IpwsCommon.IpwsError)taskResult.getError()).id == 10062)
+					if (ipwsParam.iPaymentMethod == 4 && IpwsCommon$IpwsError.isIpwsError(taskResult.getError()) && ((IpwsCommon$IpwsError)taskResult.getError()).id == 10062)
 						gct.getCommonDb().setCdCreditEncryptedPin(null);
 					// Closing this dialog reloads the identity in onPromptDialogDone.
 					dialogErrorPaymentStart = PromptDialog.show(getSupportFragmentManager(), dialogErrorPaymentStart, DIALOG_ERROR_PAYMENT_START, DIALOG_ERROR_PAYMENT_START, "", taskResult.getError().getDecoratedMsg(gct), true);
@@ -922,12 +942,12 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		} else if (taskId.equals(TASK_PAYMENT_INIT_AND_PROCESS)) {
 			getSimpleDialogs().hideProgressDialog();
 			if (taskResult.isValidResult()) {
-				AlbeDor.NcPaymentInitAndProcessResult ipwsResult = (AlbeDor.NcPaymentInitAndProcessResult)taskResult;
+				AlbeDor$NcPaymentInitAndProcessResult ipwsResult = (AlbeDor$NcPaymentInitAndProcessResult)taskResult;
 				// A non-empty result URL finishes the payment without a challenge.
 				if (!TextUtils.isEmpty(ipwsResult.processResult.sResultUrl)) {
 					finishPaymentWithUrl(ipwsResult.processResult.sResultUrl, false, true);
 				} else {
-					IpwsBuyProcess.IpwsAuthenticateSdkChallenge sdkChallenge = ipwsResult.processResult.oAuthenticate.oSdkChallenge;
+					IpwsBuyProcess$IpwsAuthenticateSdkChallenge sdkChallenge = ipwsResult.processResult.oAuthenticate.oSdkChallenge;
 					ChallengeParameters challengeParameters = new ChallengeParameters();
 					challengeParameters.set3DSServerTransactionID(sdkChallenge.sThreeDSServerTransId);
 					challengeParameters.setAcsRefNumber(sdkChallenge.sAcsReferenceNumber);
@@ -988,7 +1008,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 				dialogErrorPaymentStart = PromptDialog.show(getSupportFragmentManager(), dialogErrorPaymentStart, DIALOG_ERROR_PAYMENT_START, DIALOG_ERROR_PAYMENT_START, "", taskResult.getError().getDecoratedMsg(gct), true);
 			}
 		} else
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 	}
 
 	@Override
@@ -1021,7 +1041,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 				startActivity(LoginActivity.createIntent(this, null));
 		} else if (tag.equals("DIALOG_CHECK_APP")) {
 			if (!cancel)
-				executePaymentStartIfCan(((IpwsBuyProcess.IpwsPaymentCommonStartParam)data.getParcelable("param")).cloneWtCheckApp(false));
+				executePaymentStartIfCan(((IpwsBuyProcess$IpwsPaymentCommonStartParam)data.getParcelable("param")).cloneWtCheckApp(false));
 		} else if (tag.equals(DIALOG_USE_DISCOUNT_CODE_ERROR)) {
 			// The identity was cleared before the discount request, so it is reloaded from the
 			// session.
@@ -1029,7 +1049,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 			executeGetIdentity(true);
 			refreshGui();
 		} else
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 	}
 
 	/**
@@ -1038,12 +1058,12 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 	 * is offered. Shared tickets need only overlapping validity, while commuter tickets must also
 	 * match the route. The first match in DB order wins.
 	 */
-	int setupCommuterOrSharedTicket(IpwsBuyProcess.IpwsIdentityData identityData, boolean identityDataLoadedBefore, boolean commuter) {
+	int setupCommuterOrSharedTicket(IpwsBuyProcess$IpwsIdentityData identityData, boolean identityDataLoadedBefore, boolean commuter) {
 		if (identityData.aiCardTypeList.indexOf(commuter ? 5 : 6) >= 0 && paramData instanceof ParamDataTicket && !identityDataLoadedBefore) {
 			ParamDataTicket paramDataTicket = (ParamDataTicket)paramData;
 
-			ArrayList<IpwsTickets.IpwsTicketRecord> cantrips = gct.getTicketsDb().generateTicketsByType(0, commuter ? 1 : 2, 0);
-			for (IpwsTickets.IpwsTicketRecord rcd : cantrips) {
+			ArrayList<IpwsTickets$IpwsTicketRecord> cantrips = gct.getTicketsDb().generateTicketsByType(0, commuter ? 1 : 2, 0);
+			for (IpwsTickets$IpwsTicketRecord rcd : cantrips) {
 				if (paramDataTicket.matchesTicketByValidityTime(rcd) && (!commuter || paramDataTicket.matchesTicketByFromTo(rcd))) {
 					views.btnTicketTransCode.setText(rcd.getSTransCode());
 					return commuter ? 5 : 6;
@@ -1060,10 +1080,10 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 	private void setupFormFromIkIfNeeded(CommonDb.LoginInfo loginInfo) {
 		if (loginInfo == null)
 			return;
-		IpwsSessionAndLogin.IpwsUserAccountIKList ikAccounts = gct.getCommonDb().getIkList();
+		IpwsSessionAndLogin$IpwsUserAccountIKList ikAccounts = gct.getCommonDb().getIkList();
 		if (ikAccounts == null)
 			return;
-		IpwsSessionAndLogin.IpwsUserAccountIK accOfVikIkOrNull = ikAccounts.tryFindVikOrOik();
+		IpwsSessionAndLogin$IpwsUserAccountIK accOfVikIkOrNull = ikAccounts.tryFindVikOrOik();
 		if (accOfVikIkOrNull == null)
 			return;
 		MapPhoneAccountInfo mapPhoneAccountInfo = MP.tryFindAccount(accOfVikIkOrNull.sCardNum);
@@ -1105,10 +1125,10 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		ParamData pd = paramData;
 		// useCached sends GetCurrentIdentity with an empty body. Otherwise the flow's own request
 		// is sent.
-		IpwsCommon.IpwsParamSession param = !useCached ? pd.CreateGetIdentityParam() : new IpwsCommon.IpwsParamSessionSimple(3, "GetCurrentIdentity", new JSONObject()) {
+		IpwsCommon$IpwsParamSession param = !useCached ? pd.CreateGetIdentityParam() : new IpwsCommon$IpwsParamSessionSimple(3, "GetCurrentIdentity", new JSONObject()) {
 			@Override
-			protected IpwsBuyProcess.IpwsIdentityData parseResultJson(IpwsCommon.IIpwsContext ipwsContext, ITask task, JSONObject response) throws JSONException {
-				return new IpwsBuyProcess.IpwsIdentityData(JSONUtils.optJSONObjectNotNull(response, "d"));
+			protected IpwsBuyProcess$IpwsIdentityData parseResultJson(IpwsCommon$IIpwsContext ipwsContext, TaskInterfaces$ITask task, JSONObject response) throws JSONException {
+				return new IpwsBuyProcess$IpwsIdentityData(JSONUtils.optJSONObjectNotNull(response, "d"));
 			}
 		};
 
@@ -1182,8 +1202,8 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 			views.editBusinessName.setVisibility(View.GONE);
 			views.editName.setEnabled(false);
 			ViewUtils.setBackgroundResourceKeepPadding(views.editName, R.drawable.btn_grey_normal);
-			IpwsSessionAndLogin.IpwsUserAccountIKList ik = gct.getCommonDb().getIkList();
-			IpwsSessionAndLogin.IpwsUserAccountIK oik = ik != null ? ik.tryFindVikOrOik() : null;
+			IpwsSessionAndLogin$IpwsUserAccountIKList ik = gct.getCommonDb().getIkList();
+			IpwsSessionAndLogin$IpwsUserAccountIK oik = ik != null ? ik.tryFindVikOrOik() : null;
 
 			MapPhoneAccountInfo mpAccountInfo = MP.tryFindAccount(acctNumber);
 			// The account must belong to the VIK or OIK card, be actively bound and carry an
@@ -1402,7 +1422,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 	private void executeGetIncardHolder() {
 		if (paramData instanceof ParamDataIkApp)
 			return;
-		CommonClasses.ObjMutableWrp incardNumberWrp = new CommonClasses.ObjMutableWrp();
+		CommonClasses$ObjMutableWrp incardNumberWrp = new CommonClasses$ObjMutableWrp();
 		if (canExecuteGetIncardHolder(incardNumberWrp)) {
 			getIncardHolderScheduler.schedule(1000, false);
 		} else {
@@ -1424,7 +1444,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 				case CreatePaymentStartParamsResult.STATUS_OK: {
 					// Saving a NaKlik card requires a login. When logged in, the new card screen's
 					// result (516) starts method 12.
-					if (IpwsEnumsIpws.PAYMENT_METHOD.isNaklik(paymentMethod) && saveCardOrNotNaklik) {
+					if (IpwsEnumsIpws$PAYMENT_METHOD.isNaklik(paymentMethod) && saveCardOrNotNaklik) {
 						if (userLoginInfo == null) {
 							PromptDialog.show(getFragmentManagerForDialogs(), null, "DIALOG_LOGIN_TO_SAVE_CARD", "DIALOG_LOGIN_TO_SAVE_CARD", "", getString(R.string.bp_identity_login_to_save_card), true, true, true, null, getString(R.string.login_btn), getString(android.R.string.cancel), false);
 						} else {
@@ -1464,12 +1484,12 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 					getSimpleDialogs().showErrorMsg(paramRes.errorMsg);
 					break;
 				}
-				default: throw new NotImplementedException();
+				default: throw new Exceptions$NotImplementedException();
 			}
 		}
 	}
 
-	private void executePaymentStartIfCan(IpwsBuyProcess.IpwsPaymentCommonStartParam param)
+	private void executePaymentStartIfCan(IpwsBuyProcess$IpwsPaymentCommonStartParam param)
 	{
 		if (!getTaskHandler().containsAnyTask() && identityData != null) {
 			// The progress dialog stays up until onTaskCompleted decides what follows.
@@ -1508,7 +1528,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 	 * characters, and no identity or payment task may be running. The out value is set to the
 	 * number, or to null on false.
 	 */
-	private boolean canExecuteGetIncardHolder(CommonClasses.ObjMutableWrp wrpIncardNumberOrNull) {
+	private boolean canExecuteGetIncardHolder(CommonClasses$ObjMutableWrp wrpIncardNumberOrNull) {
 		if (paramData instanceof ParamDataIkApp)
 			return false;
 		if (isReadyToCommitFragments() && selectedCardType == 1 && identityData != null
@@ -1527,11 +1547,11 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 	 * save must write fields in exactly the order the input constructor reads them. Optional
 	 * fields pair writeOpt with readOpt.
 	 */
-	private static class SavedState extends ApiParcelable
+	private static class SavedState extends ApiBase$ApiParcelable
 	{
-		static final public ApiCreator CREATOR = new ApiCreator<SavedState>() {
+		static final public ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator<SavedState>() {
 			@Override
-			public SavedState create(ApiDataInput input) {	
+			public SavedState create(ApiDataIO$ApiDataInput input) {	
 				return new SavedState(input);
 			}
 			@Override
@@ -1541,7 +1561,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		};
 
 		public final String optLoginEmail;
-		public final IpwsBuyProcess.IpwsIdentityData identityData;
+		public final IpwsBuyProcess$IpwsIdentityData identityData;
 		public final boolean identityDataSetBefore;
 		public final int selectedCardType;
 		public final DateMidnight dateOfBirth;
@@ -1552,7 +1572,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		public final String businessIncardNumber;
 		public final String businessName;
 
-		public SavedState(String optLoginEmail, IpwsBuyProcess.IpwsIdentityData identityData,
+		public SavedState(String optLoginEmail, IpwsBuyProcess$IpwsIdentityData identityData,
 			boolean identityDataSetBefore, int selectedCardType,
 			DateMidnight dateOfBirth, boolean benefitsChecked, boolean benefitsEnabled,
 			String firstAndLastName, String incardHolderName, String businessIncardNumber, String businessName) {
@@ -1569,9 +1589,9 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 			this.businessName = businessName;
 		}
 
-		public SavedState(ApiDataInput input) {
+		public SavedState(ApiDataIO$ApiDataInput input) {
 			optLoginEmail = input.readOptString();
-			identityData = (IpwsBuyProcess.IpwsIdentityData)input.readOptObject(IpwsBuyProcess.IpwsIdentityData.CREATOR);
+			identityData = (IpwsBuyProcess$IpwsIdentityData)input.readOptObject(IpwsBuyProcess$IpwsIdentityData.CREATOR);
 			identityDataSetBefore = input.readBoolean();
 			selectedCardType = input.readInt();
 			dateOfBirth = input.readDateMidnight();
@@ -1584,7 +1604,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		}
 
 		@Override
-		public void save(ApiDataOutput output, int flags) {
+		public void save(ApiDataIO$ApiDataOutput output, int flags) {
 			output.writeOpt(optLoginEmail);
 			output.writeOpt(identityData, flags);
 			output.write(identityDataSetBefore);
@@ -1613,7 +1633,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 			this.gaScreenName = gaScreenName;
 		}
 
-		abstract IpwsCommon.IpwsParamSession CreateGetIdentityParam();
+		abstract IpwsCommon$IpwsParamSession CreateGetIdentityParam();
 		abstract CreatePaymentStartParamsResult CreatePaymentStartParams(int paymentMethod, String pinOrEmpty);
 	}
 
@@ -1627,10 +1647,10 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		static final public int STATUS_ERROR = 2;
 
 		public final int status;
-		public final IpwsBuyProcess.IpwsPaymentCommonStartParam paymentStartParam;
+		public final IpwsBuyProcess$IpwsPaymentCommonStartParam paymentStartParam;
 		public final CharSequence errorMsg;
 
-		public static CreatePaymentStartParamsResult createOk(IpwsBuyProcess.IpwsPaymentCommonStartParam paymentStartParam) {
+		public static CreatePaymentStartParamsResult createOk(IpwsBuyProcess$IpwsPaymentCommonStartParam paymentStartParam) {
 			return new CreatePaymentStartParamsResult(STATUS_OK, paymentStartParam, null);
 		}
 		public static CreatePaymentStartParamsResult createMustGetPinForCa() {
@@ -1640,7 +1660,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 			return new CreatePaymentStartParamsResult(STATUS_ERROR, null, errorMsg);
 		}
 
-		private CreatePaymentStartParamsResult(int status, IpwsBuyProcess.IpwsPaymentCommonStartParam paymentStartParam, CharSequence errorMsg) {
+		private CreatePaymentStartParamsResult(int status, IpwsBuyProcess$IpwsPaymentCommonStartParam paymentStartParam, CharSequence errorMsg) {
 			this.status = status;
 			this.paymentStartParam = paymentStartParam;
 			this.errorMsg = errorMsg;
@@ -1746,7 +1766,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 				bdate = TimeAndDistanceUtils.MIN_VALUE_DATE_MIDNIGHT_UTC;
 				incardNumber = null;
 			}
-			IpwsBuyProcess.IpwsBenefitData benefit = null;
+			IpwsBuyProcess$IpwsBenefitData benefit = null;
 			if (identityData.oAvailableBenefit != null && views.checkboxWithdrawBenefits.isChecked()) {
 				benefit = identityData.oAvailableBenefit;
 				// Once the benefit is included, the checkbox is disabled so it cannot change for
@@ -1758,8 +1778,8 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 				phone = "";
 			BpAgreementsView agreementsViewController = views.agreementsView.getRoot();
 			return CreatePaymentStartParamsResult.createOk(
-				new IpwsBuyProcess.IpwsPaymentCommonStartParam(
-					new IpwsBuyProcess.IpwsPaymentStartIdentity(selectedCardType, incardNumber, businessPersName, phone, bdate, email),
+				new IpwsBuyProcess$IpwsPaymentCommonStartParam(
+					new IpwsBuyProcess$IpwsPaymentStartIdentity(selectedCardType, incardNumber, businessPersName, phone, bdate, email),
 					agreementsViewController.createJsonCheckedAgreementsForIpws(),
 					paymentMethod,
 					benefit, pinOrEmpty, true, getTotalPriceHal(),
@@ -1771,11 +1791,11 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 
 	private class ParamDataTicket extends ParamDataTicketBase
 	{
-		public final IpwsBuyProcess.IpwsCompletePriceData priceData;
-		public final BpClasses.BpJourneyInfo journeyThere;
+		public final IpwsBuyProcess$IpwsCompletePriceData priceData;
+		public final BpClasses$BpJourneyInfo journeyThere;
 		public final boolean isChangeRes;
 
-		ParamDataTicket(IpwsBuyProcess.IpwsCompletePriceData priceData, BpClasses.BpJourneyInfo journeyThere, boolean isChangeRes)
+		ParamDataTicket(IpwsBuyProcess$IpwsCompletePriceData priceData, BpClasses$BpJourneyInfo journeyThere, boolean isChangeRes)
 		{
 			super(true, "EShopIdentity");
 			this.priceData = priceData;
@@ -1784,17 +1804,17 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		}
 		
 		@Override
-		IpwsCommon.IpwsParamSession CreateGetIdentityParam()
+		IpwsCommon$IpwsParamSession CreateGetIdentityParam()
 		{
 			try {
 				JSONArray jArrayTickets = new JSONArray();
-				for (IpwsBuyProcess.IpwsPriceDataTicketRow row : priceData.aoSelectedTickets)
+				for (IpwsBuyProcess$IpwsPriceDataTicketRow row : priceData.aoSelectedTickets)
 					jArrayTickets.put(row.createJSON());
 				JSONArray jArrayReservations = new JSONArray();
-				for (IpwsBuyProcess.IpwsPriceDataReservationRow row : priceData.aoSelectedReservations)
+				for (IpwsBuyProcess$IpwsPriceDataReservationRow row : priceData.aoSelectedReservations)
 					jArrayReservations.put(row.createJSON());
 				JSONArray jArrayServices = new JSONArray();
-				for (IpwsBuyProcess.IpwsPriceDataAdditionalServiceRow row : priceData.aoSelectedServices)
+				for (IpwsBuyProcess$IpwsPriceDataAdditionalServiceRow row : priceData.aoSelectedServices)
 					jArrayServices.put(row.createJSON());
 
 				JSONObject request = new JSONObject();
@@ -1804,10 +1824,10 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 				request.put("iPriceHal", priceData.iPriceHal);
 				request.put("iBasketLang", priceData.iBasketLang);
 
-				return new IpwsCommon.IpwsParamSessionSimple(0, "GetTckIdentity", request) {
+				return new IpwsCommon$IpwsParamSessionSimple(0, "GetTckIdentity", request) {
 					@Override
-					protected IpwsBuyProcess.IpwsIdentityData parseResultJson(IpwsCommon.IIpwsContext ipwsContext, ITask task, JSONObject response) throws JSONException {
-						return new IpwsBuyProcess.IpwsIdentityData(JSONUtils.optJSONObjectNotNull(response, "d"));
+					protected IpwsBuyProcess$IpwsIdentityData parseResultJson(IpwsCommon$IIpwsContext ipwsContext, TaskInterfaces$ITask task, JSONObject response) throws JSONException {
+						return new IpwsBuyProcess$IpwsIdentityData(JSONUtils.optJSONObjectNotNull(response, "d"));
 					}
 				};
 			} catch (JSONException e) {
@@ -1818,7 +1838,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		/**
 		 * Accepts a ticket in either direction of the journey.
 		 */
-		boolean matchesTicketByFromTo(IpwsTickets.IpwsTicketRecord rcd){
+		boolean matchesTicketByFromTo(IpwsTickets$IpwsTicketRecord rcd){
 			String firstTrainStationFrom = journeyThere.getFirstTrain().getStationName1();
 			String lastTrainStationTo = journeyThere.getLastTrain().getStationName2();
 			String rcdFrom = rcd.oFrom.getFullName();
@@ -1831,19 +1851,19 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		 * The journey overlaps validity: departure before the validity end and arrival after its
 		 * start.
 		 */
-		boolean matchesTicketByValidityTime(IpwsTickets.IpwsTicketRecord rcd) {
+		boolean matchesTicketByValidityTime(IpwsTickets$IpwsTicketRecord rcd) {
 			return journeyThere.getFirstTrain().getDateTimeDep1().isBefore(rcd.dtValidToDate) && journeyThere.getLastTrain().getDateTimeArr2().isAfter(rcd.dtDate);
 		}
 	}
 
 	private class ParamDataSideBuy extends ParamDataTicketBase
 	{
-		public final IpwsSideBuy.IpwsSideBuyDoc sideBuyDoc;
+		public final IpwsSideBuy$IpwsSideBuyDoc sideBuyDoc;
 		public final DateTime dateTimeUtc;
 		public final boolean isAdmission;
 		public final int tariffZone;
 
-		ParamDataSideBuy(IpwsSideBuy.IpwsSideBuyDoc sideBuyDoc, DateTime dateTimeUtc, boolean isAdmission, int tariffZone)
+		ParamDataSideBuy(IpwsSideBuy$IpwsSideBuyDoc sideBuyDoc, DateTime dateTimeUtc, boolean isAdmission, int tariffZone)
 		{
 			super(false, "EShopSideBuyIdentity");
 			this.sideBuyDoc = sideBuyDoc;
@@ -1853,7 +1873,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		}
 
 		@Override
-		IpwsCommon.IpwsParamSession CreateGetIdentityParam()
+		IpwsCommon$IpwsParamSession CreateGetIdentityParam()
 		{
 			try {
 				JSONObject request = new JSONObject();
@@ -1864,10 +1884,10 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 				if (tariffZone != Integer.MIN_VALUE)
 					request.put("iTariffZone", tariffZone);
 
-				return new IpwsCommon.IpwsParamSessionSimple(0, "ProcessSideBuy", request) {
+				return new IpwsCommon$IpwsParamSessionSimple(0, "ProcessSideBuy", request) {
 					@Override
-					protected Object parseResultJson(IpwsCommon.IIpwsContext ipwsContext, ITask task, JSONObject response) throws JSONException {
-						return new IpwsBuyProcess.IpwsIdentityData(JSONUtils.optJSONObjectNotNull(response, "d"));
+					protected Object parseResultJson(IpwsCommon$IIpwsContext ipwsContext, TaskInterfaces$ITask task, JSONObject response) throws JSONException {
+						return new IpwsBuyProcess$IpwsIdentityData(JSONUtils.optJSONObjectNotNull(response, "d"));
 					}
 				};
 			} catch (JSONException e) {
@@ -1882,11 +1902,11 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 	 */
 	private class ParamDataIkApp extends ParamData
 	{
-		public final IpwsInkarta.IpwsIKSelectedProduct ikSelectedProduct;
-		public final IpwsInkarta.IpwsIKRailwayTicketParam oRailwayTicketParam;
+		public final IpwsInkarta$IpwsIKSelectedProduct ikSelectedProduct;
+		public final IpwsInkarta$IpwsIKRailwayTicketParam oRailwayTicketParam;
 		public final int iPriceHal;
 
-		ParamDataIkApp(IpwsInkarta.IpwsIKSelectedProduct ikSelectedProduct, IpwsInkarta.IpwsIKRailwayTicketParam oRailwayTicketParam, int iPriceHal) {
+		ParamDataIkApp(IpwsInkarta$IpwsIKSelectedProduct ikSelectedProduct, IpwsInkarta$IpwsIKRailwayTicketParam oRailwayTicketParam, int iPriceHal) {
 			super(false, "EShopIkIdentity");
 			this.ikSelectedProduct = ikSelectedProduct;
 			this.oRailwayTicketParam = oRailwayTicketParam;
@@ -1894,8 +1914,8 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		}
 
 		@Override
-		IpwsCommon.IpwsParamSession CreateGetIdentityParam() {
-			return new IpwsInkarta.IpwsBuyIKProductParam(ikSelectedProduct, oRailwayTicketParam, iPriceHal);
+		IpwsCommon$IpwsParamSession CreateGetIdentityParam() {
+			return new IpwsInkarta$IpwsBuyIKProductParam(ikSelectedProduct, oRailwayTicketParam, iPriceHal);
 		}
 
 		@Override
@@ -1908,14 +1928,14 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 			if (paymentMethod == 4 && TextUtils.isEmpty(pinOrEmpty))
 				return CreatePaymentStartParamsResult.createMustGetPinForCa();
 
-			IpwsBuyProcess.IpwsBenefitData benefit = null;
+			IpwsBuyProcess$IpwsBenefitData benefit = null;
 			if (identityData.oAvailableBenefit != null && views.checkboxWithdrawBenefits.isChecked()) {
 				benefit = identityData.oAvailableBenefit;
 				views.checkboxWithdrawBenefits.setEnabled(false);
 			}
 
 			return CreatePaymentStartParamsResult.createOk(
-				new IpwsBuyProcess.IpwsPaymentCommonStartParam(null, views.agreementsView.getRoot().createJsonCheckedAgreementsForIpws(),
+				new IpwsBuyProcess$IpwsPaymentCommonStartParam(null, views.agreementsView.getRoot().createJsonCheckedAgreementsForIpws(),
 					paymentMethod, benefit, pinOrEmpty, false, getTotalPriceHal(),
 					views.discountCodesView.getRoot().getDiscountsInfo()));
 		}
@@ -1924,10 +1944,10 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 	private class ParamDataCt extends ParamDataTicketBase
 	{
 		final String optIdk;
-		final IpwsInkarta.IpwsIKRailwayTicketParam railwayTicketParam;
+		final IpwsInkarta$IpwsIKRailwayTicketParam railwayTicketParam;
 		final int priceHal;
 
-		ParamDataCt(String optIdk, IpwsInkarta.IpwsIKRailwayTicketParam railwayTicketParam, int priceHal) {
+		ParamDataCt(String optIdk, IpwsInkarta$IpwsIKRailwayTicketParam railwayTicketParam, int priceHal) {
 			super(false, "EShopCTIdentity");
 			this.optIdk = optIdk;
 			this.railwayTicketParam = railwayTicketParam;
@@ -1935,7 +1955,7 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		}
 
 		@Override
-		IpwsCommon.IpwsParamSession CreateGetIdentityParam() {
+		IpwsCommon$IpwsParamSession CreateGetIdentityParam() {
 			JSONObject request = new JSONObject();
 			try {
 				JSONUtils.put(request, "oRailwayTicketParam", railwayTicketParam.createJSON());
@@ -1943,10 +1963,10 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
 			}
-			return new IpwsCommon.IpwsParamSessionSimple(0, "BuyCTProduct", request) {
+			return new IpwsCommon$IpwsParamSessionSimple(0, "BuyCTProduct", request) {
 				@Override
-				protected Object parseResultJson(IpwsCommon.IIpwsContext ipwsContext, ITask task, JSONObject response) throws JSONException {
-					return new IpwsBuyProcess.IpwsIdentityData(JSONUtils.optJSONObjectNotNull(response, "d"));
+				protected Object parseResultJson(IpwsCommon$IIpwsContext ipwsContext, TaskInterfaces$ITask task, JSONObject response) throws JSONException {
+					return new IpwsBuyProcess$IpwsIdentityData(JSONUtils.optJSONObjectNotNull(response, "d"));
 				}
 			};
 		}
@@ -1964,44 +1984,44 @@ public class BpIdentityActivity extends BaseActivityWithActionBar implements ITa
 		}
 
 		@Override
-		IpwsCommon.IpwsParamSession CreateGetIdentityParam() {
+		IpwsCommon$IpwsParamSession CreateGetIdentityParam() {
 			try {
 				JSONObject request = new JSONObject();
 				request.put("sTransCode", sTransCode);
 				request.put("dtJourney", IpwsUtils.convertDateToJSON(dtJourneyUtc));
-				return new IpwsCommon.IpwsParamSessionSimple(0, "ActivateTenDaysCT", request) {
+				return new IpwsCommon$IpwsParamSessionSimple(0, "ActivateTenDaysCT", request) {
 					@Override
-					protected Object parseResultJson(IpwsCommon.IIpwsContext ipwsContext, ITask task, JSONObject response) throws JSONException {
-						return new IpwsBuyProcess.IpwsIdentityData(JSONUtils.optJSONObjectNotNull(response, "d"));
+					protected Object parseResultJson(IpwsCommon$IIpwsContext ipwsContext, TaskInterfaces$ITask task, JSONObject response) throws JSONException {
+						return new IpwsBuyProcess$IpwsIdentityData(JSONUtils.optJSONObjectNotNull(response, "d"));
 					}
 				};
 			} catch (JSONException e) {
-				throw new NotImplementedException(e);
+				throw new Exceptions$NotImplementedException(e);
 			}
 		}
 	}
 
 	private class ParamDataCdBike extends ParamDataTicketBase
 	{
-		public final IpwsCdBike.IpwsCdBikeRequest request;
+		public final IpwsCdBike$IpwsCdBikeRequest request;
 
-		ParamDataCdBike(IpwsCdBike.IpwsCdBikeRequest request) {
+		ParamDataCdBike(IpwsCdBike$IpwsCdBikeRequest request) {
 			super(false, "EShopCdBikeIdentity");
 			this.request = request;
 		}
 
 		@Override
-		IpwsCommon.IpwsParamSession CreateGetIdentityParam() {
+		IpwsCommon$IpwsParamSession CreateGetIdentityParam() {
 			JSONObject jRequest;
 			try {
 				jRequest = new JSONObject().put("oRequest", request.createJSON());
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
 			}
-			return new IpwsCommon.IpwsParamSessionSimple(3, "ProcessCdBike", jRequest) {
+			return new IpwsCommon$IpwsParamSessionSimple(3, "ProcessCdBike", jRequest) {
 				@Override
-				protected IpwsBuyProcess.IpwsIdentityData parseResultJson(IpwsCommon.IIpwsContext ipwsContext, ITask task, JSONObject response) throws JSONException {
-					return new IpwsBuyProcess.IpwsIdentityData(JSONUtils.optJSONObjectNotNull(response, "d"));
+				protected IpwsBuyProcess$IpwsIdentityData parseResultJson(IpwsCommon$IIpwsContext ipwsContext, TaskInterfaces$ITask task, JSONObject response) throws JSONException {
+					return new IpwsBuyProcess$IpwsIdentityData(JSONUtils.optJSONObjectNotNull(response, "d"));
 				}
 			};
 		}

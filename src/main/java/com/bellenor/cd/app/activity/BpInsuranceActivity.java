@@ -8,17 +8,17 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.Toast;
 
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsCompletePriceData;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsGetTckInsuranceParam;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsInsurance;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsInsurancePassenger;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsInsurancePrice;
-import com.bellenor.cd.api.ipws.IpwsCommon.IIpwsContext;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsParamSessionSimple;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResult;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResultSession;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountIK;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountIKList;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsCompletePriceData;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsGetTckInsuranceParam;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsInsurance;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsInsurancePassenger;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsInsurancePrice;
+import com.bellenor.cd.api.ipws.IpwsCommon$IIpwsContext;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParamSessionSimple;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResultSession;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIK;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIKList;
 import com.bellenor.cd.api.ipws.IpwsUtils;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
@@ -30,10 +30,10 @@ import com.bellenor.cd.app.dialog.DatePickerDialog.OnDatePickerDialogDoneListene
 import com.bellenor.cd.app.dialog.DatePickerSpinnersDialog;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.JSONUtils;
 import com.bellenor.liban.utils.ViewUtils;
 import com.google.common.collect.ImmutableList;
@@ -61,7 +61,7 @@ import static com.bellenor.liban.utils.ActivityUtils.setResultParcelable;
 import static com.bellenor.liban.utils.EqualsUtils.equalsCheckNull;
 
 public class BpInsuranceActivity extends BaseActivityWithActionBar
-		implements ITaskResultListener, OnDatePickerDialogDoneListener {
+		implements TaskInterfaces$ITaskResultListener, OnDatePickerDialogDoneListener {
 
 	private static final String TASK_GET_INSURANCE = "TASK_GET_INSURANCE";
 	private static final String TASK_GET_INSURANCE_PRICE = "TASK_GET_INSURANCE_PRICE";
@@ -80,7 +80,7 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 	private GlobalContext gct;
 	private BpInsuranceActivityBinding views;
 
-	private IpwsInsurance insurance;
+	private IpwsBuyProcess$IpwsInsurance insurance;
 
 	public static Intent createIntent(Context context) {
 		return new Intent(context, BpInsuranceActivity.class);
@@ -130,13 +130,13 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 		views.btnAddPassenger.setOnClickListener(v -> {
 			if (insurance != null) {
 				getTaskHandler().cancelTask(TASK_GET_INSURANCE_PRICE);
-				ImmutableList<IpwsInsurancePassenger> passengers = ImmutableList.<IpwsInsurancePassenger>builder()
+				ImmutableList<IpwsBuyProcess$IpwsInsurancePassenger> passengers = ImmutableList.<IpwsBuyProcess$IpwsInsurancePassenger>builder()
 						.addAll(insurance.aoPassengers)
-						.add(new IpwsInsurancePassenger(MIN_VALUE_DATE_MIDNIGHT_UTC, "", ""))
+						.add(new IpwsBuyProcess$IpwsInsurancePassenger(MIN_VALUE_DATE_MIDNIGHT_UTC, "", ""))
 						.build();
 				// The price gets a slot for the new passenger, so per-passenger prices stay
 				// aligned with aoPassengers by index.
-				IpwsInsurancePrice price = insurance.oPrice != null ? insurance.oPrice.cloneWtPassAdded() : null;
+				IpwsBuyProcess$IpwsInsurancePrice price = insurance.oPrice != null ? insurance.oPrice.cloneWtPassAdded() : null;
 				insurance = insurance.cloneWtPassengersAndPrice(passengers, price);
 				refreshGuiAndGetInsurancePriceIfCan();
 			}
@@ -155,7 +155,7 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 					JSONUtils.put(jsonParam, "dtValidTo", IpwsUtils.convertDateToJSON(insurance.dtValidTo));
 
 					JSONArray jsonPassengers = new JSONArray();
-					for (IpwsInsurancePassenger passenger : insurance.aoPassengers) {
+					for (IpwsBuyProcess$IpwsInsurancePassenger passenger : insurance.aoPassengers) {
 						jsonPassengers.put(passenger.createJSON());
 					}
 					jsonParam.put("aoPassengers", jsonPassengers);
@@ -165,12 +165,12 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 				}
 
 				getSimpleDialogs().showProgressDialog(getString(R.string.loading), false);
-				getTaskHandler().executeTask(TASK_SET_TCK_INSURANCE, new IpwsParamSessionSimple<IpwsCompletePriceData>(0, "SetTckInsurance", jsonParam) {
+				getTaskHandler().executeTask(TASK_SET_TCK_INSURANCE, new IpwsCommon$IpwsParamSessionSimple<IpwsBuyProcess$IpwsCompletePriceData>(0, "SetTckInsurance", jsonParam) {
 
 					@Override
-					protected IpwsCompletePriceData parseResultJson(IIpwsContext ipwsCtx, ITask task, JSONObject jsonRoot) throws JSONException {
+					protected IpwsBuyProcess$IpwsCompletePriceData parseResultJson(IpwsCommon$IIpwsContext ipwsCtx, TaskInterfaces$ITask task, JSONObject jsonRoot) throws JSONException {
 						int lang = (Integer) task.getProcessObj("IpwsParam.BUNDLE_LANG");
-						return new IpwsCompletePriceData(JSONUtils.optJSONObjectNotNull(jsonRoot, "d"), lang);
+						return new IpwsBuyProcess$IpwsCompletePriceData(JSONUtils.optJSONObjectNotNull(jsonRoot, "d"), lang);
 					}
 				}, null, false);
 			}
@@ -182,11 +182,11 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 		// Loads only when nothing was restored and no load request is already registered, so
 		// recreation does not start a second one.
 		if (insurance == null && !getTaskHandler().containsTask(TASK_GET_INSURANCE)) {
-			getTaskHandler().executeTask(TASK_GET_INSURANCE, new IpwsParamSessionSimple<IpwsInsurance>(0, "GetInsurance", new JSONObject()) {
+			getTaskHandler().executeTask(TASK_GET_INSURANCE, new IpwsCommon$IpwsParamSessionSimple<IpwsBuyProcess$IpwsInsurance>(0, "GetInsurance", new JSONObject()) {
 
 				@Override
-				protected IpwsInsurance parseResultJson(IIpwsContext ipwsCtx, ITask task, JSONObject jsonRoot) throws JSONException {
-					return new IpwsInsurance(JSONUtils.optJSONObjectNotNull(jsonRoot, "d"));
+				protected IpwsBuyProcess$IpwsInsurance parseResultJson(IpwsCommon$IIpwsContext ipwsCtx, TaskInterfaces$ITask task, JSONObject jsonRoot) throws JSONException {
+					return new IpwsBuyProcess$IpwsInsurance(JSONUtils.optJSONObjectNotNull(jsonRoot, "d"));
 				}
 			}, null, false);
 		}
@@ -208,10 +208,10 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 	}
 
 	@Override
-	public void onTaskCompleted(String taskId, ITaskResult result, Bundle taskData) {
+	public void onTaskCompleted(String taskId, TaskInterfaces$ITaskResult result, Bundle taskData) {
 		if (taskId.equals(TASK_GET_INSURANCE)) {
 			if (result.isValidResult()) {
-				insurance = ((IpwsResultSession<IpwsInsurance>)result).getValue();
+				insurance = ((IpwsCommon$IpwsResultSession<IpwsBuyProcess$IpwsInsurance>)result).getValue();
 				// With no passengers from the server, one passenger is prefilled from the login
 				// info and the card holder's birth date; fields that cannot be found stay empty or
 				// at the unset date.
@@ -224,8 +224,8 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 						lastName = loginInfo.getInfo().sSurname;
 					}
 
-					IpwsUserAccountIKList ikList = gct.getCommonDb().getIkList();
-					IpwsUserAccountIK oIK = ikList != null ? ikList.tryFindVikOrOik() : null;
+					IpwsSessionAndLogin$IpwsUserAccountIKList ikList = gct.getCommonDb().getIkList();
+					IpwsSessionAndLogin$IpwsUserAccountIK oIK = ikList != null ? ikList.tryFindVikOrOik() : null;
 					MapPhoneAccountInfo acc = oIK != null ? tryFindAccount(oIK.sCardNum) : null;
 					if (acc != null && acc.identityPack != null) {
 						// The birth date is built in UTC, as the unset-date comparisons use a UTC
@@ -233,7 +233,7 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 						dob = new DateMidnight(acc.identityPack.holderBirth, DateTimeZone.UTC);
 					}
 
-					ImmutableList<IpwsInsurancePassenger> passengers = ImmutableList.of(new IpwsInsurancePassenger(dob, firstName, lastName));
+					ImmutableList<IpwsBuyProcess$IpwsInsurancePassenger> passengers = ImmutableList.of(new IpwsBuyProcess$IpwsInsurancePassenger(dob, firstName, lastName));
 					// The passenger list changed, so any earlier price no longer applies.
 					insurance = insurance.cloneWtPassengersAndPrice(passengers, null);
 				}
@@ -243,12 +243,12 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 			}
 		} else if (taskId.equals(TASK_GET_INSURANCE_PRICE)) {
 			if (result.isValidResult()) {
-				IpwsGetTckInsuranceParam param = (IpwsGetTckInsuranceParam)result.getParam();
+				IpwsBuyProcess$IpwsGetTckInsuranceParam param = (IpwsBuyProcess$IpwsGetTckInsuranceParam)result.getParam();
 				// A price result is applied only if it was requested for exactly the current dates
 				// and passengers; a late reply for an earlier state is dropped, and the refresh
 				// below then requests a price for the current state.
 				if (insurance != null && equalsCheckNull(insurance.createGetTckInsuranceParam(), param)) {
-					IpwsInsurancePrice price = ((IpwsResult<IpwsInsurancePrice>)result).getValue();
+					IpwsBuyProcess$IpwsInsurancePrice price = ((IpwsCommon$IpwsResult<IpwsBuyProcess$IpwsInsurancePrice>)result).getValue();
 					insurance = insurance.cloneWtPrice(price);
 				}
 			} else {
@@ -259,7 +259,7 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 		} else if (taskId.equals(TASK_SET_TCK_INSURANCE)) {
 			getSimpleDialogs().hideProgressDialog();
 			if (result.isValidResult()) {
-				IpwsCompletePriceData completePriceData = ((IpwsResult<IpwsCompletePriceData>)result).getValue();
+				IpwsBuyProcess$IpwsCompletePriceData completePriceData = ((IpwsCommon$IpwsResult<IpwsBuyProcess$IpwsCompletePriceData>)result).getValue();
 				// The completed price data is returned to the caller as the result, then the
 				// activity closes.
 				setResultParcelable(this, Activity.RESULT_OK, completePriceData);
@@ -269,7 +269,7 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 			}
 		} else {
 			// Any other task id is unexpected here.
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 
@@ -291,13 +291,13 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 				// have been removed while the dialog was open, hence the bounds check.
 				int idx = Integer.parseInt(tag.substring(DIALOG_DOB_PREFIX.length()));
 				if (idx < insurance.aoPassengers.size()) {
-					IpwsInsurancePassenger passenger = insurance.aoPassengers.get(idx);
+					IpwsBuyProcess$IpwsInsurancePassenger passenger = insurance.aoPassengers.get(idx);
 					insurance = insurance.cloneWtPassengerAt(passenger.cloneWtDOB(dt), idx);
 					refreshGuiAndGetInsurancePriceIfCan();
 				}
 			}
 		} else {
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 
@@ -325,13 +325,13 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 				int idx = views.rootPassengers.indexOfChild(passengerBinding.getRoot());
 				if (idx >= 0 && insurance != null && idx < insurance.aoPassengers.size()) {
 					getTaskHandler().cancelTask(TASK_GET_INSURANCE_PRICE);
-					ImmutableList<IpwsInsurancePassenger> passengers = ImmutableList.<IpwsInsurancePassenger>builder()
+					ImmutableList<IpwsBuyProcess$IpwsInsurancePassenger> passengers = ImmutableList.<IpwsBuyProcess$IpwsInsurancePassenger>builder()
 							.addAll(insurance.aoPassengers.subList(0, idx))
 							.addAll(insurance.aoPassengers.subList(idx + 1, insurance.aoPassengers.size()))
 							.build();
 					// Per-passenger prices are indexed like the passengers, so the entry at the
 					// same index is removed to keep row i paired with price i.
-					IpwsInsurancePrice price = insurance.oPrice != null ? insurance.oPrice.cloneWtPassRemovedAt(idx) : null;
+					IpwsBuyProcess$IpwsInsurancePrice price = insurance.oPrice != null ? insurance.oPrice.cloneWtPassRemovedAt(idx) : null;
 					insurance = insurance.cloneWtPassengersAndPrice(passengers, price);
 					refreshGuiAndGetInsurancePriceIfCan();
 				}
@@ -343,7 +343,7 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 				public void afterTextChanged(Editable s) {
 					int idx = views.rootPassengers.indexOfChild(passengerBinding.getRoot());
 					if (idx >= 0 && insurance != null && idx < insurance.aoPassengers.size()) {
-						IpwsInsurancePassenger passenger = insurance.aoPassengers.get(idx);
+						IpwsBuyProcess$IpwsInsurancePassenger passenger = insurance.aoPassengers.get(idx);
 						insurance = insurance.cloneWtPassengerAt(passenger.cloneWtName(
 								passengerBinding.editFirstName.getText().toString(),
 								passengerBinding.editLastName.getText().toString()
@@ -360,7 +360,7 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 				int idx = views.rootPassengers.indexOfChild(passengerBinding.getRoot());
 				if (idx >= 0 && insurance != null && idx < insurance.aoPassengers.size()) {
 					getTaskHandler().cancelTask(TASK_GET_INSURANCE_PRICE);
-					IpwsInsurancePassenger passenger = insurance.aoPassengers.get(idx);
+					IpwsBuyProcess$IpwsInsurancePassenger passenger = insurance.aoPassengers.get(idx);
 					// An unset birth date opens the picker at 1 January 1980 instead of the
 					// sentinel date.
 					DatePickerSpinnersDialog.newInstance(DIALOG_DOB_PREFIX + idx, getString(R.string.user_birthday),
@@ -376,7 +376,7 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 		}
 		for (int i = 0; i < views.rootPassengers.getChildCount(); i++) {
 			BpInsurancePassengerBinding passengerBinding = BpInsurancePassengerBinding.bind(views.rootPassengers.getChildAt(i));
-			IpwsInsurancePassenger passenger = insurance.aoPassengers.get(i);
+			IpwsBuyProcess$IpwsInsurancePassenger passenger = insurance.aoPassengers.get(i);
 
 			passengerBinding.txtInsurancePassengerTitle.setText(getString(R.string.bp_insurance_number).replace("^d^", Integer.toString(i+1)));
 			// Remove is hidden for a single passenger, so at least one always remains.
@@ -453,7 +453,7 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 				!getTaskHandler().containsAnyTask() &&
 				views.checkboxEula1.isChecked() && views.checkboxEula2.isChecked()) {
 			enabled = true;
-			for (IpwsInsurancePassenger passenger : insurance.aoPassengers) {
+			for (IpwsBuyProcess$IpwsInsurancePassenger passenger : insurance.aoPassengers) {
 				if (passenger.sName.isEmpty() || passenger.sSurname.isEmpty() ||
 						!isValidFirstAndLastName(passenger.sName + " " + passenger.sSurname)) {
 					enabled = false;
@@ -474,7 +474,7 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 		// case-insensitively; matches() needs the whole string, so an empty name fails.
 		Pattern validNamesPattern = Pattern.compile("[" + VALID_NAME_CHARS + " \\-']+", Pattern.CASE_INSENSITIVE);
 		for (int i = 0; i < insurance.aoPassengers.size(); i++) {
-			IpwsInsurancePassenger passenger = insurance.aoPassengers.get(i);
+			IpwsBuyProcess$IpwsInsurancePassenger passenger = insurance.aoPassengers.get(i);
 			int errId = 0;
 			if (!validNamesPattern.matcher(passenger.sName).matches()) errId = R.string.user_first_name;
 			else if (!validNamesPattern.matcher(passenger.sSurname).matches()) errId = R.string.user_last_name;

@@ -266,7 +266,7 @@ public abstract class BpLuggDogBaseActivity extends BaseActivityWithActionBar im
 		
 		// Shown when no direction key matches getIDirection.
 		String dir = "???";
-		Iterator iterator = resState.getAoDirections().iterator_2();
+		Iterator iterator = resState.getAoDirections().iterator();
 		while (iterator.hasNext())
 		{
 			IpwsBuyProcess$IpwsKeyAndText keyAndText = (IpwsBuyProcess$IpwsKeyAndText)iterator.next();
@@ -334,7 +334,7 @@ public abstract class BpLuggDogBaseActivity extends BaseActivityWithActionBar im
 		
 		PopupMenu popupMenu = new PopupMenu(this, btnDir);
 		
-		Iterator iterator = resState.getAoDirections().iterator_2();
+		Iterator iterator = resState.getAoDirections().iterator();
 		while (iterator.hasNext())
 		{
 			IpwsBuyProcess$IpwsKeyAndText kt = (IpwsBuyProcess$IpwsKeyAndText)iterator.next();

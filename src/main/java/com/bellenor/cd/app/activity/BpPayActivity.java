@@ -17,27 +17,27 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsCARechargeRecord;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPaymentCommonFinishParam;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPaymentCommonFinishResult;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceRequest;
-import com.bellenor.cd.api.ipws.IpwsCommon.IIpwsContext;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsError;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsParamSessionSimple;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResultSession;
-import com.bellenor.cd.api.ipws.IpwsInkarta.IpwsIKProductRecord;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsCreateTicketsForTransCodesParam;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTicketRecord;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTicketsHistory;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsCARechargeRecord;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPaymentCommonFinishParam;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPaymentCommonFinishResult;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequest;
+import com.bellenor.cd.api.ipws.IpwsCommon$IIpwsContext;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsError;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParamSessionSimple;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResultSession;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsIKProductRecord;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsCreateTicketsForTransCodesParam;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketsHistory;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.common.Analytics;
 import com.bellenor.cd.app.common.GlobalContext;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.dialog.PromptDialog;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.EqualsUtils;
 import com.bellenor.liban.utils.JSONUtils;
 import com.bellenor.liban.utils.LogUtils;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BpPayActivity extends BaseActivityWithActionBar implements ITaskResultListener, PromptDialog.OnPromptDialogDone {
+public class BpPayActivity extends BaseActivityWithActionBar implements TaskInterfaces$ITaskResultListener, PromptDialog.OnPromptDialogDone {
 
 	private static final String TAG = BpPayActivity.class.getSimpleName();
 	private static final String DIALOG_TAG = TAG + ".DIALOG_TAG";
@@ -334,7 +334,7 @@ public class BpPayActivity extends BaseActivityWithActionBar implements ITaskRes
 					bundle.putString("PaymentPst", paymentPst.toString());
 					
 					getTaskHandler().executeTask("TASK_PAYMENT_COMMON_FINISH", 
-							new IpwsPaymentCommonFinishParam(sOrderAndTrans[1]), bundle, false);
+							new IpwsBuyProcess$IpwsPaymentCommonFinishParam(sOrderAndTrans[1]), bundle, false);
 				}
 			}
 			else {
@@ -347,12 +347,12 @@ public class BpPayActivity extends BaseActivityWithActionBar implements ITaskRes
 	}
 	
 	@Override
-	public void onTaskCompleted(String taskIdent, ITaskResult result, Bundle bundle) {
+	public void onTaskCompleted(String taskIdent, TaskInterfaces$ITaskResult result, Bundle bundle) {
 		if (taskIdent.equals("TASK_PAYMENT_COMMON_FINISH")) {
 			PaymentPst paymentPst = PaymentPst.valueOf(bundle.getString("PaymentPst"));
 			
 			if (result.isValidResult()) {
-				final IpwsPaymentCommonFinishResult r = (IpwsPaymentCommonFinishResult)((IpwsResultSession)result).getValue();
+				final IpwsBuyProcess$IpwsPaymentCommonFinishResult r = (IpwsBuyProcess$IpwsPaymentCommonFinishResult)((IpwsCommon$IpwsResultSession)result).getValue();
 
 				finishWithUri(Uri.parse(r.sResultUrl), paymentPst);
 			}
@@ -361,7 +361,7 @@ public class BpPayActivity extends BaseActivityWithActionBar implements ITaskRes
 				
 				// A non-IPWS error on a ticket payment doesn't show whether the ticket was issued,
 				// so the user is pointed to their email.
-				if (paymentPst == PaymentPst.tck && !IpwsError.isIpwsError(result.getError())) {
+				if (paymentPst == PaymentPst.tck && !IpwsCommon$IpwsError.isIpwsError(result.getError())) {
 					msg= TextUtils.concat(msg, "\n\n", getString(R.string.bp_pay_check_email_for_ticket));
 				}
 				errorDialog = PromptDialog.show(getSupportFragmentManager(), errorDialog, DIALOG_TAG, 
@@ -384,11 +384,11 @@ public class BpPayActivity extends BaseActivityWithActionBar implements ITaskRes
 				paymentPst = PaymentPst.ik;
 				break;
 			default:
-				throw new NotImplementedException();
+				throw new Exceptions$NotImplementedException();
 			}
 			
 			if (result.isValidResult()) {
-				IpwsResultSession r = (IpwsResultSession)result;
+				IpwsCommon$IpwsResultSession r = (IpwsCommon$IpwsResultSession)result;
 				
 				ArrayList<Analytics.ECommerceDataWrp> eCommerceSessions = new ArrayList<>();
 				
@@ -396,7 +396,7 @@ public class BpPayActivity extends BaseActivityWithActionBar implements ITaskRes
 				case ca:
 					// The cast goes through Object because getValue() has a different static type.
 					// The task ident decides which record type to expect.
-					IpwsCARechargeRecord rCa = (IpwsCARechargeRecord)(Object)r.getValue();
+					IpwsBuyProcess$IpwsCARechargeRecord rCa = (IpwsBuyProcess$IpwsCARechargeRecord)(Object)r.getValue();
 					gct.getCommonDb().setUserAccountDataInfoIfCan(rCa.oUserAccountDataInfo, r.loginEmail);
 					
 					if (!TextUtils.isEmpty(rCa.sConfirmationCartId)) {
@@ -410,7 +410,7 @@ public class BpPayActivity extends BaseActivityWithActionBar implements ITaskRes
 					startActivity(MainActivity.createIntent(this, 1, 0, null, 3));
 					break;
 				case ik:
-					IpwsIKProductRecord rIk = (IpwsIKProductRecord)(Object)r.getValue();
+					IpwsInkarta$IpwsIKProductRecord rIk = (IpwsInkarta$IpwsIKProductRecord)(Object)r.getValue();
 					gct.getCommonDb().setIkMustSyncState(true, true, false);
 					
 					if (!TextUtils.isEmpty(rIk.sConfirmationCartId)) {
@@ -425,10 +425,10 @@ public class BpPayActivity extends BaseActivityWithActionBar implements ITaskRes
 					
 					break;
 				case tck:
-					IpwsTicketsHistory rTk = (IpwsTicketsHistory)(Object)r.getValue();
+					IpwsTickets$IpwsTicketsHistory rTk = (IpwsTickets$IpwsTicketsHistory)(Object)r.getValue();
 					gct.getTicketsDb().setTicketsHistory(rTk, r.loginEmail, true);
 
-					for (IpwsTicketRecord record : rTk.aoCreated) {
+					for (IpwsTickets$IpwsTicketRecord record : rTk.aoCreated) {
 						eCommerceSessions.add(new Analytics.ECommerceDataWrp(record.oCommerce, record.sDocName, 
 								record.oFrom.getFullName(), record.oTo.getFullName(), record.dtDate, record.dtValidToDate,
 								record.oCommerce.aoItems.size() > 0 ? record.oCommerce.aoItems.get(0).sClass : ""));
@@ -436,7 +436,7 @@ public class BpPayActivity extends BaseActivityWithActionBar implements ITaskRes
 					
 					
 					ImmutableList lastPassengersPaymentStart = gct.getCommonDb().getLastPassengersPaymentStart();
-					IpwsPriceRequest priceRequest = gct.getCommonDb().getPriceRequest();
+					IpwsBuyProcess$IpwsPriceRequest priceRequest = gct.getCommonDb().getPriceRequest();
 					
 					// The passengers stored when the payment started replace those in the saved
 					// price request, but only when both exist and differ. The start list is then
@@ -452,7 +452,7 @@ public class BpPayActivity extends BaseActivityWithActionBar implements ITaskRes
 							!rTk.aoCreated.isEmpty() ? new ArrayList<>(rTk.aoCreated) : null));
 					break;
 				default:
-					throw new NotImplementedException();
+					throw new Exceptions$NotImplementedException();
 				}
 				
 				// Analytics are sent only for a valid result, once per created ticket or once per
@@ -464,7 +464,7 @@ public class BpPayActivity extends BaseActivityWithActionBar implements ITaskRes
 			else {
 				CharSequence msg = result.getError().getDecoratedMsg(GlobalContext.get());
 				
-				if (paymentPst == PaymentPst.tck && !IpwsError.isIpwsError(result.getError())) {
+				if (paymentPst == PaymentPst.tck && !IpwsCommon$IpwsError.isIpwsError(result.getError())) {
 					msg= TextUtils.concat(msg, "\n\n", getString(R.string.bp_pay_check_email_for_ticket));
 				}
 				
@@ -489,7 +489,7 @@ public class BpPayActivity extends BaseActivityWithActionBar implements ITaskRes
 			}
 		}
 		else {
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 	
@@ -511,7 +511,7 @@ public class BpPayActivity extends BaseActivityWithActionBar implements ITaskRes
 			startActivity(MainActivity.createIntent(this, 1, 0, null, 2));
 		}
 		else {
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 	
@@ -543,7 +543,7 @@ public class BpPayActivity extends BaseActivityWithActionBar implements ITaskRes
 						retTrCode = "";
 					}
 
-					IpwsCreateTicketsForTransCodesParam param = new IpwsCreateTicketsForTransCodesParam(
+					IpwsTickets$IpwsCreateTicketsForTransCodesParam param = new IpwsTickets$IpwsCreateTicketsForTransCodesParam(
 							gct.getTicketsDb().createSynchronizeTicketsParam(), trCode, retTrCode);
 
 					getTaskHandler().executeTask("TASK_CREATE_TICKETS_FOR_TRANS_CODES", param, null, false);
@@ -552,40 +552,40 @@ public class BpPayActivity extends BaseActivityWithActionBar implements ITaskRes
 			case ca:
 				if (!getTaskHandler().containsTask("TASK_GET_SOLD_RECHARGE_RECORD")) {
 					try {
-						IpwsParamSessionSimple param = new IpwsParamSessionSimple(0, "GetSoldRechargeRecord",
+						IpwsCommon$IpwsParamSessionSimple param = new IpwsCommon$IpwsParamSessionSimple(0, "GetSoldRechargeRecord",
 								new JSONObject().put("sTransCode", trCode)) {
 
 							@Override
-							protected IpwsCARechargeRecord parseResultJson(IIpwsContext ctx, ITask task,
+							protected IpwsBuyProcess$IpwsCARechargeRecord parseResultJson(IpwsCommon$IIpwsContext ctx, TaskInterfaces$ITask task,
 									JSONObject j) throws JSONException {
-								return new IpwsCARechargeRecord(JSONUtils.optJSONObjectNotNull(j, "d"));
+								return new IpwsBuyProcess$IpwsCARechargeRecord(JSONUtils.optJSONObjectNotNull(j, "d"));
 							}
 						};
 
 						getTaskHandler().executeTask("TASK_GET_SOLD_RECHARGE_RECORD", param, null, false);
 					}
 					catch (JSONException ex) {
-						throw new NotImplementedException();
+						throw new Exceptions$NotImplementedException();
 					}
 				}
 				break;
 			case ik:
 				if (!getTaskHandler().containsTask("TASK_GET_SOLD_IK_RECORD")) {
 					try {
-						IpwsParamSessionSimple param = new IpwsParamSessionSimple(0, "GetSoldIKRecord",
+						IpwsCommon$IpwsParamSessionSimple param = new IpwsCommon$IpwsParamSessionSimple(0, "GetSoldIKRecord",
 								new JSONObject().put("sTransCode", trCode)) {
 
 							@Override
-							protected IpwsIKProductRecord parseResultJson(IIpwsContext ctx, ITask task,
+							protected IpwsInkarta$IpwsIKProductRecord parseResultJson(IpwsCommon$IIpwsContext ctx, TaskInterfaces$ITask task,
 									JSONObject j) throws JSONException {
-								return new IpwsIKProductRecord(JSONUtils.optJSONObjectNotNull(j, "d"));
+								return new IpwsInkarta$IpwsIKProductRecord(JSONUtils.optJSONObjectNotNull(j, "d"));
 							}
 						};
 
 						getTaskHandler().executeTask("TASK_GET_SOLD_IK_RECORD", param, null, false);
 					}
 					catch (JSONException ex) {
-						throw new NotImplementedException();
+						throw new Exceptions$NotImplementedException();
 					}
 				}
 				break;
@@ -599,7 +599,7 @@ public class BpPayActivity extends BaseActivityWithActionBar implements ITaskRes
 			// Otherwise the server text is wrapped as an IpwsError for display.
 			CharSequence msgToShow = TextUtils.isEmpty(msg) ? getString(R.string.err_unknown_error) + 
 					(paymentPst == PaymentPst.tck ? ("\n\n" + getString(R.string.bp_pay_check_email_for_ticket)) : "") :
-					IpwsError.create(msg, gct, "", "").getDecoratedMsg(gct);
+					IpwsCommon$IpwsError.create(msg, gct, "", "").getDecoratedMsg(gct);
 			errorDialog = PromptDialog.show(getSupportFragmentManager(), errorDialog, DIALOG_TAG, 
 					"DIALOG_ERROR_DEFAULT", "", msgToShow, true, false, false, null);
 		}

@@ -27,8 +27,16 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.bellenor.cd.api.ipws.IpwsRefunds;
-import com.bellenor.cd.api.ipws.IpwsTickets;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IIpwsRefundData;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IIpwsRefundDataWtPayment;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IIpwsRefundDataWtReason;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IIpwsRefundSetup;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IIpwsRefundSetupWtPayment;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IIpwsRefundSetupWtReason;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IpwsRefundAttachment;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IpwsRefundAttachmentSettings;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IpwsRefundReason;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
 import com.bellenor.cd.app.activity.base.BaseActivity;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.common.GlobalContext;
@@ -38,14 +46,14 @@ import com.bellenor.cd.app.utils.CameraUtils;
 import com.bellenor.cd.app.utils.ContextUtils;
 import com.bellenor.cd.app.utils.ImageFilePath;
 import com.bellenor.cd.app.view.BpStepsView;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.Exceptions;
-import com.bellenor.liban.task.TaskErrors.BaseError;
-import com.bellenor.liban.task.TaskErrors.TaskError;
-import com.bellenor.liban.task.TaskErrors.TaskErrorDebugInfo;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskErrors$BaseError;
+import com.bellenor.liban.task.TaskErrors$TaskError;
+import com.bellenor.liban.task.TaskErrors$TaskErrorDebugInfo;
 import com.bellenor.liban.utils.LogUtils;
 import com.bellenor.liban.utils.ViewUtils;
 import com.google.common.collect.ImmutableList;
@@ -70,7 +78,7 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 	protected BpStepsView bpStepsView;
 	protected Button btnContinue;
 	protected GlobalContext gct;
-	protected IpwsRefunds.IpwsRefundAttachmentSettings attachmentSettings;
+	protected IpwsRefunds$IpwsRefundAttachmentSettings attachmentSettings;
 
 	private ViewGroup rootReasonDesc;
 	private TextView txtReasonDescTitle;
@@ -101,10 +109,10 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 		attachmentSettings = getIntent().getParcelableExtra(INTENT_EXTRA_ATTACHMENT_SETTINGS);
 		SavedState prevSavedState = (savedInstanceState != null ? savedInstanceState.<SavedState>getParcelable(BpRefundParamsActivity.class.getName()) : null);
 
-		if (getSetup() instanceof IpwsRefunds.IIpwsRefundSetupWtReason) {
-			final IpwsRefunds.IIpwsRefundSetupWtReason setup = (IpwsRefunds.IIpwsRefundSetupWtReason)getSetup();
+		if (getSetup() instanceof IpwsRefunds$IIpwsRefundSetupWtReason) {
+			final IpwsRefunds$IIpwsRefundSetupWtReason setup = (IpwsRefunds$IIpwsRefundSetupWtReason)getSetup();
 
-			final ImmutableList<IpwsRefunds.IpwsRefundReason> reasons = setup.getAoRefundReasonIfAny();
+			final ImmutableList<IpwsRefunds$IpwsRefundReason> reasons = setup.getAoRefundReasonIfAny();
 			if (reasons != null) {
 				getLayoutInflater().inflate(R.layout.bp_refund_reason, contentRoot);
 				txtReasonTitle = (TextView)findViewById(R.id.txt_reason_title);
@@ -227,7 +235,7 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 										} else if (itemId == R.id.take_photo) {
 											takeNewPhoto();
 										} else {
-											throw new Exceptions.NotImplementedException();
+											throw new Exceptions$NotImplementedException();
 										}
 										return true;
 									}
@@ -256,14 +264,14 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 		btnContinue.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				IpwsRefunds.IIpwsRefundData origRefundData = getOrigRefundData();
+				IpwsRefunds$IIpwsRefundData origRefundData = getOrigRefundData();
 
-				if (getSetup() instanceof IpwsRefunds.IIpwsRefundSetupWtReason) {
-					final IpwsRefunds.IIpwsRefundSetupWtReason setup = (IpwsRefunds.IIpwsRefundSetupWtReason)getSetup();
+				if (getSetup() instanceof IpwsRefunds$IIpwsRefundSetupWtReason) {
+					final IpwsRefunds$IIpwsRefundSetupWtReason setup = (IpwsRefunds$IIpwsRefundSetupWtReason)getSetup();
 
 					// If a reason list exists, it stays null only when no reason is chosen.
 					// Continue is disabled in that state.
-					IpwsRefunds.IpwsRefundReason selectedReason = null;
+					IpwsRefunds$IpwsRefundReason selectedReason = null;
 					if (setup.getAoRefundReasonIfAny() != null) {
 						final int selectedIndex = getReasonIndBySpinnerPosition(spinnerReason.getSelectedItemPosition());
 						if (selectedIndex >= 0) {
@@ -271,17 +279,17 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 						}
 					}
 
-					final ImmutableList.Builder<IpwsRefunds.IpwsRefundAttachment> attBuilder = ImmutableList.builder();
+					final ImmutableList.Builder<IpwsRefunds$IpwsRefundAttachment> attBuilder = ImmutableList.builder();
 					// Without a chosen reason, attachments and description are always sent. A
 					// chosen reason sends only the parts it shows.
 					if (selectedReason == null || selectedReason.bShowAttachment) {
 						for (View attachmentView : attachmentViews) {
-							attBuilder.add(new IpwsRefunds.IpwsRefundAttachment(((AttachmentTag)attachmentView.getTag()).path, ""));
+							attBuilder.add(new IpwsRefunds$IpwsRefundAttachment(((AttachmentTag)attachmentView.getTag()).path, ""));
 						}
 					}
 					// Assumes that any setup with a reason comes with refund data that also
 					// supports a reason.
-					origRefundData = ((IpwsRefunds.IIpwsRefundDataWtReason)origRefundData).cloneWtReason(
+					origRefundData = ((IpwsRefunds$IIpwsRefundDataWtReason)origRefundData).cloneWtReason(
 							(selectedReason != null ? selectedReason.iRefundReasonType : -1),
 							(editReasonDesc != null && (selectedReason == null || selectedReason.bShowReasonText) ? editReasonDesc.getText().toString() : ""),
 							attBuilder.build(),
@@ -403,11 +411,11 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 
 
 
-	protected abstract IpwsRefunds.IIpwsRefundSetup getSetup();
-	protected abstract IpwsRefunds.IIpwsRefundData getOrigRefundData();
+	protected abstract IpwsRefunds$IIpwsRefundSetup getSetup();
+	protected abstract IpwsRefunds$IIpwsRefundData getOrigRefundData();
 
 
-	protected static Intent setupIntent(Intent intent, IpwsRefunds.IpwsRefundAttachmentSettings attachmentSettings) {
+	protected static Intent setupIntent(Intent intent, IpwsRefunds$IpwsRefundAttachmentSettings attachmentSettings) {
 		return intent.putExtra(INTENT_EXTRA_ATTACHMENT_SETTINGS, attachmentSettings);
 	}
 
@@ -416,16 +424,16 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 	 * Holds the attachment list and the pending camera path across recreation. Fields are read
 	 * back in the same order they are saved.
 	 */
-	private static class SavedState extends ApiParcelable {
+	private static class SavedState extends ApiBase$ApiParcelable {
 
-		public static final ApiCreator CREATOR = new ApiCreator() {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
 			@Override
 			public SavedState[] newArray(int size) {
 				return new SavedState[size];
 			}
 
 			@Override
-			public SavedState create(ApiDataInput in) {
+			public SavedState create(ApiDataIO$ApiDataInput in) {
 				return new SavedState(in);
 			}
 		};
@@ -439,7 +447,7 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 		}
 
 
-		public SavedState(ApiDataInput input) {
+		public SavedState(ApiDataIO$ApiDataInput input) {
 			attachmentTags = input.readImmutableList(AttachmentTag.CREATOR);
 			// Optional because no photo may have been taken yet.
 			lastTakeNewPhotoPath = input.readOptString();
@@ -447,7 +455,7 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 
 
 		@Override
-		public void save(ApiDataOutput output, int parcelableFlags) {
+		public void save(ApiDataIO$ApiDataOutput output, int parcelableFlags) {
 			output.write(attachmentTags, parcelableFlags);
 			output.writeOpt(lastTakeNewPhotoPath);
 		}
@@ -456,9 +464,9 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 	}
 
 
-	protected void onBtnContinueClick(IpwsRefunds.IIpwsRefundData modifiedOrigRefundData) {
-		if ((getSetup() instanceof IpwsRefunds.IIpwsRefundSetupWtPayment)) {
-			startActivity(BpRefundPayoutActivity.createIntent(this, (IpwsRefunds.IIpwsRefundSetupWtPayment)getSetup(), (IpwsRefunds.IIpwsRefundDataWtPayment)modifiedOrigRefundData, attachmentSettings));
+	protected void onBtnContinueClick(IpwsRefunds$IIpwsRefundData modifiedOrigRefundData) {
+		if ((getSetup() instanceof IpwsRefunds$IIpwsRefundSetupWtPayment)) {
+			startActivity(BpRefundPayoutActivity.createIntent(this, (IpwsRefunds$IIpwsRefundSetupWtPayment)getSetup(), (IpwsRefunds$IIpwsRefundDataWtPayment)modifiedOrigRefundData, attachmentSettings));
 		} else {
 			// The null check keeps a second Continue tap from starting a second refund process.
 			// After recreation the fragment is found again by its tag in onCreate.
@@ -473,7 +481,7 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 
 
 	@Override
-	public void onRefundProcessDone(boolean isSuccess, IpwsTickets.IpwsTicketRecord failedRefundItem, ArrayList refundResultIfAny, CharSequence errorMsgIfNotSuccessIfAny) {
+	public void onRefundProcessDone(boolean isSuccess, IpwsTickets$IpwsTicketRecord failedRefundItem, ArrayList refundResultIfAny, CharSequence errorMsgIfNotSuccessIfAny) {
 		if (!TextUtils.isEmpty(errorMsgIfNotSuccessIfAny)) {
 			getSimpleDialogs().showErrorMsg(errorMsgIfNotSuccessIfAny);
 		}
@@ -529,10 +537,10 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 
 	private void refreshBtnContinueEnabled() {
 		boolean enabled;
-		if (getSetup() instanceof IpwsRefunds.IIpwsRefundSetupWtReason) {
+		if (getSetup() instanceof IpwsRefunds$IIpwsRefundSetupWtReason) {
 			enabled = true;
 
-			final IpwsRefunds.IIpwsRefundSetupWtReason setup = (IpwsRefunds.IIpwsRefundSetupWtReason)getSetup();
+			final IpwsRefunds$IIpwsRefundSetupWtReason setup = (IpwsRefunds$IIpwsRefundSetupWtReason)getSetup();
 
 			// When a reason list exists, the prompt row (index -1) must not count as a choice.
 			if (setup.getAoRefundReasonIfAny() != null) {
@@ -596,7 +604,7 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 				try {
 					startActivityForResult(intent, 513);
 				} catch (Exception ex) {
-					TaskError.showToast(GlobalContext.get(), BaseError.createUnknown(TaskErrorDebugInfo.createErr("", "", ex, "")));
+					TaskErrors$TaskError.showToast(GlobalContext.get(), TaskErrors$BaseError.createUnknown(TaskErrors$TaskErrorDebugInfo.createErr("", "", ex, "")));
 				}
 			}
 		} else {
@@ -694,15 +702,15 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 	 * One attachment row: its file path, and whether it is a camera photo this screen owns and
 	 * must delete. The field order in save must match the read order.
 	 */
-	private static class AttachmentTag extends ApiParcelable {
-		public static final ApiCreator CREATOR = new ApiCreator() {
+	private static class AttachmentTag extends ApiBase$ApiParcelable {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
 			@Override
 			public AttachmentTag[] newArray(int size) {
 				return new AttachmentTag[size];
 			}
 
 			@Override
-			public AttachmentTag create(ApiDataInput in) {
+			public AttachmentTag create(ApiDataIO$ApiDataInput in) {
 				return new AttachmentTag(in);
 			}
 		};
@@ -717,14 +725,14 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 		}
 
 
-		public AttachmentTag(ApiDataInput input) {
+		public AttachmentTag(ApiDataIO$ApiDataInput input) {
 			path = input.readString();
 			isNewTempPhoto = input.readBoolean();
 		}
 
 
 		@Override
-		public void save(ApiDataOutput output, int parcelableFlags) {
+		public void save(ApiDataIO$ApiDataOutput output, int parcelableFlags) {
 			output.write(path);
 			output.write(isNewTempPhoto);
 		}

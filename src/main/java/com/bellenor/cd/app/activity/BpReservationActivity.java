@@ -7,25 +7,25 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsFSSelectedPlaces;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsFSTrain;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPlaceResInit;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsSetPlaceResResult;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsTrainPlaceRes;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsTrainPlaceResInitInfo;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsTrainResPriceWithDesc;
-import com.bellenor.cd.api.ipws.IpwsCommon.IIpwsContext;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsParamSessionSimple;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResult;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsFSSelectedPlaces;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsFSTrain;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPlaceResInit;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsSetPlaceResResult;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsTrainPlaceRes;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsTrainPlaceResInitInfo;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsTrainResPriceWithDesc;
+import com.bellenor.cd.api.ipws.IpwsCommon$IIpwsContext;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParamSessionSimple;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.utils.StringUtils;
 import com.bellenor.cd.app.view.BpReservationTrain;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskErrors.TaskError;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskErrors$TaskError;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.utils.JSONUtils;
 import com.bellenor.liban.utils.ViewUtils;
@@ -42,13 +42,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BpReservationActivity extends BaseActivityWithActionBar implements ITaskResultListener {
+public class BpReservationActivity extends BaseActivityWithActionBar implements TaskInterfaces$ITaskResultListener {
 
     /**
      * preselectedPlaces must not be null, since copying it into an ArrayList throws on null. An
      * empty list means no preselection.
      */
-    public static Intent createIntent(Context context, boolean isResOnly, boolean mustReserve, ImmutableList<IpwsFSSelectedPlaces> preselectedPlaces) {
+    public static Intent createIntent(Context context, boolean isResOnly, boolean mustReserve, ImmutableList<IpwsBuyProcess$IpwsFSSelectedPlaces> preselectedPlaces) {
         Intent intent = new Intent(context, BpReservationActivity.class);
         intent.putExtra("isResOnly", isResOnly);
         intent.putExtra("mustReserve", mustReserve);
@@ -67,7 +67,7 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
     private boolean isResOnly;
     private boolean mustReserve;
     private boolean pendingSet; // nastaveni rezervaci ceka na dokonceni try-reserve tasku
-    private ImmutableList<IpwsFSSelectedPlaces> preselectedPlaces;
+    private ImmutableList<IpwsBuyProcess$IpwsFSSelectedPlaces> preselectedPlaces;
 
 
     @Override
@@ -81,7 +81,7 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
         isResOnly = getIntent().getBooleanExtra("isResOnly", false);
         mustReserve = getIntent().getBooleanExtra("mustReserve", false);
         // The extra is always set by createIntent. copyOf would throw on a missing list.
-        preselectedPlaces = ImmutableList.copyOf(getIntent().<IpwsFSSelectedPlaces>getParcelableArrayListExtra("preselectedPlaces"));
+        preselectedPlaces = ImmutableList.copyOf(getIntent().<IpwsBuyProcess$IpwsFSSelectedPlaces>getParcelableArrayListExtra("preselectedPlaces"));
 
         if (mustReserve) {
             views.btnAdd.setText(R.string.text_continue);
@@ -95,7 +95,7 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
             for (BpReservationTrain t : trains) { // zmena one-ticket atributu a znovu overeni moznosti jest rezervace
                 // Switching to the other type clears the ticket id to an empty string. Switching
                 // to one-ticket reuses whatever is already in the field.
-                IpwsTrainPlaceRes trainPlaceRes = t.getTrainPlaceRes().cloneWithSjtTicketInfo(oneTickedRes, oneTickedRes ? views.editOneTicketResNum.getText().toString() : "");
+                IpwsBuyProcess$IpwsTrainPlaceRes trainPlaceRes = t.getTrainPlaceRes().cloneWithSjtTicketInfo(oneTickedRes, oneTickedRes ? views.editOneTicketResNum.getText().toString() : "");
                 if (t.setPlaceResBeforeTryReserve(trainPlaceRes))
                     executeTryReserve(t, trainPlaceRes, false);
             }
@@ -107,7 +107,7 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
                 if (views.rbResOneTicket.isChecked() && s.length() == 14) {
                     String ticketId = s.toString();
                     for (BpReservationTrain t : trains) { // zmena one-ticket atributu a znovu overeni moznosti jest rezervace
-                        IpwsTrainPlaceRes trainPlaceRes = t.getTrainPlaceRes().cloneWithSjtTicketInfo(true, ticketId);
+                        IpwsBuyProcess$IpwsTrainPlaceRes trainPlaceRes = t.getTrainPlaceRes().cloneWithSjtTicketInfo(true, ticketId);
                         if (t.setPlaceResBeforeTryReserve(trainPlaceRes))
                             executeTryReserve(t, trainPlaceRes, false);
                     }
@@ -117,7 +117,7 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
 
         views.btnAdd.setOnClickListener(v -> executeSetReservationsIfCan());
 
-        IpwsPlaceResInit resInit = null;
+        IpwsBuyProcess$IpwsPlaceResInit resInit = null;
         if (savedInstanceState != null) {
             resInit = savedInstanceState.getParcelable("res");
             // Restored from the saved init so that setupGui enables the same reservation options.
@@ -128,9 +128,9 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
         // The scroll view is only visible once setupGui got data. A state restored from the bundle
         // therefore skips reloading, and a load already running is not started twice.
         if (!getHasGetReservationsResult() && !getTaskHandler().containsTask("TASK_GET_RESERVATIONS")) {
-            IpwsParamSessionSimple taskParam = new IpwsParamSessionSimple(0, "GetTckPlaceReservations", new JSONObject()) {
-                @Override protected Object parseResultJson(IIpwsContext com, ITask task, JSONObject srcJson) throws JSONException {
-                    return new IpwsPlaceResInit(JSONUtils.optJSONObjectNotNull(srcJson, "d"));
+            IpwsCommon$IpwsParamSessionSimple taskParam = new IpwsCommon$IpwsParamSessionSimple(0, "GetTckPlaceReservations", new JSONObject()) {
+                @Override protected Object parseResultJson(IpwsCommon$IIpwsContext com, TaskInterfaces$ITask task, JSONObject srcJson) throws JSONException {
+                    return new IpwsBuyProcess$IpwsPlaceResInit(JSONUtils.optJSONObjectNotNull(srcJson, "d"));
                 }
             };
             getTaskHandler().executeTask("TASK_GET_RESERVATIONS", taskParam, null, false);
@@ -144,7 +144,7 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
         // onResTypeChanged. Each returns an IpwsTrainPlaceRes.
         if (requestCode == 506) {
             if (resultCode == RESULT_OK && data != null) {
-                IpwsTrainPlaceRes trainPlaceRes = ActivityUtils.getResultParcelable(data);
+                IpwsBuyProcess$IpwsTrainPlaceRes trainPlaceRes = ActivityUtils.getResultParcelable(data);
                 // najdu train
                 for (BpReservationTrain t : trains) {
                     // Matched by train id, and only the first matching train is updated.
@@ -178,8 +178,8 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
         // Rebuilds the outbound/return split that setupGui flattened. Trains up to and including
         // the one flagged getNextTrainIsJourneyBack go to the outbound list, and the rest go to
         // return.
-        ImmutableList.Builder<IpwsTrainPlaceResInitInfo> tbuilder = ImmutableList.builder();
-        ImmutableList.Builder<IpwsTrainPlaceResInitInfo> bbuilder = ImmutableList.builder();
+        ImmutableList.Builder<IpwsBuyProcess$IpwsTrainPlaceResInitInfo> tbuilder = ImmutableList.builder();
+        ImmutableList.Builder<IpwsBuyProcess$IpwsTrainPlaceResInitInfo> bbuilder = ImmutableList.builder();
         boolean back = false;
         for (BpReservationTrain t : trains) {
             (back ? bbuilder : tbuilder).add(t.createTrainPlaceResInitInfo());
@@ -187,7 +187,7 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
                 back = true;
         }
 
-        IpwsPlaceResInit resInit = new IpwsPlaceResInit(tbuilder.build(), bbuilder.build(), resPossibilities);
+        IpwsBuyProcess$IpwsPlaceResInit resInit = new IpwsBuyProcess$IpwsPlaceResInit(tbuilder.build(), bbuilder.build(), resPossibilities);
         outState.putParcelable("res", resInit);
 
         outState.putBoolean("pendingSet", pendingSet);
@@ -200,26 +200,26 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
     }
 
     @Override
-    public void onTaskCompleted(String taskName, ITaskResult result, Bundle extras) {
+    public void onTaskCompleted(String taskName, TaskInterfaces$ITaskResult result, Bundle extras) {
         if (taskName.equals("TASK_GET_RESERVATIONS")) {
             if (!result.isValidResult()) {
                 getSimpleDialogs().showErrorMsg(gct, result, true);
             } else {
-                IpwsPlaceResInit resInit = ((IpwsResult<IpwsPlaceResInit>) result).getValue();
+                IpwsBuyProcess$IpwsPlaceResInit resInit = ((IpwsCommon$IpwsResult<IpwsBuyProcess$IpwsPlaceResInit>) result).getValue();
                 resPossibilities = resInit.iResPossibilities;
                 setupGui(resInit);
                 // Preselected places are applied only when the load task completes, not on a state
                 // restore. After rotation they are not applied again.
                 if (preselectedPlaces.size() > 0) {
-                    Map<IpwsFSTrain, IpwsFSSelectedPlaces> preselPlaceMap = new HashMap<>();
-                    for (IpwsFSSelectedPlaces p : preselectedPlaces)
+                    Map<IpwsBuyProcess$IpwsFSTrain, IpwsBuyProcess$IpwsFSSelectedPlaces> preselPlaceMap = new HashMap<>();
+                    for (IpwsBuyProcess$IpwsFSSelectedPlaces p : preselectedPlaces)
                         preselPlaceMap.put(p.oTrain, p);
 
                     for (BpReservationTrain t : trains) {
                         // Looks up the preselection by train number plus from/to station keys.
                         // Trains without a match fall through to the flag check.
-                        IpwsFSSelectedPlaces preselPlace = preselPlaceMap.get(new IpwsFSTrain(t.getTrainResInfo().sNum1, t.getStationFromKey(), t.getStationToKey()));
-                        IpwsTrainPlaceRes trainPlaceRes;
+                        IpwsBuyProcess$IpwsFSSelectedPlaces preselPlace = preselPlaceMap.get(new IpwsBuyProcess$IpwsFSTrain(t.getTrainResInfo().sNum1, t.getStationFromKey(), t.getStationToKey()));
+                        IpwsBuyProcess$IpwsTrainPlaceRes trainPlaceRes;
                         if (preselPlace != null) {
                             trainPlaceRes = t.getTrainPlaceRes().cloneWithSelectedSeats(preselPlace.sCoachId, preselPlace.aiPlaceNum, true);
                         } else if ((t.getTrainReservationFlags() & 1) != 0)
@@ -244,10 +244,10 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
             for (BpReservationTrain t : trains) {
                 if (t.getTrainId() == trainId) {
                     if (result.isValidResult()) {
-                        t.setResPriceConfirmed((IpwsTrainPlaceRes) extras.getParcelable("res"),
-                                ((IpwsResult<IpwsTrainResPriceWithDesc>) result).getValue());
+                        t.setResPriceConfirmed((IpwsBuyProcess$IpwsTrainPlaceRes) extras.getParcelable("res"),
+                                ((IpwsCommon$IpwsResult<IpwsBuyProcess$IpwsTrainResPriceWithDesc>) result).getValue());
                     } else {
-                        TaskError.showToast(gct, result.getError());
+                        TaskErrors$TaskError.showToast(gct, result.getError());
                     }
                     t.onTryingToReserveChanged();
                     break;
@@ -264,8 +264,8 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
             if (!result.isValidResult()) {
                 getSimpleDialogs().showErrorMsg(gct, result, false);
             } else {
-                IpwsSetPlaceResResult resResult = ((IpwsResult<IpwsSetPlaceResResult>) result).getValue();
-                ArrayList<IpwsTrainPlaceRes> resList = extras.getParcelableArrayList("resList");
+                IpwsBuyProcess$IpwsSetPlaceResResult resResult = ((IpwsCommon$IpwsResult<IpwsBuyProcess$IpwsSetPlaceResResult>) result).getValue();
+                ArrayList<IpwsBuyProcess$IpwsTrainPlaceRes> resList = extras.getParcelableArrayList("resList");
                 // With no reservation prices to confirm, the price data is returned and the screen
                 // closes. Otherwise the prices are shown on the trains and the user must confirm
                 // again.
@@ -274,14 +274,14 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
                     ActivityUtils.setResultParcelable(this, RESULT_OK, resResult.oPriceData);
                     finish();
                 } else {
-                    for (IpwsTrainResPriceWithDesc resPriceDesc : resResult.aoResPrice) {
+                    for (IpwsBuyProcess$IpwsTrainResPriceWithDesc resPriceDesc : resResult.aoResPrice) {
                         for (BpReservationTrain t : trains) {
                             if (resPriceDesc.iTrainId == t.getTrainId()) {
-                                IpwsTrainPlaceRes trainPlaceRes = t.getTrainPlaceRes();
+                                IpwsBuyProcess$IpwsTrainPlaceRes trainPlaceRes = t.getTrainPlaceRes();
                                 // Prefers the reservation actually sent in the set request for
                                 // this train. It falls back to the current one if the train id was
                                 // not in the list.
-                                for (IpwsTrainPlaceRes res : resList) {
+                                for (IpwsBuyProcess$IpwsTrainPlaceRes res : resList) {
                                     if (res.iTrainId == resPriceDesc.iTrainId) {
                                         trainPlaceRes = res;
                                         break;
@@ -298,7 +298,7 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
             }
         } else {
             // Any other task name here is unexpected and fails loudly.
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
         }
     }
 
@@ -307,7 +307,7 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
         return views.scrollView.getVisibility() == View.VISIBLE;
     }
 
-    private void setupGui(IpwsPlaceResInit initInfo) {
+    private void setupGui(IpwsBuyProcess$IpwsPlaceResInit initInfo) {
         if (initInfo == null) {
             views.loadingView.setVisibility(View.VISIBLE);
             views.scrollView.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
         }
     }
 
-    private void addTrain(final IpwsTrainPlaceResInitInfo initInfo, final boolean nextTrainIsJourneyBack) {
+    private void addTrain(final IpwsBuyProcess$IpwsTrainPlaceResInitInfo initInfo, final boolean nextTrainIsJourneyBack) {
         BpReservationTrain trainView = new BpReservationTrain(this, initInfo, nextTrainIsJourneyBack, new BpReservationTrain.OwnerCallbacks() {
             @Override
             public boolean isTryingToReserve(BpReservationTrain view) {
@@ -389,13 +389,13 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
                         if (compartmentAllowed && autoSeatSelOption == 0) {
                             startActivityForResult(BpCompartmentActivity.createIntent(BpReservationActivity.this, view.createTrainPlaceResInitInfo()), 506);
                         } else {
-                            IpwsTrainPlaceRes trainPlaceRes = view.getTrainPlaceRes().cloneWithAutoSeatSelection(autoSeatSelOption);
+                            IpwsBuyProcess$IpwsTrainPlaceRes trainPlaceRes = view.getTrainPlaceRes().cloneWithAutoSeatSelection(autoSeatSelOption);
                             if (view.setPlaceResBeforeTryReserve(trainPlaceRes))
                                 executeTryReserve(view, trainPlaceRes, false);
                         }
                         break;
                     default:
-                        throw new NotImplementedException();
+                        throw new Exceptions$NotImplementedException();
                 }
             }
         });
@@ -446,7 +446,7 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
      * checked. A delay of 3000 ms is used only for attribute edits, letting quick successive
      * changes collapse into one request.
      */
-    private void executeTryReserve(final BpReservationTrain view, final IpwsTrainPlaceRes trainPlaceRes, final boolean delay) {
+    private void executeTryReserve(final BpReservationTrain view, final IpwsBuyProcess$IpwsTrainPlaceRes trainPlaceRes, final boolean delay) {
         String taskName = "TASK_TRY_RESERVE_" + view.getTrainId();
         getTaskHandler().cancelTask(taskName);
 
@@ -459,7 +459,7 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
             // Zrusim cekani ostatnich try-reserve tasku
             skipTryReserveDelays();
             try {
-                IpwsParamSessionSimple tryReservePlaceTask = new IpwsParamSessionSimple(3, "TryTckReservePlace", new JSONObject()
+                IpwsCommon$IpwsParamSessionSimple tryReservePlaceTask = new IpwsCommon$IpwsParamSessionSimple(3, "TryTckReservePlace", new JSONObject()
                         .put("oRes", trainPlaceRes.createJSON()))
                 {
                     @Override
@@ -468,8 +468,8 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
                     }
 
                     @Override
-                    protected Object parseResultJson(IIpwsContext com, ITask task, JSONObject srcJson) throws JSONException {
-                        return new IpwsTrainResPriceWithDesc(JSONUtils.optJSONObjectNotNull(srcJson, "d"));
+                    protected Object parseResultJson(IpwsCommon$IIpwsContext com, TaskInterfaces$ITask task, JSONObject srcJson) throws JSONException {
+                        return new IpwsBuyProcess$IpwsTrainResPriceWithDesc(JSONUtils.optJSONObjectNotNull(srcJson, "d"));
                     }
                 };
 
@@ -516,18 +516,18 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
             } else if (!isPriceInd && (!pendingSet || !replace)) {
                 try {
                     final JSONArray oRes = new JSONArray();
-                    final ArrayList<IpwsTrainPlaceRes> resList = new ArrayList<>();
+                    final ArrayList<IpwsBuyProcess$IpwsTrainPlaceRes> resList = new ArrayList<>();
                     for (int i = 0; i < trains.size(); i++) {
-                        IpwsTrainPlaceRes trainPlaceRes = trains.get(i).getTrainPlaceRes();
+                        IpwsBuyProcess$IpwsTrainPlaceRes trainPlaceRes = trains.get(i).getTrainPlaceRes();
                         // Every train is sent, including those with zero places. resList keeps the
                         // same order so the result can be matched back by train id.
                         oRes.put(i, trainPlaceRes.createJSON());
                         resList.add(trainPlaceRes);
                     }
-                    IpwsParamSessionSimple reservationsTask = new IpwsParamSessionSimple(3, "SetTckPlaceReservations", new JSONObject().put("aoRes", oRes)) {
+                    IpwsCommon$IpwsParamSessionSimple reservationsTask = new IpwsCommon$IpwsParamSessionSimple(3, "SetTckPlaceReservations", new JSONObject().put("aoRes", oRes)) {
                         @Override
-                        protected Object parseResultJson(IIpwsContext com, ITask task, JSONObject srcJson) throws JSONException {
-                            return new IpwsSetPlaceResResult(JSONUtils.optJSONObjectNotNull(srcJson, "d"), ((Integer) task.getProcessObj("IpwsParam.BUNDLE_LANG")).intValue());
+                        protected Object parseResultJson(IpwsCommon$IIpwsContext com, TaskInterfaces$ITask task, JSONObject srcJson) throws JSONException {
+                            return new IpwsBuyProcess$IpwsSetPlaceResResult(JSONUtils.optJSONObjectNotNull(srcJson, "d"), ((Integer) task.getProcessObj("IpwsParam.BUNDLE_LANG")).intValue());
                         }
                     };
 

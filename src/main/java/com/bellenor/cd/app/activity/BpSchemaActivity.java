@@ -23,32 +23,38 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.bellenor.cd.api.cmn.CmnUtils.CmnTripUtils;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess;
-import com.bellenor.cd.api.ipws.IpwsCommon.IIpwsContext;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsParam;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsParamSessionSimple;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResult;
+import com.bellenor.cd.api.cmn.CmnUtils$CmnTripUtils;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsResCoachPlace;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsResCoachPreview;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsResCoachSchema;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsResCoachSchemaLegendItem;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsResTrainSchema;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsTrainPlaceRes;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsTrainResInfo;
+import com.bellenor.cd.api.ipws.IpwsCommon$IIpwsContext;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParam;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParamSessionSimple;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.view.PaddedLinearLayoutWtMaxBitmapSizeCheck;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.CommonClasses.IntMutableWrp;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskCommon.TaskExecutionSettings;
-import com.bellenor.liban.task.TaskCommon.TaskParam;
-import com.bellenor.liban.task.TaskCommon.TaskResult;
-import com.bellenor.liban.task.TaskErrors.BaseError;
-import com.bellenor.liban.task.TaskErrors.ITaskError;
-import com.bellenor.liban.task.TaskErrors.TaskErrorDebugInfo;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskContext;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.CommonClasses$IntMutableWrp;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskCommon$TaskExecutionSettings;
+import com.bellenor.liban.task.TaskCommon$TaskParam;
+import com.bellenor.liban.task.TaskCommon$TaskResult;
+import com.bellenor.liban.task.TaskErrors$BaseError;
+import com.bellenor.liban.task.TaskErrors$ITaskError;
+import com.bellenor.liban.task.TaskErrors$TaskErrorDebugInfo;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskContext;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.utils.EqualsUtils;
 import com.bellenor.liban.utils.JSONUtils;
@@ -66,7 +72,7 @@ import java.util.Collections;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BpSchemaActivity extends BaseActivityWithActionBar implements ITaskResultListener
+public class BpSchemaActivity extends BaseActivityWithActionBar implements TaskInterfaces$ITaskResultListener
 {
 	private static final String TAG = BpSchemaActivity.class.getSimpleName();
 	
@@ -80,17 +86,17 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 	
 	private GlobalContext gct;
 	
-	private IpwsBuyProcess.IpwsResTrainSchema resTrainSchema;
-	private IpwsBuyProcess.IpwsTrainResInfo trainResInfo;
-	private IpwsBuyProcess.IpwsTrainPlaceRes trainPlaceRes;
+	private IpwsBuyProcess$IpwsResTrainSchema resTrainSchema;
+	private IpwsBuyProcess$IpwsTrainResInfo trainResInfo;
+	private IpwsBuyProcess$IpwsTrainPlaceRes trainPlaceRes;
 	
 	private String coachId;
 	private ArrayList<Integer> selectedPlaces;
-	private IpwsBuyProcess.IpwsResCoachSchema coachSchema;
+	private IpwsBuyProcess$IpwsResCoachSchema coachSchema;
 	
 	public BpSchemaActivity() { }
 	
-	public static Intent createIntent(Context context, IpwsBuyProcess.IpwsTrainResInfo trainResInfo, IpwsBuyProcess.IpwsTrainPlaceRes trainPlaceRes)
+	public static Intent createIntent(Context context, IpwsBuyProcess$IpwsTrainResInfo trainResInfo, IpwsBuyProcess$IpwsTrainPlaceRes trainPlaceRes)
 	{
 		return new Intent(context, BpSchemaActivity.class)
 			.putExtra("trainResInfo", trainResInfo)
@@ -183,7 +189,7 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
         if(!getSimpleDialogs().getWasShownDialogToFinish())
         	setResult(RESULT_CANCELED);
         
-        txtTrain.setText(CmnTripUtils.generateTrainName(trainResInfo.sType, trainResInfo.sNum1, trainResInfo.sNum2));
+        txtTrain.setText(CmnUtils$CmnTripUtils.generateTrainName(trainResInfo.sType, trainResInfo.sNum1, trainResInfo.sNum2));
         txtFromTo.setText(trainResInfo.sFromName + " - " + trainResInfo.sToName);
         
         txtSelection.setText("");
@@ -204,7 +210,7 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 	@Override public String getOptTrackScreenName() { return "EShopSchema"; }
     
 	@Override
-	public void onTaskCompleted(String taskId, ITaskResult result, Bundle optCachedData)
+	public void onTaskCompleted(String taskId, TaskInterfaces$ITaskResult result, Bundle optCachedData)
 	{
 		if(taskId.equals("TASK_GET_PREVIEWS"))
 		{
@@ -233,7 +239,7 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 					holder.root.setTag(holder);
 					rootPreviews.addView(holder.root);
 					
-					final IpwsBuyProcess.IpwsResCoachPreview coachPreview = resTrainSchema.aoCoachPreviews.get(i);
+					final IpwsBuyProcess$IpwsResCoachPreview coachPreview = resTrainSchema.aoCoachPreviews.get(i);
 					
 					holder.txtCoachNum.setText(coachPreview.sTitle);
 					
@@ -315,7 +321,7 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 				{
 					boolean wasFound = false;
 					// If exists, booking on the same coach
-					for(IpwsBuyProcess.IpwsResCoachPreview coachPreview : resTrainSchema.aoCoachPreviews)
+					for(IpwsBuyProcess$IpwsResCoachPreview coachPreview : resTrainSchema.aoCoachPreviews)
 					{
 						if(EqualsUtils.equalsCheckNull(coachPreview.sCoachId, coachId))
 						{
@@ -433,7 +439,7 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 			
 			LayoutInflater inflater = getLayoutInflater();
 			
-			for(IpwsBuyProcess.IpwsResCoachPlace place : typedResult.coachSchema.aoPlaces)
+			for(IpwsBuyProcess$IpwsResCoachPlace place : typedResult.coachSchema.aoPlaces)
 			{
 				// Seats are added in aoPlaces order; refreshSelection maps child index to place
 				// index.
@@ -494,7 +500,7 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 			// Legend
 			
 			rootLegendSeatBg.removeAllViews();
-			for(IpwsBuyProcess.IpwsResCoachSchemaLegendItem item : typedResult.coachSchema.aoLegendBg)
+			for(IpwsBuyProcess$IpwsResCoachSchemaLegendItem item : typedResult.coachSchema.aoLegendBg)
 			{
 				BpSchemaSeatLegendBinding bnd = BpSchemaSeatLegendBinding.inflate(inflater, rootLegendSeatBg, true);
 				bnd.txtLegend.setBackground(getSeatBgDrawable(item.color));
@@ -502,7 +508,7 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 			}
 			
 			rootLegendSeatText.removeAllViews();
-			for(IpwsBuyProcess.IpwsResCoachSchemaLegendItem item : typedResult.coachSchema.aoLegendText)
+			for(IpwsBuyProcess$IpwsResCoachSchemaLegendItem item : typedResult.coachSchema.aoLegendText)
 			{
 				BpSchemaSeatLegendBinding bnd = BpSchemaSeatLegendBinding.inflate(inflater, rootLegendSeatText, true);
 				bnd.txtLegend.setBackground(getSeatBgDrawable(Color.WHITE));
@@ -515,7 +521,7 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 		else
 		{
 			// Only the two task ids started by this activity are expected here.
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 	
@@ -712,15 +718,15 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 	 * Loads one coach's schema (unless a cached one is given) and its image at most maxBmpWidth by
 	 * maxBmpHeight, reporting the sample size used.
 	 */
-	private static class GetCoachDetailParam extends TaskParam
+	private static class GetCoachDetailParam extends TaskCommon$TaskParam
 	{
 		public final int trainId, numPlaces;
 		public final String coachId;
 		public final int coachImgWidth, maxBmpWidth, maxBmpHeight; 
-		public final IpwsBuyProcess.IpwsResCoachSchema optCoachSchema;
+		public final IpwsBuyProcess$IpwsResCoachSchema optCoachSchema;
 		
 		public GetCoachDetailParam(int trainId, int numPlaces, String coachId, int coachImgWidth,
-				IpwsBuyProcess.IpwsResCoachSchema optCoachSchema,
+				IpwsBuyProcess$IpwsResCoachSchema optCoachSchema,
 				int maxBmpWidth, int maxBmpHeight)
 		{
 			super();
@@ -734,22 +740,22 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 		}
 
 		@Override
-		public final TaskExecutionSettings getExecutionSettings(ITaskContext taskContext)
+		public final TaskCommon$TaskExecutionSettings getExecutionSettings(TaskInterfaces$ITaskContext taskContext)
 		{
-			return IpwsParam.TASK_EXECUTION_SETTINGS_IPWS;
+			return IpwsCommon$IpwsParam.TASK_EXECUTION_SETTINGS_IPWS;
 		}
 		
 		@Override
-		public final GetCoachDetailResult createResultUncached(ITaskContext taskContext, ITask task)
+		public final GetCoachDetailResult createResultUncached(TaskInterfaces$ITaskContext taskContext, TaskInterfaces$ITask task)
 		{
 			try
 			{
 				// A schema passed in from the activity skips the schema request, and only the
 				// image is loaded.
-				IpwsBuyProcess.IpwsResCoachSchema coachSchema = optCoachSchema;
+				IpwsBuyProcess$IpwsResCoachSchema coachSchema = optCoachSchema;
 				if(coachSchema == null)
 				{
-					IpwsParamSessionSimple params = new IpwsParamSessionSimple(3,
+					IpwsCommon$IpwsParamSessionSimple params = new IpwsCommon$IpwsParamSessionSimple(3,
 							"GetTckCoachReservationSchema", new JSONObject()
 							.put("iTrainId", trainId)
 							.put("iNumPlaces", numPlaces)
@@ -757,15 +763,15 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 							.put("iWidth", coachImgWidth)
 							.put("iMaxHeight", maxBmpHeight))
 					{
-						@Override protected Object parseResultJson(IIpwsContext ipwsContext, ITask task, JSONObject result) throws JSONException
+						@Override protected Object parseResultJson(IpwsCommon$IIpwsContext ipwsContext, TaskInterfaces$ITask task, JSONObject result) throws JSONException
 						{
-							return new IpwsBuyProcess.IpwsResCoachSchema(JSONUtils.optJSONObjectNotNull(result, "d"));
+							return new IpwsBuyProcess$IpwsResCoachSchema(JSONUtils.optJSONObjectNotNull(result, "d"));
 						}
 					};
-					IpwsResult typedResult = (IpwsResult)params.createResult(taskContext, task);
+					IpwsCommon$IpwsResult typedResult = (IpwsCommon$IpwsResult)params.createResult(taskContext, task);
 					if(!typedResult.isValidResult())
 						return createErrorResult(taskContext, task, typedResult.getError());
-					coachSchema = (IpwsBuyProcess.IpwsResCoachSchema)typedResult.getValue();
+					coachSchema = (IpwsBuyProcess$IpwsResCoachSchema)typedResult.getValue();
 				}
 				
 				int sampleSize;
@@ -774,48 +780,48 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 				{
 					// The wrapper starts at 1 and is filled with the sample size actually used by
 					// the load or save call.
-					IntMutableWrp sampleSizeWrp = new IntMutableWrp(1);
+					CommonClasses$IntMutableWrp sampleSizeWrp = new CommonClasses$IntMutableWrp(1);
 					
 					coachBitmap = GlobalContext.get().getBpSchemaDb().loadBitmapIfCan(coachSchema.sImg, false, maxBmpWidth, maxBmpHeight, sampleSizeWrp);
 					if(coachBitmap == null)
 					{
-						IpwsParamSessionSimple params = new IpwsParamSessionSimple(3,
+						IpwsCommon$IpwsParamSessionSimple params = new IpwsCommon$IpwsParamSessionSimple(3,
 								"GetReservationSchemaImage", new JSONObject()
 								.put("sImg", coachSchema.sImg)
 								.put("bIsPreview", false))
 						{
-							@Override protected Object parseResultJson(IIpwsContext ipwsContext, ITask task, JSONObject result) throws JSONException
+							@Override protected Object parseResultJson(IpwsCommon$IIpwsContext ipwsContext, TaskInterfaces$ITask task, JSONObject result) throws JSONException
 							{
 								return JSONUtils.optStringNotNull(result, "d");
 							}
 						};
-						IpwsResult typedResult = (IpwsResult)params.createResult(taskContext, task);
+						IpwsCommon$IpwsResult typedResult = (IpwsCommon$IpwsResult)params.createResult(taskContext, task);
 						if(!typedResult.isValidResult())
 							return createErrorResult(taskContext, task, typedResult.getError());
 						
 						String coachImageString = (String)typedResult.getValue();
 						// An empty image string is an error even when the call itself succeeded.
 						if(TextUtils.isEmpty(coachImageString))
-							return createErrorResult(taskContext, task, BaseError.createConnectionUnexpectedRes(TaskErrorDebugInfo.createErr(this, task, null, "coachImageString is empty")));
+							return createErrorResult(taskContext, task, TaskErrors$BaseError.createConnectionUnexpectedRes(TaskErrors$TaskErrorDebugInfo.createErr(this, task, null, "coachImageString is empty")));
 						
 						coachBitmap = GlobalContext.get().getBpSchemaDb().saveImage(coachSchema.sImg, false, coachImageString, maxBmpWidth, maxBmpHeight, sampleSizeWrp);						
 						if(coachBitmap == null)
-							return createErrorResult(taskContext, task, BaseError.createConnectionUnexpectedRes(TaskErrorDebugInfo.createErr(this, task, null, "coachBitmap is empty")));
+							return createErrorResult(taskContext, task, TaskErrors$BaseError.createConnectionUnexpectedRes(TaskErrors$TaskErrorDebugInfo.createErr(this, task, null, "coachBitmap is empty")));
 					}
 					
 					sampleSize = sampleSizeWrp.value;
 				}
 				
-				return new GetCoachDetailResult(this, BaseError.createOk(this, task), coachSchema, coachBitmap, sampleSize);
+				return new GetCoachDetailResult(this, TaskErrors$BaseError.createOk(this, task), coachSchema, coachBitmap, sampleSize);
 			}
 			catch(JSONException ex)
 			{
-				return createErrorResult(taskContext, task, BaseError.createConnectionUnexpectedRes(TaskErrorDebugInfo.createErr(this, task, ex, "")));
+				return createErrorResult(taskContext, task, TaskErrors$BaseError.createConnectionUnexpectedRes(TaskErrors$TaskErrorDebugInfo.createErr(this, task, ex, "")));
 			}
 		}
 		
 		@Override
-		public GetCoachDetailResult createErrorResult(ITaskContext taskContext, ITask task, ITaskError error)
+		public GetCoachDetailResult createErrorResult(TaskInterfaces$ITaskContext taskContext, TaskInterfaces$ITask task, TaskErrors$ITaskError error)
 		{
 			// Error results carry null schema and bitmap and a sample size of 0; callers must
 			// check isValidResult first.
@@ -827,12 +833,12 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 	 * Loads the train schema (unless a cached one is given) and one preview bitmap per coach, in
 	 * the same order. Any single failure fails the whole result.
 	 */
-	private static class GetPreviewsParam extends TaskParam
+	private static class GetPreviewsParam extends TaskCommon$TaskParam
 	{
 		public final int trainId, numPlaces, previewWidth; 
-		public final IpwsBuyProcess.IpwsResTrainSchema optResTrainSchema;
+		public final IpwsBuyProcess$IpwsResTrainSchema optResTrainSchema;
 		
-		public GetPreviewsParam(int trainId, int numPlaces, IpwsBuyProcess.IpwsResTrainSchema optResTrainSchema, int previewWidth)
+		public GetPreviewsParam(int trainId, int numPlaces, IpwsBuyProcess$IpwsResTrainSchema optResTrainSchema, int previewWidth)
 		{
 			super();
 			this.trainId = trainId;
@@ -842,87 +848,87 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 		}
 
 		@Override
-		public final TaskExecutionSettings getExecutionSettings(ITaskContext taskContext)
+		public final TaskCommon$TaskExecutionSettings getExecutionSettings(TaskInterfaces$ITaskContext taskContext)
 		{
-			return IpwsParam.TASK_EXECUTION_SETTINGS_IPWS;
+			return IpwsCommon$IpwsParam.TASK_EXECUTION_SETTINGS_IPWS;
 		}
 		
 		@Override
-		public final GetPreviewsResult createResultUncached(ITaskContext taskContext, ITask task)
+		public final GetPreviewsResult createResultUncached(TaskInterfaces$ITaskContext taskContext, TaskInterfaces$ITask task)
 		{
 			try
 			{
 				GlobalContext gct = GlobalContext.get();
 				
-				IpwsBuyProcess.IpwsResTrainSchema resTrainSchema = optResTrainSchema;
+				IpwsBuyProcess$IpwsResTrainSchema resTrainSchema = optResTrainSchema;
 				if(resTrainSchema == null)
 				{			
-					IpwsParamSessionSimple getSchemaParams = new IpwsParamSessionSimple(3,
+					IpwsCommon$IpwsParamSessionSimple getSchemaParams = new IpwsCommon$IpwsParamSessionSimple(3,
 							"GetTckTrainReservationSchema", new JSONObject()
 							.put("iTrainId", trainId)
 							.put("iNumPlaces", numPlaces)
 							.put("iPreviewWidth", previewWidth))
 					{
 						@Override
-						protected Object parseResultJson(IIpwsContext ipwsContext, ITask task, JSONObject result) throws JSONException
+						protected Object parseResultJson(IpwsCommon$IIpwsContext ipwsContext, TaskInterfaces$ITask task, JSONObject result) throws JSONException
 						{
-							return new IpwsBuyProcess.IpwsResTrainSchema(JSONUtils.optJSONObjectNotNull(result, "d"));
+							return new IpwsBuyProcess$IpwsResTrainSchema(JSONUtils.optJSONObjectNotNull(result, "d"));
 						}
 					};
-					IpwsResult getShemaRes = (IpwsResult)getSchemaParams.createResult(taskContext, task);
+					IpwsCommon$IpwsResult getShemaRes = (IpwsCommon$IpwsResult)getSchemaParams.createResult(taskContext, task);
 					if(!getShemaRes.isValidResult())
 						return createErrorResult(taskContext, task, getShemaRes.getError());
-					resTrainSchema = (IpwsBuyProcess.IpwsResTrainSchema)getShemaRes.getValue();
+					resTrainSchema = (IpwsBuyProcess$IpwsResTrainSchema)getShemaRes.getValue();
 				}
 				
 				ImmutableList.Builder<Bitmap> coachPreviewsBmp = ImmutableList.builder();
 				// Preview sample sizes are not passed on; only the coach detail needs one, for
 				// seat scaling.
-				IntMutableWrp sampleSizeWrp = new IntMutableWrp();
+				CommonClasses$IntMutableWrp sampleSizeWrp = new CommonClasses$IntMutableWrp();
 				
-				for(IpwsBuyProcess.IpwsResCoachPreview coachPreview : resTrainSchema.aoCoachPreviews)
+				for(IpwsBuyProcess$IpwsResCoachPreview coachPreview : resTrainSchema.aoCoachPreviews)
 				{
 					// Previews are loaded at a 2048 x 2048 cap rather than the measured limits
 					// used for the coach image.
 					Bitmap previewBitmap = gct.getBpSchemaDb().loadBitmapIfCan(coachPreview.sPreviewImg, true, 2048, 2048, sampleSizeWrp);
 					if(previewBitmap == null)
 					{
-						IpwsParamSessionSimple getPreviewParams = new IpwsParamSessionSimple(3,
+						IpwsCommon$IpwsParamSessionSimple getPreviewParams = new IpwsCommon$IpwsParamSessionSimple(3,
 								"GetReservationSchemaImage", new JSONObject()
 								.put("sImg", coachPreview.sPreviewImg)
 								.put("bIsPreview", true))
 						{
-							@Override protected Object parseResultJson(IIpwsContext ipwsContext, ITask task, JSONObject result) throws JSONException
+							@Override protected Object parseResultJson(IpwsCommon$IIpwsContext ipwsContext, TaskInterfaces$ITask task, JSONObject result) throws JSONException
 							{
 								return JSONUtils.optStringNotNull(result, "d");
 							}
 						};
-						IpwsResult getPreviewRes = (IpwsResult)getPreviewParams.createResult(taskContext, task);
+						IpwsCommon$IpwsResult getPreviewRes = (IpwsCommon$IpwsResult)getPreviewParams.createResult(taskContext, task);
 						if(!getPreviewRes.isValidResult())
 							return createErrorResult(taskContext, task, getPreviewRes.getError());
 						
 						String previewImageString = (String)getPreviewRes.getValue();
 						if(TextUtils.isEmpty(previewImageString))
-							return createErrorResult(taskContext, task, BaseError.createConnectionUnexpectedRes(TaskErrorDebugInfo.createErr(this, task, null, "previewImageString is empty")));
+							return createErrorResult(taskContext, task, TaskErrors$BaseError.createConnectionUnexpectedRes(TaskErrors$TaskErrorDebugInfo.createErr(this, task, null, "previewImageString is empty")));
 
 						previewBitmap = gct.getBpSchemaDb().saveImage(coachPreview.sPreviewImg, true, previewImageString, 2048, 2048, sampleSizeWrp);
 						if(previewBitmap == null)
-							return createErrorResult(taskContext, task, BaseError.createConnectionUnexpectedRes(TaskErrorDebugInfo.createErr(this, task, null, "previewImageBmp is empty")));
+							return createErrorResult(taskContext, task, TaskErrors$BaseError.createConnectionUnexpectedRes(TaskErrors$TaskErrorDebugInfo.createErr(this, task, null, "previewImageBmp is empty")));
 					}
 					
 					coachPreviewsBmp.add(previewBitmap);
 				}
 				
-				return new GetPreviewsResult(this, BaseError.createOk(this, task), resTrainSchema, coachPreviewsBmp.build());
+				return new GetPreviewsResult(this, TaskErrors$BaseError.createOk(this, task), resTrainSchema, coachPreviewsBmp.build());
 			}
 			catch(JSONException ex)
 			{
-				return createErrorResult(taskContext, task, BaseError.createConnectionUnexpectedRes(TaskErrorDebugInfo.createErr(this, task, ex, "")));
+				return createErrorResult(taskContext, task, TaskErrors$BaseError.createConnectionUnexpectedRes(TaskErrors$TaskErrorDebugInfo.createErr(this, task, ex, "")));
 			}
 		}
 		
 		@Override
-		public GetPreviewsResult createErrorResult(ITaskContext taskContext, ITask task, ITaskError error)
+		public GetPreviewsResult createErrorResult(TaskInterfaces$ITaskContext taskContext, TaskInterfaces$ITask task, TaskErrors$ITaskError error)
 		{
 			// Error results carry null lists; onTaskCompleted checks isValidResult before reading
 			// them.
@@ -930,14 +936,14 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 		}
 	}
 	
-	private static class GetCoachDetailResult extends TaskResult
+	private static class GetCoachDetailResult extends TaskCommon$TaskResult
 	{
-		public final IpwsBuyProcess.IpwsResCoachSchema coachSchema;
+		public final IpwsBuyProcess$IpwsResCoachSchema coachSchema;
 		public final Bitmap coachBitmap;
 		public final int sampleSize;
 		
-		public GetCoachDetailResult(GetCoachDetailParam param, ITaskError error,
-				IpwsBuyProcess.IpwsResCoachSchema coachSchema, Bitmap coachBitmap, int sampleSize)
+		public GetCoachDetailResult(GetCoachDetailParam param, TaskErrors$ITaskError error,
+				IpwsBuyProcess$IpwsResCoachSchema coachSchema, Bitmap coachBitmap, int sampleSize)
 		{
 			super(param, error);
 			this.coachSchema = coachSchema;
@@ -946,13 +952,13 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 		}
 	}
 	
-	private static class GetPreviewsResult extends TaskResult
+	private static class GetPreviewsResult extends TaskCommon$TaskResult
 	{
-		public final IpwsBuyProcess.IpwsResTrainSchema resTrainSchema;
+		public final IpwsBuyProcess$IpwsResTrainSchema resTrainSchema;
 		public final ImmutableList<Bitmap> coachPreviewsBmp;
 
-		public GetPreviewsResult(GetPreviewsParam param, ITaskError error,
-				IpwsBuyProcess.IpwsResTrainSchema resTrainSchema, ImmutableList<Bitmap> coachPreviewsBmp)
+		public GetPreviewsResult(GetPreviewsParam param, TaskErrors$ITaskError error,
+				IpwsBuyProcess$IpwsResTrainSchema resTrainSchema, ImmutableList<Bitmap> coachPreviewsBmp)
 		{
 			super(param, error);
 			this.resTrainSchema = resTrainSchema;
@@ -960,15 +966,15 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 		}
 	}
 	
-	private static class SavedState extends ApiParcelable
+	private static class SavedState extends ApiBase$ApiParcelable
 	{
 		/**
 		 * This creator rebuilds the state through the ApiDataInput constructor.
 		 */
-		public static final ApiCreator CREATOR = new ApiCreator<SavedState>()
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator<SavedState>()
 		{
 			@Override
-			public SavedState create(ApiDataInput in)
+			public SavedState create(ApiDataIO$ApiDataInput in)
 			{
 				return new SavedState(in);
 			}
@@ -982,10 +988,10 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 		
 		public final String coachId;
 		public final ImmutableList selectedPlaces;
-		public final IpwsBuyProcess.IpwsResTrainSchema resTrainSchema;
-		public final IpwsBuyProcess.IpwsResCoachSchema coachSchema;
+		public final IpwsBuyProcess$IpwsResTrainSchema resTrainSchema;
+		public final IpwsBuyProcess$IpwsResCoachSchema coachSchema;
 		
-		public SavedState(String coachId, ImmutableList selectedPlaces, IpwsBuyProcess.IpwsResTrainSchema resTrainSchema, IpwsBuyProcess.IpwsResCoachSchema coachSchema)
+		public SavedState(String coachId, ImmutableList selectedPlaces, IpwsBuyProcess$IpwsResTrainSchema resTrainSchema, IpwsBuyProcess$IpwsResCoachSchema coachSchema)
 		{
 			this.coachId = coachId;
 			this.selectedPlaces = selectedPlaces;
@@ -993,18 +999,18 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements ITask
 			this.coachSchema = coachSchema;
 		}
 
-		public SavedState(ApiDataInput in)
+		public SavedState(ApiDataIO$ApiDataInput in)
 		{
 			// Coach id and schemas are optional because they can be null or empty before anything
 			// has loaded.
 			this.coachId = in.readOptString();
 			this.selectedPlaces = in.readIntegers();
-			this.resTrainSchema = (IpwsBuyProcess.IpwsResTrainSchema)in.readOptObject(IpwsBuyProcess.IpwsResTrainSchema.CREATOR);
-			this.coachSchema = (IpwsBuyProcess.IpwsResCoachSchema)in.readOptObject(IpwsBuyProcess.IpwsResCoachSchema.CREATOR);
+			this.resTrainSchema = (IpwsBuyProcess$IpwsResTrainSchema)in.readOptObject(IpwsBuyProcess$IpwsResTrainSchema.CREATOR);
+			this.coachSchema = (IpwsBuyProcess$IpwsResCoachSchema)in.readOptObject(IpwsBuyProcess$IpwsResCoachSchema.CREATOR);
 		}
 
 		@Override
-		public void save(ApiDataOutput out, int flags)
+		public void save(ApiDataIO$ApiDataOutput out, int flags)
 		{
 			// The write order must match the read order in SavedState(ApiDataInput).
 			out.writeOpt(coachId);

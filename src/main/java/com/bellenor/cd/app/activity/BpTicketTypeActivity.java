@@ -18,18 +18,18 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.widget.NestedScrollView;
 
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceDataOffer;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceDataOfferTicket;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceDataOffer;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceDataOfferTicket;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
-import com.bellenor.cd.app.common.BpClasses.BpState2;
-import com.bellenor.cd.app.common.BpClasses.BpVlakPlusInfo;
+import com.bellenor.cd.app.common.BpClasses$BpState2;
+import com.bellenor.cd.app.common.BpClasses$BpVlakPlusInfo;
 import com.bellenor.cd.app.drawable.TicketDrawable;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.utils.ViewUtils;
 import com.google.common.collect.ImmutableList;
@@ -46,13 +46,13 @@ public class BpTicketTypeActivity extends BaseActivityWithActionBar {
 	/**
 	 * Input for this screen, passed through the intent and copied into the result.
 	 */
-	public static class BpTicketTypeActivityParam extends ApiParcelable {
-		public final ImmutableList<IpwsPriceDataOffer> priceDataOffers;
+	public static class BpTicketTypeActivityParam extends ApiBase$ApiParcelable {
+		public final ImmutableList<IpwsBuyProcess$IpwsPriceDataOffer> priceDataOffers;
 		public final boolean mustSelectOffer;
 		public final boolean forVlakPlus;
-		public final BpState2 bpState;
+		public final BpClasses$BpState2 bpState;
 		
-		public BpTicketTypeActivityParam(ImmutableList<IpwsPriceDataOffer> priceDataOffers, boolean mustSelectOffer, boolean forVlakPlus, BpState2 bpState) {
+		public BpTicketTypeActivityParam(ImmutableList<IpwsBuyProcess$IpwsPriceDataOffer> priceDataOffers, boolean mustSelectOffer, boolean forVlakPlus, BpClasses$BpState2 bpState) {
 			this.priceDataOffers = priceDataOffers;
 			this.mustSelectOffer = mustSelectOffer;
 			this.forVlakPlus = forVlakPlus;
@@ -62,24 +62,24 @@ public class BpTicketTypeActivity extends BaseActivityWithActionBar {
 		/**
 		 * Fields are read in the same order save() writes them; change both together.
 		 */
-		public BpTicketTypeActivityParam(ApiDataInput si) {
-			priceDataOffers = si.readImmutableList(IpwsPriceDataOffer.CREATOR);
+		public BpTicketTypeActivityParam(ApiDataIO$ApiDataInput si) {
+			priceDataOffers = si.readImmutableList(IpwsBuyProcess$IpwsPriceDataOffer.CREATOR);
 			mustSelectOffer = si.readBoolean();
 			forVlakPlus = si.readBoolean();
-			bpState = si.readObject(BpState2.CREATOR);
+			bpState = si.readObject(BpClasses$BpState2.CREATOR);
 		}
 		
 		@Override
-		public void save(ApiDataOutput so, int flags) {
+		public void save(ApiDataIO$ApiDataOutput so, int flags) {
 			so.write(priceDataOffers, flags);
 			so.write(mustSelectOffer);
 			so.write(forVlakPlus);
 			so.write(bpState, flags);
 		}
 
-		public static final ApiCreator CREATOR = new ApiCreator() {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
 			@Override
-			public BpTicketTypeActivityParam create(ApiDataInput si) {
+			public BpTicketTypeActivityParam create(ApiDataIO$ApiDataInput si) {
 				return new BpTicketTypeActivityParam(si);
 			}
 
@@ -94,7 +94,7 @@ public class BpTicketTypeActivity extends BaseActivityWithActionBar {
 	 * Returned to the caller. offerInd is the chosen offer's iOfferIndex, or -1 when none was
 	 * chosen.
 	 */
-	public static class BpTicketTypeActivityResult extends ApiParcelable {
+	public static class BpTicketTypeActivityResult extends ApiBase$ApiParcelable {
 		public final BpTicketTypeActivityParam param;
 		public final int offerInd;
 		public final boolean mustStartPurchaseFromScratch;
@@ -108,22 +108,22 @@ public class BpTicketTypeActivity extends BaseActivityWithActionBar {
 		/**
 		 * Read order must match save() below.
 		 */
-		public BpTicketTypeActivityResult(ApiDataInput si) {
+		public BpTicketTypeActivityResult(ApiDataIO$ApiDataInput si) {
 			param = si.readObject(BpTicketTypeActivityParam.CREATOR);
 			offerInd = si.readInt();
 			mustStartPurchaseFromScratch = si.readBoolean();
 		}
 		
 		@Override
-		public void save(ApiDataOutput so, int flags) {
+		public void save(ApiDataIO$ApiDataOutput so, int flags) {
 			so.write(param, flags);
 			so.write(offerInd);
 			so.write(mustStartPurchaseFromScratch);
 		}
 
-		public static final ApiCreator CREATOR = new ApiCreator() {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
 			@Override
-			public BpTicketTypeActivityResult create(ApiDataInput si) {
+			public BpTicketTypeActivityResult create(ApiDataIO$ApiDataInput si) {
 				return new BpTicketTypeActivityResult(si);
 			}
 
@@ -155,7 +155,7 @@ public class BpTicketTypeActivity extends BaseActivityWithActionBar {
 		// The first card whose offer has a promo; used later to auto-scroll to it.
 		BpTicketTypeTicketBinding promoViews = null;
 		
-		for (final IpwsPriceDataOffer offer : param.priceDataOffers) {
+		for (final IpwsBuyProcess$IpwsPriceDataOffer offer : param.priceDataOffers) {
 			BpTicketTypeTicketBinding views = BpTicketTypeTicketBinding.inflate(getLayoutInflater(), llContent, true);
 
 			if (offer.oPromo != null && promoViews == null)
@@ -193,7 +193,7 @@ public class BpTicketTypeActivity extends BaseActivityWithActionBar {
 				views.txtTitle.getCompoundDrawables()[0].setTint(titleColor);
 			}
 			
-			for (final IpwsPriceDataOfferTicket ticket : offer.aoTicket) {
+			for (final IpwsBuyProcess$IpwsPriceDataOfferTicket ticket : offer.aoTicket) {
 				BpTicketTypeTicketRowBinding ticketTypeViews = BpTicketTypeTicketRowBinding.inflate(getLayoutInflater(), views.rootTicket, false);
 				// Each row goes just before the conditions block. Because that index moves forward
 				// after every insert, the rows keep the list's order and stay above the
@@ -293,7 +293,7 @@ public class BpTicketTypeActivity extends BaseActivityWithActionBar {
 						else if (offer.oPromo != null) {
 							// Promo offers continue in a new parameter screen with a state copy
 							// carrying the promo id; this screen keeps its current result.
-							BpState2 bpState = param.bpState.cloneWithVlakPlusInfo(new BpVlakPlusInfo(offer.oPromo.iPromoId, param.mustSelectOffer));
+							BpClasses$BpState2 bpState = param.bpState.cloneWithVlakPlusInfo(new BpClasses$BpVlakPlusInfo(offer.oPromo.iPromoId, param.mustSelectOffer));
 							startActivity(BpFjParamActivity.createIntent(v.getContext(), bpState, offer.oPromo.dtBackDefault));
 						}
 						else {

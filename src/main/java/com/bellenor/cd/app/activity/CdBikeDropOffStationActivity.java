@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bellenor.cd.api.ipws.IpwsCdBike.IpwsCdBikeRental;
+import com.bellenor.cd.api.ipws.IpwsCdBike$IpwsCdBikeRental;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.liban.utils.ActivityUtils;
@@ -28,14 +28,14 @@ import java.util.List;
  */
 public class CdBikeDropOffStationActivity extends BaseActivityWithActionBar {
 
-    public static Intent createIntent(Context context, ImmutableList<IpwsCdBikeRental> dropOffStations) {
+    public static Intent createIntent(Context context, ImmutableList<IpwsCdBike$IpwsCdBikeRental> dropOffStations) {
         return new Intent(context, CdBikeDropOffStationActivity.class)
                 .putParcelableArrayListExtra("dropOffStations", new ArrayList<>(dropOffStations));
     }
 
     private GlobalContext gct;
     private CdBikeDropOffStationActivityBinding views;
-    private ImmutableList<IpwsCdBikeRental> dropOffStations;
+    private ImmutableList<IpwsCdBike$IpwsCdBikeRental> dropOffStations;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class CdBikeDropOffStationActivity extends BaseActivityWithActionBar {
 
         // The raw cast bridges the Parcelable element type. copyOf throws NullPointerException if
         // the extra is missing or holds a null element.
-        dropOffStations = ImmutableList.copyOf((List<IpwsCdBikeRental>) (List) getIntent().getParcelableArrayListExtra("dropOffStations"));
+        dropOffStations = ImmutableList.copyOf((List<IpwsCdBike$IpwsCdBikeRental>) (List) getIntent().getParcelableArrayListExtra("dropOffStations"));
 
         views.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         views.recyclerView.addItemDecoration(new DividerItemDecoration(
@@ -83,7 +83,7 @@ public class CdBikeDropOffStationActivity extends BaseActivityWithActionBar {
      * holder returns the station currently bound to it.
      */
     private class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private IpwsCdBikeRental dropOffStation;
+        private IpwsCdBike$IpwsCdBikeRental dropOffStation;
 
         public final CdBikeStationItemBinding binding;
 
@@ -95,7 +95,7 @@ public class CdBikeDropOffStationActivity extends BaseActivityWithActionBar {
             binding.getRoot().setOnClickListener(this);
         }
 
-        public void bind(IpwsCdBikeRental dropOffStation) {
+        public void bind(IpwsCdBike$IpwsCdBikeRental dropOffStation) {
             this.dropOffStation = dropOffStation;
             binding.button.setText(dropOffStation.sName);
         }

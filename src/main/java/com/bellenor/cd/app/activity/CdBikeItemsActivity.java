@@ -14,28 +14,28 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsCompletePriceData;
-import com.bellenor.cd.api.ipws.IpwsCdBike.IpwsCdBikeItem;
-import com.bellenor.cd.api.ipws.IpwsCdBike.IpwsCdBikeItemFilterType;
-import com.bellenor.cd.api.ipws.IpwsCdBike.IpwsCdBikeItemsResult;
-import com.bellenor.cd.api.ipws.IpwsCdBike.IpwsCdBikePrice;
-import com.bellenor.cd.api.ipws.IpwsCdBike.IpwsIncardHolderResult;
-import com.bellenor.cd.api.ipws.IpwsCommon.IIpwsContext;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsParamSessionSimple;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResultSession;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsCompletePriceData;
+import com.bellenor.cd.api.ipws.IpwsCdBike$IpwsCdBikeItem;
+import com.bellenor.cd.api.ipws.IpwsCdBike$IpwsCdBikeItemFilterType;
+import com.bellenor.cd.api.ipws.IpwsCdBike$IpwsCdBikeItemsResult;
+import com.bellenor.cd.api.ipws.IpwsCdBike$IpwsCdBikePrice;
+import com.bellenor.cd.api.ipws.IpwsCdBike$IpwsIncardHolderResult;
+import com.bellenor.cd.api.ipws.IpwsCommon$IIpwsContext;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParamSessionSimple;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResultSession;
 import com.bellenor.cd.api.ipws.IpwsUtils;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
-import com.bellenor.cd.app.common.CdBikeClasses.CdBikeContact;
-import com.bellenor.cd.app.common.CdBikeClasses.CdBikeItemsAndPrice;
-import com.bellenor.cd.app.common.CdBikeClasses.CdBikeTimeAndPlace;
+import com.bellenor.cd.app.common.CdBikeClasses$CdBikeContact;
+import com.bellenor.cd.app.common.CdBikeClasses$CdBikeItemsAndPrice;
+import com.bellenor.cd.app.common.CdBikeClasses$CdBikeTimeAndPlace;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.utils.JSONUtils;
 import com.google.common.collect.ImmutableList;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * server price request. In the add-service flow the screen is started for a result and passes the
  * final price data back to its caller.
  */
-public class CdBikeItemsActivity extends BaseActivityWithActionBar implements ITaskResultListener {
+public class CdBikeItemsActivity extends BaseActivityWithActionBar implements TaskInterfaces$ITaskResultListener {
 
     private static final String ARG_TIME_AND_PLACE = "timeAndPlace";
     private static final String ARG_IS_ADD_SERVICE = "isAddService";
@@ -69,7 +69,7 @@ public class CdBikeItemsActivity extends BaseActivityWithActionBar implements IT
 
     private static final int RC_CD_BIKE_SUMMARY = 539;
 
-    public static Intent createIntent(Context context, boolean isAddService, CdBikeTimeAndPlace timeAndPlace) {
+    public static Intent createIntent(Context context, boolean isAddService, CdBikeClasses$CdBikeTimeAndPlace timeAndPlace) {
         return new Intent(context, CdBikeItemsActivity.class)
                 .putExtra(ARG_IS_ADD_SERVICE, isAddService)
                 .putExtra(ARG_TIME_AND_PLACE, timeAndPlace);
@@ -80,16 +80,16 @@ public class CdBikeItemsActivity extends BaseActivityWithActionBar implements IT
     private static final String TASK_GET_INCARD_HOLDER = "TASK_GET_INCARD_HOLDER";
     private static final String TASK_GET_CD_BIKE_PRICE = "TASK_GET_CD_BIKE_PRICE";
 
-    private IpwsCdBikeItemsResult itemsResult;
-    private IpwsCdBikePrice bikePrice;
-    private CdBikeContact contact;
+    private IpwsCdBike$IpwsCdBikeItemsResult itemsResult;
+    private IpwsCdBike$IpwsCdBikePrice bikePrice;
+    private CdBikeClasses$CdBikeContact contact;
     private boolean ikIsVerified = false;
     // Integer.MIN_VALUE means no filter is applied
     private int filterType = Integer.MIN_VALUE;
     private boolean isAddService;
-    private CdBikeTimeAndPlace timeAndPlace;
+    private CdBikeClasses$CdBikeTimeAndPlace timeAndPlace;
 
-    private final ArrayList<IpwsCdBikeItem> items = new ArrayList<>();
+    private final ArrayList<IpwsCdBike$IpwsCdBikeItem> items = new ArrayList<>();
     private CdBikeItemsActivityBinding views;
     private GlobalContext gct;
     private Adapter adapter;
@@ -114,7 +114,7 @@ public class CdBikeItemsActivity extends BaseActivityWithActionBar implements IT
             // that is about to be replaced.
             if (getTaskHandler().containsAnyTask()) return;
             if (bikePrice == null) return;
-            var items = ImmutableList.<IpwsCdBikeItem>builder();
+            var items = ImmutableList.<IpwsCdBike$IpwsCdBikeItem>builder();
             for (var item : this.items) {
                 // this.items holds only the filtered list, so a priced item that the active filter
                 // hides is not passed on.
@@ -122,7 +122,7 @@ public class CdBikeItemsActivity extends BaseActivityWithActionBar implements IT
             }
 
             Intent intent;
-            var priceData = new CdBikeItemsAndPrice(items.build(), bikePrice);
+            var priceData = new CdBikeClasses$CdBikeItemsAndPrice(items.build(), bikePrice);
             // Read again from the database rather than from the field, so edits made on the
             // contact screen are picked up.
             var contact = gct.getCommonDb().getCdBikeContact();
@@ -160,10 +160,10 @@ public class CdBikeItemsActivity extends BaseActivityWithActionBar implements IT
                 request.put("dtTo", IpwsUtils.convertDateTimeToJSON(timeAndPlace.dropOffTime));
             } catch (JSONException e) { throw new RuntimeException(e); }
 
-            getTaskHandler().executeTask(TASK_GET_CD_BIKE_ITEMS, new IpwsParamSessionSimple<IpwsCdBikeItemsResult>(2, "GetCdBikeItems", request) {
+            getTaskHandler().executeTask(TASK_GET_CD_BIKE_ITEMS, new IpwsCommon$IpwsParamSessionSimple<IpwsCdBike$IpwsCdBikeItemsResult>(2, "GetCdBikeItems", request) {
                 @Override
-                protected IpwsCdBikeItemsResult parseResultJson(IIpwsContext param, ITask task, JSONObject json) throws JSONException {
-                    return new IpwsCdBikeItemsResult(param, JSONUtils.optJSONObjectNotNull(json, "d"));
+                protected IpwsCdBike$IpwsCdBikeItemsResult parseResultJson(IpwsCommon$IIpwsContext param, TaskInterfaces$ITask task, JSONObject json) throws JSONException {
+                    return new IpwsCdBike$IpwsCdBikeItemsResult(param, JSONUtils.optJSONObjectNotNull(json, "d"));
                 }
             }, null, false);
 
@@ -177,7 +177,7 @@ public class CdBikeItemsActivity extends BaseActivityWithActionBar implements IT
                 // Passes the summary screen's price data on to this screen's caller unchanged. A
                 // cancelled summary keeps this screen open.
                 ActivityUtils.setResultParcelable(this, RESULT_OK,
-                        (IpwsCompletePriceData) ActivityUtils.getResultParcelable(data));
+                        (IpwsBuyProcess$IpwsCompletePriceData) ActivityUtils.getResultParcelable(data));
                 finish();
             }
         } else
@@ -223,7 +223,7 @@ public class CdBikeItemsActivity extends BaseActivityWithActionBar implements IT
                         return true;
                     });
 
-            for (IpwsCdBikeItemFilterType type : itemsResult.aoFilterTypes) {
+            for (IpwsCdBike$IpwsCdBikeItemFilterType type : itemsResult.aoFilterTypes) {
                 submenu.add(type.sTitle)
                         .setOnMenuItemClickListener(item -> {
                             filterType = type.iId;
@@ -243,10 +243,10 @@ public class CdBikeItemsActivity extends BaseActivityWithActionBar implements IT
     }
 
     @Override
-    public void onTaskCompleted(String tag, ITaskResult taskResult, Bundle data) {
+    public void onTaskCompleted(String tag, TaskInterfaces$ITaskResult taskResult, Bundle data) {
         if(tag.equals(TASK_GET_CD_BIKE_ITEMS)) {
             if (taskResult.isValidResult()) {
-                itemsResult = (IpwsCdBikeItemsResult) ((IpwsResultSession) taskResult).getValue();
+                itemsResult = (IpwsCdBike$IpwsCdBikeItemsResult) ((IpwsCommon$IpwsResultSession) taskResult).getValue();
                 refreshItems();
                 adapter.notifyDataSetChanged();
                 supportInvalidateOptionsMenu();
@@ -260,7 +260,7 @@ public class CdBikeItemsActivity extends BaseActivityWithActionBar implements IT
             refreshGui();
         } else if(tag.equals(TASK_GET_INCARD_HOLDER)) {
             if (taskResult.isValidResult()) {
-                var result = (IpwsIncardHolderResult) ((IpwsResultSession) taskResult).getValue();
+                var result = (IpwsCdBike$IpwsIncardHolderResult) ((IpwsCommon$IpwsResultSession) taskResult).getValue();
                 // A non-empty full name is the only reply that counts as a verified card.
                 if (!TextUtils.isEmpty(result.sFullname)) {
                     ikIsVerified = true;
@@ -283,14 +283,14 @@ public class CdBikeItemsActivity extends BaseActivityWithActionBar implements IT
             // outcome.
             getSimpleDialogs().hideProgressDialog();
             if (taskResult.isValidResult()) {
-                bikePrice = (IpwsCdBikePrice) ((IpwsResultSession) taskResult).getValue();
+                bikePrice = (IpwsCdBike$IpwsCdBikePrice) ((IpwsCommon$IpwsResultSession) taskResult).getValue();
             } else {
                 getSimpleDialogs().showErrorMsg(gct, taskResult, false);
             }
             adapter.notifyDataSetChanged();
             refreshGui();
         } else
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
     }
 
     /**
@@ -363,10 +363,10 @@ public class CdBikeItemsActivity extends BaseActivityWithActionBar implements IT
             request.put("dtValidFrom", IpwsUtils.convertDateTimeToJSON(timeAndPlace.pickUpTime));
             request.put("dtValidTo", IpwsUtils.convertDateTimeToJSON(timeAndPlace.pickUpTime));
         } catch (JSONException e) { throw new RuntimeException(e); }
-        var task = new IpwsParamSessionSimple<IpwsIncardHolderResult>(3, "GetIncardHolder1", request) {
+        var task = new IpwsCommon$IpwsParamSessionSimple<IpwsCdBike$IpwsIncardHolderResult>(3, "GetIncardHolder1", request) {
             @Override
-            protected IpwsIncardHolderResult parseResultJson(IIpwsContext param, ITask task, JSONObject json) {
-                return new IpwsIncardHolderResult(JSONUtils.optJSONObjectNotNull(json, "d"));
+            protected IpwsCdBike$IpwsIncardHolderResult parseResultJson(IpwsCommon$IIpwsContext param, TaskInterfaces$ITask task, JSONObject json) {
+                return new IpwsCdBike$IpwsIncardHolderResult(JSONUtils.optJSONObjectNotNull(json, "d"));
             }
         };
         // Any earlier verification is cancelled, so the result always belongs to the latest
@@ -396,7 +396,7 @@ public class CdBikeItemsActivity extends BaseActivityWithActionBar implements IT
 
     private class ViewHolder extends RecyclerView.ViewHolder {
         public final CdBikeItemsItemBinding binding;
-        private IpwsCdBikeItem item;
+        private IpwsCdBike$IpwsCdBikeItem item;
 
         public ViewHolder(CdBikeItemsItemBinding binding) {
             super(binding.getRoot());
@@ -406,7 +406,7 @@ public class CdBikeItemsActivity extends BaseActivityWithActionBar implements IT
             binding.btnCancelReservation.setOnClickListener(onCancelReservationClickListener);
         }
 
-        public void bind(IpwsCdBikeItem item) {
+        public void bind(IpwsCdBike$IpwsCdBikeItem item) {
             this.item = item;
 
             // A bound view may be recycled, so the image is cleared when the item has none.
@@ -489,12 +489,12 @@ public class CdBikeItemsActivity extends BaseActivityWithActionBar implements IT
             } catch (JSONException e) { throw new RuntimeException(e); }
 
             getSimpleDialogs().showProgressDialog(getString(R.string.loading), false);
-            getTaskHandler().executeTask(TASK_GET_CD_BIKE_PRICE, new IpwsParamSessionSimple<IpwsCdBikePrice>(2, "GetCdBikePrice", request) {
+            getTaskHandler().executeTask(TASK_GET_CD_BIKE_PRICE, new IpwsCommon$IpwsParamSessionSimple<IpwsCdBike$IpwsCdBikePrice>(2, "GetCdBikePrice", request) {
                 @Override
-                protected IpwsCdBikePrice parseResultJson(IIpwsContext param, ITask task, JSONObject json) {
+                protected IpwsCdBike$IpwsCdBikePrice parseResultJson(IpwsCommon$IIpwsContext param, TaskInterfaces$ITask task, JSONObject json) {
                     // The requested ids are stored in the result, so the reserve/cancel state
                     // always matches what this price was computed for.
-                    return new IpwsCdBikePrice(JSONUtils.optJSONObjectNotNull(json, "d"), bikeIds);
+                    return new IpwsCdBike$IpwsCdBikePrice(JSONUtils.optJSONObjectNotNull(json, "d"), bikeIds);
                 }
             }, null, false);
         }

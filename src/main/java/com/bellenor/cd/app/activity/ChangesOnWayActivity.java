@@ -5,14 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bellenor.cd.api.cmn.CmnUtils.CmnTripUtils;
-import com.bellenor.cd.api.ipws.IpwsTickets;
+import com.bellenor.cd.api.cmn.CmnUtils$CmnTripUtils;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTimetableChange;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTrainData;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.base.BaseActivityWithDrawer;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
-import com.bellenor.liban.base.CommonClasses;
+import com.bellenor.liban.base.CommonClasses$BoolMutableWrp;
 import com.bellenor.liban.utils.EqualsUtils;
 
 import cz.cd.mujvlak.an.R;
@@ -27,7 +29,7 @@ import org.joda.time.DateTime;
  * when the ticket reports any.
  */
 public class ChangesOnWayActivity extends BaseActivityWithDrawer {
-    public static Intent createIntent(Context context, IpwsTickets.IpwsTicketRecord ticket, int traceDateTime) {
+    public static Intent createIntent(Context context, IpwsTickets$IpwsTicketRecord ticket, int traceDateTime) {
         return setupIntentBase(new Intent(context, ChangesOnWayActivity.class)
                 .putExtra("ticket", ticket), traceDateTime);
     }
@@ -35,7 +37,7 @@ public class ChangesOnWayActivity extends BaseActivityWithDrawer {
     // Init in onCreate
     private GlobalContext gct;
 
-    private IpwsTickets.IpwsTicketRecord ticket;
+    private IpwsTickets$IpwsTicketRecord ticket;
     private ChangesOnWayActivityBinding views;
 
 
@@ -54,27 +56,27 @@ public class ChangesOnWayActivity extends BaseActivityWithDrawer {
         gct.getTicketsDb().setChangesOnWaySeen(ticket);
 
         views.rootItems.removeAllViews();
-        CommonClasses.BoolMutableWrp isDifferent = new CommonClasses.BoolMutableWrp();
-        for (IpwsTickets.IpwsTrainData train : ticket.generateTrainsWithRebookingTrain()) {
+        CommonClasses$BoolMutableWrp isDifferent = new CommonClasses$BoolMutableWrp();
+        for (IpwsTickets$IpwsTrainData train : ticket.generateTrainsWithRebookingTrain()) {
             // Each returned train is expected to carry oRebookingTrain. Its fields are read below
             // with no null check.
-            IpwsTickets.IpwsTrainData trainRebooked = train.oRebookingTrain;
+            IpwsTickets$IpwsTrainData trainRebooked = train.oRebookingTrain;
 
             ChangesOnWayItemBinding viewsItem = ChangesOnWayItemBinding.inflate(getLayoutInflater(), views.rootItems, true);
 
             // Put title
             getUpdatedValueHtml(
-                    CmnTripUtils.generateTrainName(train.sTrainType, train.sTrainNum, ""),
-                    CmnTripUtils.generateTrainName(trainRebooked.sTrainType, trainRebooked.sTrainNum, ""), isDifferent);
+                    CmnUtils$CmnTripUtils.generateTrainName(train.sTrainType, train.sTrainNum, ""),
+                    CmnUtils$CmnTripUtils.generateTrainName(trainRebooked.sTrainType, trainRebooked.sTrainNum, ""), isDifferent);
             // The call above sets isDifferent from type and number only, without the name. If they
             // differ, both full names are shown with the old one struck. Otherwise only the
             // current full name appears, so a change in the name alone is not marked.
             viewsItem.text1.setText(CustomHtml.fromHtml(new StringBuilder()
                     .append(isDifferent.value
                             ? getUpdatedValueHtml(
-                            CmnTripUtils.generateTrainName(train.sTrainType, train.sTrainNum, train.sTrainName),
-                            CmnTripUtils.generateTrainName(trainRebooked.sTrainType, trainRebooked.sTrainNum, trainRebooked.sTrainName), isDifferent)
-                            : CmnTripUtils.generateTrainName(train.sTrainType, train.sTrainNum, train.sTrainName))
+                            CmnUtils$CmnTripUtils.generateTrainName(train.sTrainType, train.sTrainNum, train.sTrainName),
+                            CmnUtils$CmnTripUtils.generateTrainName(trainRebooked.sTrainType, trainRebooked.sTrainNum, trainRebooked.sTrainName), isDifferent)
+                            : CmnUtils$CmnTripUtils.generateTrainName(train.sTrainType, train.sTrainNum, train.sTrainName))
                     .append(" ")
                     .append(getUpdatedValueHtml(train.oFrom.sStationName, trainRebooked.oFrom.sStationName, isDifferent))
                     .append(" - ")
@@ -113,16 +115,16 @@ public class ChangesOnWayActivity extends BaseActivityWithDrawer {
                 // Only the first departure and the last arrival of each direction are checked.
                 // Changes at intermediate stops are not listed.
                 if (ticket.aoThere.size() > 0) {
-                    IpwsTickets.IpwsTrainData trainFirst = ticket.aoThere.get(0);
-                    IpwsTickets.IpwsTrainData trainLast = ticket.aoThere.get(ticket.aoThere.size() - 1);
+                    IpwsTickets$IpwsTrainData trainFirst = ticket.aoThere.get(0);
+                    IpwsTickets$IpwsTrainData trainLast = ticket.aoThere.get(ticket.aoThere.size() - 1);
 
                     appendLineIfTimetableChangeHtml(sb, trainFirst.oFromTimetableChange, trainFirst.oFrom.dtTime, R.string.departure_lower, false);
                     appendLineIfTimetableChangeHtml(sb, trainLast.oToTimetableChange, trainLast.oTo.dtTime, R.string.arrival_lower, false);
                 }
 
                 if (ticket.aoBack.size() > 0) {
-                    IpwsTickets.IpwsTrainData trainFirst = ticket.aoBack.get(0);
-                    IpwsTickets.IpwsTrainData trainLast = ticket.aoBack.get(ticket.aoBack.size() - 1);
+                    IpwsTickets$IpwsTrainData trainFirst = ticket.aoBack.get(0);
+                    IpwsTickets$IpwsTrainData trainLast = ticket.aoBack.get(ticket.aoBack.size() - 1);
 
                     appendLineIfTimetableChangeHtml(sb, trainFirst.oFromTimetableChange, trainFirst.oFrom.dtTime, R.string.departure_lower, true);
                     appendLineIfTimetableChangeHtml(sb, trainLast.oToTimetableChange, trainLast.oTo.dtTime, R.string.arrival_lower, true);
@@ -148,7 +150,7 @@ public class ChangesOnWayActivity extends BaseActivityWithDrawer {
      * value, and an empty side is left out. For example "Praha" to "Brno" gives strike("Praha") +
      * " Brno", and null to "Brno" gives just "Brno".
      */
-    private String getUpdatedValueHtml(String oldValue, String newValue, CommonClasses.BoolMutableWrp isDifferent) {
+    private String getUpdatedValueHtml(String oldValue, String newValue, CommonClasses$BoolMutableWrp isDifferent) {
         if (EqualsUtils.equalsCheckNull(oldValue, newValue)) {
             isDifferent.value = false;
             return oldValue;
@@ -168,7 +170,7 @@ public class ChangesOnWayActivity extends BaseActivityWithDrawer {
     }
 
     private void appendLineIfValueChangedHtml(StringBuilder sb, String oldValue, String newValue, int titleResourceIdOr0) {
-        CommonClasses.BoolMutableWrp isDifferent = new CommonClasses.BoolMutableWrp();
+        CommonClasses$BoolMutableWrp isDifferent = new CommonClasses$BoolMutableWrp();
         String valueHtml = getUpdatedValueHtml(oldValue, newValue, isDifferent);
 
         // Null against "" counts as different but yields an empty result, so nothing is appended.
@@ -190,7 +192,7 @@ public class ChangesOnWayActivity extends BaseActivityWithDrawer {
      * A null change appends nothing. The there/back word is added only when the ticket has trains
      * in both directions.
      */
-    private void appendLineIfTimetableChangeHtml(StringBuilder sb, IpwsTickets.IpwsTimetableChange ttChange, DateTime dt, int titleResourceId, boolean isBack) {
+    private void appendLineIfTimetableChangeHtml(StringBuilder sb, IpwsTickets$IpwsTimetableChange ttChange, DateTime dt, int titleResourceId, boolean isBack) {
         if (ttChange == null) return;
 
         if (sb.length() > 0) {

@@ -9,15 +9,16 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsRegisterParam;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsRegistrationInfo;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.common.CommonDb;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 
 import cz.cd.mujvlak.an.R;
 import cz.cd.mujvlak.an.databinding.CreateAccountActivityBinding;
@@ -31,7 +32,7 @@ import org.joda.time.DateTime;
  * non-empty and both agreements are checked. On success the entered data is stored locally and the
  * screen finishes with RESULT_OK.
  */
-public class CreateAccountActivity extends BaseActivityWithActionBar implements ITaskResultListener {
+public class CreateAccountActivity extends BaseActivityWithActionBar implements TaskInterfaces$ITaskResultListener {
 
     public static Intent createIntent(Context context) {
         return new Intent(context, CreateAccountActivity.class);
@@ -120,8 +121,8 @@ public class CreateAccountActivity extends BaseActivityWithActionBar implements 
                 // Ignores taps while a registration is already running, so a double tap sends one
                 // request.
                 if (!getTaskHandler().containsAnyTask()) {
-                    IpwsSessionAndLogin.IpwsRegisterParam param = new IpwsSessionAndLogin.IpwsRegisterParam(
-                            new IpwsSessionAndLogin.IpwsRegistrationInfo(views.editFirstName.getText().toString().trim(), views.editLastName.getText().toString().trim(), email)
+                    IpwsSessionAndLogin$IpwsRegisterParam param = new IpwsSessionAndLogin$IpwsRegisterParam(
+                            new IpwsSessionAndLogin$IpwsRegistrationInfo(views.editFirstName.getText().toString().trim(), views.editLastName.getText().toString().trim(), email)
                     );
                     getSimpleDialogs().showProgressDialog(getString(R.string.loading), false);
                     getTaskHandler().executeTask("TASK_REGISTER", param, null, false);
@@ -145,12 +146,12 @@ public class CreateAccountActivity extends BaseActivityWithActionBar implements 
     }
 
     @Override
-    public void onTaskCompleted(String taskName, ITaskResult result, Bundle extras) {
+    public void onTaskCompleted(String taskName, TaskInterfaces$ITaskResult result, Bundle extras) {
         if (taskName.equals("TASK_REGISTER")) {
             getSimpleDialogs().hideProgressDialog();
 
             if (result.isValidResult()) {
-                IpwsSessionAndLogin.IpwsRegisterParam param = (IpwsSessionAndLogin.IpwsRegisterParam) result.getParam();
+                IpwsSessionAndLogin$IpwsRegisterParam param = (IpwsSessionAndLogin$IpwsRegisterParam) result.getParam();
                 // Values come from the request that was sent, not the fields, so edits made while
                 // it ran are not saved.
                 gct.getCommonDb().setCreateAccountInfo(new CommonDb.CreateAccountInfo(param.info.sFirstName, param.info.sSurname, param.info.sEmail, new DateTime()));
@@ -161,7 +162,7 @@ public class CreateAccountActivity extends BaseActivityWithActionBar implements 
                 getSimpleDialogs().showErrorMsg(gct, result, false);
             }
         } else {
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
         }
     }
 

@@ -6,16 +6,23 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.bellenor.cd.api.ipws.IpwsBuyProcess;
-import com.bellenor.cd.api.ipws.IpwsCommon;
-import com.bellenor.cd.api.ipws.IpwsInkarta;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsGetPassengerData;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPassengerListData;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsCommuterTicketInfo;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsGetCTProductSetupParam;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsGetIKProductSetupParam;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsIKProductApplication;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsIKProductSetup;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsIKRailwayTicketProductApplication;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIK;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIKList;
 import com.bellenor.cd.app.activity.base.BaseActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.MP;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.EqualsUtils;
 
 import cz.cd.mujvlak.an.R;
@@ -25,9 +32,9 @@ import cz.cd.mujvlak.an.databinding.CtSetupDialogActivityBinding;
  * Dialog that chooses whether a commuter ticket is set up on the user's card or without one. It
  * then chains tasks that end by opening IkappRailwayTicketParamsActivity.
  */
-public class CtSetupDialogActivity extends BaseActivity implements ITaskResultListener {
+public class CtSetupDialogActivity extends BaseActivity implements TaskInterfaces$ITaskResultListener {
 
-    public static Intent createIntent(Context context, int ctType, String optCommuterApplicationIdent, IpwsInkarta.IpwsCommuterTicketInfo optCommuterTicketInfo) {
+    public static Intent createIntent(Context context, int ctType, String optCommuterApplicationIdent, IpwsInkarta$IpwsCommuterTicketInfo optCommuterTicketInfo) {
         return new Intent(context, CtSetupDialogActivity.class)
                 .putExtra("commuterType", ctType)
                 .putExtra("optCommuterApplicationIdent", optCommuterApplicationIdent)
@@ -40,7 +47,7 @@ public class CtSetupDialogActivity extends BaseActivity implements ITaskResultLi
 
     private int commuterType;
     private String optCommuterApplicationIdent;
-    private IpwsInkarta.IpwsCommuterTicketInfo optCommuterTicketInfo;
+    private IpwsInkarta$IpwsCommuterTicketInfo optCommuterTicketInfo;
 
     private CtSetupDialogActivityBinding views;
 
@@ -73,8 +80,8 @@ public class CtSetupDialogActivity extends BaseActivity implements ITaskResultLi
         // A task still running, e.g. after recreation, keeps the loading view and its result is
         // awaited. Otherwise the card decision is made now.
         if (!getTaskHandler().containsAnyTask()) {
-            IpwsSessionAndLogin.IpwsUserAccountIKList ikList = gct.getCommonDb().getIkList();
-            IpwsSessionAndLogin.IpwsUserAccountIK ik = ikList != null ? ikList.tryFindVikOrOik() : null;
+            IpwsSessionAndLogin$IpwsUserAccountIKList ikList = gct.getCommonDb().getIkList();
+            IpwsSessionAndLogin$IpwsUserAccountIK ik = ikList != null ? ikList.tryFindVikOrOik() : null;
 
             // The prompt appears only for a VIK or OIK card that MP has an account for. Otherwise
             // setup starts at once without a card.
@@ -98,20 +105,20 @@ public class CtSetupDialogActivity extends BaseActivity implements ITaskResultLi
     }
 
     @Override
-    public void onTaskCompleted(String taskName, ITaskResult iResult, Bundle extras) {
+    public void onTaskCompleted(String taskName, TaskInterfaces$ITaskResult iResult, Bundle extras) {
         if (taskName.equals("TASK_GET_IK_PRODUCT_SETUP")) {
             // The dialog closes on any outcome of this task. The next screen is started after
             // finish.
             finish();
             if (iResult.isValidResult()) {
-                IpwsInkarta.IpwsGetIKProductSetupParam param = (IpwsInkarta.IpwsGetIKProductSetupParam) iResult.getParam();
-                IpwsInkarta.IpwsIKProductSetup result = ((IpwsCommon.IpwsResult<IpwsInkarta.IpwsIKProductSetup>)iResult).getValue();
+                IpwsInkarta$IpwsGetIKProductSetupParam param = (IpwsInkarta$IpwsGetIKProductSetupParam) iResult.getParam();
+                IpwsInkarta$IpwsIKProductSetup result = ((IpwsCommon$IpwsResult<IpwsInkarta$IpwsIKProductSetup>)iResult).getValue();
 
-                for (IpwsInkarta.IpwsIKProductApplication iApp : result.aoApplications) {
+                for (IpwsInkarta$IpwsIKProductApplication iApp : result.aoApplications) {
                     // Matches the requested ident, where two nulls also match, and requires the
                     // railway ticket type. No match gives a generic error.
-                    if (EqualsUtils.equalsCheckNull(optCommuterApplicationIdent, iApp.sIdent) && iApp instanceof IpwsInkarta.IpwsIKRailwayTicketProductApplication) {
-                        startActivity(IkappRailwayTicketParamsActivity.createIntent(CtSetupDialogActivity.this, param.sCardNum, (IpwsInkarta.IpwsIKRailwayTicketProductApplication) iApp, null));
+                    if (EqualsUtils.equalsCheckNull(optCommuterApplicationIdent, iApp.sIdent) && iApp instanceof IpwsInkarta$IpwsIKRailwayTicketProductApplication) {
+                        startActivity(IkappRailwayTicketParamsActivity.createIntent(CtSetupDialogActivity.this, param.sCardNum, (IpwsInkarta$IpwsIKRailwayTicketProductApplication) iApp, null));
                         return;
                     }
                 }
@@ -121,8 +128,8 @@ public class CtSetupDialogActivity extends BaseActivity implements ITaskResultLi
             }
         } else if (taskName.equals("TASK_GET_CT_PRODUCT_SETUP")) {
             if (iResult.isValidResult()) {
-                IpwsInkarta.IpwsGetCTProductSetupParam param = (IpwsInkarta.IpwsGetCTProductSetupParam) iResult.getParam();
-                IpwsInkarta.IpwsIKRailwayTicketProductApplication application = ((IpwsCommon.IpwsResult<IpwsInkarta.IpwsIKRailwayTicketProductApplication>)iResult).getValue();
+                IpwsInkarta$IpwsGetCTProductSetupParam param = (IpwsInkarta$IpwsGetCTProductSetupParam) iResult.getParam();
+                IpwsInkarta$IpwsIKRailwayTicketProductApplication application = ((IpwsCommon$IpwsResult<IpwsInkarta$IpwsIKRailwayTicketProductApplication>)iResult).getValue();
 
                 // The next intent is built now and carried in the task extras, so the passenger
                 // step can open it.
@@ -130,7 +137,7 @@ public class CtSetupDialogActivity extends BaseActivity implements ITaskResultLi
                 nextExtras.putParcelable("intent", IkappRailwayTicketParamsActivity.createIntent(CtSetupDialogActivity.this, param.sCardNum, application, optCommuterTicketInfo));
                 // The dialog stays open until passenger data loads. The data is stored before the
                 // next screen starts.
-                getTaskHandler().executeTask("TASK_GET_PASSENGERS_DATA", new IpwsBuyProcess.IpwsGetPassengerData(), nextExtras, false);
+                getTaskHandler().executeTask("TASK_GET_PASSENGERS_DATA", new IpwsBuyProcess$IpwsGetPassengerData(), nextExtras, false);
             } else {
                 finish();
                 Toast.makeText(this, iResult.getError().getDecoratedMsg(gct), Toast.LENGTH_LONG).show();
@@ -139,7 +146,7 @@ public class CtSetupDialogActivity extends BaseActivity implements ITaskResultLi
             finish();
 
             if (iResult.isValidResult()) {
-                IpwsBuyProcess.IpwsPassengerListData result = ((IpwsCommon.IpwsResult<IpwsBuyProcess.IpwsPassengerListData>)iResult).getValue();
+                IpwsBuyProcess$IpwsPassengerListData result = ((IpwsCommon$IpwsResult<IpwsBuyProcess$IpwsPassengerListData>)iResult).getValue();
 
                 gct.getFavHistDb().setPassengerListData(result);
 
@@ -148,7 +155,7 @@ public class CtSetupDialogActivity extends BaseActivity implements ITaskResultLi
                 Toast.makeText(this, iResult.getError().getDecoratedMsg(gct), Toast.LENGTH_LONG).show();
             }
         } else {
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
         }
     }
 
@@ -158,7 +165,7 @@ public class CtSetupDialogActivity extends BaseActivity implements ITaskResultLi
         // Cancelling first leaves only one task running, so only its result is handled.
         getTaskHandler().cancelAllTasks();
 
-        getTaskHandler().executeTask("TASK_GET_IK_PRODUCT_SETUP", new IpwsInkarta.IpwsGetIKProductSetupParam(ikCardNum), null, false);
+        getTaskHandler().executeTask("TASK_GET_IK_PRODUCT_SETUP", new IpwsInkarta$IpwsGetIKProductSetupParam(ikCardNum), null, false);
     }
 
     private void executeGetCTProductSetup(String ikCardNum) {
@@ -167,6 +174,6 @@ public class CtSetupDialogActivity extends BaseActivity implements ITaskResultLi
         // Cancelling first leaves only one task running, so only its result is handled.
         getTaskHandler().cancelAllTasks();
 
-        getTaskHandler().executeTask("TASK_GET_CT_PRODUCT_SETUP", new IpwsInkarta.IpwsGetCTProductSetupParam(ikCardNum, commuterType), null, true);
+        getTaskHandler().executeTask("TASK_GET_CT_PRODUCT_SETUP", new IpwsInkarta$IpwsGetCTProductSetupParam(ikCardNum, commuterType), null, true);
     }
 }

@@ -6,16 +6,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsParam;
-import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions.IIpwsTrainRestrictionDetailInfo;
-import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions.IpwsExceptionRule;
-import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions.IpwsExclusionAltTrans;
-import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions.IpwsExclusionDetailInfo;
-import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions.IpwsExclusionService;
-import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions.IpwsExclusionStationProvision;
-import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions.IpwsExclusionTrack;
-import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions.IpwsExclusionValidity;
-import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions.IpwsGetExclusionDetailInfoParam;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParam;
+import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions$IIpwsTrainRestrictionDetailInfo;
+import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions$IpwsExceptionRule;
+import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions$IpwsExclusionAltTrans;
+import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions$IpwsExclusionDetailInfo;
+import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions$IpwsExclusionService;
+import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions$IpwsExclusionStationProvision;
+import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions$IpwsExclusionTrack;
+import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions$IpwsExclusionValidity;
+import com.bellenor.cd.api.ipws.IpwsExclusionsExceptions$IpwsGetExclusionDetailInfoParam;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.html.CustomHtml;
@@ -41,8 +41,8 @@ public class ExclusionActivity extends TrainRestrictionActivity {
      * IpwsExclusionDetailInfo. Sections appear in the order they are added here, and each
      * non-empty section closes with a divider.
      */
-    @Override protected void addContent(IIpwsTrainRestrictionDetailInfo detailInfo1, ViewGroup content) {
-        IpwsExclusionDetailInfo detailInfo = (IpwsExclusionDetailInfo)detailInfo1;
+    @Override protected void addContent(IpwsExclusionsExceptions$IIpwsTrainRestrictionDetailInfo detailInfo1, ViewGroup content) {
+        IpwsExclusionsExceptions$IpwsExclusionDetailInfo detailInfo = (IpwsExclusionsExceptions$IpwsExclusionDetailInfo)detailInfo1;
 
         // Provisions
         if (detailInfo.aoAltTrans.size() > 0) {
@@ -51,7 +51,7 @@ public class ExclusionActivity extends TrainRestrictionActivity {
             TextView title = (TextView)getLayoutInflater().inflate(R.layout.exc_title_big, content, false);
             title.setText(R.string.exc_provision);
             content.addView(title);
-            for (IpwsExclusionAltTrans altTrans : detailInfo.aoAltTrans) {
+            for (IpwsExclusionsExceptions$IpwsExclusionAltTrans altTrans : detailInfo.aoAltTrans) {
                 // The divider goes before each item, so the title is separated from the first item
                 // and the closing divider follows the last one.
                 addDividerWithMargins();
@@ -73,7 +73,7 @@ public class ExclusionActivity extends TrainRestrictionActivity {
 
             TextView text = (TextView)getLayoutInflater().inflate(R.layout.exc_text, content, false);
             StringBuilder txt = new StringBuilder();
-            for (IpwsExclusionValidity validity : detailInfo.aoValidity) {
+            for (IpwsExclusionsExceptions$IpwsExclusionValidity validity : detailInfo.aoValidity) {
                 // A newline only between entries, so two intervals give exactly two lines with no
                 // leading or trailing blank line.
                 if (txt.length() > 0) txt.append('\n');
@@ -101,27 +101,27 @@ public class ExclusionActivity extends TrainRestrictionActivity {
         addServicesLimits(content, detailInfo.aoService);
 
         // Exception rules
-        for (IpwsExceptionRule rule : detailInfo.aoRule) {
+        for (IpwsExclusionsExceptions$IpwsExceptionRule rule : detailInfo.aoRule) {
             addRule(content, rule);
         }
     }
 
-    @Override protected IpwsParam createParam(String query) {
-        return new IpwsGetExclusionDetailInfoParam(0, query);
+    @Override protected IpwsCommon$IpwsParam createParam(String query) {
+        return new IpwsExclusionsExceptions$IpwsGetExclusionDetailInfoParam(0, query);
     }
 
     @Override protected boolean mustPerformUpdates() {
         return false;
     }
 
-    @Override protected void sendCampaign(IpwsParam param, IIpwsTrainRestrictionDetailInfo detailInfo1) {
-        IpwsGetExclusionDetailInfoParam exclParam = (IpwsGetExclusionDetailInfoParam)param;
-        IpwsExclusionDetailInfo detailInfo = (IpwsExclusionDetailInfo)detailInfo1;
+    @Override protected void sendCampaign(IpwsCommon$IpwsParam param, IpwsExclusionsExceptions$IIpwsTrainRestrictionDetailInfo detailInfo1) {
+        IpwsExclusionsExceptions$IpwsGetExclusionDetailInfoParam exclParam = (IpwsExclusionsExceptions$IpwsGetExclusionDetailInfoParam)param;
+        IpwsExclusionsExceptions$IpwsExclusionDetailInfo detailInfo = (IpwsExclusionsExceptions$IpwsExclusionDetailInfo)detailInfo1;
 
         // Example: query "Q" with tracks (T1, A, B) and (T2, C, D) gives "Q|T1:A-B|T2:C-D".
         StringBuilder desc = new StringBuilder();
         desc.append(exclParam.sExclusionQuery);
-        for (IpwsExclusionTrack track : detailInfo.getAoTrack()) {
+        for (IpwsExclusionsExceptions$IpwsExclusionTrack track : detailInfo.getAoTrack()) {
             desc.append("|").append(track.sTrack).append(":").append(track.sSectionStationFrom).append("-").append(track.sSectionStationTo);
         }
         GlobalContext.get().getAnalytics().sendEvent("show", "operationrestrictionsclosure", desc.toString(), 1L);
@@ -135,15 +135,15 @@ public class ExclusionActivity extends TrainRestrictionActivity {
         return "ExclusionDetail";
     }
 
-    @Override protected String getShareTextDefault(IIpwsTrainRestrictionDetailInfo detailInfo1) {
-        IpwsExclusionDetailInfo detailInfo = (IpwsExclusionDetailInfo)detailInfo1;
+    @Override protected String getShareTextDefault(IpwsExclusionsExceptions$IIpwsTrainRestrictionDetailInfo detailInfo1) {
+        IpwsExclusionsExceptions$IpwsExclusionDetailInfo detailInfo = (IpwsExclusionsExceptions$IpwsExclusionDetailInfo)detailInfo1;
         
         StringBuilder txt = new StringBuilder();
         txt.append(getString(R.string.exc_exclustion)+":");
         // Share text is plain text. HTML fields below go through fromHtml().toString() so markup
         // tags are not shared.
         txt.append("\n" + getString(R.string.exc_track) + " " + detailInfo.oTrack.sTrack + ": " + detailInfo.oTrack.sSectionStationFrom + " - " + detailInfo.oTrack.sSectionStationTo);
-        for (IpwsExclusionValidity validity : detailInfo.aoValidity) {
+        for (IpwsExclusionsExceptions$IpwsExclusionValidity validity : detailInfo.aoValidity) {
             txt.append("\n" + TimeAndDistanceUtils.getDateTimeToStringDDMMYYYY_HHMM(this, validity.dtFrom) + " - " + TimeAndDistanceUtils.getDateTimeToStringDDMMYYYY_HHMM(this, validity.dtTo));
         }
 
@@ -151,7 +151,7 @@ public class ExclusionActivity extends TrainRestrictionActivity {
         // whether a provision is set.
         if (detailInfo.aoAltTrans.size() > 0) {
             txt.append("\n\n" + getString(R.string.exc_provision) + ":");
-            for (IpwsExclusionAltTrans alt : detailInfo.aoAltTrans) {
+            for (IpwsExclusionsExceptions$IpwsExclusionAltTrans alt : detailInfo.aoAltTrans) {
                 txt.append("\n- " + CustomHtml.fromHtml(alt.sText).toString());
             }
         } else {
@@ -180,7 +180,7 @@ public class ExclusionActivity extends TrainRestrictionActivity {
         if (detailInfo.aoRule.size() > 0) {
             txt.append("\n\n" + getString(R.string.exc_train_restriction)+":");
            
-            for (IpwsExceptionRule rule : detailInfo.aoRule) {
+            for (IpwsExclusionsExceptions$IpwsExceptionRule rule : detailInfo.aoRule) {
                 StringBuilder trains = new StringBuilder();
                 // Example: trains "A", "B" become "A, B" on a line of their own above the rule
                 // details.
@@ -217,14 +217,14 @@ public class ExclusionActivity extends TrainRestrictionActivity {
     /**
      * Adds nothing, not even a divider, when the list is empty.
      */
-    private void addSubstTrafficStationsWithDesc(ViewGroup content, ImmutableList<IpwsExclusionStationProvision> stations) {
+    private void addSubstTrafficStationsWithDesc(ViewGroup content, ImmutableList<IpwsExclusionsExceptions$IpwsExclusionStationProvision> stations) {
         if (stations.size() > 0) {
             TextView title = (TextView)getLayoutInflater().inflate(R.layout.exc_title_small, content, false);
             title.setText(R.string.exc_subst_traffic_stations);
             content.addView(title);
 
             for (int i = 0; i < stations.size(); i++) {
-                IpwsExclusionStationProvision stat = stations.get(i);
+                IpwsExclusionsExceptions$IpwsExclusionStationProvision stat = stations.get(i);
                 View statView = getLayoutInflater().inflate(R.layout.exc_station_with_desc, content, false);
                 ((TextView)statView.findViewById(R.id.text1)).setText(CustomHtml.fromHtml(stat.sStation));
                 ((TextView)statView.findViewById(R.id.text2)).setText(CustomHtml.fromHtml(stat.sInfo));
@@ -246,12 +246,12 @@ public class ExclusionActivity extends TrainRestrictionActivity {
         }
     }
 
-    private void addServicesLimits(ViewGroup content, ImmutableList<IpwsExclusionService> services) {
+    private void addServicesLimits(ViewGroup content, ImmutableList<IpwsExclusionsExceptions$IpwsExclusionService> services) {
         if (services.size() > 0) {
             TextView title = (TextView)getLayoutInflater().inflate(R.layout.exc_title_big, content, false);
             title.setText(R.string.exc_services_limits);
             content.addView(title);
-            for (IpwsExclusionService service : services) {
+            for (IpwsExclusionsExceptions$IpwsExclusionService service : services) {
                 addDividerWithMargins();
 
                 // Zero means no icon character exists for this service. The icon view then gets

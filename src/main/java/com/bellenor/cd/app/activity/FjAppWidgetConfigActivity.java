@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bellenor.cd.api.base.BaseClasses;
+import com.bellenor.cd.api.base.BaseClasses$IPlace;
 
 import cz.cd.mujvlak.an.R;
 
@@ -14,7 +14,7 @@ import cz.cd.mujvlak.an.R;
  * host.
  */
 public class FjAppWidgetConfigActivity extends AcActivity {
-	public static Intent createIntent(Context context, int appWidgetId, BaseClasses.IPlace selPlaceFromWidget) {
+	public static Intent createIntent(Context context, int appWidgetId, BaseClasses$IPlace selPlaceFromWidget) {
         Intent ret = new Intent(context, FjAppWidgetConfigActivity.class);
         // Without a place from the widget the picker is titled for the origin. Otherwise it is
         // titled for the destination and carries that place.

@@ -13,17 +13,22 @@ import android.widget.Toast;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.bellenor.cd.api.cmn.CmnCommon.ITrainIdDepArr;
-import com.bellenor.cd.api.cmn.CmnCommon.TrainIdDepArr;
-import com.bellenor.cd.api.cmn.CmnFindJourneys;
-import com.bellenor.cd.api.cmn.CmnUtils.CmnTripUtils;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsDeregisterConnectionParam;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsRegisterConnectionParam;
+import com.bellenor.cd.api.cmn.CmnCommon$ITrainIdDepArr;
+import com.bellenor.cd.api.cmn.CmnCommon$TrainIdDepArr;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjCommonParam;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjEditJourneyParams;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjGetJourneyDetailParam;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjGetJourneyDetailResult;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjTrain;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjTrainDetail;
+import com.bellenor.cd.api.cmn.CmnUtils$CmnTripUtils;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsDeregisterConnectionParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsRegisterConnectionParam;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.base.BaseActivityWithDrawer;
-import com.bellenor.cd.app.common.BpClasses.BpJourneyInfo;
-import com.bellenor.cd.app.common.BpClasses.BpState2;
-import com.bellenor.cd.app.common.BpClasses.BpVlakPlusInfo;
+import com.bellenor.cd.app.common.BpClasses$BpJourneyInfo;
+import com.bellenor.cd.app.common.BpClasses$BpState2;
+import com.bellenor.cd.app.common.BpClasses$BpVlakPlusInfo;
 import com.bellenor.cd.app.common.FavHistDb;
 import com.bellenor.cd.app.common.FavHistDb.TdRecord;
 import com.bellenor.cd.app.common.FjdViewsCache;
@@ -39,14 +44,14 @@ import com.bellenor.cd.app.utils.ContextUtils;
 import com.bellenor.cd.app.utils.StringUtils;
 import com.bellenor.cd.app.utils.ToastUtils;
 import com.bellenor.cd.app.view.FjdViewsLayout;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.BaseBroadcastReceivers;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.utils.EqualsUtils;
 import com.bellenor.liban.utils.LogUtils;
@@ -59,7 +64,7 @@ import cz.cd.mujvlak.an.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskResultListener {
+public class FjDetailActivity2 extends BaseActivityWithDrawer implements TaskInterfaces$ITaskResultListener {
 
 	private static final String TASK_GET_JOURNEY_DETAIL = "TASK_GET_JOURNEY_DETAIL";
 	private static final String TASK_REGISTER_JOURNEY = "TASK_REGISTER_JOURNEY";
@@ -88,7 +93,7 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 	private boolean trainsAddedToHist = false;
 	private long loadTimeStamp = 0;
 	
-	private BaseBroadcastReceivers.OnMinuteChangeOrConnectedReceiver onMinuteChangeOrConnectedReceiver = new BaseBroadcastReceivers.OnMinuteChangeOrConnectedReceiver()
+	private BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver onMinuteChangeOrConnectedReceiver = new BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver()
 	{
 		@Override public void onMinuteChangeOrConnected(boolean connected) 
 		{
@@ -115,7 +120,7 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 		gct = GlobalContext.get();
 		activityParam = getIntent().getParcelableExtra("activityParam");
 		
-		BpState2 optBpState = activityParam.optBpState;
+		BpClasses$BpState2 optBpState = activityParam.optBpState;
 		int btnImid;
 		int btnDrawable;
 		// Changing a reservation gets a "choose journey" label with an arrow; otherwise btnImid is
@@ -132,8 +137,8 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 			// refresh handle and connection id, since these identify the journey for booking.
 			if (variant != null && variant.loadingDataInd < 0 && variant.result.handleForRefresh != 0 && variant.result.connIdForRefresh != 0)
 			{
-				BpJourneyInfo journeyInfo = new BpJourneyInfo(activityParam.record, variant.result.handleForRefresh, variant.result.connIdForRefresh,
-						CmnFindJourneys.FjTrain.createTrainIdDepArrs(variant.result.trains), variant.result.wasInfo);
+				BpClasses$BpJourneyInfo journeyInfo = new BpClasses$BpJourneyInfo(activityParam.record, variant.result.handleForRefresh, variant.result.connIdForRefresh,
+						CmnFindJourneys$FjTrain.createTrainIdDepArrs(variant.result.trains), variant.result.wasInfo);
 
 				if (activityParam.optBpState != null)
 				{
@@ -148,7 +153,7 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 					else
 					{
 						boolean fjParams = false;
-						BpState2 bpState2;
+						BpClasses$BpState2 bpState2;
 						// When changing the outbound journey, it replaces journeyThere. Direction
 						// 1 then sends the user to the search parameters instead of the basket.
 						if (activityParam.optBpState.isChangeResJourneyThereNow())
@@ -182,9 +187,9 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 				}
 				else if (variant.result.priceOffer != null)
 				{
-					BpState2 state = new BpState2(journeyInfo, null,
+					BpClasses$BpState2 state = new BpClasses$BpState2(journeyInfo, null,
 						activityParam.fjCommonParam.getPriceRequest().iDocType, activityParam.fjCommonParam.getPriceRequest().aoPassengers, activityParam.fjCommonParam.getPriceRequest().oClass, null,
-						ImmutableList.of(), BpVlakPlusInfo.DEFAULT);
+						ImmutableList.of(), BpClasses$BpVlakPlusInfo.DEFAULT);
 					// On an age error, the prepared state travels as the dialog's tag;
 					// onActivityResult casts it back to BpState2 and applies the corrected
 					// passengers.
@@ -293,7 +298,7 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 			if (resultCode == RESULT_OK)
 			{
 				BpAgeFragment.AgeActivityData resData = (BpAgeFragment.AgeActivityData)ActivityUtils.getResultParcelable(data);
-				BpState2 bpState2 = ((BpState2)resData.tag).cloneWithPassengers(resData.passengers);
+				BpClasses$BpState2 bpState2 = ((BpClasses$BpState2)resData.tag).cloneWithPassengers(resData.passengers);
 				startActivity(BpBasketActivity.createIntent(this, bpState2, null));
 			}
 		}
@@ -332,7 +337,7 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 		{
 			boolean showNotifyMenu = false;
 			// Notification menus appear only if at least one train has a default transport detail.
-			for (ITrainIdDepArr trainIdDepArr : variant.trainIds)
+			for (CmnCommon$ITrainIdDepArr trainIdDepArr : variant.trainIds)
 			{
 				if (trainIdDepArr.getTransportDetail().isDefault()) { showNotifyMenu = true; break; }
 			}
@@ -374,8 +379,8 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 				boolean isRegularNotif = (variant.result.flags & 4) != 0;
 				gct.getAnalytics().sendEvent("notification", isRegularNotif ? "regconnection" : "connection", generateTrainIdsForGa(), 0);
 				
-				ImmutableList<ITrainIdDepArr> trainIds = CmnFindJourneys.FjTrain.createTrainIdDepArrs(variant.result.trains);
-				IpwsDeregisterConnectionParam inData = new IpwsDeregisterConnectionParam(TrainIdDepArr.generateIpwsConnId(trainIds));
+				ImmutableList<CmnCommon$ITrainIdDepArr> trainIds = CmnFindJourneys$FjTrain.createTrainIdDepArrs(variant.result.trains);
+				IpwsNotifications$IpwsDeregisterConnectionParam inData = new IpwsNotifications$IpwsDeregisterConnectionParam(CmnCommon$TrainIdDepArr.generateIpwsConnId(trainIds));
 				Bundle tag = new Bundle();
 				tag.putString("journeyDesc", StringUtils.getJourneyDesc(this, trainIds));
 				getTaskHandler().executeTask(TASK_DEREGISTER_JOURNEY, inData, tag, false);
@@ -392,8 +397,8 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 			{
 				gct.getAnalytics().sendEvent("notification", "connection", generateTrainIdsForGa(), 1);
 				
-				ImmutableList<ITrainIdDepArr> trainIds = CmnFindJourneys.FjTrain.createTrainIdDepArrs(variant.result.trains);
-				IpwsRegisterConnectionParam inData = new IpwsRegisterConnectionParam(TrainIdDepArr.generateIpwsConnId(trainIds));
+				ImmutableList<CmnCommon$ITrainIdDepArr> trainIds = CmnFindJourneys$FjTrain.createTrainIdDepArrs(variant.result.trains);
+				IpwsNotifications$IpwsRegisterConnectionParam inData = new IpwsNotifications$IpwsRegisterConnectionParam(CmnCommon$TrainIdDepArr.generateIpwsConnId(trainIds));
 				Bundle tag = new Bundle();
 				tag.putString("journeyDesc", StringUtils.getJourneyDesc(this, trainIds));
 				getTaskHandler().executeTask(TASK_REGISTER_JOURNEY, inData, tag, false);
@@ -406,13 +411,13 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 		case R.id.notif_turn_on_regular:
 			if (variant != null && !getTaskHandler().containsTask(TASK_REGISTER_JOURNEY) && !getTaskHandler().containsTask(TASK_DEREGISTER_JOURNEY))
 			{
-				ImmutableList<ITrainIdDepArr> trainIds = CmnFindJourneys.FjTrain.createTrainIdDepArrs(variant.result.trains);
+				ImmutableList<CmnCommon$ITrainIdDepArr> trainIds = CmnFindJourneys$FjTrain.createTrainIdDepArrs(variant.result.trains);
 				// The train list is assumed non-empty. The notification spans the first train's
 				// departure to the last train's arrival.
-				ITrainIdDepArr idDepArr1 = trainIds.get(0);
-				ITrainIdDepArr idDepArr2 = trainIds.get(trainIds.size() - 1);
+				CmnCommon$ITrainIdDepArr idDepArr1 = trainIds.get(0);
+				CmnCommon$ITrainIdDepArr idDepArr2 = trainIds.get(trainIds.size() - 1);
 				startActivityForResult(NotifRegularActivity.createIntent(this, new NotifRegularActivity.NotifRegularActivityParam(
-					TrainIdDepArr.generateIpwsConnId(trainIds),
+					CmnCommon$TrainIdDepArr.generateIpwsConnId(trainIds),
 					true,
 					idDepArr1.getStationName1(), TimeAndDistanceUtils.getTimeToString(this, idDepArr1.getDateTimeDep1()),
 					idDepArr2.getStationName2(), TimeAndDistanceUtils.getTimeToString(this, idDepArr2.getDateTimeArr2()),
@@ -451,18 +456,18 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 	@Override public Model getModel() { return (Model)super.getModel(); }
 	@Override public Model loadModel() { return (Model)ViewModelProviders.of(this).get(Model.class).attach(this); }
 
-	private static class SavedState extends ApiParcelable {
-		public static final ApiCreator CREATOR = new ApiCreator() {
-			@Override public SavedState create(ApiDataInput input) { return new SavedState(input); }
+	private static class SavedState extends ApiBase$ApiParcelable {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
+			@Override public SavedState create(ApiDataIO$ApiDataInput input) { return new SavedState(input); }
 			@Override public SavedState[] newArray(int size) { return new SavedState[size]; }
 		};
 		
-		public final CmnFindJourneys.FjGetJourneyDetailResult result;
+		public final CmnFindJourneys$FjGetJourneyDetailResult result;
 		public final boolean lastResultSkipped;
 		public final int scrolledPosition;
 		public final boolean trainsAddedToHist;
 		
-		public SavedState(CmnFindJourneys.FjGetJourneyDetailResult result, boolean lastResultSkipped, int scrolledPosition, boolean trainsAddedToHist) {
+		public SavedState(CmnFindJourneys$FjGetJourneyDetailResult result, boolean lastResultSkipped, int scrolledPosition, boolean trainsAddedToHist) {
 			this.result = result;
 			this.lastResultSkipped = lastResultSkipped;
 			this.scrolledPosition = scrolledPosition;
@@ -472,38 +477,38 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 		/**
 		 * The write order here must match the reading constructor below.
 		 */
-		@Override public void save(ApiDataOutput output, int flags) {
+		@Override public void save(ApiDataIO$ApiDataOutput output, int flags) {
 			output.writeOpt(result, flags);
 			output.write(lastResultSkipped);
 			output.write(scrolledPosition);
 			output.write(trainsAddedToHist);
 		}
 		
-		public SavedState(ApiDataInput input) {
-			result = (CmnFindJourneys.FjGetJourneyDetailResult)input.readOptObject(CmnFindJourneys.FjGetJourneyDetailResult.CREATOR);
+		public SavedState(ApiDataIO$ApiDataInput input) {
+			result = (CmnFindJourneys$FjGetJourneyDetailResult)input.readOptObject(CmnFindJourneys$FjGetJourneyDetailResult.CREATOR);
 			lastResultSkipped = input.readBoolean();
 			scrolledPosition = input.readInt();
 			trainsAddedToHist = input.readBoolean();
 		}
 	}
 
-	public static class FjDetailActivity2Param extends ApiParcelable {
-		public static final ApiCreator CREATOR = new ApiCreator() {
-			@Override public FjDetailActivity2Param create(ApiDataInput input) { return new FjDetailActivity2Param(input); }
+	public static class FjDetailActivity2Param extends ApiBase$ApiParcelable {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
+			@Override public FjDetailActivity2Param create(ApiDataIO$ApiDataInput input) { return new FjDetailActivity2Param(input); }
 			@Override public FjDetailActivity2Param[] newArray(int size) { return new FjDetailActivity2Param[size]; }
 		};
 		
-		public final CmnFindJourneys.FjCommonParam fjCommonParam;
+		public final CmnFindJourneys$FjCommonParam fjCommonParam;
 		public final FavHistDb.FjRecord record;
-		public final BpState2 optBpState;
+		public final BpClasses$BpState2 optBpState;
 		public final int origHandle;
 		public final int origConnId;
-		public final ImmutableList<ITrainIdDepArr> origTrainIds;
+		public final ImmutableList<CmnCommon$ITrainIdDepArr> origTrainIds;
 		public final boolean dontShowTicketButtons;
 		public final String origWasInfo;
 
-		public FjDetailActivity2Param(CmnFindJourneys.FjCommonParam fjCommonParam, FavHistDb.FjRecord record,
-				BpState2 optBpState, int origHandle, int origConnId, ImmutableList<ITrainIdDepArr> origTrainIds,
+		public FjDetailActivity2Param(CmnFindJourneys$FjCommonParam fjCommonParam, FavHistDb.FjRecord record,
+				BpClasses$BpState2 optBpState, int origHandle, int origConnId, ImmutableList<CmnCommon$ITrainIdDepArr> origTrainIds,
 				boolean dontShowTicketButtons, String origWasInfo)
 		{
 			this.fjCommonParam = fjCommonParam;
@@ -520,7 +525,7 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 		 * The field order must match the reading constructor; origWasInfo is written last so that
 		 * older data simply ends before it.
 		 */
-		@Override public void save(ApiDataOutput output, int flags) {
+		@Override public void save(ApiDataIO$ApiDataOutput output, int flags) {
 			output.write(fjCommonParam, flags);
 			output.write(record, flags);
 			output.writeOpt(optBpState, flags);
@@ -531,10 +536,10 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 			output.writeOpt(origWasInfo);
 		}
 		
-		public FjDetailActivity2Param(ApiDataInput input) {
-			fjCommonParam = input.readObject(CmnFindJourneys.FjCommonParam.CREATOR);
+		public FjDetailActivity2Param(ApiDataIO$ApiDataInput input) {
+			fjCommonParam = input.readObject(CmnFindJourneys$FjCommonParam.CREATOR);
 			record = input.readObject(FavHistDb.FjRecord.CREATOR);
-			optBpState = input.readOptObject(BpState2.CREATOR);
+			optBpState = input.readOptObject(BpClasses$BpState2.CREATOR);
 			origHandle = input.readInt();
 			origConnId = input.readInt();
 			origTrainIds = input.readImmutableListWithNames();
@@ -554,11 +559,11 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 		final HashMap<FjdVariantKey, FjdVariant> variantsCache = new HashMap<>();
 	}
 	
-	@Override public void onTaskCompleted(String taskName, ITaskResult iResult, Bundle tag)
+	@Override public void onTaskCompleted(String taskName, TaskInterfaces$ITaskResult iResult, Bundle tag)
 	{
 		if (taskName.equals(TASK_GET_JOURNEY_DETAIL))
 		{
-			CmnFindJourneys.FjGetJourneyDetailResult result = (CmnFindJourneys.FjGetJourneyDetailResult)iResult;
+			CmnFindJourneys$FjGetJourneyDetailResult result = (CmnFindJourneys$FjGetJourneyDetailResult)iResult;
 			gct.getAnalytics().sendTimingIfCan("JourneyDetail", result.isOfflineResult() ? "offline" : "online", loadTimeStamp);
 			loadTimeStamp = 0;
 			
@@ -609,7 +614,7 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 					// way the user gets a vibration and a short error toast.
 					if (variant.loadingDataInd >= 0)
 					{
-						CmnFindJourneys.FjEditJourneyParams eje = result.getParam().editJourneyParams;
+						CmnFindJourneys$FjEditJourneyParams eje = result.getParam().editJourneyParams;
 						if (eje != null && fjdViewsLayout.doSwipeIfCan(eje.trainInd, eje.firstTrainOnly, !eje.next))
 						{ }
 						else { variant = new FjdVariant(this, variant.result, activityParam.dontShowTicketButtons, activityParam.isChangeReservation()); refreshGui(); }
@@ -648,7 +653,7 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 				Toast.makeText(this, getString(R.string.notif_turn_off_failed) + ":\n" + iResult.getError().getMsg(gct), Toast.LENGTH_LONG).show();
 			}
 		}
-		else throw new NotImplementedException();
+		else throw new Exceptions$NotImplementedException();
 	}
 
 	private void refreshGui() {
@@ -690,30 +695,30 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 			// measurement is running.
 			loadTimeStamp = SystemClock.elapsedRealtime();
 			
-			CmnFindJourneys.FjGetJourneyDetailParam param;
+			CmnFindJourneys$FjGetJourneyDetailParam param;
 			if (variant == null)
 			{
 				// First load: the handle and connection id from the search are used both for
 				// refresh and for paging.
-				param = new CmnFindJourneys.FjGetJourneyDetailParam(activityParam.origHandle, activityParam.origConnId,
+				param = new CmnFindJourneys$FjGetJourneyDetailParam(activityParam.origHandle, activityParam.origConnId,
 						activityParam.origHandle, activityParam.origConnId, activityParam.origTrainIds,
 						activityParam.fjCommonParam, true, null, activityParam.origWasInfo);
 			}
 			else if (variant.loadingDataInd >= 0)
 			{
-				CmnFindJourneys.FjGetJourneyDetailResult lastResult = variant.result;
+				CmnFindJourneys$FjGetJourneyDetailResult lastResult = variant.result;
 				FjdLoadingData loadingData = (FjdLoadingData)variant.dataItems.get(variant.loadingDataInd);
-				param = new CmnFindJourneys.FjGetJourneyDetailParam(lastResult.handleForRefresh, lastResult.connIdForRefresh,
+				param = new CmnFindJourneys$FjGetJourneyDetailParam(lastResult.handleForRefresh, lastResult.connIdForRefresh,
 						lastResult.handleForPaging, lastResult.connIdForPaging,
 						variant.trainIds, lastResult.getParam().fjCommonParam, lastResult.getParam().canExecuteOffline,
-						new CmnFindJourneys.FjEditJourneyParams(loadingData.trainIndForSwipe, loadingData.swipeNext, loadingData.firstTrainOnly,
+						new CmnFindJourneys$FjEditJourneyParams(loadingData.trainIndForSwipe, loadingData.swipeNext, loadingData.firstTrainOnly,
 								(int)Math.max(0, lastResult.trains.get(loadingData.trainIndForSwipe + (loadingData.firstTrainOnly ? 1 : 0)).getTrainId().getTransferFromPrev().getStandardMinutes())),
 						lastResult.wasInfo);
 			}
 			else			
 			{
-				CmnFindJourneys.FjGetJourneyDetailResult lastResult = variant.result;
-				param = new CmnFindJourneys.FjGetJourneyDetailParam(lastResult.handleForRefresh, lastResult.connIdForRefresh, lastResult.handleForPaging, lastResult.connIdForPaging,
+				CmnFindJourneys$FjGetJourneyDetailResult lastResult = variant.result;
+				param = new CmnFindJourneys$FjGetJourneyDetailParam(lastResult.handleForRefresh, lastResult.connIdForRefresh, lastResult.handleForPaging, lastResult.connIdForPaging,
 						variant.trainIds, lastResult.getParam().fjCommonParam,
 						lastResult.getParam().canExecuteOffline, null, lastResult.wasInfo);
 			}
@@ -736,7 +741,7 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 			// journey is added to history once, even across recreation.
 			trainsAddedToHist = true;
 			ArrayList<TdRecord> tdRecords = new ArrayList<TdRecord>();
-			for (CmnFindJourneys.FjTrainDetail involvedTrain : variant.result.trains)
+			for (CmnFindJourneys$FjTrainDetail involvedTrain : variant.result.trains)
 			{
 				tdRecords.add(new TdRecord(involvedTrain.getTrainId().getId().createTrainId(), involvedTrain.getType(), involvedTrain.getName(), involvedTrain.getNumIds(), involvedTrain.getDesc()));
 			}
@@ -744,10 +749,10 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 		}
 	}
 	
-	private String getShareJourneyDesc(CmnFindJourneys.FjGetJourneyDetailResult result)
+	private String getShareJourneyDesc(CmnFindJourneys$FjGetJourneyDetailResult result)
 	{
 		StringBuilder sb = new StringBuilder();
-		for (CmnFindJourneys.FjTrainDetail trainDetail : result.trains)
+		for (CmnFindJourneys$FjTrainDetail trainDetail : result.trains)
 		{
 			if (sb.length() > 0) sb.append("\n\n");
 			// A transfer line is written only for a positive transfer, so the first train gets
@@ -756,7 +761,7 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 			{
 				sb.append(getString(R.string.transfer) + " " + TimeAndDistanceUtils.getDurationToStringHM(this, trainDetail.getTrainId().getTransferFromPrev(), false) + "\n\n");
 			}
-			sb.append(CmnTripUtils.generateTrainName(trainDetail.getType(), trainDetail.getTrainId().getId().getTrainNumber(), trainDetail.getName(), trainDetail.getNumIds(), trainDetail.getCarrierAndIds()));
+			sb.append(CmnUtils$CmnTripUtils.generateTrainName(trainDetail.getType(), trainDetail.getTrainId().getId().getTrainNumber(), trainDetail.getName(), trainDetail.getNumIds(), trainDetail.getCarrierAndIds()));
 			sb.append("\n" + TimeAndDistanceUtils.getDateToStringDDMMYYYY(this, trainDetail.getTrainId().getId().getDateTimeDep1().toDateMidnight()));
 			sb.append("\n" + trainDetail.getTrainId().getId().getStationName1() + " " + TimeAndDistanceUtils.getTimeToString(this, trainDetail.getTrainId().getId().getDateTimeDep1()));
 			sb.append("\n" + trainDetail.getTrainId().getId().getStationName2() + " " + TimeAndDistanceUtils.getTimeToString(this, trainDetail.getTrainId().getId().getDateTimeArr2()));
@@ -784,10 +789,10 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements ITaskRe
 	private String generateTrainIdsForGa()
 	{
 		StringBuilder sb = new StringBuilder();
-		for (CmnFindJourneys.FjTrain ifi : variant.result.trains)
+		for (CmnFindJourneys$FjTrain ifi : variant.result.trains)
 		{
 			if (sb.length() > 0) sb.append(",");
-			sb.append(CmnTripUtils.generateTrainName(ifi.getType(), ifi.getTrainId().getId().getTrainNumber(), ifi.getName(), ifi.getNumIds(), ifi.getCarrierAndIds()));
+			sb.append(CmnUtils$CmnTripUtils.generateTrainName(ifi.getType(), ifi.getTrainId().getId().getTrainNumber(), ifi.getName(), ifi.getNumIds(), ifi.getCarrierAndIds()));
 		}
 		return sb.toString();
 	}

@@ -16,25 +16,25 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjExtParam;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjGetVehicleCatsParam;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjGetVehicleCatsResult;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjPlaceVia;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjVehicleCat;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjExtParam;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjGetVehicleCatsParam;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjGetVehicleCatsResult;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjPlaceVia;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjVehicleCat;
 import com.bellenor.cd.app.activity.AcActivity.AcActivityParam;
 import com.bellenor.cd.app.activity.AcActivity.AcActivityResult;
 import com.bellenor.cd.app.activity.NearbyStationsActivity.NearbyStationsActivityParam;
 import com.bellenor.cd.app.activity.NearbyStationsActivity.NearbyStationsActivityResult;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.common.GlobalContext;
-import com.bellenor.liban.base.ApiBase;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.dialog.BaseDialogFragmentExt;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.view.CheckableLinearLayout;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-public class FjParamExtActivity extends BaseActivityWithActionBar implements ITaskResultListener
+public class FjParamExtActivity extends BaseActivityWithActionBar implements TaskInterfaces$ITaskResultListener
 {
 	private static final String DIALOG_BEDS = "DIALOG_BEDS";
 	private static final String DIALOG_CARRIER = "DIALOG_CARRIER";
@@ -272,7 +272,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 		// Any running task of the same name is cancelled first, so only one completion is
 		// delivered.
 		getTaskHandler().cancelTask(TASK_GET_VEHICLE_CATS);
-		getTaskHandler().executeTask(TASK_GET_VEHICLE_CATS, new FjGetVehicleCatsParam(), taskData, false);
+		getTaskHandler().executeTask(TASK_GET_VEHICLE_CATS, new CmnFindJourneys$FjGetVehicleCatsParam(), taskData, false);
 	}
 	
 	@Override
@@ -289,7 +289,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 					// The row index travels through the picker inside AcData, so the chosen place
 					// lands in the row that started the pick. setPlaceVia ignores an index that no
 					// longer exists.
-					setPlaceVia(new FjPlaceVia(result.getPlace(), rbChange.isChecked()), acDdata.getViaInd());
+					setPlaceVia(new CmnFindJourneys$FjPlaceVia(result.getPlace(), rbChange.isChecked()), acDdata.getViaInd());
 					return;
 				}
 			}
@@ -302,7 +302,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 				if (result != null)
 				{
 					AcData acDdata = (AcData)result.getParam().getOptData();
-					setPlaceVia(new FjPlaceVia(result.getPlace(), rbChange.isChecked()), acDdata.getViaInd());
+					setPlaceVia(new CmnFindJourneys$FjPlaceVia(result.getPlace(), rbChange.isChecked()), acDdata.getViaInd());
 					return;
 				}				
 			}
@@ -359,13 +359,13 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 	// TaskInterfaces
 	
 	@Override
-	public void onTaskCompleted(String taskName, ITaskResult result, Bundle data)
+	public void onTaskCompleted(String taskName, TaskInterfaces$ITaskResult result, Bundle data)
 	{
 		if (taskName.equals(TASK_GET_VEHICLE_CATS))
 		{
 			if (result.isValidResult())
 			{
-				FjGetVehicleCatsResult res = (FjGetVehicleCatsResult)result;
+				CmnFindJourneys$FjGetVehicleCatsResult res = (CmnFindJourneys$FjGetVehicleCatsResult)result;
 				
 				// remove vehicle category rows left between the title and the historic trains row
 				int trTypeIdsStart = contentRoot.indexOfChild(txtTrTypesTitle);
@@ -376,7 +376,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 				trTypesViews.clear();
 				for (int i = 0; i < res.getVehicleCats().size(); i++)
 				{
-					final FjVehicleCat it = res.getVehicleCats().get(i);
+					final CmnFindJourneys$FjVehicleCat it = res.getVehicleCats().get(i);
 					
 					final CheckableLinearLayout root = (CheckableLinearLayout)getLayoutInflater().inflate(R.layout.fj_ext_item_two_lines_wt_check, contentRoot, false);
 					// The insert index is read again on each pass, so the rows keep the order of
@@ -414,7 +414,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 		}
 
 		// Any other task name is unexpected here.
-		throw new NotImplementedException();
+		throw new Exceptions$NotImplementedException();
 	}
 
 	//======================================================
@@ -506,7 +506,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 			setMinInterchangeTime(selectedId);
 		}
 		else
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 	}
 
 	//======================================================
@@ -586,7 +586,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 		btnAddVia.setVisibility(viaViews.size() >= 3 ? View.GONE : View.VISIBLE);
 	}
 
-	private void setPlaceVia(FjPlaceVia place, int index)
+	private void setPlaceVia(CmnFindJourneys$FjPlaceVia place, int index)
 	{
 		if (index < 0 || index >= viaViews.size())
 			return;
@@ -616,7 +616,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 	//================================	
 	//================================
 	
-	private static class AcData extends ApiBase.ApiParcelable
+	private static class AcData extends ApiBase$ApiParcelable
 	{
 		private final int viaInd;
 		
@@ -634,10 +634,10 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 
 		//================================
 		
-		public static final ApiCreator CREATOR = new ApiCreator()
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator()
 		{
 			@Override
-			public AcData create(ApiDataInput in)
+			public AcData create(ApiDataIO$ApiDataInput in)
 			{
 				return new AcData(in);
 			}
@@ -649,14 +649,14 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 			}
 		};
 		
-		public AcData(ApiDataInput in)
+		public AcData(ApiDataIO$ApiDataInput in)
 		{
 			// Reads the single int written by save.
 			viaInd = in.readInt();
 		}
 		
 		@Override
-		public void save(ApiDataOutput out, int flags)
+		public void save(ApiDataIO$ApiDataOutput out, int flags)
 		{
 			out.write(viaInd);			
 		}		
@@ -668,7 +668,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 	 */
 	private class ViaView
 	{
-		public FjPlaceVia place;
+		public CmnFindJourneys$FjPlaceVia place;
 		
 		public final View root;
 		public final TextView txtViaCaption;
@@ -725,7 +725,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 	{
 		
 		// Empty via rows are skipped, so the list holds only chosen places.
-		ImmutableList.Builder<FjPlaceVia> vias = ImmutableList.builder();
+		ImmutableList.Builder<CmnFindJourneys$FjPlaceVia> vias = ImmutableList.builder();
 		for (ViaView via : viaViews)
 		{
 			if (via.place != null)
@@ -746,7 +746,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 		{
 			// Each checked category contributes all of its transport type ids plus its single main
 			// id to the second list.
-			FjVehicleCat gid = (FjVehicleCat)trTypesView.getTag();
+			CmnFindJourneys$FjVehicleCat gid = (CmnFindJourneys$FjVehicleCat)trTypesView.getTag();
 			if (trTypesView.isChecked())
 			{
 				for (int i = 0; i < gid.getTrTypeIds().size(); i++)
@@ -771,7 +771,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 		int maxInterchanges = (this.maxInterchanges == 4) ? -1 : this.maxInterchanges;
 		FjParamExtSettings settings = new FjParamExtSettings(
 			vias.build(),
-			new FjExtParam(flags, maxInterchanges, minInterchangeTime, beds, carrier, (trTypeIdsAll || trTypeIdsNone) ? ImmutableList.<Integer>of() : trTypeIds.build(), (trTypeIdsAll || trTypeIdsNone) ? ImmutableList.<Integer>of() : trTypeIdsCpp.build()));
+			new CmnFindJourneys$FjExtParam(flags, maxInterchanges, minInterchangeTime, beds, carrier, (trTypeIdsAll || trTypeIdsNone) ? ImmutableList.<Integer>of() : trTypeIds.build(), (trTypeIdsAll || trTypeIdsNone) ? ImmutableList.<Integer>of() : trTypeIdsCpp.build()));
 		
 		return settings;
 	}
@@ -785,7 +785,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 		if (viaViews.size() == 0)
 			addPlaceViaIfCan();
 		
-		FjExtParam extParam = settings.extParam;
+		CmnFindJourneys$FjExtParam extParam = settings.extParam;
 		
 		// Rows grow or shrink to match the via count, capped at 3 and never fewer than 1. Vias
 		// beyond the third are dropped.
@@ -839,7 +839,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 		{
 			Set<Integer> trTypeIdsCpp = new HashSet<Integer>(extParam.getTrTypeIdsCpp());		
 			for (CheckableLinearLayout cv : trTypesViews)
-				cv.setChecked(trTypeIdsCpp.contains(((FjVehicleCat)cv.getTag()).getMainIdCpp()));
+				cv.setChecked(trTypeIdsCpp.contains(((CmnFindJourneys$FjVehicleCat)cv.getTag()).getMainIdCpp()));
 		}
 		
 		setupItemTwoLinesWithCheck(rootHistTrains, getString(R.string.fj_param_ext_hist_trains), "", (flags & 32) == 0);
@@ -913,20 +913,20 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 	/**
 	 * Via places and extended search parameters passed between this screen and its caller.
 	 */
-	public static class FjParamExtSettings extends ApiBase.ApiParcelable
+	public static class FjParamExtSettings extends ApiBase$ApiParcelable
 	{
-		public final ImmutableList<FjPlaceVia> vias;
-		public final FjExtParam extParam;
+		public final ImmutableList<CmnFindJourneys$FjPlaceVia> vias;
+		public final CmnFindJourneys$FjExtParam extParam;
 		
 		public static FjParamExtSettings createDefault()
 		{
-			return new FjParamExtSettings(ImmutableList.<FjPlaceVia>of(), FjExtParam.createDefault());
+			return new FjParamExtSettings(ImmutableList.<CmnFindJourneys$FjPlaceVia>of(), CmnFindJourneys$FjExtParam.createDefault());
 		}
 
 		//================================
 
 		public FjParamExtSettings(
-			ImmutableList<FjPlaceVia> vias, FjExtParam extParam
+			ImmutableList<CmnFindJourneys$FjPlaceVia> vias, CmnFindJourneys$FjExtParam extParam
 		)
 		{
 			this.vias = vias;
@@ -951,10 +951,10 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 		
 		//================================
 		
-		public static final ApiCreator CREATOR = new ApiCreator()
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator()
 		{
 			@Override
-			public FjParamExtSettings create(ApiDataInput in)
+			public FjParamExtSettings create(ApiDataIO$ApiDataInput in)
 			{
 				return new FjParamExtSettings(in);
 			}
@@ -966,15 +966,15 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements ITa
 			}
 		};
 		
-		public FjParamExtSettings(ApiDataInput in)
+		public FjParamExtSettings(ApiDataIO$ApiDataInput in)
 		{
 			// Fields are read in the order save writes them: vias, then extParam.
-			vias = in.readImmutableList(FjPlaceVia.CREATOR);
-			extParam = (FjExtParam)in.readObject(FjExtParam.CREATOR);
+			vias = in.readImmutableList(CmnFindJourneys$FjPlaceVia.CREATOR);
+			extParam = (CmnFindJourneys$FjExtParam)in.readObject(CmnFindJourneys$FjExtParam.CREATOR);
 		}
 		
 		@Override
-		public void save(ApiDataOutput out, int flags)
+		public void save(ApiDataIO$ApiDataOutput out, int flags)
 		{
 			out.write(vias, flags);
 			out.write(extParam, flags);

@@ -7,17 +7,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.bellenor.cd.api.cmn.CmnCommon.TrainIdDepArr;
-import com.bellenor.cd.api.cmn.CmnFindJourneys;
-import com.bellenor.cd.api.ipws.IpwsJourneys.IpwsTransportDetail;
+import com.bellenor.cd.api.cmn.CmnCommon$TrainIdDepArr;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjExtParam;
+import com.bellenor.cd.api.ipws.IpwsJourneys$IpwsTransportDetail;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.dialog.DatePickerDialog;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.Exceptions;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.google.common.collect.ImmutableList;
 
@@ -33,14 +33,14 @@ public class FsParamActivity extends BaseActivityWithActionBar implements DatePi
 	private static final int RC_depStop = 518;
 	private static final int RC_arrStop = 502;
 
-	public static class FsParamActivityParam extends ApiParcelable {
-		public final IpwsTransportDetail transportDetail;
+	public static class FsParamActivityParam extends ApiBase$ApiParcelable {
+		public final IpwsJourneys$IpwsTransportDetail transportDetail;
 		public final String trainNum;
 		public final ImmutableList<FsParamTrainStop> stops;
 		public final int defDepStopInd;
 		public final boolean canSelectSeats;
 
-		public FsParamActivityParam(IpwsTransportDetail transportDetail, String trainNum, ImmutableList<FsParamTrainStop> stops,
+		public FsParamActivityParam(IpwsJourneys$IpwsTransportDetail transportDetail, String trainNum, ImmutableList<FsParamTrainStop> stops,
 				int defDepStopInd, boolean canSelectSeats) {
 			this.transportDetail = transportDetail;
 			this.trainNum = trainNum;
@@ -52,15 +52,15 @@ public class FsParamActivity extends BaseActivityWithActionBar implements DatePi
 		/**
 		 * Reads fields in exactly the order save() writes them; change both together.
 		 */
-		public FsParamActivityParam(ApiDataInput src) {
-			this.transportDetail = src.readObject(IpwsTransportDetail.CREATOR);
+		public FsParamActivityParam(ApiDataIO$ApiDataInput src) {
+			this.transportDetail = src.readObject(IpwsJourneys$IpwsTransportDetail.CREATOR);
 			this.trainNum = src.readString();
 			this.stops = src.readImmutableList(FsParamTrainStop.CREATOR);
 			this.defDepStopInd = src.readInt();
 			this.canSelectSeats = src.readBoolean();
 		}
 
-		public void save(ApiDataOutput dst, int params) {
+		public void save(ApiDataIO$ApiDataOutput dst, int params) {
 			dst.write(this.transportDetail, params);
 			dst.write(this.trainNum);
 			dst.write(this.stops, params);
@@ -68,18 +68,18 @@ public class FsParamActivity extends BaseActivityWithActionBar implements DatePi
 			dst.write(this.canSelectSeats);
 		}
 
-		public static final ApiCreator<FsParamActivityParam> CREATOR = new ApiCreator<FsParamActivityParam>() {
+		public static final ApiBase$ApiCreator<FsParamActivityParam> CREATOR = new ApiBase$ApiCreator<FsParamActivityParam>() {
 			public FsParamActivityParam[] newArray(int size) {
 				return new FsParamActivityParam[size];
 			}
 
-			public FsParamActivityParam create(ApiDataInput src) {
+			public FsParamActivityParam create(ApiDataIO$ApiDataInput src) {
 				return new FsParamActivityParam(src);
 			}
 		};
 	}
 
-	public static class FsParamTrainStop extends ApiParcelable {
+	public static class FsParamTrainStop extends ApiBase$ApiParcelable {
 		public final long stationKey;
 		public final String stationName;
 		public final DateTime optDateTime1;
@@ -92,14 +92,14 @@ public class FsParamActivity extends BaseActivityWithActionBar implements DatePi
 			this.optDateTime2 = optDateTime2;
 		}
 
-		public FsParamTrainStop(ApiDataInput src) {
+		public FsParamTrainStop(ApiDataIO$ApiDataInput src) {
 			this.stationKey = src.readLong();
 			this.stationName = src.readString();
 			this.optDateTime1 = src.readDateTime();
 			this.optDateTime2 = src.readDateTime();
 		}
 
-		public void save(ApiDataOutput dst, int params) {
+		public void save(ApiDataIO$ApiDataOutput dst, int params) {
 			dst.write(this.stationKey);
 			dst.write(this.stationName);
 			dst.write(this.optDateTime1);
@@ -130,12 +130,12 @@ public class FsParamActivity extends BaseActivityWithActionBar implements DatePi
 			return isDateTime2Valid() ? optDateTime2 : optDateTime1;
 		}
 
-		public static final ApiCreator<FsParamTrainStop> CREATOR = new ApiCreator<FsParamTrainStop>() {
+		public static final ApiBase$ApiCreator<FsParamTrainStop> CREATOR = new ApiBase$ApiCreator<FsParamTrainStop>() {
 			public FsParamTrainStop[] newArray(int size) {
 				return new FsParamTrainStop[size];
 			}
 
-			public FsParamTrainStop create(ApiDataInput src) {
+			public FsParamTrainStop create(ApiDataIO$ApiDataInput src) {
 				return new FsParamTrainStop(src);
 			}
 		};
@@ -218,11 +218,11 @@ public class FsParamActivity extends BaseActivityWithActionBar implements DatePi
 			final int daysDiff = getDaysDiff();
 			// Departure uses the departure stop's getDateTime2Valid and arrival uses the arrival
 			// stop's getDateTime1Valid, both shifted by the same day offset.
-			startActivity(FsSchemaActivity.createIntent(v.getContext(), new FsSchemaActivity.FsSchemaActivityParam(ImmutableList.of(new TrainIdDepArr(
+			startActivity(FsSchemaActivity.createIntent(v.getContext(), new FsSchemaActivity.FsSchemaActivityParam(ImmutableList.of(new CmnCommon$TrainIdDepArr(
 					TimeAndDistanceUtils.MIN_VALUE_DATE_MIDNIGHT_UTC, mActivityParam.trainNum,
 					stop1.stationKey, stop1.stationName, stop1.getDateTime2Valid().plusDays(daysDiff),
 					stop2.stationKey, stop2.stationName, stop2.getDateTime1Valid().plusDays(daysDiff),
-					mActivityParam.transportDetail)), 0, 0, 0, null, CmnFindJourneys.FjExtParam.createDefault(), mActivityParam.canSelectSeats, ImmutableList.of(), ImmutableList.of(), null)));
+					mActivityParam.transportDetail)), 0, 0, 0, null, CmnFindJourneys$FjExtParam.createDefault(), mActivityParam.canSelectSeats, ImmutableList.of(), ImmutableList.of(), null)));
 		});
 
 		refreshGui();
@@ -300,13 +300,13 @@ public class FsParamActivity extends BaseActivityWithActionBar implements DatePi
 			}
 
 		} else
-			throw new Exceptions.NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 	}
 
 	/**
 	 * Holds only the user's choices. The stop list comes back from the intent on recreation.
 	 */
-	private static class SavedState extends ApiParcelable {
+	private static class SavedState extends ApiBase$ApiParcelable {
 		public final DateMidnight depDate;
 		public final int depStopInd;
 		public final int arrStopInd;
@@ -317,24 +317,24 @@ public class FsParamActivity extends BaseActivityWithActionBar implements DatePi
 			this.arrStopInd = arrStopInd;
 		}
 
-		public SavedState(ApiDataInput src) {
+		public SavedState(ApiDataIO$ApiDataInput src) {
 			this.depDate = src.readDateMidnight();
 			this.depStopInd = src.readInt();
 			this.arrStopInd = src.readInt();
 		}
 
-		public void save(ApiDataOutput dst, int params) {
+		public void save(ApiDataIO$ApiDataOutput dst, int params) {
 			dst.write(this.depDate);
 			dst.write(this.depStopInd);
 			dst.write(this.arrStopInd);
 		}
 
-		public static final ApiCreator<SavedState> CREATOR = new ApiCreator<SavedState>() {
+		public static final ApiBase$ApiCreator<SavedState> CREATOR = new ApiBase$ApiCreator<SavedState>() {
 			public SavedState[] newArray(int size) {
 				return new SavedState[size];
 			}
 
-			public SavedState create(ApiDataInput src) {
+			public SavedState create(ApiDataIO$ApiDataInput src) {
 				return new SavedState(src);
 			}
 		};

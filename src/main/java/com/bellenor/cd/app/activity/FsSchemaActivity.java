@@ -29,52 +29,53 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.bellenor.cd.api.base.BaseClasses.StopId;
-import com.bellenor.cd.api.cmn.CmnCommon.ITrainIdDepArr;
-import com.bellenor.cd.api.cmn.CmnFindJourneys;
-import com.bellenor.cd.api.cmn.CmnUtils.CmnTripUtils;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsFSMapTrainSchema;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsFSSelectedPlaces;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsFSSellOptions;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsFSTrainSchema;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPassengerWithCards;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceRequest;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceRequestClass;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceRequestPassenger;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsResCoachPlace;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsResCoachPreview;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsResCoachSchema;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsResCoachSchemaLegendItem;
-import com.bellenor.cd.api.ipws.IpwsCommon.IIpwsContext;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsParam;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsParamSessionSimple;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResult;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsStationInfo1;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTrainData;
+import com.bellenor.cd.api.base.BaseClasses$StopId;
+import com.bellenor.cd.api.cmn.CmnCommon$ITrainIdDepArr;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjExtParam;
+import com.bellenor.cd.api.cmn.CmnUtils$CmnTripUtils;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsFSMapTrainSchema;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsFSSelectedPlaces;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsFSSellOptions;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsFSTrainSchema;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPassengerWithCards;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequest;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequestClass;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequestPassenger;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsResCoachPlace;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsResCoachPreview;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsResCoachSchema;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsResCoachSchemaLegendItem;
+import com.bellenor.cd.api.ipws.IpwsCommon$IIpwsContext;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParam;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParamSessionSimple;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsStationInfo1;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTrainData;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
-import com.bellenor.cd.app.common.BpClasses.BpJourneyInfo;
-import com.bellenor.cd.app.common.BpClasses.BpState2;
-import com.bellenor.cd.app.common.BpClasses.BpVlakPlusInfo;
+import com.bellenor.cd.app.common.BpClasses$BpJourneyInfo;
+import com.bellenor.cd.app.common.BpClasses$BpState2;
+import com.bellenor.cd.app.common.BpClasses$BpVlakPlusInfo;
 import com.bellenor.cd.app.common.FavHistDb.FjRecord;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.view.PaddedLinearLayoutWtMaxBitmapSizeCheck;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.CommonClasses;
-import com.bellenor.liban.base.CommonClasses.IntMutableWrp;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.CommonClasses$IntMutableWrp;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.location.LocPoint;
-import com.bellenor.liban.task.TaskCommon;
-import com.bellenor.liban.task.TaskCommon.TaskExecutionSettings;
-import com.bellenor.liban.task.TaskErrors.BaseError;
-import com.bellenor.liban.task.TaskErrors.ITaskError;
-import com.bellenor.liban.task.TaskErrors.TaskErrorDebugInfo;
-import com.bellenor.liban.task.TaskInterfaces;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskContext;
+import com.bellenor.liban.task.TaskCommon$TaskParam;
+import com.bellenor.liban.task.TaskCommon$TaskResult;
+import com.bellenor.liban.task.TaskCommon$TaskExecutionSettings;
+import com.bellenor.liban.task.TaskErrors$BaseError;
+import com.bellenor.liban.task.TaskErrors$ITaskError;
+import com.bellenor.liban.task.TaskErrors$TaskErrorDebugInfo;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskContext;
 import com.bellenor.liban.utils.JSONUtils;
 import com.bellenor.liban.utils.LogUtils;
 import com.bellenor.liban.utils.ViewUtils;
@@ -91,7 +92,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskInterfaces.ITaskResultListener {
+public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskInterfaces$ITaskResultListener {
     private static final String TAG = FsSchemaActivity.class.getSimpleName();
 
     public static Intent createIntent(Context context, FsSchemaActivityParam activityParam) {
@@ -122,11 +123,11 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
 
     private String coachId;
     private ArrayList<Integer> selectedPlaces;
-    private IpwsFSTrainSchema resTrainSchema;
+    private IpwsBuyProcess$IpwsFSTrainSchema resTrainSchema;
     private int handle;
     private int connId;
 
-    private IpwsResCoachSchema coachSchema;
+    private IpwsBuyProcess$IpwsResCoachSchema coachSchema;
 
 
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -201,12 +202,12 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
                         // Any running task blocks confirming, so repeated taps cannot start two
                         // flows.
                         if (!getTaskHandler().containsAnyTask()) {
-                            ImmutableList.Builder<IpwsFSSelectedPlaces> newSelectedPlacesBuilder = ImmutableList.builder();
+                            ImmutableList.Builder<IpwsBuyProcess$IpwsFSSelectedPlaces> newSelectedPlacesBuilder = ImmutableList.builder();
                             // Places chosen on trains covered earlier are carried forward. This
                             // train's places are appended only if any were chosen.
                             newSelectedPlacesBuilder.addAll(activityParam.selectedPlaces);
                             if (selectedPlaces.size() > 0) {
-                                newSelectedPlacesBuilder.add(new IpwsFSSelectedPlaces(resTrainSchema.oTrain.oTrainDesc, coachId, ImmutableList.copyOf(selectedPlaces)));
+                                newSelectedPlacesBuilder.add(new IpwsBuyProcess$IpwsFSSelectedPlaces(resTrainSchema.oTrain.oTrainDesc, coachId, ImmutableList.copyOf(selectedPlaces)));
                             }
 
                             // If another train of the connection has a schema and has not been
@@ -225,13 +226,13 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
                                                 activityParam.canSelectSeats, newSelectedPlacesBuilder.build(),
                                                 newCoveredTrainIndsBuilder.build(), null)));
                             } else {
-                                ImmutableList<IpwsFSSelectedPlaces> newSelectedPlaces = newSelectedPlacesBuilder.build();
+                                ImmutableList<IpwsBuyProcess$IpwsFSSelectedPlaces> newSelectedPlaces = newSelectedPlacesBuilder.build();
 
                                 // With no seats chosen on any train there is nothing to ask sell
                                 // options for. The passengers screen opens with the stored price
                                 // request and no passenger limits (-1, -1).
                                 if (newSelectedPlaces.size() == 0) {
-                                    IpwsPriceRequest priceRequest = gct.getCommonDb().getPriceRequest();
+                                    IpwsBuyProcess$IpwsPriceRequest priceRequest = gct.getCommonDb().getPriceRequest();
                                     startActivityForResult(
                                             PassengersActivity.createIntent(FsSchemaActivity.this,
                                                     new PassengersActivity.PassengersActivityData(priceRequest.aoPassengers, false, false, false, -1, -1, priceRequest.oClass)),
@@ -243,16 +244,16 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
                                                 .put("iConnID", connId);
                                         if (newSelectedPlaces.size() > 0) {
                                             JSONArray aoSelectedPlaces = new JSONArray();
-                                            for (IpwsFSSelectedPlaces it : newSelectedPlaces) {
+                                            for (IpwsBuyProcess$IpwsFSSelectedPlaces it : newSelectedPlaces) {
                                                 aoSelectedPlaces.put(it.createJSON());
                                             }
                                             reqJson.put("aoSelectedPlaces", aoSelectedPlaces);
                                         }
 
-                                        IpwsParamSessionSimple<IpwsFSSellOptions> param =
-                                                new IpwsParamSessionSimple<IpwsFSSellOptions>(3, "GetTrainSchemaSellOptions", reqJson) {
-                                                    @Override protected IpwsFSSellOptions parseResultJson(IIpwsContext context, ITask task, JSONObject json) {
-                                                        return new IpwsFSSellOptions(JSONUtils.optJSONObjectNotNull(json, "d"));
+                                        IpwsCommon$IpwsParamSessionSimple<IpwsBuyProcess$IpwsFSSellOptions> param =
+                                                new IpwsCommon$IpwsParamSessionSimple<IpwsBuyProcess$IpwsFSSellOptions>(3, "GetTrainSchemaSellOptions", reqJson) {
+                                                    @Override protected IpwsBuyProcess$IpwsFSSellOptions parseResultJson(IpwsCommon$IIpwsContext context, TaskInterfaces$ITask task, JSONObject json) {
+                                                        return new IpwsBuyProcess$IpwsFSSellOptions(JSONUtils.optJSONObjectNotNull(json, "d"));
                                                     }
                                                 };
 
@@ -286,7 +287,7 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
                 PassengersActivity.PassengersActivityData activityData = getResultParcelable(data);
                 // optTag is cast to IpwsPriceRequestClass. Both launches with request code 520
                 // pass an IpwsPriceRequestClass as the last data argument.
-                continueToReservation((IpwsPriceRequestClass) activityData.optTag, activityData.passengers);
+                continueToReservation((IpwsBuyProcess$IpwsPriceRequestClass) activityData.optTag, activityData.passengers);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -305,7 +306,7 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
         return "TrainDetailSchema";
     }
 
-    @Override public void onTaskCompleted(@NonNull String taskName, @NonNull TaskInterfaces.ITaskResult taskResult, Bundle bundleToPass) {
+    @Override public void onTaskCompleted(@NonNull String taskName, @NonNull TaskInterfaces$ITaskResult taskResult, Bundle bundleToPass) {
         if (taskName.equals(TASK_GET_PREVIEWS)) {
             if (taskResult.isValidResult()) {
                 GetPreviewsResult result = (GetPreviewsResult) taskResult;
@@ -330,7 +331,7 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
                     tagHolder.root.setTag(tagHolder);
                     rootPreviews.addView(tagHolder.root);
 
-                    final IpwsResCoachPreview coachPreview = resTrainSchema.oTrainSchema.aoCoachPreviews.get(i);
+                    final IpwsBuyProcess$IpwsResCoachPreview coachPreview = resTrainSchema.oTrainSchema.aoCoachPreviews.get(i);
 
                     tagHolder.txtCoachNum.setText(coachPreview.sTitle);
 
@@ -410,7 +411,7 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
 
                 rootCoachWtLegend.setVisibility(View.INVISIBLE);
 
-                txtTrain.setText(CmnTripUtils.generateTrainName(resTrainSchema.oTrain.sTrainType, resTrainSchema.oTrain.oTrainDesc.sTrainNum, resTrainSchema.oTrain.sTrainName));
+                txtTrain.setText(CmnUtils$CmnTripUtils.generateTrainName(resTrainSchema.oTrain.sTrainType, resTrainSchema.oTrain.oTrainDesc.sTrainNum, resTrainSchema.oTrain.sTrainName));
                 txtFromTo.setText(resTrainSchema.oTrain.sFromName + " - " + resTrainSchema.oTrain.sToName);
 
                 txtSelection.setText("");
@@ -425,7 +426,7 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
                 // ticket) is discarded together with its seats and schema.
                 if (!TextUtils.isEmpty(coachId)) {
                     boolean coachIdValid = false;
-                    for (IpwsResCoachPreview it : resTrainSchema.oTrainSchema.aoCoachPreviews) {
+                    for (IpwsBuyProcess$IpwsResCoachPreview it : resTrainSchema.oTrainSchema.aoCoachPreviews) {
                         if (equalsCheckNull(it.sCoachId, coachId)) {
                             coachIdValid = true;
                             break;
@@ -514,7 +515,7 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
 
                     final LayoutInflater inflater = getLayoutInflater();
 
-                    for (final IpwsResCoachPlace place : result.coachSchema.aoPlaces) {
+                    for (final IpwsBuyProcess$IpwsResCoachPlace place : result.coachSchema.aoPlaces) {
                         final CheckBox chk = (CheckBox) inflater.inflate(R.layout.bp_schema_seat, rootCoach, false);
 
                         rootCoach.addView(chk);
@@ -575,7 +576,7 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
 
                     rootLegendSeatBg.removeAllViews();
 
-                    for (IpwsResCoachSchemaLegendItem it : result.coachSchema.aoLegendBg) {
+                    for (IpwsBuyProcess$IpwsResCoachSchemaLegendItem it : result.coachSchema.aoLegendBg) {
                         BpSchemaSeatLegendBinding binding = BpSchemaSeatLegendBinding.inflate(inflater, rootLegendSeatBg, true);
 
                         binding.txtLegend.setBackground(getSeatBgDrawable(it.color));
@@ -585,7 +586,7 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
 
                     rootLegendSeatText.removeAllViews();
 
-                    for (IpwsResCoachSchemaLegendItem it : result.coachSchema.aoLegendText) {
+                    for (IpwsBuyProcess$IpwsResCoachSchemaLegendItem it : result.coachSchema.aoLegendText) {
                         BpSchemaSeatLegendBinding binding = BpSchemaSeatLegendBinding.inflate(inflater, rootLegendSeatText, true);
 
                         binding.txtLegend.setBackground(getSeatBgDrawable(0xffffffff));
@@ -620,28 +621,28 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
             getSimpleDialogs().hideProgressDialog();
 
             if (taskResult.isValidResult()) {
-                IpwsResult<IpwsFSSellOptions> res = (IpwsResult<IpwsFSSellOptions>) taskResult;
+                IpwsCommon$IpwsResult<IpwsBuyProcess$IpwsFSSellOptions> res = (IpwsCommon$IpwsResult<IpwsBuyProcess$IpwsFSSellOptions>) taskResult;
 
                 if (res.isValidResult()) {
-                    IpwsFSSellOptions sellOptions = res.getValue();
+                    IpwsBuyProcess$IpwsFSSellOptions sellOptions = res.getValue();
 
-                    IpwsPriceRequest priceRequest = gct.getCommonDb().getPriceRequest();
+                    IpwsBuyProcess$IpwsPriceRequest priceRequest = gct.getCommonDb().getPriceRequest();
 
                     // A single passenger with count 1 already meets a minimum of 1, so the
                     // passengers screen is skipped.
                     if (priceRequest.aoPassengers.size() == 1 && priceRequest.aoPassengers.get(0).iCount == 1 && sellOptions.iMinPassengersCount == 1) {
-                        continueToReservation(new IpwsPriceRequestClass(sellOptions.iClass, sellOptions.bBusiness), priceRequest.aoPassengers);
+                        continueToReservation(new IpwsBuyProcess$IpwsPriceRequestClass(sellOptions.iClass, sellOptions.bBusiness), priceRequest.aoPassengers);
                     } else {
-                        ArrayList<IpwsPriceRequestPassenger> newPas = new ArrayList<>(priceRequest.aoPassengers);
+                        ArrayList<IpwsBuyProcess$IpwsPriceRequestPassenger> newPas = new ArrayList<>(priceRequest.aoPassengers);
 
                         int defPasIdx = -1;
                         int totalPas = 0;
 
                         for (int i = 0; i < newPas.size(); i++) {
-                            IpwsPriceRequestPassenger pas = newPas.get(i);
+                            IpwsBuyProcess$IpwsPriceRequestPassenger pas = newPas.get(i);
                             totalPas += pas.iCount;
 
-                            if (pas.oPassenger.equals(IpwsPassengerWithCards.DEFAULT)) {
+                            if (pas.oPassenger.equals(IpwsBuyProcess$IpwsPassengerWithCards.DEFAULT)) {
                                 defPasIdx = i;
                             }
                         }
@@ -652,16 +653,16 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
                         // a new one with count 2 is added.
                         if (totalPas < sellOptions.iMinPassengersCount) {
                             if (defPasIdx >= 0) {
-                                IpwsPriceRequestPassenger pas = newPas.get(defPasIdx);
+                                IpwsBuyProcess$IpwsPriceRequestPassenger pas = newPas.get(defPasIdx);
                                 newPas.set(defPasIdx, pas.cloneWtCount(pas.iCount + sellOptions.iMinPassengersCount - totalPas));
                             } else {
-                                newPas.add(new IpwsPriceRequestPassenger(IpwsPassengerWithCards.DEFAULT, sellOptions.iMinPassengersCount - totalPas, -1));
+                                newPas.add(new IpwsBuyProcess$IpwsPriceRequestPassenger(IpwsBuyProcess$IpwsPassengerWithCards.DEFAULT, sellOptions.iMinPassengersCount - totalPas, -1));
                             }
                         }
 
                         startActivityForResult(
                                 PassengersActivity.createIntent(FsSchemaActivity.this,
-                                        new PassengersActivity.PassengersActivityData(ImmutableList.copyOf(newPas), false, false, false, sellOptions.iMinPassengersCount, sellOptions.iMaxPassengersCount, new IpwsPriceRequestClass(sellOptions.iClass, sellOptions.bBusiness))),
+                                        new PassengersActivity.PassengersActivityData(ImmutableList.copyOf(newPas), false, false, false, sellOptions.iMinPassengersCount, sellOptions.iMaxPassengersCount, new IpwsBuyProcess$IpwsPriceRequestClass(sellOptions.iClass, sellOptions.bBusiness))),
                                 520);
                     }
                 } else {
@@ -671,7 +672,7 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
                 getSimpleDialogs().showErrorMsg(gct, taskResult, false);
             }
         } else {
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
         }
     }
 
@@ -679,13 +680,13 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
     // Tasks
     // ===========================================================================
     private static final String TASK_GET_PREVIEWS = "TASK_GET_PREVIEWS";
-    private static class GetPreviewsResult extends TaskCommon.TaskResult {
-        public final IpwsFSTrainSchema resTrainSchema;
+    private static class GetPreviewsResult extends TaskCommon$TaskResult {
+        public final IpwsBuyProcess$IpwsFSTrainSchema resTrainSchema;
         public final int handle;
         public final int connId;
         public final ImmutableList<Bitmap> coachPreviewsBmp;
 
-        public GetPreviewsResult(GetPreviewsParam param, ITaskError error, IpwsFSTrainSchema resTrainSchema, int handle, int connId, ImmutableList<Bitmap> coachPreviewsBmp) {
+        public GetPreviewsResult(GetPreviewsParam param, TaskErrors$ITaskError error, IpwsBuyProcess$IpwsFSTrainSchema resTrainSchema, int handle, int connId, ImmutableList<Bitmap> coachPreviewsBmp) {
             super(param, error);
 
             this.resTrainSchema = resTrainSchema;
@@ -694,7 +695,7 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
             this.coachPreviewsBmp = coachPreviewsBmp;
         }
     }
-    private static class GetPreviewsParam extends TaskCommon.TaskParam {
+    private static class GetPreviewsParam extends TaskCommon$TaskParam {
         public final FsSchemaActivityParam activityParam;
         /**
          * This is the preview button width minus its horizontal padding, so the server renders
@@ -707,11 +708,11 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
             this.previewWidth = previewWidth;
         }
 
-        @Override public TaskExecutionSettings getExecutionSettings(ITaskContext context) {
-            return IpwsParam.TASK_EXECUTION_SETTINGS_IPWS;
+        @Override public TaskCommon$TaskExecutionSettings getExecutionSettings(TaskInterfaces$ITaskContext context) {
+            return IpwsCommon$IpwsParam.TASK_EXECUTION_SETTINGS_IPWS;
         }
 
-        @Override public GetPreviewsResult createResultUncached(ITaskContext context, ITask task) {
+        @Override public GetPreviewsResult createResultUncached(TaskInterfaces$ITaskContext context, TaskInterfaces$ITask task) {
             try {
                 GlobalContext gct = GlobalContext.get();
 
@@ -720,14 +721,14 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
                         .put("iPreviewWidth", previewWidth);
                 if (activityParam.selectedPlaces.size() > 0) {
                     JSONArray aoSelectedPlaces = new JSONArray();
-                    for (IpwsFSSelectedPlaces it : activityParam.selectedPlaces) {
+                    for (IpwsBuyProcess$IpwsFSSelectedPlaces it : activityParam.selectedPlaces) {
                         aoSelectedPlaces.put(it.createJSON());
                     }
                     reqJson.put("aoSelectedPlaces", aoSelectedPlaces);
                 }
 
                 int resHandle, resConnId;
-                IpwsFSTrainSchema resultTrainSchema;
+                IpwsBuyProcess$IpwsFSTrainSchema resultTrainSchema;
                 // With a known handle and connId (both non-zero) the schema is fetched within that
                 // session and both are kept. Otherwise GetTrainSchemaAuxDesc looks the train up by
                 // its id and returns a new handle and connId, which the activity adopts.
@@ -735,14 +736,14 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
                     reqJson.put("iHandle", activityParam.handle)
                             .put("iConnID", activityParam.connId);
 
-                    IpwsParamSessionSimple<IpwsFSTrainSchema> param =
-                            new IpwsParamSessionSimple<IpwsFSTrainSchema>(3, "GetTrainSchema", reqJson) {
-                                @Override protected IpwsFSTrainSchema parseResultJson(IIpwsContext context, ITask task, JSONObject json) throws JSONException {
-                                    return new IpwsFSTrainSchema(JSONUtils.optJSONObjectNotNull(json, "d"));
+                    IpwsCommon$IpwsParamSessionSimple<IpwsBuyProcess$IpwsFSTrainSchema> param =
+                            new IpwsCommon$IpwsParamSessionSimple<IpwsBuyProcess$IpwsFSTrainSchema>(3, "GetTrainSchema", reqJson) {
+                                @Override protected IpwsBuyProcess$IpwsFSTrainSchema parseResultJson(IpwsCommon$IIpwsContext context, TaskInterfaces$ITask task, JSONObject json) throws JSONException {
+                                    return new IpwsBuyProcess$IpwsFSTrainSchema(JSONUtils.optJSONObjectNotNull(json, "d"));
                                 }
                             };
 
-                    IpwsResult<IpwsFSTrainSchema> result = param.createResult(context, task);
+                    IpwsCommon$IpwsResult<IpwsBuyProcess$IpwsFSTrainSchema> result = param.createResult(context, task);
                     if (!result.isValidResult()) {
                         return createErrorResult(context, task, result.getError());
                     }
@@ -752,19 +753,19 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
                 } else {
                     reqJson.put("sDesc", activityParam.getCurrTrainId().generateIpwsTrainId());
 
-                    IpwsParamSessionSimple<IpwsFSMapTrainSchema> param =
-                            new IpwsParamSessionSimple<IpwsFSMapTrainSchema>(3, "GetTrainSchemaAuxDesc", reqJson) {
-                                @Override protected IpwsFSMapTrainSchema parseResultJson(IIpwsContext context, ITask task, JSONObject json) throws JSONException {
-                                    return new IpwsFSMapTrainSchema(JSONUtils.optJSONObjectNotNull(json, "d"));
+                    IpwsCommon$IpwsParamSessionSimple<IpwsBuyProcess$IpwsFSMapTrainSchema> param =
+                            new IpwsCommon$IpwsParamSessionSimple<IpwsBuyProcess$IpwsFSMapTrainSchema>(3, "GetTrainSchemaAuxDesc", reqJson) {
+                                @Override protected IpwsBuyProcess$IpwsFSMapTrainSchema parseResultJson(IpwsCommon$IIpwsContext context, TaskInterfaces$ITask task, JSONObject json) throws JSONException {
+                                    return new IpwsBuyProcess$IpwsFSMapTrainSchema(JSONUtils.optJSONObjectNotNull(json, "d"));
 
                                 }
                             };
 
-                    IpwsResult<IpwsFSMapTrainSchema> result = param.createResult(context, task);
+                    IpwsCommon$IpwsResult<IpwsBuyProcess$IpwsFSMapTrainSchema> result = param.createResult(context, task);
                     if (!result.isValidResult()) {
                         return createErrorResult(context, task, result.getError());
                     }
-                    IpwsFSMapTrainSchema mapResult = result.getValue();
+                    IpwsBuyProcess$IpwsFSMapTrainSchema mapResult = result.getValue();
                     resultTrainSchema = mapResult.oTrainSchema;
                     resHandle = mapResult.iHandle;
                     resConnId = mapResult.iConnID;
@@ -773,47 +774,47 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
                 ImmutableList.Builder<Bitmap> coachPreviewsBmpBuilder = ImmutableList.builder();
 
                 // Náhledy bereme z lokální cache, chybějící stáhneme a uložíme
-                CommonClasses.IntMutableWrp sampleSize = new CommonClasses.IntMutableWrp();
+                CommonClasses$IntMutableWrp sampleSize = new CommonClasses$IntMutableWrp();
                 // Each preview is taken from the local cache first. A missing one is downloaded
                 // and saved. Any failed download or decode fails the whole task, so no preview
                 // list with gaps is returned.
-                for (IpwsResCoachPreview coach : resultTrainSchema.oTrainSchema.aoCoachPreviews) {
+                for (IpwsBuyProcess$IpwsResCoachPreview coach : resultTrainSchema.oTrainSchema.aoCoachPreviews) {
                     Bitmap coachPreviewBmp = gct.getBpSchemaDb().loadBitmapIfCan(coach.sPreviewImg, true, 2048, 2048, sampleSize);
                     if (coachPreviewBmp == null) {
-                        IpwsParamSessionSimple<String> param2 =
-                                new IpwsParamSessionSimple<String>(3, "GetReservationSchemaImage", new JSONObject()
+                        IpwsCommon$IpwsParamSessionSimple<String> param2 =
+                                new IpwsCommon$IpwsParamSessionSimple<String>(3, "GetReservationSchemaImage", new JSONObject()
                                         .put("sImg", coach.sPreviewImg)
                                         .put("bIsPreview", true)) {
 
-                                    @Override protected String parseResultJson(IIpwsContext context, ITask task, JSONObject json) {
+                                    @Override protected String parseResultJson(IpwsCommon$IIpwsContext context, TaskInterfaces$ITask task, JSONObject json) {
                                         return JSONUtils.optStringNotNull(json, "d");
                                     }
                                 };
 
-                        IpwsResult<String> result2 = param2.createResult(context, task);
+                        IpwsCommon$IpwsResult<String> result2 = param2.createResult(context, task);
                         if (!result2.isValidResult()) {
                             return createErrorResult(context, task, result2.getError());
                         }
                         String previewImageString = result2.getValue();
                         if (TextUtils.isEmpty(previewImageString)) {
-                            return createErrorResult(context, task, BaseError.createConnectionUnexpectedRes(TaskErrorDebugInfo.createErr(this, task, null, "previewImageString is empty")));
+                            return createErrorResult(context, task, TaskErrors$BaseError.createConnectionUnexpectedRes(TaskErrors$TaskErrorDebugInfo.createErr(this, task, null, "previewImageString is empty")));
                         }
 
                         coachPreviewBmp = gct.getBpSchemaDb().saveImage(coach.sPreviewImg, true, previewImageString, 2048, 2048, sampleSize);
                         if (coachPreviewBmp == null) {
-                            return createErrorResult(context, task, BaseError.createConnectionUnexpectedRes(TaskErrorDebugInfo.createErr(this, task, null, "previewImageBmp is empty")));
+                            return createErrorResult(context, task, TaskErrors$BaseError.createConnectionUnexpectedRes(TaskErrors$TaskErrorDebugInfo.createErr(this, task, null, "previewImageBmp is empty")));
                         }
                     }
 
                     coachPreviewsBmpBuilder.add(coachPreviewBmp);
                 }
 
-                return new GetPreviewsResult(this, BaseError.createOk(this, task), resultTrainSchema, resHandle, resConnId, coachPreviewsBmpBuilder.build());
+                return new GetPreviewsResult(this, TaskErrors$BaseError.createOk(this, task), resultTrainSchema, resHandle, resConnId, coachPreviewsBmpBuilder.build());
             } catch (JSONException e) {
-                return createErrorResult(context, task, BaseError.createConnectionUnexpectedRes(TaskErrorDebugInfo.createErr(this, task, e, "")));
+                return createErrorResult(context, task, TaskErrors$BaseError.createConnectionUnexpectedRes(TaskErrors$TaskErrorDebugInfo.createErr(this, task, e, "")));
             }
         }
-        @Override public GetPreviewsResult createErrorResult(ITaskContext context, ITask task, ITaskError error) {
+        @Override public GetPreviewsResult createErrorResult(TaskInterfaces$ITaskContext context, TaskInterfaces$ITask task, TaskErrors$ITaskError error) {
             // The error result carries null data and zero handle and connId. Callers read the
             // fields only after isValidResult().
             return new GetPreviewsResult(this, error, null, 0, 0, null);
@@ -833,30 +834,30 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
     }
 
     private static final String TASK_GET_COACH_SCHEMA = "TASK_GET_COACH_SCHEMA";
-    private static class GetCoachDetailResult extends TaskCommon.TaskResult {
-        public final IpwsResCoachSchema coachSchema;
+    private static class GetCoachDetailResult extends TaskCommon$TaskResult {
+        public final IpwsBuyProcess$IpwsResCoachSchema coachSchema;
         public final Bitmap coachBitmap;
         public final int sampleSize;
 
-        public GetCoachDetailResult(GetCoachDetailParam param, ITaskError error, IpwsResCoachSchema coachSchema, Bitmap coachBitmap, int sampleSize) {
+        public GetCoachDetailResult(GetCoachDetailParam param, TaskErrors$ITaskError error, IpwsBuyProcess$IpwsResCoachSchema coachSchema, Bitmap coachBitmap, int sampleSize) {
             super(param, error);
             this.coachSchema = coachSchema;
             this.coachBitmap = coachBitmap;
             this.sampleSize = sampleSize;
         }
     }
-    private static class GetCoachDetailParam extends TaskCommon.TaskParam {
+    private static class GetCoachDetailParam extends TaskCommon$TaskParam {
         public final int handle;
         public final int connId;
         public final int trainIndInConn;
-        public final ImmutableList<IpwsFSSelectedPlaces> selectedPlaces;
+        public final ImmutableList<IpwsBuyProcess$IpwsFSSelectedPlaces> selectedPlaces;
         public final String coachId;
         public final int coachImgWidth;
-        public final IpwsResCoachSchema optCoachSchema;
+        public final IpwsBuyProcess$IpwsResCoachSchema optCoachSchema;
         public final int maxBmpWidth;
         public final int maxBmpHeight;
 
-        public GetCoachDetailParam(int handle, int connId, int trainIndInConn, ImmutableList<IpwsFSSelectedPlaces> selectedPlaces, String coachId, int coachImgWidth, IpwsResCoachSchema optCoachSchema, int maxBmpWidth, int maxBmpHeight) {
+        public GetCoachDetailParam(int handle, int connId, int trainIndInConn, ImmutableList<IpwsBuyProcess$IpwsFSSelectedPlaces> selectedPlaces, String coachId, int coachImgWidth, IpwsBuyProcess$IpwsResCoachSchema optCoachSchema, int maxBmpWidth, int maxBmpHeight) {
             this.handle = handle;
             this.connId = connId;
             this.trainIndInConn = trainIndInConn;
@@ -868,13 +869,13 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
             this.maxBmpHeight = maxBmpHeight;
         }
 
-        @Override public TaskExecutionSettings getExecutionSettings(ITaskContext context) {
-            return IpwsParam.TASK_EXECUTION_SETTINGS_IPWS;
+        @Override public TaskCommon$TaskExecutionSettings getExecutionSettings(TaskInterfaces$ITaskContext context) {
+            return IpwsCommon$IpwsParam.TASK_EXECUTION_SETTINGS_IPWS;
         }
 
-        @Override public GetCoachDetailResult createResultUncached(ITaskContext context, ITask task) {
+        @Override public GetCoachDetailResult createResultUncached(TaskInterfaces$ITaskContext context, TaskInterfaces$ITask task) {
             try {
-                IpwsResCoachSchema coachSchema = optCoachSchema;
+                IpwsBuyProcess$IpwsResCoachSchema coachSchema = optCoachSchema;
                 if (coachSchema == null) {
                     JSONObject reqJson = new JSONObject()
                             .put("iHandle", handle)
@@ -886,20 +887,20 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
 
                     if (selectedPlaces.size() > 0) {
                         JSONArray aoSelectedPlaces = new JSONArray();
-                        for (IpwsFSSelectedPlaces it : selectedPlaces) {
+                        for (IpwsBuyProcess$IpwsFSSelectedPlaces it : selectedPlaces) {
                             aoSelectedPlaces.put(it.createJSON());
                         }
                         reqJson.put("aoSelectedPlaces", aoSelectedPlaces);
                     }
 
-                    IpwsParamSessionSimple<IpwsResCoachSchema> param =
-                            new IpwsParamSessionSimple<IpwsResCoachSchema>(3, "GetCoachSchema", reqJson) {
-                                @Override protected IpwsResCoachSchema parseResultJson(IIpwsContext context, ITask task, JSONObject json) throws JSONException {
-                                    return new IpwsResCoachSchema(JSONUtils.optJSONObjectNotNull(json, "d"));
+                    IpwsCommon$IpwsParamSessionSimple<IpwsBuyProcess$IpwsResCoachSchema> param =
+                            new IpwsCommon$IpwsParamSessionSimple<IpwsBuyProcess$IpwsResCoachSchema>(3, "GetCoachSchema", reqJson) {
+                                @Override protected IpwsBuyProcess$IpwsResCoachSchema parseResultJson(IpwsCommon$IIpwsContext context, TaskInterfaces$ITask task, JSONObject json) throws JSONException {
+                                    return new IpwsBuyProcess$IpwsResCoachSchema(JSONUtils.optJSONObjectNotNull(json, "d"));
                                 }
                             };
 
-                    IpwsResult<IpwsResCoachSchema> result = param.createResult(context, task);
+                    IpwsCommon$IpwsResult<IpwsBuyProcess$IpwsResCoachSchema> result = param.createResult(context, task);
 
                     if (!result.isValidResult()) {
                         return createErrorResult(context, task, result.getError());
@@ -908,44 +909,44 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
                     coachSchema = result.getValue();
                 }
 
-                IntMutableWrp sampleSize = new IntMutableWrp(1);
+                CommonClasses$IntMutableWrp sampleSize = new CommonClasses$IntMutableWrp(1);
                 // The bitmap is limited by the container's measured maximum size. sampleSize
                 // starts at 1 and reports the decode sample size back to the caller for coordinate
                 // scaling.
                 Bitmap bitmap = GlobalContext.get().getBpSchemaDb().loadBitmapIfCan(coachSchema.sImg, false, maxBmpWidth, maxBmpHeight, sampleSize);
                 if (bitmap == null) {
-                    IpwsParamSessionSimple<String> param2 =
-                            new IpwsParamSessionSimple<String>(3, "GetReservationSchemaImage", new JSONObject()
+                    IpwsCommon$IpwsParamSessionSimple<String> param2 =
+                            new IpwsCommon$IpwsParamSessionSimple<String>(3, "GetReservationSchemaImage", new JSONObject()
                                     .put("sImg", coachSchema.sImg)
                                     .put("bIsPreview", false)) {
 
-                                @Override protected String parseResultJson(IIpwsContext context, ITask task, JSONObject json) {
+                                @Override protected String parseResultJson(IpwsCommon$IIpwsContext context, TaskInterfaces$ITask task, JSONObject json) {
                                     return JSONUtils.optStringNotNull(json, "d");
                                 }
                             };
 
-                    IpwsResult<String> result2 = param2.createResult(context, task);
+                    IpwsCommon$IpwsResult<String> result2 = param2.createResult(context, task);
                     if (!result2.isValidResult()) {
                         return createErrorResult(context, task, result2.getError());
                     }
                     String coachImageString = result2.getValue();
                     if (TextUtils.isEmpty(coachImageString)) {
-                        return createErrorResult(context, task, BaseError.createConnectionUnexpectedRes(TaskErrorDebugInfo.createErr(this, task, null, "coachImageString is empty")));
+                        return createErrorResult(context, task, TaskErrors$BaseError.createConnectionUnexpectedRes(TaskErrors$TaskErrorDebugInfo.createErr(this, task, null, "coachImageString is empty")));
                     }
 
                     bitmap = GlobalContext.get().getBpSchemaDb().saveImage(coachSchema.sImg, false, coachImageString, maxBmpWidth, maxBmpHeight, sampleSize);
 
                     if (bitmap == null) {
-                        return createErrorResult(context, task, BaseError.createConnectionUnexpectedRes(TaskErrorDebugInfo.createErr(this, task, null, "coachBitmap is empty")));
+                        return createErrorResult(context, task, TaskErrors$BaseError.createConnectionUnexpectedRes(TaskErrors$TaskErrorDebugInfo.createErr(this, task, null, "coachBitmap is empty")));
                     }
                 }
 
-                return new GetCoachDetailResult(this, BaseError.createOk(this, task), coachSchema, bitmap, sampleSize.value);
+                return new GetCoachDetailResult(this, TaskErrors$BaseError.createOk(this, task), coachSchema, bitmap, sampleSize.value);
             } catch (JSONException e) {
-                return createErrorResult(context, task, BaseError.createConnectionUnexpectedRes(TaskErrorDebugInfo.createErr(this, task, e, "")));
+                return createErrorResult(context, task, TaskErrors$BaseError.createConnectionUnexpectedRes(TaskErrors$TaskErrorDebugInfo.createErr(this, task, e, "")));
             }
         }
-        @Override public GetCoachDetailResult createErrorResult(ITaskContext context, ITask task, ITaskError error) {
+        @Override public GetCoachDetailResult createErrorResult(TaskInterfaces$ITaskContext context, TaskInterfaces$ITask task, TaskErrors$ITaskError error) {
             return new GetCoachDetailResult(this, error, null, null, 0);
         }
     }
@@ -1040,26 +1041,26 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
         refreshTrainDirection();
     }
 
-    private BpJourneyInfo createBpJourneyInfo() {
+    private BpClasses$BpJourneyInfo createBpJourneyInfo() {
         FjRecord rec = activityParam.optFjRecord;
         // Without a stored journey record, one is built from the first train's departure station
         // and the last train's arrival station, with no coordinates. connTrains must not be empty.
         if (rec == null) {
-            ITrainIdDepArr firstConn = activityParam.connTrains.get(0);
-            ITrainIdDepArr lastConn = activityParam.connTrains.get(activityParam.connTrains.size() - 1);
-            rec = new FjRecord(new IpwsStationInfo1(
+            CmnCommon$ITrainIdDepArr firstConn = activityParam.connTrains.get(0);
+            CmnCommon$ITrainIdDepArr lastConn = activityParam.connTrains.get(activityParam.connTrains.size() - 1);
+            rec = new FjRecord(new IpwsCommon$IpwsStationInfo1(
                     firstConn.getStationName1(),
-                    new StopId(firstConn.getStationKey1()),
+                    new BaseClasses$StopId(firstConn.getStationKey1()),
                     LocPoint.INVALID),
-                    new IpwsStationInfo1(
+                    new IpwsCommon$IpwsStationInfo1(
                             lastConn.getStationName2(),
-                            new StopId(lastConn.getStationKey2()),
+                            new BaseClasses$StopId(lastConn.getStationKey2()),
                             LocPoint.INVALID),
                     ImmutableList.of(),
                     activityParam.fjExtParam);
         }
 
-        return new BpJourneyInfo(rec, handle, connId, activityParam.connTrains, null);
+        return new BpClasses$BpJourneyInfo(rec, handle, connId, ImmutableList.<CmnCommon$ITrainIdDepArr>copyOf(activityParam.connTrains), null);
     }
 
     /**
@@ -1076,17 +1077,17 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
         return -1;
     }
 
-    private void continueToReservation(IpwsPriceRequestClass priceClass, ImmutableList<IpwsPriceRequestPassenger> passengers) {
-        ImmutableList.Builder<IpwsFSSelectedPlaces> newSelectedPlacesBuilder = ImmutableList.builder();
+    private void continueToReservation(IpwsBuyProcess$IpwsPriceRequestClass priceClass, ImmutableList<IpwsBuyProcess$IpwsPriceRequestPassenger> passengers) {
+        ImmutableList.Builder<IpwsBuyProcess$IpwsFSSelectedPlaces> newSelectedPlacesBuilder = ImmutableList.builder();
         newSelectedPlacesBuilder.addAll(activityParam.selectedPlaces);
         if (selectedPlaces.size() > 0) {
-            newSelectedPlacesBuilder.add(new IpwsFSSelectedPlaces(resTrainSchema.oTrain.oTrainDesc, coachId, ImmutableList.copyOf(selectedPlaces)));
+            newSelectedPlacesBuilder.add(new IpwsBuyProcess$IpwsFSSelectedPlaces(resTrainSchema.oTrain.oTrainDesc, coachId, ImmutableList.copyOf(selectedPlaces)));
         }
 
         // The basket receives places from all covered trains plus this one, the same way the
         // confirm handler builds them.
-        startActivity(BpBasketActivity.createIntent(this, new BpState2(createBpJourneyInfo(),
-                null, 1, passengers, priceClass, null, newSelectedPlacesBuilder.build(), BpVlakPlusInfo.DEFAULT), null));
+        startActivity(BpBasketActivity.createIntent(this, new BpClasses$BpState2(createBpJourneyInfo(),
+                null, 1, passengers, priceClass, null, newSelectedPlacesBuilder.build(), BpClasses$BpVlakPlusInfo.DEFAULT), null));
     }
 
     private void refreshTrainDirection() {
@@ -1148,9 +1149,9 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
         }
     }
 
-    public static class FsSchemaActivityParam extends ApiParcelable {
-        public static final ApiCreator<FsSchemaActivityParam> CREATOR = new ApiCreator<FsSchemaActivityParam>() {
-            public FsSchemaActivityParam create(ApiDataInput source) {
+    public static class FsSchemaActivityParam extends ApiBase$ApiParcelable {
+        public static final ApiBase$ApiCreator<FsSchemaActivityParam> CREATOR = new ApiBase$ApiCreator<FsSchemaActivityParam>() {
+            public FsSchemaActivityParam create(ApiDataIO$ApiDataInput source) {
                 return new FsSchemaActivityParam(source);
             }
 
@@ -1159,20 +1160,20 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
             }
         };
 
-        public final ImmutableList<? extends ITrainIdDepArr> connTrains;
+        public final ImmutableList<? extends CmnCommon$ITrainIdDepArr> connTrains;
         public final int handle;
         public final int connId;
         public final int trainIndInConn;
         public final FjRecord optFjRecord;
-        public final CmnFindJourneys.FjExtParam fjExtParam;
+        public final CmnFindJourneys$FjExtParam fjExtParam;
 
         public final boolean canSelectSeats;
-        public final ImmutableList<IpwsFSSelectedPlaces> selectedPlaces;
+        public final ImmutableList<IpwsBuyProcess$IpwsFSSelectedPlaces> selectedPlaces;
         public final ImmutableList<Integer> coveredTrainInds;
-        public final IpwsTrainData optTicketTrainData; // Pokud != null, zobrazujeme zakoupená místa
+        public final IpwsTickets$IpwsTrainData optTicketTrainData; // Pokud != null, zobrazujeme zakoupená místa
 
-        public FsSchemaActivityParam(ImmutableList<? extends ITrainIdDepArr> connTrains, int handle, int connId, int trainIndInConn, FjRecord optFjRecord, CmnFindJourneys.FjExtParam fjExtParam,
-                                     boolean canSelectSeats, ImmutableList<IpwsFSSelectedPlaces> selectedPlaces, ImmutableList<Integer> coveredTrainInds, IpwsTrainData optTicketTrainData) {
+        public FsSchemaActivityParam(ImmutableList<? extends CmnCommon$ITrainIdDepArr> connTrains, int handle, int connId, int trainIndInConn, FjRecord optFjRecord, CmnFindJourneys$FjExtParam fjExtParam,
+                                     boolean canSelectSeats, ImmutableList<IpwsBuyProcess$IpwsFSSelectedPlaces> selectedPlaces, ImmutableList<Integer> coveredTrainInds, IpwsTickets$IpwsTrainData optTicketTrainData) {
             this.connTrains = connTrains;
             this.handle = handle;
             this.connId = connId;
@@ -1185,24 +1186,24 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
             this.optTicketTrainData = optTicketTrainData;
         }
 
-        public FsSchemaActivityParam(ApiDataInput source) {
+        public FsSchemaActivityParam(ApiDataIO$ApiDataInput source) {
             this.connTrains = source.readImmutableListWithNames();
             this.handle = source.readInt();
             this.connId = source.readInt();
             this.trainIndInConn = source.readInt();
             this.optFjRecord = source.readOptObject(FjRecord.CREATOR);
-            this.fjExtParam = source.readObject(CmnFindJourneys.FjExtParam.CREATOR);
+            this.fjExtParam = source.readObject(CmnFindJourneys$FjExtParam.CREATOR);
             this.canSelectSeats = source.readBoolean();
-            this.selectedPlaces = source.readImmutableList(IpwsFSSelectedPlaces.CREATOR);
+            this.selectedPlaces = source.readImmutableList(IpwsBuyProcess$IpwsFSSelectedPlaces.CREATOR);
             this.coveredTrainInds = source.readIntegers();
-            this.optTicketTrainData = source.readOptObject(IpwsTrainData.CREATOR);
+            this.optTicketTrainData = source.readOptObject(IpwsTickets$IpwsTrainData.CREATOR);
         }
 
         /**
          * The write order must match the reading constructor field by field. Adding or reordering
          * a field means changing both.
          */
-        @Override public void save(ApiDataOutput target, int flags) {
+        @Override public void save(ApiDataIO$ApiDataOutput target, int flags) {
             target.writeWithNames(connTrains, flags);
             target.write(handle);
             target.write(connId);
@@ -1215,16 +1216,16 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
             target.writeOpt(optTicketTrainData, flags);
         }
 
-        public ITrainIdDepArr getCurrTrainId() {
+        public CmnCommon$ITrainIdDepArr getCurrTrainId() {
             // trainIndInConn must be a valid index into connTrains.
             return connTrains.get(trainIndInConn);
         }
 
     }
 
-    private static class SavedState extends ApiParcelable {
-        public static final ApiCreator<SavedState> CREATOR = new ApiCreator<SavedState>() {
-            public SavedState create(ApiDataInput source) {
+    private static class SavedState extends ApiBase$ApiParcelable {
+        public static final ApiBase$ApiCreator<SavedState> CREATOR = new ApiBase$ApiCreator<SavedState>() {
+            public SavedState create(ApiDataIO$ApiDataInput source) {
                 return new SavedState(source);
             }
 
@@ -1235,14 +1236,14 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
 
         public final String coachId;
         public final ImmutableList<Integer> selectedPlaces;
-        public final IpwsFSTrainSchema resTrainSchema;
+        public final IpwsBuyProcess$IpwsFSTrainSchema resTrainSchema;
         public final int handle;
         public final int connId;
 
-        public final IpwsResCoachSchema coachSchema;
+        public final IpwsBuyProcess$IpwsResCoachSchema coachSchema;
 
 
-        public SavedState(String coachId, ImmutableList<Integer> selectedPlaces, IpwsFSTrainSchema resTrainSchema, int handle, int connId, IpwsResCoachSchema coachSchema) {
+        public SavedState(String coachId, ImmutableList<Integer> selectedPlaces, IpwsBuyProcess$IpwsFSTrainSchema resTrainSchema, int handle, int connId, IpwsBuyProcess$IpwsResCoachSchema coachSchema) {
             this.coachId = coachId;
             this.selectedPlaces = selectedPlaces;
             this.resTrainSchema = resTrainSchema;
@@ -1251,20 +1252,20 @@ public class FsSchemaActivity extends BaseActivityWithActionBar implements TaskI
             this.coachSchema = coachSchema;
         }
 
-        public SavedState(ApiDataInput source) {
+        public SavedState(ApiDataIO$ApiDataInput source) {
             this.coachId = source.readOptString();
             this.selectedPlaces = source.readIntegers();
-            this.resTrainSchema = source.readOptObject(IpwsFSTrainSchema.CREATOR);
+            this.resTrainSchema = source.readOptObject(IpwsBuyProcess$IpwsFSTrainSchema.CREATOR);
             this.handle = source.readInt();
             this.connId = source.readInt();
-            this.coachSchema = source.readOptObject(IpwsResCoachSchema.CREATOR);
+            this.coachSchema = source.readOptObject(IpwsBuyProcess$IpwsResCoachSchema.CREATOR);
         }
 
         /**
          * The write order must match SavedState(ApiDataInput). coachId, resTrainSchema and
          * coachSchema may be null and are written as optional values.
          */
-        @Override public void save(ApiDataOutput target, int flags) {
+        @Override public void save(ApiDataIO$ApiDataOutput target, int flags) {
             target.writeOpt(coachId);
             target.writeIntegers(selectedPlaces);
             target.writeOpt(resTrainSchema, flags);

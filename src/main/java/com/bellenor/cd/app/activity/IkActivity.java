@@ -21,29 +21,30 @@ import android.widget.PopupWindow;
 
 import androidx.core.view.MenuItemCompat;
 
-import com.bellenor.cd.api.ipws.IpwsCommon;
-import com.bellenor.cd.api.ipws.IpwsCommon.IIpwsContext;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountIK;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountIKList;
-import com.bellenor.cd.api.ipws.IpwsSideBuy.IpwsSideBuyDataResult;
-import com.bellenor.cd.api.ipws.IpwsSideBuy.IpwsSideBuyTicket;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTicketRecord;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParamSessionSimple;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
+import com.bellenor.cd.api.ipws.IpwsCommon$IIpwsContext;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIK;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIKList;
+import com.bellenor.cd.api.ipws.IpwsSideBuy$IpwsSideBuyDataResult;
+import com.bellenor.cd.api.ipws.IpwsSideBuy$IpwsSideBuyTicket;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
 import com.bellenor.cd.app.activity.base.BaseActivityWithDrawer;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.MP;
-import com.bellenor.cd.app.common.MapPhoneTasks;
-import com.bellenor.cd.app.common.MapPhoneTasks.MpIkGetInfoResult;
-import com.bellenor.cd.app.common.MapPhoneTasks.MpIkInfo;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpIkGetInfoParam;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpIkGetInfoResult;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpIkInfo;
 import com.bellenor.cd.app.fragment.MapPhoneFragment;
 import com.bellenor.cd.app.fragment.TicketsAndIkFragmentBase;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
-import com.bellenor.liban.base.CommonClasses;
-import com.bellenor.liban.base.CommonClasses.Couple;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.base.CommonClasses$IntMutableWrp;
+import com.bellenor.liban.base.CommonClasses$Couple;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.JSONUtils;
 
 import cz.cd.mujvlak.an.R;
@@ -62,7 +63,7 @@ import org.json.JSONObject;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 
-public class IkActivity extends BaseActivityWithDrawer implements ITaskResultListener {
+public class IkActivity extends BaseActivityWithDrawer implements TaskInterfaces$ITaskResultListener {
 
     private GlobalContext gct;
 
@@ -143,10 +144,10 @@ public class IkActivity extends BaseActivityWithDrawer implements ITaskResultLis
             // Repeated taps while the request is pending start nothing new. The progress dialog
             // shown here is hidden in onTaskCompleted.
             if (!getTaskHandler().containsTask("TASK_GET_SIDEBUY_DATA")) {
-                IpwsCommon.IpwsParamSessionSimple task = new IpwsCommon.IpwsParamSessionSimple(0, "GetSideBuyData", new JSONObject()) {
+                IpwsCommon$IpwsParamSessionSimple task = new IpwsCommon$IpwsParamSessionSimple(0, "GetSideBuyData", new JSONObject()) {
                     @Override
-                    protected Object parseResultJson(IIpwsContext ipwsContext, ITask task, JSONObject jsonObject) throws JSONException {
-                        return new IpwsSideBuyDataResult(JSONUtils.optJSONObjectNotNull(jsonObject, "d"));
+                    protected Object parseResultJson(IpwsCommon$IIpwsContext ipwsContext, TaskInterfaces$ITask task, JSONObject jsonObject) throws JSONException {
+                        return new IpwsSideBuy$IpwsSideBuyDataResult(JSONUtils.optJSONObjectNotNull(jsonObject, "d"));
                     }
                 };
                 getSimpleDialogs().showProgressDialog(getString(R.string.loading), false);
@@ -196,7 +197,7 @@ public class IkActivity extends BaseActivityWithDrawer implements ITaskResultLis
         refreshAnim = ObjectAnimator.ofFloat(imgIcon, "rotation", 0f, 360f);
         refreshAnim.setDuration(1000);
         refreshAnim.setInterpolator(new LinearInterpolator());
-        refreshAnim.setRepeatCount(Animator.INFINITE);
+        refreshAnim.setRepeatCount(ObjectAnimator.INFINITE);
 
         // Starts or stops the spin to match the current task state, because the menu may be
         // created while a sync is already running.
@@ -216,12 +217,12 @@ public class IkActivity extends BaseActivityWithDrawer implements ITaskResultLis
     }
 
     @Override
-    public void onTaskCompleted(String tag, ITaskResult taskResult, Bundle bundle) {
+    public void onTaskCompleted(String tag, TaskInterfaces$ITaskResult taskResult, Bundle bundle) {
         if (tag.equals("TASK_IK_GET_INFO")) {
             getSimpleDialogs().hideProgressDialog();
             if (taskResult.isValidResult()) {
-                MpIkInfo ikInfo = ((MpIkGetInfoResult) taskResult).ikInfo;
-                Couple<IpwsUserAccountIK, MapPhoneAccountInfo> ikCardAccount = TicketsAndIkFragmentBase.getIkIfCanShow(gct);
+                MapPhoneTasks$MpIkInfo ikInfo = ((MapPhoneTasks$MpIkGetInfoResult) taskResult).ikInfo;
+                CommonClasses$Couple<IpwsSessionAndLogin$IpwsUserAccountIK, MapPhoneAccountInfo> ikCardAccount = TicketsAndIkFragmentBase.getIkIfCanShow(gct);
                 startActivity(IkEditVikActivity.createIntentToEditVik(this, ikCardAccount.getFirst().sCardNum, ikCardAccount.getSecond().identityPack, false,
                         ikInfo.hasEP, ikInfo.hasZP, ikInfo.hasISIC));
             } else {
@@ -230,8 +231,8 @@ public class IkActivity extends BaseActivityWithDrawer implements ITaskResultLis
         } else if (tag.equals("TASK_GET_SIDEBUY_DATA")) {
             getSimpleDialogs().hideProgressDialog();
             if (taskResult.isValidResult()) {
-                IpwsSideBuyTicket sideBuyTicket = null;
-                for (IpwsSideBuyTicket st : ((IpwsSideBuyDataResult) ((IpwsCommon.IpwsResult) taskResult).getValue()).aoTickets) {
+                IpwsSideBuy$IpwsSideBuyTicket sideBuyTicket = null;
+                for (IpwsSideBuy$IpwsSideBuyTicket st : ((IpwsSideBuy$IpwsSideBuyDataResult) ((IpwsCommon$IpwsResult) taskResult).getValue()).aoTickets) {
                     // Only the side-buy ticket with id 2030 is opened. If the response lacks it, a
                     // generic error is shown instead.
                     if (st.iId == 2030) {
@@ -249,7 +250,7 @@ public class IkActivity extends BaseActivityWithDrawer implements ITaskResultLis
             }
         } else {
             // Only the two tags above are expected; any other tag fails loudly.
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
         }
     }
 
@@ -263,7 +264,7 @@ public class IkActivity extends BaseActivityWithDrawer implements ITaskResultLis
         // The specific check is queried only when some task is running at all.
         boolean isUserAccountDataRunning = isAnyTaskRunning && mapPhoneFragment.isGetUserAccountDataRunning();
 
-        IpwsUserAccountIKList ikList = gct.getCommonDb().getIkList();
+        IpwsSessionAndLogin$IpwsUserAccountIKList ikList = gct.getCommonDb().getIkList();
         boolean ikMustBeSynced = gct.getCommonDb().getIkMustSyncState();
         boolean canShowIkIfCannotSync = gct.getCommonDb().getIkCanShowOnSyncFail();
 
@@ -282,7 +283,7 @@ public class IkActivity extends BaseActivityWithDrawer implements ITaskResultLis
             views.rootIk.setVisibility(GONE);
             views.sharedTicketsView.getRoot().setVisibility(GONE);
         } else {
-            IpwsUserAccountIK ik = ikList != null ? ikList.tryFindVikOrOik() : null;
+            IpwsSessionAndLogin$IpwsUserAccountIK ik = ikList != null ? ikList.tryFindVikOrOik() : null;
             MapPhoneAccountInfo accountInfo = ik != null ? MP.tryFindAccount(ik.sCardNum) : null;
             if (ik != null && accountInfo != null && accountInfo.identityPack != null) {
                 ArrayList<MP.MpProduct> accountProducts = MP.getProducts(accountInfo.username);
@@ -300,7 +301,7 @@ public class IkActivity extends BaseActivityWithDrawer implements ITaskResultLis
                     bmpIkPhoto = BitmapFactory.decodeByteArray(ikPhotoJpgData, 0, ikPhotoJpgData.length);
                 }
                 views.imgIkPhoto.setImageBitmap(bmpIkPhoto);
-                CommonClasses.IntMutableWrp mutableViewShowErr = new CommonClasses.IntMutableWrp(0);
+                CommonClasses$IntMutableWrp mutableViewShowErr = new CommonClasses$IntMutableWrp(0);
                 // The holder name keeps '|' as a separator, which is shown as a space.
                 views.txtIkDesc.setText(CustomHtml.fromHtml(identityPack.holderName.replace('|', ' ') + "\n" + MP.getIkValidityOrStatusHtml(this, ik, accountInfo, mutableViewShowErr)));
                 if (mutableViewShowErr.value != 0)
@@ -314,7 +315,7 @@ public class IkActivity extends BaseActivityWithDrawer implements ITaskResultLis
                     views.rootIkButtons.addOrSetupButtonIk(buttonIndex++, getString(R.string.login_ik_edit), 1, true, false, v -> {
                         getSimpleDialogs().showProgressDialog(getString(R.string.loading), false);
                         getTaskHandler().executeTask("TASK_IK_GET_INFO",
-                                new MapPhoneTasks.MpIkGetInfoParam(ik.sCardNum), null, false);
+                                new MapPhoneTasks$MpIkGetInfoParam(ik.sCardNum), null, false);
                     });
 
                     // Resending the print card is offered only for a bound account whose identity
@@ -326,16 +327,16 @@ public class IkActivity extends BaseActivityWithDrawer implements ITaskResultLis
                     if (!MP.hasAnyValidProduct(accountProducts))
                         views.rootIkButtons.addOrSetupButtonIk(buttonIndex++, getString(R.string.login_ik_delete), 2, true, false, v -> mapPhoneFragment.deleteAccountAfterPromptIfCanNow(accountInfo.username));
                 } else {
-                    throw new NotImplementedException();
+                    throw new Exceptions$NotImplementedException();
                 }
 
                 for (MP.MpProduct p : accountProducts) {
                     final MP.MpProduct product = p;
                     views.rootIkButtons.addOrSetupTextWtOptWarning(buttonIndex++, getIkButtonText(p.description, p.getTextValidity(this), p.verificationState), p.getTextWarningIfAny(this), false, false,
                             product.productId.getType() != 3 ? null : v -> {
-                                IpwsTicketRecord ticket = gct.getTicketsDb().tryFindTicket(((MP.MpProductIdCommuterTenDays) product.productId).transId);
+                                IpwsTickets$IpwsTicketRecord ticket = gct.getTicketsDb().tryFindTicket(((MP.MpProductIdCommuterTenDays) product.productId).transId);
                                 if (ticket != null) {
-                                    ArrayList<IpwsTicketRecord> tickets = new ArrayList<>();
+                                    ArrayList<IpwsTickets$IpwsTicketRecord> tickets = new ArrayList<>();
                                     tickets.add(ticket);
                                     startActivity(TicketsDetailActivity.createIntent(v.getContext(), tickets, 0, 4, null));
                                 }
@@ -414,7 +415,7 @@ public class IkActivity extends BaseActivityWithDrawer implements ITaskResultLis
                         CustomHtml.getTextSizeTag(getString(R.string.ikapp_verified_app), getResources().getDimensionPixelSize(R.dimen.text_micro)),
                         getResources().getColor(R.color.text_secondary)));
             else
-                throw new NotImplementedException();
+                throw new Exceptions$NotImplementedException();
         }
         return CustomHtml.fromHtml(sb.toString());
     }

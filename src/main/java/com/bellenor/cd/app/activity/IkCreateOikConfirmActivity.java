@@ -12,23 +12,24 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import com.bellenor.cd.api.base.FirebaseUtils;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIK;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIKList;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.common.CommonDb;
 import com.bellenor.cd.app.common.GlobalContext;
-import com.bellenor.cd.app.common.MapPhoneTasks.MpParam;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpParam;
 import com.bellenor.cd.app.dialog.EnterTextDialog;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 
 import cz.cd.mujvlak.an.R;
 import cz.solretra.mapphonelib.api.MapPhone;
 import cz.solretra.mapphonelib.api.MapPhoneException;
 import cz.solretra.mapphonelib.api.MapPhoneStatus;
 
-public class IkCreateOikConfirmActivity extends BaseActivityWithActionBar implements ITaskResultListener, EnterTextDialog.OnEnterTextDialogDone {
+public class IkCreateOikConfirmActivity extends BaseActivityWithActionBar implements TaskInterfaces$ITaskResultListener, EnterTextDialog.OnEnterTextDialogDone {
     private Button btnEula, btnConfirm;
     private CheckBox checkboxEula;
     private GlobalContext gct;
@@ -109,17 +110,17 @@ public class IkCreateOikConfirmActivity extends BaseActivityWithActionBar implem
             // may have changed while the dialog was open.
             if (!cancelled && !getTaskHandler().containsAnyTask() && checkboxEula.isChecked()) {
                 final CommonDb.LoginInfo loginInfo = gct.getCommonDb().getLoginInfo();
-                IpwsSessionAndLogin.IpwsUserAccountIKList ikList = gct.getCommonDb().getIkList();
+                IpwsSessionAndLogin$IpwsUserAccountIKList ikList = gct.getCommonDb().getIkList();
                 // The card number from the intent must still be in the stored list. A missing
                 // list, an unknown number or no login info ends in the error toast.
-                final IpwsSessionAndLogin.IpwsUserAccountIK ik = ikList == null ? null : ikList.tryFindIkByNumber(idk);
+                final IpwsSessionAndLogin$IpwsUserAccountIK ik = ikList == null ? null : ikList.tryFindIkByNumber(idk);
 
                 if (loginInfo != null && ik != null) {
                     getSimpleDialogs().showProgressDialog(getString(R.string.loading), false);
 
-                    MpParam param = new MpParam() {
+                    MapPhoneTasks$MpParam param = new MapPhoneTasks$MpParam() {
                         @Override
-                        public MapPhoneStatus createResult(GlobalContext gct, ITask task) throws MapPhoneException {
+                        public MapPhoneStatus createResult(GlobalContext gct, TaskInterfaces$ITask task) throws MapPhoneException {
                             return MapPhone.getInstance().ikBindExisting(ik.sCardNum,
                                     loginInfo.getEmail(), text, FirebaseUtils.getFirebaseTokenSynchronously());
                         }
@@ -132,12 +133,12 @@ public class IkCreateOikConfirmActivity extends BaseActivityWithActionBar implem
             }
         } else {
             // No other dialog tag is expected on this screen.
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
         }
     }
 
     @Override
-    public void onTaskCompleted(String tag, ITaskResult result, Bundle extras) {
+    public void onTaskCompleted(String tag, TaskInterfaces$ITaskResult result, Bundle extras) {
         if (tag.equals("TASK_IK_BIND_EXISTING")) {
             getSimpleDialogs().hideProgressDialog();
 
@@ -151,7 +152,7 @@ public class IkCreateOikConfirmActivity extends BaseActivityWithActionBar implem
                 getSimpleDialogs().showErrorMsg(gct, result, false);
             }
         } else {
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
         }
     }
 }

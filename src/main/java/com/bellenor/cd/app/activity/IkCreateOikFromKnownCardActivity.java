@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIK;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIKList;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.html.CustomHtml;
@@ -29,9 +30,9 @@ public class IkCreateOikFromKnownCardActivity extends BaseActivityWithActionBar 
         setContentView(R.layout.ik_create_oik_from_known_card_activity);
 
         ViewGroup rootContent = (ViewGroup) findViewById(R.id.root_content);
-        IpwsSessionAndLogin.IpwsUserAccountIKList ikList = GlobalContext.get().getCommonDb().getIkList();
+        IpwsSessionAndLogin$IpwsUserAccountIKList ikList = GlobalContext.get().getCommonDb().getIkList();
         if (ikList != null && !ikList.aoCards.isEmpty()) {
-            for (final IpwsSessionAndLogin.IpwsUserAccountIK ik : ikList.aoCards) {
+            for (final IpwsSessionAndLogin$IpwsUserAccountIK ik : ikList.aoCards) {
                 Button button = (Button) getLayoutInflater().inflate(R.layout.ik_create_oik_known_cards_item, rootContent, false);
                 rootContent.addView(button);
 

@@ -11,23 +11,27 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bellenor.cd.api.ipws.IpwsCommon;
-import com.bellenor.cd.api.ipws.IpwsInkarta;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResultSession;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsPairIKParam;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsPairIKResult;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsGetUserAccountDetailParam;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountDetail;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIK;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIKList;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.common.CommonDb;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.view.FormViewWtCaption;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 
 import cz.cd.mujvlak.an.R;
 
 import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 
-public class IkCreateOikFromUnknownCardActivity extends BaseActivityWithActionBar implements ITaskResultListener {
+public class IkCreateOikFromUnknownCardActivity extends BaseActivityWithActionBar implements TaskInterfaces$ITaskResultListener {
     private EditText editNumber;
     private EditText editPassword;
     private View btnConfirm;
@@ -88,7 +92,7 @@ public class IkCreateOikFromUnknownCardActivity extends BaseActivityWithActionBa
                 if (!getTaskHandler().containsAnyTask() && loginInfo != null) {
                     // The account detail is refreshed first, so the card list is current before
                     // choosing between pairing and confirming.
-                    IpwsSessionAndLogin.IpwsGetUserAccountDetailParam param = new IpwsSessionAndLogin.IpwsGetUserAccountDetailParam(
+                    IpwsSessionAndLogin$IpwsGetUserAccountDetailParam param = new IpwsSessionAndLogin$IpwsGetUserAccountDetailParam(
                             3, loginInfo.getEmail(),
                             loginInfo.getPassword(), gct.getCommonDb().getAvatarFileIdent() == null ? "" : loginInfo.getInfo().sAvatarUrl,
                             gct.getCommonDb().getAgreementInfo().oAgreedVersions);
@@ -119,14 +123,14 @@ public class IkCreateOikFromUnknownCardActivity extends BaseActivityWithActionBa
     }
 
     @Override
-    public void onTaskCompleted(String tag, ITaskResult result, Bundle extras) {
+    public void onTaskCompleted(String tag, TaskInterfaces$ITaskResult result, Bundle extras) {
         if (tag.equals("TASK_GET_USER_ACCOUNT_DETAIL")) {
             if (result.isValidResult()) {
                 // The request param carries the email and password that were sent; the new login
                 // info is built from them and the returned login data.
-                IpwsSessionAndLogin.IpwsGetUserAccountDetailParam param = (IpwsSessionAndLogin.IpwsGetUserAccountDetailParam) result.getParam();
-                IpwsCommon.IpwsResultSession ipwsResult = (IpwsCommon.IpwsResultSession) result;
-                IpwsSessionAndLogin.IpwsUserAccountDetail ipwsValue = (IpwsSessionAndLogin.IpwsUserAccountDetail) ipwsResult.getValue();
+                IpwsSessionAndLogin$IpwsGetUserAccountDetailParam param = (IpwsSessionAndLogin$IpwsGetUserAccountDetailParam) result.getParam();
+                IpwsCommon$IpwsResultSession ipwsResult = (IpwsCommon$IpwsResultSession) result;
+                IpwsSessionAndLogin$IpwsUserAccountDetail ipwsValue = (IpwsSessionAndLogin$IpwsUserAccountDetail) ipwsResult.getValue();
 
                 CommonDb.LoginInfo loginInfo = new CommonDb.LoginInfo(param.email, param.password, ipwsValue.oLoginInfo);
 
@@ -136,13 +140,13 @@ public class IkCreateOikFromUnknownCardActivity extends BaseActivityWithActionBa
                         gct.getCommonDb().setUserAccountDetailIfCan(ipwsValue.oUserAccountDataInfo, loginInfo, ipwsValue.avatarImgFileIdent,
                                 ipwsValue.oIKList, ipwsValue.oAgreementInfo)) {
 
-                    IpwsSessionAndLogin.IpwsUserAccountIKList ikList = gct.getCommonDb().getIkList();
+                    IpwsSessionAndLogin$IpwsUserAccountIKList ikList = gct.getCommonDb().getIkList();
                     // The number is matched exactly as typed. If it is already in the refreshed
                     // list, pairing is skipped and confirmation starts directly.
-                    IpwsSessionAndLogin.IpwsUserAccountIK ik = ikList == null ? null : ikList.tryFindIkByNumber(editNumber.getText().toString());
+                    IpwsSessionAndLogin$IpwsUserAccountIK ik = ikList == null ? null : ikList.tryFindIkByNumber(editNumber.getText().toString());
 
                     if (ik == null) {
-                        IpwsInkarta.IpwsPairIKParam pairIkParam = new IpwsInkarta.IpwsPairIKParam(editNumber.getText().toString(), editPassword.getText().toString());
+                        IpwsInkarta$IpwsPairIKParam pairIkParam = new IpwsInkarta$IpwsPairIKParam(editNumber.getText().toString(), editPassword.getText().toString());
                         getSimpleDialogs().showProgressDialog(getString(R.string.loading), false);
                         getTaskHandler().executeTask("TASK_PAIR_IK", pairIkParam, null, false);
                         // Returning skips the hideProgressDialog below, so the progress dialog
@@ -166,9 +170,9 @@ public class IkCreateOikFromUnknownCardActivity extends BaseActivityWithActionBa
             getSimpleDialogs().hideProgressDialog();
 
             if (result.isValidResult()) {
-                IpwsInkarta.IpwsPairIKParam param = (IpwsInkarta.IpwsPairIKParam) result.getParam();
-                IpwsCommon.IpwsResultSession ipwsResult = (IpwsCommon.IpwsResultSession) result;
-                IpwsInkarta.IpwsPairIKResult ipwsValue = (IpwsInkarta.IpwsPairIKResult) ipwsResult.getValue();
+                IpwsInkarta$IpwsPairIKParam param = (IpwsInkarta$IpwsPairIKParam) result.getParam();
+                IpwsCommon$IpwsResultSession ipwsResult = (IpwsCommon$IpwsResultSession) result;
+                IpwsInkarta$IpwsPairIKResult ipwsValue = (IpwsInkarta$IpwsPairIKResult) ipwsResult.getValue();
 
                 // The returned list is stored before the paired card is read from it.
                 gct.getCommonDb().setIkListIfCan(ipwsValue.oIKList, ipwsResult.loginEmail);
@@ -182,7 +186,7 @@ public class IkCreateOikFromUnknownCardActivity extends BaseActivityWithActionBa
             }
         } else {
             // No other task tag is expected on this screen.
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
         }
     }
  }

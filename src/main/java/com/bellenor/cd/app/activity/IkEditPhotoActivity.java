@@ -21,11 +21,11 @@ import android.view.ViewTreeObserver;
 import android.widget.Button;
 
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.CommonClasses.IntMutableWrp;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.CommonClasses$IntMutableWrp;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.utils.LogUtils;
 
@@ -42,7 +42,7 @@ public class IkEditPhotoActivity extends BaseActivityWithActionBar {
 
 	private final static String TAG = "IkEditPhotoActivity";
 
-	public static class IkEditPhotoActivityParam extends ApiParcelable {
+	public static class IkEditPhotoActivityParam extends ApiBase$ApiParcelable {
 
 		public final boolean isEdit;
 		public final String imageUri;
@@ -58,20 +58,20 @@ public class IkEditPhotoActivity extends BaseActivityWithActionBar {
 		 * Write order must match the reading constructor below.
 		 */
 		@Override
-		public void save(ApiDataOutput output, int flags) {
+		public void save(ApiDataIO$ApiDataOutput output, int flags) {
 			output.write(isEdit);
 			output.write(imageUri);
 			output.write(exifOrientation);
 		}
 
-		public IkEditPhotoActivityParam(ApiDataInput input) {
+		public IkEditPhotoActivityParam(ApiDataIO$ApiDataInput input) {
 			isEdit = input.readBoolean();
 			imageUri = input.readString();
 			exifOrientation = input.readInt();
 		}
 
-		public static final ApiCreator CREATOR = new ApiCreator() {
-			public IkEditPhotoActivityParam create(ApiDataInput input) {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
+			public IkEditPhotoActivityParam create(ApiDataIO$ApiDataInput input) {
 				return new IkEditPhotoActivityParam(input);
 			}
 			public IkEditPhotoActivityParam[] newArray(int size) {
@@ -81,7 +81,7 @@ public class IkEditPhotoActivity extends BaseActivityWithActionBar {
 
 	}	
 
-	public static class IkEditPhotoActivityResult extends ApiParcelable {
+	public static class IkEditPhotoActivityResult extends ApiBase$ApiParcelable {
 
 		public final IkEditPhotoActivityParam activityParam;
 		public final byte[] photoInJpg;
@@ -95,18 +95,18 @@ public class IkEditPhotoActivity extends BaseActivityWithActionBar {
 		 * Write order must match the reading constructor below.
 		 */
 		@Override
-		public void save(ApiDataOutput output, int flags) {
+		public void save(ApiDataIO$ApiDataOutput output, int flags) {
 			output.write(activityParam, flags);
 			output.write(photoInJpg);
 		}
 
-		public IkEditPhotoActivityResult(ApiDataInput input) {
+		public IkEditPhotoActivityResult(ApiDataIO$ApiDataInput input) {
 			activityParam = input.readObject(IkEditPhotoActivityParam.CREATOR);
 			photoInJpg = input.readBytes();
 		}
 
-		public static final ApiCreator CREATOR = new ApiCreator() {
-			public IkEditPhotoActivityResult create(ApiDataInput input) {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
+			public IkEditPhotoActivityResult create(ApiDataIO$ApiDataInput input) {
 				return new IkEditPhotoActivityResult(input);
 			}
 			public IkEditPhotoActivityResult[] newArray(int size) {
@@ -302,7 +302,7 @@ public class IkEditPhotoActivity extends BaseActivityWithActionBar {
 				maxPixelCount = getMaxPixelsFromMaxRam(8);
 			
 			bitmap = null;
-			IntMutableWrp exifOrientationUsed_out = new IntMutableWrp();
+			CommonClasses$IntMutableWrp exifOrientationUsed_out = new CommonClasses$IntMutableWrp();
 
 			try {
 				bitmap = getCorrectlyOrientedImage(
@@ -377,7 +377,7 @@ public class IkEditPhotoActivity extends BaseActivityWithActionBar {
 	}
 
 	private static Bitmap getCorrectlyOrientedImage(Context context, Uri photoUri, long maxPixelCount,
-			int maxWidth, int maxHeight, int exifOrientationOpt, IntMutableWrp exifOrientationUsed_out)
+			int maxWidth, int maxHeight, int exifOrientationOpt, CommonClasses$IntMutableWrp exifOrientationUsed_out)
 					throws IOException {
 		InputStream is = null;
 		try {

@@ -36,11 +36,15 @@ import com.bellenor.cd.app.dialog.PermissionDeniedDialog;
 import com.bellenor.cd.app.utils.CameraUtils;
 import com.bellenor.cd.app.utils.ContextUtils;
 import com.bellenor.cd.app.view.BpStepsView;
-import com.bellenor.liban.base.ApiBase;
-import com.bellenor.liban.base.ApiDataIO;
-import com.bellenor.liban.base.Exceptions;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.dialog.PromptDialog;
-import com.bellenor.liban.task.TaskErrors;
+import com.bellenor.liban.task.TaskErrors$BaseError;
+import com.bellenor.liban.task.TaskErrors$TaskError;
+import com.bellenor.liban.task.TaskErrors$TaskErrorDebugInfo;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.utils.LogUtils;
 import com.bellenor.liban.utils.ViewUtils;
@@ -73,10 +77,10 @@ public class IkEditVikActivity extends BaseActivityWithActionBar implements Date
 	 * Carries the form data both into this screen and on to the confirm screen. The read
 	 * constructor and save() must keep the same field order, or stored data will be misread.
 	 */
-	public static class IkEditVikActivityParam extends ApiBase.ApiParcelable
+	public static class IkEditVikActivityParam extends ApiBase$ApiParcelable
 	{
-		public static final ApiBase.ApiCreator CREATOR = new ApiBase.ApiCreator<IkEditVikActivityParam>() {
-			@Override public IkEditVikActivityParam create(final ApiDataIO.ApiDataInput in) {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator<IkEditVikActivityParam>() {
+			@Override public IkEditVikActivityParam create(final ApiDataIO$ApiDataInput in) {
 				return new IkEditVikActivityParam(in);
 			}
 			@Override public IkEditVikActivityParam[] newArray(final int size) {
@@ -117,7 +121,7 @@ public class IkEditVikActivity extends BaseActivityWithActionBar implements Date
 		 * older has one extra string after the birthday. save() never writes it, so only that old
 		 * data needs the skip.
 		 */
-		public IkEditVikActivityParam(final ApiDataIO.ApiDataInput in) {
+		public IkEditVikActivityParam(final ApiDataIO$ApiDataInput in) {
 			idk = in.readOptString();
 			photoJpgData = in.readOptBytes();
 			firstName = in.readString();
@@ -137,7 +141,7 @@ public class IkEditVikActivity extends BaseActivityWithActionBar implements Date
 		}
 
 		@Override
-		public void save(final ApiDataIO.ApiDataOutput out, final int flags) {
+		public void save(final ApiDataIO$ApiDataOutput out, final int flags) {
 			out.writeOpt(idk);
 			out.writeOpt(photoJpgData);
 			out.write(firstName);
@@ -158,7 +162,7 @@ public class IkEditVikActivity extends BaseActivityWithActionBar implements Date
 	 * and both dates. The name fields are not stored here; their text comes back through the
 	 * views' own state.
 	 */
-	private static class SavedState extends ApiBase.ApiParcelable
+	private static class SavedState extends ApiBase$ApiParcelable
 	{
 		public final IkEditPhotoActivity.IkEditPhotoActivityParam editPhotoParam;
 		public final byte[] photoJpgData;
@@ -172,15 +176,15 @@ public class IkEditVikActivity extends BaseActivityWithActionBar implements Date
 			this.parentBirthday = parentBirthday;
 		}
 
-		public SavedState(final ApiDataIO.ApiDataInput in) {
+		public SavedState(final ApiDataIO$ApiDataInput in) {
 			editPhotoParam = in.readOptObject(IkEditPhotoActivity.IkEditPhotoActivityParam.CREATOR);
 			photoJpgData = in.readOptBytes();
 			birthday = in.readDateMidnight();
 			parentBirthday = in.readDateMidnight();
 		}
 
-		public static final ApiBase.ApiCreator CREATOR = new ApiBase.ApiCreator<SavedState>() {
-			@Override public SavedState create(final ApiDataIO.ApiDataInput in) {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator<SavedState>() {
+			@Override public SavedState create(final ApiDataIO$ApiDataInput in) {
 				return new SavedState(in);
 			}
 			@Override public SavedState[] newArray(final int size) {
@@ -189,7 +193,7 @@ public class IkEditVikActivity extends BaseActivityWithActionBar implements Date
 		};
 
 		@Override
-		public void save(final ApiDataIO.ApiDataOutput out, final int flags) {
+		public void save(final ApiDataIO$ApiDataOutput out, final int flags) {
 			out.writeOpt(editPhotoParam, flags);
 			out.writeOpt(photoJpgData);
 			out.write(birthday);
@@ -630,7 +634,7 @@ public class IkEditVikActivity extends BaseActivityWithActionBar implements Date
 			}
 		} else {
 			// Any other tag is a programming error.
-			throw new Exceptions.NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 
@@ -655,7 +659,7 @@ public class IkEditVikActivity extends BaseActivityWithActionBar implements Date
 				finish();
 			}
 		} else {
-			throw new Exceptions.NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 
@@ -799,7 +803,7 @@ public class IkEditVikActivity extends BaseActivityWithActionBar implements Date
 		} catch (Exception e) {
 			// A failure to start the picker, for example when no app handles it, is shown as a
 			// toast.
-			TaskErrors.TaskError.showToast(GlobalContext.get(), TaskErrors.BaseError.createUnknown(TaskErrors.TaskErrorDebugInfo.createErr("", "", e, "")));
+			TaskErrors$TaskError.showToast(GlobalContext.get(), TaskErrors$BaseError.createUnknown(TaskErrors$TaskErrorDebugInfo.createErr("", "", e, "")));
 		}
 	}
 

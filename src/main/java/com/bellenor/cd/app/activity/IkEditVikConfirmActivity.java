@@ -17,7 +17,7 @@ import com.bellenor.cd.app.common.MP;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.view.BpStepsView;
 import com.bellenor.cd.app.view.VerticalButtonsPanel;
-import com.bellenor.liban.base.Exceptions;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 
 import cz.cd.mujvlak.an.R;
 
@@ -174,7 +174,7 @@ public class IkEditVikConfirmActivity extends IkEditVikConfirmBaseActivity {
                     sb.append(CustomHtml.getFontColorTag(CustomHtml.getTextSizeTag(getString(R.string.ikapp_verified_app), getResources().getDimensionPixelSize(R.dimen.text_micro)), getResources().getColor(R.color.text_secondary)));
                     break;
                 default:
-                    throw new Exceptions.NotImplementedException();
+                    throw new Exceptions$NotImplementedException();
             }
         }
 

@@ -13,9 +13,15 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bellenor.cd.api.ipws.IpwsBuyProcess;
-import com.bellenor.cd.api.ipws.IpwsCommon;
-import com.bellenor.cd.api.ipws.IpwsInkarta;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequestPassenger;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsCommuterTicketInfo;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsGetCTPriceParam;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsGetIKRailwayTicketPriceParam;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsIKRailwayTicketParam;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsIKRailwayTicketProductApplication;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsIKRailwayTicketResult;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsIKSelectedProduct;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.common.GlobalContext;
@@ -23,11 +29,14 @@ import com.bellenor.cd.app.dialog.DatePickerDialog;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
 import com.bellenor.cd.app.view.PopupMenuButton;
-import com.bellenor.liban.base.ApiBase;
-import com.bellenor.liban.base.ApiDataIO;
-import com.bellenor.liban.base.Exceptions;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.dialog.PromptDialog;
-import com.bellenor.liban.task.TaskInterfaces;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.utils.EqualsUtils;
 import com.bellenor.liban.view.LoadingView;
@@ -41,18 +50,18 @@ import java.util.List;
 import org.joda.time.DateMidnight;
 import org.joda.time.Period;
 
-public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar implements TaskInterfaces.ITaskResultListener, DatePickerDialog.OnDatePickerDialogDoneListener, PromptDialog.OnPromptDialogDone
+public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar implements TaskInterfaces$ITaskResultListener, DatePickerDialog.OnDatePickerDialogDoneListener, PromptDialog.OnPromptDialogDone
 {
 	private GlobalContext gct;
 	
-	private IpwsInkarta.IpwsIKRailwayTicketProductApplication product;
-	private IpwsInkarta.IpwsCommuterTicketInfo optTicketInfo;
+	private IpwsInkarta$IpwsIKRailwayTicketProductApplication product;
+	private IpwsInkarta$IpwsCommuterTicketInfo optTicketInfo;
 	private String optIdk;
 	
 	private DateMidnight firstDate;
-	private IpwsInkarta.IpwsIKRailwayTicketParam ticketParam;
-	private IpwsInkarta.IpwsIKRailwayTicketResult ticketResult;
-	private IpwsBuyProcess.IpwsPriceRequestPassenger passenger;
+	private IpwsInkarta$IpwsIKRailwayTicketParam ticketParam;
+	private IpwsInkarta$IpwsIKRailwayTicketResult ticketResult;
+	private IpwsBuyProcess$IpwsPriceRequestPassenger passenger;
 	private ArrayList<Integer> docs = new ArrayList<>();
 	
 	private TextView txtTitle;
@@ -77,7 +86,7 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 	private Button btnContinue;
 	
 	
-	public static Intent createIntent(Context context, String optIdk, IpwsInkarta.IpwsIKRailwayTicketProductApplication product, IpwsInkarta.IpwsCommuterTicketInfo optTicketInfo)
+	public static Intent createIntent(Context context, String optIdk, IpwsInkarta$IpwsIKRailwayTicketProductApplication product, IpwsInkarta$IpwsCommuterTicketInfo optTicketInfo)
 	{
 		return new Intent(context, IkappRailwayTicketParamsActivity.class)
 				.putExtra("optIdk", optIdk)
@@ -265,7 +274,7 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 							break;
 						default:
 							// Only document ids 0 to 3 are ever put into the list.
-							throw new Exceptions.NotImplementedException();
+							throw new Exceptions$NotImplementedException();
 					}
 					
 					return getString(resId);
@@ -334,7 +343,7 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 		{
 			// With no passenger yet and no IDK, the first passenger stored in the price request is
 			// preselected.
-			List<IpwsBuyProcess.IpwsPriceRequestPassenger> list = gct.getCommonDb().getPriceRequest().aoPassengers;
+			List<IpwsBuyProcess$IpwsPriceRequestPassenger> list = gct.getCommonDb().getPriceRequest().aoPassengers;
 
 			if (list.size() > 0)
 			{
@@ -420,7 +429,7 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 					ticketResult = null;
 					// The new person inherits the previous count and age. Without a previous
 					// passenger, the defaults are count 1 and age -1.
-					setPassenger(new IpwsBuyProcess.IpwsPriceRequestPassenger(result.newPass, passenger != null ? passenger.iCount : 1, passenger != null ? passenger.iAge : -1), true);
+					setPassenger(new IpwsBuyProcess$IpwsPriceRequestPassenger(result.newPass, passenger != null ? passenger.iCount : 1, passenger != null ? passenger.iAge : -1), true);
 				}
 				break;
 			default:
@@ -445,10 +454,10 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 	
 	// ITaskResultListener
 	@Override
-	public void onTaskCompleted(String taskName, TaskInterfaces.ITaskResult taskResult, Bundle savedInstanceState)
+	public void onTaskCompleted(String taskName, TaskInterfaces$ITaskResult taskResult, Bundle savedInstanceState)
 	{
-		IpwsInkarta.IpwsIKRailwayTicketParam ticketParam;
-		IpwsInkarta.IpwsIKRailwayTicketResult ticketResult;
+		IpwsInkarta$IpwsIKRailwayTicketParam ticketParam;
+		IpwsInkarta$IpwsIKRailwayTicketResult ticketResult;
 		
 		switch (taskName)
 		{
@@ -457,8 +466,8 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 				{
 					// The parameters come from the finished task, not the field, so the stored
 					// parameters always match the result they produced.
-					ticketParam = useCtApi() ? ((IpwsInkarta.IpwsGetCTPriceParam)taskResult.getParam()).oParam : ((IpwsInkarta.IpwsGetIKRailwayTicketPriceParam)taskResult.getParam()).oParam;
-					ticketResult = ((IpwsCommon.IpwsResult<IpwsInkarta.IpwsIKRailwayTicketResult>)taskResult).getValue();
+					ticketParam = useCtApi() ? ((IpwsInkarta$IpwsGetCTPriceParam)taskResult.getParam()).oParam : ((IpwsInkarta$IpwsGetIKRailwayTicketPriceParam)taskResult.getParam()).oParam;
+					ticketResult = ((IpwsCommon$IpwsResult<IpwsInkarta$IpwsIKRailwayTicketResult>)taskResult).getValue();
 					
 					// The via is kept by its text, because the new via list may be ordered
 					// differently. If the text is no longer offered, the index becomes -1 and the
@@ -480,7 +489,7 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 				fixFormInputsAndRefreshTicketPriceIfNeeded(true);
 				break;
 			default:
-				throw new Exceptions.NotImplementedException();
+				throw new Exceptions$NotImplementedException();
 		}
 	}
 	
@@ -516,7 +525,7 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 				}
 				break;
 			default:
-				throw new Exceptions.NotImplementedException();
+				throw new Exceptions$NotImplementedException();
 		}
 	}	
 	
@@ -531,7 +540,7 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 					startIdentityActivityIfCan();
 				break;
 			default:
-				throw new Exceptions.NotImplementedException();
+				throw new Exceptions$NotImplementedException();
 		}
 	}
 	
@@ -593,7 +602,7 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 		}
 	}
 	
-	private void setPassenger(IpwsBuyProcess.IpwsPriceRequestPassenger passenger, boolean fixFormInputsAndRefreshTicketPriceIfNeeded)
+	private void setPassenger(IpwsBuyProcess$IpwsPriceRequestPassenger passenger, boolean fixFormInputsAndRefreshTicketPriceIfNeeded)
 	{
 		if (!EqualsUtils.equalsCheckNull(this.passenger, passenger))
 		{
@@ -695,7 +704,7 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 				// When the document row is hidden or nothing valid is selected, id 0 is sent.
 				int docId = rootDoc.getVisibility() == View.VISIBLE && btnDoc.getSelectedInd() >= 0 && btnDoc.getSelectedInd() < docs.size() ? docs.get(btnDoc.getSelectedInd()) : 0;
 				
-				IpwsInkarta.IpwsIKRailwayTicketParam newParam = new IpwsInkarta.IpwsIKRailwayTicketParam(
+				IpwsInkarta$IpwsIKRailwayTicketParam newParam = new IpwsInkarta$IpwsIKRailwayTicketParam(
 						product.sIdent, product.sTariff, btnFrom.getText().toString(), btnTo.getText().toString(), btnVia.getSelectedInd(), firstDate, rbClass1.isChecked() ? 1 : 2,
 						checkboxPupilCard.getVisibility() == View.VISIBLE && checkboxPupilCard.isChecked(), docId, TextUtils.isEmpty(optIdk) ? passenger : null
 				);
@@ -708,7 +717,7 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 					ticketParam = newParam;
 					
 					getTaskHandler().cancelTask("TASK_GET_TICKET_PRICE");
-					getTaskHandler().executeTask("TASK_GET_TICKET_PRICE", useCtApi() ? new IpwsInkarta.IpwsGetCTPriceParam(newParam) : new IpwsInkarta.IpwsGetIKRailwayTicketPriceParam(newParam), null, false);
+					getTaskHandler().executeTask("TASK_GET_TICKET_PRICE", useCtApi() ? new IpwsInkarta$IpwsGetCTPriceParam(newParam) : new IpwsInkarta$IpwsGetIKRailwayTicketPriceParam(newParam), null, false);
 				}
 			}
 		}
@@ -778,7 +787,7 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 				startActivity(BpIdentityActivity.createIntentCt(this, optIdk, ticketParam, ticketResult.iPriceHal));
 			} else
 			{
-				startActivity(BpIdentityActivity.createIntent(this, new IpwsInkarta.IpwsIKSelectedProduct(optIdk, product.sIdent, "", "", firstDate, ""), ticketParam, ticketResult.iPriceHal));
+				startActivity(BpIdentityActivity.createIntent(this, new IpwsInkarta$IpwsIKSelectedProduct(optIdk, product.sIdent, "", "", firstDate, ""), ticketParam, ticketResult.iPriceHal));
 			}
 		}
 	}
@@ -787,10 +796,10 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 	 * The fields are written and read in the same order. A change to one side must be mirrored in
 	 * the other.
 	 */
-	private static class SavedState extends ApiBase.ApiParcelable
+	private static class SavedState extends ApiBase$ApiParcelable
 	{
-		public static final ApiBase.ApiCreator CREATOR = new ApiBase.ApiCreator() {
-			public SavedState create(ApiDataIO.ApiDataInput in) {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
+			public SavedState create(ApiDataIO$ApiDataInput in) {
 				return new SavedState(in);
 			}
 			public SavedState[] newArray(int size) {
@@ -799,13 +808,13 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 		};
 		
 		public final DateMidnight firstDate;
-		public final IpwsInkarta.IpwsIKRailwayTicketParam ticketParam;
-		public final IpwsInkarta.IpwsIKRailwayTicketResult ticketResult;
-		public final IpwsBuyProcess.IpwsPriceRequestPassenger passenger;
+		public final IpwsInkarta$IpwsIKRailwayTicketParam ticketParam;
+		public final IpwsInkarta$IpwsIKRailwayTicketResult ticketResult;
+		public final IpwsBuyProcess$IpwsPriceRequestPassenger passenger;
 		public final boolean firstClassChecked;
 		public final boolean pupilCardChecked;
 		
-		public SavedState(DateMidnight firstDate, IpwsInkarta.IpwsIKRailwayTicketParam ticketParam, IpwsInkarta.IpwsIKRailwayTicketResult ticketResult, IpwsBuyProcess.IpwsPriceRequestPassenger passenger, boolean firstClassChecked, boolean pupilCardChecked) {
+		public SavedState(DateMidnight firstDate, IpwsInkarta$IpwsIKRailwayTicketParam ticketParam, IpwsInkarta$IpwsIKRailwayTicketResult ticketResult, IpwsBuyProcess$IpwsPriceRequestPassenger passenger, boolean firstClassChecked, boolean pupilCardChecked) {
 			this.firstDate = firstDate;
 			this.ticketParam = ticketParam;
 			this.ticketResult = ticketResult;
@@ -814,17 +823,17 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 			this.pupilCardChecked = pupilCardChecked;
 		}
 		
-		public SavedState(ApiDataIO.ApiDataInput in) {
+		public SavedState(ApiDataIO$ApiDataInput in) {
 			firstDate = in.readDateMidnight();
-			ticketParam = in.readOptObject(IpwsInkarta.IpwsIKRailwayTicketParam.CREATOR);
-			ticketResult = in.readOptObject(IpwsInkarta.IpwsIKRailwayTicketResult.CREATOR);
-			passenger = in.readOptObject(IpwsBuyProcess.IpwsPriceRequestPassenger.CREATOR);
+			ticketParam = in.readOptObject(IpwsInkarta$IpwsIKRailwayTicketParam.CREATOR);
+			ticketResult = in.readOptObject(IpwsInkarta$IpwsIKRailwayTicketResult.CREATOR);
+			passenger = in.readOptObject(IpwsBuyProcess$IpwsPriceRequestPassenger.CREATOR);
 			firstClassChecked = in.readBoolean();
 			pupilCardChecked = in.readBoolean();
 		}
 		
 		@Override
-		public void save(ApiDataIO.ApiDataOutput out, int flags) {
+		public void save(ApiDataIO$ApiDataOutput out, int flags) {
 			out.write(firstDate);
 			out.writeOpt(ticketParam, flags);
 			out.writeOpt(ticketResult, flags);

@@ -109,7 +109,7 @@ public class IkappSetupActivity extends BpQuestionActivity implements TaskInterf
 	}
 	private void showContent() {
 		ArrayList<BpQuestionActivity.ButtonInfo> buttons = new ArrayList<BpQuestionActivity.ButtonInfo>();
-		Iterator iterator = ikProductSetup.aoApplications.iterator_2();
+		Iterator iterator = ikProductSetup.aoApplications.iterator();
 		while (iterator.hasNext()) {
 			IpwsInkarta$IpwsIKProductApplication prod = (IpwsInkarta$IpwsIKProductApplication) iterator.next();
 			// Type 0 opens the common product parameters and type 1 the railway ticket parameters.

@@ -28,9 +28,9 @@ import com.bellenor.cd.app.receiver.TicketAppWidgetProvider;
 import com.bellenor.cd.app.utils.IntentUtils;
 import com.bellenor.cd.app.view.ProfilePanel;
 import com.bellenor.cd.app.work.NotifRegisterWorker;
-import com.bellenor.liban.base.Exceptions;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.dialog.PromptDialog;
-import com.bellenor.liban.task.TaskErrors.ITaskError;
+import com.bellenor.liban.task.TaskErrors$ITaskError;
 import com.bellenor.liban.utils.AppUtils;
 import com.bellenor.liban.utils.LogUtils;
 import com.google.android.gms.common.ConnectionResult;
@@ -322,7 +322,7 @@ public class MainMenuActivity extends BaseActivityWithActionBar
 			handler.post(this::recreate);
 		}
 		else
-			throw new Exceptions.NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 	}
 
 	@Override
@@ -345,7 +345,7 @@ public class MainMenuActivity extends BaseActivityWithActionBar
 			Toast.makeText(this, R.string.pref_clear_all_hist_params_toast, Toast.LENGTH_SHORT).show();
 		}
 		else
-			throw new Exceptions.NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 	}
 	
 	
@@ -457,7 +457,7 @@ public class MainMenuActivity extends BaseActivityWithActionBar
 			new NotifRegisterWorker.OnNotifRegisterServiceErrorReceiver()
 	{
 		@Override
-		public void onNotifRegisterServiceError(ITaskError error) {
+		public void onNotifRegisterServiceError(TaskErrors$ITaskError error) {
 			// For Play-services-related registration errors, Google's own resolution dialog is
 			// shown when the problem is user-recoverable. Otherwise a plain dialog shows the error
 			// text. Other errors only get a toast.

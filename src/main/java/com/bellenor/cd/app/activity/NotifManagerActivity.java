@@ -19,33 +19,33 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bellenor.cd.api.base.BaseClasses.Place;
-import com.bellenor.cd.api.base.BaseClasses.StopId;
-import com.bellenor.cd.api.cmn.CmnCommon.TrainIdDepArr;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjExtParam;
-import com.bellenor.cd.api.cmn.CmnTrains.GetTrainDetailParamFromNotif;
-import com.bellenor.cd.api.cmn.CmnTrains.TrainStopArrId;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResult;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsDeregisterConnOrTrainParam;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsDeregisterConnectionParam;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsDeregisterTrainParam;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsGetNotificationListParam;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsNotification;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsNotificationList;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsRegularNotification;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsSimpleConnNotification;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsSimpleNotification;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsSimpleNotificationTrainId;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsSimpleTrainNotification;
+import com.bellenor.cd.api.base.BaseClasses$Place;
+import com.bellenor.cd.api.base.BaseClasses$StopId;
+import com.bellenor.cd.api.cmn.CmnCommon$TrainIdDepArr;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjExtParam;
+import com.bellenor.cd.api.cmn.CmnTrains$GetTrainDetailParamFromNotif;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainStopArrId;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsDeregisterConnOrTrainParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsDeregisterConnectionParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsDeregisterTrainParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsGetNotificationListParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsNotification;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsNotificationList;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsRegularNotification;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsSimpleConnNotification;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsSimpleNotification;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsSimpleNotificationTrainId;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsSimpleTrainNotification;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.NotifRegularActivity.NotifRegularActivityParam;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.common.FavHistDb.FjRecord;
 import com.bellenor.cd.app.common.GlobalContext;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.location.LocPoint;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.view.LoadingView;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableList.Builder;
@@ -58,7 +58,7 @@ import java.util.ArrayList;
  * Shows the user's notifications in two sections, one-off and regular; a swipe turns one off after
  * a short delay that can still be reverted.
  */
-public class NotifManagerActivity extends BaseActivityWithActionBar implements ITaskResultListener {
+public class NotifManagerActivity extends BaseActivityWithActionBar implements TaskInterfaces$ITaskResultListener {
 	
 	private static final String TASK_GET_NOTIFICATION_LIST = "TASK_GET_NOTIFICATION_LIST";
 	private static final String TASK_DEREGISTER_NOTIF = "TASK_DEREGISTER_NOTIF";
@@ -72,8 +72,8 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements I
 	 */
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private Adapter adapter;
-	private final ArrayList<IpwsSimpleNotification> simpleNotifications = new ArrayList<>();
-	private final ArrayList<IpwsRegularNotification> regularNotifications = new ArrayList<>();
+	private final ArrayList<IpwsNotifications$IpwsSimpleNotification> simpleNotifications = new ArrayList<>();
+	private final ArrayList<IpwsNotifications$IpwsRegularNotification> regularNotifications = new ArrayList<>();
 	
 	public static Intent createIntent(Context context) {
 		return new Intent(context, NotifManagerActivity.class);
@@ -114,11 +114,11 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements I
 	}
 
 	@Override
-    public void onTaskCompleted(String taskName, ITaskResult result, Bundle param) {
+    public void onTaskCompleted(String taskName, TaskInterfaces$ITaskResult result, Bundle param) {
     	if (taskName.equals(TASK_GET_NOTIFICATION_LIST)) {
     		if (result.isValidResult()) {
     		    @SuppressWarnings("unchecked")
-				IpwsNotificationList value = ((IpwsResult<IpwsNotificationList>)result).getValue();
+				IpwsNotifications$IpwsNotificationList value = ((IpwsCommon$IpwsResult<IpwsNotifications$IpwsNotificationList>)result).getValue();
 				
 				// An empty list on first load closes the screen with a message instead of showing
 				// the empty state.
@@ -146,7 +146,7 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements I
 	    	}
     	}
     	else {
-    		throw new NotImplementedException();
+    		throw new Exceptions$NotImplementedException();
     	}
     }
 	
@@ -156,9 +156,9 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements I
 	 */
 	private void clearPendingRemovalsDontNotif() {
 		for (int i = 0; i < adapter.getItemCount(); i++) {
-			IpwsNotification toNotif = adapter.getItemAt(i);
+			IpwsNotifications$IpwsNotification toNotif = adapter.getItemAt(i);
 			if (toNotif != null && toNotif.tag != null) {
-				Runnable toRunnable = (Runnable)((IpwsNotification)toNotif).tag;
+				Runnable toRunnable = (Runnable)((IpwsNotifications$IpwsNotification)toNotif).tag;
 	        	handler.removeCallbacks(toRunnable);
 	        	toNotif.tag = null;
     		}
@@ -171,7 +171,7 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements I
 			// The lists are about to be replaced, so queued removals are dropped first rather than
 			// run against the new contents.
 			clearPendingRemovalsDontNotif();
-			getTaskHandler().executeTask(TASK_GET_NOTIFICATION_LIST, new IpwsGetNotificationListParam(), null, false);
+			getTaskHandler().executeTask(TASK_GET_NOTIFICATION_LIST, new IpwsNotifications$IpwsGetNotificationListParam(), null, false);
 			refreshListVisibilityState();
 		}
 	}
@@ -304,7 +304,7 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements I
 	
 	private class ViewHolderNotif extends ViewHolderBase 
 	{
-		public IpwsNotification notification;
+		public IpwsNotifications$IpwsNotification notification;
 		public final View rootNotif, rootRemovedNotif;
 		public final TextView text1, text2, text3;
 		public final View btnRevert;
@@ -328,34 +328,34 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements I
 						{
 							if (notification.isForConn()) 
 							{
-								IpwsSimpleConnNotification connNotif = (IpwsSimpleConnNotification)notification;
+								IpwsNotifications$IpwsSimpleConnNotification connNotif = (IpwsNotifications$IpwsSimpleConnNotification)notification;
 								
 								// Relies on aoTrain holding at least one train; the journey runs
 								// from the first train's origin to the last train's destination.
-								IpwsSimpleNotificationTrainId firstTrain = connNotif.aoTrain.get(0);
-								IpwsSimpleNotificationTrainId lastTrain = connNotif.aoTrain.get(connNotif.aoTrain.size() - 1);
+								IpwsNotifications$IpwsSimpleNotificationTrainId firstTrain = connNotif.aoTrain.get(0);
+								IpwsNotifications$IpwsSimpleNotificationTrainId lastTrain = connNotif.aoTrain.get(connNotif.aoTrain.size() - 1);
 								
-								Builder<TrainIdDepArr> aoTrainsBuiler = ImmutableList.builder();
-								for (IpwsSimpleNotificationTrainId train : connNotif.aoTrain)
-									aoTrainsBuiler.add(new TrainIdDepArr(TimeAndDistanceUtils.MIN_VALUE_DATE_MIDNIGHT_UTC, 
+								Builder<CmnCommon$TrainIdDepArr> aoTrainsBuiler = ImmutableList.builder();
+								for (IpwsNotifications$IpwsSimpleNotificationTrainId train : connNotif.aoTrain)
+									aoTrainsBuiler.add(new CmnCommon$TrainIdDepArr(TimeAndDistanceUtils.MIN_VALUE_DATE_MIDNIGHT_UTC, 
 										train.sNum1, train.iFrom, train.sFrom, train.dtFrom, train.iTo, train.sTo, train.dtTo, train.oTransportDetail));
 								
 								context.startActivity(FjDetailActivity2.createIntent(context, new FjRecord(
-									new Place(new StopId(firstTrain.iFrom), firstTrain.sFrom, LocPoint.INVALID, "", "", 0, 0),
-									new Place(new StopId(lastTrain.iTo), lastTrain.sTo, LocPoint.INVALID, "", "", 0, 0),
+									new BaseClasses$Place(new BaseClasses$StopId(firstTrain.iFrom), firstTrain.sFrom, LocPoint.INVALID, "", "", 0, 0),
+									new BaseClasses$Place(new BaseClasses$StopId(lastTrain.iTo), lastTrain.sTo, LocPoint.INVALID, "", "", 0, 0),
 									ImmutableList.of(),
-									FjExtParam.createDefault()
+									CmnFindJourneys$FjExtParam.createDefault()
 								).createFjDetailActivityParam(aoTrainsBuiler.build(), gct.getCommonDb().getPriceRequest(), null), 1));						
 							}
 							else 
 							{
-								IpwsSimpleTrainNotification trainNotif = (IpwsSimpleTrainNotification)notification;								
-								context.startActivity(TdActivity.createIntent(context, new GetTrainDetailParamFromNotif(trainNotif.sAuxDesc, false, TrainStopArrId.INVALID, -1, 2), 2, null));
+								IpwsNotifications$IpwsSimpleTrainNotification trainNotif = (IpwsNotifications$IpwsSimpleTrainNotification)notification;								
+								context.startActivity(TdActivity.createIntent(context, new CmnTrains$GetTrainDetailParamFromNotif(trainNotif.sAuxDesc, false, CmnTrains$TrainStopArrId.INVALID, -1, 2), 2, null));
 							}
 						}
 						else
 						{
-							IpwsRegularNotification regNotif = (IpwsRegularNotification)notification;
+							IpwsNotifications$IpwsRegularNotification regNotif = (IpwsNotifications$IpwsRegularNotification)notification;
 							
 							NotifRegularActivityParam param = new NotifRegularActivityParam(
 								regNotif.sRegularId, 
@@ -437,7 +437,7 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements I
 		 * Returns null for the two title rows, so callers must check for null or know the row is a
 		 * notification.
 		 */
-		public IpwsNotification getItemAt(int position) {
+		public IpwsNotifications$IpwsNotification getItemAt(int position) {
 			if (position < getSimpleNotifWithTitleCount()) {
 				if (position == 0) // title
 					return null;
@@ -457,7 +457,7 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements I
 		 * a simple item at index 1 is row 2, a regular item at index 0 with 2 simple items is row
 		 * 4.
 		 */
-		public int getItemPosition(IpwsNotification notification) {
+		public int getItemPosition(IpwsNotifications$IpwsNotification notification) {
 			if (notification.isSimple()) {
 				int result = simpleNotifications.indexOf(notification);
 				if (result >= 0) 
@@ -479,7 +479,7 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements I
 		 * check. A second swipe on an already pending row does nothing.
 		 */
 		public void pendingRemoval(int position) {
-			final IpwsNotification notification = getItemAt(position);
+			final IpwsNotifications$IpwsNotification notification = getItemAt(position);
 			if (notification.tag == null) {
 				notifyItemChanged(position);
 				
@@ -513,14 +513,14 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements I
 			            	if (getItemCount() == 0)
 			            		refreshListVisibilityState();
 			            	
-			            	IpwsDeregisterConnOrTrainParam deregisterParam;
+			            	IpwsNotifications$IpwsDeregisterConnOrTrainParam deregisterParam;
 			            	String gaLabel;
 							if (notification.isForConn()) {
-								deregisterParam = new IpwsDeregisterConnectionParam(notification.getId());
+								deregisterParam = new IpwsNotifications$IpwsDeregisterConnectionParam(notification.getId());
 								gaLabel = notification.isSimple() ? "connection" : "regconnection";
 							}
 							else {
-								deregisterParam = new IpwsDeregisterTrainParam(notification.getId());
+								deregisterParam = new IpwsNotifications$IpwsDeregisterTrainParam(notification.getId());
 								gaLabel = notification.isSimple() ? "train" : "regtrain";
 							}
 							
@@ -574,7 +574,7 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements I
 				case 1:
 					return new ViewHolderNotif(inflater.inflate(R.layout.notif_manager_item_notif, parent, false));
 				default: 
-					throw new NotImplementedException();
+					throw new Exceptions$NotImplementedException();
 			}
 		}
 		
@@ -593,7 +593,7 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements I
 				case 1:
 				{
 					ViewHolderNotif myHolder = (ViewHolderNotif)viewHolder;
-					IpwsNotification notification = getItemAt(position);
+					IpwsNotifications$IpwsNotification notification = getItemAt(position);
 					myHolder.notification = notification;
 					// A pending row shows the removed layout with the revert button instead of its
 					// details.
@@ -615,11 +615,11 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements I
 						}
 						
 						if (notification.isSimple()) {
-							IpwsSimpleNotification simpleNotif = (IpwsSimpleNotification)notification;
+							IpwsNotifications$IpwsSimpleNotification simpleNotif = (IpwsNotifications$IpwsSimpleNotification)notification;
 							myHolder.text3.setText(TimeAndDistanceUtils.getDateToStringNoDayOfWeek(context, simpleNotif.getFirstTrain().dtFrom.toDateMidnight()));
 						}
 						else {
-							IpwsRegularNotification regularNotif = (IpwsRegularNotification)notification;
+							IpwsNotifications$IpwsRegularNotification regularNotif = (IpwsNotifications$IpwsRegularNotification)notification;
 							StringBuilder sb = new StringBuilder();
 							int intervalFrom = -1;
 				            // Collects runs of consecutive valid days, indices 0 to 6, and writes
@@ -647,7 +647,7 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements I
 					break;
 				}
 				default: 
-					throw new NotImplementedException();
+					throw new Exceptions$NotImplementedException();
 			}
 		}
 		

@@ -13,24 +13,24 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.TextView;
 
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsDeregisterConnOrTrainParam;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsDeregisterConnectionParam;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsDeregisterTrainParam;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsRegisterConnOrTrainParam;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsRegisterRegularConnectionParam;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsRegisterRegularTrainParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsDeregisterConnOrTrainParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsDeregisterConnectionParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsDeregisterTrainParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsRegisterConnOrTrainParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsRegisterRegularConnectionParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsRegisterRegularTrainParam;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.html.CustomHtml;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskErrors.TaskError;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskErrors$TaskError;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 
 import cz.cd.mujvlak.an.R;
 
@@ -43,7 +43,7 @@ import org.joda.time.DateMidnight;
  * is RESULT_OK only after a successful registration. It stays RESULT_CANCELED after backing out or
  * after a successful removal.
  */
-public class NotifRegularActivity extends BaseActivityWithActionBar implements ITaskResultListener
+public class NotifRegularActivity extends BaseActivityWithActionBar implements TaskInterfaces$ITaskResultListener
 {
 	/**
 	 * The list index is the bit position in the day mask, so the order of the adds below must stay
@@ -178,11 +178,11 @@ public class NotifRegularActivity extends BaseActivityWithActionBar implements I
 						daysOfWeek |= 1 << i;
 				}
 				
-				IpwsRegisterConnOrTrainParam param;
+				IpwsNotifications$IpwsRegisterConnOrTrainParam param;
 				if (activityParam.isConnection())
-					param = new IpwsRegisterRegularConnectionParam(activityParam.desc, daysOfWeek);
+					param = new IpwsNotifications$IpwsRegisterRegularConnectionParam(activityParam.desc, daysOfWeek);
 				else
-					param = new IpwsRegisterRegularTrainParam(activityParam.desc, daysOfWeek);
+					param = new IpwsNotifications$IpwsRegisterRegularTrainParam(activityParam.desc, daysOfWeek);
 
 				// The dialog is closed in onTaskCompleted, on both success and failure.
 				getSimpleDialogs().showProgressDialog(getString(R.string.loading), false);
@@ -210,11 +210,11 @@ public class NotifRegularActivity extends BaseActivityWithActionBar implements I
 				{
 					if (getTaskHandler().containsAnyTask()) return;
 					
-					IpwsDeregisterConnOrTrainParam param;
+					IpwsNotifications$IpwsDeregisterConnOrTrainParam param;
 					if (activityParam.isConnection())
-						param = new IpwsDeregisterConnectionParam(activityParam.desc);
+						param = new IpwsNotifications$IpwsDeregisterConnectionParam(activityParam.desc);
 					else
-						param = new IpwsDeregisterTrainParam(activityParam.desc);
+						param = new IpwsNotifications$IpwsDeregisterTrainParam(activityParam.desc);
 
 					getSimpleDialogs().showProgressDialog(getString(R.string.loading), false);
 					getTaskHandler().executeTask(TASK_UNREGISTER, param, null, false);
@@ -233,7 +233,7 @@ public class NotifRegularActivity extends BaseActivityWithActionBar implements I
 	}
 	
 	@Override
-	public void onTaskCompleted(String taskTag, ITaskResult result, Bundle resultExtras) 
+	public void onTaskCompleted(String taskTag, TaskInterfaces$ITaskResult result, Bundle resultExtras) 
 	{
 		// On failure the screen stays open with a toast so the user can retry. Any other tag is
 		// unexpected and throws.
@@ -247,7 +247,7 @@ public class NotifRegularActivity extends BaseActivityWithActionBar implements I
 				finish();
 			}
 			else
-				TaskError.showToast(gct, result.getError());
+				TaskErrors$TaskError.showToast(gct, result.getError());
 		}
 		else if (taskTag.equals(TASK_UNREGISTER))
 		{
@@ -259,16 +259,16 @@ public class NotifRegularActivity extends BaseActivityWithActionBar implements I
 				finish();
 			}
 			else
-				TaskError.showToast(gct, result.getError());
+				TaskErrors$TaskError.showToast(gct, result.getError());
 		}
-		else throw new NotImplementedException();
+		else throw new Exceptions$NotImplementedException();
 	}
 	
 	/**
 	 * Parcelable input for this screen. It describes a connection when optTrainName is empty and a
 	 * train otherwise.
 	 */
-	public static class NotifRegularActivityParam extends ApiParcelable
+	public static class NotifRegularActivityParam extends ApiBase$ApiParcelable
 	{
 		public final String desc;
 		public final boolean isNewNotif;
@@ -301,7 +301,7 @@ public class NotifRegularActivity extends BaseActivityWithActionBar implements I
 		/**
 		 * Fields must be read in exactly the order save() writes them.
 		 */
-		public NotifRegularActivityParam(ApiDataInput in)
+		public NotifRegularActivityParam(ApiDataIO$ApiDataInput in)
 		{
 			desc = in.readString();
 			isNewNotif = in.readBoolean();
@@ -318,7 +318,7 @@ public class NotifRegularActivity extends BaseActivityWithActionBar implements I
 		}
 
 		@Override
-		public void save(ApiDataOutput out, int flags) 
+		public void save(ApiDataIO$ApiDataOutput out, int flags) 
 		{
 			out.write(desc);
 			out.write(isNewNotif);
@@ -338,7 +338,7 @@ public class NotifRegularActivity extends BaseActivityWithActionBar implements I
 			return TextUtils.isEmpty(optTrainName);
 		}
 		
-		public static final ApiCreator CREATOR = new ApiCreator() 
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() 
 		{
 			@Override
 			public NotifRegularActivityParam[] newArray(int size) 
@@ -347,7 +347,7 @@ public class NotifRegularActivity extends BaseActivityWithActionBar implements I
 			}
 			
 			@Override
-			public NotifRegularActivityParam create(ApiDataInput in) 
+			public NotifRegularActivityParam create(ApiDataIO$ApiDataInput in) 
 			{
 				return new NotifRegularActivityParam(in);
 			}

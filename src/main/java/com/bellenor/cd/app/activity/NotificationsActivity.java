@@ -17,10 +17,10 @@ import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.NotificationsDb.NotifRecord;
 import com.bellenor.cd.app.common.NotificationsDb.OnNotificationsDbChangedReceiver;
 import com.bellenor.cd.app.html.CustomHtml;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
 import com.google.common.collect.ImmutableList;
 
 import cz.cd.mujvlak.an.R;
@@ -40,7 +40,7 @@ public class NotificationsActivity extends BaseActivityWithActionBar
 	 */
 	private ImmutableList<NotifRecord> records = ImmutableList.of();
 	
-	private static class SavedState extends ApiParcelable
+	private static class SavedState extends ApiBase$ApiParcelable
 	{
 		private final int selectedItem;
 
@@ -50,14 +50,14 @@ public class NotificationsActivity extends BaseActivityWithActionBar
 			this.selectedItem = selectedItem;
 		}
 		
-		public SavedState(ApiDataInput in) 
+		public SavedState(ApiDataIO$ApiDataInput in) 
 		{
 			super();
 			this.selectedItem = in.readInt();
 		}
 		
 		@Override
-		public void save(ApiDataOutput out, int flags) 
+		public void save(ApiDataIO$ApiDataOutput out, int flags) 
 		{
 			out.write(selectedItem);
 		}
@@ -67,7 +67,7 @@ public class NotificationsActivity extends BaseActivityWithActionBar
 			return selectedItem;
 		}
 		
-		public static final ApiCreator CREATOR = new ApiCreator() 
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() 
 		{
 			@Override
 			public SavedState[] newArray(int size) 
@@ -76,7 +76,7 @@ public class NotificationsActivity extends BaseActivityWithActionBar
 			}
 			
 			@Override
-			public SavedState create(ApiDataInput in) 
+			public SavedState create(ApiDataIO$ApiDataInput in) 
 			{
 				return new SavedState(in);
 			}

@@ -52,7 +52,7 @@ public class PassengersCardActivity extends BaseActivity {
 		IpwsBuyProcess$IpwsPassengerListData data = activityParam.listData;
 		// A subhead is added whenever the country changes from the previous card. A country whose
 		// cards are not adjacent in this order gets more than one subhead.
-		Iterator iterator = data.getPassengerById(activityParam.passId).aiCardIds.iterator_2();
+		Iterator iterator = data.getPassengerById(activityParam.passId).aiCardIds.iterator();
 		
 		// -1 means no group has started yet, so no divider is placed before the first subhead.
 		int lastItemCountry = -1;

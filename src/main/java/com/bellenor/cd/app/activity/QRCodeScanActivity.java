@@ -23,10 +23,10 @@ import androidx.core.content.ContextCompat;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.dialog.PermissionDeniedDialog;
 import com.bellenor.cd.app.utils.ContextUtils;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.utils.LogUtils;
 import com.google.android.material.snackbar.Snackbar;
@@ -265,7 +265,7 @@ public class QRCodeScanActivity extends BaseActivityWithActionBar {
      * The result returned to the caller. save and the ApiDataInput constructor must write and read
      * the fields in the same order.
      */
-    public static class QRCodeScanActivityResult extends ApiParcelable {
+    public static class QRCodeScanActivityResult extends ApiBase$ApiParcelable {
         public final String qrCodeContent;
 
         public QRCodeScanActivityResult(String qrCodeContent) {
@@ -273,16 +273,16 @@ public class QRCodeScanActivity extends BaseActivityWithActionBar {
         }
 
         @Override
-        public void save(ApiDataOutput dst, int flags) {
+        public void save(ApiDataIO$ApiDataOutput dst, int flags) {
             dst.write(qrCodeContent);
         }
 
-        public QRCodeScanActivityResult(ApiDataInput src) {
+        public QRCodeScanActivityResult(ApiDataIO$ApiDataInput src) {
             qrCodeContent = src.readString();
         }
 
-        public static final ApiCreator<QRCodeScanActivityResult> CREATOR = new ApiCreator<QRCodeScanActivityResult>() {
-            public QRCodeScanActivityResult create(ApiDataInput src) {
+        public static final ApiBase$ApiCreator<QRCodeScanActivityResult> CREATOR = new ApiBase$ApiCreator<QRCodeScanActivityResult>() {
+            public QRCodeScanActivityResult create(ApiDataIO$ApiDataInput src) {
                 return new QRCodeScanActivityResult(src);
             }
             public QRCodeScanActivityResult[] newArray(int size) {

@@ -180,6 +180,9 @@ public class SdActivity extends BaseActivityWithDrawer implements TaskInterfaces
 		}
 	}
 	
+	// Screen names are sent per page from onResume and the page listener.
+	@Override public String getOptTrackScreenName() { return null; }
+
 	@Override
 	public void onStop()
 	{

@@ -9,18 +9,18 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResult;
-import com.bellenor.cd.api.ipws.IpwsStations.IpwsGetRegionsAndServicesParam;
-import com.bellenor.cd.api.ipws.IpwsStations.IpwsRegionsAndServices;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
+import com.bellenor.cd.api.ipws.IpwsStations$IpwsGetRegionsAndServicesParam;
+import com.bellenor.cd.api.ipws.IpwsStations$IpwsRegionsAndServices;
 import com.bellenor.cd.app.activity.base.BaseActivityWithDrawer;
 import com.bellenor.cd.app.common.GlobalContext;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.view.LoadingView;
 
 import cz.cd.mujvlak.an.R;
@@ -29,7 +29,7 @@ import cz.cd.mujvlak.an.R;
  * Lets the user pick an optional service and region, loaded from the server, and then opens the
  * nearby stations search.
  */
-public class SdParamServicesActivity extends BaseActivityWithDrawer implements ITaskResultListener {
+public class SdParamServicesActivity extends BaseActivityWithDrawer implements TaskInterfaces$ITaskResultListener {
 
 	private static final String TASK_GET_REGIONS = "TASK_GET_REGIONS";
 
@@ -44,7 +44,7 @@ public class SdParamServicesActivity extends BaseActivityWithDrawer implements I
 	private Button btnRegion;
 	private View btnSearch;
 	private GlobalContext gct;
-	private IpwsRegionsAndServices regionsAndServices;
+	private IpwsStations$IpwsRegionsAndServices regionsAndServices;
 
 
 	public static Intent createIntent(Context context, int flags) {
@@ -101,7 +101,7 @@ public class SdParamServicesActivity extends BaseActivityWithDrawer implements I
 			}
 		});
 
-		IpwsRegionsAndServices savedRegionsAndServices = null;
+		IpwsStations$IpwsRegionsAndServices savedRegionsAndServices = null;
 		int savedServiceIndSelected = -1;
 		int savedRegionIndSelected = -1;
 		boolean savedServicePopupShown = false;
@@ -145,7 +145,7 @@ public class SdParamServicesActivity extends BaseActivityWithDrawer implements I
 			// If nothing was restored, data is loaded from the server. The containsTask check
 			// avoids starting a second request when one with this tag is still pending.
 			if (!getTaskHandler().containsTask(TASK_GET_REGIONS))
-				getTaskHandler().executeTask(TASK_GET_REGIONS, new IpwsGetRegionsAndServicesParam(0), null, true);
+				getTaskHandler().executeTask(TASK_GET_REGIONS, new IpwsStations$IpwsGetRegionsAndServicesParam(0), null, true);
 		}
 	}
 
@@ -169,18 +169,18 @@ public class SdParamServicesActivity extends BaseActivityWithDrawer implements I
 	}
 
 	@Override
-	public void onTaskCompleted(String tag, ITaskResult result, Bundle savedTaskState) {
+	public void onTaskCompleted(String tag, TaskInterfaces$ITaskResult result, Bundle savedTaskState) {
 		if (tag.equals(TASK_GET_REGIONS)) {
 			if (result.isValidResult()) {
 				// Freshly loaded data always starts with no service and no region selected.
-				showContent(((IpwsResult<IpwsRegionsAndServices>) result).getValue(), -1, -1);
+				showContent(((IpwsCommon$IpwsResult<IpwsStations$IpwsRegionsAndServices>) result).getValue(), -1, -1);
 			} else {
 				// On failure the loading view stays visible and regionsAndServices stays null, so
 				// the popups do nothing.
 				getSimpleDialogs().showErrorMsg(gct, result, true);
 			}
 		} else {
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 
@@ -190,7 +190,7 @@ public class SdParamServicesActivity extends BaseActivityWithDrawer implements I
 	 * Stores the data before setting the indices, because the setters read labels from it. This
 	 * also replaces the loading view with the content.
 	 */
-	private void showContent(IpwsRegionsAndServices regionsAndServices, int serviceIndSelected, int regionIndSelected) {
+	private void showContent(IpwsStations$IpwsRegionsAndServices regionsAndServices, int serviceIndSelected, int regionIndSelected) {
 		this.regionsAndServices = regionsAndServices;
 		loadingView.setVisibility(View.GONE);
 		contentView.setVisibility(View.VISIBLE);
@@ -293,15 +293,15 @@ public class SdParamServicesActivity extends BaseActivityWithDrawer implements I
 	/**
 	 * Parcelable snapshot of the loaded data, both selections and which popup was open.
 	 */
-	public static class SavedState extends ApiParcelable {
-		private final IpwsRegionsAndServices regionsAndServices;
+	public static class SavedState extends ApiBase$ApiParcelable {
+		private final IpwsStations$IpwsRegionsAndServices regionsAndServices;
 		private final int serviceIndSelected;
 		private final int regionIndSelected;
 		private final boolean servicesPopupShown;
 		private final boolean regionsPopupShown;
 
 
-		public SavedState(IpwsRegionsAndServices regionsAndServices, int serviceIndSelected, int regionIndSelected, boolean servicesPopupShown, boolean regionsPopupShown) {
+		public SavedState(IpwsStations$IpwsRegionsAndServices regionsAndServices, int serviceIndSelected, int regionIndSelected, boolean servicesPopupShown, boolean regionsPopupShown) {
 			this.regionsAndServices = regionsAndServices;
 			this.serviceIndSelected = serviceIndSelected;
 			this.regionIndSelected = regionIndSelected;
@@ -309,10 +309,10 @@ public class SdParamServicesActivity extends BaseActivityWithDrawer implements I
 			this.regionsPopupShown = regionsPopupShown;
 		}
 
-		public SavedState(ApiDataInput input) {
+		public SavedState(ApiDataIO$ApiDataInput input) {
 			// The value is optional because state can be saved before the regions and services
 			// have loaded.
-			regionsAndServices = input.readOptObject(IpwsRegionsAndServices.CREATOR);
+			regionsAndServices = input.readOptObject(IpwsStations$IpwsRegionsAndServices.CREATOR);
 			serviceIndSelected = input.readInt();
 			regionIndSelected = input.readInt();
 			servicesPopupShown = input.readBoolean();
@@ -320,7 +320,7 @@ public class SdParamServicesActivity extends BaseActivityWithDrawer implements I
 		}
 
 		@Override
-		public void save(ApiDataOutput output, int flags) {
+		public void save(ApiDataIO$ApiDataOutput output, int flags) {
 			// The write order must match the read order in the ApiDataInput constructor exactly.
 			output.writeOpt(regionsAndServices, flags);
 			output.write(serviceIndSelected);
@@ -329,13 +329,13 @@ public class SdParamServicesActivity extends BaseActivityWithDrawer implements I
 			output.write(regionsPopupShown);
 		}
 
-		public static final ApiCreator CREATOR = new ApiCreator() {
-			public SavedState create(ApiDataInput input) { return new SavedState(input); }
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
+			public SavedState create(ApiDataIO$ApiDataInput input) { return new SavedState(input); }
 			public SavedState[] newArray(int size) { return new SavedState[size]; }
 		};
 
 
-		public IpwsRegionsAndServices getRegionsAndServices() { return regionsAndServices; }
+		public IpwsStations$IpwsRegionsAndServices getRegionsAndServices() { return regionsAndServices; }
 		public int getServiceIndSelected() { return serviceIndSelected; }
 		public int getRegionIndSelected() { return regionIndSelected; }
 		public boolean getServicesPopupShown() { return servicesPopupShown; }

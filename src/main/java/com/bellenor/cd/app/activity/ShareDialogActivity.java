@@ -24,21 +24,21 @@ import com.bellenor.cd.app.activity.base.BaseActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskCommon.TaskExecutionSettings;
-import com.bellenor.liban.task.TaskCommon.TaskParam;
-import com.bellenor.liban.task.TaskCommon.TaskResult;
-import com.bellenor.liban.task.TaskErrors.BaseError;
-import com.bellenor.liban.task.TaskErrors.ITaskError;
-import com.bellenor.liban.task.TaskErrors.TaskErrorDebugInfo;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskContext;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskCommon$TaskExecutionSettings;
+import com.bellenor.liban.task.TaskCommon$TaskParam;
+import com.bellenor.liban.task.TaskCommon$TaskResult;
+import com.bellenor.liban.task.TaskErrors$BaseError;
+import com.bellenor.liban.task.TaskErrors$ITaskError;
+import com.bellenor.liban.task.TaskErrors$TaskErrorDebugInfo;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskContext;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.view.LoadingView;
 import com.google.common.collect.ImmutableList;
 
@@ -51,7 +51,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
-public class ShareDialogActivity extends BaseActivity implements ITaskResultListener {
+public class ShareDialogActivity extends BaseActivity implements TaskInterfaces$ITaskResultListener {
 
     private static final String TASK_GET_ITEMS = "TASK_GET_ITEMS";
 
@@ -59,10 +59,10 @@ public class ShareDialogActivity extends BaseActivity implements ITaskResultList
      * params
      */
 
-    public static class ShareDialogActivityParam extends ApiParcelable {
+    public static class ShareDialogActivityParam extends ApiBase$ApiParcelable {
 
-        public static final ApiCreator CREATOR = new ApiCreator<ShareDialogActivityParam>() {
-            public ShareDialogActivityParam create(ApiDataInput input) {
+        public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator<ShareDialogActivityParam>() {
+            public ShareDialogActivityParam create(ApiDataIO$ApiDataInput input) {
                 return new ShareDialogActivityParam(input);
             }
             public ShareDialogActivityParam[] newArray(int size) {
@@ -96,7 +96,7 @@ public class ShareDialogActivity extends BaseActivity implements ITaskResultList
          * Fields must be read in exactly the order save() writes them. The two calendar entries
          * are optional and may come back null.
          */
-        public ShareDialogActivityParam(ApiDataInput ai) {
+        public ShareDialogActivityParam(ApiDataIO$ApiDataInput ai) {
             defaultText = ai.readString();
             socialNetworks = ai.readString();
             optCalData = (CalendarData)ai.readOptObject(CalendarData.CREATOR);
@@ -108,7 +108,7 @@ public class ShareDialogActivity extends BaseActivity implements ITaskResultList
          * Keep this order in step with the ApiDataInput constructor.
          */
         @Override
-        public void save(ApiDataOutput ao, int flags) {
+        public void save(ApiDataIO$ApiDataOutput ao, int flags) {
             ao.write(defaultText);
             ao.write(socialNetworks);
             ao.writeOpt(optCalData, flags);
@@ -142,10 +142,10 @@ public class ShareDialogActivity extends BaseActivity implements ITaskResultList
      * The begin and end times are sent to the calendar as epoch millis after conversion by
      * TimeAndDistanceUtils.
      */
-    public static class CalendarData extends ApiParcelable {
+    public static class CalendarData extends ApiBase$ApiParcelable {
 
-        public static final ApiCreator CREATOR = new ApiCreator<CalendarData>() {
-            public CalendarData create(ApiDataInput input) {
+        public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator<CalendarData>() {
+            public CalendarData create(ApiDataIO$ApiDataInput input) {
                 return new CalendarData(input);
             }
             public CalendarData[] newArray(int size) {
@@ -165,7 +165,7 @@ public class ShareDialogActivity extends BaseActivity implements ITaskResultList
             this.endTime = endTime;
         }
 
-        public CalendarData(ApiDataInput ai) {
+        public CalendarData(ApiDataIO$ApiDataInput ai) {
             title = ai.readString();
             description = ai.readString();
             beginTime = ai.readDateTime();
@@ -173,7 +173,7 @@ public class ShareDialogActivity extends BaseActivity implements ITaskResultList
         }
 
         @Override
-        public void save(ApiDataOutput ao, int flags) {
+        public void save(ApiDataIO$ApiDataOutput ao, int flags) {
             ao.write(title);
             ao.write(description);
             ao.write(beginTime);
@@ -193,7 +193,7 @@ public class ShareDialogActivity extends BaseActivity implements ITaskResultList
      * task params & results
      */
 
-    private static class GetItemsParam extends TaskParam<GetItemsResult> {
+    private static class GetItemsParam extends TaskCommon$TaskParam<GetItemsResult> {
 
         private final ShareDialogActivityParam activityParam;
 
@@ -201,11 +201,11 @@ public class ShareDialogActivity extends BaseActivity implements ITaskResultList
             this.activityParam = activityParam;
         }
         @Override
-        public TaskExecutionSettings getExecutionSettings(ITaskContext ctx) {
-            return new TaskExecutionSettings("", false);
+        public TaskCommon$TaskExecutionSettings getExecutionSettings(TaskInterfaces$ITaskContext ctx) {
+            return new TaskCommon$TaskExecutionSettings("", false);
         }
         @Override
-        public GetItemsResult createResultUncached(ITaskContext ctx, ITask currentTask) {
+        public GetItemsResult createResultUncached(TaskInterfaces$ITaskContext ctx, TaskInterfaces$ITask currentTask) {
             try {
                 Context context = ctx.getAndroidContext();
 
@@ -251,17 +251,17 @@ public class ShareDialogActivity extends BaseActivity implements ITaskResultList
                 addItems(loadItemsShare(context, sendPattern, infosNoMail), items, itemUniqueSet, itemPckgUnicSet, false);
 
                 // Success always carries a non-null list, possibly empty.
-                return new GetItemsResult(this, BaseError.createOk(this, currentTask), ImmutableList.copyOf(items));
+                return new GetItemsResult(this, TaskErrors$BaseError.createOk(this, currentTask), ImmutableList.copyOf(items));
             }
             catch (Exception ex) {
                 // Any exception ends as an unknown error with null items. onTaskCompleted reads
                 // items only after isValidResult, so this null is never shown.
-                return new GetItemsResult(this, BaseError.createUnknown(TaskErrorDebugInfo.createErr(this, currentTask, ex, "")), null);
+                return new GetItemsResult(this, TaskErrors$BaseError.createUnknown(TaskErrors$TaskErrorDebugInfo.createErr(this, currentTask, ex, "")), null);
             }
         }
 
         @Override
-        public GetItemsResult createErrorResult(ITaskContext ctx, ITask currentTask, ITaskError err) {
+        public GetItemsResult createErrorResult(TaskInterfaces$ITaskContext ctx, TaskInterfaces$ITask currentTask, TaskErrors$ITaskError err) {
             // As with the exception path, error results carry null items.
             return new GetItemsResult(this, err, null);
         }
@@ -457,11 +457,11 @@ public class ShareDialogActivity extends BaseActivity implements ITaskResultList
 
     }
 
-    private static class GetItemsResult extends TaskResult {
+    private static class GetItemsResult extends TaskCommon$TaskResult {
 
         private final ImmutableList<Item> items;
 
-        public GetItemsResult(GetItemsParam param, ITaskError taskError, ImmutableList<Item> items) {
+        public GetItemsResult(GetItemsParam param, TaskErrors$ITaskError taskError, ImmutableList<Item> items) {
             super(param, taskError);
 
             this.items = items;
@@ -610,7 +610,7 @@ public class ShareDialogActivity extends BaseActivity implements ITaskResultList
     }
 
     @Override
-    public void onTaskCompleted(String taskId, ITaskResult result, Bundle opts) {
+    public void onTaskCompleted(String taskId, TaskInterfaces$ITaskResult result, Bundle opts) {
         switch (taskId) {
             case TASK_GET_ITEMS: {
                 GetItemsResult typedRes = (GetItemsResult)result;
@@ -646,7 +646,7 @@ public class ShareDialogActivity extends BaseActivity implements ITaskResultList
             default:
                 // Only TASK_GET_ITEMS is ever started here, so any other id is treated as a
                 // programming error.
-                throw new NotImplementedException();
+                throw new Exceptions$NotImplementedException();
         }
     }
 

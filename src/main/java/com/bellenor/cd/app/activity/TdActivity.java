@@ -14,22 +14,22 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bellenor.cd.api.cmn.CmnCommon.ITrainIdDepArr;
-import com.bellenor.cd.api.cmn.CmnTrains.GetTrainDetailParam;
-import com.bellenor.cd.api.cmn.CmnTrains.GetTrainDetailResult;
-import com.bellenor.cd.api.cmn.CmnTrains.TrainDetail;
-import com.bellenor.cd.api.cmn.CmnTrains.TrainHeader;
-import com.bellenor.cd.api.cmn.CmnTrains.TrainStop;
-import com.bellenor.cd.api.cmn.CmnUtils.CmnTripUtils;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsDeregisterConnOrTrainParam;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsDeregisterConnectionParam;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsDeregisterTrainParam;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsRegisterConnOrTrainParam;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsRegisterConnectionParam;
-import com.bellenor.cd.api.ipws.IpwsNotifications.IpwsRegisterTrainParam;
+import com.bellenor.cd.api.cmn.CmnCommon$ITrainIdDepArr;
+import com.bellenor.cd.api.cmn.CmnTrains$GetTrainDetailParam;
+import com.bellenor.cd.api.cmn.CmnTrains$GetTrainDetailResult;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainDetail;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainHeader;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainStop;
+import com.bellenor.cd.api.cmn.CmnUtils$CmnTripUtils;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsDeregisterConnOrTrainParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsDeregisterConnectionParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsDeregisterTrainParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsRegisterConnOrTrainParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsRegisterConnectionParam;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsRegisterTrainParam;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.base.BaseActivityWithDrawer;
-import com.bellenor.cd.app.common.CommonClasses.ITdActivity;
+import com.bellenor.cd.app.common.CommonClasses$ITdActivity;
 import com.bellenor.cd.app.common.FavHistDb;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.fragment.TdOperInfoFragment;
@@ -41,17 +41,17 @@ import com.bellenor.cd.app.utils.StringUtils;
 import com.bellenor.cd.app.utils.ToastUtils;
 import com.bellenor.cd.app.view.NoConnectionView;
 import com.bellenor.liban.adapter.FragmentStatePagerAdapterWtTags;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.BaseBroadcastReceivers.BaseLocalReceiverProt;
-import com.bellenor.liban.base.BaseBroadcastReceivers.OnMinuteChangeOrConnectedReceiver;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskErrors.TaskError;
-import com.bellenor.liban.task.TaskErrors.TaskException;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.BaseBroadcastReceivers$BaseLocalReceiverProt;
+import com.bellenor.liban.base.BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskErrors$TaskError;
+import com.bellenor.liban.task.TaskErrors$TaskException;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.utils.EqualsUtils;
 import com.bellenor.liban.utils.LogUtils;
@@ -71,9 +71,9 @@ import org.joda.time.DateTime;
  * notification changes, and every replacement is followed by
  * OnTrainDetailChangedReceiver.sendBroadcast so the fragments re-read it through ITdActivity.
  */
-public class TdActivity extends BaseActivityWithDrawer implements ITaskResultListener, ITdActivity {
+public class TdActivity extends BaseActivityWithDrawer implements TaskInterfaces$ITaskResultListener, CommonClasses$ITdActivity {
 	private GlobalContext gct;
-	private GetTrainDetailParam activityParam;
+	private CmnTrains$GetTrainDetailParam activityParam;
 	private FavHistDb.FjRecord optFjRecord;
 	
 	private LoadingView loadingView;
@@ -83,7 +83,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 	private Adapter adapter;
 	
 	private int initPageInd;
-	private GetTrainDetailResult result;
+	private CmnTrains$GetTrainDetailResult result;
 	/**
 	 * Index into result.getDetails(). It can point past the end after a new result arrives, so
 	 * readers go through getCurrTrainDetail, which returns null in that case.
@@ -104,10 +104,10 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 	 * Each minute, or when connectivity changes, moves the next-stop marker locally. It reloads
 	 * from the server only once the data is at least 30000 ms (30 s) old.
 	 */
-	private OnMinuteChangeOrConnectedReceiver onMinuteChangeOrConnectedReceiver = new OnMinuteChangeOrConnectedReceiver() {		
+	private BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver onMinuteChangeOrConnectedReceiver = new BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver() {		
 		@Override
 		public void onMinuteChangeOrConnected(boolean connectedChanged) {
-			TrainDetail currTrainDetail = getCurrTrainDetail();
+			CmnTrains$TrainDetail currTrainDetail = getCurrTrainDetail();
 
             if(currTrainDetail != null) {
                 if (currTrainDetail.nextStopNeedsChange()) {
@@ -150,12 +150,12 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 	/**
 	 * A page index of -1 lets onTaskCompleted choose the first page.
 	 */
-	public static Intent createIntent(Context context, GetTrainDetailParam param, int bottomNavFuncType, FavHistDb.FjRecord optFjRecord) {
+	public static Intent createIntent(Context context, CmnTrains$GetTrainDetailParam param, int bottomNavFuncType, FavHistDb.FjRecord optFjRecord) {
 		return createIntent(context, param, bottomNavFuncType, optFjRecord, -1);
 	}
-	public static Intent createIntent(Context context, GetTrainDetailParam param, int bottomNavFuncType, FavHistDb.FjRecord optFjRecord, int pageInd) {
+	public static Intent createIntent(Context context, CmnTrains$GetTrainDetailParam param, int bottomNavFuncType, FavHistDb.FjRecord optFjRecord, int pageInd) {
 		final Intent intent = new Intent(context, TdActivity.class);
-        intent.putExtra(GetTrainDetailParam.class.getSimpleName(), param);
+        intent.putExtra(CmnTrains$GetTrainDetailParam.class.getSimpleName(), param);
 		intent.putExtra("BUNDLE_FJ_RECORD", optFjRecord);
         intent.putExtra("BUNDLE_PAGE_IND", pageInd);
 		return setupIntentBase(intent, bottomNavFuncType);
@@ -168,9 +168,9 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
      * this form only when the Parcelable extra is absent. Without BUNDLE_CAN_SHOW_DETAIL the
      * detail is refused.
      */
-    public static Intent createWidgetFillInIntent(GetTrainDetailParam param, int bottomNavFuncType, boolean canShowDetail) {
+    public static Intent createWidgetFillInIntent(CmnTrains$GetTrainDetailParam param, int bottomNavFuncType, boolean canShowDetail) {
         final Intent intent = new Intent();
-        intent.putExtra("BUNDLE_PARAM_BYTES", ApiParcelable.saveToByteArray(param, true));
+        intent.putExtra("BUNDLE_PARAM_BYTES", ApiBase$ApiParcelable.saveToByteArray(param, true));
         intent.putExtra("BUNDLE_CAN_SHOW_DETAIL", canShowDetail);
         return setupIntentBase(intent, bottomNavFuncType);
     }
@@ -190,7 +190,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 		
 		gct = GlobalContext.get();
 
-		activityParam = getIntent().getParcelableExtra(GetTrainDetailParam.class.getSimpleName());
+		activityParam = getIntent().getParcelableExtra(CmnTrains$GetTrainDetailParam.class.getSimpleName());
 		optFjRecord = getIntent().getParcelableExtra("BUNDLE_FJ_RECORD");
         boolean canShowDetail = true;
         // A widget intent without the Parcelable extra must carry the byte form. An intent with
@@ -200,7 +200,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
             if(params == null) {
                 throw new IllegalStateException("TdActivity: no param!");
             }
-            activityParam = ApiParcelable.loadFromByteArray(params).readParcelableWithName();
+            activityParam = ApiBase$ApiParcelable.loadFromByteArray(params).readParcelableWithName();
 
             // Defaults to false, so a widget intent that omits the flag shows the error and exits
             // instead of loading.
@@ -266,7 +266,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 			// current out-stop and is in range.
 			case 502: {
 				OutStopsActivity.OutStopsActivityResult result = (OutStopsActivity.OutStopsActivityResult)ActivityUtils.getResultParcelable(data);
-				TrainDetail currDetail = getCurrTrainDetail();
+				CmnTrains$TrainDetail currDetail = getCurrTrainDetail();
 					
 				if (result != null && currDetail != null && currDetail.getOutStopInd() != result.getOutTripStopInd() && result.getOutTripStopInd() < currDetail.getStops().size()) {
 					// A pending load would replace this.result and discard the locally chosen
@@ -288,7 +288,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 			} case 519: {
 				if (resultCode == Activity.RESULT_OK && this.result != null) {
 					OutStopsActivity.OutStopsActivityResult result = (OutStopsActivity.OutStopsActivityResult)ActivityUtils.getResultParcelable(data);
-					TrainDetail currDetail = getCurrTrainDetail();
+					CmnTrains$TrainDetail currDetail = getCurrTrainDetail();
 						
 					if (result != null && currDetail != null && currDetail.getOrderingStationIndex() != result.getOutTripStopInd() && result.getOutTripStopInd() < currDetail.getStops().size()) {
 						getTaskHandler().cancelTask("TASK_GET_TRAIN_DETAIL");
@@ -362,7 +362,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
         
         // Inflate the menu; this adds items to the action bar if it is present.
         FavHistDb.TdRecord tdRecord = createRecordIfCan();
-        TrainDetail currTrainDetail = getCurrTrainDetail();
+        CmnTrains$TrainDetail currTrainDetail = getCurrTrainDetail();
         // Menu items appear only with a current detail of default transport type. The notification
         // items also need notifications registered with the app.
         if (tdRecord != null && currTrainDetail != null && currTrainDetail.getHeader().getTrainId().getTransportDetail().isDefault()) {
@@ -402,15 +402,15 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
         	if(result != null && !getTaskHandler().containsTask("TASK_REGISTER_TRAIN_OR_JOURNEY") && !getTaskHandler().containsTask("TASK_DEREGISTER_TRAIN_OR_JOURNEY")) {
         		gct.getAnalytics().sendEvent("notification", "train", generateTrainIdsForGa(), 1);
         		
-        		IpwsRegisterConnOrTrainParam param;
+        		IpwsNotifications$IpwsRegisterConnOrTrainParam param;
         		try {
 	        		if(result.getParam().isTrainFromConnection()) {
-	        			param = new IpwsRegisterConnectionParam(result.getParam().generateDescForNotifs(result));
+	        			param = new IpwsNotifications$IpwsRegisterConnectionParam(result.getParam().generateDescForNotifs(result));
 	        		} else {
-	        			param = new IpwsRegisterTrainParam(result.getParam().generateDescForNotifs(result));
+	        			param = new IpwsNotifications$IpwsRegisterTrainParam(result.getParam().generateDescForNotifs(result));
 	        		}
-        		} catch (TaskException e) {
-        			TaskError.showToast(gct, e.getTaskError());
+        		} catch (TaskErrors$TaskException e) {
+        			TaskErrors$TaskError.showToast(gct, e.getTaskError());
         			
         			param = null;
         		}
@@ -447,19 +447,19 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 		        	// departure to the last segment's arrival. Otherwise it runs from the first to
 		        	// the last stop of the current detail.
 		        	if(result.getParam().isTrainFromConnection()) {
-		        		List<ITrainIdDepArr> trainIdsList = result.getParam().getTrainIdsDepArrIfFromFj(result);
+		        		List<CmnCommon$ITrainIdDepArr> trainIdsList = result.getParam().getTrainIdsDepArrIfFromFj(result);
 		        		fromStationName = trainIdsList.get(0).getStationName1();
 	        			fromStationDateTime = trainIdsList.get(0).getDateTimeDep1();
 	        			toStationName = trainIdsList.get(trainIdsList.size() - 1).getStationName2();
 	        			toStationDateTime = trainIdsList.get(trainIdsList.size() - 1).getDateTimeArr2();
 	        			optTrainName = null;
 		        	} else {
-		        		TrainDetail currTrainDetail = getCurrTrainDetail();
+		        		CmnTrains$TrainDetail currTrainDetail = getCurrTrainDetail();
 		        		fromStationName = currTrainDetail.getStops().get(0).getName();
 	        			fromStationDateTime = currTrainDetail.getStops().get(0).getDateTime1Valid();
 	        			toStationName = currTrainDetail.getStops().get(currTrainDetail.getStops().size() - 1).getName();
 	        			toStationDateTime = currTrainDetail.getStops().get(currTrainDetail.getStops().size() - 1).getDateTime1Valid();
-	        			optTrainName = CmnTripUtils.generateTrainName(currTrainDetail.getHeader());
+	        			optTrainName = CmnUtils$CmnTripUtils.generateTrainName(currTrainDetail.getHeader());
 		        	}
 		        	
 		        	notifAdParam = new NotifRegularActivity.NotifRegularActivityParam(
@@ -474,8 +474,8 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 			                false,
 			                127,
 			                generateTrainIdsForGa());
-			    } catch (TaskException e) {
-			    	TaskError.showToast(gct, e.getTaskError());
+			    } catch (TaskErrors$TaskException e) {
+			    	TaskErrors$TaskError.showToast(gct, e.getTaskError());
 			    }
         		
 			    if(notifAdParam != null) {
@@ -494,15 +494,15 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
         		
         		gct.getAnalytics().sendEvent("notification", wasRegularNotif ? "regtrain" : "train", generateTrainIdsForGa(), 0);
         		
-        		IpwsDeregisterConnOrTrainParam param;
+        		IpwsNotifications$IpwsDeregisterConnOrTrainParam param;
         		try {
 	        		if(result.getParam().isTrainFromConnection()) {
-	        			param = new IpwsDeregisterConnectionParam(result.getParam().generateDescForNotifs(result));
+	        			param = new IpwsNotifications$IpwsDeregisterConnectionParam(result.getParam().generateDescForNotifs(result));
 	        		} else {
-	        			param = new IpwsDeregisterTrainParam(result.getParam().generateDescForNotifs(result));
+	        			param = new IpwsNotifications$IpwsDeregisterTrainParam(result.getParam().generateDescForNotifs(result));
 	        		}
-        		} catch (TaskException e) {
-        			TaskError.showToast(gct, e.getTaskError());
+        		} catch (TaskErrors$TaskException e) {
+        			TaskErrors$TaskError.showToast(gct, e.getTaskError());
         			
         			param = null;
         		}
@@ -551,11 +551,11 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 
 
 	@Override
-	public void onTaskCompleted(String action, ITaskResult result, Bundle optData) {
+	public void onTaskCompleted(String action, TaskInterfaces$ITaskResult result, Bundle optData) {
 		if (action.equals("TASK_GET_TRAIN_DETAIL")) {
 			getSimpleDialogs().hideProgressDialog();
 			
-			GetTrainDetailResult trainDetailResult = (GetTrainDetailResult)result;
+			CmnTrains$GetTrainDetailResult trainDetailResult = (CmnTrains$GetTrainDetailResult)result;
 			
 	        gct.getAnalytics().sendTimingIfCan("TrainDetail", trainDetailResult.isOfflineResult() ? "offline" : "online", loadTimeStamp);
 			loadTimeStamp = 0;
@@ -572,7 +572,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 				boolean isFirstResult = false;
                 if (this.result == null) {
 					isFirstResult = true;
-					gct.getAnalytics().sendEvent("search", "train", CmnTripUtils.generateTrainName(trainDetailResult.getFirstDetail().getHeader()), 0);
+					gct.getAnalytics().sendEvent("search", "train", CmnUtils$CmnTripUtils.generateTrainName(trainDetailResult.getFirstDetail().getHeader()), 0);
 				}
 				this.result = trainDetailResult;
 
@@ -625,7 +625,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 				}
 			}
 		} else if (action.equals("TASK_REGISTER_TRAIN_OR_JOURNEY")) {
-			IpwsRegisterConnOrTrainParam param = (IpwsRegisterConnOrTrainParam)result.getParam();
+			IpwsNotifications$IpwsRegisterConnOrTrainParam param = (IpwsNotifications$IpwsRegisterConnOrTrainParam)result.getParam();
 			
 			if (!result.isValidResult()) {
 				if (this.result != null) {
@@ -639,19 +639,19 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 			} else if (this.result != null) {
 				String msg;
 				if (param.isRegisterConnection()) {
-					ImmutableList<ITrainIdDepArr> trainIds = activityParam.getTrainIdsDepArrIfFromFj(this.result);
+					ImmutableList<CmnCommon$ITrainIdDepArr> trainIds = activityParam.getTrainIdsDepArrIfFromFj(this.result);
 					// A connection without resolvable segments falls back to the single-train
 					// message.
 					msg = trainIds != null && !trainIds.isEmpty()
 						? getString(R.string.notif_turn_on_succ_journey).replace("^d^", StringUtils.getJourneyDesc(this, trainIds))
-						: getString(R.string.notif_turn_on_succ_train).replace("^d^", CmnTripUtils.generateTrainName(getCurrTrainDetail().getHeader()));
+						: getString(R.string.notif_turn_on_succ_train).replace("^d^", CmnUtils$CmnTripUtils.generateTrainName(getCurrTrainDetail().getHeader()));
 				} else {
-					msg = getString(R.string.notif_turn_on_succ_train).replace("^d^", CmnTripUtils.generateTrainName(getCurrTrainDetail().getHeader()));
+					msg = getString(R.string.notif_turn_on_succ_train).replace("^d^", CmnUtils$CmnTripUtils.generateTrainName(getCurrTrainDetail().getHeader()));
 				}
 				Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 			}
 		} else if (action.equals("TASK_DEREGISTER_TRAIN_OR_JOURNEY")) {
-			IpwsDeregisterConnOrTrainParam param = (IpwsDeregisterConnOrTrainParam)result.getParam();
+			IpwsNotifications$IpwsDeregisterConnOrTrainParam param = (IpwsNotifications$IpwsDeregisterConnOrTrainParam)result.getParam();
 			
 			if (!result.isValidResult()) {
 				if (this.result != null) {
@@ -665,17 +665,17 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 			} else if (this.result != null) {
 				String msg;
 				if (param.isDeregisterConnection()) {
-					ImmutableList<ITrainIdDepArr> trainIds = activityParam.getTrainIdsDepArrIfFromFj(this.result);
+					ImmutableList<CmnCommon$ITrainIdDepArr> trainIds = activityParam.getTrainIdsDepArrIfFromFj(this.result);
 					msg = trainIds != null && !trainIds.isEmpty()
 						? getString(R.string.notif_turn_off_succ_journey).replace("^d^", StringUtils.getJourneyDesc(this, trainIds))
-						: getString(R.string.notif_turn_off_succ_train).replace("^d^", CmnTripUtils.generateTrainName(getCurrTrainDetail().getHeader()));
+						: getString(R.string.notif_turn_off_succ_train).replace("^d^", CmnUtils$CmnTripUtils.generateTrainName(getCurrTrainDetail().getHeader()));
 				} else {
-					msg = getString(R.string.notif_turn_off_succ_train).replace("^d^", CmnTripUtils.generateTrainName(getCurrTrainDetail().getHeader()));
+					msg = getString(R.string.notif_turn_off_succ_train).replace("^d^", CmnUtils$CmnTripUtils.generateTrainName(getCurrTrainDetail().getHeader()));
 				}
 				Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 	
@@ -685,7 +685,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 	}
 	
 	@Override
-	public GetTrainDetailResult getTdResult() {
+	public CmnTrains$GetTrainDetailResult getTdResult() {
 		return result;
 	}
 	
@@ -695,7 +695,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 	}
 	
 	@Override
-	public TrainDetail getCurrTrainDetail() {		
+	public CmnTrains$TrainDetail getCurrTrainDetail() {		
 		// Null while nothing is loaded, or when the index is outside the current result's details.
 		return currTrainDetailInd >= 0 && result != null && result.getDetails().size() > currTrainDetailInd
 				? result.getDetails().get(currTrainDetailInd)
@@ -705,14 +705,14 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 	@Override
 	public void showOutStopsActivity() {
 		if (result != null) {
-			TrainDetail currTrainDetail = getCurrTrainDetail();
+			CmnTrains$TrainDetail currTrainDetail = getCurrTrainDetail();
 			// Offered stops start at the next stop and never include the first stop. Each entry
 			// keeps its index in the full list, so the returned index maps straight back into
 			// getStops().
 			int startStopInd = Math.max(1, currTrainDetail.getNextStopInd());
 			ImmutableList.Builder<OutStopsActivity.OutStopsStop> outStops = ImmutableList.builder();
 			for (int i = startStopInd; i < currTrainDetail.getStops().size(); i++) {
-				TrainStop stop = currTrainDetail.getStops().get(i);
+				CmnTrains$TrainStop stop = currTrainDetail.getStops().get(i);
 				outStops.add(new OutStopsActivity.OutStopsStop(stop.getKey(), stop.getName(), stop.getDateTime1Valid(), i));
 			}
 									
@@ -744,7 +744,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 			
 			// Clones the last param with the new ordering station and plan flag (1 or 0). Any
 			// pending load is cancelled so only the latest request can land.
-			GetTrainDetailParam newParam = result.getParam().clone(result, false, orderingStationIndex, getPlanOrdering ? 1 : 0);
+			CmnTrains$GetTrainDetailParam newParam = result.getParam().clone(result, false, orderingStationIndex, getPlanOrdering ? 1 : 0);
 			getTaskHandler().cancelTask("TASK_GET_TRAIN_DETAIL");
 
 			loadTimeStamp = SystemClock.elapsedRealtime();
@@ -784,13 +784,13 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 	@Override
 	public void showOutStopsOrderingActivity() {
 		if (result != null) {
-			TrainDetail currTrainDetail = getCurrTrainDetail();
+			CmnTrains$TrainDetail currTrainDetail = getCurrTrainDetail();
 			ImmutableList.Builder<OutStopsActivity.OutStopsStop> outStops = ImmutableList.builder();
 			// Only stops with ordering are offered, each with its index in the full stop list.
 			// Every stop but the last shows getDateTime2Valid, and the last shows
 			// getDateTime1Valid.
 			for (int i = 0; i < currTrainDetail.getStops().size(); i++) {
-				TrainStop stop = currTrainDetail.getStops().get(i);
+				CmnTrains$TrainStop stop = currTrainDetail.getStops().get(i);
 				if (stop.getHasOrdering()) {
 					outStops.add(new OutStopsActivity.OutStopsStop(
 							stop.getKey(),
@@ -825,9 +825,9 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 	 * Null until a current detail exists. Favourite, history and menu actions depend on this.
 	 */
 	private FavHistDb.TdRecord createRecordIfCan() {
-		TrainDetail currDetail = getCurrTrainDetail();
+		CmnTrains$TrainDetail currDetail = getCurrTrainDetail();
 		if (currDetail != null) {
-			TrainHeader header = currDetail.getHeader();
+			CmnTrains$TrainHeader header = currDetail.getHeader();
 			return new FavHistDb.TdRecord(header.getTrainId().createTrainId(), header.getType(), header.getName(), header.getNumIds(), currDetail.getTrainDesc());
 		}
 		return null;
@@ -840,11 +840,11 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 	private String generateTrainIdsForGa() {
 		StringBuilder builder = new StringBuilder();
 	
-		for (TrainDetail td : result.getDetails()) {
+		for (CmnTrains$TrainDetail td : result.getDetails()) {
 			if (builder.length() > 0) {
 				builder.append(",");
 			}
-			final String trainName = CmnTripUtils.generateTrainName(td.getHeader());
+			final String trainName = CmnUtils$CmnTripUtils.generateTrainName(td.getHeader());
 			builder.append(trainName);
 		}
 		
@@ -869,7 +869,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 			case 2: return TdOperInfoFragment.newInstance();
 			case 3: return TdOrderingFragment.newInstance();
 			case 4: return TdServicesFragment.newInstance();
-			default: throw new NotImplementedException();
+			default: throw new Exceptions$NotImplementedException();
 			}
 		}
 		
@@ -881,7 +881,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 			case 2: return TdOperInfoFragment.FRAGMENT_TAG;
 			case 3: return TdOrderingFragment.FRAGMENT_TAG;
 			case 4: return TdServicesFragment.FRAGMENT_TAG;
-			default: throw new NotImplementedException();
+			default: throw new Exceptions$NotImplementedException();
 			}
 		}
 
@@ -891,7 +891,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 		 */
 		@Override
 		public int getCount() {
-			TrainDetail currDetail = getCurrTrainDetail();
+			CmnTrains$TrainDetail currDetail = getCurrTrainDetail();
 			if (currDetail == null) {
 				return 0;
 			} else {
@@ -912,7 +912,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 					LogUtils.e("TdActivity", "position < 0!");
 					return "";
 				} else {
-					throw new NotImplementedException();
+					throw new Exceptions$NotImplementedException();
 				}
 			}
 		}
@@ -921,7 +921,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 		 * Position to page id. Unknown positions in the three-page layout map to the timetable.
 		 */
 		private int getPage(int position) {
-			TrainDetail currDetail = getCurrTrainDetail();
+			CmnTrains$TrainDetail currDetail = getCurrTrainDetail();
 			if (currDetail == null) {
 				return 1;
 			} else {
@@ -941,7 +941,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 		 * the portal, land on position 0.
 		 */
 		public int getPosition(int page) {
-			TrainDetail currDetail = getCurrTrainDetail();
+			CmnTrains$TrainDetail currDetail = getCurrTrainDetail();
 			if (currDetail == null) {
 				return 0;
 			} else {
@@ -958,25 +958,25 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 		}
 	}
 	
-	public static class SavedState extends ApiParcelable {
-		public static final ApiCreator CREATOR = new ApiCreator() {			
+	public static class SavedState extends ApiBase$ApiParcelable {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {			
 			@Override
 			public SavedState[] newArray(int size) {
 				return new SavedState[size];
 			}			
 			@Override
-			public SavedState create(ApiDataInput in) {
+			public SavedState create(ApiDataIO$ApiDataInput in) {
 				return new SavedState(in);
 			}
 		};
 		
 		
-		private final GetTrainDetailResult result;
+		private final CmnTrains$GetTrainDetailResult result;
 		private final int currTrainDetailInd;
 		private final boolean lastResultSkipped;
 		private final int selectedPage;
 		
-		public SavedState(GetTrainDetailResult result, int currTrainDetailInd, boolean lastResultSkipped, int selectedPage) {
+		public SavedState(CmnTrains$GetTrainDetailResult result, int currTrainDetailInd, boolean lastResultSkipped, int selectedPage) {
 			this.result = result;
 			this.currTrainDetailInd = currTrainDetailInd;
 			this.lastResultSkipped = lastResultSkipped;
@@ -987,22 +987,22 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 		 * Fields are read in the same order save writes them. Changing one side without the other
 		 * corrupts restored state.
 		 */
-		public SavedState(ApiDataInput in) {
-			result = in.readOptObject(GetTrainDetailResult.CREATOR);
+		public SavedState(ApiDataIO$ApiDataInput in) {
+			result = in.readOptObject(CmnTrains$GetTrainDetailResult.CREATOR);
 			currTrainDetailInd = in.readInt();
 			lastResultSkipped = in.readBoolean();
 			selectedPage = in.readInt();
 		}
 
 		@Override
-		public void save(ApiDataOutput out, int flags) {
+		public void save(ApiDataIO$ApiDataOutput out, int flags) {
 			out.writeOpt(result, flags);
 			out.write(currTrainDetailInd);
 			out.write(lastResultSkipped);
 			out.write(selectedPage);
 		}
 
-		public GetTrainDetailResult getResult() { return result; }
+		public CmnTrains$GetTrainDetailResult getResult() { return result; }
 		public int getCurrTrainDetailInd() { return currTrainDetailInd; }
 		public boolean getLastResultSkipped() { return lastResultSkipped; }
 		public int getSelectedPage() { return selectedPage; }
@@ -1012,7 +1012,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 	 * Local broadcast telling fragments that the shown train detail or the selected detail
 	 * changed.
 	 */
-	public static abstract class OnTrainDetailChangedReceiver extends BaseLocalReceiverProt
+	public static abstract class OnTrainDetailChangedReceiver extends BaseBroadcastReceivers$BaseLocalReceiverProt
 	{
 		private static final String ACTION = OnTrainDetailChangedReceiver.class.getName() + ".ACTION";
 		
@@ -1037,7 +1037,7 @@ public class TdActivity extends BaseActivityWithDrawer implements ITaskResultLis
 		
 		
 		public static void sendBroadcast(Context context) {
-			BaseLocalReceiverProt.sendBroadcast(context, new Intent(ACTION));
+			BaseBroadcastReceivers$BaseLocalReceiverProt.sendBroadcast(context, new Intent(ACTION));
 		}
 
 		@Override

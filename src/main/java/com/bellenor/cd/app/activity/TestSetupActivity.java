@@ -334,7 +334,7 @@ public class TestSetupActivity extends BaseActivityWithActionBar
             final EditText urlEdit = (EditText)v.findViewById(R.id.edit_url);
 
             b.setView(v);
-            b.setPositiveButton_2(android.R.string.ok, (d, w) -> {
+            b.setPositiveButton(android.R.string.ok, (d, w) -> {
                 // If either field is empty, nothing happens. An invalid URL only shows a toast.
                 // The dialog is dismissed explicitly only after a valid entry has been passed on.
                 if (titleEdit.getText().length() > 0 && urlEdit.getText().length() > 0) {
@@ -348,7 +348,7 @@ public class TestSetupActivity extends BaseActivityWithActionBar
                     }
                 }
             });
-            b.setNegativeButton_2(android.R.string.cancel, (d, w) -> {
+            b.setNegativeButton(android.R.string.cancel, (d, w) -> {
                 dismiss();
             });
 

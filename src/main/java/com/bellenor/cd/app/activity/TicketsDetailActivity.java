@@ -15,18 +15,18 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bellenor.cd.api.cmn.CmnUtils.CmnTripUtils;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsDescriptionData;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTicketRecord;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTicketRecordData;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTrainData;
+import com.bellenor.cd.api.cmn.CmnUtils$CmnTripUtils;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsDescriptionData;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecordData;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTrainData;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.base.BaseActivityWithDrawer;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.fragment.TicketsDetailFragment;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
-import com.bellenor.liban.base.Exceptions;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.google.common.collect.ImmutableList;
 
 import cz.cd.mujvlak.an.R;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class TicketsDetailActivity extends BaseActivityWithDrawer implements TicketsDetailFragment.ITicketDetailActivity
 {
-	public static Intent createIntent(Context c, ArrayList<IpwsTicketRecord> tickets, int popup, int navDrawerItemId, String vlakPlusQrCode)
+	public static Intent createIntent(Context c, ArrayList<IpwsTickets$IpwsTicketRecord> tickets, int popup, int navDrawerItemId, String vlakPlusQrCode)
 	{
         Intent i = new Intent(c, TicketsDetailActivity.class);
         i.putExtra("BUNDLE_TICKETS", tickets);
@@ -51,7 +51,7 @@ public class TicketsDetailActivity extends BaseActivityWithDrawer implements Tic
 	ScrollView scrollView;
 	private ViewGroup scrollViewChild;
 
-	ImmutableList<IpwsTicketRecord> tickets;
+	ImmutableList<IpwsTickets$IpwsTicketRecord> tickets;
     private GlobalContext gct;
     private boolean shouldSendConfirmationCartId;
 
@@ -62,14 +62,14 @@ public class TicketsDetailActivity extends BaseActivityWithDrawer implements Tic
 		
 		// The list must be present in the intent. Copying it into an ImmutableList fixes the
 		// order, and that order decides the fragment ids and tags below.
-		tickets = ImmutableList.copyOf(getIntent().<IpwsTicketRecord>getParcelableArrayListExtra("BUNDLE_TICKETS"));
+		tickets = ImmutableList.copyOf(getIntent().<IpwsTickets$IpwsTicketRecord>getParcelableArrayListExtra("BUNDLE_TICKETS"));
 
         this.gct = GlobalContext.get();
         // Screenshots are blocked unless both conditions hold: the app is not in production mode
         // and the database override is set.
         if (gct.getAppIsInProductionMode() || !gct.getCommonDb().getOverrideTicketScreenshotsBan())
         {
-            for (IpwsTicketRecord ticket : tickets)
+            for (IpwsTickets$IpwsTicketRecord ticket : tickets)
             {
                 // A single ticket with any bit of 0x2e000 set is enough to secure the whole
                 // window, so the loop stops at the first match.
@@ -97,7 +97,7 @@ public class TicketsDetailActivity extends BaseActivityWithDrawer implements Tic
 
 		for (int i = 0; i < tickets.size(); i++)
 		{
-			final IpwsTicketRecord r = tickets.get(i);
+			final IpwsTickets$IpwsTicketRecord r = tickets.get(i);
 
 			if (isAllBike)
                 isAllBike = (r.iFlags & 0x400) != 0;
@@ -228,7 +228,7 @@ public class TicketsDetailActivity extends BaseActivityWithDrawer implements Tic
 						{
 							// An unknown popup type throws here, inside the posted runnable, after
 							// onCreate has already returned.
-							throw new Exceptions.NotImplementedException();
+							throw new Exceptions$NotImplementedException();
 						}
 
 						((TextView)popupView.findViewById(R.id.txt_title)).setText(titleId);
@@ -306,7 +306,7 @@ public class TicketsDetailActivity extends BaseActivityWithDrawer implements Tic
 	    	case R.id.share:
 	    	{
 	    		StringBuilder shareHtml = new StringBuilder();
-	    		for (IpwsTicketRecord r : tickets)
+	    		for (IpwsTickets$IpwsTicketRecord r : tickets)
 	    		{
 	    			if (shareHtml.length() > 0)
 	    				shareHtml.append("\n\n");
@@ -320,7 +320,7 @@ public class TicketsDetailActivity extends BaseActivityWithDrawer implements Tic
 						isFirstBlock = false;
 					}
 
-	    			for (IpwsTicketRecordData ticketRecordData : r.aoData)
+	    			for (IpwsTickets$IpwsTicketRecordData ticketRecordData : r.aoData)
 	    			{
 						// This inserts a blank line between data blocks, and between the
 						// transaction code and the first block.
@@ -330,7 +330,7 @@ public class TicketsDetailActivity extends BaseActivityWithDrawer implements Tic
 						isFirstBlock = false;
 
 	    				
-	    				for (IpwsDescriptionData desc : ticketRecordData.aoDesc)
+	    				for (IpwsTickets$IpwsDescriptionData desc : ticketRecordData.aoDesc)
 	    				{
 							shareHtml.append("\n");
 
@@ -356,7 +356,7 @@ public class TicketsDetailActivity extends BaseActivityWithDrawer implements Tic
                 String shareTitle = CustomHtml.fromHtml(shareHtml.toString()).toString();
 
 				// The document name and the calendar entries come only from the first ticket.
-				IpwsTicketRecord firstTicket = tickets.get(0);
+				IpwsTickets$IpwsTicketRecord firstTicket = tickets.get(0);
 				
                 String shareText = getString(R.string.tickets_share_social_networks)
                         .replace("^ticket^", firstTicket.getSDocName())
@@ -399,15 +399,15 @@ public class TicketsDetailActivity extends BaseActivityWithDrawer implements Tic
 	 * last leg's destination. For example, legs A→B and B→C give "^from^" = A, "^to^" = C,
 	 * starting at A's departure and ending at C's arrival.
 	 */
-	private ShareDialogActivity.CalendarData createCalendarData(ImmutableList<IpwsTrainData> records)
+	private ShareDialogActivity.CalendarData createCalendarData(ImmutableList<IpwsTickets$IpwsTrainData> records)
 	{
 		StringBuilder desc = new StringBuilder();
-		for (IpwsTrainData trainData : records)
+		for (IpwsTickets$IpwsTrainData trainData : records)
 		{
 			if (desc.length() > 0)
 				desc.append("\n\n");
 			
-			desc.append(CmnTripUtils.generateTrainName(trainData.sTrainType, trainData.sTrainNum, trainData.sTrainName));
+			desc.append(CmnUtils$CmnTripUtils.generateTrainName(trainData.sTrainType, trainData.sTrainNum, trainData.sTrainName));
 			
 			desc.append("\n" + trainData.oFrom.sStationName + " " + TimeAndDistanceUtils.getTimeToString(this, trainData.oFrom.dtTime));
 			desc.append("\n" + trainData.oTo.sStationName + " " + TimeAndDistanceUtils.getTimeToString(this, trainData.oTo.dtTime));
@@ -420,8 +420,8 @@ public class TicketsDetailActivity extends BaseActivityWithDrawer implements Tic
 			}			
 		}
 
-        IpwsTrainData firstTrain = records.get(0);
-        IpwsTrainData lastTrain = records.get(records.size()-1);
+        IpwsTickets$IpwsTrainData firstTrain = records.get(0);
+        IpwsTickets$IpwsTrainData lastTrain = records.get(records.size()-1);
 
 		return new ShareDialogActivity.CalendarData(getString(R.string.fj_detail_share_cal_title).replace("^from^", firstTrain.oFrom.sStationName).replace("^to^", lastTrain.oTo.sStationName),
 				desc.toString(), firstTrain.oFrom.dtTime, lastTrain.oTo.dtTime);

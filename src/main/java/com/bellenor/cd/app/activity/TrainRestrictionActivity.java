@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.bellenor.cd.api.ipws.IpwsCommon;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsExceptionExclusionData;
 import com.bellenor.cd.app.activity.base.BaseActivityWithDrawer;
 import com.bellenor.cd.app.common.GlobalContext;
 
@@ -22,14 +22,14 @@ public class TrainRestrictionActivity extends BaseActivityWithDrawer
 	private TrainRestrictionActivityBinding views;
 	
 	private GlobalContext gct;
-	private IpwsCommon.IpwsExceptionExclusionData activityParam;
+	private IpwsCommon$IpwsExceptionExclusionData activityParam;
 	
 	
 	/**
 	 * The param goes under the "activityParam" key, which onCreate reads back. The flags are
 	 * applied by setupIntentBase.
 	 */
-	public static Intent createIntent(Context ctx, IpwsCommon.IpwsExceptionExclusionData param, int flags) {
+	public static Intent createIntent(Context ctx, IpwsCommon$IpwsExceptionExclusionData param, int flags) {
 		Intent i = new Intent(ctx, TrainRestrictionActivity.class)
 			.putExtra("activityParam", param);
 		return setupIntentBase(i, flags);

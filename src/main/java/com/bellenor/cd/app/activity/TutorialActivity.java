@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bellenor.cd.app.activity.base.BaseActivityWithActionBar;
 import com.bellenor.cd.app.fragment.TutorialFragment;
 import com.bellenor.cd.app.fragment.TutorialFragment.TutorialFragmentParam;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import cz.cd.mujvlak.an.R;
@@ -74,7 +74,7 @@ public class TutorialActivity extends BaseActivityWithActionBar
 			case 3: return TutorialFragment.newInstance(new TutorialFragmentParam(R.drawable.ic_tutorial_notification, R.string.tutorial_notification, 1));
 			case 4: return TutorialFragment.newInstance(new TutorialFragmentParam(R.drawable.ic_tutorial_inaccurate_info, R.string.tutorial_inaccurate_info, 2));
 			// The pager never asks for a position outside 0..4 while getCount returns 5.
-			default:	throw new NotImplementedException();
+			default:	throw new Exceptions$NotImplementedException();
 			}
 		}
 		@Override

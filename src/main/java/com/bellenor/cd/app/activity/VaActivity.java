@@ -15,12 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bellenor.cd.api.cmn.CmnTrains.GetTrainDetailParamFromVa;
-import com.bellenor.cd.api.cmn.CmnTrains.TrainSuggestion;
-import com.bellenor.cd.api.cmn.CmnTrains.VaAlgId;
-import com.bellenor.cd.api.cmn.CmnTrains.VaGetSuggestionsParam;
-import com.bellenor.cd.api.cmn.CmnTrains.VaGetSuggestionsResult;
-import com.bellenor.cd.api.cmn.CmnUtils.CmnTripUtils;
+import com.bellenor.cd.api.cmn.CmnTrains$GetTrainDetailParamFromVa;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainSuggestion;
+import com.bellenor.cd.api.cmn.CmnTrains$VaAlgId;
+import com.bellenor.cd.api.cmn.CmnTrains$VaGetSuggestionsParam;
+import com.bellenor.cd.api.cmn.CmnTrains$VaGetSuggestionsResult;
+import com.bellenor.cd.api.cmn.CmnUtils$CmnTripUtils;
 import com.bellenor.cd.app.activity.base.BaseActivity;
 import com.bellenor.cd.app.common.AppWidgetsDb.TrainAppWidgetData;
 import com.bellenor.cd.app.common.FavHistDb.TdRecord;
@@ -28,14 +28,14 @@ import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.utils.IconUtils;
 import com.bellenor.cd.app.utils.ToastUtils;
 import com.bellenor.cd.app.work.TrainAppWidgetWorker;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskErrors.TaskError;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskErrors$TaskError;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.LogUtils;
 import com.google.common.collect.ImmutableList;
 
@@ -51,7 +51,7 @@ import org.joda.time.DateMidnight;
  * Train autocomplete screen. Picking a suggestion opens the train detail, or configures a train
  * app widget when launched for one.
  */
-public class VaActivity extends BaseActivity implements ITaskResultListener
+public class VaActivity extends BaseActivity implements TaskInterfaces$ITaskResultListener
 {
 	private final static String TAG = VaActivity.class.getSimpleName();
 	
@@ -65,7 +65,7 @@ public class VaActivity extends BaseActivity implements ITaskResultListener
 	private Adapter adapter;
 	
 	private GlobalContext gct;
-	private VaAlgId vaAlgId;
+	private CmnTrains$VaAlgId vaAlgId;
 	/**
 	 * Suggestions from favourites and history for the param date. They are shown while the text is
 	 * empty.
@@ -88,7 +88,7 @@ public class VaActivity extends BaseActivity implements ITaskResultListener
 		gct = GlobalContext.get();
 		activityParam = getIntent().getParcelableExtra("BUNDLE_ACTIVITY_PARAM");
 		// One VaAlgId is shared by every query made on this screen.
-		vaAlgId = new VaAlgId();
+		vaAlgId = new CmnTrains$VaAlgId();
 
 		defSuggs = gct.getFavHistDb().generateTrainSuggestions(activityParam.date);
 		
@@ -108,9 +108,9 @@ public class VaActivity extends BaseActivity implements ITaskResultListener
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // List positions include header views, so the header count is subtracted to index
                 // the adapter.
-                TrainSuggestion sugg = adapter.getItem(pos - listView.getHeaderViewsCount());
+                CmnTrains$TrainSuggestion sugg = adapter.getItem(pos - listView.getHeaderViewsCount());
                 
-    			GetTrainDetailParamFromVa loadParam = new GetTrainDetailParamFromVa(
+    			CmnTrains$GetTrainDetailParamFromVa loadParam = new CmnTrains$GetTrainDetailParamFromVa(
     					sugg.getHeader().getId(), sugg.getHeader().getTrainId(), false, true);
     			// A normal launch opens the train detail and closes. A widget launch stores the
     			// widget data instead.
@@ -180,7 +180,7 @@ public class VaActivity extends BaseActivity implements ITaskResultListener
 					adapter.setItems(null, defSuggs);
 					btnRemove.setVisibility(View.GONE);
 				} else {
-					VaGetSuggestionsParam task = new VaGetSuggestionsParam(
+					CmnTrains$VaGetSuggestionsParam task = new CmnTrains$VaGetSuggestionsParam(
 							vaAlgId, 
 							s.toString(), 
 							activityParam.getDate(), 
@@ -209,11 +209,11 @@ public class VaActivity extends BaseActivity implements ITaskResultListener
 	}
 	
 	@Override
-	public void onTaskCompleted(String taskId, ITaskResult taskResult, Bundle outState)
+	public void onTaskCompleted(String taskId, TaskInterfaces$ITaskResult taskResult, Bundle outState)
 	{
 		if(taskId.equals(TASK_ID_GET_SUGGESTIONS)) 
 		{
-			VaGetSuggestionsResult result = (VaGetSuggestionsResult) taskResult;
+			CmnTrains$VaGetSuggestionsResult result = (CmnTrains$VaGetSuggestionsResult) taskResult;
 
 			// An offline result is shown right away. If it has fewer than 10 trains and online
 			// tasks are possible, the same query is also run online. For example, 3 offline trains
@@ -221,10 +221,10 @@ public class VaActivity extends BaseActivity implements ITaskResultListener
 			if(!result.getParam().canExecuteOnline()) 
 			{
 				// offline result - if it gives too few trains, query online as well
-				ImmutableList<TrainSuggestion> suggs = result.isValidResult() ? result.getSuggestions() : ImmutableList.<TrainSuggestion>of();
+				ImmutableList<CmnTrains$TrainSuggestion> suggs = result.isValidResult() ? result.getSuggestions() : ImmutableList.<CmnTrains$TrainSuggestion>of();
 				if(suggs.size() < 10 && gct.canExecuteOnlineTasks()) {
 					LogUtils.d(TAG, "not enough trains (" + suggs.size() + ") - executing oline for text '" + result.getParam().getText() + "'");
-					VaGetSuggestionsParam param = result.getParam().clone(true, false);				
+					CmnTrains$VaGetSuggestionsParam param = result.getParam().clone(true, false);				
 					getTaskHandler().cancelTask(TASK_ID_GET_SUGGESTIONS);
 					getTaskHandler().executeTask(TASK_ID_GET_SUGGESTIONS, param, null, true);					
 				}
@@ -236,22 +236,22 @@ public class VaActivity extends BaseActivity implements ITaskResultListener
 				{
 					// curPar is null when the text is empty. equalsIgnoringOfflineOnline drops
 					// online results that belong to text no longer shown.
-					VaGetSuggestionsParam curPar = adapter.getOptParamIfAnyText();
-					ImmutableList<TrainSuggestion> suggs = result.getSuggestions();
+					CmnTrains$VaGetSuggestionsParam curPar = adapter.getOptParamIfAnyText();
+					ImmutableList<CmnTrains$TrainSuggestion> suggs = result.getSuggestions();
 					
 					// online result - append only trains not already shown for the same text
 					if(suggs.size() > 0 && curPar != null && curPar.equalsIgnoringOfflineOnline(result.getParam())) {
 						// Shown trains are keyed by generated name. If A and B are shown and
 						// online returns B and C, only C is appended.
-						HashMap<String, TrainSuggestion> suggsMap = new HashMap<String, TrainSuggestion>();
+						HashMap<String, CmnTrains$TrainSuggestion> suggsMap = new HashMap<String, CmnTrains$TrainSuggestion>();
 						for(int i = 0; i < adapter.getCount(); i++) {
-							TrainSuggestion sugg = adapter.getItem(i);
-							suggsMap.put(CmnTripUtils.generateTrainName(sugg.getHeader()), sugg);
+							CmnTrains$TrainSuggestion sugg = adapter.getItem(i);
+							suggsMap.put(CmnUtils$CmnTripUtils.generateTrainName(sugg.getHeader()), sugg);
 						}
 						
-						ArrayList<TrainSuggestion> newSuggs = new ArrayList<TrainSuggestion>();
-						for(TrainSuggestion sugg : result.getSuggestions())
-							if(!suggsMap.containsKey(CmnTripUtils.generateTrainName(sugg.getHeader())))
+						ArrayList<CmnTrains$TrainSuggestion> newSuggs = new ArrayList<CmnTrains$TrainSuggestion>();
+						for(CmnTrains$TrainSuggestion sugg : result.getSuggestions())
+							if(!suggsMap.containsKey(CmnUtils$CmnTripUtils.generateTrainName(sugg.getHeader())))
 								newSuggs.add(sugg);
 										
 						if(newSuggs.size() > 0)
@@ -261,20 +261,20 @@ public class VaActivity extends BaseActivity implements ITaskResultListener
 				else {
 					// Only online errors show a toast. An invalid offline result just gives an
 					// empty list.
-					TaskError.showToast(gct, taskResult.getError());
+					TaskErrors$TaskError.showToast(gct, taskResult.getError());
 				}
 			}		
 		}
 		else
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 	}
 	
 	
 	private class Adapter extends BaseAdapter
 	{
 		private final LayoutInflater inflater;
-		private ImmutableList<TrainSuggestion> items;
-		private VaGetSuggestionsParam optParamIfAnyText;
+		private ImmutableList<CmnTrains$TrainSuggestion> items;
+		private CmnTrains$VaGetSuggestionsParam optParamIfAnyText;
 		
 	    public Adapter()
 	    {
@@ -284,20 +284,20 @@ public class VaActivity extends BaseActivity implements ITaskResultListener
 	    }
 
 	    
-	    public VaGetSuggestionsParam getOptParamIfAnyText() { return optParamIfAnyText; }
+	    public CmnTrains$VaGetSuggestionsParam getOptParamIfAnyText() { return optParamIfAnyText; }
 	    
 	    
-		public void setItems(VaGetSuggestionsParam optParamIfAnyText, ImmutableList<TrainSuggestion> items) {
+		public void setItems(CmnTrains$VaGetSuggestionsParam optParamIfAnyText, ImmutableList<CmnTrains$TrainSuggestion> items) {
 			this.optParamIfAnyText = optParamIfAnyText;
-			this.items = items == null ? ImmutableList.<TrainSuggestion>of() : items;
+			this.items = items == null ? ImmutableList.<CmnTrains$TrainSuggestion>of() : items;
 			this.notifyDataSetChanged();
 		}
 		
 		/**
 		 * Keeps the existing items first and leaves optParamIfAnyText unchanged.
 		 */
-		public void appendItems(List<TrainSuggestion> newItems) {
-			ImmutableList.Builder<TrainSuggestion> itemsBuilder = ImmutableList.builder();
+		public void appendItems(List<CmnTrains$TrainSuggestion> newItems) {
+			ImmutableList.Builder<CmnTrains$TrainSuggestion> itemsBuilder = ImmutableList.builder();
 			itemsBuilder.addAll(items);
 			itemsBuilder.addAll(newItems);
 			items = itemsBuilder.build();
@@ -309,7 +309,7 @@ public class VaActivity extends BaseActivity implements ITaskResultListener
 	      return items.size();
 	    }
 
-	    public TrainSuggestion getItem(int position) {
+	    public CmnTrains$TrainSuggestion getItem(int position) {
 	      return items.get(position);
 	    }
 
@@ -334,9 +334,9 @@ public class VaActivity extends BaseActivity implements ITaskResultListener
 	        holder = (ViewHolder) convertView.getTag();
 	      }
 
-	      TrainSuggestion traSugg = items.get(position);
+	      CmnTrains$TrainSuggestion traSugg = items.get(position);
 	      holder.text1.setCompoundDrawablesWithIntrinsicBounds(IconUtils.getDetailTrTypeIconResId(IconUtils.DetailTrTypeSize.MEDIUM, traSugg.getHeader().getTrainId().getTransportDetail().iType), 0, 0, 0);
-	      holder.text1.setText(CmnTripUtils.generateTrainName(traSugg.getHeader()));
+	      holder.text1.setText(CmnUtils$CmnTripUtils.generateTrainName(traSugg.getHeader()));
 	      holder.text2.setText(traSugg.getDesc());
 
 	      return convertView;
@@ -370,7 +370,7 @@ public class VaActivity extends BaseActivity implements ITaskResultListener
 	 * Activity parameter passed through the intent. save writes date and then the flag, in the
 	 * same order the ApiDataInput constructor reads them, so both must change together.
 	 */
-	public static class VaActivityParam extends ApiParcelable
+	public static class VaActivityParam extends ApiBase$ApiParcelable
 	{		
 		private final DateMidnight date;
 		private final boolean isForAppWidget;
@@ -381,14 +381,14 @@ public class VaActivity extends BaseActivity implements ITaskResultListener
 			this.isForAppWidget = isForAppWidget;
 		}
 		
-		public VaActivityParam(ApiDataInput in) 
+		public VaActivityParam(ApiDataIO$ApiDataInput in) 
 		{
 			date = in.readDateMidnight();
 			isForAppWidget = in.readBoolean();
 		}
 
 		@Override
-		public void save(ApiDataOutput out, int parcelableFlags) 
+		public void save(ApiDataIO$ApiDataOutput out, int parcelableFlags) 
 		{
 			out.write(date);
 			out.write(isForAppWidget);
@@ -401,8 +401,8 @@ public class VaActivity extends BaseActivity implements ITaskResultListener
 		/**
 		 * The intent extra is rebuilt through this creator.
 		 */
-		public static final ApiCreator CREATOR = new ApiCreator() {
-			public VaActivityParam create(ApiDataInput in) { return new VaActivityParam(in); }
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
+			public VaActivityParam create(ApiDataIO$ApiDataInput in) { return new VaActivityParam(in); }
 			public VaActivityParam[] newArray(int size) { return new VaActivityParam[size]; }
 		};
 		

@@ -8,7 +8,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bellenor.cd.api.ipws.IpwsTickets;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsECommerceData;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsECommerceItem;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.liban.utils.EqualsUtils;
 import com.bellenor.liban.utils.LogUtils;
@@ -112,14 +113,14 @@ public class Analytics {
 		analytics.logEvent(itemCategory, out);
 	}
 	public void sendECommerceData(final ECommerceDataWrp dataWrp) {
-		final IpwsTickets.IpwsECommerceData data = dataWrp.data;
+		final IpwsTickets$IpwsECommerceData data = dataWrp.data;
 		// Despite the variable's name, this holds the install id.
 		final String userIdHash = gct.getCommonDb().getInstallId();
 		final String sUserTypeLong = data.bLoggedUser ? "prihlaseny" : "neprihlaseny";
 		final ArrayList<Bundle> items = new ArrayList<>();
 		// Each item is logged as its own event and is also collected into the ITEMS list of the
 		// final purchase event.
-		for (IpwsTickets.IpwsECommerceItem item : dataWrp.data.aoItems) {
+		for (IpwsTickets$IpwsECommerceItem item : dataWrp.data.aoItems) {
 			final StringBuilder trainNumbers = new StringBuilder();
 			for (String sVlak1 : item.asTrains) {
 				// Train numbers are joined with bare commas, e.g. "123,456". An empty list gives
@@ -182,7 +183,7 @@ public class Analytics {
 	}
 	
 	public static class ECommerceDataWrp {
-		public final IpwsTickets.IpwsECommerceData data;
+		public final IpwsTickets$IpwsECommerceData data;
 		public final String docName;
         public final String origin;
         public final String destination;
@@ -190,7 +191,7 @@ public class Analytics {
         public final DateMidnight endDate;
         public final String travelClass;
 
-        public ECommerceDataWrp(IpwsTickets.IpwsECommerceData data, String docName, String origin, String destination, DateMidnight startDate, DateMidnight endDate, String travelClass) {
+        public ECommerceDataWrp(IpwsTickets$IpwsECommerceData data, String docName, String origin, String destination, DateMidnight startDate, DateMidnight endDate, String travelClass) {
 			this.data = data;
 			this.docName = docName;
             this.origin = origin;

@@ -3,7 +3,8 @@ package com.bellenor.cd.app.common;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.bellenor.liban.base.ApiDataIO;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
 import com.bellenor.liban.utils.FileUtils;
 
 /**
@@ -25,14 +26,14 @@ public class AppWidgetAlarmDb {
 
 		// The read order must match the write order.
 		@Override
-		public void readObjects(ApiDataIO.ApiDataInput input) {
+		public void readObjects(ApiDataIO$ApiDataInput input) {
 			timestampSetup = input.readLong();
 			timestampCancel = input.readLong();
 			timestampOnReceive = input.readLong();
 		}
 
 		@Override
-		public void writeObjects(ApiDataIO.ApiDataOutput output) {
+		public void writeObjects(ApiDataIO$ApiDataOutput output) {
 			output.write(timestampSetup);
 			output.write(timestampCancel);
 			output.write(timestampOnReceive);

@@ -5,21 +5,24 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.bellenor.cd.api.cmn.CmnFindJourneys;
-import com.bellenor.cd.api.cmn.CmnStations;
-import com.bellenor.cd.api.cmn.CmnTrains;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjJourney;
+import com.bellenor.cd.api.cmn.CmnStations$GetStationTrainBoardResult;
+import com.bellenor.cd.api.cmn.CmnTrains$GetTrainDetailParam;
+import com.bellenor.cd.api.cmn.CmnTrains$GetTrainDetailResult;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainDetail;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainHeader;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.common.FavHistDb.FjRecord;
 import com.bellenor.cd.app.receiver.FjAppWidgetProvider;
 import com.bellenor.cd.app.receiver.StationAppWidgetProvider;
 import com.bellenor.cd.app.receiver.TrainAppWidgetProvider;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiBase.IApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiBase$IApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
 import com.bellenor.liban.base.CustomContextWrapper;
-import com.bellenor.liban.task.TaskErrors.ITaskError;
+import com.bellenor.liban.task.TaskErrors$ITaskError;
 import com.bellenor.liban.utils.FileUtils;
 import com.google.common.collect.ImmutableList;
 
@@ -42,7 +45,7 @@ public class AppWidgetsDb {
         }
 
         @Override
-        public void readObjects(ApiDataInput stream) {
+        public void readObjects(ApiDataIO$ApiDataInput stream) {
             stationAppWidgetDatas = readDatas(stream, StationAppWidgetData.CREATOR);
             trainAppWidgetDatas = readDatas(stream, TrainAppWidgetData.CREATOR);
             // Files saved by app version 101 or lower end after the train section and have no Fj
@@ -54,7 +57,7 @@ public class AppWidgetsDb {
         }
 
         @Override
-        public void writeObjects(ApiDataOutput stream) {
+        public void writeObjects(ApiDataIO$ApiDataOutput stream) {
             // The section order must match readObjects: station, then train, then Fj. A changed
             // order would make each section be parsed with the wrong creator.
             writeDatas(stream, stationAppWidgetDatas);
@@ -62,7 +65,7 @@ public class AppWidgetsDb {
             writeDatas(stream, fjAppWidgetDatas);
         }
 
-        private SparseArray readDatas(ApiDataInput stream, final ApiCreator creator) {
+        private SparseArray readDatas(ApiDataIO$ApiDataInput stream, final ApiBase$ApiCreator creator) {
             SparseArray res = new SparseArray();
             // A stored count of 0 yields an empty map.
             int count = stream.readInt();
@@ -75,11 +78,11 @@ public class AppWidgetsDb {
             return res;
         }
 
-        private void writeDatas(ApiDataOutput stream, SparseArray datas) {
+        private void writeDatas(ApiDataIO$ApiDataOutput stream, SparseArray datas) {
             // The count is written first because readDatas reads it before the entries.
             stream.write(datas.size());
             for (int i = 0; i < datas.size(); i++) {
-                stream.write((IApiParcelable)datas.valueAt(i), 0);
+                stream.write((ApiBase$IApiParcelable)datas.valueAt(i), 0);
             }
         }
     };
@@ -102,15 +105,15 @@ public class AppWidgetsDb {
     }
 
     // General
-    public synchronized ImmutableList generateStationAppWidgetDatas() {
+    public synchronized ImmutableList<StationAppWidgetData> generateStationAppWidgetDatas() {
         // Returns a snapshot ordered by ascending widget id. Later changes to the map do not
         // affect it.
         return convertToImmutableList(stationAppWidgetDatas);
     }
-    public synchronized ImmutableList generateTrainAppWidgetDatas() {
+    public synchronized ImmutableList<TrainAppWidgetData> generateTrainAppWidgetDatas() {
         return convertToImmutableList(trainAppWidgetDatas);
     }
-    public synchronized ImmutableList generateFjAppWidgetDatas() {
+    public synchronized ImmutableList<FjAppWidgetData> generateFjAppWidgetDatas() {
         return convertToImmutableList(fjAppWidgetDatas);
     }
     /**
@@ -157,7 +160,7 @@ public class AppWidgetsDb {
      * Overwrites every placed train widget with the given result, with loading cleared. All of
      * them then show the same train.
      */
-    public synchronized void setCurrentTrain(CmnTrains.GetTrainDetailResult result, long timeStampUTC) {
+    public synchronized void setCurrentTrain(CmnTrains$GetTrainDetailResult result, long timeStampUTC) {
         CustomContextWrapper wrpContext = createWrappedContextWtLocale();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(wrpContext);
         ComponentName widgetComponent = new ComponentName(wrpContext, TrainAppWidgetProvider.class);
@@ -168,11 +171,11 @@ public class AppWidgetsDb {
             // below.
             result = result.cloneForWidget(gct);
 
-            CmnTrains.TrainDetail detail = result.getFirstDetail();
-            CmnTrains.TrainHeader header = detail.getHeader();
+            CmnTrains$TrainDetail detail = result.getFirstDetail();
+            CmnTrains$TrainHeader header = detail.getHeader();
             for (int i = 0; i < appWidgetIds.length; i++) {
 
-                TrainAppWidgetData data = new TrainAppWidgetData(appWidgetIds[i], (CmnTrains.GetTrainDetailParam)result.getParam(),
+                TrainAppWidgetData data = new TrainAppWidgetData(appWidgetIds[i], (CmnTrains$GetTrainDetailParam)result.getParam(),
                         header.getType(), header.getTrainId().getTrainNumber(), header.getName(), header.getNumIds(), detail.getTrainDesc(), false, result, timeStampUTC);
                 trainAppWidgetDatas.put(data.getWidgetId(), data);
 
@@ -226,21 +229,21 @@ public class AppWidgetsDb {
      */
     public Object getLock() { return this; }
 
-    public interface IAppWidgetData extends IApiParcelable {
+    public interface IAppWidgetData extends ApiBase$IApiParcelable {
         int getWidgetId();
     }
 
-    public static class StationAppWidgetData extends ApiParcelable implements IAppWidgetData {
+    public static class StationAppWidgetData extends ApiBase$ApiParcelable implements IAppWidgetData {
         private final int widgetId;
         private final boolean trainsSingleLines;
         private final long stationKey;
         private final String stationName;
         private final boolean arrivals;
         private final boolean loading;
-        private final CmnStations.GetStationTrainBoardResult result;
+        private final CmnStations$GetStationTrainBoardResult result;
         private final long resultTimeStamp;
 
-        public StationAppWidgetData(int widgetId, boolean trainsSingleLines, long stationKey, String stationName, boolean arrivals, boolean loading, CmnStations.GetStationTrainBoardResult result, long resultTimeStamp) {
+        public StationAppWidgetData(int widgetId, boolean trainsSingleLines, long stationKey, String stationName, boolean arrivals, boolean loading, CmnStations$GetStationTrainBoardResult result, long resultTimeStamp) {
             this.widgetId = widgetId;
             this.trainsSingleLines = trainsSingleLines;
             this.stationKey = stationKey;
@@ -255,7 +258,7 @@ public class AppWidgetsDb {
          * The fields must be read in exactly the order save() writes them, since the stream
          * carries no field tags.
          */
-        public StationAppWidgetData(ApiDataInput stream) {
+        public StationAppWidgetData(ApiDataIO$ApiDataInput stream) {
             widgetId = stream.readInt();
             trainsSingleLines = stream.readBoolean();
             stationKey = stream.readLong();
@@ -263,12 +266,12 @@ public class AppWidgetsDb {
             arrivals = stream.readBoolean();
             loading = stream.readBoolean();
             // The result is optional. An entry stored without one reads back as null.
-            result = (CmnStations.GetStationTrainBoardResult)stream.readOptObject(CmnStations.GetStationTrainBoardResult.CREATOR);
+            result = (CmnStations$GetStationTrainBoardResult)stream.readOptObject(CmnStations$GetStationTrainBoardResult.CREATOR);
             resultTimeStamp = stream.readLong();
         }
 
         @Override
-        public void save(ApiDataOutput stream, int flags) {
+        public void save(ApiDataIO$ApiDataOutput stream, int flags) {
             stream.write(widgetId);
             stream.write(trainsSingleLines);
             stream.write(stationKey);
@@ -291,7 +294,7 @@ public class AppWidgetsDb {
 
         public boolean getLoading() { return loading; }
 
-        public CmnStations.GetStationTrainBoardResult getResult() { return result; }
+        public CmnStations$GetStationTrainBoardResult getResult() { return result; }
 
         public long getResultTimeStamp() { return resultTimeStamp; }
 
@@ -299,19 +302,19 @@ public class AppWidgetsDb {
             return new StationAppWidgetData(widgetId, trainsSingleLines, stationKey, stationName, arrivals, loading, result, resultTimeStamp);
         }
 
-        public StationAppWidgetData clone(boolean loading, CmnStations.GetStationTrainBoardResult result, long resultTimeStamp) {
+        public StationAppWidgetData clone(boolean loading, CmnStations$GetStationTrainBoardResult result, long resultTimeStamp) {
             return new StationAppWidgetData(widgetId, trainsSingleLines, stationKey, stationName, arrivals, loading, result, resultTimeStamp);
         }
 
-        public static final ApiCreator CREATOR = new ApiCreator<StationAppWidgetData>() {
-            public StationAppWidgetData create(ApiDataInput stream) { return new StationAppWidgetData(stream); }
+        public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator<StationAppWidgetData>() {
+            public StationAppWidgetData create(ApiDataIO$ApiDataInput stream) { return new StationAppWidgetData(stream); }
             public StationAppWidgetData[] newArray(int size) { return new StationAppWidgetData[size]; }
         };
     }
 
-    public static class TrainAppWidgetData extends ApiParcelable implements IAppWidgetData {
+    public static class TrainAppWidgetData extends ApiBase$ApiParcelable implements IAppWidgetData {
         private final int widgetId;
-        private final CmnTrains.GetTrainDetailParam param;
+        private final CmnTrains$GetTrainDetailParam param;
         private final String type;
         private final String number;
         private final String name;
@@ -319,10 +322,10 @@ public class AppWidgetsDb {
         private final String desc;
         private final boolean loading;
 
-        private final CmnTrains.GetTrainDetailResult result;
+        private final CmnTrains$GetTrainDetailResult result;
         private final long resultTimeStamp;
 
-        public TrainAppWidgetData(int widgetId, CmnTrains.GetTrainDetailParam param, String type, String number, String name, String numIds, String desc, boolean loading, CmnTrains.GetTrainDetailResult result, long resultTimeStamp) {
+        public TrainAppWidgetData(int widgetId, CmnTrains$GetTrainDetailParam param, String type, String number, String name, String numIds, String desc, boolean loading, CmnTrains$GetTrainDetailResult result, long resultTimeStamp) {
             this.widgetId = widgetId;
             this.param = param;
             this.type = type;
@@ -338,11 +341,11 @@ public class AppWidgetsDb {
         /**
          * The read order must mirror save(), including the version-gated numIds field.
          */
-        public TrainAppWidgetData(ApiDataInput stream) {
+        public TrainAppWidgetData(ApiDataIO$ApiDataInput stream) {
             widgetId = stream.readInt();
             // The param is stored together with its type name, so the concrete param class is
             // restored from the stream.
-            param = (CmnTrains.GetTrainDetailParam)stream.readParcelableWithName();
+            param = (CmnTrains$GetTrainDetailParam)stream.readParcelableWithName();
             type = stream.readString();
             number = stream.readString();
             name = stream.readString();
@@ -351,12 +354,12 @@ public class AppWidgetsDb {
             numIds = stream.getDataAppVersionCode() < 306 ? "" : stream.readString();
             desc = stream.readString();
             loading = stream.readBoolean();
-            result = (CmnTrains.GetTrainDetailResult)stream.readOptObject(CmnTrains.GetTrainDetailResult.CREATOR);
+            result = (CmnTrains$GetTrainDetailResult)stream.readOptObject(CmnTrains$GetTrainDetailResult.CREATOR);
             resultTimeStamp = stream.readLong();
         }
 
         @Override
-        public void save(ApiDataOutput stream, int flags) {
+        public void save(ApiDataIO$ApiDataOutput stream, int flags) {
             stream.write(widgetId);
             stream.writeWithName(param, flags);
             stream.write(type);
@@ -371,7 +374,7 @@ public class AppWidgetsDb {
 
         public int getWidgetId() { return widgetId; }
 
-        public CmnTrains.GetTrainDetailParam getParam() { return param; }
+        public CmnTrains$GetTrainDetailParam getParam() { return param; }
 
         public String getType() { return type; }
 
@@ -385,7 +388,7 @@ public class AppWidgetsDb {
 
         public boolean getLoading() { return loading; }
 
-        public CmnTrains.GetTrainDetailResult getResult() { return result; }
+        public CmnTrains$GetTrainDetailResult getResult() { return result; }
 
         public long getResultTimeStamp() { return resultTimeStamp; }
 
@@ -393,14 +396,14 @@ public class AppWidgetsDb {
             return new TrainAppWidgetData(widgetId, param, type, number, name, numIds, desc, loading, result, resultTimeStamp);
         }
 
-        public TrainAppWidgetData clone(boolean loading, CmnTrains.GetTrainDetailResult result, long resultTimeStamp) {
+        public TrainAppWidgetData clone(boolean loading, CmnTrains$GetTrainDetailResult result, long resultTimeStamp) {
             // With a new result, the param is taken from that result so later requests match what
             // is shown. A null result keeps the old param.
-            return new TrainAppWidgetData(widgetId, result != null ? (CmnTrains.GetTrainDetailParam)result.getParam() : param, type, number, name, numIds, desc, loading, result, resultTimeStamp);
+            return new TrainAppWidgetData(widgetId, result != null ? (CmnTrains$GetTrainDetailParam)result.getParam() : param, type, number, name, numIds, desc, loading, result, resultTimeStamp);
         }
 
-        public static final ApiCreator CREATOR = new ApiCreator<TrainAppWidgetData>() {
-            public TrainAppWidgetData create(ApiDataInput stream) { return new TrainAppWidgetData(stream); }
+        public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator<TrainAppWidgetData>() {
+            public TrainAppWidgetData create(ApiDataIO$ApiDataInput stream) { return new TrainAppWidgetData(stream); }
             public TrainAppWidgetData[] newArray(int size) { return new TrainAppWidgetData[size]; }
         };
 
@@ -417,13 +420,13 @@ public class AppWidgetsDb {
         }
     }
 
-    public static class FjAppWidgetData extends ApiParcelable implements IAppWidgetData {
+    public static class FjAppWidgetData extends ApiBase$ApiParcelable implements IAppWidgetData {
         public final int widgetId;
         public final FjRecord record;
         public final boolean loading;
         public final DateTime searchDateTime;
-        public final ImmutableList journeys;
-        public final ITaskError error;
+        public final ImmutableList<CmnFindJourneys$FjJourney> journeys;
+        public final TaskErrors$ITaskError error;
         public final int handle;
         public final String wasInfo;
         public final boolean loadingPrev;
@@ -442,7 +445,7 @@ public class AppWidgetsDb {
         public FjAppWidgetData(int widgetId, FjRecord record, boolean loading) {
             this(widgetId, record, loading, TimeAndDistanceUtils.MIN_VALUE_DATE_TIME_UTC, ImmutableList.of(), null, 0, null, false, false, false, false, 0, 0, 0);
         }
-        private FjAppWidgetData(int widgetId, FjRecord record, boolean loading, DateTime searchDateTime, ImmutableList journeys, ITaskError error,
+        private FjAppWidgetData(int widgetId, FjRecord record, boolean loading, DateTime searchDateTime, ImmutableList journeys, TaskErrors$ITaskError error,
                                 int handle, String wasInfo, boolean loadingPrev, boolean loadingNext, boolean noPreviousJourneys, boolean noNextJourneys,
                                 int prevUsableJourneysStartTimeOffset, int nextUsableJourneysStartTimeOffset, long resultTimeStamp) {
             this.widgetId = widgetId;
@@ -466,13 +469,13 @@ public class AppWidgetsDb {
          * The read order must mirror save(). Fields added in later app versions are skipped when
          * reading older data.
          */
-        public FjAppWidgetData(ApiDataInput stream) {
+        public FjAppWidgetData(ApiDataIO$ApiDataInput stream) {
             widgetId = stream.readInt();
             record = (FjRecord)stream.readObject(FjRecord.CREATOR);
             loading = stream.readBoolean();
             searchDateTime = stream.readDateTime();
-            journeys = stream.readImmutableList(CmnFindJourneys.FjJourney.CREATOR);
-            error = (ITaskError)stream.readOptParcelableWithName();
+            journeys = stream.readImmutableList(CmnFindJourneys$FjJourney.CREATOR);
+            error = (TaskErrors$ITaskError)stream.readOptParcelableWithName();
             handle = stream.readInt();
             // Data saved before app version 230 has no wasInfo field, so it is left null.
             wasInfo = stream.getDataAppVersionCode() < 230 ? null : stream.readOptString();
@@ -493,7 +496,7 @@ public class AppWidgetsDb {
         }
 
         @Override
-        public void save(ApiDataOutput stream, int flags) {
+        public void save(ApiDataIO$ApiDataOutput stream, int flags) {
             stream.write(widgetId);
             stream.write(record, flags);
             stream.write(loading);
@@ -533,15 +536,15 @@ public class AppWidgetsDb {
         /**
          * Replaces everything except the widget id and the record.
          */
-        public FjAppWidgetData clone(boolean loading, DateTime searchDateTime, ImmutableList journeys, ITaskError error,
+        public FjAppWidgetData clone(boolean loading, DateTime searchDateTime, ImmutableList journeys, TaskErrors$ITaskError error,
                                      int handle, String wasInfo, boolean loadingPrev, boolean loadingNext, boolean noPreviousJourneys, boolean noNextJourneys,
                                      int prevUsableJourneysStartTimeOffset, int nextUsableJourneysStartTimeOffset, long resultTimeStamp) {
             return new FjAppWidgetData(widgetId, record, loading, searchDateTime, journeys, error, handle, wasInfo, loadingPrev, loadingNext,
                     noPreviousJourneys, noNextJourneys, prevUsableJourneysStartTimeOffset, nextUsableJourneysStartTimeOffset, resultTimeStamp);
         }
 
-        public static final ApiCreator CREATOR = new ApiCreator<FjAppWidgetData>() {
-            public FjAppWidgetData create(ApiDataInput stream) { return new FjAppWidgetData(stream); }
+        public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator<FjAppWidgetData>() {
+            public FjAppWidgetData create(ApiDataIO$ApiDataInput stream) { return new FjAppWidgetData(stream); }
             public FjAppWidgetData[] newArray(int size) { return new FjAppWidgetData[size]; }
         };
     }

@@ -6,22 +6,29 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import com.bellenor.cd.api.cmn.CmnCommon;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess;
-import com.bellenor.cd.api.ipws.IpwsCommon;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin;
+import com.bellenor.cd.api.cmn.CmnCommon$FileIdent;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsLoyaltyAccountData;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequest;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequestPassenger;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsUserAccountDataInfo;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsUserLoyaltyStateInfo;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsServerInfo;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsServerType;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsLoginInfo;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountAgreementInfo;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIKList;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.common.MP.MpProductId;
 import com.bellenor.cd.app.common.MP.MpProductIdMapPhoneProduct;
 import com.bellenor.cd.app.common.MP.MpProductWholeIk;
 import com.bellenor.cd.app.receiver.IkAppWidgetProvider;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.BaseBroadcastReceivers.BaseLocalReceiverProt;
-import com.bellenor.liban.base.CommonClasses;
-import com.bellenor.liban.base.Exceptions;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.BaseBroadcastReceivers$BaseLocalReceiverProt;
+import com.bellenor.liban.base.CommonClasses$Couple;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.utils.AppUtils;
 import com.bellenor.liban.utils.EqualsUtils;
 import com.bellenor.liban.utils.FileUtils;
@@ -76,7 +83,7 @@ public class CommonDb
 			ipwsServerType = 0;
 			customMpServers = ImmutableList.of();
 			mpServerType = 0;
-			agreementInfo = IpwsSessionAndLogin.IpwsUserAccountAgreementInfo.DEFAULT;			
+			agreementInfo = IpwsSessionAndLogin$IpwsUserAccountAgreementInfo.DEFAULT;			
 			lastTimeAgreementDialogShown = 0;
 			agreementInfoInvalidated = false;
 			lastPaymentMethod = 0; 
@@ -84,7 +91,7 @@ public class CommonDb
 			notifMassIds.clear();
 			mpExpireNotifInfos.clear();
 			confirmedMpExpiredNotifs.clear();
-			priceRequest = IpwsBuyProcess.IpwsPriceRequest.DEFAULT;
+			priceRequest = IpwsBuyProcess$IpwsPriceRequest.DEFAULT;
 			lastPassengersPaymentStart = null;
 			fjExtParamsCarrier = 2;
 			lastTimeCustSatisNotifDisabledOrNotified = 0;
@@ -93,7 +100,7 @@ public class CommonDb
 		}
 		
 		@Override
-		public void readObjects(ApiDataInput input)
+		public void readObjects(ApiDataIO$ApiDataInput input)
 		{
 			installId = input.readString();		
 			if (input.getDataAppVersionCode() <= 191) input.readBoolean();
@@ -102,11 +109,11 @@ public class CommonDb
 			if (input.getDataAppVersionCode() <= 22) userAccountDataInfo = null;
 			else if (input.getDataAppVersionCode() < 37)
 			{
-				IpwsBuyProcess.IpwsUserLoyaltyStateInfo loyaltyStateInfo = input.readOptObject(IpwsBuyProcess.IpwsUserLoyaltyStateInfo.CREATOR);
+				IpwsBuyProcess$IpwsUserLoyaltyStateInfo loyaltyStateInfo = input.readOptObject(IpwsBuyProcess$IpwsUserLoyaltyStateInfo.CREATOR);
 				userAccountDataInfo = loyaltyStateInfo != null && loyaltyStateInfo.bIsActive ?
-						new IpwsBuyProcess.IpwsUserAccountDataInfo(new IpwsBuyProcess.IpwsLoyaltyAccountData(loyaltyStateInfo.iTotalPoints, loyaltyStateInfo.iAvailablePoints), null) : null;
+						new IpwsBuyProcess$IpwsUserAccountDataInfo(new IpwsBuyProcess$IpwsLoyaltyAccountData(loyaltyStateInfo.iTotalPoints, loyaltyStateInfo.iAvailablePoints), null) : null;
 			}
-			else userAccountDataInfo = input.readOptObject(IpwsBuyProcess.IpwsUserAccountDataInfo.CREATOR);
+			else userAccountDataInfo = input.readOptObject(IpwsBuyProcess$IpwsUserAccountDataInfo.CREATOR);
 			tutorialFinished = input.readBoolean();
 			didUserOpenNavigationDrawer = input.readBoolean();
 			firebaseTokenRegisteredAtIpws = input.readString();
@@ -168,8 +175,8 @@ public class CommonDb
 			}
 			else
 			{
-				avatarFileIdent = input.readOptObject(CmnCommon.FileIdent.CREATOR);
-				ikList = input.readOptObject(IpwsSessionAndLogin.IpwsUserAccountIKList.CREATOR);
+				avatarFileIdent = input.readOptObject(CmnCommon$FileIdent.CREATOR);
+				ikList = input.readOptObject(IpwsSessionAndLogin$IpwsUserAccountIKList.CREATOR);
 				createAccountInfo = input.readOptObject(CreateAccountInfo.CREATOR);
 				lastTimeAccountAndIkSyncStarted = input.readLong();
 				cdCreditEncryptedPin = input.readOptObject(CdCreditEncryptedPin.CREATOR);
@@ -180,7 +187,7 @@ public class CommonDb
 				ipwsServerType = 0;
 				customMpServers = ImmutableList.of();
 				mpServerType = 0;
-				agreementInfo = IpwsSessionAndLogin.IpwsUserAccountAgreementInfo.DEFAULT;
+				agreementInfo = IpwsSessionAndLogin$IpwsUserAccountAgreementInfo.DEFAULT;
 				lastTimeAgreementDialogShown = 0;
 				agreementInfoInvalidated = false;
 			}
@@ -190,7 +197,7 @@ public class CommonDb
 				ipwsServerType = input.readInt();
 				customMpServers = input.readImmutableList(CustomServerUrl.CREATOR);
 				mpServerType = input.readInt();
-				agreementInfo = input.readObject(IpwsSessionAndLogin.IpwsUserAccountAgreementInfo.CREATOR);
+				agreementInfo = input.readObject(IpwsSessionAndLogin$IpwsUserAccountAgreementInfo.CREATOR);
 				lastTimeAgreementDialogShown = input.readLong();
 				agreementInfoInvalidated = input.readBoolean();
 			}
@@ -229,11 +236,11 @@ public class CommonDb
 			
 			if (input.getDataAppVersionCode() < 162)
 			{
-				priceRequest = IpwsBuyProcess.IpwsPriceRequest.DEFAULT;
+				priceRequest = IpwsBuyProcess$IpwsPriceRequest.DEFAULT;
 			}
 			else
 			{
-				priceRequest = input.readObject(IpwsBuyProcess.IpwsPriceRequest.CREATOR);
+				priceRequest = input.readObject(IpwsBuyProcess$IpwsPriceRequest.CREATOR);
 			}
 
 			if (input.getDataAppVersionCode() <= 163)
@@ -242,7 +249,7 @@ public class CommonDb
 			}
 			else
 			{
-				lastPassengersPaymentStart = input.readOptImmutableList(IpwsBuyProcess.IpwsPriceRequestPassenger.CREATOR);
+				lastPassengersPaymentStart = input.readOptImmutableList(IpwsBuyProcess$IpwsPriceRequestPassenger.CREATOR);
 			}
 			
 			if (input.getDataAppVersionCode() <= 165)
@@ -269,7 +276,7 @@ public class CommonDb
 			}
 			else
 			{
-				oik2VikInfo = input.readOptObject(MapPhoneTasks.MpIkInfo.CREATOR);
+				oik2VikInfo = input.readOptObject(MapPhoneTasks$MpIkInfo.CREATOR);
 			}
 			
 			if (input.getDataAppVersionCode() <= 265)
@@ -278,7 +285,7 @@ public class CommonDb
 			}
 			else
 			{
-				cdBikeContact = input.readOptObject(CdBikeClasses.CdBikeContact.CREATOR);
+				cdBikeContact = input.readOptObject(CdBikeClasses$CdBikeContact.CREATOR);
 			}
 			
 			// u dat ze starsich verzi se jednou nastavi priznak FirstOpen
@@ -289,7 +296,7 @@ public class CommonDb
 		}
 		
 		@Override
-		public void writeObjects(ApiDataOutput output)
+		public void writeObjects(ApiDataIO$ApiDataOutput output)
 		{
 			output.write(installId);			
 			output.writeOpt(loginInfo, 0);
@@ -384,8 +391,8 @@ public class CommonDb
 		return userProfileInfo;
 	}
 	
-	private IpwsBuyProcess.IpwsUserAccountDataInfo userAccountDataInfo;
-	public synchronized IpwsBuyProcess.IpwsUserAccountDataInfo getUserAccountDataInfo()
+	private IpwsBuyProcess$IpwsUserAccountDataInfo userAccountDataInfo;
+	public synchronized IpwsBuyProcess$IpwsUserAccountDataInfo getUserAccountDataInfo()
 	{
 		return userAccountDataInfo;
 	}
@@ -470,13 +477,13 @@ public class CommonDb
                 Math.abs(System.currentTimeMillis() - ratingPanelShownTimestamp) >= 90 * DateUtils.DAY_IN_MILLIS;
     }
 	
-	private CmnCommon.FileIdent avatarFileIdent;
-	public synchronized CmnCommon.FileIdent getAvatarFileIdent()
+	private CmnCommon$FileIdent avatarFileIdent;
+	public synchronized CmnCommon$FileIdent getAvatarFileIdent()
 	{
 		return avatarFileIdent;
 	}
-	private IpwsSessionAndLogin.IpwsUserAccountIKList ikList;
-	public synchronized IpwsSessionAndLogin.IpwsUserAccountIKList getIkList()
+	private IpwsSessionAndLogin$IpwsUserAccountIKList ikList;
+	public synchronized IpwsSessionAndLogin$IpwsUserAccountIKList getIkList()
 	{
 		return ikList;
 	}
@@ -519,47 +526,47 @@ public class CommonDb
 		return mpServerType;
 	}
 	
-	private IpwsCommon.IpwsServerInfo ipwsServerInfo = null;
-	public synchronized IpwsCommon.IpwsServerInfo getIpwsServerInfo()
+	private IpwsCommon$IpwsServerInfo ipwsServerInfo = null;
+	public synchronized IpwsCommon$IpwsServerInfo getIpwsServerInfo()
 	{
 		if (ipwsServerInfo == null)
 		{
 			if (!context.getResources().getBoolean(R.bool.is_test_app))
 			{
-				ipwsServerInfo = new IpwsCommon.IpwsServerInfo(IpwsCommon.IpwsServerType.PUBLIC, getIpwsServerUrlNotCustom(IpwsCommon.IpwsServerType.PUBLIC));
+				ipwsServerInfo = new IpwsCommon$IpwsServerInfo(IpwsCommon$IpwsServerType.PUBLIC, getIpwsServerUrlNotCustom(IpwsCommon$IpwsServerType.PUBLIC));
 			}
 			else
 			{
 				if (ipwsServerType >= 100 && (ipwsServerType - 100) < customIpwsServers.size())
-					ipwsServerInfo = new IpwsCommon.IpwsServerInfo(IpwsCommon.IpwsServerType.CUSTOM, ((CommonDb.CustomServerUrl)customIpwsServers.get(ipwsServerType - 100)).url);
+					ipwsServerInfo = new IpwsCommon$IpwsServerInfo(IpwsCommon$IpwsServerType.CUSTOM, ((CommonDb.CustomServerUrl)customIpwsServers.get(ipwsServerType - 100)).url);
 				else 
 				{
-					IpwsCommon.IpwsServerType ipwsServerType;
+					IpwsCommon$IpwsServerType ipwsServerType;
 					switch (this.ipwsServerType)
 					{ 
-						case 1 : ipwsServerType = IpwsCommon.IpwsServerType.DEVEL_V16; break;
-						case 2 : ipwsServerType = IpwsCommon.IpwsServerType.DEVEL_AZAK2; break;
-						case 3 : ipwsServerType = IpwsCommon.IpwsServerType.PUBLIC; break;
-						case 4 : ipwsServerType = IpwsCommon.IpwsServerType.DEVEL_V32; break;
-						case 5 : ipwsServerType = IpwsCommon.IpwsServerType.DEVEL_AZAK3; break;
-						case 6 : ipwsServerType = IpwsCommon.IpwsServerType.PUBLIC_V32; break;
-						case 7 : ipwsServerType = IpwsCommon.IpwsServerType.DEVEL_V32_2; break;
-						case 8 : ipwsServerType = IpwsCommon.IpwsServerType.DEVEL_141; break;
+						case 1 : ipwsServerType = IpwsCommon$IpwsServerType.DEVEL_V16; break;
+						case 2 : ipwsServerType = IpwsCommon$IpwsServerType.DEVEL_AZAK2; break;
+						case 3 : ipwsServerType = IpwsCommon$IpwsServerType.PUBLIC; break;
+						case 4 : ipwsServerType = IpwsCommon$IpwsServerType.DEVEL_V32; break;
+						case 5 : ipwsServerType = IpwsCommon$IpwsServerType.DEVEL_AZAK3; break;
+						case 6 : ipwsServerType = IpwsCommon$IpwsServerType.PUBLIC_V32; break;
+						case 7 : ipwsServerType = IpwsCommon$IpwsServerType.DEVEL_V32_2; break;
+						case 8 : ipwsServerType = IpwsCommon$IpwsServerType.DEVEL_141; break;
 						default : ipwsServerType = getDefaultIpwsServerType(); break;
 					}
-					ipwsServerInfo = new IpwsCommon.IpwsServerInfo(ipwsServerType, getIpwsServerUrlNotCustom(ipwsServerType));
+					ipwsServerInfo = new IpwsCommon$IpwsServerInfo(ipwsServerType, getIpwsServerUrlNotCustom(ipwsServerType));
 				}
 			}
 		}
 		return ipwsServerInfo;
 	}
 	
-	public synchronized IpwsCommon.IpwsServerType getDefaultIpwsServerType()
+	public synchronized IpwsCommon$IpwsServerType getDefaultIpwsServerType()
 	{
-		return context.getResources().getBoolean(R.bool.is_test_app) ? IpwsCommon.IpwsServerType.DEVEL_AZAK3 : IpwsCommon.IpwsServerType.PUBLIC;
+		return context.getResources().getBoolean(R.bool.is_test_app) ? IpwsCommon$IpwsServerType.DEVEL_AZAK3 : IpwsCommon$IpwsServerType.PUBLIC;
 	}
 	
-	public static String getIpwsServerUrlNotCustom(IpwsCommon.IpwsServerType ipwsServerType)
+	public static String getIpwsServerUrlNotCustom(IpwsCommon$IpwsServerType ipwsServerType)
 	{
 		switch (ipwsServerType)
 		{ 
@@ -571,7 +578,7 @@ public class CommonDb
 			case PUBLIC_V32: return "https://prod32.ticketing.example:10432";
 			case DEVEL_AZAK3: return "https://test.ticketing.example";
 			case DEVEL_141: return "http://192.168.15.141:50175";
-			default: throw new Exceptions.NotImplementedException();
+			default: throw new Exceptions$NotImplementedException();
 		}
 	}
 	
@@ -597,8 +604,8 @@ public class CommonDb
 		return context.getResources().getBoolean(R.bool.is_test_app) ? "https://mp-test.railway.example/MapPhoneServerWS.svc/" : "https://mp.railway.example/MapPhoneServerWS.svc/"; 
 	}
 	
-	private IpwsSessionAndLogin.IpwsUserAccountAgreementInfo agreementInfo = IpwsSessionAndLogin.IpwsUserAccountAgreementInfo.DEFAULT;
-	public synchronized IpwsSessionAndLogin.IpwsUserAccountAgreementInfo getAgreementInfo()
+	private IpwsSessionAndLogin$IpwsUserAccountAgreementInfo agreementInfo = IpwsSessionAndLogin$IpwsUserAccountAgreementInfo.DEFAULT;
+	public synchronized IpwsSessionAndLogin$IpwsUserAccountAgreementInfo getAgreementInfo()
 	{
 		return agreementInfo;
 	}
@@ -626,7 +633,7 @@ public class CommonDb
 		return lastTimeNewLogin;
 	}
 	
-	private static class NotifMassId extends ApiParcelable
+	private static class NotifMassId extends ApiBase$ApiParcelable
 	{
 		public final int ipwsMassId;
 		public final int androidNotifId;
@@ -637,14 +644,14 @@ public class CommonDb
 			this.androidNotifId = androidNotifId;
 		}
 		
-		public NotifMassId(ApiDataInput data)
+		public NotifMassId(ApiDataIO$ApiDataInput data)
 		{
 			ipwsMassId = data.readInt();
 			androidNotifId = data.readInt();
 		}
 		
 		@Override
-		public void save(ApiDataOutput data, int flags)
+		public void save(ApiDataIO$ApiDataOutput data, int flags)
 		{
 			data.write(ipwsMassId);
 			data.write(androidNotifId);
@@ -664,7 +671,7 @@ public class CommonDb
 			return -1;
 		}	
 		
-		public static final ApiCreator<NotifMassId> CREATOR = new ApiCreator<NotifMassId>() {
+		public static final ApiBase$ApiCreator<NotifMassId> CREATOR = new ApiBase$ApiCreator<NotifMassId>() {
 			@Override
 			public NotifMassId[] newArray(int size)
 			{
@@ -672,7 +679,7 @@ public class CommonDb
 			}
 			
 			@Override
-			public NotifMassId create(ApiDataInput data)
+			public NotifMassId create(ApiDataIO$ApiDataInput data)
 			{
 				return new NotifMassId(data);
 			}
@@ -719,7 +726,7 @@ public class CommonDb
 		}
 	}
 	
-	public static class MpExpireNotifInfo extends ApiParcelable
+	public static class MpExpireNotifInfo extends ApiBase$ApiParcelable
 	{
 		public final MpProductId mpProductId;
 		public final long timestampExpiringNotified;
@@ -732,7 +739,7 @@ public class CommonDb
 			this.timestampExpiredNotified = timestampExpiredNotified;
 		}
 		
-		public MpExpireNotifInfo(ApiDataInput data)
+		public MpExpireNotifInfo(ApiDataIO$ApiDataInput data)
 		{
 			if (data.getDataAppVersionCode() <= 191)
 			{
@@ -745,14 +752,14 @@ public class CommonDb
 		}
 		
 		@Override
-		public void save(ApiDataOutput data, int flags)
+		public void save(ApiDataIO$ApiDataOutput data, int flags)
 		{
 			data.writeWithName(mpProductId, flags);
 			data.write(timestampExpiringNotified);
 			data.write(timestampExpiredNotified);
 		}
 		
-		public static final ApiCreator<MpExpireNotifInfo> CREATOR = new ApiCreator<MpExpireNotifInfo>() {
+		public static final ApiBase$ApiCreator<MpExpireNotifInfo> CREATOR = new ApiBase$ApiCreator<MpExpireNotifInfo>() {
 			@Override
 			public MpExpireNotifInfo[] newArray(int size)
 			{
@@ -760,7 +767,7 @@ public class CommonDb
 			}
 			
 			@Override
-			public MpExpireNotifInfo create(ApiDataInput data)
+			public MpExpireNotifInfo create(ApiDataIO$ApiDataInput data)
 			{
 				return new MpExpireNotifInfo(data);
 			}
@@ -811,14 +818,14 @@ public class CommonDb
 		return ret;
 	}
 	
-	private IpwsBuyProcess.IpwsPriceRequest priceRequest = IpwsBuyProcess.IpwsPriceRequest.DEFAULT;
-	public synchronized IpwsBuyProcess.IpwsPriceRequest getPriceRequest()
+	private IpwsBuyProcess$IpwsPriceRequest priceRequest = IpwsBuyProcess$IpwsPriceRequest.DEFAULT;
+	public synchronized IpwsBuyProcess$IpwsPriceRequest getPriceRequest()
 	{
 		return priceRequest;
 	}
 	
-	private ImmutableList<IpwsBuyProcess.IpwsPriceRequestPassenger> lastPassengersPaymentStart;
-	public synchronized ImmutableList<IpwsBuyProcess.IpwsPriceRequestPassenger> getLastPassengersPaymentStart()
+	private ImmutableList<IpwsBuyProcess$IpwsPriceRequestPassenger> lastPassengersPaymentStart;
+	public synchronized ImmutableList<IpwsBuyProcess$IpwsPriceRequestPassenger> getLastPassengersPaymentStart()
 	{
 		return lastPassengersPaymentStart;
 	}
@@ -835,19 +842,19 @@ public class CommonDb
 		return lastTimeCustSatisNotifDisabledOrNotified;
 	}
 	
-	private MapPhoneTasks.MpIkInfo oik2VikInfo;
-	public synchronized MapPhoneTasks.MpIkInfo getOik2VikCachedInfo()
+	private MapPhoneTasks$MpIkInfo oik2VikInfo;
+	public synchronized MapPhoneTasks$MpIkInfo getOik2VikCachedInfo()
 	{		
 		return oik2VikInfo;
 	}
 	
-	private CdBikeClasses.CdBikeContact cdBikeContact;
-	public synchronized CdBikeClasses.CdBikeContact getCdBikeContact()
+	private CdBikeClasses$CdBikeContact cdBikeContact;
+	public synchronized CdBikeClasses$CdBikeContact getCdBikeContact()
 	{		
 		return cdBikeContact;
 	}
 	
-	private CommonClasses.Couple<DateTime, String> lastConfirmationCartId;
+	private CommonClasses$Couple<DateTime, String> lastConfirmationCartId;
 	
 	
 	public synchronized void setNewLoginInfo(LoginInfo newLoginInfo)
@@ -863,7 +870,7 @@ public class CommonDb
 			ikList = null;
             usageFlags |= 0x20;
 			createAccountInfo = null;
-			agreementInfo = IpwsSessionAndLogin.IpwsUserAccountAgreementInfo.DEFAULT;
+			agreementInfo = IpwsSessionAndLogin$IpwsUserAccountAgreementInfo.DEFAULT;
 			lastTimeAgreementDialogShown = 0;
 			agreementInfoInvalidated = false;
 			lastTimeNewLogin = newLoginInfo != null ? System.currentTimeMillis() : 0;
@@ -920,7 +927,7 @@ public class CommonDb
 	}
 	
 	// Vraci false, pokud se mezitim zmenil prihlaseny uzivatel (jiny e-mail)
-	public synchronized boolean setUserAccountDataInfoIfCan(IpwsBuyProcess.IpwsUserAccountDataInfo newUserSmartCardEx, String login)
+	public synchronized boolean setUserAccountDataInfoIfCan(IpwsBuyProcess$IpwsUserAccountDataInfo newUserSmartCardEx, String login)
 	{
 		String userEmail = loginInfo != null ? loginInfo.getEmail() : "";
 		if (!EqualsUtils.equalsCheckNull(userEmail, login)) return false;
@@ -935,7 +942,7 @@ public class CommonDb
 	}
 
 	// Vraci false, pokud se mezitim zmenil prihlaseny uzivatel (jiny e-mail)
-	public synchronized boolean setIkListIfCan(IpwsSessionAndLogin.IpwsUserAccountIKList newIkList, String login)
+	public synchronized boolean setIkListIfCan(IpwsSessionAndLogin$IpwsUserAccountIKList newIkList, String login)
 	{
 		String userEmail = loginInfo != null ? loginInfo.getEmail() : "";
 		if (!EqualsUtils.equalsCheckNull(userEmail, login)) return false;
@@ -950,7 +957,7 @@ public class CommonDb
 		return true;
 	}
 	
-	public synchronized boolean setUserAccountDetailIfCan(IpwsBuyProcess.IpwsUserAccountDataInfo newAccountDataInfo, LoginInfo newLoginInfo, CmnCommon.FileIdent newAvatarFileIdent, IpwsSessionAndLogin.IpwsUserAccountIKList newIkList, IpwsSessionAndLogin.IpwsUserAccountAgreementInfo newAgreementInfo)
+	public synchronized boolean setUserAccountDetailIfCan(IpwsBuyProcess$IpwsUserAccountDataInfo newAccountDataInfo, LoginInfo newLoginInfo, CmnCommon$FileIdent newAvatarFileIdent, IpwsSessionAndLogin$IpwsUserAccountIKList newIkList, IpwsSessionAndLogin$IpwsUserAccountAgreementInfo newAgreementInfo)
 	{
 		String userEmail = loginInfo != null ? loginInfo.getEmail() : "";
 		String loginEmail = newLoginInfo != null ? newLoginInfo.getEmail() : ""; 
@@ -999,7 +1006,7 @@ public class CommonDb
 		{
 			avatarFileIdent = newAvatarFileIdent;
 			
-			HashSet<CmnCommon.FileIdent> fileSet = new HashSet<CmnCommon.FileIdent>();
+			HashSet<CmnCommon$FileIdent> fileSet = new HashSet<CmnCommon$FileIdent>();
 			fileSet.add(newAvatarFileIdent);
 			HashSet<Integer> typeSet = new HashSet<Integer>();
 			typeSet.add(4);
@@ -1017,7 +1024,7 @@ public class CommonDb
 			bChanged = true;
 		} 
 		
-		if (newAgreementInfo == null) newAgreementInfo = IpwsSessionAndLogin.IpwsUserAccountAgreementInfo.DEFAULT;
+		if (newAgreementInfo == null) newAgreementInfo = IpwsSessionAndLogin$IpwsUserAccountAgreementInfo.DEFAULT;
 		if (!EqualsUtils.equalsCheckNull(agreementInfo, newAgreementInfo))
 		{
 			agreementInfo = newAgreementInfo;
@@ -1273,7 +1280,7 @@ public class CommonDb
 		}
 	}
 	
-	public synchronized void setPriceRequest(IpwsBuyProcess.IpwsPriceRequest newPriceRequest)
+	public synchronized void setPriceRequest(IpwsBuyProcess$IpwsPriceRequest newPriceRequest)
 	{
 		if (!EqualsUtils.equalsCheckNull(priceRequest, newPriceRequest))
 		{
@@ -1282,7 +1289,7 @@ public class CommonDb
 		}
 	}
 	
-	public synchronized void setLastPassengersPaymentStart(ImmutableList<IpwsBuyProcess.IpwsPriceRequestPassenger> newPassengersPayment)
+	public synchronized void setLastPassengersPaymentStart(ImmutableList<IpwsBuyProcess$IpwsPriceRequestPassenger> newPassengersPayment)
 	{
 		if (!EqualsUtils.itemsEqual(lastPassengersPaymentStart, newPassengersPayment))
 		{
@@ -1309,7 +1316,7 @@ public class CommonDb
 		}
 	}
 
-	public synchronized void setOik2VikCachedInfo(MapPhoneTasks.MpIkInfo newOik2VikInfo)
+	public synchronized void setOik2VikCachedInfo(MapPhoneTasks$MpIkInfo newOik2VikInfo)
 	{
 		if (!EqualsUtils.equalsCheckNull(oik2VikInfo, newOik2VikInfo))
 		{
@@ -1318,7 +1325,7 @@ public class CommonDb
 		}
 	}
 
-	public synchronized void setCdBikeContact(CdBikeClasses.CdBikeContact newCdBikeContact)
+	public synchronized void setCdBikeContact(CdBikeClasses$CdBikeContact newCdBikeContact)
 	{
 		if (!EqualsUtils.equalsCheckNull(cdBikeContact, newCdBikeContact))
 		{
@@ -1331,7 +1338,7 @@ public class CommonDb
 	{
 		clearLastConfirmationCartIdIfExpired();
 		
-		if (!TextUtils.isEmpty(cartId)) lastConfirmationCartId = new CommonClasses.Couple<DateTime, String>(DateTime.now(), cartId);
+		if (!TextUtils.isEmpty(cartId)) lastConfirmationCartId = new CommonClasses$Couple<DateTime, String>(DateTime.now(), cartId);
 	}
 	
 	public synchronized String popConfirmationCartId()
@@ -1360,28 +1367,28 @@ public class CommonDb
 		return this;
 	}
 	
-	public static class LoginInfo extends ApiParcelable
+	public static class LoginInfo extends ApiBase$ApiParcelable
 	{
 		private final String email;
 		private final String password;
-		private final IpwsSessionAndLogin.IpwsLoginInfo info;
+		private final IpwsSessionAndLogin$IpwsLoginInfo info;
 
-		public LoginInfo(String email, String password, IpwsSessionAndLogin.IpwsLoginInfo info)
+		public LoginInfo(String email, String password, IpwsSessionAndLogin$IpwsLoginInfo info)
 		{
 			this.email = email;
 			this.password = password;
 			this.info = info;
 		}
 
-		public LoginInfo(ApiDataInput data)
+		public LoginInfo(ApiDataIO$ApiDataInput data)
 		{
 			email = data.readString();
 			password = data.readString();
-			info = data.readObject(IpwsSessionAndLogin.IpwsLoginInfo.CREATOR);
+			info = data.readObject(IpwsSessionAndLogin$IpwsLoginInfo.CREATOR);
 		}
 
 		@Override
-		public void save(ApiDataOutput data, int flags)
+		public void save(ApiDataIO$ApiDataOutput data, int flags)
 		{
 			data.write(email);
 			data.write(password);
@@ -1398,12 +1405,12 @@ public class CommonDb
 			return password;
 		}
 
-		public IpwsSessionAndLogin.IpwsLoginInfo getInfo()
+		public IpwsSessionAndLogin$IpwsLoginInfo getInfo()
 		{
 			return info;
 		}
 
-		public static final ApiCreator<LoginInfo> CREATOR = new ApiCreator<LoginInfo>() {
+		public static final ApiBase$ApiCreator<LoginInfo> CREATOR = new ApiBase$ApiCreator<LoginInfo>() {
 			@Override
 			public LoginInfo[] newArray(int size)
 			{
@@ -1411,7 +1418,7 @@ public class CommonDb
 			}
 
 			@Override
-			public LoginInfo create(ApiDataInput src)
+			public LoginInfo create(ApiDataIO$ApiDataInput src)
 			{
 				return new LoginInfo(src);
 			}
@@ -1439,7 +1446,7 @@ public class CommonDb
 		}  
 	}
 	
-	public static class UserProfileInfo extends ApiParcelable
+	public static class UserProfileInfo extends ApiBase$ApiParcelable
 	{
 		private final String fullName;
 		private final String email;
@@ -1467,7 +1474,7 @@ public class CommonDb
 			this.ticketTransCode = ticketTransCode;
 		}
 
-		public UserProfileInfo(ApiDataInput data)
+		public UserProfileInfo(ApiDataIO$ApiDataInput data)
 		{
 			fullName = data.readString();
 			email = data.readString();
@@ -1485,7 +1492,7 @@ public class CommonDb
 		}
 
 		@Override
-		public void save(ApiDataOutput data, int flags)
+		public void save(ApiDataIO$ApiDataOutput data, int flags)
 		{
 			data.write(fullName);
 			data.write(email);
@@ -1552,7 +1559,7 @@ public class CommonDb
 		public static final UserProfileInfo DEFAULT = new UserProfileInfo("", "", "", 
 				TimeAndDistanceUtils.MIN_VALUE_DATE_MIDNIGHT_UTC, false, 0, "", "", "", "");
 		
-		public static final ApiCreator<UserProfileInfo> CREATOR = new ApiCreator<UserProfileInfo>() {
+		public static final ApiBase$ApiCreator<UserProfileInfo> CREATOR = new ApiBase$ApiCreator<UserProfileInfo>() {
 			@Override
 			public UserProfileInfo[] newArray(int size)
 			{
@@ -1560,7 +1567,7 @@ public class CommonDb
 			}
 
 			@Override
-			public UserProfileInfo create(ApiDataInput src)
+			public UserProfileInfo create(ApiDataIO$ApiDataInput src)
 			{
 				return new UserProfileInfo(src);
 			}
@@ -1602,7 +1609,7 @@ public class CommonDb
 		}  
 	}
 	
-	public static class CreateAccountInfo extends ApiParcelable
+	public static class CreateAccountInfo extends ApiBase$ApiParcelable
 	{
 		public final String firstName;
 		public final String lastName;
@@ -1617,7 +1624,7 @@ public class CommonDb
 			this.dateTimeCreated = dateTimeCreated;
 		}
 		
-		public CreateAccountInfo(ApiDataInput data)
+		public CreateAccountInfo(ApiDataIO$ApiDataInput data)
 		{
 			firstName = data.readString();
 			lastName = data.readString();
@@ -1626,7 +1633,7 @@ public class CommonDb
 		}
 		
 		@Override
-		public void save(ApiDataOutput data, int flags)
+		public void save(ApiDataIO$ApiDataOutput data, int flags)
 		{
 			data.write(firstName);
 			data.write(lastName);
@@ -1634,7 +1641,7 @@ public class CommonDb
 			data.write(dateTimeCreated);
 		}
 
-		public static final ApiCreator<CreateAccountInfo> CREATOR = new ApiCreator<CreateAccountInfo>() {
+		public static final ApiBase$ApiCreator<CreateAccountInfo> CREATOR = new ApiBase$ApiCreator<CreateAccountInfo>() {
 			@Override
 			public CreateAccountInfo[] newArray(int size)
 			{
@@ -1642,7 +1649,7 @@ public class CommonDb
 			}
 
 			@Override
-			public CreateAccountInfo create(ApiDataInput src)
+			public CreateAccountInfo create(ApiDataIO$ApiDataInput src)
 			{
 				return new CreateAccountInfo(src);
 			}
@@ -1650,7 +1657,7 @@ public class CommonDb
 	}
 	
 
-	public static class CdCreditEncryptedPin extends ApiParcelable
+	public static class CdCreditEncryptedPin extends ApiBase$ApiParcelable
 	{
 		private int _hash = EqualsUtils.HASHCODE_INVALID;
 		public final byte[] encryptedPin;
@@ -1662,20 +1669,20 @@ public class CommonDb
 			this.iv = iv;
 		}
 
-		public CdCreditEncryptedPin(ApiDataInput data)
+		public CdCreditEncryptedPin(ApiDataIO$ApiDataInput data)
 		{
 			encryptedPin = data.readBytes();
 			iv = data.readBytes();
 		}
 
 		@Override
-		public void save(ApiDataOutput data, int flags)
+		public void save(ApiDataIO$ApiDataOutput data, int flags)
 		{
 			data.write(encryptedPin);
 			data.write(iv);
 		}
 
-		public static final ApiCreator<CdCreditEncryptedPin> CREATOR = new ApiCreator<CdCreditEncryptedPin>() {
+		public static final ApiBase$ApiCreator<CdCreditEncryptedPin> CREATOR = new ApiBase$ApiCreator<CdCreditEncryptedPin>() {
 			@Override
 			public CdCreditEncryptedPin[] newArray(int size)
 			{
@@ -1683,7 +1690,7 @@ public class CommonDb
 			}
 
 			@Override
-			public CdCreditEncryptedPin create(ApiDataInput src)
+			public CdCreditEncryptedPin create(ApiDataIO$ApiDataInput src)
 			{
 				return new CdCreditEncryptedPin(src);
 			}
@@ -1713,7 +1720,7 @@ public class CommonDb
 		}  
 	}
 	
-	public static class CustomServerUrl extends ApiParcelable
+	public static class CustomServerUrl extends ApiBase$ApiParcelable
 	{
 		public final String title;
 		public final String url;
@@ -1724,20 +1731,20 @@ public class CommonDb
 			this.url = url; 
 		}
 
-		public CustomServerUrl(ApiDataInput data)
+		public CustomServerUrl(ApiDataIO$ApiDataInput data)
 		{
 			title = data.readString();
 			url = data.readString();
 		}
 
 		@Override
-		public void save(ApiDataOutput data, int flags)
+		public void save(ApiDataIO$ApiDataOutput data, int flags)
 		{
 			data.write(title);
 			data.write(url);
 		}
 
-		public static final ApiCreator<CustomServerUrl> CREATOR = new ApiCreator<CustomServerUrl>() {
+		public static final ApiBase$ApiCreator<CustomServerUrl> CREATOR = new ApiBase$ApiCreator<CustomServerUrl>() {
 			@Override
 			public CustomServerUrl[] newArray(int size)
 			{
@@ -1745,14 +1752,14 @@ public class CommonDb
 			}
 
 			@Override
-			public CustomServerUrl create(ApiDataInput src)
+			public CustomServerUrl create(ApiDataIO$ApiDataInput src)
 			{
 				return new CustomServerUrl(src);
 			}
 		};
 	}
 		
-	public static abstract class OnLoginInfoChangedReceiver extends BaseLocalReceiverProt
+	public static abstract class OnLoginInfoChangedReceiver extends BaseBroadcastReceivers$BaseLocalReceiverProt
 	{
 		private static final String ACTION = OnLoginInfoChangedReceiver.class.getName() + ".ACTION";    	
 
@@ -1760,11 +1767,11 @@ public class CommonDb
 		
 		public static void sendBroadcast(Context context)
 		{
-			BaseLocalReceiverProt.sendBroadcast(context, new Intent(ACTION));
+			BaseBroadcastReceivers$BaseLocalReceiverProt.sendBroadcast(context, new Intent(ACTION));
 		}
 	}
 	
-	public static abstract class OnFirebaseTokenRegisteredAtIpwsChangedReceiver extends BaseLocalReceiverProt
+	public static abstract class OnFirebaseTokenRegisteredAtIpwsChangedReceiver extends BaseBroadcastReceivers$BaseLocalReceiverProt
 	{
 		private static final String ACTION = OnFirebaseTokenRegisteredAtIpwsChangedReceiver.class.getName() + ".ACTION";    	
 
@@ -1788,7 +1795,7 @@ public class CommonDb
 
 		public static void sendBroadcast(Context context)
 		{
-			BaseLocalReceiverProt.sendBroadcast(context, new Intent(ACTION));
+			BaseBroadcastReceivers$BaseLocalReceiverProt.sendBroadcast(context, new Intent(ACTION));
 		}
 
 		@Override

@@ -4,34 +4,35 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.bellenor.cd.api.base.BaseClasses.IPlace;
-import com.bellenor.cd.api.base.BaseClasses.IStopId;
-import com.bellenor.cd.api.base.BaseClasses.Place;
-import com.bellenor.cd.api.base.BaseClasses.StopId;
-import com.bellenor.cd.api.cmn.CmnAutocomplete.AcPlaceWtDistance;
-import com.bellenor.cd.api.cmn.CmnCommon;
-import com.bellenor.cd.api.cmn.CmnCommon.ICmnContext;
-import com.bellenor.cd.api.cmn.CmnCommon.ITrainIdDepArr;
-import com.bellenor.cd.api.cmn.CmnCommon.TrainId;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjCommonParam;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjExtParam;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjPath;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjPlaceVia;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjPlaceViaId;
-import com.bellenor.cd.api.cmn.CmnTrains;
-import com.bellenor.cd.api.cmn.CmnTrains.GetTrainDetailParam;
-import com.bellenor.cd.api.cmn.CmnTrains.GetTrainDetailParamFromVa;
-import com.bellenor.cd.api.cmn.CmnTrains.TrainHeader;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPassengerListData;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceRequest;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsGlobalListItemInfo;
-import com.bellenor.cd.api.ipws.IpwsRefunds.IpwsChangeReservationConnectionParams;
+import com.bellenor.cd.api.base.BaseClasses$IPlace;
+import com.bellenor.cd.api.base.BaseClasses$IStopId;
+import com.bellenor.cd.api.base.BaseClasses$Place;
+import com.bellenor.cd.api.base.BaseClasses$StopId;
+import com.bellenor.cd.api.cmn.CmnAutocomplete$AcPlaceWtDistance;
+import com.bellenor.cd.api.cmn.CmnCommon$ICmnContext;
+import com.bellenor.cd.api.cmn.CmnCommon$ITrainIdDepArr;
+import com.bellenor.cd.api.cmn.CmnCommon$TrainId;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjCommonParam;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjExtParam;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjPath;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjPlaceVia;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjPlaceViaId;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainSuggestion;
+import com.bellenor.cd.api.cmn.CmnTrains$GetTrainDetailParam;
+import com.bellenor.cd.api.cmn.CmnTrains$GetTrainDetailParamFromVa;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainHeader;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPassengerListData;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequest;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsGlobalListItemInfo;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IpwsChangeReservationConnectionParams;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.FjDetailActivity2.FjDetailActivity2Param;
-import com.bellenor.liban.base.ApiBase;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.BaseBroadcastReceivers.BaseLocalReceiverProt;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiBase$IApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.BaseBroadcastReceivers$BaseLocalReceiverProt;
 import com.bellenor.liban.location.LocPoint;
 import com.bellenor.liban.utils.FileUtils;
 import com.bellenor.liban.utils.FileUtils.FileObjsStaticInfo;
@@ -53,15 +54,15 @@ public class FavHistDb {
     public interface IFavHistListSetter {
         public void setList(ImmutableList list);
     }
-    public interface IFavHistRecord extends ApiBase.IApiParcelable {
-        public boolean titlesEquals(ICmnContext cntx, IFavHistRecord rec);
+    public interface IFavHistRecord extends ApiBase$IApiParcelable {
+        public boolean titlesEquals(CmnCommon$ICmnContext cntx, IFavHistRecord rec);
         public boolean isValid();
         public IFavHistRecord cloneWithCurrTimeStamp();
     }
     
-    public static class FjRecord extends ApiBase.ApiParcelable implements IFavHistRecord {
-        public static final ApiBase.ApiCreator<FjRecord> CREATOR = new ApiBase.ApiCreator<FjRecord>() {
-            public FjRecord create(ApiDataInput data) {
+    public static class FjRecord extends ApiBase$ApiParcelable implements IFavHistRecord {
+        public static final ApiBase$ApiCreator<FjRecord> CREATOR = new ApiBase$ApiCreator<FjRecord>() {
+            public FjRecord create(ApiDataIO$ApiDataInput data) {
                 return new FjRecord(data);
             }
             public FjRecord[] newArray(int size) {
@@ -69,13 +70,13 @@ public class FavHistDb {
             }  
         };
         
-        private final IPlace from, to;
-        private final ImmutableList<FjPlaceVia> vias;
+        private final BaseClasses$IPlace from, to;
+        private final ImmutableList<CmnFindJourneys$FjPlaceVia> vias;
         private final int searchConnectionFlags, maxInterchanges, minInterchangeTime, useBeds, carrier;
         private final ImmutableList<Integer> trTypeIdsIpws, trTypeIdsCpp;
         private final long timeStamp;
         
-        public FjRecord(IPlace from, IPlace to, ImmutableList<FjPlaceVia> vias, FjExtParam fjExtParam) {
+        public FjRecord(BaseClasses$IPlace from, BaseClasses$IPlace to, ImmutableList<CmnFindJourneys$FjPlaceVia> vias, CmnFindJourneys$FjExtParam fjExtParam) {
             this(from, to, vias, 
                     fjExtParam.getSearchConnectionFlags(),
                     fjExtParam.getMaxInterchanges(),
@@ -85,7 +86,7 @@ public class FavHistDb {
                     fjExtParam.getTrTypeIdsIpws(),
                     fjExtParam.getTrTypeIdsCpp());
         }
-        public FjRecord(IPlace from, IPlace to, ImmutableList<FjPlaceVia> vias,
+        public FjRecord(BaseClasses$IPlace from, BaseClasses$IPlace to, ImmutableList<CmnFindJourneys$FjPlaceVia> vias,
                 int searchConnectionFlags, int maxInterchanges, int minInterchangeTime, int useBeds, int carrier,
                 ImmutableList<Integer> trTypeIdsIpws, ImmutableList<Integer> trTypeIdsCpp) {
             this(from, to, vias, 
@@ -93,7 +94,7 @@ public class FavHistDb {
                     trTypeIdsIpws, trTypeIdsCpp,
                     System.currentTimeMillis());
         }
-        private FjRecord(IPlace from, IPlace to, ImmutableList<FjPlaceVia> vias,
+        private FjRecord(BaseClasses$IPlace from, BaseClasses$IPlace to, ImmutableList<CmnFindJourneys$FjPlaceVia> vias,
                 int searchConnectionFlags, int maxInterchanges, int minInterchangeTime, int useBeds, int carrier,
                 ImmutableList<Integer> trTypeIdsIpws, ImmutableList<Integer> trTypeIdsCpp, long timeStamp) {
             this.from = from;  this.to = to;  this.vias = vias;
@@ -110,10 +111,10 @@ public class FavHistDb {
          * Fields are read in exactly the order save() writes them. The version checks skip fields
          * that older files never contained and fill in defaults instead.
          */
-        public FjRecord(ApiDataInput data) {
-            from = (IPlace)data.readParcelableWithName(); 
-            to = (IPlace)data.readParcelableWithName(); 
-            vias = data.readImmutableList(FjPlaceVia.CREATOR);
+        public FjRecord(ApiDataIO$ApiDataInput data) {
+            from = (BaseClasses$IPlace)data.readParcelableWithName(); 
+            to = (BaseClasses$IPlace)data.readParcelableWithName(); 
+            vias = data.readImmutableList(CmnFindJourneys$FjPlaceVia.CREATOR);
             searchConnectionFlags = data.readInt();
             if (data.getDataAppVersionCode() < 37)
                 maxInterchanges = -1;
@@ -153,7 +154,7 @@ public class FavHistDb {
          * The write order must stay in step with the reading constructor. A new field has to be
          * written at a fixed position and read back behind a matching version check.
          */
-        public void save(ApiDataOutput data, int flags) {
+        public void save(ApiDataIO$ApiDataOutput data, int flags) {
             data.writeWithName(from, flags); 
             data.writeWithName(to, flags);
             data.write(vias, flags);
@@ -167,9 +168,9 @@ public class FavHistDb {
             data.write(timeStamp);
         }
 
-        public IPlace getFrom() { return from; }
-        public IPlace getTo() { return to; }
-        public ImmutableList<FjPlaceVia> getVias() { return vias; }
+        public BaseClasses$IPlace getFrom() { return from; }
+        public BaseClasses$IPlace getTo() { return to; }
+        public ImmutableList<CmnFindJourneys$FjPlaceVia> getVias() { return vias; }
         public int getSearchConnectionFlags() { return searchConnectionFlags; }
         public long getTimeStamp() { return timeStamp; }
         
@@ -179,9 +180,9 @@ public class FavHistDb {
          * A place is looked up by its id only when its flags have bit 2 clear. A missing key gives
          * null, and the original place is kept.
          */
-        public FjRecord cloneWtPlacesWtTwoLinesAcSupportIfNeeded(HashMap<?, ? extends IPlace> newPlaces) {
-            IPlace newFrom = null, newTo = null;
-            ArrayList<FjPlaceVia> newVias = null;
+        public FjRecord cloneWtPlacesWtTwoLinesAcSupportIfNeeded(HashMap<?, ? extends BaseClasses$IPlace> newPlaces) {
+            BaseClasses$IPlace newFrom = null, newTo = null;
+            ArrayList<CmnFindJourneys$FjPlaceVia> newVias = null;
             
             if ((from.getPlaceFlags() & 2) == 0)
                 newFrom = newPlaces.get(from.getPlaceId());
@@ -189,18 +190,18 @@ public class FavHistDb {
                 newTo = newPlaces.get(to.getPlaceId());
             // This first pass only decides whether any via would change. The via list is rebuilt
             // only in that case, so unchanged records keep their original list.
-            for (FjPlaceVia via : vias) {
+            for (CmnFindJourneys$FjPlaceVia via : vias) {
                 if ((via.getPlace().getPlaceFlags() & 2) == 0 && newPlaces.containsKey(via.getPlace().getPlaceId())) {
-                    newVias = new ArrayList<FjPlaceVia>();
+                    newVias = new ArrayList<CmnFindJourneys$FjPlaceVia>();
                     break;
                 }
             }
             if (newVias != null) {
-                for (FjPlaceVia via : vias) {
+                for (CmnFindJourneys$FjPlaceVia via : vias) {
                     if ((via.getPlace().getPlaceFlags() & 2) == 0) { 
-                        IPlace newPlace = newPlaces.get(via.getPlace().getPlaceId());
+                        BaseClasses$IPlace newPlace = newPlaces.get(via.getPlace().getPlaceId());
                         if (newPlace != null) {
-                            newVias.add(new FjPlaceVia(newPlace, via.getIsPlaceOfInterchange()));
+                            newVias.add(new CmnFindJourneys$FjPlaceVia(newPlace, via.getIsPlaceOfInterchange()));
                             continue;
                         }
                     }
@@ -216,7 +217,7 @@ public class FavHistDb {
          * Keeps the original timestamp, so replacing places does not move the record in
          * time-ordered lists.
          */
-        private FjRecord cloneWtPlaces(IPlace newFrom, IPlace newTo, ImmutableList<FjPlaceVia> newVias) {
+        private FjRecord cloneWtPlaces(BaseClasses$IPlace newFrom, BaseClasses$IPlace newTo, ImmutableList<CmnFindJourneys$FjPlaceVia> newVias) {
             return new FjRecord(newFrom, newTo, newVias,
                     searchConnectionFlags, maxInterchanges, minInterchangeTime, useBeds, carrier, trTypeIdsIpws, trTypeIdsCpp, timeStamp);
         }
@@ -227,7 +228,7 @@ public class FavHistDb {
          * symmetric.
          */
         public FjRecord cloneReversed() {
-            ArrayList<FjPlaceVia> rVias = new ArrayList<FjPlaceVia>(vias);
+            ArrayList<CmnFindJourneys$FjPlaceVia> rVias = new ArrayList<CmnFindJourneys$FjPlaceVia>(vias);
             Collections.reverse(rVias);
             return new FjRecord(to, from, ImmutableList.copyOf(rVias),
                     searchConnectionFlags, maxInterchanges, minInterchangeTime, useBeds, carrier, trTypeIdsIpws, trTypeIdsCpp, timeStamp);
@@ -250,7 +251,7 @@ public class FavHistDb {
          * matches by full name or by place id. Search options and timestamps are ignored, so
          * records that differ only in options count as one.
          */
-        public boolean titlesEquals(ICmnContext cntx, IFavHistRecord rec) {
+        public boolean titlesEquals(CmnCommon$ICmnContext cntx, IFavHistRecord rec) {
             if (!(rec instanceof FjRecord)) return false;
             FjRecord r = (FjRecord)rec;
             if (vias.size() != r.vias.size()) return false;
@@ -265,29 +266,29 @@ public class FavHistDb {
             return from.canDisplayName() && to.canDisplayName();
         }
         
-        private boolean placeNameOrIdEquals(ICmnContext cntx, IPlace p1, IPlace p2) {
+        private boolean placeNameOrIdEquals(CmnCommon$ICmnContext cntx, BaseClasses$IPlace p1, BaseClasses$IPlace p2) {
             return p1.getFullName(cntx).equals(p2.getFullName(cntx)) ||
                     p1.getPlaceId().equals(p2.getPlaceId());
         }
         
-        public FjCommonParam createFjCommonParam(DateTime departureDate, boolean isPush, IpwsPriceRequest priceRequestIpws) {
-            ImmutableList.Builder<FjPlaceViaId> fjViaIds = ImmutableList.builder();
-            for (FjPlaceVia via : vias)
-                fjViaIds.add(new FjPlaceViaId(via.getPlace().getPlaceId(), via.getIsPlaceOfInterchange()));
-            return new FjCommonParam(new FjPath(from.getPlaceId(), fjViaIds.build(), to.getPlaceId()),
+        public CmnFindJourneys$FjCommonParam createFjCommonParam(DateTime departureDate, boolean isPush, IpwsBuyProcess$IpwsPriceRequest priceRequestIpws) {
+            ImmutableList.Builder<CmnFindJourneys$FjPlaceViaId> fjViaIds = ImmutableList.builder();
+            for (CmnFindJourneys$FjPlaceVia via : vias)
+                fjViaIds.add(new CmnFindJourneys$FjPlaceViaId(via.getPlace().getPlaceId(), via.getIsPlaceOfInterchange()));
+            return new CmnFindJourneys$FjCommonParam(new CmnFindJourneys$FjPath(from.getPlaceId(), fjViaIds.build(), to.getPlaceId()),
                     departureDate, isPush, createFjExtParam(), priceRequestIpws);
         }
-        public FjExtParam createFjExtParam() {
-            return new FjExtParam(searchConnectionFlags,
+        public CmnFindJourneys$FjExtParam createFjExtParam() {
+            return new CmnFindJourneys$FjExtParam(searchConnectionFlags,
                     maxInterchanges, minInterchangeTime, useBeds, carrier, trTypeIdsIpws, trTypeIdsCpp);
         }
         /**
          * routeItems must not be empty, because the departure of its first item becomes the search
          * date.
          */
-        public FjDetailActivity2Param createFjDetailActivityParam(ImmutableList<? extends ITrainIdDepArr> routeItems, IpwsPriceRequest priceRequestIpws, String pushText) {
+        public FjDetailActivity2Param createFjDetailActivityParam(ImmutableList<? extends CmnCommon$ITrainIdDepArr> routeItems, IpwsBuyProcess$IpwsPriceRequest priceRequestIpws, String pushText) {
             DateTime initDepDateTime = routeItems.get(0).getDateTimeDep1();
-            return new FjDetailActivity2Param(createFjCommonParam(initDepDateTime, false, priceRequestIpws), this, null, 0, 0, routeItems, false, pushText);
+            return new FjDetailActivity2Param(createFjCommonParam(initDepDateTime, false, priceRequestIpws), this, null, 0, 0, ImmutableList.<CmnCommon$ITrainIdDepArr>copyOf(routeItems), false, pushText);
         }
         
         /**
@@ -295,19 +296,19 @@ public class FavHistDb {
          * remaining values are the same defaults the reader uses for data from version 39 or
          * earlier.
          */
-        public static FjRecord createFrom(IpwsChangeReservationConnectionParams refundParam) {
-            ImmutableList.Builder<FjPlaceVia> vias = ImmutableList.builder();
-            for (IpwsGlobalListItemInfo via : refundParam.aoVia)
-                vias.add(new FjPlaceVia(via, false));
+        public static FjRecord createFrom(IpwsRefunds$IpwsChangeReservationConnectionParams refundParam) {
+            ImmutableList.Builder<CmnFindJourneys$FjPlaceVia> vias = ImmutableList.builder();
+            for (IpwsCommon$IpwsGlobalListItemInfo via : refundParam.aoVia)
+                vias.add(new CmnFindJourneys$FjPlaceVia(via, false));
             return new FjRecord(refundParam.oFrom, refundParam.oTo, vias.build(),
                     0,
                     -1, -1, 0, 2, ImmutableList.<Integer>of(), ImmutableList.<Integer>of());
         }
     }
     
-    public static class TdRecord extends ApiBase.ApiParcelable implements IFavHistRecord {
-        public static final ApiBase.ApiCreator<TdRecord> CREATOR = new ApiBase.ApiCreator<TdRecord>() {
-            public TdRecord create(ApiDataInput data) {
+    public static class TdRecord extends ApiBase$ApiParcelable implements IFavHistRecord {
+        public static final ApiBase$ApiCreator<TdRecord> CREATOR = new ApiBase$ApiCreator<TdRecord>() {
+            public TdRecord create(ApiDataIO$ApiDataInput data) {
                 return new TdRecord(data);
             }
             public TdRecord[] newArray(int size) {
@@ -315,18 +316,18 @@ public class FavHistDb {
             }  
         };
         
-        private final CmnCommon.TrainId trainId;
+        private final CmnCommon$TrainId trainId;
         private final String type, name, numIds, desc;
         private final long timeStamp;
         
-        public TdRecord(TrainId trainId, String trTypeIner, String sdname, String numIds, String desc) {
+        public TdRecord(CmnCommon$TrainId trainId, String trTypeIner, String sdname, String numIds, String desc) {
             this(trainId, trTypeIner, sdname, numIds, desc, System.currentTimeMillis());
         }
-        private TdRecord(TrainId trainId, String trTypeIner, String sdname, String numIds, String desc, long timeStamp) {
+        private TdRecord(CmnCommon$TrainId trainId, String trTypeIner, String sdname, String numIds, String desc, long timeStamp) {
             this.trainId = trainId;  this.type = trTypeIner; this.name = sdname;  this.numIds = numIds;  this.desc = desc;  this.timeStamp = timeStamp;
         }
-        public TdRecord(ApiDataInput data) {
-            trainId = data.readObject(CmnCommon.TrainId.CREATOR);
+        public TdRecord(ApiDataIO$ApiDataInput data) {
+            trainId = data.readObject(CmnCommon$TrainId.CREATOR);
             type = data.readString();
             name = data.readString();
             
@@ -341,7 +342,7 @@ public class FavHistDb {
             timeStamp = data.readLong();
         }
         
-        public void save(ApiDataOutput data, int flags) {
+        public void save(ApiDataIO$ApiDataOutput data, int flags) {
             data.write(trainId, flags);
             data.write(type);
             data.write(name);
@@ -350,7 +351,7 @@ public class FavHistDb {
             data.write(timeStamp);
         }
         
-        public TrainId getTrainId() { return trainId; }
+        public CmnCommon$TrainId getTrainId() { return trainId; }
         public String getType() { return type; }
         public String getName() { return name; }
         public String getNumIds() { return numIds; }
@@ -364,7 +365,7 @@ public class FavHistDb {
          * Matches on train number, type, name and numIds, with nulls handled. desc, the rest of
          * the train id and the timestamp are ignored.
          */
-        public boolean titlesEquals(ICmnContext cntx, IFavHistRecord rec) {
+        public boolean titlesEquals(CmnCommon$ICmnContext cntx, IFavHistRecord rec) {
             if (!(rec instanceof TdRecord)) return false;
             TdRecord r = (TdRecord)rec;
             return equalsCheckNull(trainId.getTrainNumber(), r.getTrainId().getTrainNumber()) && equalsCheckNull(type, r.type) && equalsCheckNull(name, r.name) && equalsCheckNull(numIds, r.numIds); 
@@ -381,15 +382,15 @@ public class FavHistDb {
          * A minimum-value date stands for "no date". It is replaced by today's midnight in the
          * default time zone before the train id is cloned.
          */
-        public GetTrainDetailParam createParam(DateMidnight defaultDateMidnightIfMinValue) {
+        public CmnTrains$GetTrainDetailParam createParam(DateMidnight defaultDateMidnightIfMinValue) {
             if (defaultDateMidnightIfMinValue.equals(TimeAndDistanceUtils.MIN_VALUE_DATE_MIDNIGHT_UTC)) defaultDateMidnightIfMinValue = new DateMidnight(); 
-            TrainId tmpTrainId = trainId.clone(defaultDateMidnightIfMinValue);
-            return new GetTrainDetailParamFromVa("", tmpTrainId, false, true);
+            CmnCommon$TrainId tmpTrainId = trainId.clone(defaultDateMidnightIfMinValue);
+            return new CmnTrains$GetTrainDetailParamFromVa("", tmpTrainId, false, true);
         }
     }
-    public static class SdRecord extends ApiBase.ApiParcelable implements IFavHistRecord {
-        public static final ApiBase.ApiCreator<SdRecord> CREATOR = new ApiBase.ApiCreator<SdRecord>() {
-            public SdRecord create(ApiDataInput data) {
+    public static class SdRecord extends ApiBase$ApiParcelable implements IFavHistRecord {
+        public static final ApiBase$ApiCreator<SdRecord> CREATOR = new ApiBase$ApiCreator<SdRecord>() {
+            public SdRecord create(ApiDataIO$ApiDataInput data) {
                 return new SdRecord(data);
             }
             public SdRecord[] newArray(int size) {
@@ -407,13 +408,13 @@ public class FavHistDb {
         private SdRecord(long stationKey, String stationName, long timeStamp) {
             this.stationKey = stationKey; this.stationName = stationName;  this.timeStamp = timeStamp;
         }
-        public SdRecord(ApiDataInput data) {
+        public SdRecord(ApiDataIO$ApiDataInput data) {
             stationKey = data.readLong();
             stationName = data.readString();
             timeStamp = data.readLong();
         }
         
-        public void save(ApiDataOutput data, int flags) {
+        public void save(ApiDataIO$ApiDataOutput data, int flags) {
             data.write(stationKey);
             data.write(stationName);
             data.write(timeStamp);
@@ -431,7 +432,7 @@ public class FavHistDb {
          * Either the same name or the same key is enough. Two stations sharing a name therefore
          * count as one record.
          */
-        public boolean titlesEquals(ICmnContext cntx, IFavHistRecord rec) {
+        public boolean titlesEquals(CmnCommon$ICmnContext cntx, IFavHistRecord rec) {
             if (!(rec instanceof SdRecord)) return false;
             SdRecord r = (SdRecord)rec;
             return stationName.equals(r.getStationName()) || stationKey == r.stationKey;
@@ -442,11 +443,11 @@ public class FavHistDb {
     }
     
     private static class PlaceWrp implements Comparable<PlaceWrp> {
-        public final IPlace place;
+        public final BaseClasses$IPlace place;
         public final long timeStamp;
         public final int secondaryKey;
         
-        public PlaceWrp(IPlace place, long timeStamp, int secondaryKey) {
+        public PlaceWrp(BaseClasses$IPlace place, long timeStamp, int secondaryKey) {
             this.place = place;  this.timeStamp = timeStamp;  this.secondaryKey = secondaryKey;
         }
         /**
@@ -464,7 +465,7 @@ public class FavHistDb {
         }
     }
     
-    public static abstract class OnFavHistDbChangedReceiver extends BaseLocalReceiverProt {
+    public static abstract class OnFavHistDbChangedReceiver extends BaseBroadcastReceivers$BaseLocalReceiverProt {
         private static final String ACTION = OnFavHistDbChangedReceiver.class.getName()+ ".ACTION";
         
         public OnFavHistDbChangedReceiver() {
@@ -487,7 +488,7 @@ public class FavHistDb {
         public static void sendBroadcast(Context context, boolean afterFavsSetted) {
             // The extra key must match the one read in onReceiveRegistered(). A missing extra
             // reads as false.
-            BaseLocalReceiverProt.sendBroadcast(context, new Intent(ACTION).putExtra("afterSetFavsCalled", afterFavsSetted));
+            BaseBroadcastReceivers$BaseLocalReceiverProt.sendBroadcast(context, new Intent(ACTION).putExtra("afterSetFavsCalled", afterFavsSetted));
         }
         
         public abstract void onFavHistDbChanged(boolean afterFavsSetted);
@@ -504,7 +505,7 @@ public class FavHistDb {
 	private ImmutableList<TdRecord> tdFav = ImmutableList.of(), tdHist = ImmutableList.of();
 	private ImmutableList<SdRecord> sdFav = ImmutableList.of(), sdHist = ImmutableList.of();
 	private int fjHistAddCount = 0;
-	private IpwsPassengerListData passengerListData = IpwsPassengerListData.DEFAULT;
+	private IpwsBuyProcess$IpwsPassengerListData passengerListData = IpwsBuyProcess$IpwsPassengerListData.DEFAULT;
 	
 	/**
 	 * getLock() returns this instance. File reads and writes therefore synchronize on the same
@@ -519,9 +520,9 @@ public class FavHistDb {
             sdFav = ImmutableList.of();
             sdHist = ImmutableList.of();
             fjHistAddCount = 0;
-            passengerListData = IpwsPassengerListData.DEFAULT;
+            passengerListData = IpwsBuyProcess$IpwsPassengerListData.DEFAULT;
         }
-        public void readObjects(ApiDataInput data) {
+        public void readObjects(ApiDataIO$ApiDataInput data) {
             fjFav = data.readImmutableList(FjRecord.CREATOR);
             fjHist = data.readImmutableList(FjRecord.CREATOR);
             tdFav = data.readImmutableList(TdRecord.CREATOR);
@@ -531,9 +532,9 @@ public class FavHistDb {
             // The hist add counter is missing from data up to version 56, and the passenger data
             // from versions before 162. The order matches writeObjects().
             fjHistAddCount = data.getDataAppVersionCode() <= 56 ? 0 : data.readInt();
-            passengerListData = data.getDataAppVersionCode() < 162 ? IpwsPassengerListData.DEFAULT : data.readObject(IpwsPassengerListData.CREATOR);
+            passengerListData = data.getDataAppVersionCode() < 162 ? IpwsBuyProcess$IpwsPassengerListData.DEFAULT : data.readObject(IpwsBuyProcess$IpwsPassengerListData.CREATOR);
         }
-        public void writeObjects(ApiDataOutput data) {
+        public void writeObjects(ApiDataIO$ApiDataOutput data) {
             data.write(fjFav, 0);
             data.write(fjHist, 0);
             data.write(tdFav, 0);
@@ -573,7 +574,7 @@ public class FavHistDb {
 	
 	public synchronized int getFjHistAddCount() { return fjHistAddCount; } 
 	
-	public synchronized IpwsPassengerListData getPassengerListData() { return passengerListData; }
+	public synchronized IpwsBuyProcess$IpwsPassengerListData getPassengerListData() { return passengerListData; }
 	
 	public synchronized boolean hasAnyFavItems() { return !fjFav.isEmpty() || !tdFav.isEmpty() || !sdFav.isEmpty(); }
 	public synchronized boolean hasAnyHistItems() { return !fjHist.isEmpty() || !tdHist.isEmpty() || !sdHist.isEmpty(); }
@@ -582,29 +583,29 @@ public class FavHistDb {
 	public synchronized ImmutableList<TdRecord> generateTdRecommended() { return generateRecommendedRecs(tdHist, tdFav); }
 	public synchronized ImmutableList<SdRecord> generateSdRecommended() { return generateRecommendedRecs(sdHist, sdFav); }
 	
-	public synchronized ImmutableList<IPlace> generateAcRecommendedPlaces(ImmutableList<AcPlaceWtDistance> nearDistancePlaces, boolean displayStopsOnly) {
+	public synchronized ImmutableList<BaseClasses$IPlace> generateAcRecommendedPlaces(ImmutableList<CmnAutocomplete$AcPlaceWtDistance> nearDistancePlaces, boolean displayStopsOnly) {
 	    // The key grows across all records, favorites first. At equal timestamps, a record's from,
 	    // vias and to keep their order, and favorites sort ahead of history.
 	    int secondaryKeyTmp = 0;
 	    ArrayList<PlaceWrp> recs = new ArrayList<FavHistDb.PlaceWrp>();
 	    for (FjRecord rec : combine(fjFav, fjHist)) { //fjRek = from + vias + to
 	        addPlace(rec.getFrom(), displayStopsOnly, recs, rec.getTimeStamp(), secondaryKeyTmp++);
-	        for (FjPlaceVia via : rec.getVias())
+	        for (CmnFindJourneys$FjPlaceVia via : rec.getVias())
 	            addPlace(via.getPlace(), displayStopsOnly, recs, rec.getTimeStamp(), secondaryKeyTmp++);
 	        addPlace(rec.getTo(), displayStopsOnly, recs, rec.getTimeStamp(), secondaryKeyTmp++);
 	    }
 	    for (SdRecord rec : combine(sdFav, sdHist)) {
 	        if (rec.isValid())
-	            recs.add(new PlaceWrp(new Place(new StopId(rec.getStationKey()), rec.getStationName(), LocPoint.INVALID, "", "", 0, 0), rec.getTimeStamp(), secondaryKeyTmp++));
+	            recs.add(new PlaceWrp(new BaseClasses$Place(new BaseClasses$StopId(rec.getStationKey()), rec.getStationName(), LocPoint.INVALID, "", "", 0, 0), rec.getTimeStamp(), secondaryKeyTmp++));
 	    }
         Collections.sort(recs); //nejdrive posledni
 	    
         HashSet<String> fullnameContains = new HashSet<String>();
         HashSet<Object> placeIdContains = new HashSet<Object>();
-        Builder<IPlace> places = ImmutableList.builder();
+        Builder<BaseClasses$IPlace> places = ImmutableList.builder();
 	    
 	    //pozice jsou navrch
-	    for (AcPlaceWtDistance r : nearDistancePlaces) {
+	    for (CmnAutocomplete$AcPlaceWtDistance r : nearDistancePlaces) {
 	        String fullName = r.getPlace().getFullName(gct);
 	        if (!fullnameContains.contains(fullName) && !placeIdContains.contains(r.getPlace().getPlaceId())) {
                 fullnameContains.add(fullName);
@@ -630,10 +631,10 @@ public class FavHistDb {
 	 * Favorites come first, then history. Every train id is re-dated to depDate, and records are
 	 * neither filtered nor de-duplicated.
 	 */
-	public synchronized ImmutableList<CmnTrains.TrainSuggestion> generateTrainSuggestions(DateMidnight depDate) {
-	    Builder<CmnTrains.TrainSuggestion> ret = ImmutableList.builder();
+	public synchronized ImmutableList<CmnTrains$TrainSuggestion> generateTrainSuggestions(DateMidnight depDate) {
+	    Builder<CmnTrains$TrainSuggestion> ret = ImmutableList.builder();
         for (TdRecord rec : combine(tdFav, tdHist))
-            ret.add(new CmnTrains.TrainSuggestion(new TrainHeader("", rec.getTrainId().clone(depDate), rec.getType(), rec.getName(), rec.getNumIds()), rec.getDesc()));
+            ret.add(new CmnTrains$TrainSuggestion(new CmnTrains$TrainHeader("", rec.getTrainId().clone(depDate), rec.getType(), rec.getName(), rec.getNumIds()), rec.getDesc()));
 	    return ret.build();
 	}
 	
@@ -768,7 +769,7 @@ public class FavHistDb {
      * Both lists are rebuilt, but they are stored, written and broadcast only if at least one
      * record came back as a new instance.
      */
-    public synchronized void replacePlacesForTwoLinesAcSupport(HashMap<?, ? extends IPlace> newPlaces) {
+    public synchronized void replacePlacesForTwoLinesAcSupport(HashMap<?, ? extends BaseClasses$IPlace> newPlaces) {
         //fjFav
         boolean changed = false;
         Builder<FjRecord> fjFavBuilder = ImmutableList.builder();
@@ -800,7 +801,7 @@ public class FavHistDb {
      * Compared by reference, so any different instance causes a write, even one with equal
      * content.
      */
-    public synchronized void setPassengerListData(IpwsPassengerListData newPassengerListData) {
+    public synchronized void setPassengerListData(IpwsBuyProcess$IpwsPassengerListData newPassengerListData) {
         if (passengerListData != newPassengerListData) {
             passengerListData = newPassengerListData;
             flushAsync();
@@ -891,8 +892,8 @@ public class FavHistDb {
     /**
      * With displayStopsOnly, only places whose id is a stop id are kept.
      */
-    private void addPlace(IPlace place, boolean displayStopsOnly, ArrayList<PlaceWrp> recs, long timeStamp, int secondaryKey) {
-        if (!displayStopsOnly || place.getPlaceId() instanceof IStopId)
+    private void addPlace(BaseClasses$IPlace place, boolean displayStopsOnly, ArrayList<PlaceWrp> recs, long timeStamp, int secondaryKey) {
+        if (!displayStopsOnly || place.getPlaceId() instanceof BaseClasses$IStopId)
             recs.add(new PlaceWrp(place, timeStamp, secondaryKey));
     }
 }

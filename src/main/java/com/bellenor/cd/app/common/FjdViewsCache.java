@@ -1168,8 +1168,8 @@ public class FjdViewsCache {
      */
     public static class FjdVariant {
         public final CmnFindJourneys$FjGetJourneyDetailResult result;
-        public final ImmutableList trainIds;
-        public final ImmutableList dataItems;
+        public final ImmutableList<CmnCommon$ITrainIdDepArr> trainIds;
+        public final ImmutableList<FjdDataBase> dataItems;
         public final int loadingDataInd;
 
         /**

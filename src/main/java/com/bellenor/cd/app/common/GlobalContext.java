@@ -5,29 +5,29 @@ import android.graphics.Bitmap;
 import android.text.Spanned;
 import android.text.TextUtils;
 
-import com.bellenor.cd.api.cmn.CmnCommon.FileIdent;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjJourney;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjStationText;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjTrain;
+import com.bellenor.cd.api.cmn.CmnCommon$FileIdent;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjJourney;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjStationText;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjTrain;
 import com.bellenor.cd.api.common.GlobalContextApi;
 import com.bellenor.cd.api.cpp.CppEngine;
-import com.bellenor.cd.api.cpp.CppUtils.CppLogUtils;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceRequest;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsServerInfo;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsLoginInfo;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountIK;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountIKList;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsSynchronizeTicketsParam;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTicketRecord;
+import com.bellenor.cd.api.cpp.CppUtils$CppLogUtils;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequest;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsServerInfo;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsLoginInfo;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIK;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIKList;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsSynchronizeTicketsParam;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
 import com.bellenor.cd.app.activity.MainMenuActivity;
 import com.bellenor.cd.app.activity.OfflineTtsActivity;
 import com.bellenor.cd.app.common.CommonDb.LoginInfo;
 import com.bellenor.cd.app.download.DownloadCgManager;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
-import com.bellenor.liban.base.CommonClasses.Couple;
+import com.bellenor.liban.base.CommonClasses$Couple;
 import com.bellenor.liban.base.GlobalContextLib;
-import com.bellenor.liban.task.TaskErrors;
+import com.bellenor.liban.task.TaskErrors$TaskErrorDebugInfo;
 import com.bellenor.liban.utils.LogUtils;
 import com.getkeepsafe.relinker.ReLinker;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -92,7 +92,7 @@ public class GlobalContext extends GlobalContextApi implements MapPhoneCallbacks
 			}
 		}
 		// Debug info for task errors is on only outside production.
-		TaskErrors.TaskErrorDebugInfo.setup(!isProd, !isProd);
+		TaskErrors$TaskErrorDebugInfo.setup(!isProd, !isProd);
 
 		LogUtils.d(TAG, "Before calling ReLinker.loadLibrary(context, (\"cg-transit\")");
 		// The native library must be loaded before the native log file is opened below and before
@@ -103,7 +103,7 @@ public class GlobalContext extends GlobalContextApi implements MapPhoneCallbacks
 		if (!isProd) {
 			File logFile = c.getFileStreamPath("log_cpp.txt");
 			if (logFile.exists()) {
-				CppLogUtils.openLogFile(logFile.getPath());
+				CppUtils$CppLogUtils.openLogFile(logFile.getPath());
 			}
 		}
 
@@ -267,15 +267,15 @@ public class GlobalContext extends GlobalContextApi implements MapPhoneCallbacks
 	public synchronized boolean canApplyShortTimeoutsToWsTasks() { return canExecuteOfflineTasks(false); }
 
 	@Override
-	public synchronized IpwsTicketRecord tryFindTicketInDb(String fileName) {
+	public synchronized IpwsTickets$IpwsTicketRecord tryFindTicketInDb(String fileName) {
 		return getTicketsDb().tryFindTicket(fileName);
 	}
 	@Override
-	public IpwsSynchronizeTicketsParam createSynchronizeTicketParam() {
+	public IpwsTickets$IpwsSynchronizeTicketsParam createSynchronizeTicketParam() {
 		return getTicketsDb().createSynchronizeTicketsParam();
 	}
 	@Override
-	public FileIdent saveFile(byte[] data, int defaultWidth) { return getFilesDb().saveFile(data, defaultWidth); }
+	public CmnCommon$FileIdent saveFile(byte[] data, int defaultWidth) { return getFilesDb().saveFile(data, defaultWidth); }
 	@Override
 	public void startSettingsActivity(Context c) {
 		c.startActivity(MainMenuActivity.createIntent(c));
@@ -285,7 +285,7 @@ public class GlobalContext extends GlobalContextApi implements MapPhoneCallbacks
 		c.startActivity(OfflineTtsActivity.createIntent(c, 0));
 	}
 	@Override
-	public FjStationText getFjResultJourneyStationText(FjJourney journey, boolean fromFilter) {
+	public CmnFindJourneys$FjStationText getFjResultJourneyStationText(CmnFindJourneys$FjJourney journey, boolean fromFilter) {
 		Context c = getAndroidContext();
 
 		StringBuilder htmlSb;
@@ -313,7 +313,7 @@ public class GlobalContext extends GlobalContextApi implements MapPhoneCallbacks
 			htmlSb.append(CustomHtml.getOperationalIconsHtml(c, journey.getOperationalFlags(), 2, true, plainTextSb));
 			htmlSb.append(CustomHtml.getOccupancyLevelHtml(c, journey.getOccupancyLevel(), true));
 		} else {
-			FjTrain lastTrain = journey.getTrains().get(journey.getTrains().size() - 1);
+			CmnFindJourneys$FjTrain lastTrain = journey.getTrains().get(journey.getTrains().size() - 1);
 			htmlSb = new StringBuilder(CustomHtml.getBoldTag(lastTrain.getTrainId().getId().getStationName2()));
 			plainTextSb = new StringBuilder(lastTrain.getTrainId().getId().getStationName2());
 
@@ -329,16 +329,16 @@ public class GlobalContext extends GlobalContextApi implements MapPhoneCallbacks
 
 		Spanned html = CustomHtml.fromHtml(htmlSb.toString());
 
-		return new FjStationText(html, plainTextSb.toString());
+		return new CmnFindJourneys$FjStationText(html, plainTextSb.toString());
 	}
 	@Override
-	public synchronized IpwsPriceRequest getPriceRequestFromDb() { return getCommonDb().getPriceRequest(); }
+	public synchronized IpwsBuyProcess$IpwsPriceRequest getPriceRequestFromDb() { return getCommonDb().getPriceRequest(); }
 	@Override
 	public synchronized int getFjExtParamCarrier() {
 		return getCommonDb().getFjExtParamsCarrier();
 	}
 	@Override
-	public synchronized IpwsServerInfo getIpwsServerInfo() {
+	public synchronized IpwsCommon$IpwsServerInfo getIpwsServerInfo() {
 		return getCommonDb().getIpwsServerInfo();
 	}
 	@Override
@@ -352,12 +352,12 @@ public class GlobalContext extends GlobalContextApi implements MapPhoneCallbacks
 	@Override
 	public synchronized String getInstallId() { return getCommonDb().getInstallId(); }
 	@Override
-	public synchronized Couple<String, String> tryGetLoginEmailPassword() {
+	public synchronized CommonClasses$Couple<String, String> tryGetLoginEmailPassword() {
 		LoginInfo loginInfo = getCommonDb().getLoginInfo();
-		return loginInfo != null ? new Couple<>(loginInfo.getEmail(), loginInfo.getPassword()) : null;
+		return loginInfo != null ? new CommonClasses$Couple<>(loginInfo.getEmail(), loginInfo.getPassword()) : null;
 	}
 	@Override
-	public synchronized boolean updateLoginInfoIfCan(String email, String password, IpwsLoginInfo ws) {
+	public synchronized boolean updateLoginInfoIfCan(String email, String password, IpwsSessionAndLogin$IpwsLoginInfo ws) {
 		// If email or password is empty or ws is null, null is passed instead of a partial
 		// LoginInfo.
 		if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password) || ws == null) return getCommonDb().updateLoginInfoIfCan(null);
@@ -445,8 +445,8 @@ public class GlobalContext extends GlobalContextApi implements MapPhoneCallbacks
 
 	@Override
 	public String getSelectedAccountUserName() {
-		IpwsUserAccountIKList accList = getCommonDb().getIkList();
-		IpwsUserAccountIK result = accList != null ? accList.tryFindVikOrOik() : null;
+		IpwsSessionAndLogin$IpwsUserAccountIKList accList = getCommonDb().getIkList();
+		IpwsSessionAndLogin$IpwsUserAccountIK result = accList != null ? accList.tryFindVikOrOik() : null;
 		// Returns null when there is no account list or no matching account in it.
 		return result != null ? result.sCardNum : null;
 	}
@@ -457,7 +457,7 @@ public class GlobalContext extends GlobalContextApi implements MapPhoneCallbacks
 	}
 
 	@Override
-	public Bitmap loadBitmap(FileIdent fileIdent) {
+	public Bitmap loadBitmap(CmnCommon$FileIdent fileIdent) {
 		return getFilesDb().loadBitmap(fileIdent);
 	}
 }

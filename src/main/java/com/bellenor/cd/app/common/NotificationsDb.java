@@ -16,19 +16,19 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import com.bellenor.cd.api.cmn.CmnTrains.GetTrainDetailParamFromNotif;
-import com.bellenor.cd.api.cmn.CmnTrains.TrainStopArrId;
+import com.bellenor.cd.api.cmn.CmnTrains$GetTrainDetailParamFromNotif;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainStopArrId;
 import com.bellenor.cd.app.activity.CustSatisActivity;
 import com.bellenor.cd.app.activity.MainActivity;
 import com.bellenor.cd.app.activity.NotificationsActivity;
 import com.bellenor.cd.app.activity.SmsTicketsActivity;
 import com.bellenor.cd.app.activity.TdActivity;
 import com.bellenor.cd.app.utils.NotificationUtils;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.BaseBroadcastReceivers.BaseLocalReceiverProt;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.BaseBroadcastReceivers$BaseLocalReceiverProt;
 import com.bellenor.liban.utils.FileUtils.FileObjsStaticInfo;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableList.Builder;
@@ -43,7 +43,7 @@ import org.joda.time.DateTime;
 
 public class NotificationsDb {
 	
-	public static abstract class OnNotificationsDbChangedReceiver extends BaseLocalReceiverProt {
+	public static abstract class OnNotificationsDbChangedReceiver extends BaseBroadcastReceivers$BaseLocalReceiverProt {
 		private static final String ACTION = OnNotificationsDbChangedReceiver.class.getName() + ".ACTION";
 		public OnNotificationsDbChangedReceiver() {
 			super(ACTION);
@@ -62,7 +62,7 @@ public class NotificationsDb {
 			}
 		}
 		public static void sendBroadcast(Context context) {
-			BaseLocalReceiverProt.sendBroadcast(context, new Intent(ACTION));
+			BaseBroadcastReceivers$BaseLocalReceiverProt.sendBroadcast(context, new Intent(ACTION));
 		}
 		@Override
 		public void onReceiveRegistered(Context context, Intent intent) {
@@ -81,7 +81,7 @@ public class NotificationsDb {
 		}
 	}
 
-	public static abstract class NotifRecord extends ApiParcelable implements Comparable {
+	public static abstract class NotifRecord extends ApiBase$ApiParcelable implements Comparable {
 		private final String ticker;
 		private final String title;
 		private final String text;
@@ -97,13 +97,13 @@ public class NotificationsDb {
 			this.notifClass = notifClass;
 			this.isNew = isNew;
 		}
-		public NotifRecord(ApiDataInput in) {
+		public NotifRecord(ApiDataIO$ApiDataInput in) {
 			// The read order must match save() exactly. Subclasses append their own fields after
 			// these six.
 			this(in.readString(), in.readString(), in.readString(), in.readDateTime(), in.readInt(), in.readBoolean());
 		}
 		@Override
-		public void save(ApiDataOutput out, int flags) {
+		public void save(ApiDataIO$ApiDataOutput out, int flags) {
 			out.write(ticker);
 			out.write(title);
 			out.write(text);
@@ -190,11 +190,11 @@ public class NotificationsDb {
 			this.trainId = trainId;
 			this.jumpToTrainOrdering = jumpToTrainOrdering;
 		}
-		public NotifRecordTrain(ApiDataInput in) {
+		public NotifRecordTrain(ApiDataIO$ApiDataInput in) {
 			this(in.readString(), in.readString(), in.readString(), in.readDateTime(), in.readInt(), in.readBoolean(), in.readString(), in.readBoolean());
 		}
 		@Override
-		public void save(ApiDataOutput out, int flags) {
+		public void save(ApiDataIO$ApiDataOutput out, int flags) {
 			super.save(out, flags);
 			out.write(trainId);
 			out.write(jumpToTrainOrdering);
@@ -227,7 +227,7 @@ public class NotificationsDb {
 		}
 		@Override
 		public Intent createIntent(Context context) {
-			GetTrainDetailParamFromNotif gtdp = new GetTrainDetailParamFromNotif(trainId, getNotifClass() == 1, TrainStopArrId.INVALID, -1, 2);
+			CmnTrains$GetTrainDetailParamFromNotif gtdp = new CmnTrains$GetTrainDetailParamFromNotif(trainId, getNotifClass() == 1, CmnTrains$TrainStopArrId.INVALID, -1, 2);
 			return TdActivity.createIntent(context, gtdp, !gtdp.isTrainFromConnection() ? 2 : 1, null, (jumpToTrainOrdering ? 3 : -1) );
 		}
 		@Override
@@ -248,8 +248,8 @@ public class NotificationsDb {
 			return new NotifRecordTrain(getTicker(), getTitle(), getText(), getWhen(), getNotifClass(), false, trainId, jumpToTrainOrdering);
 		}
 		
-		public static final ApiCreator CREATOR = new ApiCreator() {
-			@Override public NotifRecordTrain create(ApiDataInput in) {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
+			@Override public NotifRecordTrain create(ApiDataIO$ApiDataInput in) {
 				return new NotifRecordTrain(in);
 			}
 			@Override public NotifRecordTrain[] newArray(int size) {
@@ -265,12 +265,12 @@ public class NotificationsDb {
 			super(ticker, title, text, when, notifClass, isNew);
 			this.transCode = transCode;
 		}
-		public NotifCustSatis(ApiDataInput in) {
+		public NotifCustSatis(ApiDataIO$ApiDataInput in) {
 			this(in.readString(), in.readString(), in.readString(), in.readDateTime(), in.readInt(), in.readBoolean(), 
 					in.readString());
 		}
 		@Override
-		public void save(ApiDataOutput out, int flags) {
+		public void save(ApiDataIO$ApiDataOutput out, int flags) {
 			super.save(out, flags);
 			out.write(transCode);
 		}
@@ -304,8 +304,8 @@ public class NotificationsDb {
 			return "customSatis:" + transCode;
 		}
 
-		public static final ApiCreator CREATOR = new ApiCreator() {
-			@Override public NotifCustSatis create(ApiDataInput in) {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
+			@Override public NotifCustSatis create(ApiDataIO$ApiDataInput in) {
 				return new NotifCustSatis(in);
 			}
 			@Override public NotifCustSatis[] newArray(int size) {
@@ -321,12 +321,12 @@ public class NotificationsDb {
 			super(ticker, title, text, when, notifClass, isNew);
 			this.cityId = cityId;
 		}
-		public NotifRecordSmsTicket(ApiDataInput in) {
+		public NotifRecordSmsTicket(ApiDataIO$ApiDataInput in) {
 			this(in.readString(), in.readString(), in.readString(), in.readDateTime(), in.readInt(), in.readBoolean(),
 					in.readString());
 		}
 		@Override
-		public void save(ApiDataOutput out, int flags) {
+		public void save(ApiDataIO$ApiDataOutput out, int flags) {
 			super.save(out, flags);
 			out.write(cityId);
 		}
@@ -370,8 +370,8 @@ public class NotificationsDb {
 			return new NotifRecordSmsTicket(getTicker(), getTitle(), getText(), getWhen(), getNotifClass(), false, cityId);
 		}
 		
-		public static final ApiCreator CREATOR = new ApiCreator() {
-			@Override public NotifRecordSmsTicket create(ApiDataInput in) {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
+			@Override public NotifRecordSmsTicket create(ApiDataIO$ApiDataInput in) {
 				return new NotifRecordSmsTicket(in);
 			}
 			@Override public NotifRecordSmsTicket[] newArray(int size) {
@@ -387,12 +387,12 @@ public class NotificationsDb {
 			super(ticker, title, text, when, notifClass, isNew);
 			this.transCode = transCode;
 		}
-		public NotifLiftago(ApiDataInput in) {
+		public NotifLiftago(ApiDataIO$ApiDataInput in) {
 			this(in.readString(), in.readString(), in.readString(), in.readDateTime(), in.readInt(), in.readBoolean(), 
 					in.readString());
 		}
 		@Override
-		public void save(ApiDataOutput out, int flags) {
+		public void save(ApiDataIO$ApiDataOutput out, int flags) {
 			super.save(out, flags);
 			out.write(transCode);
 		}
@@ -436,8 +436,8 @@ public class NotificationsDb {
 			return new NotifLiftago(getTicker(), getTitle(), getText(), getWhen(), getNotifClass(), false, transCode);
 		}
 		
-		public static final ApiCreator CREATOR = new ApiCreator() {
-			@Override public NotifLiftago create(ApiDataInput in) {
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
+			@Override public NotifLiftago create(ApiDataIO$ApiDataInput in) {
 				return new NotifLiftago(in);
 			}
 			@Override public NotifLiftago[] newArray(int size) {
@@ -464,7 +464,7 @@ public class NotificationsDb {
 			notifRecords = ImmutableList.of();
 		}
 		@Override
-		public void readObjects(ApiDataInput in) {
+		public void readObjects(ApiDataIO$ApiDataInput in) {
 			// Files written by app version 174 or older start empty instead of being parsed.
 			if (in.getDataAppVersionCode() <= 174) { // data saved by older app versions is discarded
 				notifRecords = ImmutableList.of();
@@ -473,7 +473,7 @@ public class NotificationsDb {
 			}
 		}
 		@Override
-		public void writeObjects(ApiDataOutput out) {
+		public void writeObjects(ApiDataIO$ApiDataOutput out) {
 			// Expired records are filtered again on save, so records kept only through setOld or
 			// remove calls still age out of the file.
 			out.writeWithNames(removeExpiredRecords(notifRecords), 0);

@@ -11,21 +11,26 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import com.bellenor.cd.api.cmn.CmnCommon;
-import com.bellenor.cd.api.cmn.CmnFindJourneys;
-import com.bellenor.cd.api.ipws.IpwsSharedTickets;
-import com.bellenor.cd.api.ipws.IpwsTickets;
+import com.bellenor.cd.api.cmn.CmnCommon$FileIdent;
+import com.bellenor.cd.api.cmn.CmnCommon$ITrainIdDepArr;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjTrain;
+import com.bellenor.cd.api.ipws.IpwsSharedTickets$IpwsBaseSharedTicket;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsSynchronizeTicketsParam;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecordData;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketsHistory;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTrainData;
 import com.bellenor.cd.app.activity.MainActivity;
 import com.bellenor.cd.app.activity.TicketsCurrentActivity;
 import com.bellenor.cd.app.receiver.IkAppWidgetProvider;
 import com.bellenor.cd.app.receiver.TicketAppWidgetProvider;
 import com.bellenor.cd.app.utils.NotificationUtils;
 import com.bellenor.cd.app.work.TicketsSyncWorker;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.BaseBroadcastReceivers.BaseLocalReceiverProt;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.BaseBroadcastReceivers$BaseLocalReceiverProt;
 import com.bellenor.liban.utils.EqualsUtils;
 import com.bellenor.liban.utils.FileUtils;
 import com.bellenor.liban.utils.FileUtils.FileObjsStaticInfo;
@@ -48,7 +53,7 @@ import java.util.Map;
 
 public class TicketsDb {
 	
-	private static class CustSatisNotifId extends ApiParcelable {
+	private static class CustSatisNotifId extends ApiBase$ApiParcelable {
 
 		public final String transCode, triggerId;
 		public CustSatisNotifId(String transCode, String triggerId) {
@@ -58,7 +63,7 @@ public class TicketsDb {
 		
 		//region Overrides of ApiParcelable
 		@Override
-		public void save(ApiDataOutput out, int appBoundType) {
+		public void save(ApiDataIO$ApiDataOutput out, int appBoundType) {
 			out.write(this.transCode);
 			out.write(this.triggerId);
 		}
@@ -83,18 +88,18 @@ public class TicketsDb {
 			return EqualsUtils.equalsCheckNull(this.transCode, other.transCode) && EqualsUtils.equalsCheckNull(this.triggerId, other.triggerId);
 		}
 
-		public static final ApiCreator CREATOR = new ApiCreator() {
-			public CustSatisNotifId create(ApiDataInput in) {return new CustSatisNotifId(in);}
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
+			public CustSatisNotifId create(ApiDataIO$ApiDataInput in) {return new CustSatisNotifId(in);}
 			public CustSatisNotifId[] newArray(int size) {return new CustSatisNotifId[size];}
 		};
-		public CustSatisNotifId(ApiDataInput in) {
+		public CustSatisNotifId(ApiDataIO$ApiDataInput in) {
 			this.transCode = in.readString();
 			this.triggerId = in.readString();
 		}
 	}
 	
 
-	public static abstract class OnTicketsChangedReceiver extends BaseLocalReceiverProt {
+	public static abstract class OnTicketsChangedReceiver extends BaseBroadcastReceivers$BaseLocalReceiverProt {
 
 		private static final String ACTION = OnTicketsChangedReceiver.class.getName() + ".ACTION";
 
@@ -125,7 +130,7 @@ public class TicketsDb {
 	}
 	
 	
-	private static class TransCodeLastWrp extends ApiParcelable {
+	private static class TransCodeLastWrp extends ApiBase$ApiParcelable {
 
 		public final String transCodeLast, loginEmail;
 		public TransCodeLastWrp(String transCodeLast, String loginEmail) {
@@ -135,7 +140,7 @@ public class TicketsDb {
 		
 		//region Overrides of ApiParcelable
 		@Override
-		public void save(ApiDataOutput out, int appBoundType) {
+		public void save(ApiDataIO$ApiDataOutput out, int appBoundType) {
 			out.write(this.transCodeLast);
 			out.write(this.loginEmail);
 		}
@@ -160,11 +165,11 @@ public class TicketsDb {
 			return EqualsUtils.equalsCheckNull(this.transCodeLast, other.transCodeLast) && EqualsUtils.equalsCheckNull(this.loginEmail, other.loginEmail);
 		}
 
-		public static final ApiCreator CREATOR = new ApiCreator() {
-			public TransCodeLastWrp create(ApiDataInput in) {return new TransCodeLastWrp(in);}
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
+			public TransCodeLastWrp create(ApiDataIO$ApiDataInput in) {return new TransCodeLastWrp(in);}
 			public TransCodeLastWrp[] newArray(int size) {return new TransCodeLastWrp[size];}
 		};
-		public TransCodeLastWrp(ApiDataInput in) {
+		public TransCodeLastWrp(ApiDataIO$ApiDataInput in) {
 			this.transCodeLast = in.readString();
 			this.loginEmail = in.readString();
 		}
@@ -189,9 +194,9 @@ public class TicketsDb {
 		}
 
 		@Override
-		public void readObjects(ApiDataInput in) {
-			tickets = in.readImmutableList(IpwsTickets.IpwsTicketRecord.CREATOR);
-			if(in.getDataAppVersionCode() >= 26 && in.getDataAppVersionCode() <= 99) in.readOptObject(IpwsTickets.IpwsTicketRecord.CREATOR); // obsolete object, skipped
+		public void readObjects(ApiDataIO$ApiDataInput in) {
+			tickets = in.readImmutableList(IpwsTickets$IpwsTicketRecord.CREATOR);
+			if(in.getDataAppVersionCode() >= 26 && in.getDataAppVersionCode() <= 99) in.readOptObject(IpwsTickets$IpwsTicketRecord.CREATOR); // obsolete object, skipped
 			if(in.getDataAppVersionCode() <= 77) {
 				flushAsync(); // rewrite the file in the current format
 			}
@@ -225,11 +230,11 @@ public class TicketsDb {
 				vlakPlusTransCodesNotified.addAll(in.readStrings());
 			}
 			sharedTicketFlags = in.getDataAppVersionCode() > 258 ? in.readInt() : 0;
-			baseSharedTickets = in.getDataAppVersionCode() > 258 ? in.readImmutableList(IpwsSharedTickets.IpwsBaseSharedTicket.CREATOR) : ImmutableList.of();
+			baseSharedTickets = in.getDataAppVersionCode() > 258 ? in.readImmutableList(IpwsSharedTickets$IpwsBaseSharedTicket.CREATOR) : ImmutableList.of();
 		}
 
 		@Override
-		public void writeObjects(ApiDataOutput out) {
+		public void writeObjects(ApiDataIO$ApiDataOutput out) {
 			out.write(tickets, 0);
 			out.writeOpt(transCodeLastWrp, 0);
 			out.write(transCodesWtSeenUpdates.size());
@@ -253,13 +258,13 @@ public class TicketsDb {
 		}
 	};
 	
-	private ImmutableList<IpwsTickets.IpwsTicketRecord> tickets = ImmutableList.of();
+	private ImmutableList<IpwsTickets$IpwsTicketRecord> tickets = ImmutableList.of();
 	private TransCodeLastWrp transCodeLastWrp;
 	private ImmutableMap<String,String> transCodesWtSeenUpdates = ImmutableMap.of();
 	private final HashSet<CustSatisNotifId> transCodesWtCustSatisNotified = new HashSet<>();
 	private final HashSet<String> vlakPlusTransCodesNotified = new HashSet<>();
 	private int sharedTicketFlags = 0;
-	private ImmutableList baseSharedTickets = ImmutableList.of();
+	private ImmutableList<IpwsSharedTickets$IpwsBaseSharedTicket> baseSharedTickets = ImmutableList.of();
 
 	
 	public Object getLock() {
@@ -277,24 +282,24 @@ public class TicketsDb {
 		FileUtils.writeObjsToFileAsync(info);
 	}
 	
-	public synchronized ImmutableList getTickets() {
+	public synchronized ImmutableList<IpwsTickets$IpwsTicketRecord> getTickets() {
 		return this.tickets;
 	}
 	
 	public synchronized boolean hasTicketsWtChangesOnWay() {
-		for(IpwsTickets.IpwsTicketRecord item : tickets) {
+		for(IpwsTickets$IpwsTicketRecord item : tickets) {
 			if(item.getType() == 0 && item.hasChangesOnWay()) return true;
 		}
 		return false;
 	}
 	
-	public synchronized ArrayList generateTicketsByType(int type) {
+	public synchronized ArrayList<IpwsTickets$IpwsTicketRecord> generateTicketsByType(int type) {
 		return generateTicketsByType(type, 0, 0);
 	}
 	
-	public synchronized ArrayList generateTicketsByType(int type, int commuterMode, int vlakPlusActionIdFilter) {
-		final ArrayList<IpwsTickets.IpwsTicketRecord> newList = new ArrayList<>();
-		for(IpwsTickets.IpwsTicketRecord item : tickets) {
+	public synchronized ArrayList<IpwsTickets$IpwsTicketRecord> generateTicketsByType(int type, int commuterMode, int vlakPlusActionIdFilter) {
+		final ArrayList<IpwsTickets$IpwsTicketRecord> newList = new ArrayList<>();
+		for(IpwsTickets$IpwsTicketRecord item : tickets) {
 			if(item.getType() == type) {
 				if((commuterMode != 1 || item.canBeUsedForCommuterIdentity()) && (commuterMode != 2 || !TextUtils.isEmpty(item.sSharedBaseTransCode)) && (vlakPlusActionIdFilter == 0 || item.iVlakPlusActionId == vlakPlusActionIdFilter)) newList.add(item);
 			}
@@ -318,20 +323,20 @@ public class TicketsDb {
 	}
 	
 	public synchronized boolean containsTicketByType(int type) {
-		for(IpwsTickets.IpwsTicketRecord item : tickets) {
+		for(IpwsTickets$IpwsTicketRecord item : tickets) {
 			if(item.getType() == type) return true;
 		}
 		return false;
 	}
 	
-	public synchronized IpwsTickets.IpwsTicketRecord tryFindTicket(String sTransCode) {
-		for(IpwsTickets.IpwsTicketRecord item : tickets) {
+	public synchronized IpwsTickets$IpwsTicketRecord tryFindTicket(String sTransCode) {
+		for(IpwsTickets$IpwsTicketRecord item : tickets) {
 			if(EqualsUtils.equalsCheckNull(item.sTransCode, sTransCode)) return item;
 		}
 		return null;
 	}
 	
-	public synchronized IpwsTickets.IpwsSynchronizeTicketsParam createSynchronizeTicketsParam() {
+	public synchronized IpwsTickets$IpwsSynchronizeTicketsParam createSynchronizeTicketsParam() {
 		
 		final HashSet<String> transCodes = new HashSet<>();
 		final ArrayList<String> transCodesList = new ArrayList<>();
@@ -339,7 +344,7 @@ public class TicketsDb {
 		final HashSet<String> returnedTransCodes = new HashSet<>();
 		final HashSet<String> hasCompensationTransCodes = new HashSet<>();
 		final HashSet<String> lfgCodesSet = new HashSet<>();
-		for(IpwsTickets.IpwsTicketRecord item : tickets) {
+		for(IpwsTickets$IpwsTicketRecord item : tickets) {
 			if(!transCodes.contains(item.sTransCode)) {
 				transCodes.add(item.sTransCode);
 				transCodesList.add(item.sTransCode);
@@ -354,36 +359,36 @@ public class TicketsDb {
 		final CommonDb.LoginInfo  loginInfo = gct.getCommonDb().getLoginInfo();
 		final String transCodeLast = loginInfo == null ? null : (transCodeLastWrp == null || !EqualsUtils.equalsCheckNull(loginInfo.getEmail(), transCodeLastWrp.loginEmail))  ? "-1" : transCodeLastWrp.transCodeLast;
 
-		return new IpwsTickets.IpwsSynchronizeTicketsParam(ImmutableList.copyOf(transCodesList), ImmutableList.copyOf(lastChangesList), ImmutableList.copyOf(returnedTransCodes), ImmutableList.copyOf(hasCompensationTransCodes), transCodeLast, ImmutableList.copyOf(lfgCodesSet));
+		return new IpwsTickets$IpwsSynchronizeTicketsParam(ImmutableList.copyOf(transCodesList), ImmutableList.copyOf(lastChangesList), ImmutableList.copyOf(returnedTransCodes), ImmutableList.copyOf(hasCompensationTransCodes), transCodeLast, ImmutableList.copyOf(lfgCodesSet));
 	}
 	
 	public synchronized HashMap generateMapTrainIdToTickets() {
 		final HashMap trainsMap = new HashMap();
-		for(IpwsTickets.IpwsTicketRecord item : tickets) {
-			for(IpwsTickets.IpwsTrainData trainData : item.aoThere) {
+		for(IpwsTickets$IpwsTicketRecord item : tickets) {
+			for(IpwsTickets$IpwsTrainData trainData : item.aoThere) {
 				addTicketToTrainMap(trainsMap, item, trainData.getTrainId());
 			}
-			for(IpwsTickets.IpwsTrainData trainData : item.aoBack) {
+			for(IpwsTickets$IpwsTrainData trainData : item.aoBack) {
 				addTicketToTrainMap(trainsMap, item, trainData.getTrainId());
 			}
 		}
 		return trainsMap;
 	}
 	
-	public static ImmutableList getTicketsByJourney(HashMap ticketsByTrain, List<CmnFindJourneys.FjTrain> journeyTrains, boolean excludeReturned) {
+	public static ImmutableList getTicketsByJourney(HashMap ticketsByTrain, List<CmnFindJourneys$FjTrain> journeyTrains, boolean excludeReturned) {
 		if(journeyTrains.size() > 0) {
 			// get tickets of first train
-			final ArrayList<IpwsTickets.IpwsTicketRecord> itemTickets = (ArrayList<IpwsTickets.IpwsTicketRecord>)ticketsByTrain.get(journeyTrains.get(0).getTrainId().getId());
+			final ArrayList<IpwsTickets$IpwsTicketRecord> itemTickets = (ArrayList<IpwsTickets$IpwsTicketRecord>)ticketsByTrain.get(journeyTrains.get(0).getTrainId().getId());
 			if(itemTickets != null) {
-				ArrayList<IpwsTickets.IpwsTicketRecord> partialRes = new ArrayList<IpwsTickets.IpwsTicketRecord>(itemTickets);
+				ArrayList<IpwsTickets$IpwsTicketRecord> partialRes = new ArrayList<IpwsTickets$IpwsTicketRecord>(itemTickets);
 				// each further train keeps only the common tickets
 				for(int i = 1; i < journeyTrains.size() && partialRes.size() > 0; i++) {
-					final ArrayList<IpwsTickets.IpwsTicketRecord> tics2 = (ArrayList<IpwsTickets.IpwsTicketRecord>)ticketsByTrain.get(journeyTrains.get(i).getTrainId().getId());
+					final ArrayList<IpwsTickets$IpwsTicketRecord> tics2 = (ArrayList<IpwsTickets$IpwsTicketRecord>)ticketsByTrain.get(journeyTrains.get(i).getTrainId().getId());
 					if(tics2 == null) {
 						partialRes.clear();
 						break;
 					}
-					for(ListIterator<IpwsTickets.IpwsTicketRecord> li = partialRes.listIterator(); li.hasNext();) {
+					for(ListIterator<IpwsTickets$IpwsTicketRecord> li = partialRes.listIterator(); li.hasNext();) {
 						if(!tics2.contains(li.next())) {
 							li.remove();
 						}
@@ -391,7 +396,7 @@ public class TicketsDb {
 				}
 
 				if(excludeReturned) {
-					for(ListIterator<IpwsTickets.IpwsTicketRecord> li = partialRes.listIterator(); li.hasNext();) {
+					for(ListIterator<IpwsTickets$IpwsTicketRecord> li = partialRes.listIterator(); li.hasNext();) {
 						if(li.next().getBReturned()) {
 							li.remove();
 						}
@@ -415,11 +420,11 @@ public class TicketsDb {
 		return this.sharedTicketFlags;
 	}
 	
-	public synchronized ImmutableList getBaseSharedTickets() {
+	public synchronized ImmutableList<IpwsSharedTickets$IpwsBaseSharedTicket> getBaseSharedTickets() {
 		return this.baseSharedTickets;
 	}
 	
-	public synchronized void setTicketsHistory(IpwsTickets.IpwsTicketsHistory history, String loginEmail, boolean allowSendAck) {
+	public synchronized void setTicketsHistory(IpwsTickets$IpwsTicketsHistory history, String loginEmail, boolean allowSendAck) {
 		
 		gct.getCommonDb().setCheckTicketHistory(false);
 		
@@ -435,7 +440,7 @@ public class TicketsDb {
 		
 		boolean commuterActivationsChange = false;
 		if(history.asCommuterActivationsTransCodes.size() > 0) {
-			for(IpwsTickets.IpwsTicketRecord item : tickets) {
+			for(IpwsTickets$IpwsTicketRecord item : tickets) {
 				final int x = history.asCommuterActivationsTransCodes.indexOf(item.sTransCode);
 				if(x >= 0 && !EqualsUtils.equalsCheckNull(history.asCommuterActivations.get(x), item.sCommuterActivations)) {
 					commuterActivationsChange = true;
@@ -449,12 +454,12 @@ public class TicketsDb {
 			final HashMap<String, Integer> transCodeToindexMap = new HashMap();
 			final ArrayList newTickets = new ArrayList();
 			
-			for(IpwsTickets.IpwsTicketRecord item : history.aoUpdated) addTicket(transCodeToindexMap, newTickets, item, false);
-			for(IpwsTickets.IpwsTicketRecord item : history.aoCreated) addTicket(transCodeToindexMap, newTickets, item, false);
-			for(IpwsTickets.IpwsTicketRecord item : history.aoRestored) addTicket(transCodeToindexMap, newTickets, item, false);
-			for(IpwsTickets.IpwsTicketRecord item : history.aoUser) addTicket(transCodeToindexMap, newTickets, item, true);
+			for(IpwsTickets$IpwsTicketRecord item : history.aoUpdated) addTicket(transCodeToindexMap, newTickets, item, false);
+			for(IpwsTickets$IpwsTicketRecord item : history.aoCreated) addTicket(transCodeToindexMap, newTickets, item, false);
+			for(IpwsTickets$IpwsTicketRecord item : history.aoRestored) addTicket(transCodeToindexMap, newTickets, item, false);
+			for(IpwsTickets$IpwsTicketRecord item : history.aoUser) addTicket(transCodeToindexMap, newTickets, item, true);
 			
-			for(IpwsTickets.IpwsTicketRecord item : tickets) {
+			for(IpwsTickets$IpwsTicketRecord item : tickets) {
 				if(!TextUtils.isEmpty(item.sLiftagoCode) && history.asInvalidLiftagoCodes.contains(item.sLiftagoCode)) item = item.cloneWithoutLiftagoPromoCode();
 				addTicket(transCodeToindexMap, newTickets, item, true);
 			}
@@ -470,7 +475,7 @@ public class TicketsDb {
 			for(int i = 0; i < history.asCommuterActivationsTransCodes.size(); i++) {
 				final Integer newTicketIndex = transCodeToindexMap.get(history.asCommuterActivationsTransCodes.get(i));
 				if(newTicketIndex != null && newTicketIndex >= 0) {
-					final IpwsTickets.IpwsTicketRecord newTicket = (IpwsTickets.IpwsTicketRecord)newTickets.get(newTicketIndex);
+					final IpwsTickets$IpwsTicketRecord newTicket = (IpwsTickets$IpwsTicketRecord)newTickets.get(newTicketIndex);
 					final String commuterActivations = history.asCommuterActivations.get(i);
 					if(!EqualsUtils.equalsCheckNull(newTicket.sCommuterActivations, commuterActivations)) {
 						newTickets.set(newTicketIndex, newTicket.cloneWithCommuterActivations(commuterActivations));
@@ -478,7 +483,7 @@ public class TicketsDb {
 				}
 			}
 			
-			final ArrayList<IpwsTickets.IpwsTicketRecord> oldTicketsWtUnseenUpdates = getTicketsWtUnseenUpdates();
+			final ArrayList<IpwsTickets$IpwsTicketRecord> oldTicketsWtUnseenUpdates = getTicketsWtUnseenUpdates();
 			tickets = ImmutableList.copyOf(newTickets);
 			
 			for(Iterator<CustSatisNotifId> i = transCodesWtCustSatisNotified.iterator(); i.hasNext(); ) {
@@ -494,7 +499,7 @@ public class TicketsDb {
 			
 			if(transCodesWtSeenUpdates.size() > 0) {
 				final HashSet<String> wtChangesOnWayTransCodes = new HashSet<>();
-				for(IpwsTickets.IpwsTicketRecord item : tickets) {
+				for(IpwsTickets$IpwsTicketRecord item : tickets) {
 					if(item.getType() == 0 && item.hasChangesOnWay()) wtChangesOnWayTransCodes.add(item.sTransCode);
 				}
 				final HashMap<String,String> newTransCodesWtSeenUpdates = new HashMap<>(transCodesWtSeenUpdates);
@@ -509,7 +514,7 @@ public class TicketsDb {
 			}
 	
 			
-			final ArrayList<IpwsTickets.IpwsTicketRecord> curTicketsWtUnseenUpdates = getTicketsWtUnseenUpdates();
+			final ArrayList<IpwsTickets$IpwsTicketRecord> curTicketsWtUnseenUpdates = getTicketsWtUnseenUpdates();
 			if(curTicketsWtUnseenUpdates.size() == 0) {
 				notifManager.cancel(1026);
 			}
@@ -517,9 +522,9 @@ public class TicketsDb {
 				
 				boolean notify = curTicketsWtUnseenUpdates.size() > oldTicketsWtUnseenUpdates.size();
 				if(!notify) {
-					for(IpwsTickets.IpwsTicketRecord item1 : curTicketsWtUnseenUpdates) {
+					for(IpwsTickets$IpwsTicketRecord item1 : curTicketsWtUnseenUpdates) {
 						boolean containsInOld = false;
-						for(IpwsTickets.IpwsTicketRecord item2 : oldTicketsWtUnseenUpdates) {
+						for(IpwsTickets$IpwsTicketRecord item2 : oldTicketsWtUnseenUpdates) {
 							if(EqualsUtils.equalsCheckNull(item1.sTransCode, item2.sTransCode)) {
 								containsInOld = true;
 								break;
@@ -537,7 +542,7 @@ public class TicketsDb {
 					final boolean singleTicket = curTicketsWtUnseenUpdates.size() == 1;
 					
 					final StringBuilder sb = new StringBuilder();
-					for(IpwsTickets.IpwsTicketRecord item : curTicketsWtUnseenUpdates) {
+					for(IpwsTickets$IpwsTicketRecord item : curTicketsWtUnseenUpdates) {
 						if(sb.length() > 0) sb.append(", ");
 						sb.append(item.sTransCode);
 					}
@@ -579,7 +584,7 @@ public class TicketsDb {
 		}
 	}
 
-	public synchronized void setChangesOnWaySeen(IpwsTickets.IpwsTicketRecord item) {
+	public synchronized void setChangesOnWaySeen(IpwsTickets$IpwsTicketRecord item) {
 		if(!EqualsUtils.equalsCheckNull(item.sLastChange, transCodesWtSeenUpdates.get(item.sTransCode))) {
 			final HashMap<String,String> newTransCodesWtSeenUpdates = new HashMap<>(transCodesWtSeenUpdates);
 			newTransCodesWtSeenUpdates.put(item.sTransCode, item.sLastChange);
@@ -598,7 +603,7 @@ public class TicketsDb {
 		if(tickets.size() > 0) {
 			final ImmutableList.Builder newList = ImmutableList.builder();
 			for(Object item : tickets) {
-				if(((IpwsTickets.IpwsTicketRecord)item).wasCreatedInThisApp || TextUtils.isEmpty(((IpwsTickets.IpwsTicketRecord)item).sAzakID)) newList.add((IpwsTickets.IpwsTicketRecord)item);
+				if(((IpwsTickets$IpwsTicketRecord)item).wasCreatedInThisApp || TextUtils.isEmpty(((IpwsTickets$IpwsTicketRecord)item).sAzakID)) newList.add((IpwsTickets$IpwsTicketRecord)item);
 			}
 			final ImmutableList newListIml = newList.build();
 			if(newListIml.size() != tickets.size()) {
@@ -623,10 +628,10 @@ public class TicketsDb {
 				os.write(additionalData);
 			}
 			for(Object item : tickets) {
-				final IpwsTickets.IpwsTicketRecord ticket = (IpwsTickets.IpwsTicketRecord)item;
+				final IpwsTickets$IpwsTicketRecord ticket = (IpwsTickets$IpwsTicketRecord)item;
 				if(!ticket.getBReturned() && ticket.dtCreatedDate.isBeforeNow() && ticket.dtCreatedDate.plusMinutes(60).isAfterNow()) {
 					for(Object item2 : ticket.aoData) {
-						final IpwsTickets.IpwsTicketRecordData data = (IpwsTickets.IpwsTicketRecordData)item2;
+						final IpwsTickets$IpwsTicketRecordData data = (IpwsTickets$IpwsTicketRecordData)item2;
 						if(data.sData.length > 0 && data.dtValidFrom.minusMinutes(5).isBeforeNow() && data.dtValidTo.plusMinutes(5).isAfterNow()) {
 							os.write(0);
 							os.write(new byte[]{ });
@@ -686,10 +691,10 @@ public class TicketsDb {
 		}
 		flushAsync();
 		if(slow) {
-			final HashSet<String> fileIdentsSet = new HashSet<>();
-			final HashSet<String> fileTypeSet = new HashSet<>();
-			for(Object item : tickets) ((IpwsTickets.IpwsTicketRecord)item).addFileIdents(fileIdentsSet);
-			IpwsTickets.IpwsTicketRecord.addFileTypes(fileTypeSet);
+			final HashSet<CmnCommon$FileIdent> fileIdentsSet = new HashSet<>();
+			final HashSet<Integer> fileTypeSet = new HashSet<>();
+			for(Object item : tickets) ((IpwsTickets$IpwsTicketRecord)item).addFileIdents(fileIdentsSet);
+			IpwsTickets$IpwsTicketRecord.addFileTypes(fileTypeSet);
 			gct.getFilesDb().trimDb(fileIdentsSet, fileTypeSet);
 		}
 		CustomerSatisNotifications.processCustomerSatisNotifs(context);
@@ -697,9 +702,9 @@ public class TicketsDb {
 	}
 	
 	
-	private ArrayList<IpwsTickets.IpwsTicketRecord> getTicketsWtUnseenUpdates() {
-		final ArrayList<IpwsTickets.IpwsTicketRecord> res = new ArrayList<>();
-		for(IpwsTickets.IpwsTicketRecord item : tickets) {
+	private ArrayList<IpwsTickets$IpwsTicketRecord> getTicketsWtUnseenUpdates() {
+		final ArrayList<IpwsTickets$IpwsTicketRecord> res = new ArrayList<>();
+		for(IpwsTickets$IpwsTicketRecord item : tickets) {
 			if(item.getType() == 0 && item.hasChangesOnWay() && !EqualsUtils.equalsCheckNull(item.sLastChange, transCodesWtSeenUpdates.get(item.sTransCode))) {
 				res.add(item);
 			}
@@ -708,7 +713,7 @@ public class TicketsDb {
 	}
 
 	
-	private static void addTicket(HashMap transCodeToindexMap, ArrayList ticketList, IpwsTickets.IpwsTicketRecord newTicket, boolean checkRemoved) {
+	private static void addTicket(HashMap transCodeToindexMap, ArrayList ticketList, IpwsTickets$IpwsTicketRecord newTicket, boolean checkRemoved) {
 		
 		if(!transCodeToindexMap.containsKey(newTicket.sTransCode) && (!checkRemoved || !newTicket.isVeryOld())) {
 			transCodeToindexMap.put(newTicket.sTransCode, ticketList.size());
@@ -720,7 +725,7 @@ public class TicketsDb {
 		
 		final Integer idx = (Integer)transCodeToindexMap.get(transCode);
 		if(idx != null) {
-			final IpwsTickets.IpwsTicketRecord curTicket = (IpwsTickets.IpwsTicketRecord)ticketList.get(idx);
+			final IpwsTickets$IpwsTicketRecord curTicket = (IpwsTickets$IpwsTicketRecord)ticketList.get(idx);
 			if(curTicket.getBReturned() != bReturned) {
 				ticketList.set(idx, curTicket.cloneWithReturned(bReturned));
 				if(bReturned) {
@@ -734,14 +739,14 @@ public class TicketsDb {
 		
 		final Integer idx = (Integer)transCodeToindexMap.get(transCode);
 		if(idx != null) {
-			final IpwsTickets.IpwsTicketRecord curTicket = (IpwsTickets.IpwsTicketRecord)ticketList.get(idx);
+			final IpwsTickets$IpwsTicketRecord curTicket = (IpwsTickets$IpwsTicketRecord)ticketList.get(idx);
 			if(curTicket.getHasCompensation() != hasCompensation) {
 				ticketList.set(idx, curTicket.cloneWithHasCompensation(hasCompensation));
 			}
 		}
 	}
 	
-	private static void addTicketToTrainMap(HashMap trainsMap, IpwsTickets.IpwsTicketRecord item, CmnCommon.ITrainIdDepArr trainId) {
+	private static void addTicketToTrainMap(HashMap trainsMap, IpwsTickets$IpwsTicketRecord item, CmnCommon$ITrainIdDepArr trainId) {
 		ArrayList curList = (ArrayList)trainsMap.get(trainId);
 		if(curList == null) {
 			curList = new ArrayList();

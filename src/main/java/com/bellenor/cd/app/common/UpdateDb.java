@@ -3,13 +3,13 @@ package com.bellenor.cd.app.common;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bellenor.cd.api.ipws.IpwsOthers.AlertsList;
-import com.bellenor.cd.api.ipws.IpwsOthers.IpwsAlert;
-import com.bellenor.cd.api.ipws.IpwsOthers.IpwsAlertKey;
-import com.bellenor.cd.api.ipws.IpwsOthers.IpwsMobileAppInfo;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.BaseBroadcastReceivers.BaseLocalReceiverProt;
+import com.bellenor.cd.api.ipws.IpwsOthers$AlertsList;
+import com.bellenor.cd.api.ipws.IpwsOthers$IpwsAlert;
+import com.bellenor.cd.api.ipws.IpwsOthers$IpwsAlertKey;
+import com.bellenor.cd.api.ipws.IpwsOthers$IpwsMobileAppInfo;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.BaseBroadcastReceivers$BaseLocalReceiverProt;
 import com.bellenor.liban.utils.FileUtils;
 import com.bellenor.liban.utils.LogUtils;
 import com.google.common.collect.ImmutableSet;
@@ -33,12 +33,12 @@ public class UpdateDb
 			pendingUpdateIdents = ImmutableSet.of();
 			canUseOfflineForOthersThanAc = false;
 			versionCodeOnServer = -1;
-			lastReceivedAlertsList = AlertsList.DEFAULT;
+			lastReceivedAlertsList = IpwsOthers$AlertsList.DEFAULT;
 			confirmedAlerts.clear();
 		}
 
 		@Override
-		public void readObjects(ApiDataInput in) {
+		public void readObjects(ApiDataIO$ApiDataInput in) {
 			// Files written by app versions up to 99 hold an extra long first; it is read and
 			// dropped so the fields below stay aligned with the order in writeObjects.
 			if(in.getDataAppVersionCode() <= 99) in.readLong(); // skip obsolete value
@@ -52,21 +52,21 @@ public class UpdateDb
 			// Versions up to 143 stored no alerts, so old files start with the default list and no
 			// confirmations.
 			if(in.getDataAppVersionCode() <= 143) {
-				lastReceivedAlertsList = AlertsList.DEFAULT;
+				lastReceivedAlertsList = IpwsOthers$AlertsList.DEFAULT;
 			} else {
-				lastReceivedAlertsList = in.readObject(AlertsList.CREATOR);
+				lastReceivedAlertsList = in.readObject(IpwsOthers$AlertsList.CREATOR);
 				// The confirmed alerts follow the list as a count and then that many alerts, keyed
 				// again by their own key.
 				int size = in.readInt();
 				for(int i = 0; i < size; i++) {
-					IpwsAlert alert = in.readObject(IpwsAlert.CREATOR);
+					IpwsOthers$IpwsAlert alert = in.readObject(IpwsOthers$IpwsAlert.CREATOR);
 					confirmedAlerts.put(alert.key, alert);
 				}
 			}
 		}
 
 		@Override
-		public void writeObjects(ApiDataOutput out) {
+		public void writeObjects(ApiDataIO$ApiDataOutput out) {
 			out.writeStrings(pendingUpdateIdents);
 			out.write(canUseOfflineForOthersThanAc);
 			out.write(versionCodeOnServer);
@@ -78,8 +78,8 @@ public class UpdateDb
 	private ImmutableSet pendingUpdateIdents = ImmutableSet.of();
 	private boolean canUseOfflineForOthersThanAc = false;
 	private int versionCodeOnServer = -1;
-	private AlertsList lastReceivedAlertsList = AlertsList.DEFAULT;
-	private final HashMap<IpwsAlertKey, IpwsAlert> confirmedAlerts = new HashMap<>();
+	private IpwsOthers$AlertsList lastReceivedAlertsList = IpwsOthers$AlertsList.DEFAULT;
+	private final HashMap<IpwsOthers$IpwsAlertKey, IpwsOthers$IpwsAlert> confirmedAlerts = new HashMap<>();
 	// when pending updates change, canSuppressTtUpdatesBadge may return true for a short while
 	private long pendingUpdatesChangedTimestamp = 0;
 	private boolean canHideTtUpdatesBadge = false;
@@ -126,14 +126,14 @@ public class UpdateDb
 		return lastReceivedAlertsList.alerts.size() - confirmedAlerts.size();
 	}
 
-	public synchronized boolean isAlertConfirmed(IpwsAlertKey key) {
+	public synchronized boolean isAlertConfirmed(IpwsOthers$IpwsAlertKey key) {
 		return confirmedAlerts.get(key) != null;
 	}
 
-	public synchronized IpwsAlert getCustomerNoticeForAlertPanelIfAny() {
+	public synchronized IpwsOthers$IpwsAlert getCustomerNoticeForAlertPanelIfAny() {
 		// Alerts of type 0 never go to the panel. The first unconfirmed alert in list order wins,
 		// and null means there is none.
-		for(IpwsAlert alert : lastReceivedAlertsList.alerts) if(alert.key.iType != 0 && !confirmedAlerts.containsKey(alert.key)) return alert;
+		for(IpwsOthers$IpwsAlert alert : lastReceivedAlertsList.alerts) if(alert.key.iType != 0 && !confirmedAlerts.containsKey(alert.key)) return alert;
 		return null;
 	}
 
@@ -185,7 +185,7 @@ public class UpdateDb
 		}
 	}
 
-	public synchronized void setMobileAppInfo(IpwsMobileAppInfo mobileAppInfo) {
+	public synchronized void setMobileAppInfo(IpwsOthers$IpwsMobileAppInfo mobileAppInfo) {
 		boolean hasChanged = false;
 		if(versionCodeOnServer != mobileAppInfo.iCurrentVersionCode) {
 			hasChanged = true;
@@ -198,8 +198,8 @@ public class UpdateDb
 			lastReceivedAlertsList = mobileAppInfo.alertsList;
 
 			// clear confirmed alerts whose content has changed, so the user has to read them again
-			for(IpwsAlert alert : lastReceivedAlertsList.alerts) {
-				IpwsAlert alertOld = confirmedAlerts.get(alert.key);
+			for(IpwsOthers$IpwsAlert alert : lastReceivedAlertsList.alerts) {
+				IpwsOthers$IpwsAlert alertOld = confirmedAlerts.get(alert.key);
 				if(alertOld != null && !alertOld.equals(alert)) confirmedAlerts.remove(alert.key);
 			}
 			// clear old confirmedAlerts
@@ -212,10 +212,10 @@ public class UpdateDb
 		}
 	}
 
-	public synchronized void setAlertConfirmed(IpwsAlertKey key) {
+	public synchronized void setAlertConfirmed(IpwsOthers$IpwsAlertKey key) {
 		// Confirming twice, or confirming a key that is not in the current list, changes nothing.
 		if(confirmedAlerts.get(key) == null) {
-			IpwsAlert alert = lastReceivedAlertsList.findAlertByKey(key);
+			IpwsOthers$IpwsAlert alert = lastReceivedAlertsList.findAlertByKey(key);
 			if(alert != null) {
 				confirmedAlerts.put(alert.key, alert);
 				// Only type 0 alerts also have an Android notification, looked up by iId, to
@@ -235,7 +235,7 @@ public class UpdateDb
 
 	/******************* ******************* DYNAMIC RECEIVERS ******************* ******************* ******************/
 
-	public static abstract class MobileAppInfoChangedReceiver extends BaseLocalReceiverProt
+	public static abstract class MobileAppInfoChangedReceiver extends BaseBroadcastReceivers$BaseLocalReceiverProt
 	{
 		private static final String ACTION = MobileAppInfoChangedReceiver.class.getName()+".ACTION";
 

@@ -10,8 +10,8 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTicketRecord;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsVlakPlusNotificationTrigger;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsVlakPlusNotificationTrigger;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.MainActivity;
 import com.bellenor.cd.app.receiver.LocalNotificationsAlarmReceiver;
@@ -35,19 +35,19 @@ public abstract class VlakPlusNotifications
 			TicketsDb ticketsDb = gct.getTicketsDb();
 			DateTime nextAlarm = TimeAndDistanceUtils.MAX_VALUE_DATE_TIME_UTC;
 
-			for(IpwsTicketRecord tr : ticketsDb.getTickets()) {
+			for(IpwsTickets$IpwsTicketRecord tr : ticketsDb.getTickets()) {
 				// Only tickets that have an action, are not returned and have a departure can
 				// trigger a notification.
 				if(tr.iVlakPlusActionId <= 0) continue;
 				if(tr.getBReturned()) continue;
 				if(tr.getFirstTrainDepartureIfAny() == null) continue;
 
-				IpwsVlakPlusNotificationTrigger trigger = tr.oVlakPlusTrigger;
+				IpwsTickets$IpwsVlakPlusNotificationTrigger trigger = tr.oVlakPlusTrigger;
 				if(trigger == null) {
 					// With no trigger from the server, the window runs from 3 hours before the
 					// first departure until it, e.g. a 14:00 departure shows from 11:00 until
 					// 14:00.
-					trigger = new IpwsVlakPlusNotificationTrigger(tr.getFirstTrainDepartureIfAny().dtTime.plusHours(-3), tr.getFirstTrainDepartureIfAny().dtTime, context.getString(R.string.vlak_plus_notif_default_text));
+					trigger = new IpwsTickets$IpwsVlakPlusNotificationTrigger(tr.getFirstTrainDepartureIfAny().dtTime.plusHours(-3), tr.getFirstTrainDepartureIfAny().dtTime, context.getString(R.string.vlak_plus_notif_default_text));
 				}
 				
 				// Windows that have already ended, and tickets notified before, are skipped.
@@ -58,7 +58,7 @@ public abstract class VlakPlusNotifications
 					if(trigger.dtShow.isBefore(nextAlarm)) nextAlarm = trigger.dtShow;
 				} else {
 					TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-					ArrayList<IpwsTicketRecord> ipwsTickets = new ArrayList<IpwsTicketRecord>();
+					ArrayList<IpwsTickets$IpwsTicketRecord> ipwsTickets = new ArrayList<IpwsTickets$IpwsTicketRecord>();
 					ipwsTickets.add(tr);
 					stackBuilder.addNextIntent(MainActivity.createIntent(context, 4, 0, ipwsTickets));
 					PendingIntent resultPendingIntent;

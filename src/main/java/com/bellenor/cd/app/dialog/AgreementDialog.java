@@ -11,16 +11,16 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import com.bellenor.cd.api.ipws.IpwsCommon.IIpwsContext;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsParamSessionSimple;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResult;
+import com.bellenor.cd.api.ipws.IpwsCommon$IIpwsContext;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParamSessionSimple;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
 import com.bellenor.cd.app.common.GlobalContext;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.dialog.BaseDialogFragmentExt;
 import com.bellenor.liban.task.TaskHandler;
-import com.bellenor.liban.task.TaskInterfaces;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
 import com.bellenor.liban.utils.JSONUtils;
 import com.bellenor.liban.view.LoadingView;
 import com.bellenor.liban.viewmodel.BaseViewModel;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Asks the user to accept the agreements. Continue fetches the agreement URL through the task
  * handler and opens it in a browser; postpone only closes the dialog.
  */
-public class AgreementDialog extends BaseDialogFragmentExt implements TaskInterfaces.ITaskResultListener {
+public class AgreementDialog extends BaseDialogFragmentExt implements TaskInterfaces$ITaskResultListener {
 	private GlobalContext gct;
 	private TaskHandler taskHandler;
 
@@ -87,9 +87,9 @@ public class AgreementDialog extends BaseDialogFragmentExt implements TaskInterf
 				text.setVisibility(View.INVISIBLE);
 				loadingView.setVisibility(View.VISIBLE);
 
-				taskHandler.executeTask(TASK_GET_AGREEMENTS_URL, new IpwsParamSessionSimple(2, "GetAgreementsUrl", new JSONObject()) {
+				taskHandler.executeTask(TASK_GET_AGREEMENTS_URL, new IpwsCommon$IpwsParamSessionSimple(2, "GetAgreementsUrl", new JSONObject()) {
 					@Override
-					protected Object parseResultJson(IIpwsContext ctx, ITask task, JSONObject json) {
+					protected Object parseResultJson(IpwsCommon$IIpwsContext ctx, TaskInterfaces$ITask task, JSONObject json) {
 						return JSONUtils.optStringNotNull(json, "d");
 					}
 				}, null, false);
@@ -100,10 +100,10 @@ public class AgreementDialog extends BaseDialogFragmentExt implements TaskInterf
 	}
 
 	@Override
-	public void onTaskCompleted(String taskId, ITaskResult result, Bundle savedState) {
+	public void onTaskCompleted(String taskId, TaskInterfaces$ITaskResult result, Bundle savedState) {
 		if (taskId.equals(TASK_GET_AGREEMENTS_URL)) {
 			if (result.isValidResult()) {
-				String url = (String)((IpwsResult)result).getValue();
+				String url = (String)((IpwsCommon$IpwsResult)result).getValue();
 
 				// Both flags are written before the browser is opened, so they are set even if no
 				// app can show the URL.
@@ -131,7 +131,7 @@ public class AgreementDialog extends BaseDialogFragmentExt implements TaskInterf
 		else {
 			// This dialog starts only the one task; any other id points to a wrong listener
 			// wiring.
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 

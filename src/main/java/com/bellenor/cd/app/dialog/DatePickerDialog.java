@@ -7,10 +7,10 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
 import com.bellenor.liban.fragment.BaseFragment;
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.CalendarConstraints.DateValidator;
@@ -157,13 +157,13 @@ public class DatePickerDialog extends BaseFragment {
 	/**
 	 * Validators are parcelable so they can travel in the arguments bundle.
 	 */
-	public abstract static class CustomDateValidator extends ApiParcelable implements DateValidator {
+	public abstract static class CustomDateValidator extends ApiBase$ApiParcelable implements DateValidator {
 	}
 
 	public static class CustomDateValidatorExactDates extends CustomDateValidator {
-		public static final ApiCreator<CustomDateValidatorExactDates> CREATOR = new ApiCreator<CustomDateValidatorExactDates>() {
+		public static final ApiBase$ApiCreator<CustomDateValidatorExactDates> CREATOR = new ApiBase$ApiCreator<CustomDateValidatorExactDates>() {
 			@Override
-			public CustomDateValidatorExactDates create(ApiDataInput i) { return new CustomDateValidatorExactDates(i); }
+			public CustomDateValidatorExactDates create(ApiDataIO$ApiDataInput i) { return new CustomDateValidatorExactDates(i); }
 			@Override
 			public CustomDateValidatorExactDates[] newArray(int size) { return new CustomDateValidatorExactDates[size]; }
 		};
@@ -182,7 +182,7 @@ public class DatePickerDialog extends BaseFragment {
 
 		}
 
-		public CustomDateValidatorExactDates(ApiDataInput i) {
+		public CustomDateValidatorExactDates(ApiDataIO$ApiDataInput i) {
 			final int size = i.readInt();
 
 			final ImmutableSet.Builder<DateMidnight> b = ImmutableSet.builder();
@@ -200,7 +200,7 @@ public class DatePickerDialog extends BaseFragment {
 		}
 
 		@Override
-		public void save(ApiDataOutput o, int flags) {
+		public void save(ApiDataIO$ApiDataOutput o, int flags) {
 			// Wire format is the count, then one long per date. It must match the reading
 			// constructor.
 			o.write(possibleDates.size());
@@ -210,9 +210,9 @@ public class DatePickerDialog extends BaseFragment {
 	}
 
 	public static class CustomDateValidatorMinMax extends CustomDateValidator {
-		public static final ApiCreator<CustomDateValidatorMinMax> CREATOR = new ApiCreator<CustomDateValidatorMinMax>() {
+		public static final ApiBase$ApiCreator<CustomDateValidatorMinMax> CREATOR = new ApiBase$ApiCreator<CustomDateValidatorMinMax>() {
 			@Override
-			public CustomDateValidatorMinMax create(ApiDataInput i) { return new CustomDateValidatorMinMax(i); }
+			public CustomDateValidatorMinMax create(ApiDataIO$ApiDataInput i) { return new CustomDateValidatorMinMax(i); }
 			@Override
 			public CustomDateValidatorMinMax[] newArray(int size) { return new CustomDateValidatorMinMax[size]; }
 		};
@@ -229,7 +229,7 @@ public class DatePickerDialog extends BaseFragment {
 			this.maxDate = new DateMidnight(maxDate.getYear(), maxDate.getMonthOfYear(), maxDate.getDayOfMonth(), DateTimeZone.UTC);
 		}
 
-		public CustomDateValidatorMinMax(ApiDataInput i) {
+		public CustomDateValidatorMinMax(ApiDataIO$ApiDataInput i) {
 			// Read order must match save(): min first, then max.
 			minDate = i.readDateMidnight();
 			maxDate = i.readDateMidnight();
@@ -242,7 +242,7 @@ public class DatePickerDialog extends BaseFragment {
 		}
 
 		@Override
-		public void save(ApiDataOutput o, int flags) {
+		public void save(ApiDataIO$ApiDataOutput o, int flags) {
 			o.write(minDate);
 			o.write(maxDate);
 		}

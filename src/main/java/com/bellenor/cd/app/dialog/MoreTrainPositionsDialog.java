@@ -51,8 +51,8 @@ public class MoreTrainPositionsDialog extends BaseDialogFragmentExt {
 
 		adapter = new Adapter();
 
-		builder.setTitle_2(R.string.delay_more_positions)
-			.setPositiveButton_2(android.R.string.ok, (DialogInterface dialog, int which) -> {
+		builder.setTitle(R.string.delay_more_positions)
+			.setPositiveButton(android.R.string.ok, (DialogInterface dialog, int which) -> {
                 dismiss();
             })
 			.setAdapter(adapter, null);

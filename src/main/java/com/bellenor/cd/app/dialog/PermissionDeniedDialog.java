@@ -43,12 +43,12 @@ public class PermissionDeniedDialog extends BaseDialogFragmentExt {
 	@Override public Dialog onCreateDialog(Bundle savedInstanceState) {
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
 
-		builder.setMessage_2(TextUtils.concat(
+		builder.setMessage(TextUtils.concat(
 				getArguments().getCharSequence("firstParagraphText"),
 				"\n\n",
 				getText(R.string.permission_denied_goto_app_detail_desc)
 				))
-			.setPositiveButton_2(R.string.permission_denied_goto_app_detail_button, (DialogInterface dialog, int which) -> {
+			.setPositiveButton(R.string.permission_denied_goto_app_detail_button, (DialogInterface dialog, int which) -> {
 				// A failure to open settings is logged and shown as a toast; the dialog is still
 				// dismissed afterwards.
 				try {
@@ -63,7 +63,7 @@ public class PermissionDeniedDialog extends BaseDialogFragmentExt {
 
 				dialog.dismiss();
 			})
-			.setNegativeButton_2(R.string.cancel, (DialogInterface dialog, int which) -> {
+			.setNegativeButton(R.string.cancel, (DialogInterface dialog, int which) -> {
 				dialog.dismiss();
 			});
 		return builder.create();

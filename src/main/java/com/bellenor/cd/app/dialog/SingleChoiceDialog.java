@@ -44,12 +44,12 @@ public class SingleChoiceDialog extends BaseDialogFragmentExt {
 		final String tag = getArguments().getString("id");
 
 		// A tap reports the choice and closes the dialog at once; there is no confirm button.
-		builder.setSingleChoiceItems_2(getArguments().getCharSequenceArray("items"), getArguments().getInt("defInd"), (DialogInterface dialog, int which) -> {
+		builder.setSingleChoiceItems(getArguments().getCharSequenceArray("items"), getArguments().getInt("defInd"), (DialogInterface dialog, int which) -> {
 			((OnSingleChoiceDialogDone)getOwner()).onSingleChoiceDialogDone(tag, false, which);
 			dismiss();
 		});
 		builder.setTitle(getArguments().getCharSequence("title"));
-		builder.setNegativeButton_2(R.string.cancel, (DialogInterface dialog, int which) -> {
+		builder.setNegativeButton(R.string.cancel, (DialogInterface dialog, int which) -> {
 			((OnSingleChoiceDialogDone)getOwner()).onSingleChoiceDialogDone(tag, true, -1);
 			dismiss();
 		});

@@ -86,8 +86,8 @@ public class TicketsPickerDialog extends BaseDialogFragmentExt {
 		});
 		
 		
-		builder.setTitle_2(R.string.fj_result_prompt_pick_ticket)
-			.setNegativeButton_2(R.string.cancel, (DialogInterface dialog, int which) -> {
+		builder.setTitle(R.string.fj_result_prompt_pick_ticket)
+			.setNegativeButton(R.string.cancel, (DialogInterface dialog, int which) -> {
 				dismiss();
 			});
 

@@ -1,5 +1,6 @@
 package com.bellenor.cd.app.download;
 
+import com.bellenor.liban.task.TaskErrors$ITaskError;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
@@ -12,18 +13,18 @@ import java.util.Map;
  */
 public class DownloadCgClasses$DownloadCgState
 {
-	public static final DownloadCgClasses$DownloadCgState DEFAULT = new DownloadCgClasses$DownloadCgState(ImmutableList.<DownloadCgClasses$DownloadCgProgress>of(), false, ImmutableList.<String>of(), null);
+	public static final DownloadCgClasses$DownloadCgState DEFAULT = new DownloadCgClasses$DownloadCgState(ImmutableList.<DownloadCgClasses$DownloadCgProgress>of(), false, ImmutableList.<TaskErrors$ITaskError>of(), null);
 
 	public final ImmutableList<DownloadCgClasses$DownloadCgProgress> downloads;
 	public final boolean reloadTts;
-	public final ImmutableList<String> errors;
+	public final ImmutableList<TaskErrors$ITaskError> errors;
 	public final DownloadCgClasses$DownloadCgState parentState;
 
 	private final ImmutableMap<String, DownloadCgClasses$DownloadCgProgress> identsToDownloads;
 
 	private final boolean anyUnfinishedDownloads;
 
-	public DownloadCgClasses$DownloadCgState(ImmutableList<DownloadCgClasses$DownloadCgProgress> downloads, boolean reloadTts, ImmutableList<String> errors, DownloadCgClasses$DownloadCgState parentState)
+	public DownloadCgClasses$DownloadCgState(ImmutableList<DownloadCgClasses$DownloadCgProgress> downloads, boolean reloadTts, ImmutableList<TaskErrors$ITaskError> errors, DownloadCgClasses$DownloadCgState parentState)
 	{
 		this.downloads = downloads;
 		this.reloadTts = reloadTts;
@@ -61,7 +62,7 @@ public class DownloadCgClasses$DownloadCgState
 	/**
 	 * Keeps downloads and parentState and replaces only reloadTts and errors.
 	 */
-	DownloadCgClasses$DownloadCgState clone(boolean reloadTts, ImmutableList<String> errors)
+	DownloadCgClasses$DownloadCgState clone(boolean reloadTts, ImmutableList<TaskErrors$ITaskError> errors)
 	{
 		return new DownloadCgClasses$DownloadCgState(downloads, reloadTts, errors, parentState);
 	}

@@ -4,12 +4,12 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.work.WorkManager;
 
 import com.bellenor.cd.app.common.GlobalContext;
-import com.bellenor.cd.app.download.DownloadCgClasses.DownloadCgInfo;
-import com.bellenor.cd.app.download.DownloadCgClasses.DownloadCgKey;
-import com.bellenor.cd.app.download.DownloadCgClasses.DownloadCgProgress;
-import com.bellenor.cd.app.download.DownloadCgClasses.DownloadCgState;
+import com.bellenor.cd.app.download.DownloadCgClasses$DownloadCgInfo;
+import com.bellenor.cd.app.download.DownloadCgClasses$DownloadCgKey;
+import com.bellenor.cd.app.download.DownloadCgClasses$DownloadCgProgress;
+import com.bellenor.cd.app.download.DownloadCgClasses$DownloadCgState;
 import com.bellenor.liban.base.EventObservable;
-import com.bellenor.liban.task.TaskErrors.ITaskError;
+import com.bellenor.liban.task.TaskErrors$ITaskError;
 import com.bellenor.liban.utils.LogUtils;
 import com.google.common.collect.ImmutableList;
 
@@ -32,7 +32,7 @@ public class DownloadCgManager {
      * The manager keeps no state field of its own; the current state is whatever was last
      * published here, read back in getDownloadCgState.
      */
-    private final EventObservable<DownloadCgState> stateObservable = new EventObservable<>(true);
+    private final EventObservable<DownloadCgClasses$DownloadCgState> stateObservable = new EventObservable<>(true);
     private final WorkManager workManager;
 
     public DownloadCgManager(GlobalContext gct) {
@@ -40,14 +40,14 @@ public class DownloadCgManager {
         this.workManager = WorkManager.getInstance(gct.getAndroidContext());
     }
 
-    public DownloadCgState getDownloadCgState() {
-        DownloadCgState lastState = stateObservable.getLastPublishedDataIfKeptImmediate();
+    public DownloadCgClasses$DownloadCgState getDownloadCgState() {
+        DownloadCgClasses$DownloadCgState lastState = stateObservable.getLastPublishedDataIfKeptImmediate();
         // Callers never get null: before anything is published, or if nothing was kept,
         // DownloadCgState.DEFAULT is returned.
-        return lastState == null ? DownloadCgState.DEFAULT : lastState;
+        return lastState == null ? DownloadCgClasses$DownloadCgState.DEFAULT : lastState;
     }
 
-    public void observeDownloadCgState(LifecycleOwner lifecycleOwner, EventObservable.EventObserver<DownloadCgState> observer) {
+    public void observeDownloadCgState(LifecycleOwner lifecycleOwner, EventObservable.EventObserver<DownloadCgClasses$DownloadCgState> observer) {
         LogUtils.d(TAG, "observeDownloadCgState()");
         stateObservable.observe(lifecycleOwner, observer);
     }
@@ -56,7 +56,7 @@ public class DownloadCgManager {
      * Enqueues work for each info whose key is not already tracked and unfinished. An empty
      * collection returns without touching state.
      */
-    public void addDownloads(Collection<DownloadCgInfo> infos, boolean isAutoUpdate) {
+    public void addDownloads(Collection<DownloadCgClasses$DownloadCgInfo> infos, boolean isAutoUpdate) {
         LogUtils.d(TAG, "addRegularDownloads()");
         int curAutoUpdatesMode = gct.getSharedPrefDb().getAutoUpdatesMode();
 
@@ -67,15 +67,15 @@ public class DownloadCgManager {
         // published state.
         syncState(null, false, false);
 
-        Set<DownloadCgKey> infosKeys = new HashSet<>();
-        for (DownloadCgInfo info : infos) {
+        Set<DownloadCgClasses$DownloadCgKey> infosKeys = new HashSet<>();
+        for (DownloadCgClasses$DownloadCgInfo info : infos) {
             infosKeys.add(info.key);
         }
 
-        ArrayList<DownloadCgProgress> newOrUnfinishedDownloads = new ArrayList<>();
-        Set<DownloadCgKey> keysInList = new HashSet<>();
+        ArrayList<DownloadCgClasses$DownloadCgProgress> newOrUnfinishedDownloads = new ArrayList<>();
+        Set<DownloadCgClasses$DownloadCgKey> keysInList = new HashSet<>();
 
-        for (DownloadCgProgress progress : getDownloadCgState().downloads) {
+        for (DownloadCgClasses$DownloadCgProgress progress : getDownloadCgState().downloads) {
             if (progress.isFinished()) {
                 newOrUnfinishedDownloads.add(progress);
             } else {
@@ -94,7 +94,7 @@ public class DownloadCgManager {
 
         boolean mustUpdate = false;
 
-        for (DownloadCgInfo info : infos) {
+        for (DownloadCgClasses$DownloadCgInfo info : infos) {
             // keysInList also drops duplicate keys within infos; only the first info for a key is
             // enqueued.
             if (!keysInList.contains(info.key)) {
@@ -113,7 +113,7 @@ public class DownloadCgManager {
                         + ", tempFilePath: " + tempFilePath);
 
                 DownloadWorker.enqueueDownload(workManager, info, isAutoUpdate);
-                newOrUnfinishedDownloads.add(new DownloadCgProgress(info, 0, 0, isAutoUpdate));
+                newOrUnfinishedDownloads.add(new DownloadCgClasses$DownloadCgProgress(info, 0, 0, isAutoUpdate));
                 mustUpdate = true;
             }
         }
@@ -126,14 +126,14 @@ public class DownloadCgManager {
      * Cancels only unfinished downloads whose key is in keys; finished entries stay. The final
      * sync also sets reloadTts.
      */
-    public void removeDownloadsByKeys(Set<DownloadCgKey> keys) {
+    public void removeDownloadsByKeys(Set<DownloadCgClasses$DownloadCgKey> keys) {
         LogUtils.d(TAG, "removeDownloadsByKeys()");
 
         boolean mustUpdate = false;
 
         syncState(null, false, false);
 
-        for (DownloadCgProgress progress : getDownloadCgState().downloads) {
+        for (DownloadCgClasses$DownloadCgProgress progress : getDownloadCgState().downloads) {
             if (!progress.isFinished()) { // only unfinished downloads are canceled
                 if (keys.contains(progress.info.key)) {
                     DownloadWorker.cancelWork(workManager, progress.info.key.ident);
@@ -159,7 +159,7 @@ public class DownloadCgManager {
      * Called by DownloadWorker after every status change. A non-OK error is carried in the next
      * published state.
      */
-    public void requestSyncState(ITaskError error) {
+    public void requestSyncState(TaskErrors$ITaskError error) {
         LogUtils.d(TAG, "requestSyncState()");
         syncState(error, false, false);
     }
@@ -168,12 +168,12 @@ public class DownloadCgManager {
      * Rebuilds the state from DownloadWorker.getWorkerStatuses(). It publishes only when something
      * changed or a flag or an error forces it.
      */
-    private void syncState(ITaskError error, boolean forceResetParent, boolean reloadTts) {
+    private void syncState(TaskErrors$ITaskError error, boolean forceResetParent, boolean reloadTts) {
         LogUtils.d(TAG, "DownloadCgManagerTaskParam.syncState()");
 
-        DownloadCgState curDownloadCgState = getDownloadCgState();
-        HashMap<String, DownloadCgProgress> progressMap = new HashMap<>();
-        ArrayList<ITaskError> errors = new ArrayList<>();
+        DownloadCgClasses$DownloadCgState curDownloadCgState = getDownloadCgState();
+        HashMap<String, DownloadCgClasses$DownloadCgProgress> progressMap = new HashMap<>();
+        ArrayList<TaskErrors$ITaskError> errors = new ArrayList<>();
 
         if (error != null && !error.isOk()) {
             errors.add(error);
@@ -182,10 +182,10 @@ public class DownloadCgManager {
         boolean differencesFound = false;
         boolean listDifferencesFound = false;
 
-        for (DownloadCgProgress status : DownloadWorker.getWorkerStatuses()) {
+        for (DownloadCgClasses$DownloadCgProgress status : DownloadWorker.getWorkerStatuses()) {
             progressMap.put(status.info.key.ident, status);
 
-            DownloadCgProgress curProgress = curDownloadCgState.getDownloadByIdent(status.info.key.ident);
+            DownloadCgClasses$DownloadCgProgress curProgress = curDownloadCgState.getDownloadByIdent(status.info.key.ident);
             if (curProgress != null) {
                 // A byte count change alone marks a difference. A list difference needs a status
                 // change or a change in isValidProgress, and only list differences drop the parent
@@ -206,13 +206,13 @@ public class DownloadCgManager {
 
         if (forceResetParent || reloadTts || differencesFound || errors.size() > 0) {
             LogUtils.d(TAG, "DownloadCgManagerTaskParam.syncState(): must update state");
-            ImmutableList<DownloadCgProgress> downloads = ImmutableList.copyOf(progressMap.values());
+            ImmutableList<DownloadCgClasses$DownloadCgProgress> downloads = ImmutableList.copyOf(progressMap.values());
             // parentState survives only when nothing but progress changed and no reset was forced.
-            DownloadCgState parent = forceResetParent || listDifferencesFound ? null : curDownloadCgState.parentState;
-            DownloadCgState newState = new DownloadCgState(
+            DownloadCgClasses$DownloadCgState parent = forceResetParent || listDifferencesFound ? null : curDownloadCgState.parentState;
+            DownloadCgClasses$DownloadCgState newState = new DownloadCgClasses$DownloadCgState(
                     downloads, reloadTts, ImmutableList.copyOf(errors), parent);
 
-            DownloadCgState afterEventState = null;
+            DownloadCgClasses$DownloadCgState afterEventState = null;
 
             // All downloads are finished. Finished statuses leave the worker map so the next sync
             // starts empty, and reloadTts is forced on. DEFAULT is then published right after. For
@@ -226,7 +226,7 @@ public class DownloadCgManager {
                     newState = newState.clone(true, newState.errors);
                 }
 
-                afterEventState = DownloadCgState.DEFAULT;
+                afterEventState = DownloadCgClasses$DownloadCgState.DEFAULT;
             } else if (newState.reloadTts || newState.errors.size() > 0) {
                 afterEventState = newState.clone(false, ImmutableList.of());
             }

@@ -1,7 +1,7 @@
 package com.bellenor.cd.app.download;
 
-import com.bellenor.cd.app.download.DownloadCgClasses.DownloadCgInfo;
-import com.bellenor.cd.app.download.DownloadCgClasses.DownloadCgState;
+import com.bellenor.cd.app.download.DownloadCgClasses$DownloadCgInfo;
+import com.bellenor.cd.app.download.DownloadCgClasses$DownloadCgState;
 
 /**
  * Per-item view of download progress taken from a DownloadCgState.
@@ -16,14 +16,14 @@ public abstract class DownloadCgProgressHelper {
 
     public abstract int getDownloadProgress();
 
-    public abstract boolean setupDownloadState(DownloadCgState downloadCgState);
+    public abstract boolean setupDownloadState(DownloadCgClasses$DownloadCgState downloadCgState);
 
-    public abstract boolean refreshDownloadProgress(DownloadCgState downloadCgState);
+    public abstract boolean refreshDownloadProgress(DownloadCgClasses$DownloadCgState downloadCgState);
 
     /**
      * A null info gets the shared no-op instance, the same one of() returns.
      */
-    public static DownloadCgProgressHelper of(DownloadCgInfo downloadCgInfo) {
+    public static DownloadCgProgressHelper of(DownloadCgClasses$DownloadCgInfo downloadCgInfo) {
         if (downloadCgInfo == null) {
             return DownloadCgProgressHelperEmpty.INSTANCE;
         } else {

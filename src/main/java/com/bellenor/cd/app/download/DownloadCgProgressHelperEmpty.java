@@ -1,6 +1,6 @@
 package com.bellenor.cd.app.download;
 
-import com.bellenor.cd.app.download.DownloadCgClasses.DownloadCgState;
+import com.bellenor.cd.app.download.DownloadCgClasses$DownloadCgState;
 
 /**
  * Stateless singleton for "no item". It is never pending, its progress is -1, and setup and
@@ -33,12 +33,12 @@ class DownloadCgProgressHelperEmpty extends DownloadCgProgressHelper {
     }
 
     @Override
-    public boolean setupDownloadState(DownloadCgState downloadCgState) {
+    public boolean setupDownloadState(DownloadCgClasses$DownloadCgState downloadCgState) {
         return false;
     }
 
     @Override
-    public boolean refreshDownloadProgress(DownloadCgState downloadCgState) {
+    public boolean refreshDownloadProgress(DownloadCgClasses$DownloadCgState downloadCgState) {
         return false;
     }
 }

@@ -1,8 +1,8 @@
 package com.bellenor.cd.app.download;
 
-import com.bellenor.cd.app.download.DownloadCgClasses.DownloadCgInfo;
-import com.bellenor.cd.app.download.DownloadCgClasses.DownloadCgProgress;
-import com.bellenor.cd.app.download.DownloadCgClasses.DownloadCgState;
+import com.bellenor.cd.app.download.DownloadCgClasses$DownloadCgInfo;
+import com.bellenor.cd.app.download.DownloadCgClasses$DownloadCgProgress;
+import com.bellenor.cd.app.download.DownloadCgClasses$DownloadCgState;
 
 /**
  * Tracks one info by key ident. myProgress stays null until setupDownloadState finds a usable
@@ -10,10 +10,10 @@ import com.bellenor.cd.app.download.DownloadCgClasses.DownloadCgState;
  */
 class DownloadCgProgressHelperSingle extends DownloadCgProgressHelper {
 
-    private final DownloadCgInfo info;
-    private DownloadCgProgress myProgress;
+    private final DownloadCgClasses$DownloadCgInfo info;
+    private DownloadCgClasses$DownloadCgProgress myProgress;
 
-    protected DownloadCgProgressHelperSingle(DownloadCgInfo info) {
+    protected DownloadCgProgressHelperSingle(DownloadCgClasses$DownloadCgInfo info) {
         this.info = info;
     }
 
@@ -38,12 +38,12 @@ class DownloadCgProgressHelperSingle extends DownloadCgProgressHelper {
     }
 
     @Override
-    public boolean setupDownloadState(DownloadCgState downloadCgState) {
+    public boolean setupDownloadState(DownloadCgClasses$DownloadCgState downloadCgState) {
         myProgress = null;
         // Searches from the end, so the last entry with the ident wins. A match with progress -1
         // counts as not found and leaves myProgress null.
         for (int i = downloadCgState.downloads.size() - 1; i >= 0; i--) {
-            DownloadCgProgress progress = downloadCgState.downloads.get(i);
+            DownloadCgClasses$DownloadCgProgress progress = downloadCgState.downloads.get(i);
             if (progress.info.key.ident.equals(this.info.key.ident)) {
                 if (progress.progress == -1) return false;
                 myProgress = progress;
@@ -54,10 +54,10 @@ class DownloadCgProgressHelperSingle extends DownloadCgProgressHelper {
     }
 
     @Override
-    public boolean refreshDownloadProgress(DownloadCgState downloadCgState) {
+    public boolean refreshDownloadProgress(DownloadCgClasses$DownloadCgState downloadCgState) {
         if (myProgress == null) return false;
 
-        DownloadCgProgress downloadByIdent = downloadCgState.getDownloadByIdent(myProgress.info.key.ident);
+        DownloadCgClasses$DownloadCgProgress downloadByIdent = downloadCgState.getDownloadByIdent(myProgress.info.key.ident);
         // After a successful setup, every state passed in later must still contain the ident.
         if (downloadByIdent == null) throw new IllegalStateException();
 

@@ -13,23 +13,23 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.bellenor.cd.app.common.GlobalContext;
-import com.bellenor.cd.app.download.DownloadCgClasses.DownloadCgInfo;
-import com.bellenor.cd.app.download.DownloadCgClasses.DownloadCgProgress;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.task.TaskCommon.TaskExecutionSettings;
-import com.bellenor.liban.task.TaskCommon.TaskParam;
-import com.bellenor.liban.task.TaskCommon.TaskResult;
-import com.bellenor.liban.task.TaskErrors.BaseError;
-import com.bellenor.liban.task.TaskErrors.ITaskError;
-import com.bellenor.liban.task.TaskErrors.TaskErrorDebugInfo;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskContext;
-import com.bellenor.liban.task.TaskInterfaces.ITaskParam;
-import com.bellenor.liban.task.TaskInterfaces.ITaskProgressListener;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
+import com.bellenor.cd.app.download.DownloadCgClasses$DownloadCgInfo;
+import com.bellenor.cd.app.download.DownloadCgClasses$DownloadCgProgress;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskCommon$TaskExecutionSettings;
+import com.bellenor.liban.task.TaskCommon$TaskParam;
+import com.bellenor.liban.task.TaskCommon$TaskResult;
+import com.bellenor.liban.task.TaskErrors$BaseError;
+import com.bellenor.liban.task.TaskErrors$ITaskError;
+import com.bellenor.liban.task.TaskErrors$TaskErrorDebugInfo;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskContext;
+import com.bellenor.liban.task.TaskInterfaces$ITaskParam;
+import com.bellenor.liban.task.TaskInterfaces$ITaskProgressListener;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
 import com.bellenor.liban.task.TaskWorker;
-import com.bellenor.liban.ws.WsBase.WsFileParam;
+import com.bellenor.liban.ws.WsBase$WsFileParam;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,15 +41,15 @@ import java.util.concurrent.TimeUnit;
  * WorkManager worker that runs one DownloadCgParam per key ident and records its status for
  * DownloadCgManager.
  */
-public class DownloadWorker extends TaskWorker implements ITaskProgressListener {
+public class DownloadWorker extends TaskWorker implements TaskInterfaces$ITaskProgressListener {
     /**
      * Keyed by ident and shared by all workers in this process. It is guarded by synchronizing on
      * the map itself and is held only in memory.
      */
-    private static final HashMap<String, DownloadCgProgress> workerStatuses = new HashMap<>();
+    private static final HashMap<String, DownloadCgClasses$DownloadCgProgress> workerStatuses = new HashMap<>();
     private static final String TASK_DOWNLOAD = "TASK_DOWNLOAD";
 
-    private DownloadCgInfo info;
+    private DownloadCgClasses$DownloadCgInfo info;
     private boolean isAutoUpdate;
 
     /**
@@ -57,10 +57,10 @@ public class DownloadWorker extends TaskWorker implements ITaskProgressListener 
      * Manual downloads use REPLACE and record status 0 at once, so they appear before the worker
      * starts.
      */
-    static void enqueueDownload(WorkManager workManager, DownloadCgInfo info, boolean isAutoUpdate) {
+    static void enqueueDownload(WorkManager workManager, DownloadCgClasses$DownloadCgInfo info, boolean isAutoUpdate) {
         OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DownloadWorker.class)
                 .setInputData(new Data.Builder()
-                        .putByteArray("info", ApiParcelable.saveToByteArray(info))
+                        .putByteArray("info", ApiBase$ApiParcelable.saveToByteArray(info))
                         .build());
         builder.addTag("DownloadWorker:Common");
         if (isAutoUpdate) {
@@ -96,7 +96,7 @@ public class DownloadWorker extends TaskWorker implements ITaskProgressListener 
         workManager.cancelAllWorkByTag("DownloadWorker:AutoUpdate");
     }
 
-    static ArrayList<DownloadCgProgress> getWorkerStatuses() {
+    static ArrayList<DownloadCgClasses$DownloadCgProgress> getWorkerStatuses() {
         synchronized (workerStatuses) {
             return new ArrayList<>(workerStatuses.values());
         }
@@ -104,7 +104,7 @@ public class DownloadWorker extends TaskWorker implements ITaskProgressListener 
 
     static void removeFinishedWorkerStatuses() {
         synchronized (workerStatuses) {
-            for (Iterator<Map.Entry<String, DownloadCgProgress>> it = workerStatuses.entrySet().iterator(); it.hasNext(); ) {
+            for (Iterator<Map.Entry<String, DownloadCgClasses$DownloadCgProgress>> it = workerStatuses.entrySet().iterator(); it.hasNext(); ) {
                 if (it.next().getValue().isFinished()) {
                     it.remove();
                 }
@@ -122,7 +122,7 @@ public class DownloadWorker extends TaskWorker implements ITaskProgressListener 
 
     @Override
     protected void onStartWorkExt() {
-        this.info = ApiParcelable.loadFromByteArray(getInputData().getByteArray("info")).readObject(DownloadCgInfo.CREATOR);
+        this.info = ApiBase$ApiParcelable.loadFromByteArray(getInputData().getByteArray("info")).readObject(DownloadCgClasses$DownloadCgInfo.CREATOR);
         // Input data carries only the info, so the auto update flag is recovered from the tag.
         this.isAutoUpdate = getTags().contains("DownloadWorker:AutoUpdate");
         // Status 0 is recorded again at start; for auto updates this is the first entry in the
@@ -132,7 +132,7 @@ public class DownloadWorker extends TaskWorker implements ITaskProgressListener 
     }
 
     @Override
-    public void onTaskProgress(String taskName, ITaskParam taskParam, Bundle dataToRetain, int progressPerMyriad, String progressState) {
+    public void onTaskProgress(String taskName, TaskInterfaces$ITaskParam taskParam, Bundle dataToRetain, int progressPerMyriad, String progressState) {
         if (taskName.equals(TASK_DOWNLOAD)) {
             // The task reports -2 with this state just before the move. It is recorded as status 4
             // with the full file size.
@@ -145,12 +145,12 @@ public class DownloadWorker extends TaskWorker implements ITaskProgressListener 
                 updateWorkerStatus(1, bytesDownloaded, null);
             }
         } else {
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
         }
     }
 
     @Override
-    protected void onTaskCompletedExt(String taskName, ITaskResult taskResult, Bundle taskState) {
+    protected void onTaskCompletedExt(String taskName, TaskInterfaces$ITaskResult taskResult, Bundle taskState) {
         if (taskName.equals(TASK_DOWNLOAD)) {
             Result retResult;
             if (taskResult.isValidResult()) {
@@ -170,7 +170,7 @@ public class DownloadWorker extends TaskWorker implements ITaskProgressListener 
                     // The lock spans the read and the write so no other update slips between them.
                     // A failure after status 4 becomes status 5; otherwise it becomes status 3,
                     // keeping the last byte count.
-                    DownloadCgProgress curStatus = workerStatuses.get(info.key.ident);
+                    DownloadCgClasses$DownloadCgProgress curStatus = workerStatuses.get(info.key.ident);
                     if (curStatus != null && curStatus.status == 4) {
                         updateWorkerStatus(5, info.fileSize, taskResult.getError());
                     } else {
@@ -181,14 +181,14 @@ public class DownloadWorker extends TaskWorker implements ITaskProgressListener 
             }
             finishWork(retResult);
         } else {
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
         }
     }
 
     @Override
     protected void onFinishWorkExt() {
         super.onFinishWorkExt();
-        DownloadCgProgress currentStatus = workerStatuses.get(info.key.ident);
+        DownloadCgClasses$DownloadCgProgress currentStatus = workerStatuses.get(info.key.ident);
         // Only runs that ended without a finished status are removed, for example cancelled ones.
         // Finished entries stay until removeFinishedWorkerStatuses.
         if (currentStatus == null || currentStatus.isFinished()) return;
@@ -200,7 +200,7 @@ public class DownloadWorker extends TaskWorker implements ITaskProgressListener 
         GlobalContext.get().getDownloadCgManager().requestSyncState(null);
     }
 
-    private void updateWorkerStatus(int status, int bytesDownloaded, ITaskError taskError) {
+    private void updateWorkerStatus(int status, int bytesDownloaded, TaskErrors$ITaskError taskError) {
         updateWorkerStatus(info, status, bytesDownloaded, isAutoUpdate, taskError);
     }
 
@@ -208,33 +208,33 @@ public class DownloadWorker extends TaskWorker implements ITaskProgressListener 
      * Every status change triggers a full manager sync and passes taskError into the published
      * state.
      */
-    private static void updateWorkerStatus(DownloadCgInfo info, int status, int bytesDownloaded, boolean isAutoUpdate, ITaskError taskError) {
+    private static void updateWorkerStatus(DownloadCgClasses$DownloadCgInfo info, int status, int bytesDownloaded, boolean isAutoUpdate, TaskErrors$ITaskError taskError) {
         synchronized (workerStatuses) {
-            workerStatuses.put(info.key.ident, new DownloadCgProgress(info, status, bytesDownloaded, isAutoUpdate));
+            workerStatuses.put(info.key.ident, new DownloadCgClasses$DownloadCgProgress(info, status, bytesDownloaded, isAutoUpdate));
         }
         GlobalContext.get().getDownloadCgManager().requestSyncState(taskError);
     }
 
-    private static class DownloadCgParam extends TaskParam implements ITaskParam {
-        final DownloadCgInfo info;
+    private static class DownloadCgParam extends TaskCommon$TaskParam implements TaskInterfaces$ITaskParam {
+        final DownloadCgClasses$DownloadCgInfo info;
 
         private final static String PROGRESS_STATE_MOVING_TO_FINAL_DIR = "PROGRESS_STATE_MOVING_TO_FINAL_DIR";
 
-        DownloadCgParam(DownloadCgInfo info) {
+        DownloadCgParam(DownloadCgClasses$DownloadCgInfo info) {
             this.info = info;
         }
 
         @Override
-        public TaskExecutionSettings getExecutionSettings(ITaskContext context) {
-            return new TaskExecutionSettings(DownloadCgParam.class.getSimpleName(), false);
+        public TaskCommon$TaskExecutionSettings getExecutionSettings(TaskInterfaces$ITaskContext context) {
+            return new TaskCommon$TaskExecutionSettings(DownloadCgParam.class.getSimpleName(), false);
         }
 
         @Override
-        public ITaskResult createResultUncached(ITaskContext context, ITask task) {
+        public TaskInterfaces$ITaskResult createResultUncached(TaskInterfaces$ITaskContext context, TaskInterfaces$ITask task) {
             GlobalContext contextImpl = (GlobalContext) context;
 
             String tempFilePath = contextImpl.getEngine().getCgTempFilePath(info.key.ident);
-            ITaskResult resWsFile = new WsFileParam(info.downloadLink, tempFilePath, getExecutionSettings(context), false, true).createResult(context, task);
+            TaskInterfaces$ITaskResult resWsFile = new WsBase$WsFileParam(info.downloadLink, tempFilePath, getExecutionSettings(context), false, true).createResult(context, task);
 
             if (resWsFile != null && resWsFile.isValidResult()) {
                 // -2 is not a real progress value; onTaskProgress acts on the state string
@@ -242,18 +242,18 @@ public class DownloadWorker extends TaskWorker implements ITaskProgressListener 
                 task.onTaskProgress(-2, PROGRESS_STATE_MOVING_TO_FINAL_DIR);
                 contextImpl.getEngine().moveCgTempFileToCgDir(DownloadCgParam.class.getSimpleName(), task.getId(),
                         tempFilePath, info.key.ident, true);
-                return new TaskResult(this, resWsFile.getError());
+                return new TaskCommon$TaskResult(this, resWsFile.getError());
             } else if (resWsFile != null) {
-                return new TaskResult(this, resWsFile.getError());
+                return new TaskCommon$TaskResult(this, resWsFile.getError());
             } else {
-                return new TaskResult(this, BaseError.createUnknown(TaskErrorDebugInfo.createErr(this, task, null,
+                return new TaskCommon$TaskResult(this, TaskErrors$BaseError.createUnknown(TaskErrors$TaskErrorDebugInfo.createErr(this, task, null,
                         "resWsFile == null")));
             }
         }
 
         @Override
-        public ITaskResult createErrorResult(ITaskContext context, ITask task, ITaskError taskError) {
-            return new TaskResult(this, taskError);
+        public TaskInterfaces$ITaskResult createErrorResult(TaskInterfaces$ITaskContext context, TaskInterfaces$ITask task, TaskErrors$ITaskError taskError) {
+            return new TaskCommon$TaskResult(this, taskError);
         }
     }
 

@@ -7,16 +7,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.bellenor.cd.api.ipws.IpwsBuyProcess;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPassenger;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPassengerListData;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequestAgeError;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequestPassenger;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.dialog.EnterTextDialog;
 import com.bellenor.cd.app.utils.StringUtils;
 import com.bellenor.cd.app.view.CustomNumberPicker;
-import com.bellenor.liban.base.ApiBase;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
+import com.bellenor.liban.base.ApiBase$IApiParcelable;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
 import com.bellenor.liban.fragment.BaseFragment;
 import com.google.common.collect.ImmutableList;
 
@@ -43,7 +46,7 @@ public class BpAgeFragment extends BaseFragment implements EnterTextDialog.OnEnt
     private GlobalContext gct;
     private BpAgeFragmentBinding views;
     private AgeActivityData activityData;
-    private IpwsBuyProcess.IpwsPassengerListData listData;
+    private IpwsBuyProcess$IpwsPassengerListData listData;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,8 +66,8 @@ public class BpAgeFragment extends BaseFragment implements EnterTextDialog.OnEnt
         views.rootItems.removeAllViews();
 
         for (int i = 0; i < activityData.ageError.aiWrongPassengerIndexes.size(); i++) {
-            IpwsBuyProcess.IpwsPriceRequestPassenger passenger = activityData.passengers.get(activityData.ageError.aiWrongPassengerIndexes.get(i));
-            IpwsBuyProcess.IpwsPassenger passengerInfo = listData.getPassengerById(passenger.oPassenger.iPassengerId);
+            IpwsBuyProcess$IpwsPriceRequestPassenger passenger = activityData.passengers.get(activityData.ageError.aiWrongPassengerIndexes.get(i));
+            IpwsBuyProcess$IpwsPassenger passengerInfo = listData.getPassengerById(passenger.oPassenger.iPassengerId);
             // Without the passenger's details no age range can be set, so the screen is closed.
             if (passengerInfo == null) {
                 Toast.makeText(getContext(), R.string.err_unknown_error, Toast.LENGTH_LONG).show();
@@ -146,7 +149,7 @@ public class BpAgeFragment extends BaseFragment implements EnterTextDialog.OnEnt
     }
 
     public AgeActivityData createCurrentData() {
-        ArrayList<IpwsBuyProcess.IpwsPriceRequestPassenger> tmp = new ArrayList<>(activityData.passengers);
+        ArrayList<IpwsBuyProcess$IpwsPriceRequestPassenger> tmp = new ArrayList<>(activityData.passengers);
         for (int erroredIndex : activityData.ageError.aiWrongPassengerIndexes) {
             // Entries are nulled first and removed afterwards, so the stored indexes still point
             // at the original positions while marking.
@@ -158,8 +161,8 @@ public class BpAgeFragment extends BaseFragment implements EnterTextDialog.OnEnt
         // Each picker becomes its own entry with count 1 and the chosen age, appended after the
         // kept passengers. A group of 3 therefore turns into three entries at the end of the list.
         for (CustomNumberPicker p : numberPickers) {
-            IpwsBuyProcess.IpwsPriceRequestPassenger tag = (IpwsBuyProcess.IpwsPriceRequestPassenger)p.getTag();
-            tmp.add(new IpwsBuyProcess.IpwsPriceRequestPassenger(tag.oPassenger, 1, p.getValue()));
+            IpwsBuyProcess$IpwsPriceRequestPassenger tag = (IpwsBuyProcess$IpwsPriceRequestPassenger)p.getTag();
+            tmp.add(new IpwsBuyProcess$IpwsPriceRequestPassenger(tag.oPassenger, 1, p.getValue()));
         }
 
         return activityData.cloneWtPassengers(ImmutableList.copyOf(tmp));
@@ -169,10 +172,10 @@ public class BpAgeFragment extends BaseFragment implements EnterTextDialog.OnEnt
      * Passengers, the age error that lists which of them have wrong ages, and an opaque tag. The
      * tag is carried through unchanged.
      */
-    public static class AgeActivityData extends ApiParcelable {
-        public static final ApiCreator<AgeActivityData> CREATOR = new ApiCreator<AgeActivityData>() {
+    public static class AgeActivityData extends ApiBase$ApiParcelable {
+        public static final ApiBase$ApiCreator<AgeActivityData> CREATOR = new ApiBase$ApiCreator<AgeActivityData>() {
             @Override
-            public AgeActivityData create(ApiDataInput in) {
+            public AgeActivityData create(ApiDataIO$ApiDataInput in) {
                 return new AgeActivityData(in);
             }
 
@@ -182,31 +185,31 @@ public class BpAgeFragment extends BaseFragment implements EnterTextDialog.OnEnt
             }
         };
 
-        public final ImmutableList<IpwsBuyProcess.IpwsPriceRequestPassenger> passengers;
-        public final IpwsBuyProcess.IpwsPriceRequestAgeError ageError;
-        public final ApiBase.IApiParcelable tag;
+        public final ImmutableList<IpwsBuyProcess$IpwsPriceRequestPassenger> passengers;
+        public final IpwsBuyProcess$IpwsPriceRequestAgeError ageError;
+        public final ApiBase$IApiParcelable tag;
 
-        public AgeActivityData(ImmutableList<IpwsBuyProcess.IpwsPriceRequestPassenger> passengers, IpwsBuyProcess.IpwsPriceRequestAgeError ageError, ApiBase.IApiParcelable tag) {
+        public AgeActivityData(ImmutableList<IpwsBuyProcess$IpwsPriceRequestPassenger> passengers, IpwsBuyProcess$IpwsPriceRequestAgeError ageError, ApiBase$IApiParcelable tag) {
             this.passengers = passengers;
             this.ageError = ageError;
             this.tag = tag;
         }
 
-        public AgeActivityData(ApiDataInput in) {
-            passengers = in.readImmutableList(IpwsBuyProcess.IpwsPriceRequestPassenger.CREATOR);
-            ageError = in.readObject(IpwsBuyProcess.IpwsPriceRequestAgeError.CREATOR);
+        public AgeActivityData(ApiDataIO$ApiDataInput in) {
+            passengers = in.readImmutableList(IpwsBuyProcess$IpwsPriceRequestPassenger.CREATOR);
+            ageError = in.readObject(IpwsBuyProcess$IpwsPriceRequestAgeError.CREATOR);
             tag = in.readOptParcelableWithName();
         }
 
         @Override
-        public void save(final ApiDataOutput out, int flags) {
+        public void save(final ApiDataIO$ApiDataOutput out, int flags) {
             // The write order must match the read order in the ApiDataInput constructor.
             out.write(passengers, flags);
             out.write(ageError, flags);
             out.writeOptWithName(tag, flags);
         }
 
-        public AgeActivityData cloneWtPassengers(ImmutableList<IpwsBuyProcess.IpwsPriceRequestPassenger> passengers) {
+        public AgeActivityData cloneWtPassengers(ImmutableList<IpwsBuyProcess$IpwsPriceRequestPassenger> passengers) {
             return new AgeActivityData(passengers, ageError, tag);
         }
     }

@@ -1,6 +1,6 @@
 package com.bellenor.cd.app.fragment;
 
-import static com.bellenor.cd.api.ipws.IpwsCommon.IpwsParam.TASK_EXECUTION_SETTINGS_IPWS;
+import static com.bellenor.cd.api.ipws.IpwsCommon$IpwsParam.TASK_EXECUTION_SETTINGS_IPWS;
 import static com.bellenor.cd.api.utils.TimeAndDistanceUtils.MIN_VALUE_DATE_TIME_UTC;
 import static com.bellenor.liban.utils.EqualsUtils.equalsCheckNull;
 import static com.bellenor.liban.utils.FragmentUtils.getArgumentParcelable;
@@ -16,45 +16,45 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Base64OutputStream;
 
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsParamSession;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResult;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResultSession;
-import com.bellenor.cd.api.ipws.IpwsRefunds.IIpwsRefundData;
-import com.bellenor.cd.api.ipws.IpwsRefunds.IIpwsRefundDataWtReason;
-import com.bellenor.cd.api.ipws.IpwsRefunds.IIpwsRefundSetup;
-import com.bellenor.cd.api.ipws.IpwsRefunds.IpwsChangeReservationRefund;
-import com.bellenor.cd.api.ipws.IpwsRefunds.IpwsChangeReservationResult;
-import com.bellenor.cd.api.ipws.IpwsRefunds.IpwsProcessChangeReservationParam;
-import com.bellenor.cd.api.ipws.IpwsRefunds.IpwsProcessRefundParam;
-import com.bellenor.cd.api.ipws.IpwsRefunds.IpwsRefundAttachment;
-import com.bellenor.cd.api.ipws.IpwsRefunds.IpwsRefundAttachmentSettings;
-import com.bellenor.cd.api.ipws.IpwsRefunds.IpwsRefundResult;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTicketRecord;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTicketsHistory;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParamSession;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResultSession;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IIpwsRefundData;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IIpwsRefundDataWtReason;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IIpwsRefundSetup;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IpwsChangeReservationRefund;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IpwsChangeReservationResult;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IpwsProcessChangeReservationParam;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IpwsProcessRefundParam;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IpwsRefundAttachment;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IpwsRefundAttachmentSettings;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IpwsRefundResult;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketsHistory;
 import com.bellenor.cd.app.activity.BpBasketActivity;
 import com.bellenor.cd.app.activity.BpFjParamActivity;
-import com.bellenor.cd.app.common.BpClasses.BpState2;
+import com.bellenor.cd.app.common.BpClasses$BpState2;
 import com.bellenor.cd.app.common.GlobalContext;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.dialog.PromptDialog;
 import com.bellenor.liban.dialog.SimpleDialogs;
 import com.bellenor.liban.fragment.BaseRetainFragment;
-import com.bellenor.liban.task.TaskCommon.TaskExecutionSettings;
-import com.bellenor.liban.task.TaskCommon.TaskParam;
-import com.bellenor.liban.task.TaskCommon.TaskResult;
-import com.bellenor.liban.task.TaskErrors.BaseError;
-import com.bellenor.liban.task.TaskErrors.ErrCodeMsgError;
-import com.bellenor.liban.task.TaskErrors.ITaskError;
-import com.bellenor.liban.task.TaskErrors.TaskErrorDebugInfo;
+import com.bellenor.liban.task.TaskCommon$TaskExecutionSettings;
+import com.bellenor.liban.task.TaskCommon$TaskParam;
+import com.bellenor.liban.task.TaskCommon$TaskResult;
+import com.bellenor.liban.task.TaskErrors$BaseError;
+import com.bellenor.liban.task.TaskErrors$ErrCodeMsgError;
+import com.bellenor.liban.task.TaskErrors$ITaskError;
+import com.bellenor.liban.task.TaskErrors$TaskErrorDebugInfo;
 import com.bellenor.liban.task.TaskHandler;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskContext;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskContext;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.LogUtils;
 import com.bellenor.liban.viewmodel.BaseViewModel;
 import com.google.common.collect.ImmutableList;
@@ -70,7 +70,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-public class BpRefundProcessFragment extends BaseRetainFragment implements PromptDialog.OnPromptDialogDone, ITaskResultListener {
+public class BpRefundProcessFragment extends BaseRetainFragment implements PromptDialog.OnPromptDialogDone, TaskInterfaces$ITaskResultListener {
 	public static final String FRAGMENT_TAG = BpRefundProcessFragment.class.getName();
 	private static final String TAG = BpRefundProcessFragment.class.getSimpleName();
 
@@ -122,12 +122,12 @@ public class BpRefundProcessFragment extends BaseRetainFragment implements Promp
 				((IBpRefundProcessFragmentOwner)getOwner()).onRefundProcessDone(true, null, null, null);
 			}
 		} else {
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 	
 	@Override
-	public void onTaskCompleted(String taskTag, ITaskResult result, Bundle state) {
+	public void onTaskCompleted(String taskTag, TaskInterfaces$ITaskResult result, Bundle state) {
 		if (taskTag.equals(TASK_LOAD_ATTACHMENTS)) {
 			if (result.isValidResult()) {
 				// Attachments loaded, so the refund request is chained directly. The progress
@@ -141,13 +141,13 @@ public class BpRefundProcessFragment extends BaseRetainFragment implements Promp
 			simpleDialogs.hideProgressDialog();
 
 			if (result.isValidResult()) {
-				IpwsTicketRecord createdTicket = null;
-				ArrayList<IpwsTicketRecord> aoCreated = null;
-				if (fragmentParam.origRefundData instanceof IpwsChangeReservationRefund) {					
+				IpwsTickets$IpwsTicketRecord createdTicket = null;
+				ArrayList<IpwsTickets$IpwsTicketRecord> aoCreated = null;
+				if (fragmentParam.origRefundData instanceof IpwsRefunds$IpwsChangeReservationRefund) {					
 					// For a reservation change, the owner is notified with no tickets after the
 					// next screen is started. The basket opens when an outward journey exists,
 					// otherwise the search parameters open.
-					BpState2 newBpState = BpState2.createForChangeRes(((IpwsChangeReservationResult)((IpwsResult<?>)result).getValue()));
+					BpClasses$BpState2 newBpState = BpClasses$BpState2.createForChangeRes(((IpwsRefunds$IpwsChangeReservationResult)((IpwsCommon$IpwsResult<?>)result).getValue()));
 					
 					if (newBpState.journeyThere != null) {
 						startActivity(BpBasketActivity.createIntent(getActivity(), newBpState, null));							
@@ -156,22 +156,22 @@ public class BpRefundProcessFragment extends BaseRetainFragment implements Promp
 					}
 				} else {
 					@SuppressWarnings("unchecked")
-					IpwsResultSession<IpwsRefundResult> resultTranslated = (IpwsResultSession<IpwsRefundResult>)result;
-					IpwsTicketsHistory newTicketsHistory = resultTranslated.getValue().oTicketsHistory;
+					IpwsCommon$IpwsResultSession<IpwsRefunds$IpwsRefundResult> resultTranslated = (IpwsCommon$IpwsResultSession<IpwsRefunds$IpwsRefundResult>)result;
+					IpwsTickets$IpwsTicketsHistory newTicketsHistory = resultTranslated.getValue().oTicketsHistory;
 
 					// The history must be stored first, because the created ticket is looked up in
 					// the tickets database below.
 					gct.getTicketsDb().setTicketsHistory(newTicketsHistory, resultTranslated.loginEmail, true);
 					
 					if (!newTicketsHistory.aoCreated.isEmpty()) {
-						aoCreated = new ArrayList<IpwsTicketRecord>(newTicketsHistory.aoCreated);
+						aoCreated = new ArrayList<IpwsTickets$IpwsTicketRecord>(newTicketsHistory.aoCreated);
 					}		
 										
 					if (newTicketsHistory.asRetCreated.size() > 0) {
 						// Only the first created transaction code is used. createdTicket stays
 						// null if no stored ticket matches it.
 						final String createdTicketTransCode = newTicketsHistory.asRetCreated.get(0);
-						for (IpwsTicketRecord t : gct.getTicketsDb().getTickets()) {
+						for (IpwsTickets$IpwsTicketRecord t : gct.getTicketsDb().getTickets()) {
 							if (equalsCheckNull(t.sTransCode, createdTicketTransCode)) {
 								createdTicket = t;
 								break;
@@ -189,7 +189,7 @@ public class BpRefundProcessFragment extends BaseRetainFragment implements Promp
 				((IBpRefundProcessFragmentOwner)getOwner()).onRefundProcessDone(true, null, null, result.getError().getDecoratedMsg(gct));
 			}
 		} else {
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 	
@@ -198,12 +198,12 @@ public class BpRefundProcessFragment extends BaseRetainFragment implements Promp
 	
 		// Attachments are loaded only for refund data with a reason and at least one attachment.
 		// Otherwise the refund is sent straight away.
-		if ((fragmentParam.origRefundData instanceof IIpwsRefundDataWtReason) && ((IIpwsRefundDataWtReason)fragmentParam.origRefundData).getAoAttachment().size() > 0) {
+		if ((fragmentParam.origRefundData instanceof IpwsRefunds$IIpwsRefundDataWtReason) && ((IpwsRefunds$IIpwsRefundDataWtReason)fragmentParam.origRefundData).getAoAttachment().size() > 0) {
 			ActivityManager am = (ActivityManager)getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 			
 			LoadAttachmentsParam param = new LoadAttachmentsParam(
 					fragmentParam.setup, 
-					(IIpwsRefundDataWtReason)fragmentParam.origRefundData, 
+					(IpwsRefunds$IIpwsRefundDataWtReason)fragmentParam.origRefundData, 
 					fragmentParam.attachmentSettings, 
 					am.getMemoryClass());
 			taskHandler.executeTask(TASK_LOAD_ATTACHMENTS, param, null, false);
@@ -212,13 +212,13 @@ public class BpRefundProcessFragment extends BaseRetainFragment implements Promp
 		}
 	}
 	
-	private void executeProcessRefund(IIpwsRefundData refundData) {
-		IpwsParamSession<?> param;
+	private void executeProcessRefund(IpwsRefunds$IIpwsRefundData refundData) {
+		IpwsCommon$IpwsParamSession<?> param;
 		
-		if (refundData instanceof IpwsChangeReservationRefund) {
-			param = new IpwsProcessChangeReservationParam((IpwsChangeReservationRefund)refundData);
+		if (refundData instanceof IpwsRefunds$IpwsChangeReservationRefund) {
+			param = new IpwsRefunds$IpwsProcessChangeReservationParam((IpwsRefunds$IpwsChangeReservationRefund)refundData);
 		} else {
-			param = new IpwsProcessRefundParam(refundData);				
+			param = new IpwsRefunds$IpwsProcessRefundParam(refundData);				
 		}
 		// Set before the request is sent, so it is set whether or not the refund succeeds.
 		gct.getCommonDb().setCheckTicketHistory(true);
@@ -226,13 +226,13 @@ public class BpRefundProcessFragment extends BaseRetainFragment implements Promp
 		taskHandler.executeTask(TASK_PROCESS_REFUND, param, null, false);
 	}
 	
-	private static class LoadAttachmentsParam extends TaskParam {
-		private final IIpwsRefundSetup setup;
-		private final IIpwsRefundDataWtReason origRefundData;
-		private final IpwsRefundAttachmentSettings attachmentSettings;
+	private static class LoadAttachmentsParam extends TaskCommon$TaskParam<LoadAttachmentsResult> {
+		private final IpwsRefunds$IIpwsRefundSetup setup;
+		private final IpwsRefunds$IIpwsRefundDataWtReason origRefundData;
+		private final IpwsRefunds$IpwsRefundAttachmentSettings attachmentSettings;
 		private final int memoryClass;
 
-		public LoadAttachmentsParam(IIpwsRefundSetup setup, IIpwsRefundDataWtReason origRefundData, IpwsRefundAttachmentSettings attachmentSettings, int memoryClass) {
+		public LoadAttachmentsParam(IpwsRefunds$IIpwsRefundSetup setup, IpwsRefunds$IIpwsRefundDataWtReason origRefundData, IpwsRefunds$IpwsRefundAttachmentSettings attachmentSettings, int memoryClass) {
 			super();
 			
 			this.setup = setup;
@@ -242,21 +242,21 @@ public class BpRefundProcessFragment extends BaseRetainFragment implements Promp
 		}
 
 		@Override
-		public TaskExecutionSettings getExecutionSettings(ITaskContext ctx) {
+		public TaskCommon$TaskExecutionSettings getExecutionSettings(TaskInterfaces$ITaskContext ctx) {
 			return TASK_EXECUTION_SETTINGS_IPWS;
 		}
 
 		@Override
-		public LoadAttachmentsResult createResultUncached(ITaskContext ctx, ITask<?> task) {
+		public LoadAttachmentsResult createResultUncached(TaskInterfaces$ITaskContext ctx, TaskInterfaces$ITask<?> task) {
 			// One cache file is reused for every attachment. This works because each one is fully
 			// read into base64 before the next is written, and the finally block deletes it.
 			File compressedFile = new File(ctx.getAndroidContext().getCacheDir(), "attachment.jpg");
 			try  {
-				ImmutableList.Builder<IpwsRefundAttachment> aoAttachmentNewBuilder = ImmutableList.builder();
+				ImmutableList.Builder<IpwsRefunds$IpwsRefundAttachment> aoAttachmentNewBuilder = ImmutableList.builder();
 				
 				// 16 KB read buffer shared by all attachments.
 				byte[] tmp = new byte[0x4000];
-				for (IpwsRefundAttachment a : origRefundData.getAoAttachment()) {					
+				for (IpwsRefunds$IpwsRefundAttachment a : origRefundData.getAoAttachment()) {					
 					try {
 						File sourceFile = new File(a.sName);
 						File uploadedFile = null;
@@ -280,17 +280,17 @@ public class BpRefundProcessFragment extends BaseRetainFragment implements Promp
 						String data = loadFileAsBase64(uploadedFile.getPath(), tmp);
 						// The original file name is sent even when the data is the recompressed
 						// JPEG.
-						aoAttachmentNewBuilder.add(new IpwsRefundAttachment(sourceFile.getName(), data));
+						aoAttachmentNewBuilder.add(new IpwsRefunds$IpwsRefundAttachment(sourceFile.getName(), data));
 					} catch (final IOException e) {
 						// Any attachment that fails aborts the whole task, so no partial
 						// attachment list is ever sent.
-						return createErrorResult(ctx, task, new ErrCodeMsgError(
-								TaskErrorDebugInfo.createErr(this, task, e, "Exception while loading attachment"), 
+						return createErrorResult(ctx, task, new TaskErrors$ErrCodeMsgError(
+								TaskErrors$TaskErrorDebugInfo.createErr(this, task, e, "Exception while loading attachment"), 
 								ctx.getAndroidContext().getString(R.string.bp_refund_cant_load_attachment)));
 					}
 				}
 				
-				return new LoadAttachmentsResult(this, BaseError.createOk(this, task), origRefundData.cloneWtReason(
+				return new LoadAttachmentsResult(this, TaskErrors$BaseError.createOk(this, task), origRefundData.cloneWtReason(
 						origRefundData.getIRefundReason(), origRefundData.getSReasonText(), aoAttachmentNewBuilder.build(), origRefundData.getSModalInfo()));
 			} finally {
 				if (compressedFile.exists()) {
@@ -300,7 +300,7 @@ public class BpRefundProcessFragment extends BaseRetainFragment implements Promp
 		}
 		
 		@Override
-		public LoadAttachmentsResult createErrorResult(ITaskContext ctx, ITask<?> task, ITaskError err) {
+		public LoadAttachmentsResult createErrorResult(TaskInterfaces$ITaskContext ctx, TaskInterfaces$ITask<?> task, TaskErrors$ITaskError err) {
 			return new LoadAttachmentsResult(this, err, null);
 		}
 
@@ -431,10 +431,10 @@ public class BpRefundProcessFragment extends BaseRetainFragment implements Promp
 		}			
 	}
 		
-	private static class LoadAttachmentsResult extends TaskResult {
-		public final IIpwsRefundData refundData;
+	private static class LoadAttachmentsResult extends TaskCommon$TaskResult {
+		public final IpwsRefunds$IIpwsRefundData refundData;
 
-		public LoadAttachmentsResult(LoadAttachmentsParam taskParam, ITaskError error, IIpwsRefundData refundData) {
+		public LoadAttachmentsResult(LoadAttachmentsParam taskParam, TaskErrors$ITaskError error, IpwsRefunds$IIpwsRefundData refundData) {
 			super(taskParam, error);
 
 			this.refundData = refundData;
@@ -446,15 +446,15 @@ public class BpRefundProcessFragment extends BaseRetainFragment implements Promp
 	 * errors.
 	 */
 	public interface IBpRefundProcessFragmentOwner {
-		void onRefundProcessDone(boolean cancelled, IpwsTicketRecord createdTicket, ArrayList<IpwsTicketRecord> aoCreated, CharSequence errorMsg);
+		void onRefundProcessDone(boolean cancelled, IpwsTickets$IpwsTicketRecord createdTicket, ArrayList<IpwsTickets$IpwsTicketRecord> aoCreated, CharSequence errorMsg);
 	}
 
-	public static class BpRefundProcessFragmentParam extends ApiParcelable {		
-		public final IIpwsRefundSetup setup;
-		public final IIpwsRefundData origRefundData;
-		public final IpwsRefundAttachmentSettings attachmentSettings;
+	public static class BpRefundProcessFragmentParam extends ApiBase$ApiParcelable {		
+		public final IpwsRefunds$IIpwsRefundSetup setup;
+		public final IpwsRefunds$IIpwsRefundData origRefundData;
+		public final IpwsRefunds$IpwsRefundAttachmentSettings attachmentSettings;
 
-		public BpRefundProcessFragmentParam(IIpwsRefundSetup setup, IIpwsRefundData origRefundData, IpwsRefundAttachmentSettings attachmentSettings) {
+		public BpRefundProcessFragmentParam(IpwsRefunds$IIpwsRefundSetup setup, IpwsRefunds$IIpwsRefundData origRefundData, IpwsRefunds$IpwsRefundAttachmentSettings attachmentSettings) {
 			super();
 
 			this.setup = setup;
@@ -465,22 +465,22 @@ public class BpRefundProcessFragment extends BaseRetainFragment implements Promp
 		/**
 		 * Reads the fields in the same order that save writes them.
 		 */
-		public BpRefundProcessFragmentParam(ApiDataInput in) {
+		public BpRefundProcessFragmentParam(ApiDataIO$ApiDataInput in) {
 			setup = in.readParcelableWithName();
 			origRefundData = in.readParcelableWithName();
-			attachmentSettings = in.readObject(IpwsRefundAttachmentSettings.CREATOR);
+			attachmentSettings = in.readObject(IpwsRefunds$IpwsRefundAttachmentSettings.CREATOR);
 		}
 
 		@Override
-		public void save(ApiDataOutput dst, int parcelableFlags) {
+		public void save(ApiDataIO$ApiDataOutput dst, int parcelableFlags) {
 			dst.writeWithName(setup, parcelableFlags);
 			dst.writeWithName(origRefundData, parcelableFlags);		
 			dst.write(attachmentSettings, parcelableFlags);		
 		}
 
-		public static final ApiCreator<BpRefundProcessFragmentParam> CREATOR = new ApiCreator<BpRefundProcessFragmentParam>() {
+		public static final ApiBase$ApiCreator<BpRefundProcessFragmentParam> CREATOR = new ApiBase$ApiCreator<BpRefundProcessFragmentParam>() {
 			@Override
-			public BpRefundProcessFragmentParam create(ApiDataInput in) {
+			public BpRefundProcessFragmentParam create(ApiDataIO$ApiDataInput in) {
 				return new BpRefundProcessFragmentParam(in);
 			}
 

@@ -36,13 +36,7 @@ import com.bellenor.cd.app.activity.FjResultActivity;
 import com.bellenor.cd.app.activity.NearbyStationsActivity;
 import com.bellenor.cd.app.activity.PassengersActivity;
 import com.bellenor.cd.app.activity.base.BaseActivityWithDrawerBase;
-import com.bellenor.cd.app.adapter.ParamFragmentAdapter$Adapter;
-import com.bellenor.cd.app.adapter.ParamFragmentAdapter$ItemBase;
-import com.bellenor.cd.app.adapter.ParamFragmentAdapter$ViewHolderBase;
-import com.bellenor.cd.app.adapter.ParamFragmentAdapter$ViewHolderForm;
-import com.bellenor.cd.app.adapter.ParamFragmentAdapter$ViewHolderItemSingleLine;
-import com.bellenor.cd.app.adapter.ParamFragmentAdapter$ViewHolderItemTwoLines;
-import com.bellenor.cd.app.adapter.ParamFragmentAdapter$ViewHolderSectionHeader;
+import com.bellenor.cd.app.adapter.ParamFragmentAdapter;
 import com.bellenor.cd.app.common.BpClasses$BpState2;
 import com.bellenor.cd.app.common.FavHistDb;
 import com.bellenor.cd.app.common.GlobalContext;
@@ -545,7 +539,7 @@ public class FjParamFragment extends BaseFragment implements DateTimePickerDialo
         public void run() {
             ImmutableList.Builder<FavHistDb.FjRecord> favs = ImmutableList.builder();
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                ParamFragmentAdapter$ItemBase item = adapter.getItemAt(i);
+                ParamFragmentAdapter.ItemBase item = adapter.getItemAt(i);
                 if (item instanceof ItemFavHist && ((ItemFavHist)item).isFav)
                     favs.add(((ItemFavHist)item).rec);
             }
@@ -603,7 +597,7 @@ public class FjParamFragment extends BaseFragment implements DateTimePickerDialo
 
 
     // ====== List items ======
-    private class ItemFavHist extends ParamFragmentAdapter$ItemBase implements View.OnClickListener {
+    private class ItemFavHist extends ParamFragmentAdapter.ItemBase implements View.OnClickListener {
         final FavHistDb.FjRecord rec;
         final boolean isFav;
         final String viasText;
@@ -645,25 +639,25 @@ public class FjParamFragment extends BaseFragment implements DateTimePickerDialo
         }
 
         @Override
-        public ParamFragmentAdapter$ViewHolderBase onCreateViewHolder(ViewGroup parent) {
+        public ParamFragmentAdapter.ViewHolderBase onCreateViewHolder(ViewGroup parent) {
             // The two-line holder is used exactly when there are vias, which matches the layouts
             // chosen in getItemViewType.
-            if (rec.getVias().size() > 0) return new ParamFragmentAdapter$ViewHolderItemTwoLines(parent, getLayoutInflater(), isFav);
-            else return new ParamFragmentAdapter$ViewHolderItemSingleLine(parent, getLayoutInflater(), isFav);
+            if (rec.getVias().size() > 0) return new ParamFragmentAdapter.ViewHolderItemTwoLines(parent, getLayoutInflater(), isFav);
+            else return new ParamFragmentAdapter.ViewHolderItemSingleLine(parent, getLayoutInflater(), isFav);
         }
 
         @Override
-        public void onBindViewHolder(ParamFragmentAdapter$ViewHolderBase q, int pos) {
+        public void onBindViewHolder(ParamFragmentAdapter.ViewHolderBase q, int pos) {
             View handle;
             TextView text1;
-            if (q instanceof ParamFragmentAdapter$ViewHolderItemTwoLines) {
-                ParamFragmentAdapter$ViewHolderItemTwoLines w = (ParamFragmentAdapter$ViewHolderItemTwoLines) q;
+            if (q instanceof ParamFragmentAdapter.ViewHolderItemTwoLines) {
+                ParamFragmentAdapter.ViewHolderItemTwoLines w = (ParamFragmentAdapter.ViewHolderItemTwoLines) q;
                 handle = w.handle;
                 text1 = w.text1;
                 w.text2.setText(viasText);
             }
             else {
-                ParamFragmentAdapter$ViewHolderItemSingleLine w = (ParamFragmentAdapter$ViewHolderItemSingleLine) q;
+                ParamFragmentAdapter.ViewHolderItemSingleLine w = (ParamFragmentAdapter.ViewHolderItemSingleLine) q;
                 handle = w.handle;
                 text1 = w.text;
             }
@@ -724,7 +718,7 @@ public class FjParamFragment extends BaseFragment implements DateTimePickerDialo
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
-                        adapter.startDrag((ParamFragmentAdapter$ViewHolderBase) view.getTag());
+                        adapter.startDrag((ParamFragmentAdapter.ViewHolderBase) view.getTag());
                         break;
                 }
                 // Returning false leaves the touch event unconsumed, so the view still gets its
@@ -738,7 +732,7 @@ public class FjParamFragment extends BaseFragment implements DateTimePickerDialo
      * This item is built only from a non-empty train list, since refreshItems adds it only when a
      * part has trains. The first and last trains give its endpoints.
      */
-    private class ItemTicket extends ParamFragmentAdapter$ItemBase implements View.OnClickListener {
+    private class ItemTicket extends ParamFragmentAdapter.ItemBase implements View.OnClickListener {
         final ImmutableList<IpwsTickets$IpwsTrainData> trains;
 
         private ItemTicket(ImmutableList<IpwsTickets$IpwsTrainData> trains) {
@@ -751,13 +745,13 @@ public class FjParamFragment extends BaseFragment implements DateTimePickerDialo
         }
 
         @Override
-        public ParamFragmentAdapter$ViewHolderBase onCreateViewHolder(ViewGroup parent) {
-            return new ParamFragmentAdapter$ViewHolderItemTwoLines(parent, getLayoutInflater(), false);
+        public ParamFragmentAdapter.ViewHolderBase onCreateViewHolder(ViewGroup parent) {
+            return new ParamFragmentAdapter.ViewHolderItemTwoLines(parent, getLayoutInflater(), false);
         }
 
         @Override
-        public void onBindViewHolder(ParamFragmentAdapter$ViewHolderBase q, int pos) {
-            ParamFragmentAdapter$ViewHolderItemTwoLines w = (ParamFragmentAdapter$ViewHolderItemTwoLines) q;
+        public void onBindViewHolder(ParamFragmentAdapter.ViewHolderBase q, int pos) {
+            ParamFragmentAdapter.ViewHolderItemTwoLines w = (ParamFragmentAdapter.ViewHolderItemTwoLines) q;
 
             IpwsTickets$IpwsTicketTrain trainFirst = trains.get(0);
             IpwsTickets$IpwsTicketTrain trainLast = trains.get(trains.size() - 1);
@@ -809,19 +803,19 @@ public class FjParamFragment extends BaseFragment implements DateTimePickerDialo
      * There is always exactly one form item. It reuses the single rootForm view, so binding has
      * nothing to do.
      */
-    private class ItemForm extends ParamFragmentAdapter$ItemBase {
+    private class ItemForm extends ParamFragmentAdapter.ItemBase {
         @Override
         public int getItemViewType() {
             return R.layout.fj_param_form;
         }
 
         @Override
-        public ParamFragmentAdapter$ViewHolderBase onCreateViewHolder(ViewGroup parent) {
-            return new ParamFragmentAdapter$ViewHolderForm(rootForm);
+        public ParamFragmentAdapter.ViewHolderBase onCreateViewHolder(ViewGroup parent) {
+            return new ParamFragmentAdapter.ViewHolderForm(rootForm);
         }
 
         @Override
-        public void onBindViewHolder(ParamFragmentAdapter$ViewHolderBase q, int pos) { }
+        public void onBindViewHolder(ParamFragmentAdapter.ViewHolderBase q, int pos) { }
 
         @Override
         public boolean isFavItem() { return false; }
@@ -830,7 +824,7 @@ public class FjParamFragment extends BaseFragment implements DateTimePickerDialo
         public boolean isFavoritesSectionItem() { return false; }
     }
 
-    private class ItemSectionHeader extends ParamFragmentAdapter$ItemBase {
+    private class ItemSectionHeader extends ParamFragmentAdapter.ItemBase {
         final CharSequence title;
         final boolean isFavoritesSection;
 
@@ -850,13 +844,13 @@ public class FjParamFragment extends BaseFragment implements DateTimePickerDialo
         }
 
         @Override
-        public ParamFragmentAdapter$ViewHolderBase onCreateViewHolder(ViewGroup parent) {
-            return new ParamFragmentAdapter$ViewHolderSectionHeader(parent, getLayoutInflater());
+        public ParamFragmentAdapter.ViewHolderBase onCreateViewHolder(ViewGroup parent) {
+            return new ParamFragmentAdapter.ViewHolderSectionHeader(parent, getLayoutInflater());
         }
 
         @Override
-        public void onBindViewHolder(ParamFragmentAdapter$ViewHolderBase q, int pos) {
-            ParamFragmentAdapter$ViewHolderSectionHeader w = (ParamFragmentAdapter$ViewHolderSectionHeader) q;
+        public void onBindViewHolder(ParamFragmentAdapter.ViewHolderBase q, int pos) {
+            ParamFragmentAdapter.ViewHolderSectionHeader w = (ParamFragmentAdapter.ViewHolderSectionHeader) q;
             w.txtHeader.setText(title);
         }
 
@@ -868,7 +862,7 @@ public class FjParamFragment extends BaseFragment implements DateTimePickerDialo
 
 
     // ====== Adapter ======
-    private class Adapter extends ParamFragmentAdapter$Adapter {
+    private class Adapter extends ParamFragmentAdapter.Adapter {
         Adapter(RecyclerView recyclerView) {
             super(recyclerView);
         }

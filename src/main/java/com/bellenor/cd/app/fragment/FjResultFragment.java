@@ -41,23 +41,24 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 
-import com.bellenor.cd.api.cmn.CmnFindJourneys;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjFindJourneysParam;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjFindJourneysPrevNextParamIpws;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjJourney;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjPlaceVia;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjTrain;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.IFjFindJourneysParam;
-import com.bellenor.cd.api.cmn.CmnUtils.CmnTripUtils;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsNightTrainBasicInfo;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsOneServiceBasicInfo;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceOffer;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceRequest;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceRequestClass;
-import com.bellenor.cd.api.ipws.IpwsCommon;
-import com.bellenor.cd.api.ipws.IpwsJourneys.IpwsGetConnectionsPriceParam;
-import com.bellenor.cd.api.ipws.IpwsRefunds.IpwsChangeReservationResult;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjFindJourneysResult;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjFindJourneysParam;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjFindJourneysPrevNextParamIpws;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjJourney;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjPlaceVia;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjTrain;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$IFjFindJourneysParam;
+import com.bellenor.cd.api.cmn.CmnUtils$CmnTripUtils;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsBasicPriceOffer;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsNightTrainBasicInfo;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsOneServiceBasicInfo;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceOffer;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequest;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequestClass;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParam;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResultSession;
+import com.bellenor.cd.api.ipws.IpwsJourneys$IpwsGetConnectionsPriceParam;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IpwsChangeReservationResult;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.BpAgeDialogActivity;
 import com.bellenor.cd.app.activity.BpBasketActivity;
@@ -71,10 +72,9 @@ import com.bellenor.cd.app.activity.ShareDialogActivity;
 import com.bellenor.cd.app.activity.ShareDialogActivity.ShareDialogActivityParam;
 import com.bellenor.cd.app.activity.TicketsDetailActivity;
 import com.bellenor.cd.app.activity.base.BaseActivity;
-import com.bellenor.cd.app.common.BpClasses;
-import com.bellenor.cd.app.common.BpClasses.BpJourneyInfo;
-import com.bellenor.cd.app.common.BpClasses.BpState2;
-import com.bellenor.cd.app.common.BpClasses.BpVlakPlusInfo;
+import com.bellenor.cd.app.common.BpClasses$BpJourneyInfo;
+import com.bellenor.cd.app.common.BpClasses$BpState2;
+import com.bellenor.cd.app.common.BpClasses$BpVlakPlusInfo;
 import com.bellenor.cd.app.common.FavHistDb;
 import com.bellenor.cd.app.common.FavHistDb.FjRecord;
 import com.bellenor.cd.app.common.FavHistDb.OnFavHistDbChangedReceiver;
@@ -88,19 +88,19 @@ import com.bellenor.cd.app.utils.ToastUtils;
 import com.bellenor.cd.app.view.PathSegment;
 import com.bellenor.cd.app.view.PathSegment.PathSegmentState;
 import com.bellenor.liban.adapter.BaseAdapterInfiniteStartEnd;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.BaseBroadcastReceivers.OnMinuteChangeOrConnectedReceiver;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver;
 import com.bellenor.liban.base.CallbackScheduler;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.dialog.SimpleDialogs;
 import com.bellenor.liban.fragment.BaseFragment;
-import com.bellenor.liban.task.TaskErrors.TaskError;
+import com.bellenor.liban.task.TaskErrors$TaskError;
 import com.bellenor.liban.task.TaskHandler;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.utils.FragmentUtils;
 import com.bellenor.liban.utils.ViewUtils;
@@ -122,7 +122,7 @@ import org.joda.time.DateMidnight;
  * for the visible rows, and an online result is refreshed about every 30 seconds. The host
  * activity must implement IFjResultFragmentActivity.
  */
-public class FjResultFragment extends BaseFragment implements ITaskResultListener {
+public class FjResultFragment extends BaseFragment implements TaskInterfaces$ITaskResultListener {
 	public final static String FRAGMENT_TAG = FjResultFragment.class.getName();
 	
 	public interface IFjResultFragmentActivity {		
@@ -138,7 +138,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 		int getBottomNavFuncType();
 		
 		void searchJourneyOnline(FjResultFragmentParam activityParam);
-		void restartWithNewPriceRequest(IpwsPriceRequest newPriceRequest);
+		void restartWithNewPriceRequest(IpwsBuyProcess$IpwsPriceRequest newPriceRequest);
 	}
 
 	private GlobalContext gct;
@@ -156,8 +156,8 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 	 * lastResult is the bottom page (replaced by "next"), firstResult the top page (replaced by
 	 * "previous"). A new search or refresh sets both.
 	 */
-	private CmnFindJourneys.FjFindJourneysResult lastResult;
-	private CmnFindJourneys.FjFindJourneysResult firstResult;
+	private CmnFindJourneys$FjFindJourneysResult lastResult;
+	private CmnFindJourneys$FjFindJourneysResult firstResult;
 	/**
 	 * True when the latest search or refresh failed. Feeds the online/offline subtitle.
 	 */
@@ -175,23 +175,23 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 	 * Only the journeys are saved, not their tickets. Tickets are recomputed on restore by
 	 * generateJourneyWrps.
 	 */
-	private static class SavedState extends ApiParcelable {
-		final ImmutableList<CmnFindJourneys.FjJourney> journeys;
+	private static class SavedState extends ApiBase$ApiParcelable {
+		final ImmutableList<CmnFindJourneys$FjJourney> journeys;
 		final int firstVisiblePosition;
 		final boolean lastResultSkipped;
 		final boolean bottomPanelMenuShown;
-		final CmnFindJourneys.FjFindJourneysResult lastResult, firstResult;
+		final CmnFindJourneys$FjFindJourneysResult lastResult, firstResult;
 		
-		public static final ApiCreator CREATOR = new ApiCreator() {		
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {		
 			@Override public SavedState[] newArray(int size) {
 				return new SavedState[size];
 			}		
-			@Override public SavedState create(ApiDataInput in) {
+			@Override public SavedState create(ApiDataIO$ApiDataInput in) {
 				return new SavedState(in);
 			}
 		};
 		
-		public SavedState(CmnFindJourneys.FjFindJourneysResult firstResult, CmnFindJourneys.FjFindJourneysResult lastResult, ImmutableList<CmnFindJourneys.FjJourney> journeys, int firstVisiblePosition, boolean lastResultSkipped, boolean bottomPanelMenuShown) {
+		public SavedState(CmnFindJourneys$FjFindJourneysResult firstResult, CmnFindJourneys$FjFindJourneysResult lastResult, ImmutableList<CmnFindJourneys$FjJourney> journeys, int firstVisiblePosition, boolean lastResultSkipped, boolean bottomPanelMenuShown) {
 			this.firstResult = firstResult;
 			this.lastResult = lastResult;
 			this.journeys = journeys;
@@ -204,17 +204,17 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 		 * Reads must match the order written in save: firstResult, lastResult, journeys, position,
 		 * then the two flags.
 		 */
-		public SavedState(ApiDataInput in) {
-			firstResult = (CmnFindJourneys.FjFindJourneysResult) in.readOptParcelableWithName();
-			lastResult = (CmnFindJourneys.FjFindJourneysResult) in.readOptParcelableWithName();
-			journeys = in.readImmutableList(CmnFindJourneys.FjJourney.CREATOR);
+		public SavedState(ApiDataIO$ApiDataInput in) {
+			firstResult = (CmnFindJourneys$FjFindJourneysResult) in.readOptParcelableWithName();
+			lastResult = (CmnFindJourneys$FjFindJourneysResult) in.readOptParcelableWithName();
+			journeys = in.readImmutableList(CmnFindJourneys$FjJourney.CREATOR);
 			firstVisiblePosition = in.readInt();
 			lastResultSkipped = in.readBoolean();
 			bottomPanelMenuShown = in.readBoolean();
 		}
 		
 		@Override
-		public void save(ApiDataOutput out, int flags) {
+		public void save(ApiDataIO$ApiDataOutput out, int flags) {
 			out.writeOptWithName(firstResult, flags);
 			out.writeOptWithName(lastResult, flags);
 			out.write(journeys, flags);
@@ -227,37 +227,37 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 	/**
 	 * record and param are always present; optBpState may be null and is written with writeOpt.
 	 */
-	public static class FjResultFragmentParam extends ApiParcelable {
+	public static class FjResultFragmentParam extends ApiBase$ApiParcelable {
 		private final FavHistDb.FjRecord record;
-		private final CmnFindJourneys.FjFindJourneysParam param;
+		private final CmnFindJourneys$FjFindJourneysParam param;
 		private final boolean searchOnlineBtnClicked;
-		private final BpClasses.BpState2 optBpState;
+		private final BpClasses$BpState2 optBpState;
 		
-		public static final ApiCreator CREATOR = new ApiCreator() {		
+		public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {		
 			@Override public FjResultFragmentParam[] newArray(int size) {
 				return new FjResultFragmentParam[size];
 			}		
-			@Override public FjResultFragmentParam create(ApiDataInput in) {
+			@Override public FjResultFragmentParam create(ApiDataIO$ApiDataInput in) {
 				return new FjResultFragmentParam(in);
 			}
 		};
 		
-		public FjResultFragmentParam(FjRecord record, FjFindJourneysParam param, boolean searchOnlineBtnClicked, BpClasses.BpState2 optBpState) {
+		public FjResultFragmentParam(FjRecord record, CmnFindJourneys$FjFindJourneysParam param, boolean searchOnlineBtnClicked, BpClasses$BpState2 optBpState) {
 			this.record = record;
 			this.param = param;
 			this.searchOnlineBtnClicked = searchOnlineBtnClicked;
 			this.optBpState = optBpState;
 		}
 		
-		public FjResultFragmentParam(ApiDataInput in) {
+		public FjResultFragmentParam(ApiDataIO$ApiDataInput in) {
 			record = in.readObject(FavHistDb.FjRecord.CREATOR);
-			param = in.readObject(FjFindJourneysParam.CREATOR);
+			param = in.readObject(CmnFindJourneys$FjFindJourneysParam.CREATOR);
 			searchOnlineBtnClicked = in.readBoolean();
-			optBpState = in.readOptObject(BpClasses.BpState2.CREATOR);
+			optBpState = in.readOptObject(BpClasses$BpState2.CREATOR);
 		}
 		
 		@Override
-		public void save(ApiDataOutput out, int flags) {
+		public void save(ApiDataIO$ApiDataOutput out, int flags) {
 			out.write(record, flags);
 			out.write(param, flags);
 			out.write(searchOnlineBtnClicked);
@@ -268,7 +268,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 			return record;
 		}
 
-		public FjFindJourneysParam getParam() {
+		public CmnFindJourneys$FjFindJourneysParam getParam() {
 			return param;
 		}
 
@@ -276,7 +276,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 			return searchOnlineBtnClicked;
 		}
 
-		public BpClasses.BpState2 getOptBpState() {
+		public BpClasses$BpState2 getOptBpState() {
 			return optBpState;
 		}		
 	}
@@ -286,10 +286,10 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 	 * on the wrapper.
 	 */
 	private static class FjJourneyWrp {
-		CmnFindJourneys.FjJourney journey;
+		CmnFindJourneys$FjJourney journey;
 		ImmutableList tickets;
 		
-		FjJourneyWrp(CmnFindJourneys.FjJourney journey, ImmutableList tickets) {
+		FjJourneyWrp(CmnFindJourneys$FjJourney journey, ImmutableList tickets) {
 			this.journey = journey;
 			this.tickets = tickets;
 		}
@@ -335,7 +335,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 				@Override
 				public void onClick(View v) {
 					// Reset before the new online search is started so that search sees it.
-					IpwsCommon.IpwsParam.resetShortConnTimeoutsTimeStamp();
+					IpwsCommon$IpwsParam.resetShortConnTimeoutsTimeStamp();
 					
 					iActivity.searchJourneyOnline(activityParam);
 					// Zero resources turn off the transition animation.
@@ -355,7 +355,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 			String passengersHtmlText = StringUtils.getPassengersSelectionTextHtml(getContext(), gct.getFavHistDb().getPassengerListData(), activityParam.getParam().getCommonParam().getPriceRequest());
 			txtPassengers.setText(CustomHtml.fromHtml(passengersHtmlText));
 			
-			IpwsPriceRequestClass oClass = activityParam.param.getCommonParam().getPriceRequest().oClass;
+			IpwsBuyProcess$IpwsPriceRequestClass oClass = activityParam.param.getCommonParam().getPriceRequest().oClass;
 			
 			// Business takes precedence over iClass. Any class other than 1 or 2 throws, here and
 			// in showBottomPanelMenu.
@@ -366,7 +366,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 				switch (oClass.iClass) {
 				case 1: classResId = R.string.fj_result_class_1; break;
 				case 2: classResId = R.string.fj_result_class_2; break;
-				default: throw new NotImplementedException();
+				default: throw new Exceptions$NotImplementedException();
 				}
 			}
 			
@@ -375,7 +375,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 			optBottomPanelBtnClass.setOnClickListener(v -> showBottomPanelMenu());
 			
 			optRootBottomPanel.setOnClickListener(v -> {
-				IpwsPriceRequest ipwsPriceRequest = activityParam.getParam().getCommonParam().getPriceRequest();
+				IpwsBuyProcess$IpwsPriceRequest ipwsPriceRequest = activityParam.getParam().getCommonParam().getPriceRequest();
 				Intent intent = PassengersActivity.createIntent(optBottomPanelBtnClass.getContext(), 
 						new PassengersActivityData(ipwsPriceRequest.aoPassengers, ipwsPriceRequest.isAddedServicesOnly(), true, true, -1, -1, null));
 				// Result is handled under request code 520 in onActivityResult.
@@ -406,7 +406,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 					// by "next" pages.
 					FjDetailActivity2Param pm = new FjDetailActivity2Param(activityParam.getParam().getCommonParam(), activityParam.getRecord(), 
 							activityParam.getOptBpState(), firstResult.getHandle(), item.journey.getConnId(), 
-							CmnFindJourneys.FjTrain.createTrainIdDepArrs(item.journey.getTrains()), false, firstResult.wasInfo);
+							CmnFindJourneys$FjTrain.createTrainIdDepArrs(item.journey.getTrains()), false, firstResult.wasInfo);
 					
 					Intent intent = FjDetailActivity2.createIntent(view.getContext(), pm, iActivity.getBottomNavFuncType());
 					startActivity(intent);
@@ -492,7 +492,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 		case 532:
 			if (resultCode == Activity.RESULT_OK) {
 				AgeActivityData pssData = ActivityUtils.getResultParcelable(data);
-				BpState2 tmpBpState = ((BpState2)pssData.tag).cloneWithPassengers(pssData.passengers);
+				BpClasses$BpState2 tmpBpState = ((BpClasses$BpState2)pssData.tag).cloneWithPassengers(pssData.passengers);
 				startActivity(BpBasketActivity.createIntent(getContext(), tmpBpState, null));
 			}			
 			break;
@@ -527,7 +527,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		
-		ImmutableList.Builder<FjJourney> b = ImmutableList.builder();
+		ImmutableList.Builder<CmnFindJourneys$FjJourney> b = ImmutableList.builder();
 		for (FjJourneyWrp i : adapter.generateItems()) {
 			b.add(i.journey);
 		}
@@ -554,8 +554,8 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 	}	
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem menuItem) {
+		switch (menuItem.getItemId()) {
 		case R.id.favorites_add:
 			gct.getFavHistDb().addFjFav(ImmutableList.of(activityParam.getRecord()));			
 			return true;
@@ -577,7 +577,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 				int endPos = Math.min(pos + 4, adapter.getItemsCount());
 				
 				for (int i = pos; i < endPos; i++) {
-					CmnFindJourneys.FjJourney item = adapter.getItemAt(i).journey;
+					CmnFindJourneys$FjJourney item = adapter.getItemAt(i).journey;
 					
 					if (sbText.length() > 0) sbText.append("\n\n");
 					
@@ -606,17 +606,17 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 			return true;
 		}
 		
-		return super.onOptionsItemSelected(item);
+		return super.onOptionsItemSelected(menuItem);
 	}
 	
 	@Override
-	public void onTaskCompleted(String tag, ITaskResult ir, Bundle onCompleteParams) {
+	public void onTaskCompleted(String tag, TaskInterfaces$ITaskResult ir, Bundle onCompleteParams) {
 		// Every completed task reschedules a price fetch. executeGetPricesIfCan refuses while any
 		// task runs, so this is how prices get loaded after a page finishes.
 		getPricesScheduler.schedule(500, false);
 		
 		if (tag.equals("TASK_FIND_JOURNEYS")) {
-			CmnFindJourneys.FjFindJourneysResult result = (CmnFindJourneys.FjFindJourneysResult) ir;
+			CmnFindJourneys$FjFindJourneysResult result = (CmnFindJourneys$FjFindJourneysResult) ir;
 			
 			// loadTimeStamp is 0 when the search was not started by this fragment instance (see
 			// 405) or the screen was stopped (see 463).
@@ -626,7 +626,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 			StringBuilder route = new StringBuilder();
 			// Builds "From|Via1|Via2|To" for the analytics event.
 			route.append(activityParam.getRecord().getFrom().getFullName(gct));            			
-			for (FjPlaceVia via : activityParam.getRecord().getVias()) {
+			for (CmnFindJourneys$FjPlaceVia via : activityParam.getRecord().getVias()) {
 				route.append("|");
 				route.append(via.getPlace().getFullName(gct));
 			}
@@ -643,7 +643,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 								
 				// Load mode is 0 without an own activity, 2 for a search by arrival, and 1
 				// otherwise. Refreshes and restores always use 0.
-				int loadMode = hasOwnActivity ? (((CmnFindJourneys.IFjFindJourneysParam)result.getParam()).getCommonParam().getByArrival() ? 2 : 1) : 0;
+				int loadMode = hasOwnActivity ? (((CmnFindJourneys$IFjFindJourneysParam)result.getParam()).getCommonParam().getByArrival() ? 2 : 1) : 0;
 				adapter.setItems(wrps, loadMode);
 				
 				loadingView.setVisibility(View.GONE);
@@ -677,7 +677,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 			setupActionBarSubtitle(false);
 			
 		} else if (tag.equals("TASK_FIND_JOURNEYS_PREV")) {
-			CmnFindJourneys.FjFindJourneysResult result = (CmnFindJourneys.FjFindJourneysResult) ir;
+			CmnFindJourneys$FjFindJourneysResult result = (CmnFindJourneys$FjFindJourneysResult) ir;
 			
 			if (result.isValidResult()) {
 				// firstResult always belongs to the page at the top of the list, so the next "load
@@ -686,24 +686,24 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 				ArrayList<FjJourneyWrp> jnews = generateJourneyWrps(result.getJourneys());
 				adapter.addItemsStart(jnews);
 			} else {
-				TaskError.showToast(gct, ir.getError());
+				TaskErrors$TaskError.showToast(gct, ir.getError());
 				// A failed page stops further loading at that end.
 				adapter.setNoMoreItemsStart(true);				
 			}			
 		} else if (tag.equals("TASK_FIND_JOURNEYS_NEXT")) {
-			CmnFindJourneys.FjFindJourneysResult result = (CmnFindJourneys.FjFindJourneysResult) ir;
+			CmnFindJourneys$FjFindJourneysResult result = (CmnFindJourneys$FjFindJourneysResult) ir;
 			
 			if (result.isValidResult()) {
 				lastResult = result;
 				ArrayList<FjJourneyWrp> jnews = generateJourneyWrps(result.getJourneys());
 				adapter.addItemsEnd(jnews);
 			} else {
-				TaskError.showToast(gct, ir.getError());
+				TaskErrors$TaskError.showToast(gct, ir.getError());
 				adapter.setNoMoreItemsEnd(true);				
 			}
 		} else if (tag.equals("TASK_FIND_JOURNEYS_REFRESH")) {
 			// A successful refresh replaces the whole list, like a new search.
-			CmnFindJourneys.FjFindJourneysResult result = (CmnFindJourneys.FjFindJourneysResult) ir;
+			CmnFindJourneys$FjFindJourneysResult result = (CmnFindJourneys$FjFindJourneysResult) ir;
 			
 			if (result.isValidResult()) {
 				lastResult = result;
@@ -723,8 +723,8 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 			// The prices list is in the same order as aiConnID. The map turns a conn id into that
 			// index. Example: aiConnID [17, 42] maps 42 to 1, so the journey with conn 42 takes
 			// prices.get(1).
-			IpwsGetConnectionsPriceParam pm = (IpwsGetConnectionsPriceParam) ir.getParam();
-			ImmutableList<IpwsBuyProcess.IpwsBasicPriceOffer> prices = ir.isValidResult() ? (ImmutableList<IpwsBuyProcess.IpwsBasicPriceOffer>) ((IpwsCommon.IpwsResultSession) ir).getValue() : null;
+			IpwsJourneys$IpwsGetConnectionsPriceParam pm = (IpwsJourneys$IpwsGetConnectionsPriceParam) ir.getParam();
+			ImmutableList<IpwsBuyProcess$IpwsBasicPriceOffer> prices = ir.isValidResult() ? (ImmutableList<IpwsBuyProcess$IpwsBasicPriceOffer>) ((IpwsCommon$IpwsResultSession) ir).getValue() : null;
 			
 			SparseIntArray connMap = new SparseIntArray();
 			for (int i = 0; i < pm.aiConnID.size(); i++) {
@@ -741,7 +741,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 						// built from its current offer. This moves it out of state 2, so the next
 						// scan does not retry it unless another row is still loading.
 						item.journey = item.journey.cloneWithPriceOffer(prices != null ? prices.get(ind) : 
-							IpwsPriceOffer.createErrorLoading(item.journey.getPriceOffer()));
+							IpwsBuyProcess$IpwsPriceOffer.createErrorLoading(item.journey.getPriceOffer()));
 						
 						anyChange = true;
 					}
@@ -810,8 +810,8 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 			// Not null, because every wrapper passes through fixJourneysTickets.
 			boolean canShowTickets = !item.tickets.isEmpty();
 			
-			FjJourney j = item.journey;
-			IpwsPriceOffer p = j.getOptPriceOfferOltas();
+			CmnFindJourneys$FjJourney j = item.journey;
+			IpwsBuyProcess$IpwsPriceOffer p = j.getOptPriceOfferOltas();
 			
 			ViewHolder holder;
 			
@@ -880,7 +880,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 			case 4: isBtnBuyStyle = true; txtBuy = getMediumTypefaceTag(getString(R.string.fj_result_buy)); break;
 			case 5: isBtnBuyStyle = true; txtBuy = getMediumTypefaceTag(getString(R.string.fj_result_free_of_charge)); break;
 			case 6: isBtnBuyStyle = true; txtBuy = getMediumTypefaceTag(getPriceText(holder.txtBuy.getContext(), p.iPrice)); break;									
-			default: throw new NotImplementedException();     			
+			default: throw new Exceptions$NotImplementedException();     			
 			}
 			// In a reservation change, the button text is replaced while the button look is kept.
 			if (isBtnBuyStyle && isChangeRes) {
@@ -951,12 +951,12 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 				holder.btnTicket.setVisibility(View.GONE);
 			}
 			
-			IpwsNightTrainBasicInfo nti;
+			IpwsBuyProcess$IpwsNightTrainBasicInfo nti;
 
 			if (p != null && (nti = p.oNightInfo) != null && nti.getInfosCount() > 0) {
 				holder.rootNightTrainInfo.setVisibility(View.VISIBLE);
 				
-				IpwsNightTrainBasicInfo nightInfo = p.oNightInfo;
+				IpwsBuyProcess$IpwsNightTrainBasicInfo nightInfo = p.oNightInfo;
 				
 				// The child count is matched to getInfosCount. The fills below assume it counts
 				// the same entries that pass their canShow checks.
@@ -997,7 +997,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 		
 		@SuppressWarnings("deprecation")
 		@SuppressLint("SetTextI18n")
-		private void setupNightTrainInfoItem(TextView txtView, IpwsOneServiceBasicInfo iInfo, int imgId) {
+		private void setupNightTrainInfoItem(TextView txtView, IpwsBuyProcess$IpwsOneServiceBasicInfo iInfo, int imgId) {
 			StringBuilder sbTxt = new StringBuilder();
 
 			// A negative price or place count is left out. Zero places shows "sold out".
@@ -1029,7 +1029,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 		protected boolean onLoadMoreItemsStart() {
 			// Returns true even when no new request is started.
 			if (firstResult != null && !taskHandler.containsTask("TASK_FIND_JOURNEYS_PREV")) {
-				IFjFindJourneysParam pm = firstResult.createParamFindJourneyPrevNext(true, true);						           
+				CmnFindJourneys$IFjFindJourneysParam pm = firstResult.createParamFindJourneyPrevNext(true, true);						           
 				taskHandler.executeTask("TASK_FIND_JOURNEYS_PREV", pm, null, true);
 			}						
 			
@@ -1040,7 +1040,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 		protected boolean onLoadMoreItemsEnd() {
 			if (!taskHandler.containsTask("TASK_FIND_JOURNEYS_NEXT")) {
 				// Loads after lastResult, the bottom page.
-				IFjFindJourneysParam pm = lastResult.createParamFindJourneyPrevNext(false, true);
+				CmnFindJourneys$IFjFindJourneysParam pm = lastResult.createParamFindJourneyPrevNext(false, true);
 				taskHandler.executeTask("TASK_FIND_JOURNEYS_NEXT", pm, null, true);
 			}
 			
@@ -1051,21 +1051,21 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 			@Override
 			public void onClick(View v) {
 				FjJourneyWrp w = (FjJourneyWrp) v.getTag();
-				CmnFindJourneys.FjJourney j = w.journey;
+				CmnFindJourneys$FjJourney j = w.journey;
 				
-				IpwsPriceOffer priceOffer = j.getOptPriceOfferOltas();
+				IpwsBuyProcess$IpwsPriceOffer priceOffer = j.getOptPriceOfferOltas();
 				// Without a price offer the tap does nothing.
 				if (priceOffer == null) return;
 				
-				BpJourneyInfo jinfo = new BpJourneyInfo(activityParam.record, firstResult.getHandle(), j.getConnId(),
-						CmnFindJourneys.FjTrain.createTrainIdDepArrs(j.getTrains()), firstResult.wasInfo);
+				BpClasses$BpJourneyInfo jinfo = new BpClasses$BpJourneyInfo(activityParam.record, firstResult.getHandle(), j.getConnId(),
+						CmnFindJourneys$FjTrain.createTrainIdDepArrs(j.getTrains()), firstResult.wasInfo);
 				
-				BpState2 bpStateNow;
+				BpClasses$BpState2 bpStateNow;
 				// New purchase. An age error opens the age dialog (532) with the state as tag
 				// before going to the basket.
 				if (activityParam.optBpState == null) {
-					bpStateNow = new BpState2(jinfo, null, activityParam.param.getCommonParam().getPriceRequest().iDocType, 
-													activityParam.param.getCommonParam().getPriceRequest().aoPassengers, activityParam.param.getCommonParam().getPriceRequest().oClass, null, ImmutableList.of(), BpVlakPlusInfo.DEFAULT);
+					bpStateNow = new BpClasses$BpState2(jinfo, null, activityParam.param.getCommonParam().getPriceRequest().iDocType, 
+													activityParam.param.getCommonParam().getPriceRequest().aoPassengers, activityParam.param.getCommonParam().getPriceRequest().oClass, null, ImmutableList.of(), BpClasses$BpVlakPlusInfo.DEFAULT);
 										
 					if (priceOffer.oAgeError != null) {
 						AgeActivityData pssData = new AgeActivityData(bpStateNow.passengers, priceOffer.oAgeError, bpStateNow);
@@ -1073,7 +1073,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 						return;						
 					}
 				} else {	
-					IpwsChangeReservationResult r = activityParam.optBpState.optChangeResResult;
+					IpwsRefunds$IpwsChangeReservationResult r = activityParam.optBpState.optChangeResResult;
 					
 					// Without a change result, the tapped journey becomes the return journey of
 					// the existing state.
@@ -1209,7 +1209,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 		}
 		
 		if (aiConnId.size() > 0 && exists) {
-			IpwsGetConnectionsPriceParam pm = new IpwsGetConnectionsPriceParam(firstResultHandle, 
+			IpwsJourneys$IpwsGetConnectionsPriceParam pm = new IpwsJourneys$IpwsGetConnectionsPriceParam(firstResultHandle, 
 					ImmutableList.copyOf(aiConnId), activityParam.getParam().getCommonParam().getPriceRequest(), stopIfAgeError, connDescs.build());
 			taskHandler.executeTask("TASK_GET_CONN_PRICES", pm, null, false);
 			return true;
@@ -1243,7 +1243,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 		}
 	};
 	
-	private OnMinuteChangeOrConnectedReceiver onMinuteChangeOrConnectedReceiver = new OnMinuteChangeOrConnectedReceiver() {
+	private BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver onMinuteChangeOrConnectedReceiver = new BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver() {
 		@Override public void onMinuteChangeOrConnected(boolean connected) {
 			// Refreshes only an online result that has journeys, and never while another find task
 			// is running.
@@ -1257,7 +1257,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 			// as the list now holds, starting from the first journey's conn id.
 			if (SystemClock.elapsedRealtime() - timeStamp >= 30000) {
 				loadTimeStamp = SystemClock.elapsedRealtime();
-				FjFindJourneysPrevNextParamIpws pm = new FjFindJourneysPrevNextParamIpws(((IFjFindJourneysParam) firstResult.getParam()).getCommonParam(),
+				CmnFindJourneys$FjFindJourneysPrevNextParamIpws pm = new CmnFindJourneys$FjFindJourneysPrevNextParamIpws(((CmnFindJourneys$IFjFindJourneysParam) firstResult.getParam()).getCommonParam(),
 						firstResult.getHandle(), firstResult.getJourneys().get(0).getConnId(), false, adapter.getItemsCount(), firstResult.wasInfo);
 				taskHandler.executeTask("TASK_FIND_JOURNEYS_REFRESH", pm, null, true);					
 				setupActionBarSubtitle(true);
@@ -1276,9 +1276,9 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 		}
 	};
 	
-	private ArrayList<FjJourneyWrp> generateJourneyWrps(Collection<FjJourney> journeys) {
+	private ArrayList<FjJourneyWrp> generateJourneyWrps(Collection<CmnFindJourneys$FjJourney> journeys) {
 		ArrayList<FjJourneyWrp> ret = new ArrayList<>();
-		for (FjJourney j : journeys) ret.add(new FjJourneyWrp(j, null));
+		for (CmnFindJourneys$FjJourney j : journeys) ret.add(new FjJourneyWrp(j, null));
 		fixJourneysTickets(ret);
 		
 		return ret;
@@ -1300,20 +1300,20 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 	 * when HTML tags were added, otherwise a plain String. Base flag bits 2, 4, 8 and 0x10 each
 	 * add one tag. Example: two trains give "A, B".
 	 */
-	public static CharSequence generateTrainNames(Context context, FjJourney j, boolean addTrainNames, boolean addMaintenanceInfos, StringBuilder contentText) {
+	public static CharSequence generateTrainNames(Context context, CmnFindJourneys$FjJourney j, boolean addTrainNames, boolean addMaintenanceInfos, StringBuilder contentText) {
 		StringBuilder sbTrainNames = new StringBuilder();
 		boolean isHtml = false;
 		
-		for (FjTrain t : j.getTrains()) {
+		for (CmnFindJourneys$FjTrain t : j.getTrains()) {
 			if (sbTrainNames.length() > 0) { 
 				sbTrainNames.append(", ");
 				contentText.append(", ");
 			}
 			
-			sbTrainNames.append(CmnTripUtils.generateTrainName(t.getType(), t.getTrainId().getId().getTrainNumber(), 
+			sbTrainNames.append(CmnUtils$CmnTripUtils.generateTrainName(t.getType(), t.getTrainId().getId().getTrainNumber(), 
 					addTrainNames ? t.getName() : "", t.getNumIds(), addTrainNames ? t.getCarrierAndIds() : ""));
 			
-			contentText.append(CmnTripUtils.generateTrainName(t.getType().toUpperCase(), t.getTrainId().getId().getTrainNumber(), 
+			contentText.append(CmnUtils$CmnTripUtils.generateTrainName(t.getType().toUpperCase(), t.getTrainId().getId().getTrainNumber(), 
 					addTrainNames ? t.getName() : "", t.getNumIds(), addTrainNames ? t.getCarrierAndIds() : ""));
 			
 			if (addMaintenanceInfos) {
@@ -1340,12 +1340,12 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 	 * interchanges naming the stations of trains 2 and 3; a single train gives the no-interchange
 	 * text.
 	 */
-	public static String generateTrainVias(Context context, FjJourney j) {
+	public static String generateTrainVias(Context context, CmnFindJourneys$FjJourney j) {
 		int interchanges = j.getTrains().size() - 1;
 		if (interchanges == 0) return context.getString(R.string.no_interchange);
 		
 		StringBuilder sb = new StringBuilder();
-		for (FjTrain t : j.getTrains()) {			
+		for (CmnFindJourneys$FjTrain t : j.getTrains()) {			
 			// Compared by reference, so only the first list element is skipped.
 			if (t != j.getTrains().get(0)) {
 				if (sb.length() > 0) sb.append(", ");
@@ -1367,7 +1367,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 		PopupMenu m = new PopupMenu(optBottomPanelBtnClass.getContext(), optBottomPanelBtnClass);
 		m.inflate(R.menu.fj_result_bottom_panel_popup);
 		
-		IpwsPriceRequestClass oClass = activityParam.param.getCommonParam().getPriceRequest().oClass;
+		IpwsBuyProcess$IpwsPriceRequestClass oClass = activityParam.param.getCommonParam().getPriceRequest().oClass;
 		
 		int clId = 0;
 		if (oClass.bBusiness) {
@@ -1376,7 +1376,7 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 			switch (oClass.iClass) {
 			case 1: clId = R.id.class_first; break;
 			case 2: clId = R.id.class_second; break;
-			default: throw new NotImplementedException();
+			default: throw new Exceptions$NotImplementedException();
 			}
 		}
 		
@@ -1387,25 +1387,25 @@ public class FjResultFragment extends BaseFragment implements ITaskResultListene
 			// The click is consumed but ignored outside FjResultActivity.
 			if (!(getActivity() instanceof FjResultActivity)) return true;
 			
-			IpwsPriceRequest ret;
+			IpwsBuyProcess$IpwsPriceRequest ret;
 			switch (item.getItemId()) {
 			case R.id.only_res: 
 				ret = activityParam.param.getCommonParam().getPriceRequest().cloneWith(activityParam.param.getCommonParam().getPriceRequest().isAddedServicesOnly() ? 1 : 2);
 				break;
 				
 			case R.id.class_business:
-				ret = activityParam.param.getCommonParam().getPriceRequest().cloneWith(new IpwsPriceRequestClass(1, true));
+				ret = activityParam.param.getCommonParam().getPriceRequest().cloneWith(new IpwsBuyProcess$IpwsPriceRequestClass(1, true));
 				break;
 
 			case R.id.class_first:
-				ret = activityParam.param.getCommonParam().getPriceRequest().cloneWith(new IpwsPriceRequestClass(1, false));
+				ret = activityParam.param.getCommonParam().getPriceRequest().cloneWith(new IpwsBuyProcess$IpwsPriceRequestClass(1, false));
 				break;
 				
 			case R.id.class_second:
-				ret = activityParam.param.getCommonParam().getPriceRequest().cloneWith(new IpwsPriceRequestClass(2, false));
+				ret = activityParam.param.getCommonParam().getPriceRequest().cloneWith(new IpwsBuyProcess$IpwsPriceRequestClass(2, false));
 				break;	
 				
-			default: throw new NotImplementedException();
+			default: throw new Exceptions$NotImplementedException();
 			}
 							
 			((IFjResultFragmentActivity) getActivity()).restartWithNewPriceRequest(ret);			

@@ -8,34 +8,35 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.bellenor.cd.api.base.FirebaseUtils;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResult;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResultSession;
-import com.bellenor.cd.api.ipws.IpwsInkarta.IpwsPairDuplicateIKParam;
-import com.bellenor.cd.api.ipws.IpwsInkarta.IpwsPairIKResult;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsGetUserAccountDetailParam;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountDetail;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountIK;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResult;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResultSession;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsPairDuplicateIKParam;
+import com.bellenor.cd.api.ipws.IpwsInkarta$IpwsPairIKResult;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsGetUserAccountDetailParam;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountDetail;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIK;
 import com.bellenor.cd.app.common.CommonDb;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.MP;
-import com.bellenor.cd.app.common.MapPhoneTasks;
-import com.bellenor.cd.app.common.MapPhoneTasks.MpIkGetInfoParam;
-import com.bellenor.cd.app.common.MapPhoneTasks.MpIkInfo;
-import com.bellenor.cd.app.common.MapPhoneTasks.MpParam;
-import com.bellenor.cd.app.common.MapPhoneTasks.MpSyncProductsParam;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpError;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpIkGetInfoResult;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpIkGetInfoParam;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpIkInfo;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpParam;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpSyncProductsParam;
 import com.bellenor.cd.app.dialog.EnterTextDialog;
 import com.bellenor.cd.app.receiver.IkAppWidgetProvider;
-import com.bellenor.liban.base.CommonClasses.Couple;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.CommonClasses$Couple;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.dialog.BaseDialogFragmentExt;
 import com.bellenor.liban.dialog.PromptDialog;
 import com.bellenor.liban.dialog.SimpleDialogs;
 import com.bellenor.liban.fragment.BaseRetainFragment;
-import com.bellenor.liban.task.TaskErrors.TaskError;
+import com.bellenor.liban.task.TaskErrors$TaskError;
 import com.bellenor.liban.task.TaskHandler;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.EqualsUtils;
 import com.bellenor.liban.viewmodel.BaseViewModel;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -55,7 +56,7 @@ import org.joda.time.DateTimeZone;
  * name.
  */
 public class MapPhoneFragment extends BaseRetainFragment
-        implements EnterTextDialog.OnEnterTextDialogDone, PromptDialog.OnPromptDialogDone, ITaskResultListener {
+        implements EnterTextDialog.OnEnterTextDialogDone, PromptDialog.OnPromptDialogDone, TaskInterfaces$ITaskResultListener {
 
     public static final String FRAGMENT_TAG = MapPhoneFragment.class.getName();
 
@@ -185,9 +186,9 @@ public class MapPhoneFragment extends BaseRetainFragment
     public void resendPrintCardIfCanNow(String idk) {
         boolean canStartNow = !isAnyTaskRunningOrDialogShowing();
         if (canStartNow) {
-            MpParam p = new MpParam() {
+            MapPhoneTasks$MpParam p = new MapPhoneTasks$MpParam() {
                 @Override
-                public MapPhoneStatus createResult(GlobalContext ctx, ITask task) throws MapPhoneException {
+                public MapPhoneStatus createResult(GlobalContext ctx, TaskInterfaces$ITask task) throws MapPhoneException {
                     return MapPhone.getInstance().resendIdentityPackCard(idk);
                 }
             };
@@ -202,19 +203,19 @@ public class MapPhoneFragment extends BaseRetainFragment
     }
 
     @Override
-    public void onTaskCompleted(String taskName, ITaskResult result, Bundle taskData) {
+    public void onTaskCompleted(String taskName, TaskInterfaces$ITaskResult result, Bundle taskData) {
         if (taskName.equals(TASK_GET_USER_ACCOUNT_DATA)) {
             if (result.isValidResult()) {
                 // Clears only the third flag and keeps the current must-sync and show-on-sync-fail
                 // values unchanged.
                 gct.getCommonDb().setIkMustSyncState(gct.getCommonDb().getIkMustSyncState(), gct.getCommonDb().getIkCanShowOnSyncFail(), false);
 
-                IpwsGetUserAccountDetailParam p = (IpwsGetUserAccountDetailParam) result.getParam();
-                IpwsUserAccountDetail userAccountDetail = ((IpwsResultSession<IpwsUserAccountDetail>) result).getValue();
+                IpwsSessionAndLogin$IpwsGetUserAccountDetailParam p = (IpwsSessionAndLogin$IpwsGetUserAccountDetailParam) result.getParam();
+                IpwsSessionAndLogin$IpwsUserAccountDetail userAccountDetail = ((IpwsCommon$IpwsResultSession<IpwsSessionAndLogin$IpwsUserAccountDetail>) result).getValue();
                 CommonDb.LoginInfo loginInfo = new CommonDb.LoginInfo(p.email, p.password, userAccountDetail.oLoginInfo);
                 // A response whose login email differs from the email this request was sent with
                 // is not stored, and the card is marked as still needing a sync.
-                if (loginInfo.getEmail().equals(((IpwsResultSession<?>) result).loginEmail)) {
+                if (loginInfo.getEmail().equals(((IpwsCommon$IpwsResultSession<?>) result).loginEmail)) {
                     if (gct.getCommonDb().setUserAccountDetailIfCan(userAccountDetail.oUserAccountDataInfo, loginInfo, userAccountDetail.avatarImgFileIdent, userAccountDetail.oIKList, userAccountDetail.oAgreementInfo)) {
                         MapPhoneAccountInfo oldAccount = MP.tryFindOldAccount(userAccountDetail);
                         if (oldAccount != null) {
@@ -222,7 +223,7 @@ public class MapPhoneFragment extends BaseRetainFragment
                             showDialogEnterPwdToDeleteOldAccountIfNeeded(oldAccount);
                         }
                         else if (userAccountDetail.oIKList != null) {
-                            IpwsUserAccountIK toAdd = userAccountDetail.oIKList.tryFindVikOrOik();
+                            IpwsSessionAndLogin$IpwsUserAccountIK toAdd = userAccountDetail.oIKList.tryFindVikOrOik();
                             if (toAdd != null) {
                                 boolean foundAnyAccount = false;
                                 MapPhoneAccountInfo maf = MP.tryFindAccount(toAdd.sCardNum);
@@ -268,7 +269,7 @@ public class MapPhoneFragment extends BaseRetainFragment
                 }
                 onMapPhoneShouldRefreshGui();
             } else {
-                TaskError.showToast(gct, result.getError());
+                TaskErrors$TaskError.showToast(gct, result.getError());
                 onMapPhoneShouldRefreshGui();
             }
         }
@@ -289,16 +290,16 @@ public class MapPhoneFragment extends BaseRetainFragment
 
                 MP.processMpExpireNotifications(getContext());
 
-                Couple<IpwsUserAccountIK, ?> ikWrap = TicketsAndIkFragmentBase.getIkIfCanShow(gct);
+                CommonClasses$Couple<IpwsSessionAndLogin$IpwsUserAccountIK, ?> ikWrap = TicketsAndIkFragmentBase.getIkIfCanShow(gct);
                 if (ikWrap != null) {
                     if (ikWrap.getFirst().iCardType == 1){
-                        MpIkInfo oik2VikCachedInfo = gct.getCommonDb().getOik2VikCachedInfo();
+                        MapPhoneTasks$MpIkInfo oik2VikCachedInfo = gct.getCommonDb().getOik2VikCachedInfo();
                         // refresh cached info if missing, for another card or older than a week
                         if (oik2VikCachedInfo == null
                                 || !EqualsUtils.equalsCheckNull(oik2VikCachedInfo.idk, ikWrap.getFirst().sCardNum)
                                 || oik2VikCachedInfo.timestampUtc.isBefore(new DateTime(DateTimeZone.UTC).plusDays(-7))) {
 
-                            MpIkGetInfoParam p = new MpIkGetInfoParam(ikWrap.getFirst().sCardNum);
+                            MapPhoneTasks$MpIkGetInfoParam p = new MapPhoneTasks$MpIkGetInfoParam(ikWrap.getFirst().sCardNum);
                             taskHandler.executeTask(TASK_IK_GET_INFO, p, null, false);
                         }
                     }
@@ -307,8 +308,8 @@ public class MapPhoneFragment extends BaseRetainFragment
             // On TANDEM_NOT_BOUND the user is asked for the password to bind the card. Any other
             // error is shown as a toast.
             if (!result.isValidResult()) {
-                if (result.getError() instanceof MapPhoneTasks.MpError && ((MapPhoneTasks.MpError) result.getError()).getStatus() == MapPhoneStatus.TANDEM_NOT_BOUND) {
-                    MpSyncProductsParam p = (MpSyncProductsParam) result.getParam();
+                if (result.getError() instanceof MapPhoneTasks$MpError && ((MapPhoneTasks$MpError) result.getError()).getStatus() == MapPhoneStatus.TANDEM_NOT_BOUND) {
+                    MapPhoneTasks$MpSyncProductsParam p = (MapPhoneTasks$MpSyncProductsParam) result.getParam();
                     showDialogEnterPwdToBindAccountIfNeeded(p.idk);
                 }
                 else {
@@ -320,7 +321,7 @@ public class MapPhoneFragment extends BaseRetainFragment
         }
         else if (taskName.equals(TASK_IK_GET_INFO)) {
             if (result.isValidResult()) {
-                MapPhoneTasks.MpIkInfo ikInfo = ((MapPhoneTasks.MpIkGetInfoResult) result).ikInfo;
+                MapPhoneTasks$MpIkInfo ikInfo = ((MapPhoneTasks$MpIkGetInfoResult) result).ikInfo;
                 gct.getCommonDb().setOik2VikCachedInfo(ikInfo);
             }
             else {
@@ -346,8 +347,8 @@ public class MapPhoneFragment extends BaseRetainFragment
                     // goes on to pairing. Otherwise, or when something else is busy, the account
                     // data is fetched again.
                     if (taskData != null && taskData.containsKey(BUNDLE_IK_FOR_DUPLICATE) && !isAnyTaskRunningOrDialogShowing()) {
-                        IpwsUserAccountIK ik = taskData.getParcelable(BUNDLE_IK_FOR_DUPLICATE);
-                        IpwsPairDuplicateIKParam p = new IpwsPairDuplicateIKParam(ik.sDuplicateOIK);
+                        IpwsSessionAndLogin$IpwsUserAccountIK ik = taskData.getParcelable(BUNDLE_IK_FOR_DUPLICATE);
+                        IpwsInkarta$IpwsPairDuplicateIKParam p = new IpwsInkarta$IpwsPairDuplicateIKParam(ik.sDuplicateOIK);
                         simpleDialogs.showProgressDialog(getString(R.string.loading), false);
                         taskHandler.executeTask(TASK_PAIR_IK_DUPLICATE, p, taskData, false);
                     }
@@ -370,17 +371,17 @@ public class MapPhoneFragment extends BaseRetainFragment
         }
         else if (taskName.equals(TASK_PAIR_IK_DUPLICATE)) {
             if (result.isValidResult()) {
-                IpwsUserAccountIK ik = taskData.getParcelable(BUNDLE_IK_FOR_DUPLICATE);
+                IpwsSessionAndLogin$IpwsUserAccountIK ik = taskData.getParcelable(BUNDLE_IK_FOR_DUPLICATE);
                 CommonDb.LoginInfo loginInfo = taskData.getParcelable(BUNDLE_LOGIN_FOR_DUPLICATE);
                 String pwd = taskData.getString(BUNDLE_PWD_FOR_DUPLICATE);
-                IpwsPairIKResult pairIk = ((IpwsResult<IpwsPairIKResult>) result).getValue();
+                IpwsInkarta$IpwsPairIKResult pairIk = ((IpwsCommon$IpwsResult<IpwsInkarta$IpwsPairIKResult>) result).getValue();
 
                 // The progress dialog opened before the delete step stays up through pairing and
                 // binding. It is hidden only when TASK_IK_BIND_EXISTING completes or pairing
                 // fails.
-                MapPhoneTasks.MpParam p = new MpParam() {
+                MapPhoneTasks$MpParam p = new MapPhoneTasks$MpParam() {
                     @Override
-                    public MapPhoneStatus createResult(GlobalContext ctx, ITask task) throws MapPhoneException {
+                    public MapPhoneStatus createResult(GlobalContext ctx, TaskInterfaces$ITask task) throws MapPhoneException {
                         // A non-negative paired index picks that card from the returned list, e.g.
                         // 1 binds aoCards.get(1).sCardNum. A negative index falls back to the
                         // duplicate OIK number.
@@ -412,7 +413,7 @@ public class MapPhoneFragment extends BaseRetainFragment
         }
         else {
             // Every task name started by this fragment needs a branch here.
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
         }
     }
 
@@ -427,7 +428,7 @@ public class MapPhoneFragment extends BaseRetainFragment
             }
         }
         else {
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
         }
     }
 
@@ -447,9 +448,9 @@ public class MapPhoneFragment extends BaseRetainFragment
                 gct.getCommonDb().setIkMustSyncState(true);
 
                 simpleDialogs.showProgressDialog(getString(R.string.loading), false);
-                taskHandler.executeTask(TASK_BIND_ACCOUNT, new MpParam() {
+                taskHandler.executeTask(TASK_BIND_ACCOUNT, new MapPhoneTasks$MpParam() {
                     @Override
-                    public MapPhoneStatus createResult(GlobalContext ctx, ITask task) throws MapPhoneException {
+                    public MapPhoneStatus createResult(GlobalContext ctx, TaskInterfaces$ITask task) throws MapPhoneException {
                         return MapPhone.getInstance().bindAccount(MP.getIdkFromBundle(userData), text, FirebaseUtils.getFirebaseTokenSynchronously());
                     }
                 }, userData, false);
@@ -469,16 +470,16 @@ public class MapPhoneFragment extends BaseRetainFragment
                 gct.getCommonDb().setIkMustSyncState(true);
 
                 simpleDialogs.showProgressDialog(getString(R.string.loading), false);
-                taskHandler.executeTask(TASK_DELETE_ACCOUNT, new MpParam() {
+                taskHandler.executeTask(TASK_DELETE_ACCOUNT, new MapPhoneTasks$MpParam() {
                     @Override
-                    public MapPhoneStatus createResult(GlobalContext ctx, ITask task) throws MapPhoneException {
+                    public MapPhoneStatus createResult(GlobalContext ctx, TaskInterfaces$ITask task) throws MapPhoneException {
                         return MapPhone.getInstance().deleteAccount(MP.getIdkFromBundle(userData), text);
                     }
                 }, userData, false);
             }
         }
         else {
-            throw new NotImplementedException();
+            throw new Exceptions$NotImplementedException();
         }
     }
 
@@ -545,14 +546,14 @@ public class MapPhoneFragment extends BaseRetainFragment
             gct.getCommonDb().setLastTimeAccountAndIkSyncStarted(System.currentTimeMillis());
             // The avatar URL is sent only when an avatar file ident is stored. Otherwise an empty
             // string is sent.
-            taskHandler.executeTask(TASK_GET_USER_ACCOUNT_DATA, new IpwsGetUserAccountDetailParam(2, loginInfo.getEmail(), loginInfo.getPassword(), gct.getCommonDb().getAvatarFileIdent() == null ? "" : loginInfo.getInfo().sAvatarUrl, gct.getCommonDb().getAgreementInfo().oAgreedVersions), null, false);
+            taskHandler.executeTask(TASK_GET_USER_ACCOUNT_DATA, new IpwsSessionAndLogin$IpwsGetUserAccountDetailParam(2, loginInfo.getEmail(), loginInfo.getPassword(), gct.getCommonDb().getAvatarFileIdent() == null ? "" : loginInfo.getInfo().sAvatarUrl, gct.getCommonDb().getAgreementInfo().oAgreedVersions), null, false);
         }
     }
 
     private void executeSyncProductsIfCan(String idk) {
         boolean canStartNow = !isAnyTaskRunningOrDialogShowing();
         if (canStartNow) {
-            taskHandler.executeTask(TASK_SYNC_PRODUCTS, new MpSyncProductsParam(idk), null, false);
+            taskHandler.executeTask(TASK_SYNC_PRODUCTS, new MapPhoneTasks$MpSyncProductsParam(idk), null, false);
         }
     }
 
@@ -571,7 +572,7 @@ public class MapPhoneFragment extends BaseRetainFragment
 
         public static String FRAGMENT_TAG = DuplicateDialog.class.getName();
 
-        public static DuplicateDialog newInstance(IpwsUserAccountIK ik, CommonDb.LoginInfo loginInfo) {
+        public static DuplicateDialog newInstance(IpwsSessionAndLogin$IpwsUserAccountIK ik, CommonDb.LoginInfo loginInfo) {
             Bundle b = MP.createBundleWtIdk(ik.sCardNum);
             b.putParcelable(BUNDLE_IK_FOR_DUPLICATE, ik);
             b.putParcelable(BUNDLE_LOGIN_FOR_DUPLICATE, loginInfo);
@@ -581,7 +582,7 @@ public class MapPhoneFragment extends BaseRetainFragment
             return res;
         }
 
-        private IpwsUserAccountIK ik;
+        private IpwsSessionAndLogin$IpwsUserAccountIK ik;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {

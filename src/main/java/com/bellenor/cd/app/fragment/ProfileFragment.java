@@ -26,12 +26,12 @@ import android.widget.TextView;
 
 import androidx.core.view.MenuItemCompat;
 
-import com.bellenor.cd.api.cmn.CmnCommon;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsUserAccountDataInfo;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsLogoffParam;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountIK;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountIKList;
-import com.bellenor.cd.api.ipws.IpwsTickets;
+import com.bellenor.cd.api.cmn.CmnCommon$FileIdent;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsUserAccountDataInfo;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsLogoffParam;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIK;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIKList;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
 import com.bellenor.cd.app.activity.BpCdCreditRechargeActivity;
 import com.bellenor.cd.app.activity.IkCreateOikFromKnownCardActivity;
 import com.bellenor.cd.app.activity.IkCreateOikFromUnknownCardActivity;
@@ -41,18 +41,21 @@ import com.bellenor.cd.app.activity.TicketsDetailActivity;
 import com.bellenor.cd.app.common.CommonDb;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.MP;
-import com.bellenor.cd.app.common.MapPhoneTasks;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpIkGetInfoParam;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpIkGetInfoResult;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpIkInfo;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
 import com.bellenor.cd.app.view.VerticalButtonsPanel;
-import com.bellenor.liban.base.CommonClasses;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.CommonClasses$Couple;
+import com.bellenor.liban.base.CommonClasses$IntMutableWrp;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.dialog.ProgressDialog;
 import com.bellenor.liban.dialog.SimpleDialogs;
 import com.bellenor.liban.fragment.BaseFragment;
 import com.bellenor.liban.task.TaskHandler;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.LogUtils;
 import com.bellenor.liban.utils.ViewUtils;
 import com.bellenor.liban.viewmodel.BaseViewModel;
@@ -70,7 +73,7 @@ import java.util.ArrayList;
  * the card with its action and product rows. It is rebuilt whenever the MapPhone child fragment
  * asks for a GUI refresh.
  */
-public class ProfileFragment extends BaseFragment implements ProgressDialog.OnProgressDialogCancel, ITaskResultListener, MapPhoneFragment.IMapPhoneFragmentOwner, IkBannerVikFragment.IIkBannerVikFragmentOwner {
+public class ProfileFragment extends BaseFragment implements ProgressDialog.OnProgressDialogCancel, TaskInterfaces$ITaskResultListener, MapPhoneFragment.IMapPhoneFragmentOwner, IkBannerVikFragment.IIkBannerVikFragmentOwner {
 	public static interface IProfileFragmentOwner {
 		void onProfileFragmentLogout();
 		void onShowTicketsParam();
@@ -243,7 +246,7 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 				// Other running tasks are cancelled first, so none of their results arrive while
 				// logging out.
 				taskHandler.cancelAllTasks();
-				taskHandler.executeTask(TASK_LOGOUT, new IpwsLogoffParam(0), null, false);
+				taskHandler.executeTask(TASK_LOGOUT, new IpwsSessionAndLogin$IpwsLogoffParam(0), null, false);
 			}
 		});
 
@@ -308,8 +311,8 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 			return;
 		}
 
-		CmnCommon.FileIdent avatarFileIdent = gct.getCommonDb().getAvatarFileIdent();
-		IpwsUserAccountDataInfo userAccountDataInfo = gct.getCommonDb().getUserAccountDataInfo();
+		CmnCommon$FileIdent avatarFileIdent = gct.getCommonDb().getAvatarFileIdent();
+		IpwsBuyProcess$IpwsUserAccountDataInfo userAccountDataInfo = gct.getCommonDb().getUserAccountDataInfo();
 
 		txtUserName.setText(loginInfo.getInfo().generateUserName());
 		txtUserEmail.setText(loginInfo.getInfo().sEmail);
@@ -404,7 +407,7 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 	 */
 	private void refreshGuiIk(boolean dataRunning, boolean userAccountDataRunning) {
 		int actualRow = 0;
-		IpwsUserAccountIKList ikList = gct.getCommonDb().getIkList();
+		IpwsSessionAndLogin$IpwsUserAccountIKList ikList = gct.getCommonDb().getIkList();
 
 		// The sync screen is shown while a task is running, even when the card could be shown
 		// after a failed sync. Once nothing is running, it is shown only if the card may not be
@@ -421,7 +424,7 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 
 			setIkBannerVisible(false);
 		} else {
-			IpwsUserAccountIK ik = ikList != null ? ikList.tryFindVikOrOik() : null;
+			IpwsSessionAndLogin$IpwsUserAccountIK ik = ikList != null ? ikList.tryFindVikOrOik() : null;
 			MapPhoneAccountInfo mpAcctInfo = ik != null ? MP.tryFindAccount(ik.sCardNum) : null;
 			// With no card, or a card without an identity pack, two fixed rows (buy, bind
 			// existing) replace the card section, and the banner is shown.
@@ -452,7 +455,7 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 						new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								IpwsUserAccountIKList ikList = gct.getCommonDb().getIkList();
+								IpwsSessionAndLogin$IpwsUserAccountIKList ikList = gct.getCommonDb().getIkList();
 								// If the account already has any cards, binding starts from a
 								// known card. Otherwise it starts from an unknown card.
 								startActivity((ikList != null && !ikList.aoCards.isEmpty()) ? IkCreateOikFromKnownCardActivity.createIntent(v.getContext()) : IkCreateOikFromUnknownCardActivity.createIntent(v.getContext()));
@@ -481,7 +484,7 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 				imgIkPhoto.setImageBitmap(bmpIkPhoto);
 
 
-				CommonClasses.IntMutableWrp statusResId = new CommonClasses.IntMutableWrp(0);
+				CommonClasses$IntMutableWrp statusResId = new CommonClasses$IntMutableWrp(0);
 				// '|' in the holder name is shown as a space. The helper fills statusResId when
 				// the card has a status that needs its own row.
 				String desc = identityPack.holderName.replace('|', ' ') + "\n" +
@@ -530,7 +533,7 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 										// The progress dialog is hidden again when
 										// TASK_IK_GET_INFO completes, whether or not it succeeds.
 										simpleDialogs.showProgressDialog(getString(R.string.loading), false);
-										taskHandler.executeTask(TASK_IK_GET_INFO, new MapPhoneTasks.MpIkGetInfoParam(ik.sCardNum), null, false);
+										taskHandler.executeTask(TASK_IK_GET_INFO, new MapPhoneTasks$MpIkGetInfoParam(ik.sCardNum), null, false);
 									}
 						});
 
@@ -565,7 +568,7 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 						}
 						break;
 					default:
-						throw new NotImplementedException();
+						throw new Exceptions$NotImplementedException();
 				}
 
 
@@ -579,9 +582,9 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 						product.productId.getType() != 3 ? null : new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								IpwsTickets.IpwsTicketRecord ticket = gct.getTicketsDb().tryFindTicket(((MP.MpProductIdCommuterTenDays)product.productId).transId);
+								IpwsTickets$IpwsTicketRecord ticket = gct.getTicketsDb().tryFindTicket(((MP.MpProductIdCommuterTenDays)product.productId).transId);
 								if (ticket != null) {
-									ArrayList<IpwsTickets.IpwsTicketRecord> tickets = new ArrayList<>();
+									ArrayList<IpwsTickets$IpwsTicketRecord> tickets = new ArrayList<>();
 									tickets.add(ticket);
 									startActivity(TicketsDetailActivity.createIntent(v.getContext(), tickets, 0, 4));
 								}
@@ -666,14 +669,14 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 		if (name.equals(DIALOG_PROGRESS)) {
 			taskHandler.cancelTask(TASK_LOGOUT);
 		} else {
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 
 	@Override
 	public void onTaskCompleted(
 			String taskName,
-			ITaskResult rslt,
+			TaskInterfaces$ITaskResult rslt,
 			Bundle extras)
 	{
 		if (taskName.equals(TASK_LOGOUT)) {
@@ -701,15 +704,15 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 			simpleDialogs.hideProgressDialog();
 
 			if (rslt.isValidResult()) {
-				MapPhoneTasks.MpIkInfo ikInfo = ((MapPhoneTasks.MpIkGetInfoResult)rslt).ikInfo;
+				MapPhoneTasks$MpIkInfo ikInfo = ((MapPhoneTasks$MpIkGetInfoResult)rslt).ikInfo;
 				// The card to edit is read again here rather than taken from the clicked row.
-				CommonClasses.Couple<IpwsUserAccountIK, MapPhoneAccountInfo> ik = TicketsAndIkFragmentBase.getIkIfCanShow(gct);
+				CommonClasses$Couple<IpwsSessionAndLogin$IpwsUserAccountIK, MapPhoneAccountInfo> ik = TicketsAndIkFragmentBase.getIkIfCanShow(gct);
 				startActivity(IkEditVikActivity.createIntentToEditVik(getContext(), ik.getFirst().sCardNum, ik.getSecond().identityPack, false, ikInfo.hasEP, ikInfo.hasZP, ikInfo.hasISIC));
 			} else {
 				simpleDialogs.showErrorMsg(gct, rslt, false);
 			}
 		} else {
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 
@@ -762,7 +765,7 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 				verificationDesc = getString(R.string.ikapp_verified_app);
 				color = getResources().getColor(R.color.text_secondary);
 			} else {
-				throw new NotImplementedException();
+				throw new Exceptions$NotImplementedException();
 			}
 
 			desc.append(

@@ -20,16 +20,20 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 
-import com.bellenor.cd.api.cmn.CmnCommon;
-import com.bellenor.cd.api.cmn.CmnStations;
-import com.bellenor.cd.api.cmn.CmnTrains;
-import com.bellenor.cd.api.cmn.CmnUtils;
+import com.bellenor.cd.api.cmn.CmnCommon$ITrainId;
+import com.bellenor.cd.api.cmn.CmnStations$FdAlgId;
+import com.bellenor.cd.api.cmn.CmnStations$GetStationTrainBoardParam;
+import com.bellenor.cd.api.cmn.CmnStations$GetStationTrainBoardResult;
+import com.bellenor.cd.api.cmn.CmnStations$StationInfo;
+import com.bellenor.cd.api.cmn.CmnStations$StationTrainBoardItem;
+import com.bellenor.cd.api.cmn.CmnTrains$GetTrainDetailParamFromVa;
+import com.bellenor.cd.api.cmn.CmnUtils$CmnTripUtils;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.ShareDialogActivity;
 import com.bellenor.cd.app.activity.TdActivity;
 import com.bellenor.cd.app.activity.base.BaseActivity;
 import com.bellenor.cd.app.activity.base.BaseActivityWithDrawerBase;
-import com.bellenor.cd.app.common.CommonClasses.ISdActivity;
+import com.bellenor.cd.app.common.CommonClasses$ISdActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.dialog.MoreTrainPositionsDialog;
 import com.bellenor.cd.app.html.CustomHtml;
@@ -38,14 +42,18 @@ import com.bellenor.cd.app.utils.StringUtils;
 import com.bellenor.cd.app.utils.ToastUtils;
 import com.bellenor.cd.app.view.DelayButton;
 import com.bellenor.liban.adapter.BaseAdapterInfiniteStartEnd;
-import com.bellenor.liban.base.ApiBase;
-import com.bellenor.liban.base.ApiDataIO;
-import com.bellenor.liban.base.BaseBroadcastReceivers;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.fragment.BaseFragment;
-import com.bellenor.liban.task.TaskErrors;
+import com.bellenor.liban.task.TaskErrors$BaseError;
 import com.bellenor.liban.task.TaskHandler;
-import com.bellenor.liban.task.TaskInterfaces;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.FragmentUtils;
 import com.bellenor.liban.view.CustomListView;
 import com.bellenor.liban.view.LoadingView;
@@ -53,17 +61,17 @@ import com.bellenor.liban.viewmodel.BaseViewModel;
 
 import cz.cd.mujvlak.an.R;
 
-public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces.ITaskResultListener {
+public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces$ITaskResultListener {
 
 	/**
 	 * Holds what is needed to rebuild the board after recreation without a new request: direction,
 	 * popup state, the last board, whether the last request failed, and the list position.
 	 */
-	public static class SavedState extends ApiBase.ApiParcelable {
+	public static class SavedState extends ApiBase$ApiParcelable {
 
-		public static final ApiBase.ApiCreator<SavedState> CREATOR = new ApiBase.ApiCreator<SavedState>() {
+		public static final ApiBase$ApiCreator<SavedState> CREATOR = new ApiBase$ApiCreator<SavedState>() {
 			@Override
-			public SavedState create(ApiDataIO.ApiDataInput di) {
+			public SavedState create(ApiDataIO$ApiDataInput di) {
 				return new SavedState(di);
 			}
 
@@ -75,11 +83,11 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 
 		private final boolean arrivals;
 		private final boolean arrivalsPopupShown;
-		private final CmnStations.GetStationTrainBoardResult result;
+		private final CmnStations$GetStationTrainBoardResult result;
 		private final boolean lastResultSkipped;
 		private final int listPosition;
 
-		public SavedState(boolean arrivals, boolean arrivalsPopupShown, CmnStations.GetStationTrainBoardResult result,
+		public SavedState(boolean arrivals, boolean arrivalsPopupShown, CmnStations$GetStationTrainBoardResult result,
 				boolean lastResultSkipped, int listPosition) {
 			this.arrivals = arrivals;
 			this.arrivalsPopupShown = arrivalsPopupShown;
@@ -91,16 +99,16 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 		/**
 		 * Fields must be read in exactly the order save writes them.
 		 */
-		public SavedState(ApiDataIO.ApiDataInput di) {
+		public SavedState(ApiDataIO$ApiDataInput di) {
 			this.arrivals = di.readBoolean();
 			this.arrivalsPopupShown = di.readBoolean();
-			this.result = (CmnStations.GetStationTrainBoardResult) di.readOptObject(CmnStations.GetStationTrainBoardResult.CREATOR);
+			this.result = (CmnStations$GetStationTrainBoardResult) di.readOptObject(CmnStations$GetStationTrainBoardResult.CREATOR);
 			this.lastResultSkipped = di.readBoolean();
 			this.listPosition = di.readInt();
 		}
 
 		@Override
-		public void save(ApiDataIO.ApiDataOutput os, int flags) {
+		public void save(ApiDataIO$ApiDataOutput os, int flags) {
 			os.write(arrivals);
 			os.write(arrivalsPopupShown);
 			os.writeOpt(result, flags);
@@ -116,7 +124,7 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 			return arrivalsPopupShown;
 		}
 
-		public CmnStations.GetStationTrainBoardResult getResult() {
+		public CmnStations$GetStationTrainBoardResult getResult() {
 			return result;
 		}
 
@@ -149,28 +157,28 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 	private boolean arrivals = false;
 	private boolean arrivalsPopupShown = false;
 
-	private CmnStations.GetStationTrainBoardResult result;
+	private CmnStations$GetStationTrainBoardResult result;
 	private boolean lastResultSkipped;
 
-	private CmnStations.StationInfo stationInfo;
-	private CmnStations.FdAlgId fdAlgId;
+	private CmnStations$StationInfo stationInfo;
+	private CmnStations$FdAlgId fdAlgId;
 
 	private Adapter adapter;
 
-	private final BaseBroadcastReceivers.OnMinuteChangeOrConnectedReceiver onMinuteChangeOrConnectedReceiver = new BaseBroadcastReceivers.OnMinuteChangeOrConnectedReceiver() {
+	private final BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver onMinuteChangeOrConnectedReceiver = new BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver() {
 		@Override
 		public void onMinuteChangeOrConnected(boolean minuteChange) {
 			if (getActivity() != null && result != null
 					&& !taskHandler.containsTask(TASK_GET_STATION_TRAIN_BOARD)) {
 				// refresh the board once the current result is at least 30 seconds old
 				if (SystemClock.elapsedRealtime() - result.getTimeStampElapsedRealtime() >= 30000L) {
-					((ISdActivity) getActivity()).setPageSubtitle(
+					((CommonClasses$ISdActivity) getActivity()).setPageSubtitle(
 							FragmentUtils.getTagNotNull(SdDeparturesFragment.this),
 							StringUtils.getTextOnlineOffline(getActivity(), result, lastResultSkipped, true));
 					// The refresh keeps both window flags of the shown board, so a list already
 					// extended earlier or later is not cut back by the minute update.
 					taskHandler.executeTask(TASK_GET_STATION_TRAIN_BOARD,
-							new CmnStations.GetStationTrainBoardParam(fdAlgId,
+							new CmnStations$GetStationTrainBoardParam(fdAlgId,
 									stationInfo.getStationKey(),
 									arrivals,
 									result.getParam().getNext24hours(),
@@ -201,7 +209,7 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 	};
 
 
-	public static SdDeparturesFragment newInstance(CmnStations.StationInfo stationInfo, boolean arrivals) {
+	public static SdDeparturesFragment newInstance(CmnStations$StationInfo stationInfo, boolean arrivals) {
 		SdDeparturesFragment res = new SdDeparturesFragment();
 		Bundle b = new Bundle();
 		b.putParcelable("stationInfo", stationInfo);
@@ -236,7 +244,7 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 		model = BaseViewModel.loadFor(this);
 		taskHandler = model.getTaskHandler();
 
-		fdAlgId = new CmnStations.FdAlgId();
+		fdAlgId = new CmnStations$FdAlgId();
 
 		stationInfo = getArguments().getParcelable("stationInfo");
 
@@ -252,7 +260,7 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 					result = null;
 					lastResultSkipped = false;
 
-					((ISdActivity) getActivity()).setPageSubtitle(
+					((CommonClasses$ISdActivity) getActivity()).setPageSubtitle(
 							FragmentUtils.getTagNotNull(SdDeparturesFragment.this), null);
 
 					loadingView.setVisibility(View.VISIBLE);
@@ -262,7 +270,7 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 
 					// This asks again for the default window, with both 24-hour extensions off.
 					taskHandler.executeTask(TASK_GET_STATION_TRAIN_BOARD,
-							new CmnStations.GetStationTrainBoardParam(fdAlgId,
+							new CmnStations$GetStationTrainBoardParam(fdAlgId,
 									stationInfo.getStationKey(),
 									arrivals,
 									false,
@@ -290,14 +298,14 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 				// If a request is still running, its parameters are used rather than the shown
 				// result's. An end extension that has not arrived yet is then carried into this
 				// start request instead of being lost when it is cancelled.
-				CmnStations.GetStationTrainBoardParam param = getLastParamIfAny();
+				CmnStations$GetStationTrainBoardParam param = getLastParamIfAny();
 				if (result != null && param != null && !param.getLast24hours()) {
 					taskHandler.cancelTask(TASK_GET_STATION_TRAIN_BOARD);
 					// The replacement request keeps the other end's flag and goes online or
 					// offline the same way the shown result did. Returning true tells the adapter
 					// a load has started; false means nothing more can be loaded at the start.
 					taskHandler.executeTask(TASK_GET_STATION_TRAIN_BOARD,
-							new CmnStations.GetStationTrainBoardParam(fdAlgId,
+							new CmnStations$GetStationTrainBoardParam(fdAlgId,
 									stationInfo.getStationKey(),
 									arrivals,
 									param.getNext24hours(),
@@ -316,13 +324,13 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 
 			@Override
 			public boolean onLoadMoreItemsEnd() {
-				CmnStations.GetStationTrainBoardParam param = getLastParamIfAny();
+				CmnStations$GetStationTrainBoardParam param = getLastParamIfAny();
 				if (result != null && param != null && !result.getParam().getNext24hours()) {
 					taskHandler.cancelTask(TASK_GET_STATION_TRAIN_BOARD);
 					// This is the mirror of the start case: the end is extended and the last
 					// request's start flag is kept.
 					taskHandler.executeTask(TASK_GET_STATION_TRAIN_BOARD,
-							new CmnStations.GetStationTrainBoardParam(fdAlgId,
+							new CmnStations$GetStationTrainBoardParam(fdAlgId,
 									stationInfo.getStationKey(),
 									arrivals,
 									true,
@@ -340,10 +348,10 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 
 			// A running or last task's parameters take priority over the shown result's. If
 			// neither exists there is nothing to extend, and null makes both loaders return false.
-			private CmnStations.GetStationTrainBoardParam getLastParamIfAny() {
-				TaskInterfaces.ITask lastTask = taskHandler.getTask(TASK_GET_STATION_TRAIN_BOARD);
+			private CmnStations$GetStationTrainBoardParam getLastParamIfAny() {
+				TaskInterfaces$ITask lastTask = taskHandler.getTask(TASK_GET_STATION_TRAIN_BOARD);
 				if (lastTask != null) {
-					return (CmnStations.GetStationTrainBoardParam) lastTask.getParam();
+					return (CmnStations$GetStationTrainBoardParam) lastTask.getParam();
 				} else if (result != null) {
 					return result.getParam();
 				} else {
@@ -362,14 +370,14 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 				if (adapter.isStartItem(innerPos)) {
 					adapter.loadMoreItemsStart();
 				} else {
-					CmnStations.StationTrainBoardItem item = (CmnStations.StationTrainBoardItem) adapter.getItem(innerPos);
+					CmnStations$StationTrainBoardItem item = (CmnStations$StationTrainBoardItem) adapter.getItem(innerPos);
 					// A train id from IPWS whose decoded third component is negative cannot be
 					// opened, so an error message is shown instead.
-					if (CmnUtils.CmnTripUtils.isTrainIdFromIpws(item.getId()) && CmnUtils.CmnTripUtils.decodeIpwsTrainId(item.getId()).getThird() < 0) {
+					if (CmnUtils$CmnTripUtils.isTrainIdFromIpws(item.getId()) && CmnUtils$CmnTripUtils.decodeIpwsTrainId(item.getId()).getThird() < 0) {
 						model.getSimpleDialogs().showErrorMsg(getString(R.string.sd_cant_get_train_detail));
 					} else {
 						startActivity(TdActivity.createIntent(getActivity(),
-								new CmnTrains.GetTrainDetailParamFromVa(
+								new CmnTrains$GetTrainDetailParamFromVa(
 										item.getId(),
 										item.getTrainId(),
 										true, true),
@@ -399,7 +407,7 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 			}
 
 			if (result != null) {
-				((ISdActivity) getActivity()).setPageSubtitle(
+				((CommonClasses$ISdActivity) getActivity()).setPageSubtitle(
 						FragmentUtils.getTagNotNull(this),
 						StringUtils.getTextOnlineOffline(getActivity(), result, lastResultSkipped, false));
 
@@ -436,7 +444,7 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 		// duplicate request after rotation.
 		if (result == null && !taskHandler.containsTask(TASK_GET_STATION_TRAIN_BOARD)) {
 			taskHandler.executeTask(TASK_GET_STATION_TRAIN_BOARD,
-					new CmnStations.GetStationTrainBoardParam(fdAlgId,
+					new CmnStations$GetStationTrainBoardParam(fdAlgId,
 							stationInfo.getStationKey(),
 							arrivals,
 							false,
@@ -504,7 +512,7 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 					int fvIndex = Math.max(0, listView.getFirstVisiblePosition() - listView.getHeaderViewsCount());
 					int cnt = 5;
 					for (int i =fvIndex; i < Math.min(fvIndex + cnt, adapter.getItemsCount()); i++) {
-						CmnStations.StationTrainBoardItem item2 = (CmnStations.StationTrainBoardItem) adapter.getItem(i);
+						CmnStations$StationTrainBoardItem item2 = (CmnStations$StationTrainBoardItem) adapter.getItem(i);
 						if (item2 != null) {
 							sb.append("\n\n" + item2.getDirection());
 							sb.append("\n- " + TimeAndDistanceUtils.getDateTimeToStringDDMMYYYY_HHMM(ctx, item2.getDateTime()));
@@ -542,16 +550,16 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 	}
 
 	@Override
-	public void onTaskCompleted(String taskName, TaskInterfaces.ITaskResult taskResult, @Nullable Bundle taskExtras) {
+	public void onTaskCompleted(String taskName, TaskInterfaces$ITaskResult taskResult, @Nullable Bundle taskExtras) {
 		if (taskName.equals(TASK_GET_STATION_TRAIN_BOARD)) {
-			CmnStations.GetStationTrainBoardResult oldResult = result;
-			CmnStations.GetStationTrainBoardResult newResult = (CmnStations.GetStationTrainBoardResult) taskResult;
+			CmnStations$GetStationTrainBoardResult oldResult = result;
+			CmnStations$GetStationTrainBoardResult newResult = (CmnStations$GetStationTrainBoardResult) taskResult;
 
 			if (newResult.isValidResult()) {
 				result = newResult;
 				lastResultSkipped = false;
 
-				((ISdActivity) getActivity()).setPageSubtitle(
+				((CommonClasses$ISdActivity) getActivity()).setPageSubtitle(
 						FragmentUtils.getTagNotNull(SdDeparturesFragment.this),
 						StringUtils.getTextOnlineOffline(getActivity(), newResult, lastResultSkipped, false));
 
@@ -590,7 +598,7 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 				if (oldFvInd >= 0) {
 					// Trains are matched by train id, not by index, because loading earlier trains
 					// shifts every index in the new list.
-					CmnCommon.ITrainId itemTrainId = oldResult.getItems().get(oldFvInd).getTrainId();
+					CmnCommon$ITrainId itemTrainId = oldResult.getItems().get(oldFvInd).getTrainId();
 					for (int newInd = 0; newInd < newResult.getItems().size(); newInd++) {
 						if (newResult.getItems().get(newInd).getTrainId().equals(itemTrainId)) {
 							int pos = adapter.getItemPositionByInd(newInd);
@@ -626,8 +634,8 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 						// The old items are kept under the requested window, with a no-task OK
 						// error. The old offline flag and timestamp are kept, so the 30-second
 						// refresh still counts from the last data actually received.
-						result = new CmnStations.GetStationTrainBoardResult(gct, newResult.getParam(),
-								TaskErrors.BaseError.createOkNoTask(), result.isOfflineResult(), result.getTimeStampElapsedRealtime(),
+						result = new CmnStations$GetStationTrainBoardResult(gct, newResult.getParam(),
+								TaskErrors$BaseError.createOkNoTask(), result.isOfflineResult(), result.getTimeStampElapsedRealtime(),
 								result.getItems());
 						Toast.makeText(getActivity(), newResult.getError().getMsg(gct), Toast.LENGTH_SHORT).show();
 						// oldResult is the board from before this replacement, so it is non-null
@@ -648,14 +656,14 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 						loadingView.setText(newResult.getError().getMsg(gct));
 					}
 				} else {
-					((ISdActivity) getActivity()).setPageSubtitle(
+					((CommonClasses$ISdActivity) getActivity()).setPageSubtitle(
 							FragmentUtils.getTagNotNull(SdDeparturesFragment.this),
 							StringUtils.getTextOnlineOffline(getActivity(), result, lastResultSkipped, false));
 				}
 			}
 		} else {
 			// This fragment starts only the board task, so any other task name is unexpected.
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 
@@ -670,7 +678,7 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 			result = null;
 			lastResultSkipped = false;
 
-			((ISdActivity) getActivity()).setPageSubtitle(
+			((CommonClasses$ISdActivity) getActivity()).setPageSubtitle(
 					FragmentUtils.getTagNotNull(SdDeparturesFragment.this), null);
 			setupArrivalsCaptions(newArrivals);
 
@@ -683,7 +691,7 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 			// complete after the switch.
 			taskHandler.cancelTask(TASK_GET_STATION_TRAIN_BOARD);
 			taskHandler.executeTask(TASK_GET_STATION_TRAIN_BOARD,
-					new CmnStations.GetStationTrainBoardParam(fdAlgId,
+					new CmnStations$GetStationTrainBoardParam(fdAlgId,
 							stationInfo.getStationKey(),
 							newArrivals,
 							false,
@@ -720,7 +728,7 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 						return true;
 					default:
 						// Only the two direction items are expected in this menu.
-						throw new NotImplementedException();
+						throw new Exceptions$NotImplementedException();
 				}
 			}
 		});
@@ -774,7 +782,7 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 		 */
 		@Override
 		protected long getItemIdAtIndex(int index) {
-			CmnStations.StationTrainBoardItem item = (CmnStations.StationTrainBoardItem) getItemAt(index);
+			CmnStations$StationTrainBoardItem item = (CmnStations$StationTrainBoardItem) getItemAt(index);
 			return item.getTrainId().hashCode();
 		}
 
@@ -802,7 +810,7 @@ public class SdDeparturesFragment extends BaseFragment implements TaskInterfaces
 				holder = (ViewHolder) view.getTag();
 			}
 
-			CmnStations.StationTrainBoardItem item = (CmnStations.StationTrainBoardItem) getItem(pos);
+			CmnStations$StationTrainBoardItem item = (CmnStations$StationTrainBoardItem) getItem(pos);
 			holder.txtDirection.setText(item.getDirection());
 			holder.txtTime.setText(TimeAndDistanceUtils.getTimeToString(getContext(), item.getDateTime()));
 			// Delay views are hidden when there is no position, or only one position that cannot

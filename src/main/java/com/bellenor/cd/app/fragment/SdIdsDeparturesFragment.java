@@ -16,14 +16,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bellenor.cd.api.cmn.CmnStations;
-import com.bellenor.cd.api.cmn.CmnStations.GetIdsStationTrainBoardParam;
+import com.bellenor.cd.api.cmn.CmnStations$GetIdsStationTrainBoardResult;
+import com.bellenor.cd.api.cmn.CmnStations$StationIdsBoardItem;
+import com.bellenor.cd.api.cmn.CmnStations$StationInfo;
+import com.bellenor.cd.api.cmn.CmnStations$GetIdsStationTrainBoardParam;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.ShareDialogActivity;
 import com.bellenor.cd.app.activity.ShareDialogActivity.ShareDialogActivityParam;
 import com.bellenor.cd.app.activity.base.BaseActivity;
 import com.bellenor.cd.app.activity.base.BaseActivityWithDrawerBase;
-import com.bellenor.cd.app.common.CommonClasses.ISdActivity;
+import com.bellenor.cd.app.common.CommonClasses$ISdActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.dialog.MoreTrainPositionsDialog;
 import com.bellenor.cd.app.dialog.MoreTrainPositionsDialog.MoreTrainPositionsDialogParam;
@@ -33,16 +35,16 @@ import com.bellenor.cd.app.utils.ToastUtils;
 import com.bellenor.cd.app.view.DelayButton;
 import com.bellenor.cd.app.view.PopupMenuButton;
 import com.bellenor.cd.app.view.PopupMenuButton.IPopupMenuButtonAdapter;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
-import com.bellenor.liban.base.BaseBroadcastReceivers.OnMinuteChangeOrConnectedReceiver;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
+import com.bellenor.liban.base.BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.fragment.BaseFragment;
 import com.bellenor.liban.task.TaskHandler;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.view.CustomListView;
 import com.bellenor.liban.view.LoadingView;
 import com.bellenor.liban.viewmodel.BaseViewModel;
@@ -55,7 +57,7 @@ import cz.cd.mujvlak.an.R;
  * Departure board for one station. Lets the user pick one of the station's departure tables and
  * reloads it once it is at least 30 s old.
  */
-public class SdIdsDeparturesFragment extends BaseFragment implements ITaskResultListener {
+public class SdIdsDeparturesFragment extends BaseFragment implements TaskInterfaces$ITaskResultListener {
 
 	public static final String FRAGMENT_TAG = SdIdsDeparturesFragment.class.getSimpleName();
 	
@@ -63,34 +65,34 @@ public class SdIdsDeparturesFragment extends BaseFragment implements ITaskResult
 	 * State kept across recreation. The constructor taking ApiDataInput must read fields in
 	 * exactly the order save() writes them, so add or reorder fields in both places together.
 	 */
-	public static class SavedState extends ApiParcelable
+	public static class SavedState extends ApiBase$ApiParcelable
 	{
-		public static final ApiCreator<SavedState> CREATOR = new ApiCreator<SavedState>() {
-			public SavedState create(ApiDataInput d) { return new SavedState(d); }
+		public static final ApiBase$ApiCreator<SavedState> CREATOR = new ApiBase$ApiCreator<SavedState>() {
+			public SavedState create(ApiDataIO$ApiDataInput d) { return new SavedState(d); }
 			public SavedState[] newArray(int length) { return new SavedState[length]; }
 		};
 		
-		public final CmnStations.GetIdsStationTrainBoardResult result;
+		public final CmnStations$GetIdsStationTrainBoardResult result;
 		public final boolean lastResultSkipped;
 		public final int listPosition;
 		public final String lastResultError;
 
-		public SavedState(CmnStations.GetIdsStationTrainBoardResult result, boolean lastResultSkipped, int listPosition, String lastResultError) {
+		public SavedState(CmnStations$GetIdsStationTrainBoardResult result, boolean lastResultSkipped, int listPosition, String lastResultError) {
 			this.result = result;
 			this.lastResultSkipped = lastResultSkipped;
 			this.listPosition = listPosition;
 			this.lastResultError = lastResultError;
 		}
 		
-		public SavedState(ApiDataInput d) {
-			result = (CmnStations.GetIdsStationTrainBoardResult)d.readOptObject(CmnStations.GetIdsStationTrainBoardResult.CREATOR);
+		public SavedState(ApiDataIO$ApiDataInput d) {
+			result = (CmnStations$GetIdsStationTrainBoardResult)d.readOptObject(CmnStations$GetIdsStationTrainBoardResult.CREATOR);
 			lastResultSkipped = d.readBoolean();
 			listPosition = d.readInt();
 			lastResultError = d.readString();
 		}
 
 		@Override
-		public void save(ApiDataOutput d, int flags) {
+		public void save(ApiDataIO$ApiDataOutput d, int flags) {
 			d.writeOpt(result, flags);
 			d.write(lastResultSkipped);
 			d.write(listPosition);
@@ -98,7 +100,7 @@ public class SdIdsDeparturesFragment extends BaseFragment implements ITaskResult
 		}
 	}
 	
-	public static SdIdsDeparturesFragment newInstance(CmnStations.StationInfo stationInfo) {
+	public static SdIdsDeparturesFragment newInstance(CmnStations$StationInfo stationInfo) {
 		Bundle args = new Bundle();
 		args.putParcelable("stationInfo", stationInfo);
 		SdIdsDeparturesFragment f = new SdIdsDeparturesFragment();
@@ -111,8 +113,8 @@ public class SdIdsDeparturesFragment extends BaseFragment implements ITaskResult
 	private CustomListView listView;
 	private TextView txtStation;
 	private PopupMenuButton btnIdsStation;
-	private CmnStations.StationInfo stationInfo;
-	private CmnStations.GetIdsStationTrainBoardResult result;
+	private CmnStations$StationInfo stationInfo;
+	private CmnStations$GetIdsStationTrainBoardResult result;
 	private boolean lastResultSkipped;
 	private String lastResultError;
 	private Adapter adapter;
@@ -153,7 +155,7 @@ public class SdIdsDeparturesFragment extends BaseFragment implements ITaskResult
 					// the previous table's rows. Cancelling first drops any load still running for
 					// the table selected before.
 					if (ind >= 0 && ! stationInfo.idsTables.isEmpty()) {
-						GetIdsStationTrainBoardParam param = new GetIdsStationTrainBoardParam(stationInfo.getStationKey(), ind);
+						CmnStations$GetIdsStationTrainBoardParam param = new CmnStations$GetIdsStationTrainBoardParam(stationInfo.getStationKey(), ind);
 						taskHandler.cancelTask("TASK_GET_IDS_STATION_TRAIN_BOARD");
 						taskHandler.executeTask("TASK_GET_IDS_STATION_TRAIN_BOARD", param, null, false);
 						result = null;
@@ -181,7 +183,7 @@ public class SdIdsDeparturesFragment extends BaseFragment implements ITaskResult
 			if (ss.listPosition != 0) listView.post(() -> listView.setSelectionFromTop(ss.listPosition, 0));
 			
 			if (result != null) {
-				ISdActivity sdActivity = (ISdActivity)getActivity();
+				CommonClasses$ISdActivity sdActivity = (CommonClasses$ISdActivity)getActivity();
 				// Restores the subtitle from the saved result without waiting for a new load.
 				sdActivity.setPageSubtitle(getTagNotNull(this), StringUtils.getTextOnlineOffline(getActivity(), result, lastResultSkipped, false));
 				this.adapter.notifyDataSetChanged();
@@ -200,7 +202,7 @@ public class SdIdsDeparturesFragment extends BaseFragment implements ITaskResult
 			btnIdsStation.setSelectedInd(0);
 		}
 		else if (result == null && stationInfo.idsTables.size() > 0 && ! taskHandler.containsTask("TASK_GET_IDS_STATION_TRAIN_BOARD")) {
-			taskHandler.executeTask("TASK_GET_IDS_STATION_TRAIN_BOARD", new GetIdsStationTrainBoardParam(stationInfo.getStationKey(), btnIdsStation.getSelectedInd()), null, true);
+			taskHandler.executeTask("TASK_GET_IDS_STATION_TRAIN_BOARD", new CmnStations$GetIdsStationTrainBoardParam(stationInfo.getStationKey(), btnIdsStation.getSelectedInd()), null, true);
 		}
 		onMinuteChangeOrConnectedReceiver.register(getActivity(), result != null);
 		setupGui();
@@ -245,7 +247,7 @@ public class SdIdsDeparturesFragment extends BaseFragment implements ITaskResult
 				int beg = Math.max(0, listView.getFirstVisiblePosition() - listView.getHeaderViewsCount());
 				
 				for (int i = beg; i < Math.min(beg + 5, adapter.getCount()); i++) {
-					CmnStations.StationIdsBoardItem item2 = adapter.getItem(i);
+					CmnStations$StationIdsBoardItem item2 = adapter.getItem(i);
 					if (item2 != null) {
 						shareSubject += "\n\n" + item2.direction;
 						shareSubject += "\n- " + TimeAndDistanceUtils.getDateTimeToStringDDMMYYYY_HHMM(a, item2.dateTime);
@@ -282,16 +284,16 @@ public class SdIdsDeparturesFragment extends BaseFragment implements ITaskResult
 	}
 	
 	@Override
-	public void onTaskCompleted(String taskName, ITaskResult res_, Bundle savedState) {
+	public void onTaskCompleted(String taskName, TaskInterfaces$ITaskResult res_, Bundle savedState) {
 		if (taskName.equals("TASK_GET_IDS_STATION_TRAIN_BOARD")) {
-			CmnStations.GetIdsStationTrainBoardResult res = (CmnStations.GetIdsStationTrainBoardResult)res_;
+			CmnStations$GetIdsStationTrainBoardResult res = (CmnStations$GetIdsStationTrainBoardResult)res_;
 			
 			// Cleared on every completion so an earlier error never shows next to a newer outcome.
 			lastResultError = null;
 			if (res.isValidResult()) {
 				result = res;
 				lastResultSkipped = false;
-				ISdActivity sdActivity = (ISdActivity)getActivity();
+				CommonClasses$ISdActivity sdActivity = (CommonClasses$ISdActivity)getActivity();
 				
 				sdActivity.setPageSubtitle(getTagNotNull(this), StringUtils.getTextOnlineOffline(getActivity(), res, lastResultSkipped, false));
 				adapter.notifyDataSetChanged();
@@ -303,7 +305,7 @@ public class SdIdsDeparturesFragment extends BaseFragment implements ITaskResult
 				// marks the subtitle as not up to date. A failure for a different table, or with
 				// nothing loaded, stores the message so setupGui can show it.
 				if (this.result != null && this.result.getParam().idsTableIndex == res.getParam().idsTableIndex) {
-					ISdActivity sdActivity = (ISdActivity)getActivity();
+					CommonClasses$ISdActivity sdActivity = (CommonClasses$ISdActivity)getActivity();
 					sdActivity.setPageSubtitle(getTagNotNull(this), StringUtils.getTextOnlineOffline(getActivity(), this.result, lastResultSkipped, false));
 				}
 				else {
@@ -313,11 +315,11 @@ public class SdIdsDeparturesFragment extends BaseFragment implements ITaskResult
 			setupGui();
 		}
 		else {
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 	
-	private final OnMinuteChangeOrConnectedReceiver onMinuteChangeOrConnectedReceiver = new OnMinuteChangeOrConnectedReceiver()
+	private final BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver onMinuteChangeOrConnectedReceiver = new BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver()
 	{		
 		@Override
 		public void onMinuteChangeOrConnected(boolean connected)
@@ -333,11 +335,11 @@ public class SdIdsDeparturesFragment extends BaseFragment implements ITaskResult
 					(SystemClock.elapsedRealtime() - result.getTimeStampElapsedRealtime() >= 30000) &&
 					stationInfo.idsTables.size() > 0 && btnIdsStation.getSelectedInd() >= 0)
 			{
-				ISdActivity sdActivity = (ISdActivity)getActivity();
+				CommonClasses$ISdActivity sdActivity = (CommonClasses$ISdActivity)getActivity();
 				sdActivity.setPageSubtitle(getTagNotNull(SdIdsDeparturesFragment.this), StringUtils.getTextOnlineOffline(getActivity(), result, lastResultSkipped, true));
 				taskHandler.executeTask(
 						"TASK_GET_IDS_STATION_TRAIN_BOARD", 
-						new GetIdsStationTrainBoardParam(stationInfo.getStationKey(), btnIdsStation.getSelectedInd()),
+						new CmnStations$GetIdsStationTrainBoardParam(stationInfo.getStationKey(), btnIdsStation.getSelectedInd()),
 						null, 
 						true);			
 				setupGui();
@@ -418,7 +420,7 @@ public class SdIdsDeparturesFragment extends BaseFragment implements ITaskResult
 		 * Only called while getCount is above zero, which requires a result.
 		 */
 		@Override
-		public CmnStations.StationIdsBoardItem getItem(int position) {
+		public CmnStations$StationIdsBoardItem getItem(int position) {
 			return result.items.get(position);
 		}
 		
@@ -492,7 +494,7 @@ public class SdIdsDeparturesFragment extends BaseFragment implements ITaskResult
 				h = (ViewHolder)v.getTag();
 			}
 
-			CmnStations.StationIdsBoardItem item = getItem(position);
+			CmnStations$StationIdsBoardItem item = getItem(position);
 			
 			h.txtDirection.setText(item.direction);
 			h.txtTime.setText(TimeAndDistanceUtils.getTimeToString(getContext(), item.dateTime));

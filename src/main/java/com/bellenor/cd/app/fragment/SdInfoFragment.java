@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bellenor.cd.api.cmn.CmnStations;
+import com.bellenor.cd.api.cmn.CmnStations$StationInfo;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.view.NoConnectionView;
 import com.bellenor.liban.fragment.BaseFragment;
@@ -25,11 +25,11 @@ public class SdInfoFragment extends BaseFragment  {
 	private TextView txtHeaderCaption, txtCheckinInfo, txtLatitude, txtLongitude, txtTransitSystemsCaption;
 	private ViewGroup rootContentBottom, rootLines;
 
-	private CmnStations.StationInfo stationInfo;
+	private CmnStations$StationInfo stationInfo;
 	private boolean isOfflineResult;
 
 
-	public static SdInfoFragment newInstance(CmnStations.StationInfo stationInfo, boolean isOfflineResult) {
+	public static SdInfoFragment newInstance(CmnStations$StationInfo stationInfo, boolean isOfflineResult) {
 		Bundle args = new Bundle();
 		args.putParcelable("stationInfo", stationInfo);
 		args.putBoolean("isOfflineResult", isOfflineResult);

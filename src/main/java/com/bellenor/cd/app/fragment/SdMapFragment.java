@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.bellenor.cd.api.cmn.CmnStations;
+import com.bellenor.cd.api.cmn.CmnStations$StationInfo;
 import com.bellenor.liban.fragment.BaseFragment;
 
 import cz.cd.mujvlak.an.R;
@@ -19,10 +19,10 @@ public class SdMapFragment extends BaseFragment {
 
 	private SdMapFragmentBinding views;
 
-	private CmnStations.StationInfo stationInfo;
+	private CmnStations$StationInfo stationInfo;
 	private boolean pageLoaded = false;
 
-	public static SdMapFragment newInstance(CmnStations.StationInfo stationInfo) {
+	public static SdMapFragment newInstance(CmnStations$StationInfo stationInfo) {
 		Bundle args = new Bundle();
 		args.putParcelable("stationInfo", stationInfo);
 		SdMapFragment ret = new SdMapFragment();

@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bellenor.cd.api.ipws.IpwsTickets;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketStation;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketTrain;
 import com.bellenor.cd.app.activity.AcActivity;
 import com.bellenor.cd.app.activity.NearbyStationsActivity;
 import com.bellenor.cd.app.activity.SdActivity;
@@ -126,19 +128,19 @@ public class SdParamFragment extends BaseFragment {
 
 			items.add(new ItemForm());
 
-			HashSet<Integer> ticketStations = new HashSet<>();
+			HashSet<Long> ticketStations = new HashSet<>();
 			{
-				ArrayList<IpwsTickets.IpwsTicketRecord> tickets8 = gct.getTicketsDb().generateTicketsByType(0);
+				ArrayList<IpwsTickets$IpwsTicketRecord> tickets8 = gct.getTicketsDb().generateTicketsByType(0);
 
-				for(IpwsTickets.IpwsTicketRecord t : tickets8) {
-					for(IpwsTickets.IpwsTicketTrain tr : t.aoThere) {
+				for(IpwsTickets$IpwsTicketRecord t : tickets8) {
+					for(IpwsTickets$IpwsTicketTrain tr : t.aoThere) {
 						// Only trains whose transport detail is the default contribute stations.
 						if(tr.oTransportDetail.isDefault()) {
 							addStationFromTicketIfNeeded(tr.oFrom, ticketStations);
 							addStationFromTicketIfNeeded(tr.oTo, ticketStations);
 						}
 					}
-					for(IpwsTickets.IpwsTicketTrain tr : t.aoBack) {
+					for(IpwsTickets$IpwsTicketTrain tr : t.aoBack) {
 						if(tr.oTransportDetail.isDefault()) {
 							addStationFromTicketIfNeeded(tr.oFrom, ticketStations);
 							addStationFromTicketIfNeeded(tr.oTo, ticketStations);
@@ -175,7 +177,7 @@ public class SdParamFragment extends BaseFragment {
 		 * Stations are deduplicated by iStationKey. The "by ticket" header is added just before
 		 * the first station, so it appears only when at least one station exists.
 		 */
-		private void addStationFromTicketIfNeeded(IpwsTickets.IpwsTicketStation sIpws, HashSet<Integer> ticketStations) {
+		private void addStationFromTicketIfNeeded(IpwsTickets$IpwsTicketStation sIpws, HashSet<Long> ticketStations) {
 			if(!ticketStations.contains(sIpws.iStationKey)) {
 				if(ticketStations.size() == 0)
 					items.add(new ItemSectionHeader(getString(R.string.by_ticket), false));
@@ -259,9 +261,9 @@ public class SdParamFragment extends BaseFragment {
 	}
 	private class ItemTicketStation extends ParamFragmentAdapter.ItemBase implements View.OnClickListener {
 
-		final IpwsTickets.IpwsTicketStation station;
+		final IpwsTickets$IpwsTicketStation station;
 
-		private ItemTicketStation(IpwsTickets.IpwsTicketStation station) {
+		private ItemTicketStation(IpwsTickets$IpwsTicketStation station) {
 			this.station = station;
 		}
 

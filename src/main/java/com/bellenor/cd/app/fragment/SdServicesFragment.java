@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bellenor.cd.api.cmn.CmnStations;
-import com.bellenor.cd.api.ipws.IpwsStations;
+import com.bellenor.cd.api.cmn.CmnStations$StationInfo;
+import com.bellenor.cd.api.ipws.IpwsStations$IpwsStationService;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.IconUtils;
 import com.bellenor.cd.app.utils.StringUtils;
@@ -31,14 +31,14 @@ public class SdServicesFragment extends BaseFragment {
 	private NoConnectionView noConnectionView;
 	private TextView txtStation;
 	private ViewGroup rootContent;
-	private CmnStations.StationInfo stationInfo;
+	private CmnStations$StationInfo stationInfo;
 	private boolean isOfflineResult;
 	
 	/**
 	 * The keys must match the ones read in onActivityCreated, because the fragment gets both
 	 * values only through its arguments.
 	 */
-	public static SdServicesFragment newInstance(CmnStations.StationInfo stationInfo, boolean isOfflineResult) {
+	public static SdServicesFragment newInstance(CmnStations$StationInfo stationInfo, boolean isOfflineResult) {
 		Bundle b = new Bundle();
 		b.putParcelable("stationInfo", stationInfo);
 		b.putBoolean("isOfflineResult", isOfflineResult);
@@ -95,7 +95,7 @@ public class SdServicesFragment extends BaseFragment {
 	        	// Clearing first keeps a repeated refresh from adding the same rows twice.
 	        	rootContent.removeAllViews();
 	        	
-	        	for (IpwsStations.IpwsStationService service : stationInfo.getServices()) {
+	        	for (IpwsStations$IpwsStationService service : stationInfo.getServices()) {
 	        		// A service without a known icon gets no row and no separator.
 	        		if (IconUtils.hasStationServiceIcon(service.sLogo)) {
 	        			String htmlDesc = StringUtils.generateHtmlDesc(ctx, service, true);

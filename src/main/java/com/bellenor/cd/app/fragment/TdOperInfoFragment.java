@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.bellenor.cd.api.cmn.CmnCommon;
-import com.bellenor.cd.api.cmn.CmnTrains;
+import com.bellenor.cd.api.cmn.CmnCommon$TrainPosition;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainDetail;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.TdActivity;
 import com.bellenor.cd.app.activity.base.BaseActivityWithDrawerBase;
-import com.bellenor.cd.app.common.CommonClasses;
+import com.bellenor.cd.app.common.CommonClasses$ITdActivity;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.view.NoConnectionView;
 import com.bellenor.cd.app.view.TdHeader;
@@ -125,8 +125,8 @@ public class TdOperInfoFragment extends BaseFragment {
     private void refreshGui() {
     	if (getActivity() != null) {
     		// The host must also implement ITdActivity.
-    		CommonClasses.ITdActivity a = (CommonClasses.ITdActivity)getActivity();
-	    	CmnTrains.TrainDetail td = a.getCurrTrainDetail();
+    		CommonClasses$ITdActivity a = (CommonClasses$ITdActivity)getActivity();
+	    	CmnTrains$TrainDetail td = a.getCurrTrainDetail();
 	    	
 	    	tdHeader.setup(this, R.string.td_oper_info_title, a.getTdResult().getDetails(), a.getCurrTrainDetailInd(), false, true, false, true);
 	    	Context ctx = getActivity();
@@ -155,7 +155,7 @@ public class TdOperInfoFragment extends BaseFragment {
 	            	rootLastKnownPos.setVisibility(View.VISIBLE);
 	            	dividerLastKnownPos.setVisibility(View.VISIBLE);
 	            	
-            		CmnCommon.TrainPosition p0 = td.getPositions().get(0);
+            		CmnCommon$TrainPosition p0 = td.getPositions().get(0);
 	            	// The delay background is used when the position has a long delay or the train
 	            	// is in a section with restrictions.
 	            	rootLastKnownPos.setBackgroundColor(getActivity().getResources().getColor(p0.isLongDelay() || td.isInSectionWithRestr() ? R.color.delay_true_bg : R.color.delay_false_bg));

@@ -19,12 +19,14 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bellenor.cd.api.cmn.CmnTrains;
+import com.bellenor.cd.api.cmn.CmnTrains$GetTrainDetailResult;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainDetail;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainStop;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.FsParamActivity;
 import com.bellenor.cd.app.activity.FsSchemaActivity;
 import com.bellenor.cd.app.activity.TdActivity;
-import com.bellenor.cd.app.common.CommonClasses;
+import com.bellenor.cd.app.common.CommonClasses$ITdActivity;
 import com.bellenor.cd.app.common.FavHistDb;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.html.CustomHtml;
@@ -169,7 +171,7 @@ public class TdOrderingFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
                 if (getActivity() != null)
-                    ((CommonClasses.ITdActivity)getActivity()).showOutStopsOrderingActivity();
+                    ((CommonClasses$ITdActivity)getActivity()).showOutStopsOrderingActivity();
 			}
 		});
 
@@ -179,8 +181,8 @@ public class TdOrderingFragment extends BaseFragment {
                 if (getActivity() != null) {
                     // The host activity must be a TdActivity here, while other handlers only
                     // require ITdActivity.
-                    CmnTrains.GetTrainDetailResult tdResult = ((TdActivity)getActivity()).getTdResult();
-                    CmnTrains.TrainDetail currTrainDetail = ((TdActivity)getActivity()).getCurrTrainDetail();
+                    CmnTrains$GetTrainDetailResult tdResult = ((TdActivity)getActivity()).getTdResult();
+                    CmnTrains$TrainDetail currTrainDetail = ((TdActivity)getActivity()).getCurrTrainDetail();
                     if (tdResult != null && currTrainDetail != null) {
                         FavHistDb.FjRecord optFjRecord = ((TdActivity)getActivity()).getOptFjRecord();
                         boolean hasBottomNavFunc = ((TdActivity)getActivity()).getBottomNavFuncType() != 0;
@@ -194,7 +196,7 @@ public class TdOrderingFragment extends BaseFragment {
                         }
                         else {
                             ImmutableList.Builder<FsParamActivity.FsParamTrainStop> trainFsStopsBuilder = ImmutableList.builder();
-                            for (CmnTrains.TrainStop trainStop : currTrainDetail.getStops())
+                            for (CmnTrains$TrainStop trainStop : currTrainDetail.getStops())
                                 trainFsStopsBuilder.add(new FsParamActivity.FsParamTrainStop(trainStop.getKey(), trainStop.getName(), trainStop.getOptDateTime1(), trainStop.getOptDateTime2()));
 
                             // When there is no next stop, an arrived train uses the second-to-last
@@ -268,8 +270,8 @@ public class TdOrderingFragment extends BaseFragment {
 
     private void refreshGui() {
         if (getActivity() != null) {
-            final CommonClasses.ITdActivity iTdActivity = (CommonClasses.ITdActivity)getActivity();
-            CmnTrains.TrainDetail currTrainDetail = iTdActivity.getCurrTrainDetail();
+            final CommonClasses$ITdActivity iTdActivity = (CommonClasses$ITdActivity)getActivity();
+            CmnTrains$TrainDetail currTrainDetail = iTdActivity.getCurrTrainDetail();
             FragmentActivity ctx = getActivity();
             if (currTrainDetail != null) {
                 // The notes header is used only when there is no ordering HTML and the result is
@@ -336,7 +338,7 @@ public class TdOrderingFragment extends BaseFragment {
 
 
                     if (currTrainDetail.getOrderingStationIndex() >= 0) {
-                        CmnTrains.TrainStop trainStop = currTrainDetail.getStops().get(currTrainDetail.getOrderingStationIndex());
+                        CmnTrains$TrainStop trainStop = currTrainDetail.getStops().get(currTrainDetail.getOrderingStationIndex());
                         // The last stop has no departure, so it shows the arrival time instead.
                         // For example, with 5 stops, index 4 gives 4 + 1 >= 5, which means
                         // arrival.
@@ -388,7 +390,7 @@ public class TdOrderingFragment extends BaseFragment {
             // The description is refreshed before the reload so it follows the user's choice.
             refreshOrderingSwitchContentDescription();
             if (getActivity() != null)
-                ((CommonClasses.ITdActivity)getActivity()).refreshTrainDetailData(isChecked);
+                ((CommonClasses$ITdActivity)getActivity()).refreshTrainDetailData(isChecked);
         }
     };
 

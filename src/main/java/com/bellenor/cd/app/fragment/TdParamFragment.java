@@ -13,8 +13,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bellenor.cd.api.cmn.CmnTrains;
-import com.bellenor.cd.api.ipws.IpwsTickets;
+import com.bellenor.cd.api.cmn.CmnTrains$GetTrainDetailParamFromVa;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTrainData;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.TdActivity;
 import com.bellenor.cd.app.activity.VaActivity;
@@ -31,10 +32,10 @@ import com.bellenor.cd.app.common.FavHistDb;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.TicketsDb;
 import com.bellenor.cd.app.dialog.DatePickerDialog;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
 import com.bellenor.liban.base.CallbackScheduler;
 import com.bellenor.liban.fragment.BaseFragment;
 import com.bellenor.liban.utils.LogUtils;
@@ -47,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateMidnight;
 
-import static com.bellenor.cd.api.cmn.CmnUtils.CmnTripUtils.generateTrainName;
+import static com.bellenor.cd.api.cmn.CmnUtils$CmnTripUtils.generateTrainName;
 import static com.bellenor.cd.api.utils.TimeAndDistanceUtils.MIN_VALUE_DATE_MIDNIGHT_UTC;
 import static com.bellenor.cd.api.utils.TimeAndDistanceUtils.getDateTimeToStringDDMMYYYY_HHMM;
 import static com.bellenor.cd.api.utils.TimeAndDistanceUtils.getDateToString;
@@ -272,10 +273,10 @@ public class TdParamFragment extends BaseFragment implements DatePickerDialog.On
      * Fields are written and read in the same order, date then timestamp. Changing one side
      * requires changing the other.
      */
-    public static class SavedState extends ApiParcelable {
-        public static final ApiCreator CREATOR = new ApiCreator() {
+    public static class SavedState extends ApiBase$ApiParcelable {
+        public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator() {
             @Override
-            public SavedState create(ApiDataInput i) {
+            public SavedState create(ApiDataIO$ApiDataInput i) {
                 return new SavedState(i);
             }
 
@@ -293,13 +294,13 @@ public class TdParamFragment extends BaseFragment implements DatePickerDialog.On
             this.sessionTimeStamp = sessionTimeStamp;
         }
 
-        public SavedState(ApiDataInput i) {
+        public SavedState(ApiDataIO$ApiDataInput i) {
             this.date = i.readDateMidnight();
             this.sessionTimeStamp = i.readLong();
         }
 
         @Override
-        public void save(ApiDataOutput o, int flags) {
+        public void save(ApiDataIO$ApiDataOutput o, int flags) {
             o.write(date);
             o.write(sessionTimeStamp);
         }
@@ -480,9 +481,9 @@ public class TdParamFragment extends BaseFragment implements DatePickerDialog.On
     }
 
     private class ItemTicket extends ItemBase implements View.OnClickListener {
-        final IpwsTickets.IpwsTrainData train;
+        final IpwsTickets$IpwsTrainData train;
 
-        private ItemTicket(IpwsTickets.IpwsTrainData train) {
+        private ItemTicket(IpwsTickets$IpwsTrainData train) {
             this.train = train;
         }
 
@@ -511,7 +512,7 @@ public class TdParamFragment extends BaseFragment implements DatePickerDialog.On
 
         @Override
         public void onClick(View v) {
-            CmnTrains.GetTrainDetailParamFromVa param = new CmnTrains.GetTrainDetailParamFromVa("", train.getTrainId(), true, true);
+            CmnTrains$GetTrainDetailParamFromVa param = new CmnTrains$GetTrainDetailParamFromVa("", train.getTrainId(), true, true);
 
             // Stop listening before the next screen opens, for the same reason as in
             // ItemFavHist.onClick.
@@ -545,14 +546,14 @@ public class TdParamFragment extends BaseFragment implements DatePickerDialog.On
             items.add(new ItemForm());
 
             // trains from tickets; whole tickets are added until there are at least 4 trains
-            ArrayList<IpwsTickets.IpwsTicketRecord> tickets = gct.getTicketsDb().generateTicketsByType(0);
+            ArrayList<IpwsTickets$IpwsTicketRecord> tickets = gct.getTicketsDb().generateTicketsByType(0);
             int idx = 0;
-            for (IpwsTickets.IpwsTicketRecord ticket : tickets) {
+            for (IpwsTickets$IpwsTicketRecord ticket : tickets) {
                 if (ticket.aoThere.size() > 0) {
                     if (idx == 0) {
                         items.add(new ItemSectionHeader(getString(R.string.by_ticket), false));
                     }
-                    for (IpwsTickets.IpwsTrainData train : ticket.aoThere) {
+                    for (IpwsTickets$IpwsTrainData train : ticket.aoThere) {
                         items.add(new ItemTicket(train));
                         idx++;
                     }
@@ -561,7 +562,7 @@ public class TdParamFragment extends BaseFragment implements DatePickerDialog.On
                     if (idx == 0) {
                         items.add(new ItemSectionHeader(getString(R.string.by_ticket), false));
                     }
-                    for (IpwsTickets.IpwsTrainData train : ticket.aoBack) {
+                    for (IpwsTickets$IpwsTrainData train : ticket.aoBack) {
                         items.add(new ItemTicket(train));
                         idx++;
                     }

@@ -734,7 +734,7 @@ public class TdPathFragment extends BaseFragment {
 					final CmnFindJourneys$FjExtParam extParam = p.createFjExtParam();
 					FavHistDb.FjRecord fjRecord = new FavHistDb.FjRecord(new BaseClasses$Place(stop1, nextTrainId.getStationName1(), LocPoint.INVALID, "", "", 0, 0),
 							new BaseClasses$Place(stop2, lastTrainId.getStationName2(), LocPoint.INVALID, "", "", 0, 0),
-							ImmutableList.<BaseClasses$StopId>of(),
+							ImmutableList.of(),
 							extParam);
 					
 					FjResultFragment.FjResultFragmentParam param = new FjResultFragment.FjResultFragmentParam(

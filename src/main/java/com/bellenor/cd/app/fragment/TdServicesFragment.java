@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bellenor.cd.api.cmn.CmnTrains.TrainDetail;
-import com.bellenor.cd.api.cmn.CmnTrains.TrainService;
-import com.bellenor.cd.api.cmn.CmnTrains.TrainStop;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainDetail;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainService;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainStop;
 import com.bellenor.cd.app.activity.TdActivity;
-import com.bellenor.cd.app.common.CommonClasses.ITdActivity;
+import com.bellenor.cd.app.common.CommonClasses$ITdActivity;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.IconUtils;
 import com.bellenor.cd.app.view.TdHeader;
@@ -86,9 +86,9 @@ public class TdServicesFragment extends BaseFragment {
         // and the inflater.
         if (getActivity() == null) return;
 
-        final ITdActivity activity = (ITdActivity)getActivity();
+        final CommonClasses$ITdActivity activity = (CommonClasses$ITdActivity)getActivity();
 
-        final TrainDetail currTrainDetail = activity.getCurrTrainDetail();
+        final CmnTrains$TrainDetail currTrainDetail = activity.getCurrTrainDetail();
 
         // The title depends on whether the transport detail is the default one.
         tdHeader.setup(this, currTrainDetail.getHeader().getTrainId().getTransportDetail().isDefault() ?
@@ -137,7 +137,7 @@ public class TdServicesFragment extends BaseFragment {
             addService(c, l, icon, c.getString(resTxt), "");
         }
 
-        for (TrainService service : currTrainDetail.getServices()) {
+        for (CmnTrains$TrainService service : currTrainDetail.getServices()) {
             // Services whose code has no known icon are left out entirely.
             if (IconUtils.hasTrainServiceIcon(service.getTtChar())) {
                 addService(c, l, IconUtils.tryGetTrainServiceRid(service.getTtChar()), service.getText(), service.getDesc());
@@ -147,7 +147,7 @@ public class TdServicesFragment extends BaseFragment {
         // Codes are deduplicated across all stops, so a code present at several stops appears
         // once. A code is marked as seen even when it is not shown, so it is not evaluated again.
         final HashSet<Integer> addedServices = new HashSet<>();
-        for (TrainStop stop : currTrainDetail.getStops()) {
+        for (CmnTrains$TrainStop stop : currTrainDetail.getStops()) {
             for (int i = 0; i < stop.getFixedCodes().length(); i++) {
                 // The char is widened to int so it can be stored in the set and passed to
                 // IconUtils.

@@ -14,13 +14,13 @@ import android.widget.Toast;
 
 import androidx.core.view.MenuItemCompat;
 
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountIK;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountIKList;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIK;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIKList;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.MP;
 import com.bellenor.cd.app.common.TicketsDb;
 import com.bellenor.cd.app.work.TicketsSyncWorker;
-import com.bellenor.liban.base.CommonClasses;
+import com.bellenor.liban.base.CommonClasses$Couple;
 import com.bellenor.liban.fragment.BaseFragment;
 
 import cz.cd.mujvlak.an.R;
@@ -42,18 +42,18 @@ public abstract class TicketsAndIkFragmentBase extends BaseFragment implements M
      * Returns null unless the user is logged in, an IK list is stored and holds a match, and MP
      * has an account for its card with an identity pack that is not ACTIVE_UNBOUND.
      */
-    public static CommonClasses.Couple<IpwsUserAccountIK, MapPhoneAccountInfo> getIkIfCanShow(GlobalContext gc) {
-        IpwsUserAccountIKList ikList = gc.getCommonDb().getIkList();
+    public static CommonClasses$Couple<IpwsSessionAndLogin$IpwsUserAccountIK, MapPhoneAccountInfo> getIkIfCanShow(GlobalContext gc) {
+        IpwsSessionAndLogin$IpwsUserAccountIKList ikList = gc.getCommonDb().getIkList();
         if (gc.getCommonDb().getLoginInfo() == null || ikList == null) return null;
 
-        IpwsUserAccountIK ik = ikList.tryFindVikOrOik();
+        IpwsSessionAndLogin$IpwsUserAccountIK ik = ikList.tryFindVikOrOik();
         if (ik == null) return null;
 
         MapPhoneAccountInfo mapPhoneInfo = MP.tryFindAccount(ik.sCardNum);
         if (mapPhoneInfo == null || mapPhoneInfo.identityPack == null || mapPhoneInfo.status == MapPhoneAccountInfo.Status.ACTIVE_UNBOUND)
             return null;
 
-        return new CommonClasses.Couple<>(ik, mapPhoneInfo);
+        return new CommonClasses$Couple<>(ik, mapPhoneInfo);
     }
 
     @Override

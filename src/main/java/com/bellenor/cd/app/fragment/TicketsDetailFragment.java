@@ -19,25 +19,25 @@ import android.widget.ScrollView;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.bellenor.cd.api.cmn.CmnBuyProcess.BpInitTckSessionParam;
-import com.bellenor.cd.api.cmn.CmnBuyProcess.BpInitTckSessionResult;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjAlgId;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjExtParam;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjFindJourneysParam;
-import com.bellenor.cd.api.cmn.CmnFindJourneys.FjPlaceVia;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceRequest;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsRepeatTckSessionResult;
-import com.bellenor.cd.api.ipws.IpwsCommon.IIpwsContext;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsGlobalListItemInfo;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsParamSessionSimple;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsResultSession;
-import com.bellenor.cd.api.ipws.IpwsRefunds.IpwsRefundResult;
-import com.bellenor.cd.api.ipws.IpwsSharedTickets.IpwsBaseSharedTicket;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsDescriptionData;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTicketRecord;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTicketRecordData;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTicketsHistory;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTrainData;
+import com.bellenor.cd.api.cmn.CmnBuyProcess$BpInitTckSessionParam;
+import com.bellenor.cd.api.cmn.CmnBuyProcess$BpInitTckSessionResult;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjAlgId;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjExtParam;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjFindJourneysParam;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjPlaceVia;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequest;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsRepeatTckSessionResult;
+import com.bellenor.cd.api.ipws.IpwsCommon$IIpwsContext;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsGlobalListItemInfo;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParamSessionSimple;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResultSession;
+import com.bellenor.cd.api.ipws.IpwsRefunds$IpwsRefundResult;
+import com.bellenor.cd.api.ipws.IpwsSharedTickets$IpwsBaseSharedTicket;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsDescriptionData;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecordData;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketsHistory;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTrainData;
 import com.bellenor.cd.api.ipws.IpwsUtils;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.BpBasketActivity;
@@ -52,22 +52,22 @@ import com.bellenor.cd.app.activity.MainActivity;
 import com.bellenor.cd.app.activity.SharedTicketsActivationActivity;
 import com.bellenor.cd.app.activity.TicketTrainPickerActivity;
 import com.bellenor.cd.app.activity.base.BaseActivityWithDrawerBase;
-import com.bellenor.cd.app.common.BpClasses.BpJourneyInfo;
-import com.bellenor.cd.app.common.BpClasses.BpState2;
-import com.bellenor.cd.app.common.BpClasses.BpVlakPlusInfo;
+import com.bellenor.cd.app.common.BpClasses$BpJourneyInfo;
+import com.bellenor.cd.app.common.BpClasses$BpState2;
+import com.bellenor.cd.app.common.BpClasses$BpVlakPlusInfo;
 import com.bellenor.cd.app.common.FavHistDb.FjRecord;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.dialog.DatePickerDialog;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.IntentUtils;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.dialog.PromptDialog;
 import com.bellenor.liban.dialog.SimpleDialogs;
 import com.bellenor.liban.fragment.BaseFragment;
 import com.bellenor.liban.task.TaskHandler;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.utils.EqualsUtils;
 import com.bellenor.liban.utils.JSONUtils;
@@ -97,7 +97,7 @@ import org.json.JSONObject;
  * buttons. Server calls run through the task handler, and their results arrive in onTaskCompleted
  * by tag.
  */
-public class TicketsDetailFragment extends BaseFragment implements DatePickerDialog.OnDatePickerDialogDoneListener, ITaskResultListener, PromptDialog.OnPromptDialogDone
+public class TicketsDetailFragment extends BaseFragment implements DatePickerDialog.OnDatePickerDialogDoneListener, TaskInterfaces$ITaskResultListener, PromptDialog.OnPromptDialogDone
 {
 	private final static String TAG = TicketsDetailFragment.class.getSimpleName();
 
@@ -138,7 +138,7 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 	private Button btnLiftago;
 	private Button btnTicketConditions;
 
-	private IpwsTicketRecord ticket;
+	private IpwsTickets$IpwsTicketRecord ticket;
 	private String optVlakPlusQrCode;
 
 	private PayClient payClient;
@@ -153,7 +153,7 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 	 * The ticket and optional code go into the arguments, so they are still there when the
 	 * fragment is recreated.
 	 */
-	public static TicketsDetailFragment newIntent(IpwsTicketRecord ticket, String optVlakPlusQrCode)
+	public static TicketsDetailFragment newIntent(IpwsTickets$IpwsTicketRecord ticket, String optVlakPlusQrCode)
 	{
 		Bundle b = new Bundle();
 		b.putParcelable(BUNDLE_TICKET, ticket);
@@ -223,9 +223,9 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 				JSONUtils.put(data, "sTransCode", ticket.sTransCode);
 				JSONUtils.put(data, "sAzakId", ticket.sAzakID);
 
-				IpwsParamSessionSimple ws = new IpwsParamSessionSimple(3, "GetGoogleWalletPasses", data)
+				IpwsCommon$IpwsParamSessionSimple ws = new IpwsCommon$IpwsParamSessionSimple(3, "GetGoogleWalletPasses", data)
 				{
-					@Override protected String parseResultJson(IIpwsContext ctx, ITask forTask, JSONObject json) throws JSONException
+					@Override protected String parseResultJson(IpwsCommon$IIpwsContext ctx, TaskInterfaces$ITask forTask, JSONObject json) throws JSONException
 					{
 						return JSONUtils.optStringNotNull(json, "d");
 					}
@@ -300,7 +300,7 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 
 		btnWhereIsMySeat.setOnClickListener((v) ->
 		{
-			ArrayList<IpwsTrainData> trainsWithResAndSchemaForNow = getTrainsWithResAndSchemaForNow();
+			ArrayList<IpwsTickets$IpwsTrainData> trainsWithResAndSchemaForNow = getTrainsWithResAndSchemaForNow();
 			// With more than one train the user picks one. With exactly one, its schema opens
 			// directly. With none, nothing happens.
 			if (trainsWithResAndSchemaForNow.size() > 1) // dat na vybrani vlaku
@@ -309,7 +309,7 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 			}
 			else if (trainsWithResAndSchemaForNow.size() == 1)
 			{
-				startActivity(FsSchemaActivity.createIntent(v.getContext(), new FsSchemaActivity.FsSchemaActivityParam(ImmutableList.of(trainsWithResAndSchemaForNow.get(0).getTrainId()), 0, 0, 0, null, FjExtParam.createDefault(), false, ImmutableList.of(), ImmutableList.of(), trainsWithResAndSchemaForNow.get(0))));
+				startActivity(FsSchemaActivity.createIntent(v.getContext(), new FsSchemaActivity.FsSchemaActivityParam(ImmutableList.of(trainsWithResAndSchemaForNow.get(0).getTrainId()), 0, 0, 0, null, CmnFindJourneys$FjExtParam.createDefault(), false, ImmutableList.of(), ImmutableList.of(), trainsWithResAndSchemaForNow.get(0))));
 			}
 		});
 
@@ -347,11 +347,11 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 			if (resultCode == Activity.RESULT_OK)
 			{
 				BpTicketTypeActivity.BpTicketTypeActivityResult result = (BpTicketTypeActivity.BpTicketTypeActivityResult)ActivityUtils.getResultParcelable(data);
-				BpState2 bpData = result.param.bpState;
+				BpClasses$BpState2 bpData = result.param.bpState;
 
 				// The state is passed with the task so the completion handler can build the basket
 				// intent from it.
-				BpInitTckSessionParam param = bpData.createInitTckSessionParam(result.offerInd);
+				CmnBuyProcess$BpInitTckSessionParam param = bpData.createInitTckSessionParam(result.offerInd);
 				Bundle b = new Bundle();
 				b.putParcelable("bpState2", bpData);
 				simpleDialogs.showProgressDialog(getString(R.string.loading), false);
@@ -438,11 +438,11 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 				catch (JSONException ex)
 				{ throw new RuntimeException(ex); }
 
-				IpwsParamSessionSimple ws = new IpwsParamSessionSimple(0, "DeactivateSharedTicket", data)
+				IpwsCommon$IpwsParamSessionSimple ws = new IpwsCommon$IpwsParamSessionSimple(0, "DeactivateSharedTicket", data)
 				{
-					@Override protected IpwsRefundResult parseResultJson(IIpwsContext ctx, ITask forTask, JSONObject json) throws JSONException
+					@Override protected IpwsRefunds$IpwsRefundResult parseResultJson(IpwsCommon$IIpwsContext ctx, TaskInterfaces$ITask forTask, JSONObject json) throws JSONException
 					{
-						return new IpwsRefundResult(ctx, JSONUtils.optJSONObjectNotNull(json, "d"));
+						return new IpwsRefunds$IpwsRefundResult(ctx, JSONUtils.optJSONObjectNotNull(json, "d"));
 					}
 				};
 				simpleDialogs.showProgressDialog(getString(R.string.loading), false);
@@ -452,35 +452,35 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 	}
 
 	@Override
-	public void onTaskCompleted(String taskTag, ITaskResult result, Bundle taskData)
+	public void onTaskCompleted(String taskTag, TaskInterfaces$ITaskResult result, Bundle taskData)
 	{
 		if (taskTag.equals(TASK_REPEAT_SELL))
 		{
 			simpleDialogs.hideProgressDialog();
 			if (result.isValidResult())
 			{
-				IpwsRepeatTckSessionResult typedResult = (IpwsRepeatTckSessionResult)((IpwsResultSession)result).getValue();
+				IpwsBuyProcess$IpwsRepeatTckSessionResult typedResult = (IpwsBuyProcess$IpwsRepeatTckSessionResult)((IpwsCommon$IpwsResultSession)result).getValue();
 
-				ImmutableList.Builder<FjPlaceVia> viaPlaces = ImmutableList.builder();
+				ImmutableList.Builder<CmnFindJourneys$FjPlaceVia> viaPlaces = ImmutableList.builder();
 				// Plain via places are added first, followed by change places, which are marked
 				// with true.
-				for (IpwsGlobalListItemInfo via : ticket.aoVia)
-					viaPlaces.add(new FjPlaceVia(via, false));
-				for (IpwsGlobalListItemInfo via : ticket.aoChange)
-					viaPlaces.add(new FjPlaceVia(via, true));
+				for (IpwsCommon$IpwsGlobalListItemInfo via : ticket.aoVia)
+					viaPlaces.add(new CmnFindJourneys$FjPlaceVia(via, false));
+				for (IpwsCommon$IpwsGlobalListItemInfo via : ticket.aoChange)
+					viaPlaces.add(new CmnFindJourneys$FjPlaceVia(via, true));
 
 				FjRecord fjRecord = new FjRecord(ticket.oFrom, ticket.oTo, viaPlaces.build(), ticket.iSearchConnectionFlags, ticket.iMaxChange, -1, 0, 2, ImmutableList.of(), ImmutableList.of());
 
 				if (typedResult.oRepeatData != null)
 				{
-					BpJourneyInfo there = BpJourneyInfo.createFromRepeatConnection(fjRecord, typedResult.oRepeatData.oThere);
+					BpClasses$BpJourneyInfo there = BpClasses$BpJourneyInfo.createFromRepeatConnection(fjRecord, typedResult.oRepeatData.oThere);
 					// The return leg is built on the reversed route, so its from and to are
 					// swapped.
-					BpJourneyInfo back = typedResult.oRepeatData.oBack != null ? BpJourneyInfo.createFromRepeatConnection(fjRecord.cloneReversed(), typedResult.oRepeatData.oBack) : null;
+					BpClasses$BpJourneyInfo back = typedResult.oRepeatData.oBack != null ? BpClasses$BpJourneyInfo.createFromRepeatConnection(fjRecord.cloneReversed(), typedResult.oRepeatData.oBack) : null;
 
 					// Buying a seat always uses document type 2, matching the iDocType that
 					// executeRepeatSession sends. Otherwise the ticket's own type is reused.
-					BpState2 bpState2 = new BpState2(there, back, !taskData.getBoolean("isBuySeat") ? ticket.iDocType : 2, ticket.aoPassengers, ticket.oClass, null, ImmutableList.of(), BpVlakPlusInfo.DEFAULT);
+					BpClasses$BpState2 bpState2 = new BpClasses$BpState2(there, back, !taskData.getBoolean("isBuySeat") ? ticket.iDocType : 2, ticket.aoPassengers, ticket.oClass, null, ImmutableList.of(), BpClasses$BpVlakPlusInfo.DEFAULT);
 					// If the server already priced the journey, go straight to the basket.
 					// Otherwise the user picks an offer, and the choice comes back through
 					// onActivityResult under REQ_CODE_BP_TICKET_TYPE.
@@ -501,7 +501,7 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 					// chosen date. When it is null, the current time of day is kept and only the
 					// date is replaced.
 					DateTime optDepTime = ticket.iFromTime == null ? new DateTime().withDate(date.getYear(), date.getMonthOfYear(), date.getDayOfMonth()) : new DateTime(date.getYear(), date.getMonthOfYear(), date.getDayOfMonth(), ticket.iFromTime / 60, ticket.iFromTime % 60);
-					FjFindJourneysParam param = new FjFindJourneysParam(new FjAlgId(), fjRecord.createFjCommonParam(optDepTime, false, new IpwsPriceRequest(ticket.aoPassengers, ticket.oClass, !taskData.getBoolean("isBuySeat") ? ticket.iDocType : 2, 0)));
+					CmnFindJourneys$FjFindJourneysParam param = new CmnFindJourneys$FjFindJourneysParam(new CmnFindJourneys$FjAlgId(), fjRecord.createFjCommonParam(optDepTime, false, new IpwsBuyProcess$IpwsPriceRequest(ticket.aoPassengers, ticket.oClass, !taskData.getBoolean("isBuySeat") ? ticket.iDocType : 2, 0)));
 					FjResultFragment.FjResultFragmentParam tr = new FjResultFragment.FjResultFragmentParam(fjRecord, param, false, null);
 
 					Intent i = FjResultActivity.createIntent(getContext(), tr, ((BaseActivityWithDrawerBase)getActivity()).getBottomNavFuncType());
@@ -518,10 +518,10 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 			simpleDialogs.hideProgressDialog();
 			if (result.isValidResult())
 			{
-				BpInitTckSessionResult typedResult = (BpInitTckSessionResult)result;
+				CmnBuyProcess$BpInitTckSessionResult typedResult = (CmnBuyProcess$BpInitTckSessionResult)result;
 				if (typedResult.result.oPriceData != null)
 				{
-					startActivity(BpBasketActivity.createIntent(getContext(), (BpState2)taskData.getParcelable("bpState2"), typedResult.result.oPriceData));
+					startActivity(BpBasketActivity.createIntent(getContext(), (BpClasses$BpState2)taskData.getParcelable("bpState2"), typedResult.result.oPriceData));
 				}
 				else
 				{
@@ -540,7 +540,7 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 			{
 				// The result is the "d" string, or empty if it is missing, and it is opened as a
 				// URL outside the app.
-				String url = ((IpwsResultSession<String>)result).getValue();
+				String url = ((IpwsCommon$IpwsResultSession<String>)result).getValue();
 				IntentUtils.openUrlInExternalBrowser(getContext(), url);
 			}
 			else
@@ -553,8 +553,8 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 			simpleDialogs.hideProgressDialog();
 			if (result.isValidResult())
 			{
-				IpwsResultSession<IpwsRefundResult> typedResult = (IpwsResultSession<IpwsRefundResult>)result;
-				IpwsTicketsHistory history = typedResult.getValue().oTicketsHistory;
+				IpwsCommon$IpwsResultSession<IpwsRefunds$IpwsRefundResult> typedResult = (IpwsCommon$IpwsResultSession<IpwsRefunds$IpwsRefundResult>)result;
+				IpwsTickets$IpwsTicketsHistory history = typedResult.getValue().oTicketsHistory;
 				// The new history is stored before leaving, so the history screen shows the
 				// deactivated ticket.
 				gct.getTicketsDb().setTicketsHistory(history, typedResult.loginEmail, true);
@@ -575,7 +575,7 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 		{
 			// Every task this fragment starts has a branch above, so any other tag is treated as
 			// an error.
-			throw new NotImplementedException();
+			throw new Exceptions$NotImplementedException();
 		}
 	}
 
@@ -792,7 +792,7 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 			// bit 1 set in its flags and be valid through today in UTC.
 			if ((ticket.iSharedType == 2 || ticket.iSharedType == 1) && !ticket.getBReturned())
 			{
-				for (IpwsBaseSharedTicket s : gct.getTicketsDb().getBaseSharedTickets())
+				for (IpwsSharedTickets$IpwsBaseSharedTicket s : gct.getTicketsDb().getBaseSharedTickets())
 				{
 					if (EqualsUtils.equalsCheckNull(s.sTransCode, ticket.sTransCode))
 					{
@@ -849,7 +849,7 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 		log("refreshGui: end");
 	}
 
-	private void addRecordData(int index, IpwsTicketRecordData oTicketData, int securityBmpWidth, boolean sharedTicket)
+	private void addRecordData(int index, IpwsTickets$IpwsTicketRecordData oTicketData, int securityBmpWidth, boolean sharedTicket)
 	{
 		log("addRecordData: begin");
 
@@ -971,7 +971,7 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 
 		if (oTicketData.oDUKData == null && oTicketData.oIdsokData == null && oTicketData.oVdvData == null)
 		{
-			for (IpwsDescriptionData data : oTicketData.aoDesc)
+			for (IpwsTickets$IpwsDescriptionData data : oTicketData.aoDesc)
 				addDescLine(data.sLabel, data.sStrikedText, data.sText);
 		}
 
@@ -1032,16 +1032,16 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 		return TicketInspectionFragmentIdsjmkTigr.class.getSimpleName() + ":" + index;
 	}
 
-	private ArrayList<IpwsTrainData> getTrainsWithResAndSchemaForNow()
+	private ArrayList<IpwsTickets$IpwsTrainData> getTrainsWithResAndSchemaForNow()
 	{
-		ArrayList<IpwsTrainData> allTrains = new ArrayList<IpwsTrainData>();
+		ArrayList<IpwsTickets$IpwsTrainData> allTrains = new ArrayList<IpwsTickets$IpwsTrainData>();
 		allTrains.addAll(ticket.aoThere);
 		allTrains.addAll(ticket.aoBack);
 
-		ArrayList<IpwsTrainData> trWithResAndSchema = new ArrayList<IpwsTrainData>();
+		ArrayList<IpwsTickets$IpwsTrainData> trWithResAndSchema = new ArrayList<IpwsTickets$IpwsTrainData>();
 
 		DateMidnight today = new DateMidnight();
-		for (IpwsTrainData tr : allTrains)
+		for (IpwsTickets$IpwsTrainData tr : allTrains)
 		{
 			// If a rebooking train exists, it stands in for the original one.
 			if (tr.oRebookingTrain != null)
@@ -1080,12 +1080,12 @@ public class TicketsDetailFragment extends BaseFragment implements DatePickerDia
 		taskData.putLong("date", date.getMillis());
 		taskData.putBoolean("isBuySeat", bBuySeat);
 
-		IpwsParamSessionSimple ws = new IpwsParamSessionSimple(3, "RepeatTckSession", data)
+		IpwsCommon$IpwsParamSessionSimple ws = new IpwsCommon$IpwsParamSessionSimple(3, "RepeatTckSession", data)
 		{
-			@Override protected IpwsRepeatTckSessionResult parseResultJson(IIpwsContext ctx, ITask forTask, JSONObject json) throws JSONException
+			@Override protected IpwsBuyProcess$IpwsRepeatTckSessionResult parseResultJson(IpwsCommon$IIpwsContext ctx, TaskInterfaces$ITask forTask, JSONObject json) throws JSONException
 			{
 				// The language stored on the task is passed to the result parser.
-				return new IpwsRepeatTckSessionResult(json.getJSONObject("d"), (Integer)forTask.getProcessObj("IpwsParam.BUNDLE_LANG"));
+				return new IpwsBuyProcess$IpwsRepeatTckSessionResult(json.getJSONObject("d"), (Integer)forTask.getProcessObj("IpwsParam.BUNDLE_LANG"));
 			}
 		};
 		simpleDialogs.showProgressDialog(getString(R.string.loading), false);

@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bellenor.cd.api.ipws.IpwsCommon;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsExceptionExclusionData;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.TrainRestrictionActivity;
 import com.bellenor.cd.app.common.GlobalContext;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
 import com.bellenor.liban.fragment.BaseFragment;
 import com.bellenor.liban.utils.ViewUtils;
 import com.google.common.collect.ImmutableList;
@@ -36,7 +36,7 @@ public class TrainRestrictionListFragment extends BaseFragment
     private ViewGroup rootContent;
 
 	private TextView txtTrainRestrictionsCaption;
-    private ImmutableList<IpwsCommon.IpwsExceptionExclusionData> trainRestrictions;
+    private ImmutableList<IpwsCommon$IpwsExceptionExclusionData> trainRestrictions;
     private ImmutableList<TrainRestrictionHolder> trainRestrictionsHolders = ImmutableList.of();
 
     private int bottomNavFuncType;
@@ -106,7 +106,7 @@ public class TrainRestrictionListFragment extends BaseFragment
      * Replaces all item views below the caption with one item per restriction. Calls made before
      * the view exists are queued as a pending task that repeats the call with the same arguments.
      */
-    public void setTrainRestrictions(final ImmutableList<IpwsCommon.IpwsExceptionExclusionData> trainRestrictions, final boolean showCaption,
+    public void setTrainRestrictions(final ImmutableList<IpwsCommon$IpwsExceptionExclusionData> trainRestrictions, final boolean showCaption,
                                      final int bottomNavFuncType)
     {
         if (rootContent == null && !isResumed())
@@ -169,7 +169,7 @@ public class TrainRestrictionListFragment extends BaseFragment
      * The bind is safe to repeat on the same holder. Margins, padding, background, visibility and
      * the click listener are all set on every call.
      */
-    public static void bindTrainRestrictionHolder(TrainRestrictionHolder holder, IpwsCommon.IpwsExceptionExclusionData trainRestriction,
+    public static void bindTrainRestrictionHolder(TrainRestrictionHolder holder, IpwsCommon$IpwsExceptionExclusionData trainRestriction,
                                                   boolean isLastItem, int bottomNavFuncType)
     {
         Context context = holder.rootView.getContext();
@@ -281,11 +281,11 @@ public class TrainRestrictionListFragment extends BaseFragment
     /**
      * The fields are read back in the same order save writes them: list, caption flag, nav type.
      */
-    private static class SavedState extends ApiParcelable
+    private static class SavedState extends ApiBase$ApiParcelable
     {
-        public static final ApiCreator<SavedState> CREATOR = new ApiCreator<SavedState>() {
+        public static final ApiBase$ApiCreator<SavedState> CREATOR = new ApiBase$ApiCreator<SavedState>() {
             @Override
-            public SavedState create(ApiDataInput input)
+            public SavedState create(ApiDataIO$ApiDataInput input)
             {
                 return new SavedState(input);
             }
@@ -299,13 +299,13 @@ public class TrainRestrictionListFragment extends BaseFragment
 
 
 
-        public final ImmutableList<IpwsCommon.IpwsExceptionExclusionData> trainRestrictions;
+        public final ImmutableList<IpwsCommon$IpwsExceptionExclusionData> trainRestrictions;
         public final boolean showCaption;
         public final int bottomNavFuncType;
 
 
 
-        public SavedState(ImmutableList<IpwsCommon.IpwsExceptionExclusionData> trainRestrictions, boolean showCaption,
+        public SavedState(ImmutableList<IpwsCommon$IpwsExceptionExclusionData> trainRestrictions, boolean showCaption,
                           int bottomNavFuncType)
         {
             this.trainRestrictions = trainRestrictions;
@@ -313,16 +313,16 @@ public class TrainRestrictionListFragment extends BaseFragment
             this.bottomNavFuncType = bottomNavFuncType;
         }
 
-        public SavedState(ApiDataInput input)
+        public SavedState(ApiDataIO$ApiDataInput input)
         {
             // The list is optional and may be restored as null.
-            this.trainRestrictions = input.readOptImmutableList(IpwsCommon.IpwsExceptionExclusionData.CREATOR);
+            this.trainRestrictions = input.readOptImmutableList(IpwsCommon$IpwsExceptionExclusionData.CREATOR);
             this.showCaption = input.readBoolean();
             this.bottomNavFuncType = input.readInt();
         }
 
         @Override
-        public void save(ApiDataOutput output, int flags)
+        public void save(ApiDataIO$ApiDataOutput output, int flags)
         {
             output.writeOpt(trainRestrictions, flags);
             output.write(showCaption);

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.bellenor.cd.app.activity.MainActivity;
 import com.bellenor.cd.app.common.GlobalContext;
-import com.bellenor.liban.base.ApiBase.ApiCreator;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
-import com.bellenor.liban.base.ApiDataIO.ApiDataInput;
-import com.bellenor.liban.base.ApiDataIO.ApiDataOutput;
+import com.bellenor.liban.base.ApiBase$ApiCreator;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
+import com.bellenor.liban.base.ApiDataIO$ApiDataInput;
+import com.bellenor.liban.base.ApiDataIO$ApiDataOutput;
 import com.bellenor.liban.fragment.BaseFragment;
 import com.bellenor.liban.utils.FragmentUtils;
 
@@ -94,16 +94,16 @@ public class TutorialFragment extends BaseFragment
 	/**
 	 * Holds the icon and text resource ids plus the page type, passed as fragment arguments.
 	 */
-	public static class TutorialFragmentParam extends ApiParcelable
+	public static class TutorialFragmentParam extends ApiBase$ApiParcelable
 	{
 		private final int iconRid;
 		private final int textRid;
 		private final int type;
 		
-		public static final ApiCreator<TutorialFragmentParam> CREATOR = new ApiCreator<TutorialFragmentParam>() {
+		public static final ApiBase$ApiCreator<TutorialFragmentParam> CREATOR = new ApiBase$ApiCreator<TutorialFragmentParam>() {
 
 			@Override
-			public TutorialFragmentParam create(ApiDataInput input)
+			public TutorialFragmentParam create(ApiDataIO$ApiDataInput input)
 			{
 				return new TutorialFragmentParam(input);
 			}
@@ -126,7 +126,7 @@ public class TutorialFragment extends BaseFragment
 		/**
 		 * Read order must match the write order in save.
 		 */
-		public TutorialFragmentParam(ApiDataInput input)
+		public TutorialFragmentParam(ApiDataIO$ApiDataInput input)
 		{
 			this.iconRid = input.readInt();
 			this.textRid = input.readInt();
@@ -134,7 +134,7 @@ public class TutorialFragment extends BaseFragment
 		}
 
 		@Override
-		public void save(ApiDataOutput output, int flags)
+		public void save(ApiDataIO$ApiDataOutput output, int flags)
 		{
 			output.write(iconRid);
 			output.write(textRid);

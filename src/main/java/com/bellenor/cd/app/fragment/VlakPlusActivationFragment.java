@@ -12,25 +12,26 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.bellenor.cd.api.ipws.IpwsCommon;
-import com.bellenor.cd.api.ipws.IpwsCommon.IIpwsContext;
-import com.bellenor.cd.api.ipws.IpwsTickets;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTicketRecord;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsParamSessionSimple;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResultSession;
+import com.bellenor.cd.api.ipws.IpwsCommon$IIpwsContext;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketsHistory;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
 import com.bellenor.cd.app.activity.MainActivity;
 import com.bellenor.cd.app.activity.QRCodeScanActivity;
 import com.bellenor.cd.app.activity.base.BaseActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.dialog.PermissionDeniedDialog;
 import com.bellenor.cd.app.utils.ContextUtils;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.dialog.SimpleDialogs;
 import com.bellenor.liban.fragment.BaseRetainFragment;
 import com.bellenor.liban.location.LocPointEx;
 import com.bellenor.liban.location.LocationHandler;
 import com.bellenor.liban.task.TaskHandler;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.ActivityUtils;
 import com.bellenor.liban.utils.JSONUtils;
 import com.bellenor.liban.utils.LogUtils;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
  * secures location permission, waits for a usable fix, sends "ActivateVlakPlus" with the
  * coordinates, then stores the returned tickets and opens MainActivity.
  */
-public class VlakPlusActivationFragment extends BaseRetainFragment implements ITaskResultListener, LocationHandler.LocationHandlerListener
+public class VlakPlusActivationFragment extends BaseRetainFragment implements TaskInterfaces$ITaskResultListener, LocationHandler.LocationHandlerListener
 {
     private static final String TAG = VlakPlusActivationFragment.class.getSimpleName();
 
@@ -59,7 +60,7 @@ public class VlakPlusActivationFragment extends BaseRetainFragment implements IT
     private TaskHandler taskHandler;
     private LocationHandler locationHandler;
     private boolean gettingPermission;
-    private IpwsTickets.IpwsTicketRecord ticket;
+    private IpwsTickets$IpwsTicketRecord ticket;
 
     private String vlakPlusQrCode;
 
@@ -85,7 +86,7 @@ public class VlakPlusActivationFragment extends BaseRetainFragment implements IT
         }
     };
 
-    public static VlakPlusActivationFragment newInstance(IpwsTicketRecord oTicket)
+    public static VlakPlusActivationFragment newInstance(IpwsTickets$IpwsTicketRecord oTicket)
     {
         VlakPlusActivationFragment frag = new VlakPlusActivationFragment();
         Bundle args = new Bundle();
@@ -255,7 +256,7 @@ public class VlakPlusActivationFragment extends BaseRetainFragment implements IT
                     try
                     {
                         // Latitude is sent as dCoorX and longitude as dCoorY.
-                        IpwsCommon.IpwsParamSessionSimple param = new IpwsCommon.IpwsParamSessionSimple(0, "ActivateVlakPlus",
+                        IpwsCommon$IpwsParamSessionSimple param = new IpwsCommon$IpwsParamSessionSimple(0, "ActivateVlakPlus",
                                 new JSONObject()
                                     .put("oSynchronizeParam", gct.getTicketsDb().createSynchronizeTicketsParam().createJSON())
                                     .put("sTransCode", ticket.sTransCode)
@@ -266,8 +267,8 @@ public class VlakPlusActivationFragment extends BaseRetainFragment implements IT
                                     .put("dCoorY", currentBestLocation.getLocPoint().getLongitude())
                         ) {
                             @Override
-                            protected IpwsTickets.IpwsTicketsHistory parseResultJson(IIpwsContext ctx, ITask task, JSONObject json) throws JSONException {
-                                return new IpwsTickets.IpwsTicketsHistory(ctx, JSONUtils.optJSONObjectNotNull(json, "d"));
+                            protected IpwsTickets$IpwsTicketsHistory parseResultJson(IpwsCommon$IIpwsContext ctx, TaskInterfaces$ITask task, JSONObject json) throws JSONException {
+                                return new IpwsTickets$IpwsTicketsHistory(ctx, JSONUtils.optJSONObjectNotNull(json, "d"));
                             }
                         };
                         // The location progress dialog is replaced by a loading one, which
@@ -291,14 +292,14 @@ public class VlakPlusActivationFragment extends BaseRetainFragment implements IT
             default:
             {
                 // Only the task id registered above is expected.
-                throw new NotImplementedException();
+                throw new Exceptions$NotImplementedException();
             }
 
         }
     }
 
     @Override
-    public void onTaskCompleted(String taskId, ITaskResult result, @Nullable Bundle args)
+    public void onTaskCompleted(String taskId, TaskInterfaces$ITaskResult result, @Nullable Bundle args)
     {
         switch (taskId)
         {
@@ -308,8 +309,8 @@ public class VlakPlusActivationFragment extends BaseRetainFragment implements IT
                 if (result.isValidResult()) {
                     // The casts rely on a valid result of this task being a session result holding
                     // IpwsTicketsHistory.
-                    IpwsCommon.IpwsResultSession resSession = (IpwsCommon.IpwsResultSession)result;
-                    IpwsTickets.IpwsTicketsHistory data = (IpwsTickets.IpwsTicketsHistory)resSession.getValue();
+                    IpwsCommon$IpwsResultSession resSession = (IpwsCommon$IpwsResultSession)result;
+                    IpwsTickets$IpwsTicketsHistory data = (IpwsTickets$IpwsTicketsHistory)resSession.getValue();
 
                     // uloz aktivovane jizdenky do databaze jako jizdenky v historii
                     gct.getTicketsDb().setTicketsHistory(data, resSession.loginEmail, true);
@@ -326,7 +327,7 @@ public class VlakPlusActivationFragment extends BaseRetainFragment implements IT
             }
             default:
             {
-                throw new NotImplementedException();
+                throw new Exceptions$NotImplementedException();
             }
         }
     }

@@ -14,7 +14,7 @@ import android.text.style.StrikethroughSpan;
 
 import androidx.core.content.ContextCompat;
 
-import com.bellenor.cd.api.base.BaseClasses.FixedCodeString;
+import com.bellenor.cd.api.base.BaseClasses$FixedCodeString;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.utils.IconUtils;
 import com.bellenor.liban.utils.ColorUtils;
@@ -149,7 +149,7 @@ public abstract class CustomHtml
 	 * each with a fallback sign. Long mode asks IconUtils and passes no fallback. If sbTo is not
 	 * null, it also collects the short descriptions of known codes, joined by ", ".
 	 */
-	public static String getFixedCodesHtml(Context ctx, FixedCodeString fc, boolean isShort, int spacesCount, boolean addSpaceOnBegin, StringBuilder sbTo)
+	public static String getFixedCodesHtml(Context ctx, BaseClasses$FixedCodeString fc, boolean isShort, int spacesCount, boolean addSpaceOnBegin, StringBuilder sbTo)
 	{
 		StringBuilder sb = new StringBuilder();
 		int size = ctx.getResources().getDimensionPixelSize(R.dimen.text_micro);

@@ -13,7 +13,10 @@ import android.widget.RemoteViewsService;
 
 import androidx.core.app.TaskStackBuilder;
 
-import com.bellenor.cd.api.cmn.CmnFindJourneys;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjJourney;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjTrain;
+import com.bellenor.cd.api.cmn.CmnCommon$ITrainIdDepArr;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjTrainId;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.FjAppWidgetConfigActivityFrom;
 import com.bellenor.cd.app.activity.FjDetailActivity2;
@@ -103,10 +106,10 @@ public class FjAppWidgetProvider extends AppWidgetProviderBase {
                     // The index comes from the clicked item, so it is checked against the journeys
                     // stored now, which may differ from those shown when the item was built.
                     if (journeyInd >= 0 && journeyInd < optData.journeys.size()) {
-                        final CmnFindJourneys.FjJourney j = optData.journeys.get(journeyInd);
+                        final CmnFindJourneys$FjJourney j = optData.journeys.get(journeyInd);
 
-                        ImmutableList.Builder<CmnFindJourneys.FjTrainId> trainIds = ImmutableList.builder();
-                        for (CmnFindJourneys.FjTrain train : j.getTrains()) {
+                        ImmutableList.Builder<CmnCommon$ITrainIdDepArr> trainIds = ImmutableList.builder();
+                        for (CmnFindJourneys$FjTrain train : j.getTrains()) {
                             trainIds.add(train.getTrainId().getId());
                         }
 
@@ -340,7 +343,7 @@ public class FjAppWidgetProvider extends AppWidgetProviderBase {
             // Position 0 is the "previous" row and position size + 1 is "next". For 3 journeys the
             // count is 5, and positions 1..3 map to journeys 0..2.
             final int jInd = position - 1;
-            final CmnFindJourneys.FjJourney j = data.journeys.get(jInd);
+            final CmnFindJourneys$FjJourney j = data.journeys.get(jInd);
 
             final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.fj_appwidget_journey);
 

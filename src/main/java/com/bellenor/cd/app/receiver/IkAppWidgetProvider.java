@@ -16,18 +16,19 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.TaskStackBuilder;
 
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountIK;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountIKList;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIK;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIKList;
 import com.bellenor.cd.app.activity.LoginActivity;
 import com.bellenor.cd.app.activity.MainActivity;
 import com.bellenor.cd.app.activity.ProfileActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.MP;
-import com.bellenor.cd.app.common.MapPhoneTasks.MpError;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpError;
 import com.bellenor.cd.app.utils.StringUtils;
-import com.bellenor.liban.base.CommonClasses;
+import com.bellenor.liban.base.CommonClasses$IntMutableWrp;
+import com.bellenor.liban.base.CommonClasses$ObjMutableWrp;
 import com.bellenor.liban.base.CustomContextWrapper;
-import com.bellenor.liban.task.TaskErrors.TaskErrorDebugInfo;
+import com.bellenor.liban.task.TaskErrors$TaskErrorDebugInfo;
 import com.bellenor.liban.utils.LogUtils;
 import com.bellenor.liban.utils.ViewUtils;
 import com.google.common.collect.ImmutableList;
@@ -97,11 +98,11 @@ public class IkAppWidgetProvider extends AppWidgetProviderBase {
         LogUtils.d(TAG, "refreshGui");
 
         RemoteViews views;
-        IpwsUserAccountIK ik = null;
+        IpwsSessionAndLogin$IpwsUserAccountIK ik = null;
         MapPhoneAccountInfo mpInfo = null;
-        CommonClasses.ObjMutableWrp<String> mpErr = new CommonClasses.ObjMutableWrp<>(null);
+        CommonClasses$ObjMutableWrp<String> mpErr = new CommonClasses$ObjMutableWrp<>(null);
         GlobalContext globalContext = GlobalContext.get();
-        IpwsUserAccountIKList ikList = globalContext.getCommonDb().getIkList();
+        IpwsSessionAndLogin$IpwsUserAccountIKList ikList = globalContext.getCommonDb().getIkList();
         if (ikList != null) {
             ik = ikList.tryFindVikOrOik();
         }
@@ -199,7 +200,7 @@ public class IkAppWidgetProvider extends AppWidgetProviderBase {
     /**
      * Returns the QR bitmaps and sets retErr to null, or returns null with a message in retErr.
      */
-    private static ImmutableList<Bitmap> getIkQrCodesIfCan(Context context, MapPhoneAccountInfo mpInfo, int widthPx, CommonClasses.ObjMutableWrp<String> retErr) {
+    private static ImmutableList<Bitmap> getIkQrCodesIfCan(Context context, MapPhoneAccountInfo mpInfo, int widthPx, CommonClasses$ObjMutableWrp<String> retErr) {
         LogUtils.d(TAG, "getIkQrCodesIfCan: begin");
 
         GlobalContext globalContext = GlobalContext.get();
@@ -222,7 +223,7 @@ public class IkAppWidgetProvider extends AppWidgetProviderBase {
             qrWidthPx = Math.min(qrWidthPx, widthPx);
             int paddingPx = ViewUtils.getPixelsFromDp(GlobalContext.get().getAndroidContext(), 10.0f);
 
-            CommonClasses.IntMutableWrp samples = new CommonClasses.IntMutableWrp();
+            CommonClasses$IntMutableWrp samples = new CommonClasses$IntMutableWrp();
             ImmutableList<Bitmap> qrCodeImgList = MP.getValidQRCodeBitmaps(mpInfo.username, additionalData, qrWidthPx, qrWidthPx, paddingPx, samples);
 
             // Fewer than 2 samples from the generator is reported as the widget being too small.
@@ -239,7 +240,7 @@ public class IkAppWidgetProvider extends AppWidgetProviderBase {
         } catch (MapPhoneException e) {
             LogUtils.e(TAG, "MapPhoneException thrown while generating QR code for app widget", e);
             // A null status is mapped to UNKNOWN so MpError always gets a status.
-            retErr.value = new MpError(TaskErrorDebugInfo.createErr(TAG, "refreshIkQrCodesIfNeeded"), e.getStatus() == null ? MapPhoneStatus.UNKNOWN : e.getStatus()).getMsg(globalContext);
+            retErr.value = new MapPhoneTasks$MpError(TaskErrors$TaskErrorDebugInfo.createErr(TAG, "refreshIkQrCodesIfNeeded"), e.getStatus() == null ? MapPhoneStatus.UNKNOWN : e.getStatus()).getMsg(globalContext);
         } catch (Exception e) {
             LogUtils.e(TAG, "Unexpected exception thrown while generating QR code for app widget", e);
             retErr.value = context.getString(R.string.err_unknown_error);

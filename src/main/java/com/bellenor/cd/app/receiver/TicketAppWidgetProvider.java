@@ -14,12 +14,14 @@ import android.widget.RemoteViewsService;
 
 import androidx.core.app.TaskStackBuilder;
 
-import com.bellenor.cd.api.cmn.CmnCommon.TrainIdDepArr;
-import com.bellenor.cd.api.cmn.CmnFindJourneys;
-import com.bellenor.cd.api.cmn.CmnTrains;
-import com.bellenor.cd.api.cmn.CmnUtils.CmnTripUtils;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTicketRecord;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTrainData;
+import com.bellenor.cd.api.cmn.CmnCommon$ITrainIdDepArr;
+import com.bellenor.cd.api.cmn.CmnCommon$TrainIdDepArr;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjExtParam;
+import com.bellenor.cd.api.cmn.CmnTrains$GetTrainDetailParamFromFj;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainStopArrId;
+import com.bellenor.cd.api.cmn.CmnUtils$CmnTripUtils;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTrainData;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.MainActivity;
 import com.bellenor.cd.app.activity.TdActivity;
@@ -28,9 +30,9 @@ import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
 import com.bellenor.cd.app.work.TicketsSyncWorker;
-import com.bellenor.liban.base.ApiBase.ApiParcelable;
+import com.bellenor.liban.base.ApiBase$ApiParcelable;
 import com.bellenor.liban.base.CustomContextWrapper;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.utils.LogUtils;
 import com.google.common.collect.ImmutableList;
 
@@ -60,14 +62,14 @@ public class TicketAppWidgetProvider extends AppWidgetProviderBase {
 	 * The extra key decides which branch of onReceive handles the click, so "ticket" and "train"
 	 * must match the keys read there.
 	 */
-	private static Intent createIntentClickFillIn(IpwsTicketRecord ticket) {
+	private static Intent createIntentClickFillIn(IpwsTickets$IpwsTicketRecord ticket) {
         return new Intent()
-        		.putExtra("ticket", ApiParcelable.saveToByteArray(ticket, true));
+        		.putExtra("ticket", ApiBase$ApiParcelable.saveToByteArray(ticket, true));
     }
 	
-	private static Intent createIntentClickFillIn(CmnTrains.GetTrainDetailParamFromFj train) {
+	private static Intent createIntentClickFillIn(CmnTrains$GetTrainDetailParamFromFj train) {
         return new Intent()
-        		.putExtra("train", ApiParcelable.saveToByteArray(train, true));
+        		.putExtra("train", ApiBase$ApiParcelable.saveToByteArray(train, true));
     }
 
 
@@ -85,9 +87,9 @@ public class TicketAppWidgetProvider extends AppWidgetProviderBase {
     			// Reverses the saveToByteArray call in createIntentClickFillIn. The cast only
     			// holds because that fill-in intent always stores an IpwsTicketRecord under
     			// "ticket".
-    			IpwsTicketRecord ticket = (IpwsTicketRecord) ApiParcelable.loadFromByteArray(intent.getByteArrayExtra("ticket")).readParcelableWithName();
+    			IpwsTickets$IpwsTicketRecord ticket = (IpwsTickets$IpwsTicketRecord) ApiBase$ApiParcelable.loadFromByteArray(intent.getByteArrayExtra("ticket")).readParcelableWithName();
     			
-    	        ArrayList<IpwsTicketRecord> tickets = new ArrayList<>();
+    	        ArrayList<IpwsTickets$IpwsTicketRecord> tickets = new ArrayList<>();
     	        tickets.add(ticket);
     	        
     	        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -100,8 +102,8 @@ public class TicketAppWidgetProvider extends AppWidgetProviderBase {
     	        stackBuilder.startActivities();
     			
     		} else if (intent.hasExtra("train")) {
-    			CmnTrains.GetTrainDetailParamFromFj train
-    				= (CmnTrains.GetTrainDetailParamFromFj) ApiParcelable.loadFromByteArray(intent.getByteArrayExtra("train")).readParcelableWithName();
+    			CmnTrains$GetTrainDetailParamFromFj train
+    				= (CmnTrains$GetTrainDetailParamFromFj) ApiBase$ApiParcelable.loadFromByteArray(intent.getByteArrayExtra("train")).readParcelableWithName();
     			
     			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
     	        stackBuilder.addParentStack(TdActivity.class);
@@ -282,7 +284,7 @@ public class TicketAppWidgetProvider extends AppWidgetProviderBase {
             ItemBase item = items.get(position);
 
             if (item instanceof ItemHeader) {
-            	IpwsTicketRecord ticket = ((ItemHeader)item).ticket;
+            	IpwsTickets$IpwsTicketRecord ticket = ((ItemHeader)item).ticket;
             	
             	RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.ticket_appwidget_item_header);
             	
@@ -331,12 +333,12 @@ public class TicketAppWidgetProvider extends AppWidgetProviderBase {
             	
             } else if (item instanceof ItemTrain) {
             	ItemTrain itemTrain = (ItemTrain)item;
-            	IpwsTrainData train = itemTrain.train;
+            	IpwsTickets$IpwsTrainData train = itemTrain.train;
             	
             	RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.ticket_appwidget_item_train);
             	
             	String trainTypePredefined = "";
-                String trainName = CmnTripUtils.generateTrainName(train.sTrainType, train.sTrainNum, trainTypePredefined);
+                String trainName = CmnUtils$CmnTripUtils.generateTrainName(train.sTrainType, train.sTrainNum, trainTypePredefined);
                 rv.setTextViewText(R.id.txt_train_name, trainName);
                 
                 rv.setTextViewText(R.id.txt_station1, train.oFrom.sStationName);
@@ -356,17 +358,17 @@ public class TicketAppWidgetProvider extends AppWidgetProviderBase {
             	
             	// Passes all train ids of the ticket plus this train's index, so the detail screen
             	// knows the whole itinerary and which leg was clicked.
-            	rv.setOnClickFillInIntent(R.id.root_item, createIntentClickFillIn(new CmnTrains.GetTrainDetailParamFromFj(
+            	rv.setOnClickFillInIntent(R.id.root_item, createIntentClickFillIn(new CmnTrains$GetTrainDetailParamFromFj(
             			0,
             			0,
             			itemTrain.ticketTrainIds,
             			itemTrain.trainInd,
             			null,
             			null,
-            			CmnFindJourneys.FjExtParam.createDefault(),
+            			CmnFindJourneys$FjExtParam.createDefault(),
         				gct.getPriceRequestFromDb(),
             			true,
-                        CmnTrains.TrainStopArrId.INVALID,
+                        CmnTrains$TrainStopArrId.INVALID,
                         -1,
                         2)));
             	
@@ -380,7 +382,7 @@ public class TicketAppWidgetProvider extends AppWidgetProviderBase {
             	
             } else {
             	// Every ItemBase subclass built in refreshData needs its own branch here.
-            	throw new NotImplementedException();
+            	throw new Exceptions$NotImplementedException();
             	
             }
         }
@@ -394,29 +396,29 @@ public class TicketAppWidgetProvider extends AppWidgetProviderBase {
         private void refreshData() {
         	ImmutableList.Builder<ItemBase> items = ImmutableList.builder();
         	
-        	ArrayList<IpwsTicketRecord> tickets = gct.getTicketsDb().generateTicketsByType(0);
+        	ArrayList<IpwsTickets$IpwsTicketRecord> tickets = gct.getTicketsDb().generateTicketsByType(0);
         	for (int i = 0; i < tickets.size(); i++) {
         		if (i > 0) items.add(new ItemDivider());
         		
-        		IpwsTicketRecord ticket = tickets.get(i);
+        		IpwsTickets$IpwsTicketRecord ticket = tickets.get(i);
         		items.add(new ItemHeader(ticket));
         		
-        		ImmutableList.Builder<TrainIdDepArr> ticketTrainIds = ImmutableList.builder();
+        		ImmutableList.Builder<CmnCommon$ITrainIdDepArr> ticketTrainIds = ImmutableList.builder();
                 
                 // Outbound trains come first, then return trains. trainInd indexes this combined
                 // order, so with 2 outbound and 1 return train the return train gets index 2.
-                ArrayList<IpwsTrainData> trains = new ArrayList<>();
+                ArrayList<IpwsTickets$IpwsTrainData> trains = new ArrayList<>();
                 trains.addAll(ticket.aoThere);
                 trains.addAll(ticket.aoBack);
                 
-                for (IpwsTrainData t : trains) {
-                	ticketTrainIds.add(new TrainIdDepArr(TimeAndDistanceUtils.MIN_VALUE_DATE_MIDNIGHT_UTC, t.sTrainNum,
+                for (IpwsTickets$IpwsTrainData t : trains) {
+                	ticketTrainIds.add(new CmnCommon$TrainIdDepArr(TimeAndDistanceUtils.MIN_VALUE_DATE_MIDNIGHT_UTC, t.sTrainNum,
                 			t.oFrom.iStationKey, t.oFrom.sStationName, t.oFrom.dtTime,
                 			t.oTo.iStationKey, t.oTo.sStationName, t.oTo.dtTime, t.oTransportDetail));
                 }
 
                 // One shared list per ticket, built once and reused by all of its ItemTrain rows.
-                ImmutableList<TrainIdDepArr> ticketTrainIdsList = ticketTrainIds.build();
+                ImmutableList<CmnCommon$ITrainIdDepArr> ticketTrainIdsList = ticketTrainIds.build();
                 for (int j = 0; j < trains.size(); j++)
             		items.add(new ItemTrain(ticket, trains.get(j), ticketTrainIdsList, j));
                 
@@ -433,9 +435,9 @@ public class TicketAppWidgetProvider extends AppWidgetProviderBase {
         }
         
         private class ItemHeader extends ItemBase {
-        	public final IpwsTicketRecord ticket;
+        	public final IpwsTickets$IpwsTicketRecord ticket;
         	
-        	public ItemHeader(IpwsTicketRecord ticket) {
+        	public ItemHeader(IpwsTickets$IpwsTicketRecord ticket) {
         		this.ticket = ticket;
         	}
         }
@@ -444,12 +446,12 @@ public class TicketAppWidgetProvider extends AppWidgetProviderBase {
         }
         
         private class ItemTrain extends ItemBase {
-        	public final IpwsTicketRecord ticket;
-        	public final IpwsTrainData train;
-        	public final ImmutableList<TrainIdDepArr> ticketTrainIds;
+        	public final IpwsTickets$IpwsTicketRecord ticket;
+        	public final IpwsTickets$IpwsTrainData train;
+        	public final ImmutableList<CmnCommon$ITrainIdDepArr> ticketTrainIds;
         	public final int trainInd;
         	
-        	public ItemTrain(IpwsTicketRecord ticket, IpwsTrainData train, ImmutableList<TrainIdDepArr> ticketTrainIds, int trainInd) {
+        	public ItemTrain(IpwsTickets$IpwsTicketRecord ticket, IpwsTickets$IpwsTrainData train, ImmutableList<CmnCommon$ITrainIdDepArr> ticketTrainIds, int trainInd) {
         		this.ticket = ticket;
         		this.train = train;
         		this.ticketTrainIds = ticketTrainIds;

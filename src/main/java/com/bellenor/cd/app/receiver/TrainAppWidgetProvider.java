@@ -10,10 +10,13 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.TaskStackBuilder;
 
-import com.bellenor.cd.api.cmn.CmnCommon;
-import com.bellenor.cd.api.cmn.CmnFindJourneys;
-import com.bellenor.cd.api.cmn.CmnTrains;
-import com.bellenor.cd.api.cmn.CmnUtils.CmnTripUtils;
+import com.bellenor.cd.api.cmn.CmnCommon$ITrainIdDepArr;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjTrainDetail;
+import com.bellenor.cd.api.cmn.CmnTrains$GetTrainDetailParamFromFj;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainDetail;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainStop;
+import com.bellenor.cd.api.cmn.CmnTrains$TrainStopArrId;
+import com.bellenor.cd.api.cmn.CmnUtils$CmnTripUtils;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.MainActivity;
 import com.bellenor.cd.app.activity.OutStopsActivity;
@@ -107,7 +110,7 @@ public class TrainAppWidgetProvider extends AppWidgetProviderBase {
             widgetBuilder
                     .setShowHeader(true)
                     .setOnClickIntent(pendingIntent)
-                    .setTitle(CmnTripUtils.generateTrainName(trainAppWidgetData.getType(), trainAppWidgetData.getNumber(),
+                    .setTitle(CmnUtils$CmnTripUtils.generateTrainName(trainAppWidgetData.getType(), trainAppWidgetData.getNumber(),
                             trainAppWidgetData.getName(), trainAppWidgetData.getNumIds(), ""))
                     .setBtnRefreshMode(trainAppWidgetData.getLoading() ? 2 : 1);
 
@@ -142,7 +145,7 @@ public class TrainAppWidgetProvider extends AppWidgetProviderBase {
                 if (trainAppWidgetData.getResult().getDetails().size() > 1 || trainAppWidgetData.getResult().getFirstDetail().hasAnyPathChange()) {
                     rv = widgetBuilder.setTextEmpty(R.string.train_appwidget_path_changes).setTextEmptyRedColor(true).createEmptyWidget();
                 } else {
-                    final CmnTrains.TrainDetail trainDetail = trainAppWidgetData.getResult().getFirstDetail();
+                    final CmnTrains$TrainDetail trainDetail = trainAppWidgetData.getResult().getFirstDetail();
 
                     // A result not from IPWS gets an offline message. The text depends on whether
                     // online tasks are allowed.
@@ -171,7 +174,7 @@ public class TrainAppWidgetProvider extends AppWidgetProviderBase {
                             rv.setViewVisibility(R.id.root_next_stop_section, View.GONE);
                             rv.setViewVisibility(R.id.divider_next_stop_section, View.GONE);
                         } else {
-                            final CmnTrains.TrainStop nextStop = trainDetail.getStops().get(trainDetail.getNextStopInd());
+                            final CmnTrains$TrainStop nextStop = trainDetail.getStops().get(trainDetail.getNextStopInd());
 
                             rv.setViewVisibility(R.id.root_next_stop_section, View.VISIBLE);
                             rv.setViewVisibility(R.id.divider_next_stop_section, View.VISIBLE);
@@ -185,7 +188,7 @@ public class TrainAppWidgetProvider extends AppWidgetProviderBase {
                         }
 
                         // Out Stop
-                        final CmnTrains.TrainStop outStop = trainDetail.getStops().get(trainDetail.getOutStopInd());
+                        final CmnTrains$TrainStop outStop = trainDetail.getStops().get(trainDetail.getOutStopInd());
                         // After arrival this reads "terminated ride at". For the default out stop
                         // it reads "terminates at", with the exception variant when the start type
                         // is 3 and the stop is not the last. Otherwise it reads "get out at".
@@ -205,7 +208,7 @@ public class TrainAppWidgetProvider extends AppWidgetProviderBase {
 
                         final ImmutableList.Builder<OutStopsActivity.OutStopsStop> outStops = ImmutableList.builder();
                         for (int i = firstStop; i < trainDetail.getStops().size(); i++) {
-                            final CmnTrains.TrainStop currStop = trainDetail.getStops().get(i);
+                            final CmnTrains$TrainStop currStop = trainDetail.getStops().get(i);
 
                             outStops.add(new OutStopsActivity.OutStopsStop(currStop.getKey(), currStop.getName(), currStop.getDateTime1Valid(), i));
                         }
@@ -227,16 +230,16 @@ public class TrainAppWidgetProvider extends AppWidgetProviderBase {
 
                         if (trainDetail.getFjOutStopInd() == trainDetail.getOutStopInd() &&
                                 trainDetail.getNextTrains().size() > 0 &&
-                                trainAppWidgetData.getResult().getParam() instanceof CmnTrains.GetTrainDetailParamFromFj) {
-                            final CmnTrains.GetTrainDetailParamFromFj currParam = (CmnTrains.GetTrainDetailParamFromFj) trainAppWidgetData.getResult().getParam();
+                                trainAppWidgetData.getResult().getParam() instanceof CmnTrains$GetTrainDetailParamFromFj) {
+                            final CmnTrains$GetTrainDetailParamFromFj currParam = (CmnTrains$GetTrainDetailParamFromFj) trainAppWidgetData.getResult().getParam();
 
                             rv.setViewVisibility(R.id.txt_next_train_caption, View.VISIBLE);
                             rv.setViewVisibility(R.id.root_next_train, View.VISIBLE);
 
-                            final CmnTrains.GetTrainDetailParamFromFj param = (CmnTrains.GetTrainDetailParamFromFj) trainAppWidgetData.getResult().getParam();
-                            final String currTrainDate = CmnTripUtils.decodeIpwsTrainId(trainDetail.getHeader().getId()).getFirst();
-                            final CmnCommon.ITrainIdDepArr currTrainId = param.getTrainIds().get(param.getTrainInd() + 1);
-                            final CmnFindJourneys.FjTrainDetail nextTrain = trainDetail.getNextTrains().get(0);
+                            final CmnTrains$GetTrainDetailParamFromFj param = (CmnTrains$GetTrainDetailParamFromFj) trainAppWidgetData.getResult().getParam();
+                            final String currTrainDate = CmnUtils$CmnTripUtils.decodeIpwsTrainId(trainDetail.getHeader().getId()).getFirst();
+                            final CmnCommon$ITrainIdDepArr currTrainId = param.getTrainIds().get(param.getTrainInd() + 1);
+                            final CmnFindJourneys$FjTrainDetail nextTrain = trainDetail.getNextTrains().get(0);
 
                             rv.setTextViewText(R.id.txt_time, TimeAndDistanceUtils.getTimeToString(contextWrp, nextTrain.getTrainId().getId().getDateTimeDep1()));
                             // -1 means no delay is shown. A delay is read only when there is
@@ -257,13 +260,13 @@ public class TrainAppWidgetProvider extends AppWidgetProviderBase {
                             }
 
                             rv.setTextViewText(R.id.txt_train_name,
-                                    CmnTripUtils.generateTrainName(nextTrain.getType(), nextTrain.getTrainId().getId().getTrainNumber(),
+                                    CmnUtils$CmnTripUtils.generateTrainName(nextTrain.getType(), nextTrain.getTrainId().getId().getTrainNumber(),
                                             nextTrain.getName(), nextTrain.getNumIds(), nextTrain.getCarrierAndIds()));
                             rv.setTextViewText(R.id.txt_platform, nextTrain.getPlatformFrom());
                             rv.setTextViewText(R.id.txt_direction, contextWrp.getString(R.string.direction) + ": " + nextTrain.getTrainId().getId().getStationName2());
 
                             final String nextTrainDate;
-                            final CmnCommon.ITrainIdDepArr nextTrainId;
+                            final CmnCommon$ITrainIdDepArr nextTrainId;
                             // If the next train is the one already planned at trainInd + 1, date
                             // and id stay null. Otherwise an explicit id is built from the current
                             // train's date and the next train's timetable and train indexes.
@@ -271,7 +274,7 @@ public class TrainAppWidgetProvider extends AppWidgetProviderBase {
                                 nextTrainDate = null;
                                 nextTrainId = null;
                             } else {
-                                nextTrainDate = CmnTripUtils.encodeIpwsTrainId(currTrainDate, nextTrain.getTtIndex(), nextTrain.getTrainIndex());
+                                nextTrainDate = CmnUtils$CmnTripUtils.encodeIpwsTrainId(currTrainDate, nextTrain.getTtIndex(), nextTrain.getTrainIndex());
                                 nextTrainId = nextTrain.getTrainId().getId();
                             }
 
@@ -279,10 +282,10 @@ public class TrainAppWidgetProvider extends AppWidgetProviderBase {
                             // handle, connection and train list are kept, and the train index
                             // moves up by one.
                             final Intent nextTrainIntent = TdActivity.createIntent(contextWrp,
-                                    new CmnTrains.GetTrainDetailParamFromFj(
+                                    new CmnTrains$GetTrainDetailParamFromFj(
                                             param.getHandle(), param.getConnId(), param.getTrainIds(), param.getTrainInd() + 1,
                                             nextTrainDate, nextTrainId, param.createFjExtParam(),
-                                            param.getPriceRequest(), true, CmnTrains.TrainStopArrId.INVALID, -1, 2), 2, null).
+                                            param.getPriceRequest(), true, CmnTrains$TrainStopArrId.INVALID, -1, 2), 2, null).
                                     setAction("TRAIN_WIDGET_NEXT_TRAIN_" + widgetId);
                             final TaskStackBuilder tsd2 = TaskStackBuilder.create(contextWrp);
                             tsd2.addParentStack(TdActivity.class);
@@ -311,7 +314,7 @@ public class TrainAppWidgetProvider extends AppWidgetProviderBase {
      * Fills a stop button: btnResId gets the stop name and caption0ResId the arrival time and
      * platform. A click on rootResId opens the stop's departure board.
      */
-    private static void setupTrainStopBtn(final Context c, final RemoteViews rv, final CmnTrains.TrainStop currStop,
+    private static void setupTrainStopBtn(final Context c, final RemoteViews rv, final CmnTrains$TrainStop currStop,
                                           final int rootResId, final int btnResId, final int caption0ResId) {
         rv.setTextViewText(btnResId, currStop.getName());
 

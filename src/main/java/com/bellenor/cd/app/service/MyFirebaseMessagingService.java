@@ -11,17 +11,17 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import com.bellenor.cd.api.ipws.IpwsOthers.IpwsAlertKey;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountIK;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin.IpwsUserAccountIKList;
+import com.bellenor.cd.api.ipws.IpwsOthers$IpwsAlertKey;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIK;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIKList;
 import com.bellenor.cd.api.ipws.IpwsUtils;
 import com.bellenor.cd.app.activity.AlertActivity;
 import com.bellenor.cd.app.activity.MainActivity;
 import com.bellenor.cd.app.activity.NotifManagerActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.MP;
-import com.bellenor.cd.app.common.MapPhoneTasks.MpParam;
-import com.bellenor.cd.app.common.MapPhoneTasks.MpResult;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpParam;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpResult;
 import com.bellenor.cd.app.common.NotificationsDb.NotifLiftago;
 import com.bellenor.cd.app.common.NotificationsDb.NotifRecordSmsTicket;
 import com.bellenor.cd.app.common.NotificationsDb.NotifRecordTrain;
@@ -29,10 +29,10 @@ import com.bellenor.cd.app.download.CheckUpdatesWorker;
 import com.bellenor.cd.app.utils.NotificationUtils;
 import com.bellenor.cd.app.work.NotifRegisterWorker;
 import com.bellenor.cd.app.work.TicketsSyncWorker;
-import com.bellenor.liban.task.TaskCommon.TaskParam;
-import com.bellenor.liban.task.TaskCommon.TaskResultBase;
-import com.bellenor.liban.task.TaskCommon.TaskSimple;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
+import com.bellenor.liban.task.TaskCommon$TaskParam;
+import com.bellenor.liban.task.TaskCommon$TaskResultBase;
+import com.bellenor.liban.task.TaskCommon$TaskSimple;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
 import com.bellenor.liban.utils.LogUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -67,26 +67,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotifRegisterWorker.enqueueWork(null);
 
         // Send the new push token to the MP server
-        IpwsUserAccountIKList ikList = gctx.getCommonDb().getIkList();
+        IpwsSessionAndLogin$IpwsUserAccountIKList ikList = gctx.getCommonDb().getIkList();
 
         // The MP server is contacted only when the IK list yields an account that MP also knows by
         // its card number.
-        IpwsUserAccountIK vikOik = (ikList != null) ? ikList.tryFindVikOrOik() : null;
+        IpwsSessionAndLogin$IpwsUserAccountIK vikOik = (ikList != null) ? ikList.tryFindVikOrOik() : null;
         if (vikOik != null && MP.tryFindAccount(vikOik.sCardNum) != null) {
             // The flag is set before the send and cleared only on a valid result, so a failed or
             // interrupted send leaves it set.
             gctx.getCommonDb().setMustSendFirebaseToken(true);
 
-            TaskParam taskSt = new MpParam() {
+            TaskCommon$TaskParam taskSt = new MapPhoneTasks$MpParam() {
 
                 @Override
-                public MapPhoneStatus createResult(GlobalContext gCtx, ITask task) {
+                public MapPhoneStatus createResult(GlobalContext gCtx, TaskInterfaces$ITask task) {
                     return MapPhone.getInstance().updatePushDeviceID(refreshedToken);
                 }
             };
             // The MpParam is run directly and synchronously inside this callback. TaskSimple only
             // wraps it to satisfy the createResult signature.
-            TaskResultBase res = (MpResult) taskSt.createResult(GlobalContext.get(), new TaskSimple(taskSt, null));
+            TaskCommon$TaskResultBase res = (MapPhoneTasks$MpResult) taskSt.createResult(GlobalContext.get(), new TaskCommon$TaskSimple(taskSt, null));
             if (res.isValidResult()) {
                 GlobalContext.get().getCommonDb().setMustSendFirebaseToken(false);
             } else {
@@ -244,7 +244,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // the main screen rather than leaving the app.
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                         stackBuilder.addNextIntent(MainActivity.createIntent(this, 1));
-                        stackBuilder.addNextIntent(AlertActivity.createIntentForAlert(this, new IpwsAlertKey(0, ipwsMassId)));
+                        stackBuilder.addNextIntent(AlertActivity.createIntentForAlert(this, new IpwsOthers$IpwsAlertKey(0, ipwsMassId)));
 
                         String alertText = getStringNotNull(data, "text");
 

@@ -8,21 +8,21 @@ import android.util.SparseArray;
 
 import androidx.core.content.ContextCompat;
 
-import com.bellenor.cd.api.cmn.CmnCommon.IResult;
-import com.bellenor.cd.api.cmn.CmnCommon.ITrainIdDepArr;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPassengerListData;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPassengerWithCards;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceRequest;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsPriceRequestPassenger;
-import com.bellenor.cd.api.ipws.IpwsCommon.IpwsExceptionExclusionData;
-import com.bellenor.cd.api.ipws.IpwsStations.IpwsStationService;
-import com.bellenor.cd.api.ipws.IpwsStations.IpwsStationServiceInfo;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsCoachPlaces;
+import com.bellenor.cd.api.cmn.CmnCommon$IResult;
+import com.bellenor.cd.api.cmn.CmnCommon$ITrainIdDepArr;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPassengerListData;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPassengerWithCards;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequest;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequestPassenger;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsExceptionExclusionData;
+import com.bellenor.cd.api.ipws.IpwsStations$IpwsStationService;
+import com.bellenor.cd.api.ipws.IpwsStations$IpwsStationServiceInfo;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsCoachPlaces;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.html.Html;
-import com.bellenor.liban.base.CommonClasses.IntMutableWrp;
+import com.bellenor.liban.base.CommonClasses$IntMutableWrp;
 import com.bellenor.liban.utils.ViewUtils;
 import com.google.common.collect.ImmutableList;
 
@@ -46,7 +46,7 @@ public abstract class StringUtils {
 	/**
 	 * A null result yields an empty string instead of a status line.
 	 */
-	public static CharSequence getTextOnlineOffline(final Context context, IResult result, boolean smallText, boolean showEllipsis) {
+	public static CharSequence getTextOnlineOffline(final Context context, CmnCommon$IResult result, boolean smallText, boolean showEllipsis) {
 		if (result == null) return "";
 		return getTextOnlineOffline(context, result.isOfflineResult(), result.getTimeStampElapsedRealtime(), smallText, showEllipsis);
 	}
@@ -122,14 +122,14 @@ public abstract class StringUtils {
 	 * office-hours heading with one block per info entry. Nothing after the description is added
 	 * when aoInfo is empty.
 	 */
-	public static String generateHtmlDesc(Context context, IpwsStationService ss, boolean addSvcComment) {
+	public static String generateHtmlDesc(Context context, IpwsStations$IpwsStationService ss, boolean addSvcComment) {
 		StringBuilder b = new StringBuilder();
 		if (addSvcComment && !TextUtils.isEmpty(ss.sDescription)) {
 			b.append(ss.sDescription);
 		}
 
 		if (ss.aoInfo.size() > 0) {
-			loop: for (IpwsStationServiceInfo ssi : ss.aoInfo) {
+			loop: for (IpwsStations$IpwsStationServiceInfo ssi : ss.aoInfo) {
 				// sPhone is trimmed, so it must be non-null. Blank entries are skipped.
 				if (!TextUtils.isEmpty(ssi.sPhone.trim())) {
 					if (b.length() > 0) b.append("<BR /><BR />");
@@ -143,7 +143,7 @@ public abstract class StringUtils {
 			b.append(context.getString(R.string.sd_services_office_hours));
 
 			int cnt = 0;
-			for (IpwsStationServiceInfo ssi : ss.aoInfo) {
+			for (IpwsStations$IpwsStationServiceInfo ssi : ss.aoInfo) {
 				b.append("<BR />");
 				// Entries after the first get an extra 5 dp line break as spacing.
 				if (cnt != 0) b.append(CustomHtml.getTextSizeTag("<BR />", ViewUtils.getPixelsFromDp(context, 5)));
@@ -158,7 +158,7 @@ public abstract class StringUtils {
 	 * Shows weekdays and times, or a placeholder when both are empty, then the time and service
 	 * comments, each on its own line.
 	 */
-	public static String generateHtmlDesc(Context context, IpwsStationServiceInfo ssi) {
+	public static String generateHtmlDesc(Context context, IpwsStations$IpwsStationServiceInfo ssi) {
 		StringBuilder b = new StringBuilder();
 
 		if (TextUtils.isEmpty(ssi.sWeekdays) && TextUtils.isEmpty(ssi.sTimes)) {
@@ -188,7 +188,7 @@ public abstract class StringUtils {
 	 * items must be non-empty. The result reads "first departure station - last arrival station,
 	 * departure time".
 	 */
-	public static String getJourneyDesc(Context context, ImmutableList<? extends ITrainIdDepArr> items) {
+	public static String getJourneyDesc(Context context, ImmutableList<? extends CmnCommon$ITrainIdDepArr> items) {
 		return items.get(0).getStationName1()+" - "+items.get(items.size()-1).getStationName2()+
 				", "+TimeAndDistanceUtils.getTimeToString(context, items.get(0).getDateTimeDep1());
 	}
@@ -209,11 +209,11 @@ public abstract class StringUtils {
 	 * count, with sections joined by ", ". A line is left out when its list is empty, so empty
 	 * input gives "".
 	 */
-	public static String getTrainRestrictionsDesc(Context context, ImmutableList<IpwsExceptionExclusionData> restrictions) {
-		ArrayList<IpwsExceptionExclusionData> except = new ArrayList<>();
-		ArrayList<IpwsExceptionExclusionData> restr = new ArrayList<>();
+	public static String getTrainRestrictionsDesc(Context context, ImmutableList<IpwsCommon$IpwsExceptionExclusionData> restrictions) {
+		ArrayList<IpwsCommon$IpwsExceptionExclusionData> except = new ArrayList<>();
+		ArrayList<IpwsCommon$IpwsExceptionExclusionData> restr = new ArrayList<>();
 
-		for (IpwsExceptionExclusionData ee : restrictions) {
+		for (IpwsCommon$IpwsExceptionExclusionData ee : restrictions) {
 			if (ee.bException) except.add(ee);
 			else restr.add(ee);
 		}
@@ -251,10 +251,10 @@ public abstract class StringUtils {
 		return b.toString();
 	}
 
-	public static String getCoachPlacesText(Context context, Collection<? extends IpwsCoachPlaces> data, boolean isCompact) {
+	public static String getCoachPlacesText(Context context, Collection<? extends IpwsTickets$IpwsCoachPlaces> data, boolean isCompact) {
 		StringBuilder b = new StringBuilder();
 
-		for (IpwsCoachPlaces cp : data) {
+		for (IpwsTickets$IpwsCoachPlaces cp : data) {
 			if (b.length() > 0) b.append(", ");
 			b.append(getCoachPlacesText(context, cp, isCompact));
 		}
@@ -266,7 +266,7 @@ public abstract class StringUtils {
 	 * Non-compact output looks like "<coach label> 5, <seats label> 12, 13". Compact output puts "
 	 * / " in place of the seat label. The singular seat wording is used for exactly one place.
 	 */
-	public static String getCoachPlacesText(Context context, IpwsCoachPlaces cp, boolean isCompact) {
+	public static String getCoachPlacesText(Context context, IpwsTickets$IpwsCoachPlaces cp, boolean isCompact) {
 		StringBuilder b = new StringBuilder();
 
 		if (!TextUtils.isEmpty(cp.sCoachId)) {
@@ -335,7 +335,7 @@ public abstract class StringUtils {
 		if (id.contains(" ")) return id;
 		StringBuilder res = new StringBuilder();
 
-		IntMutableWrp pos = new IntMutableWrp(0);
+		CommonClasses$IntMutableWrp pos = new CommonClasses$IntMutableWrp(0);
 
 		if (id.length() == 7) {
 			formatIkNumberStep(id, res, pos, 1);
@@ -367,7 +367,7 @@ public abstract class StringUtils {
 	 * Appends the next group, separated by a space from any earlier one, and advances pos past it.
 	 * The group lengths in each branch must add up to id.length().
 	 */
-	private static void formatIkNumberStep(String id, StringBuilder res, IntMutableWrp pos, int nextDigitsCount) {
+	private static void formatIkNumberStep(String id, StringBuilder res, CommonClasses$IntMutableWrp pos, int nextDigitsCount) {
 		if (res.length() > 0) res.append(' ');
 		res.append(id.substring(pos.value, pos.value+nextDigitsCount));
 		pos.value += nextDigitsCount;
@@ -468,7 +468,7 @@ public abstract class StringUtils {
 		return res;
 	}
 
-	public static String getPassengersSelectionTextHtml(Context c, IpwsPassengerListData data, IpwsPriceRequest priceRequest) {
+	public static String getPassengersSelectionTextHtml(Context c, IpwsBuyProcess$IpwsPassengerListData data, IpwsBuyProcess$IpwsPriceRequest priceRequest) {
 		return getPassengersSelectionTextHtml(c, data, priceRequest.aoPassengers, priceRequest.isAddedServicesOnly());
 	}
 	/**
@@ -476,14 +476,14 @@ public abstract class StringUtils {
 	 * "[Nx ]title / cards" and the rest as one count summed over iCount, so entries with counts 2
 	 * and 1 give 3. A reservation-only note may follow. addedPassengers must be non-empty.
 	 */
-	public static String getPassengersSelectionTextHtml(Context c, IpwsPassengerListData data, ImmutableList<IpwsPriceRequestPassenger> addedPassengers, boolean isAddedServicesOnly) {
+	public static String getPassengersSelectionTextHtml(Context c, IpwsBuyProcess$IpwsPassengerListData data, ImmutableList<IpwsBuyProcess$IpwsPriceRequestPassenger> addedPassengers, boolean isAddedServicesOnly) {
 		boolean validIds = data.passengersHasValidIds(addedPassengers);
 
 		if (!validIds) {
 			return c.getString(R.string.passengers_invalid_ids);
 		}
 
-		IpwsPriceRequestPassenger first = addedPassengers.get(0);
+		IpwsBuyProcess$IpwsPriceRequestPassenger first = addedPassengers.get(0);
 		StringBuilder res = new StringBuilder();
 		if (first.iCount > 1) res.append(first.iCount+"x ");
 		res.append(data.getPassengerById(first.oPassenger.iPassengerId).sTitle);
@@ -518,7 +518,7 @@ public abstract class StringUtils {
 	 * A passenger with no cards gets the "no discount" text; otherwise card titles are joined with
 	 * ", ".
 	 */
-	public static String getPassengerCardsText(Context c, IpwsPassengerListData data, IpwsPassengerWithCards p) {
+	public static String getPassengerCardsText(Context c, IpwsBuyProcess$IpwsPassengerListData data, IpwsBuyProcess$IpwsPassengerWithCards p) {
 		if (p.aiCardIds.size() == 0) return c.getString(R.string.passengers_no_discount);
 
 		StringBuilder res = new StringBuilder();

@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.bellenor.cd.api.cmn.CmnUtils.CmnTripUtils;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess;
+import com.bellenor.cd.api.cmn.CmnUtils$CmnTripUtils;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsSelectedCateringProduct;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsTrainCatering;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsTrainCateringProduct;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
@@ -39,9 +41,9 @@ public class BpCateringTrain extends LinearLayout {
 	private OnTrainSelectedCateringChangedListener onTrainSelectedCateringChangedListener;
 	
 	private abstract class Item {
-		public final IpwsBuyProcess.IpwsTrainCateringProduct product;
+		public final IpwsBuyProcess$IpwsTrainCateringProduct product;
 		public final View rootView;
-		Item(IpwsBuyProcess.IpwsTrainCateringProduct product, View rootView) {
+		Item(IpwsBuyProcess$IpwsTrainCateringProduct product, View rootView) {
 			this.product = product;
 			this.rootView = rootView;
 			
@@ -72,20 +74,20 @@ public class BpCateringTrain extends LinearLayout {
 	private class ItemEnabled extends Item {
 		public final CustomNumberPicker npCount;
 				
-		ItemEnabled(IpwsBuyProcess.IpwsTrainCateringProduct product, LayoutInflater inflater, ViewGroup parent) {
+		ItemEnabled(IpwsBuyProcess$IpwsTrainCateringProduct product, LayoutInflater inflater, ViewGroup parent) {
 			super(product, inflater.inflate(R.layout.bp_catering_item_enabled, parent, false));
 			npCount = rootView.findViewById(R.id.np_count);
 		}
 	}
 	
 	private class ItemDisabled extends Item {
-		ItemDisabled(IpwsBuyProcess.IpwsTrainCateringProduct product, LayoutInflater inflater, ViewGroup parent) {
+		ItemDisabled(IpwsBuyProcess$IpwsTrainCateringProduct product, LayoutInflater inflater, ViewGroup parent) {
 			super(product, inflater.inflate(R.layout.bp_catering_item_disabled, parent, false));
 		}
 	}
 	
 	
-	private IpwsBuyProcess.IpwsTrainCatering trainCatering;
+	private IpwsBuyProcess$IpwsTrainCatering trainCatering;
 	private int cateringType;
 	private TextView txtTitle;
 	private TextView txtPrice;
@@ -122,20 +124,20 @@ public class BpCateringTrain extends LinearLayout {
 		items.clear();
 	}
 
-	public IpwsBuyProcess.IpwsTrainCatering getTrainCatering() {
+	public IpwsBuyProcess$IpwsTrainCatering getTrainCatering() {
 		return trainCatering;
 	}
 	
 	/**
 	 * Only enabled rows with a count above 0 are reported. Disabled rows are never included.
 	 */
-	public ImmutableList<IpwsBuyProcess.IpwsSelectedCateringProduct> generateSelectedCateringProducts() {
-		final ImmutableList.Builder builder = ImmutableList.<IpwsBuyProcess.IpwsSelectedCateringProduct>builder();
+	public ImmutableList<IpwsBuyProcess$IpwsSelectedCateringProduct> generateSelectedCateringProducts() {
+		final ImmutableList.Builder builder = ImmutableList.<IpwsBuyProcess$IpwsSelectedCateringProduct>builder();
 		for (Item i : items) {
 			if (i instanceof ItemEnabled) {
 				ItemEnabled ie = (ItemEnabled)i;
 				if (ie.npCount.getValue() > 0) {
-					builder.add(new IpwsBuyProcess.IpwsSelectedCateringProduct(ie.product.iId, ie.npCount.getValue()));
+					builder.add(new IpwsBuyProcess$IpwsSelectedCateringProduct(ie.product.iId, ie.npCount.getValue()));
 				}
 			}
 		}
@@ -186,14 +188,14 @@ public class BpCateringTrain extends LinearLayout {
 		this.onTrainSelectedCateringChangedListener = onTrainSelectedCateringChangedListener;
 	}
 	
-	public void setup(int cateringType, IpwsBuyProcess.IpwsTrainCatering trainCatering, ImmutableList<IpwsBuyProcess.IpwsSelectedCateringProduct> selectedCateringProducts) {
+	public void setup(int cateringType, IpwsBuyProcess$IpwsTrainCatering trainCatering, ImmutableList<IpwsBuyProcess$IpwsSelectedCateringProduct> selectedCateringProducts) {
 		this.cateringType = cateringType;
 		this.trainCatering = trainCatering;
 		// setup may run only once per inflated view, because item rows are added but never
 		// removed.
 		if (items.size() > 0) throw new IllegalStateException();
 		
-		txtTitle.setText(CmnTripUtils.generateTrainName(trainCatering.sTrainType, trainCatering.oTrainDesc.sTrainNum, trainCatering.sTrainName));
+		txtTitle.setText(CmnUtils$CmnTripUtils.generateTrainName(trainCatering.sTrainType, trainCatering.oTrainDesc.sTrainNum, trainCatering.sTrainName));
 		
 		final LayoutInflater inflater = LayoutInflater.from(getContext());
 		
@@ -233,7 +235,7 @@ public class BpCateringTrain extends LinearLayout {
 			txtDisabledMessage.setVisibility(VISIBLE);
 			txtDisabledMessage.setText(trainCatering.sDisabledMessage);
 			
-			for (IpwsBuyProcess.IpwsTrainCateringProduct product : trainCatering.oMenu.aoProduct) {
+			for (IpwsBuyProcess$IpwsTrainCateringProduct product : trainCatering.oMenu.aoProduct) {
 				ItemDisabled ie = new ItemDisabled(product, inflater, BpCateringTrain.this);
 				items.add(ie);
 				addView(ie.rootView);
@@ -241,23 +243,23 @@ public class BpCateringTrain extends LinearLayout {
 		} else {
 			txtDisabledMessage.setVisibility(GONE);
 			
-			final SparseArray<IpwsBuyProcess.IpwsSelectedCateringProduct> selectedProducts = new SparseArray<>();
+			final SparseArray<IpwsBuyProcess$IpwsSelectedCateringProduct> selectedProducts = new SparseArray<>();
 			// Remaining quota is iMaxProductsCount minus the counts already chosen, clamped at 0.
 			// For example, with max 5 and selections of 2 and 1, there are 2 left, so a picker
 			// holding 2 is capped at 4.
 			int apiMaxProductsCount = trainCatering.iMaxProductsCount;
 			if (selectedCateringProducts != null) {
-				for (IpwsBuyProcess.IpwsSelectedCateringProduct p : selectedCateringProducts) {
+				for (IpwsBuyProcess$IpwsSelectedCateringProduct p : selectedCateringProducts) {
 					selectedProducts.put(p.iId, p);
 					apiMaxProductsCount = Math.max(0, apiMaxProductsCount - p.iCount);
 				}
 			} else {
-				for (IpwsBuyProcess.IpwsTrainCateringProduct product : trainCatering.oMenu.aoProduct) {
+				for (IpwsBuyProcess$IpwsTrainCateringProduct product : trainCatering.oMenu.aoProduct) {
 					apiMaxProductsCount = Math.max(0, apiMaxProductsCount - product.iCount);
 				}
 			}
-			for (IpwsBuyProcess.IpwsTrainCateringProduct product : trainCatering.oMenu.aoProduct) {
-				IpwsBuyProcess.IpwsSelectedCateringProduct selectedProduct = selectedProducts.get(product.iId);
+			for (IpwsBuyProcess$IpwsTrainCateringProduct product : trainCatering.oMenu.aoProduct) {
+				IpwsBuyProcess$IpwsSelectedCateringProduct selectedProduct = selectedProducts.get(product.iId);
 				
 				ItemEnabled ie = new ItemEnabled(product, inflater, BpCateringTrain.this);
 				// With a passed selection, products missing from it start at 0. Without one, they

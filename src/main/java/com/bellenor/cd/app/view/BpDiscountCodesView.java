@@ -10,7 +10,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bellenor.cd.api.ipws.IpwsBuyProcess;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsDiscountsInfo;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsDiscountsItemInfo;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
 import com.bellenor.liban.utils.ViewUtils;
@@ -31,7 +32,7 @@ public class BpDiscountCodesView extends LinearLayout {
 	}
 	
 	private BpDiscountCodesViewBinding views;
-	private IpwsBuyProcess.IpwsDiscountsInfo discountsInfo;
+	private IpwsBuyProcess$IpwsDiscountsInfo discountsInfo;
 	private boolean addCodeClicked;
 	private boolean isForCDKredit;
 	private IBpDiscountCodesCallbacks callbacks;
@@ -48,7 +49,7 @@ public class BpDiscountCodesView extends LinearLayout {
 		super(context, attrs, defStyle);
 	}
 	
-	public IpwsBuyProcess.IpwsDiscountsInfo getDiscountsInfo() { return discountsInfo; }
+	public IpwsBuyProcess$IpwsDiscountsInfo getDiscountsInfo() { return discountsInfo; }
 	
 	/**
 	 * Must be called before setup, setScannedQrCode or state restore, because views is bound here.
@@ -96,7 +97,7 @@ public class BpDiscountCodesView extends LinearLayout {
         });
 	}
 	
-	public void setup(IpwsBuyProcess.IpwsDiscountsInfo discountsInfo, boolean forceHideInput) {
+	public void setup(IpwsBuyProcess$IpwsDiscountsInfo discountsInfo, boolean forceHideInput) {
 		this.discountsInfo = discountsInfo;
 		if (discountsInfo == null) {
 			setVisibility(GONE);
@@ -112,7 +113,7 @@ public class BpDiscountCodesView extends LinearLayout {
 			int sumPriceChangeHal = 0;
 			int sumPriceValueHal = 0;
 			for (int i = 0; i < discountsInfo.aoItems.size(); i++) {
-				IpwsBuyProcess.IpwsDiscountsItemInfo item = discountsInfo.aoItems.get(i);
+				IpwsBuyProcess$IpwsDiscountsItemInfo item = discountsInfo.aoItems.get(i);
 				final BpDiscountCodesItemBinding v = BpDiscountCodesItemBinding.bind(views.rootDiscountCodeItems.getChildAt(i));
 				v.txtDiscountCode.setText(item.sCode);
 				v.txtDiscountCodeDesc.setText(item.sDesc);

@@ -13,14 +13,15 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 
-import com.bellenor.cd.api.ipws.IpwsBuyProcess;
-import com.bellenor.cd.api.ipws.IpwsEnumsIpws;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsNaKlikCard;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsNaKlikList;
+import com.bellenor.cd.api.ipws.IpwsEnumsIpws$PAYMENT_METHOD;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.drawable.BankCardDrawable;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
-import com.bellenor.liban.view.Common;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.view.Common$OnCheckedChangeListener;
 
 import cz.cd.mujvlak.an.R;
 import cz.cd.mujvlak.an.databinding.BpPaymentMethodsViewBinding;
@@ -38,7 +39,7 @@ public class BpPaymentMethodsView extends LinearLayout {
     private BpPaymentMethodsViewCdCreditBinding optViewsCdCredit;
     private IBpPaymentMethodsViewCallbacks callbacks;
 
-    private IpwsBuyProcess.IpwsNaKlikList naKlikList;
+    private IpwsBuyProcess$IpwsNaKlikList naKlikList;
     private int cdCreditAccountAmount;
     private int paymentCAAvailableFlags;
     private boolean hideNaklik;
@@ -103,7 +104,7 @@ public class BpPaymentMethodsView extends LinearLayout {
 
         // Radio-group behaviour: checking one row unchecks every other Checkable direct child of
         // this view. Non-checkable children are skipped.
-        Common.OnCheckedChangeListener checkedListener = (vv, isChecked) -> {
+        Common$OnCheckedChangeListener checkedListener = (vv, isChecked) -> {
             if (isChecked) {
                 // uncheck all other members
                 for (int i = 0; i < getChildCount(); i++) {
@@ -132,7 +133,7 @@ public class BpPaymentMethodsView extends LinearLayout {
             removeView(views.rootAmex);
             addView(views.rootAmex, iBankCard);
         }
-        else if (IpwsEnumsIpws.PAYMENT_METHOD.isGooglePay(lastPaymentMethod)) {
+        else if (IpwsEnumsIpws$PAYMENT_METHOD.isGooglePay(lastPaymentMethod)) {
             int iBankCard = indexOfChild(views.rootBankCard);
             removeView(views.rootGooglePay);
             addView(views.rootGooglePay, iBankCard);
@@ -142,7 +143,7 @@ public class BpPaymentMethodsView extends LinearLayout {
         // is hidden.
         if (lastPaymentMethod == 4 && optViewsCdCredit != null) optViewsCdCredit.rootCdCredit.setChecked(true);
         else if (lastPaymentMethod == 8) views.rootAmex.setChecked(true);
-        else if (IpwsEnumsIpws.PAYMENT_METHOD.isGooglePay(lastPaymentMethod)) views.rootGooglePay.setChecked(true);
+        else if (IpwsEnumsIpws$PAYMENT_METHOD.isGooglePay(lastPaymentMethod)) views.rootGooglePay.setChecked(true);
         else views.rootBankCard.setChecked(true);
 
         hideNaklik = false;
@@ -162,7 +163,7 @@ public class BpPaymentMethodsView extends LinearLayout {
         else if (optViewsCdCredit != null && optViewsCdCredit.rootCdCredit.isChecked()) return 4;
         else if (views.rootAmex.isChecked()) return 8;
         else if (views.rootGooglePay.isChecked()) return 14;
-        else throw new NotImplementedException();
+        else throw new Exceptions$NotImplementedException();
     }
 
     public boolean isSaveCardChecked() {
@@ -171,7 +172,7 @@ public class BpPaymentMethodsView extends LinearLayout {
         return views.checkboxSaveCard.isChecked() && (naKlikList == null || naKlikList.aoCard.size() == 0 || hideNaklik);
     }
 
-    public void setup(IpwsBuyProcess.IpwsNaKlikList naKlikList, int cdCreditAccountAmount, int paymentCAAvailableFlags) {
+    public void setup(IpwsBuyProcess$IpwsNaKlikList naKlikList, int cdCreditAccountAmount, int paymentCAAvailableFlags) {
         // naKlikList is compared by reference, so a new list with equal content still triggers a
         // refresh.
         if (this.naKlikList == naKlikList && this.cdCreditAccountAmount == cdCreditAccountAmount && this.paymentCAAvailableFlags == paymentCAAvailableFlags) return;
@@ -205,7 +206,7 @@ public class BpPaymentMethodsView extends LinearLayout {
                 refreshGui();
                 return true;
             default:
-                throw new NotImplementedException();
+                throw new Exceptions$NotImplementedException();
             }
         });
         popupMenu.setOnDismissListener(menu -> naklikPopupShown = false);
@@ -224,7 +225,7 @@ public class BpPaymentMethodsView extends LinearLayout {
 
             // A negative default index falls back to the first card. The list is non-empty on this
             // branch, but an index past its end would still throw.
-            IpwsBuyProcess.IpwsNaKlikCard card = naKlikList.aoCard.get(Math.max(0, naKlikList.iDefaultCardIndex));
+            IpwsBuyProcess$IpwsNaKlikCard card = naKlikList.aoCard.get(Math.max(0, naKlikList.iDefaultCardIndex));
             // sColor must be a hex colour without the leading '#', e.g. "1A2B3C" becomes
             // "#1A2B3C". Any other text makes parseColor throw IllegalArgumentException.
             int cardColor = Color.parseColor("#" + card.sColor);

@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsKeyAndText;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsTrainPlaceRes;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsTrainPlaceResInfo;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsTrainPlaceResInitInfo;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsTrainResError;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsTrainResInfo;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess.IpwsTrainResPriceWithDesc;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsKeyAndText;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsTrainPlaceRes;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsTrainPlaceResInfo;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsTrainPlaceResInitInfo;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsTrainResError;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsTrainResInfo;
+import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsTrainResPriceWithDesc;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.StringUtils;
@@ -63,21 +63,21 @@ public class BpReservationTrain extends LinearLayout
 	private final int minPassengersCount;
 	private int maxPassengersCount;
     private final int resTypeFlags;
-	private final ImmutableList<IpwsKeyAndText> sjtResTypes;
-	private final ImmutableList<IpwsKeyAndText> compartments;
-	private final ImmutableList<IpwsKeyAndText> placeTypes;
-	private final ImmutableList<IpwsKeyAndText> couchetteCompartmentTypes;
-	private final ImmutableList<IpwsKeyAndText> berthCompartmentTypes;
-	private final ImmutableList<IpwsKeyAndText> berthDeluxeCompartmentTypes;
+	private final ImmutableList<IpwsBuyProcess$IpwsKeyAndText> sjtResTypes;
+	private final ImmutableList<IpwsBuyProcess$IpwsKeyAndText> compartments;
+	private final ImmutableList<IpwsBuyProcess$IpwsKeyAndText> placeTypes;
+	private final ImmutableList<IpwsBuyProcess$IpwsKeyAndText> couchetteCompartmentTypes;
+	private final ImmutableList<IpwsBuyProcess$IpwsKeyAndText> berthCompartmentTypes;
+	private final ImmutableList<IpwsBuyProcess$IpwsKeyAndText> berthDeluxeCompartmentTypes;
     // train data
-	private final IpwsTrainResInfo trainResInfo;
+	private final IpwsBuyProcess$IpwsTrainResInfo trainResInfo;
     private final long stationFromKey, stationToKey;
 	// dynamic data
-	private IpwsTrainPlaceRes trainPlaceRes;
-	private IpwsTrainResPriceWithDesc trainResPrice;
+	private IpwsBuyProcess$IpwsTrainPlaceRes trainPlaceRes;
+	private IpwsBuyProcess$IpwsTrainResPriceWithDesc trainResPrice;
 	
 	
-    public BpReservationTrain(Context context, IpwsTrainPlaceResInitInfo trainPlaceResInitInfo, boolean nextTrainIsJourneyBack, OwnerCallbacks ownerCallbacks)
+    public BpReservationTrain(Context context, IpwsBuyProcess$IpwsTrainPlaceResInitInfo trainPlaceResInitInfo, boolean nextTrainIsJourneyBack, OwnerCallbacks ownerCallbacks)
     {
         super(context);
 		// ownerCallbacks must be non-null. The constructor calls
@@ -154,17 +154,17 @@ public class BpReservationTrain extends LinearLayout
     	return trainId;
     }
 
-	public IpwsTrainResInfo getTrainResInfo()
+	public IpwsBuyProcess$IpwsTrainResInfo getTrainResInfo()
 	{
     	return trainResInfo;
     }
     
-    public IpwsTrainPlaceRes getTrainPlaceRes()
+    public IpwsBuyProcess$IpwsTrainPlaceRes getTrainPlaceRes()
     {    	
     	return trainPlaceRes;
     }
 
-	public IpwsTrainResPriceWithDesc getTrainResPrice()
+	public IpwsBuyProcess$IpwsTrainResPriceWithDesc getTrainResPrice()
 	{
     	return trainResPrice;
     }
@@ -198,9 +198,9 @@ public class BpReservationTrain extends LinearLayout
      * This rebuilds the init info from the current dynamic state, so a new view can be constructed
      * with the same reservation and price.
      */
-    public IpwsTrainPlaceResInitInfo createTrainPlaceResInitInfo()
+    public IpwsBuyProcess$IpwsTrainPlaceResInitInfo createTrainPlaceResInitInfo()
     {
-    	return new IpwsTrainPlaceResInitInfo(new IpwsTrainPlaceResInfo(trainPlaceRes, trainResInfo, trainResPrice),
+    	return new IpwsBuyProcess$IpwsTrainPlaceResInitInfo(new IpwsBuyProcess$IpwsTrainPlaceResInfo(trainPlaceRes, trainResInfo, trainResPrice),
 				trainReservationFlags, resTypeFlags, sjtResTypes, compartments, placeTypes, couchetteCompartmentTypes,
 				berthCompartmentTypes, berthDeluxeCompartmentTypes, minPassengersCount, maxPassengersCount, stationFromKey, stationToKey);
     }
@@ -208,7 +208,7 @@ public class BpReservationTrain extends LinearLayout
     /**
      * Was changed?
      */
-	public boolean setPlaceResBeforeTryReserve(IpwsTrainPlaceRes value)
+	public boolean setPlaceResBeforeTryReserve(IpwsBuyProcess$IpwsTrainPlaceRes value)
 	{
 		// The new reservation must belong to this view's train, otherwise IllegalStateException is
 		// thrown.
@@ -230,9 +230,9 @@ public class BpReservationTrain extends LinearLayout
 			return false;
 	}
 
-	public void setResPriceConfirmed(IpwsTrainPlaceRes newTrainPlaceRes, IpwsTrainResPriceWithDesc newTrainResPrice)
+	public void setResPriceConfirmed(IpwsBuyProcess$IpwsTrainPlaceRes newTrainPlaceRes, IpwsBuyProcess$IpwsTrainResPriceWithDesc newTrainResPrice)
 	{
-		IpwsTrainPlaceRes oldTrainPlaceRes = trainPlaceRes;
+		IpwsBuyProcess$IpwsTrainPlaceRes oldTrainPlaceRes = trainPlaceRes;
 		// Both the reservation and the price must belong to the same train as the current ones.
 		if (trainPlaceRes.iTrainId != newTrainPlaceRes.iTrainId || trainResPrice.iTrainId != newTrainResPrice.iTrainId)
 			throw new IllegalStateException();
@@ -270,7 +270,7 @@ public class BpReservationTrain extends LinearLayout
      * Change attrs
      */
     
-    private void changeReservationAttrs(IpwsTrainPlaceRes newTrainPlaceRes)
+    private void changeReservationAttrs(IpwsBuyProcess$IpwsTrainPlaceRes newTrainPlaceRes)
     {
     	// A cloned reservation must keep this view's train id.
     	if (trainId != newTrainPlaceRes.iTrainId)
@@ -298,7 +298,7 @@ public class BpReservationTrain extends LinearLayout
     	{
     		// In SJT mode the menu item ids are the SJT type keys. A selection is reported as type
     		// 1 with the chosen key as the SJT type.
-    		for (IpwsKeyAndText type : sjtResTypes)
+    		for (IpwsBuyProcess$IpwsKeyAndText type : sjtResTypes)
     			menuItems.add(0, type.iKey, 0, type.sText);
     		
     		menu.setOnMenuItemClickListener((MenuItem item) -> {
@@ -353,7 +353,7 @@ public class BpReservationTrain extends LinearLayout
     
     private void refreshGuiExceptResDescLoadingViewAndTxtError()
     {
-    	IpwsTrainPlaceRes trainPlaceRes = this.trainPlaceRes;
+    	IpwsBuyProcess$IpwsTrainPlaceRes trainPlaceRes = this.trainPlaceRes;
     	// which reservation plans are supported
     	boolean autoReservationSupported = (trainReservationFlags & 1) != 0;
     	boolean manualReservationSupported = (trainReservationFlags & 2) != 0;
@@ -429,7 +429,7 @@ public class BpReservationTrain extends LinearLayout
         	if ((trainPlaceRes.iType == 1) && (trainPlaceRes.iSjtResType != 0))
             {
             	String text = "";
-            	for (IpwsKeyAndText type : sjtResTypes)
+            	for (IpwsBuyProcess$IpwsKeyAndText type : sjtResTypes)
             	{
             		if (type.iKey == trainPlaceRes.iSjtResType)
             			text = type.sText;
@@ -512,7 +512,7 @@ public class BpReservationTrain extends LinearLayout
     		
     		for (int i = 0; i < trainResPrice.aoErrors.size(); i++)
     		{
-        		final IpwsTrainResError trainResError = trainResPrice.aoErrors.get(i);
+        		final IpwsBuyProcess$IpwsTrainResError trainResError = trainResPrice.aoErrors.get(i);
         		
         		BpErrorMessageBinding bindingError = BpErrorMessageBinding.bind(rootErrors.getChildAt(i));
 

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
-import com.bellenor.cd.api.cmn.CmnCommon;
+import com.bellenor.cd.api.cmn.CmnCommon$TrainPosition;
 import com.bellenor.liban.utils.ViewUtils;
 import com.google.common.collect.ImmutableList;
 
@@ -18,7 +18,7 @@ import cz.cd.mujvlak.an.R;
  * and a clickable orange button when there are several.
  */
 public class DelayButton extends Button {
-	private ImmutableList<CmnCommon.TrainPosition> positions = ImmutableList.of();
+	private ImmutableList<CmnCommon$TrainPosition> positions = ImmutableList.of();
 
 	public DelayButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -40,18 +40,18 @@ public class DelayButton extends Button {
 		this(context, attrs, 0);
 	}
 
-	public ImmutableList<CmnCommon.TrainPosition> getPositions() {
+	public ImmutableList<CmnCommon$TrainPosition> getPositions() {
 		return positions;
 	}
 
-	public void setTrainPositions(ImmutableList<CmnCommon.TrainPosition> positions) {
+	public void setTrainPositions(ImmutableList<CmnCommon$TrainPosition> positions) {
 		this.positions = positions;
 
 		// positions must not be null. An empty list is stored and hides the button.
 		if (positions.size() == 0) {
 			this.setVisibility(View.GONE);
 		} else if (positions.size() == 1) {
-			CmnCommon.TrainPosition pos = positions.get(0);
+			CmnCommon$TrainPosition pos = positions.get(0);
 
 			String delayText = pos.generateDelayText(getContext());
 			this.setText(delayText);

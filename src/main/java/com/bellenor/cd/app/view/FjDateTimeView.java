@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.utils.EqualsUtils;
 
 import cz.cd.mujvlak.an.R;
@@ -143,7 +143,7 @@ public class FjDateTimeView extends RelativeLayout {
                     case R.id.departure: setByArrival(false); return true;
                     // Every item in R.menu.fj_param_by_arrival_popup needs a case here, or a tap
                     // on it throws.
-                    default: throw new NotImplementedException();
+                    default: throw new Exceptions$NotImplementedException();
                 }
             }
         });

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.bellenor.liban.utils.ViewUtils;
 
 import cz.cd.mujvlak.an.R;
-import cz.cd.mujvlak.an.R$styleable;
 
 /**
  * Table row that inflates its caption layout into itself; caption text and background come only
@@ -33,7 +32,7 @@ public class FormViewWtCaption extends TableRow {
         txtCaption = (TextView) findViewById(R.id.txt_caption);
         
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.FormViewWtCaption);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormViewWtCaption);
             
             // attribute 0: caption text, attribute 1: caption background
             txtCaption.setText(a.getText(0));

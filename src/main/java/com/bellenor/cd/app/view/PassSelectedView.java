@@ -108,7 +108,7 @@ public class PassSelectedView extends LinearLayout {
 	public static void setupText(TextView text, IpwsBuyProcess$IpwsPassengerWithCards passengerWithCards, IpwsBuyProcess$IpwsPassengerListData passListData)
 	{
 		StringBuilder cardsSb = new StringBuilder();
-		Iterator iterator = passengerWithCards.aiCardIds.iterator_2();
+		Iterator iterator = passengerWithCards.aiCardIds.iterator();
 		while (iterator.hasNext()) {
 			Integer cardId = (Integer) iterator.next();
 			if (cardsSb.length() > 0) cardsSb.append(", ");

@@ -55,7 +55,7 @@ public class TdExcButton extends Button {
     		this.trainDetail = trainDetail;
     		
     		int exceptionCount = 0, newExceptionCount = 0, exclusionsCount = 0;
-    		Iterator iterator = trainDetail.getRestrictions().iterator_2();
+    		Iterator iterator = trainDetail.getRestrictions().iterator();
     		while (iterator.hasNext()) {
     			IpwsCommon$IpwsExceptionExclusionData d = (IpwsCommon$IpwsExceptionExclusionData) iterator.next();
     			if (d.bException) {

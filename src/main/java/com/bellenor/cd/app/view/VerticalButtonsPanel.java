@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.utils.ViewUtils;
 import com.bellenor.liban.view.PaddedLinearLayout;
 
@@ -195,7 +195,7 @@ public class VerticalButtonsPanel extends PaddedLinearLayout {
 				case 2: return isDark ? R.drawable.btn_grey_dark_bottom : R.drawable.btn_grey_bottom;
 				case 1: return isDark ? R.drawable.btn_grey_dark_top : R.drawable.btn_grey_top;
 				case 0: return isDark ? R.drawable.btn_grey_dark_center : R.drawable.btn_grey_center;
-				default: throw new NotImplementedException();
+				default: throw new Exceptions$NotImplementedException();
 				}
 			
 			case 1:
@@ -204,7 +204,7 @@ public class VerticalButtonsPanel extends PaddedLinearLayout {
 				case 2: return isDark ? R.drawable.btn_grey_dark_bottom_wt_arrow_green : R.drawable.btn_grey_bottom_wt_arrow_green;
 				case 1: return isDark ? R.drawable.btn_grey_dark_top_wt_arrow_green : R.drawable.btn_grey_top_wt_arrow_green;
 				case 0: return isDark ? R.drawable.btn_grey_dark_center_wt_arrow_green : R.drawable.btn_grey_center_wt_arrow_green;
-				default: throw new NotImplementedException();
+				default: throw new Exceptions$NotImplementedException();
 				}
 	
 			case 2:
@@ -213,11 +213,11 @@ public class VerticalButtonsPanel extends PaddedLinearLayout {
 				case 2: return isDark ? R.drawable.btn_grey_dark_bottom_wt_cross_red : R.drawable.btn_grey_bottom_wt_cross_red;
 				case 1: return isDark ? R.drawable.btn_grey_dark_top_wt_cross_red : R.drawable.btn_grey_top_wt_cross_red;
 				case 0: return isDark ? R.drawable.btn_grey_dark_center_wt_cross_red : R.drawable.btn_grey_center_wt_cross_red;
-				default: throw new NotImplementedException();
+				default: throw new Exceptions$NotImplementedException();
 				}
 				
 			default: 
-				throw new NotImplementedException();
+				throw new Exceptions$NotImplementedException();
 			}
 		}
 	}
@@ -240,7 +240,7 @@ public class VerticalButtonsPanel extends PaddedLinearLayout {
 		@Override
 		int getBgRid(int btnPos) {
 			if (btnPos < 0 || btnPos > 3)
-				throw new NotImplementedException();
+				throw new Exceptions$NotImplementedException();
 			// Each array is indexed by btnPos in the order center, top, bottom, full.
 			return clickable ? 
 				(

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * A cache of detached view holders keyed by their bound data, with at most maxCount slots.
  */
-public abstract class ViewRecycler {
+public abstract class ViewRecycler<TData, THolder extends ViewRecyclerHolder> {
 	private final int maxCount;
 	private final ArrayList<Item> items;
 	private int birthCounter = 0;
@@ -19,13 +19,13 @@ public abstract class ViewRecycler {
 		this.maxCount = maxItemsCount;
 	}
 	
-	public ViewRecyclerHolder obtain(Object data, ViewGroup parent) {
+	public THolder obtain(TData data, ViewGroup parent) {
 		Item oldRecycled = null;
 		for (Item i : items) {
 			if (i.view == null) continue;
 			// A holder already bound to equal data is returned without rebinding.
 			if (EqualsUtils.equalsCheckNull(i.data, data)) {
-				ViewRecyclerHolder ret = i.view;
+				THolder ret = i.view;
 				i.reset();
 				return ret;
 			}
@@ -37,21 +37,21 @@ public abstract class ViewRecycler {
 		// Otherwise the oldest holder (lowest birth) is rebound. An empty cache creates a new
 		// holder.
 		if (oldRecycled != null) {
-			ViewRecyclerHolder ret = oldRecycled.view;
+			THolder ret = oldRecycled.view;
 			oldRecycled.reset();
 			bindViewHolder(ret, data);
 			ret.setBoundData(data);
 			return ret;
 		}
 		else {
-			ViewRecyclerHolder newView = createViewHolder(parent);
+			THolder newView = createViewHolder(parent);
 			bindViewHolder(newView, data);
 			newView.setBoundData(data);
 			return newView;
 		}
 	}
 	
-	public void recycle(Object data, ViewRecyclerHolder view) {
+	public void recycle(TData data, THolder view) {
 		// The view must already be detached from its parent.
 		if (view.getRootView().getParent() != null) throw new IllegalArgumentException("View must not have a parent when recycled!");
 		Item oldRecycled = null;
@@ -79,15 +79,15 @@ public abstract class ViewRecycler {
 		}
 	}
 
-	public abstract ViewRecyclerHolder createViewHolder(ViewGroup parent);
-	public abstract void bindViewHolder(ViewRecyclerHolder holder, Object data);
+	public abstract THolder createViewHolder(ViewGroup parent);
+	public abstract void bindViewHolder(THolder holder, TData data);
 	
 	private class Item {
-		Object data;
-		ViewRecyclerHolder view;
+		TData data;
+		THolder view;
 		int birth;
 		
-		void setup(Object data, ViewRecyclerHolder view, int birth) {
+		void setup(TData data, THolder view, int birth) {
 			this.data = data;
 			this.view = view;
 			this.birth = birth;

@@ -13,15 +13,17 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import com.bellenor.cd.api.ipws.IpwsCommon;
-import com.bellenor.cd.api.ipws.IpwsSessionAndLogin;
+import com.bellenor.cd.api.ipws.IpwsCommon$IpwsResultSession;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsGetUserAccountDetailParam;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountDetail;
+import com.bellenor.cd.api.ipws.IpwsSessionAndLogin$IpwsUserAccountIK;
 import com.bellenor.cd.app.common.CommonDb;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.MP;
-import com.bellenor.cd.app.common.MapPhoneTasks;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpSyncProductsParam;
 import com.bellenor.cd.app.receiver.IkAppWidgetProvider;
-import com.bellenor.liban.base.Exceptions;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
 import com.bellenor.liban.task.TaskWorker;
 import com.bellenor.liban.utils.LogUtils;
 
@@ -75,7 +77,7 @@ public class AccountSyncWorker extends TaskWorker
 			// Recorded before the request is sent, so it marks the attempt even when the request
 			// later fails.
 			gct.getCommonDb().setLastTimeAccountAndIkSyncStarted(System.currentTimeMillis());
-			executeTask(TASK_GET_USER_ACCOUNT_DATA, new IpwsSessionAndLogin.IpwsGetUserAccountDetailParam(
+			executeTask(TASK_GET_USER_ACCOUNT_DATA, new IpwsSessionAndLogin$IpwsGetUserAccountDetailParam(
 					2, loggedIn.getEmail(), loggedIn.getPassword(), gct.getCommonDb().getAvatarFileIdent() == null ? "" : loggedIn.getInfo().sAvatarUrl, gct.getCommonDb().getAgreementInfo().oAgreedVersions), null, false);
 		} else finishWork(Result.success());
 	}
@@ -87,14 +89,14 @@ public class AccountSyncWorker extends TaskWorker
 	private static final String TASK_SYNC_PRODUCTS = "TASK_SYNC_PRODUCTS";
 
 	@Override
-	protected void onTaskCompletedExt(String taskIdent, final ITaskResult tr, Bundle bundle) {
+	protected void onTaskCompletedExt(String taskIdent, final TaskInterfaces$ITaskResult tr, Bundle bundle) {
 		LogUtils.d(TAG, "onTaskCompleted");
 
 		if (taskIdent.equals(TASK_GET_USER_ACCOUNT_DATA)) {
 			if (tr.isValidResult()) {
-				IpwsSessionAndLogin.IpwsGetUserAccountDetailParam param = (IpwsSessionAndLogin.IpwsGetUserAccountDetailParam)tr.getParam();
-				IpwsCommon.IpwsResultSession result = (IpwsCommon.IpwsResultSession)tr;
-				IpwsSessionAndLogin.IpwsUserAccountDetail userAccountDetail = (IpwsSessionAndLogin.IpwsUserAccountDetail)result.getValue();
+				IpwsSessionAndLogin$IpwsGetUserAccountDetailParam param = (IpwsSessionAndLogin$IpwsGetUserAccountDetailParam)tr.getParam();
+				IpwsCommon$IpwsResultSession result = (IpwsCommon$IpwsResultSession)tr;
+				IpwsSessionAndLogin$IpwsUserAccountDetail userAccountDetail = (IpwsSessionAndLogin$IpwsUserAccountDetail)result.getValue();
 
 				CommonDb.LoginInfo loginInfo = new CommonDb.LoginInfo(param.email, param.password, userAccountDetail.oLoginInfo);
 				// The detail is stored only if the session is logged in with the same email the
@@ -110,7 +112,7 @@ public class AccountSyncWorker extends TaskWorker
 							// old IK, DO NOT SYNC, force sync later
 							gct.getCommonDb().setIkMustSyncState(true, false, true);
 						} else if (userAccountDetail.oIKList != null) {
-							IpwsSessionAndLogin.IpwsUserAccountIK ikOrVik = userAccountDetail.oIKList.tryFindVikOrOik();
+							IpwsSessionAndLogin$IpwsUserAccountIK ikOrVik = userAccountDetail.oIKList.tryFindVikOrOik();
 							if (ikOrVik != null) {
 								MapPhoneAccountInfo mpAccount = MP.tryFindAccount(ikOrVik.sCardNum);
 								// ak je ulozena nejaka OIK a vo vlaku nie je ziadna, tak sa sync neda ani pustat a treba skusit neskor
@@ -121,7 +123,7 @@ public class AccountSyncWorker extends TaskWorker
 								} else {
 									// Returning here defers the GUI refresh, the notifications and
 									// finishWork to the TASK_SYNC_PRODUCTS completion.
-									executeTask(TASK_SYNC_PRODUCTS, new MapPhoneTasks.MpSyncProductsParam(ikOrVik.sCardNum), null, false);
+									executeTask(TASK_SYNC_PRODUCTS, new MapPhoneTasks$MpSyncProductsParam(ikOrVik.sCardNum), null, false);
 									return;
 								}
 							} else gct.getCommonDb().setIkMustSyncState(false);
@@ -133,7 +135,7 @@ public class AccountSyncWorker extends TaskWorker
 			// A failed product sync leaves the must-sync flag as it was, so a later run tries
 			// again.
 			if (tr.isValidResult()) gct.getCommonDb().setIkMustSyncState(false);
-		} else throw new Exceptions.NotImplementedException();
+		} else throw new Exceptions$NotImplementedException();
 
 		// Refresh GUI if needed
 		IkAppWidgetProvider.refreshGui(getApplicationContext());

@@ -9,14 +9,19 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import com.bellenor.cd.api.cmn.CmnFindJourneys;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjFindJourneysResult;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjAlgId;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjCommonParam;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjFindJourneysParam;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$FjJourney;
+import com.bellenor.cd.api.cmn.CmnFindJourneys$IFjFindJourneysParam;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.common.AppWidgetsDb;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.receiver.AppWidgetAlarmReceiver;
-import com.bellenor.liban.base.Exceptions;
-import com.bellenor.liban.task.TaskErrors;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskErrors$TaskError;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
 import com.bellenor.liban.task.TaskWorker;
 import com.bellenor.liban.utils.LogUtils;
 import com.google.common.collect.ImmutableList;
@@ -91,7 +96,7 @@ public class FjAppWidgetWorker extends TaskWorker
 		}
 
 		// Spusti vyhľadávanie spojenia
-		CmnFindJourneys.IFjFindJourneysParam searchParam;
+		CmnFindJourneys$IFjFindJourneysParam searchParam;
 
 		if (searchMode == 0) {
 			// The loading flag is saved first so the widget can show progress; it is written only
@@ -102,7 +107,7 @@ public class FjAppWidgetWorker extends TaskWorker
 			}
 
 			searchDateTime =  new DateTime();
-			searchParam = new CmnFindJourneys.FjFindJourneysParam(new CmnFindJourneys.FjAlgId(),
+			searchParam = new CmnFindJourneys$FjFindJourneysParam(new CmnFindJourneys$FjAlgId(),
 					data.record.createFjCommonParam(searchDateTime, false, gct.getCommonDb().getPriceRequest()));
 		} else {
 			boolean isPrevious = searchMode == -1;
@@ -116,20 +121,20 @@ public class FjAppWidgetWorker extends TaskWorker
 
 			// Prev/next reuse the time of the original search, not the current time.
 			searchDateTime = data.searchDateTime;
-			CmnFindJourneys.FjCommonParam param = data.record.createFjCommonParam(searchDateTime, false, gct.getCommonDb().getPriceRequest());
+			CmnFindJourneys$FjCommonParam param = data.record.createFjCommonParam(searchDateTime, false, gct.getCommonDb().getPriceRequest());
 			// The first journey is the reference for previous, the last one for next.
-			CmnFindJourneys.FjJourney referenceJourney = data.journeys.get(isPrevious ? 0 : data.journeys.size()-1);
+			CmnFindJourneys$FjJourney referenceJourney = data.journeys.get(isPrevious ? 0 : data.journeys.size()-1);
 
 			// For previous this becomes the earliest arrival among loaded journeys; for next it
 			// stays at MAX_VALUE_DATE_TIME_UTC.
 			DateTime dateTime = TimeAndDistanceUtils.MAX_VALUE_DATE_TIME_UTC;
 			if (isPrevious) {
-				for (CmnFindJourneys.FjJourney j : data.journeys) {
+				for (CmnFindJourneys$FjJourney j : data.journeys) {
 					if (j.getArrTime().isBefore(dateTime)) dateTime = j.getArrTime();
 				}
 			}
 
-			searchParam = CmnFindJourneys.FjFindJourneysResult.createParamFindJourneyPrevNext(
+			searchParam = CmnFindJourneys$FjFindJourneysResult.createParamFindJourneyPrevNext(
 					param,
 					data.handle,
 					referenceJourney.getConnId(),
@@ -152,17 +157,17 @@ public class FjAppWidgetWorker extends TaskWorker
 	private AppWidgetsDb.FjAppWidgetData data;
 
 	@Override
-	protected void onTaskCompletedExt(String taskIdent, ITaskResult tr, Bundle bundle) {
+	protected void onTaskCompletedExt(String taskIdent, TaskInterfaces$ITaskResult tr, Bundle bundle) {
 		LogUtils.d(TAG, "onTaskCompleted");
 
 		if (taskIdent.equals(TASK_FIND_JOURNEYS)) {
 			if (tr.isValidResult()) {
-				CmnFindJourneys.FjFindJourneysResult result = (CmnFindJourneys.FjFindJourneysResult) tr;
+				CmnFindJourneys$FjFindJourneysResult result = (CmnFindJourneys$FjFindJourneysResult) tr;
 
-				ImmutableList<CmnFindJourneys.FjJourney> journeys;
+				ImmutableList<CmnFindJourneys$FjJourney> journeys;
 				if (searchMode == 0) journeys = result.getJourneys();
 				else {
-					ImmutableList.Builder<CmnFindJourneys.FjJourney> b = ImmutableList.builder();
+					ImmutableList.Builder<CmnFindJourneys$FjJourney> b = ImmutableList.builder();
 					// Earlier journeys go in front of the loaded list and later ones after it, so
 					// the list keeps its order.
 					if (searchMode == -1) {
@@ -224,9 +229,9 @@ public class FjAppWidgetWorker extends TaskWorker
 			gct.getAppWidgetsDb().setFjAppWidgetData(data);
 
 			// The toast is shown only for runs the user started.
-			if (!isAuto && !tr.isValidResult()) TaskErrors.TaskError.showToast(gct, tr.getError());
+			if (!isAuto && !tr.isValidResult()) TaskErrors$TaskError.showToast(gct, tr.getError());
 
 			finishWork(tr.isValidResult() ? Result.success() : Result.failure());
-		} else throw new Exceptions.NotImplementedException();
+		} else throw new Exceptions$NotImplementedException();
 	}
 }

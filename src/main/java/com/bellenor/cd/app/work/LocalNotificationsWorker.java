@@ -13,7 +13,7 @@ import com.bellenor.cd.app.common.CustomerSatisNotifications;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.MP;
 import com.bellenor.cd.app.common.VlakPlusNotifications;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
 import com.bellenor.liban.task.TaskWorker;
 
 import java.util.concurrent.TimeUnit;
@@ -43,5 +43,5 @@ public class LocalNotificationsWorker extends TaskWorker
 	}
 
 	@Override
-	protected void onTaskCompletedExt(String taskIdent, ITaskResult tr, Bundle bundle) { }
+	protected void onTaskCompletedExt(String taskIdent, TaskInterfaces$ITaskResult tr, Bundle bundle) { }
 }

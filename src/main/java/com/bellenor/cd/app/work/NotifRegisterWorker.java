@@ -13,13 +13,13 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import com.bellenor.cd.api.ipws.IpwsNotifications;
+import com.bellenor.cd.api.ipws.IpwsNotifications$IpwsRegisterForNotificationsParam;
 import com.bellenor.cd.app.common.GlobalContext;
-import com.bellenor.liban.base.BaseBroadcastReceivers.BaseLocalReceiver;
-import com.bellenor.liban.base.BaseBroadcastReceivers.BaseLocalReceiverProt;
-import com.bellenor.liban.base.Exceptions;
-import com.bellenor.liban.task.TaskErrors.ITaskError;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
+import com.bellenor.liban.base.BaseBroadcastReceivers$BaseLocalReceiver;
+import com.bellenor.liban.base.BaseBroadcastReceivers$BaseLocalReceiverProt;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
+import com.bellenor.liban.task.TaskErrors$ITaskError;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
 import com.bellenor.liban.task.TaskWorker;
 import com.bellenor.liban.utils.LogUtils;
 
@@ -65,7 +65,7 @@ public class NotifRegisterWorker extends TaskWorker
 
 		gct = GlobalContext.get();
 		// Negative stored values are sent as 0.
-		executeTask(TASK_REGISTER_NOTIF, new IpwsNotifications.IpwsRegisterForNotificationsParam(
+		executeTask(TASK_REGISTER_NOTIF, new IpwsNotifications$IpwsRegisterForNotificationsParam(
 						gct.getNotificationMask(),
 						Math.max(0, gct.getSharedPrefDb().getNotifInitialAdvance()),
 						Math.max(0, gct.getSharedPrefDb().getNotifDelay()),
@@ -81,13 +81,13 @@ public class NotifRegisterWorker extends TaskWorker
 	private static final String TASK_REGISTER_NOTIF = "TASK_REGISTER_NOTIF";
 
 	@Override
-	protected void onTaskCompletedExt(String taskIdent, ITaskResult tr, Bundle bundle) {
+	protected void onTaskCompletedExt(String taskIdent, TaskInterfaces$ITaskResult tr, Bundle bundle) {
 		LogUtils.d(TAG, "onTaskCompleted: " + taskIdent + " - valid: " + tr.isValidResult());
 
 		if (taskIdent.equals(TASK_REGISTER_NOTIF)) {
 			// Only failures are broadcast; success sends nothing.
 			if (!tr.isValidResult()) OnNotifRegisterServiceErrorReceiver.sendBroadcast(gct.getAndroidContext(), tr.getError());
-		} else throw new Exceptions.NotImplementedException();
+		} else throw new Exceptions$NotImplementedException();
 
 		finishWork(tr.isValidResult() ? Result.success() : Result.failure());
 	}
@@ -95,7 +95,7 @@ public class NotifRegisterWorker extends TaskWorker
 
 	/* Broadcast */
 
-	public static abstract class OnNotifRegisterServiceErrorReceiver extends BaseLocalReceiver
+	public static abstract class OnNotifRegisterServiceErrorReceiver extends BaseBroadcastReceivers$BaseLocalReceiver
 	{
 		/**
 		 * The action is built from the class name, so sender and receiver always share it.
@@ -104,21 +104,21 @@ public class NotifRegisterWorker extends TaskWorker
 
 		public OnNotifRegisterServiceErrorReceiver() { super(ACTION); }
 
-		public static void sendBroadcast(Context context, ITaskError error) {
+		public static void sendBroadcast(Context context, TaskErrors$ITaskError error) {
 			Intent intent = new Intent(ACTION);
 			// The key "error" must match the one read in onReceiveRegistered.
 			intent.putExtra("error", error);
-			BaseLocalReceiverProt.sendBroadcast(context, intent);
+			BaseBroadcastReceivers$BaseLocalReceiverProt.sendBroadcast(context, intent);
 		}
 
 		@Override
 		public void onReceiveRegistered(Context context,  Intent intent) {
-			onNotifRegisterServiceError((ITaskError)intent.getParcelableExtra("error"));
+			onNotifRegisterServiceError((TaskErrors$ITaskError)intent.getParcelableExtra("error"));
 		}
 
 		/**
 		 * Subclasses receive the error from a failed registration.
 		 */
-		public abstract void onNotifRegisterServiceError(ITaskError error);
+		public abstract void onNotifRegisterServiceError(TaskErrors$ITaskError error);
 	}
 }

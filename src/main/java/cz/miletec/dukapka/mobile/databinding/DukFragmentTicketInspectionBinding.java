@@ -15,8 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import cz.miletec.dukapka.mobile.R$id;
-import cz.miletec.dukapka.mobile.R$layout;
+import cz.miletec.dukapka.mobile.R;
 import cz.miletec.dukapka.mobile.views.ArrowView;
 import cz.miletec.dukapka.mobile.views.TicketView;
 import cz.miletec.dukapka.mobile.views.ViewFlipperIndicator;
@@ -212,7 +211,7 @@ public final class DukFragmentTicketInspectionBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // attachToRoot stays false so that the inflated root is returned and bound, not the
         // parent. Attaching is done below.
-        View root = inflater.inflate(R$layout.duk_fragment_ticket_inspection, parent, false);
+        View root = inflater.inflate(R.layout.duk_fragment_ticket_inspection, parent, false);
         // parent must be non-null when attachToParent is true, or addView throws
         // NullPointerException.
         if (attachToParent) {
@@ -230,7 +229,7 @@ public final class DukFragmentTicketInspectionBinding {
         // On the first missing view, break out with its id for the error message.
         int id;
         missingId: {
-            id = R$id.fl_bottom;
+            id = R.id.fl_bottom;
             // The declared local type is applied by an unchecked cast. A view with this id but of
             // another class throws ClassCastException here instead of reaching the missing-view
             // error. The same holds for every lookup below.
@@ -239,193 +238,193 @@ public final class DukFragmentTicketInspectionBinding {
                 break missingId;
             }
 
-            id = R$id.hsv_time;
+            id = R.id.hsv_time;
             HorizontalScrollView hsvTime = ViewBindings.findChildViewById(rootView, id);
             if (hsvTime == null) {
                 break missingId;
             }
 
-            id = R$id.iv_error;
+            id = R.id.iv_error;
             ImageView ivError = ViewBindings.findChildViewById(rootView, id);
             if (ivError == null) {
                 break missingId;
             }
 
-            id = R$id.iv_qr_code;
+            id = R.id.iv_qr_code;
             ImageView ivQrCode = ViewBindings.findChildViewById(rootView, id);
             if (ivQrCode == null) {
                 break missingId;
             }
 
-            id = R$id.iv_rvi;
+            id = R.id.iv_rvi;
             ImageView ivRvi = ViewBindings.findChildViewById(rootView, id);
             if (ivRvi == null) {
                 break missingId;
             }
 
-            id = R$id.iv_tariff_info;
+            id = R.id.iv_tariff_info;
             ImageView ivTariffInfo = ViewBindings.findChildViewById(rootView, id);
             if (ivTariffInfo == null) {
                 break missingId;
             }
 
-            id = R$id.iv_trains_first;
+            id = R.id.iv_trains_first;
             ImageView ivTrainsFirst = ViewBindings.findChildViewById(rootView, id);
             if (ivTrainsFirst == null) {
                 break missingId;
             }
 
-            id = R$id.iv_trains_second;
+            id = R.id.iv_trains_second;
             ImageView ivTrainsSecond = ViewBindings.findChildViewById(rootView, id);
             if (ivTrainsSecond == null) {
                 break missingId;
             }
 
-            id = R$id.ll_bottom;
+            id = R.id.ll_bottom;
             LinearLayout llBottom = ViewBindings.findChildViewById(rootView, id);
             if (llBottom == null) {
                 break missingId;
             }
 
-            id = R$id.ll_divider;
+            id = R.id.ll_divider;
             LinearLayout llDivider = ViewBindings.findChildViewById(rootView, id);
             if (llDivider == null) {
                 break missingId;
             }
 
-            id = R$id.ll_error;
+            id = R.id.ll_error;
             LinearLayout llError = ViewBindings.findChildViewById(rootView, id);
             if (llError == null) {
                 break missingId;
             }
 
-            id = R$id.ll_from_to;
+            id = R.id.ll_from_to;
             LinearLayout llFromTo = ViewBindings.findChildViewById(rootView, id);
             if (llFromTo == null) {
                 break missingId;
             }
 
-            id = R$id.ll_tariff_info;
+            id = R.id.ll_tariff_info;
             LinearLayout llTariffInfo = ViewBindings.findChildViewById(rootView, id);
             if (llTariffInfo == null) {
                 break missingId;
             }
 
-            id = R$id.ll_tid;
+            id = R.id.ll_tid;
             LinearLayout llTid = ViewBindings.findChildViewById(rootView, id);
             if (llTid == null) {
                 break missingId;
             }
 
-            id = R$id.ll_type_info;
+            id = R.id.ll_type_info;
             LinearLayout llTypeInfo = ViewBindings.findChildViewById(rootView, id);
             if (llTypeInfo == null) {
                 break missingId;
             }
 
-            id = R$id.ll_validity;
+            id = R.id.ll_validity;
             LinearLayout llValidity = ViewBindings.findChildViewById(rootView, id);
             if (llValidity == null) {
                 break missingId;
             }
 
-            id = R$id.pb_ticket;
+            id = R.id.pb_ticket;
             ProgressBar pbTicket = ViewBindings.findChildViewById(rootView, id);
             if (pbTicket == null) {
                 break missingId;
             }
 
-            id = R$id.rl_top;
+            id = R.id.rl_top;
             RelativeLayout rlTop = ViewBindings.findChildViewById(rootView, id);
             if (rlTop == null) {
                 break missingId;
             }
 
-            id = R$id.ticket_view;
+            id = R.id.ticket_view;
             TicketView ticketView = ViewBindings.findChildViewById(rootView, id);
             if (ticketView == null) {
                 break missingId;
             }
 
-            id = R$id.tv_duration_and_price;
+            id = R.id.tv_duration_and_price;
             TextView tvDurationAndPrice = ViewBindings.findChildViewById(rootView, id);
             if (tvDurationAndPrice == null) {
                 break missingId;
             }
 
-            id = R$id.tv_error;
+            id = R.id.tv_error;
             TextView tvError = ViewBindings.findChildViewById(rootView, id);
             if (tvError == null) {
                 break missingId;
             }
 
-            id = R$id.tv_from_station;
+            id = R.id.tv_from_station;
             TextView tvFromStation = ViewBindings.findChildViewById(rootView, id);
             if (tvFromStation == null) {
                 break missingId;
             }
 
-            id = R$id.tv_super_zones;
+            id = R.id.tv_super_zones;
             TextView tvSuperZones = ViewBindings.findChildViewById(rootView, id);
             if (tvSuperZones == null) {
                 break missingId;
             }
 
-            id = R$id.tv_tariff_type;
+            id = R.id.tv_tariff_type;
             TextView tvTariffType = ViewBindings.findChildViewById(rootView, id);
             if (tvTariffType == null) {
                 break missingId;
             }
 
-            id = R$id.tv_ticket_bottom;
+            id = R.id.tv_ticket_bottom;
             TextView tvTicketBottom = ViewBindings.findChildViewById(rootView, id);
             if (tvTicketBottom == null) {
                 break missingId;
             }
 
-            id = R$id.tv_tid;
+            id = R.id.tv_tid;
             TextView tvTid = ViewBindings.findChildViewById(rootView, id);
             if (tvTid == null) {
                 break missingId;
             }
 
-            id = R$id.tv_time;
+            id = R.id.tv_time;
             TextView tvTime = ViewBindings.findChildViewById(rootView, id);
             if (tvTime == null) {
                 break missingId;
             }
 
-            id = R$id.tv_to_station;
+            id = R.id.tv_to_station;
             TextView tvToStation = ViewBindings.findChildViewById(rootView, id);
             if (tvToStation == null) {
                 break missingId;
             }
 
-            id = R$id.tv_type;
+            id = R.id.tv_type;
             TextView tvType = ViewBindings.findChildViewById(rootView, id);
             if (tvType == null) {
                 break missingId;
             }
 
-            id = R$id.tv_valid_since;
+            id = R.id.tv_valid_since;
             TextView tvValidSince = ViewBindings.findChildViewById(rootView, id);
             if (tvValidSince == null) {
                 break missingId;
             }
 
-            id = R$id.tv_valid_until;
+            id = R.id.tv_valid_until;
             TextView tvValidUntil = ViewBindings.findChildViewById(rootView, id);
             if (tvValidUntil == null) {
                 break missingId;
             }
 
-            id = R$id.txt_title;
+            id = R.id.txt_title;
             TextView txtTitle = ViewBindings.findChildViewById(rootView, id);
             if (txtTitle == null) {
                 break missingId;
             }
 
-            id = R$id.v_arrow_validity;
+            id = R.id.v_arrow_validity;
             // ArrowView and ViewFlipperIndicator are layout types of this app. The layout must
             // declare exactly these classes under these ids, or the assignment throws.
             ArrowView vArrowValidity = ViewBindings.findChildViewById(rootView, id);
@@ -433,7 +432,7 @@ public final class DukFragmentTicketInspectionBinding {
                 break missingId;
             }
 
-            id = R$id.vf_images;
+            id = R.id.vf_images;
             ViewFlipperIndicator vfImages = ViewBindings.findChildViewById(rootView, id);
             if (vfImages == null) {
                 break missingId;

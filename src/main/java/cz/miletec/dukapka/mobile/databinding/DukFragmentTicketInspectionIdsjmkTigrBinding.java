@@ -14,8 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import cz.miletec.dukapka.mobile.R$id;
-import cz.miletec.dukapka.mobile.R$layout;
+import cz.miletec.dukapka.mobile.R;
 import cz.miletec.dukapka.mobile.views.TicketView;
 
 /**
@@ -120,7 +119,7 @@ public final class DukFragmentTicketInspectionIdsjmkTigrBinding {
             @NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Passing false keeps the inflated root as the return value. The parent only supplies
         // layout params, and attaching happens below.
-        View root = inflater.inflate(R$layout.duk_fragment_ticket_inspection_idsjmk_tigr, parent, false);
+        View root = inflater.inflate(R.layout.duk_fragment_ticket_inspection_idsjmk_tigr, parent, false);
         // A null parent with attachToParent true fails in addView.
         if (attachToParent) {
             parent.addView(root);
@@ -137,7 +136,7 @@ public final class DukFragmentTicketInspectionIdsjmkTigrBinding {
         // On the first missing view, break out with its id for the error message.
         int id;
         missingId: {
-            id = R$id.fl_bottom;
+            id = R.id.fl_bottom;
             // Each local's declared type is an unchecked cast. A view of another class under the
             // id throws ClassCastException rather than taking the missing-view path.
             FrameLayout flBottom = ViewBindings.findChildViewById(rootView, id);
@@ -145,85 +144,85 @@ public final class DukFragmentTicketInspectionIdsjmkTigrBinding {
                 break missingId;
             }
 
-            id = R$id.iv_error;
+            id = R.id.iv_error;
             ImageView ivError = ViewBindings.findChildViewById(rootView, id);
             if (ivError == null) {
                 break missingId;
             }
 
-            id = R$id.iv_qr_code;
+            id = R.id.iv_qr_code;
             ImageView ivQrCode = ViewBindings.findChildViewById(rootView, id);
             if (ivQrCode == null) {
                 break missingId;
             }
 
-            id = R$id.ll_bottom;
+            id = R.id.ll_bottom;
             LinearLayout llBottom = ViewBindings.findChildViewById(rootView, id);
             if (llBottom == null) {
                 break missingId;
             }
 
-            id = R$id.ll_divider;
+            id = R.id.ll_divider;
             LinearLayout llDivider = ViewBindings.findChildViewById(rootView, id);
             if (llDivider == null) {
                 break missingId;
             }
 
-            id = R$id.ll_error;
+            id = R.id.ll_error;
             LinearLayout llError = ViewBindings.findChildViewById(rootView, id);
             if (llError == null) {
                 break missingId;
             }
 
-            id = R$id.pb_ticket;
+            id = R.id.pb_ticket;
             ProgressBar pbTicket = ViewBindings.findChildViewById(rootView, id);
             if (pbTicket == null) {
                 break missingId;
             }
 
-            id = R$id.rl_top;
+            id = R.id.rl_top;
             RelativeLayout rlTop = ViewBindings.findChildViewById(rootView, id);
             if (rlTop == null) {
                 break missingId;
             }
 
-            id = R$id.root_time;
+            id = R.id.root_time;
             LinearLayout rootTime = ViewBindings.findChildViewById(rootView, id);
             if (rootTime == null) {
                 break missingId;
             }
 
-            id = R$id.ticket_view;
+            id = R.id.ticket_view;
             TicketView ticketView = ViewBindings.findChildViewById(rootView, id);
             if (ticketView == null) {
                 break missingId;
             }
 
-            id = R$id.tv_error;
+            id = R.id.tv_error;
             TextView tvError = ViewBindings.findChildViewById(rootView, id);
             if (tvError == null) {
                 break missingId;
             }
 
-            id = R$id.tv_ticket_bottom;
+            id = R.id.tv_ticket_bottom;
             TextView tvTicketBottom = ViewBindings.findChildViewById(rootView, id);
             if (tvTicketBottom == null) {
                 break missingId;
             }
 
-            id = R$id.tv_time;
+            id = R.id.tv_time;
             TextView tvTime = ViewBindings.findChildViewById(rootView, id);
             if (tvTime == null) {
                 break missingId;
             }
 
-            id = R$id.txt_title;
+            id = R.id.txt_title;
             TextView txtTitle = ViewBindings.findChildViewById(rootView, id);
             if (txtTitle == null) {
                 break missingId;
             }
 
-            id = R$id.vf_images;
+            id = R.id.vf_images;
             FrameLayout vfImages = ViewBindings.findChildViewById(rootView, id);
             if (vfImages == null) {
                 break missingId;

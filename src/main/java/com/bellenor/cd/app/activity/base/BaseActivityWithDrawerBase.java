@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 
-import com.bellenor.cd.api.ipws.IpwsOthers;
+import com.bellenor.cd.api.ipws.IpwsOthers$IpwsAlert;
 import com.bellenor.cd.app.activity.AlertActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.TicketsDb;
@@ -163,7 +163,7 @@ public abstract class BaseActivityWithDrawerBase extends BaseActivityWithActionB
             GlobalContext gc = GlobalContext.get();
             // Only screens with a bottom tab (type not 0) show customer notices; on other screens
             // an existing panel is removed.
-            final IpwsOthers.IpwsAlert customerNotice = getBottomNavFuncType() != 0
+            final IpwsOthers$IpwsAlert customerNotice = getBottomNavFuncType() != 0
                     ? gc.getUpdateDb().getCustomerNoticeForAlertPanelIfAny() : null;
             if (customerNotice != null) {
                 // The panel is inflated once and reused. Later calls only rebind its text, icon

@@ -22,20 +22,20 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.bellenor.cd.api.common.GlobalContextApi;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsDUKData;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsDUKData;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.fragment.BaseFragment;
-import com.bellenor.liban.task.TaskCommon.TaskExecutionSettings;
-import com.bellenor.liban.task.TaskCommon.TaskParam;
-import com.bellenor.liban.task.TaskCommon.TaskResult;
-import com.bellenor.liban.task.TaskErrors.BaseError;
-import com.bellenor.liban.task.TaskErrors.ITaskError;
+import com.bellenor.liban.task.TaskCommon$TaskExecutionSettings;
+import com.bellenor.liban.task.TaskCommon$TaskParam;
+import com.bellenor.liban.task.TaskCommon$TaskResult;
+import com.bellenor.liban.task.TaskErrors$BaseError;
+import com.bellenor.liban.task.TaskErrors$ITaskError;
 import com.bellenor.liban.task.TaskHandler;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskContext;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskContext;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
 import com.bellenor.liban.utils.ViewUtils;
 import com.bellenor.liban.viewmodel.BaseViewModel;
 import com.google.zxing.WriterException;
@@ -66,7 +66,7 @@ import static cz.miletec.dukapka.mobile.utils.TicketUtils.getPluralWithParams;
 import static cz.miletec.dukapka.mobile.utils.TicketUtils.getProductRemainingTimeString;
 import static cz.miletec.dukapka.mobile.utils.TicketUtils.getProgressBarPercentageColorChangeValue;
 
-public class TicketInspectionFragment extends BaseFragment implements ITaskResultListener
+public class TicketInspectionFragment extends BaseFragment implements TaskInterfaces$ITaskResultListener
 {
 	private static final String TASK_GENERATE_IMAGES = "TASK_GENERATE_IMAGES";
 
@@ -79,7 +79,7 @@ public class TicketInspectionFragment extends BaseFragment implements ITaskResul
 
 	private TaskHandler taskHandler;
 
-	private IpwsDUKData mTicket;
+	private IpwsTickets$IpwsDUKData mTicket;
 	private boolean mDifferentDevice;
 	private boolean mReturned;
 
@@ -88,7 +88,7 @@ public class TicketInspectionFragment extends BaseFragment implements ITaskResul
 	/**
 	 * These argument keys must match the ones read in onViewCreated.
 	 */
-	public static TicketInspectionFragment newInstance(IpwsDUKData mTicket, boolean differentDevice, boolean returned)
+	public static TicketInspectionFragment newInstance(IpwsTickets$IpwsDUKData mTicket, boolean differentDevice, boolean returned)
 	{
 		Bundle args = new Bundle();
 		args.putParcelable("ticket", mTicket);
@@ -475,12 +475,12 @@ public class TicketInspectionFragment extends BaseFragment implements ITaskResul
 	}
 
 
-	private static class GenerateImagesTaskResult extends TaskResult
+	private static class GenerateImagesTaskResult extends TaskCommon$TaskResult
 	{
 		public final Bitmap qrCodeBitmap;
 		public final Bitmap rviBitmap;
 
-		public GenerateImagesTaskResult(GenerateImagesTaskParam param, ITaskError error, Bitmap qrCodeBitmap, Bitmap rviBitmap)
+		public GenerateImagesTaskResult(GenerateImagesTaskParam param, TaskErrors$ITaskError error, Bitmap qrCodeBitmap, Bitmap rviBitmap)
 		{
 			super(param, error);
 			this.qrCodeBitmap = qrCodeBitmap;
@@ -488,9 +488,9 @@ public class TicketInspectionFragment extends BaseFragment implements ITaskResul
 		}
 	}
 
-	private static class GenerateImagesTaskParam extends TaskParam
+	private static class GenerateImagesTaskParam extends TaskCommon$TaskParam
 	{
-		private static final TaskExecutionSettings EXECUTION_SETTINGS = new TaskExecutionSettings("GenerateImagesTaskParam", false);
+		private static final TaskCommon$TaskExecutionSettings EXECUTION_SETTINGS = new TaskCommon$TaskExecutionSettings("GenerateImagesTaskParam", false);
 
 		public final String key;
 		public final String etd;
@@ -506,13 +506,13 @@ public class TicketInspectionFragment extends BaseFragment implements ITaskResul
 		}
 
 		@Override
-		public TaskExecutionSettings getExecutionSettings(ITaskContext taskContext)
+		public TaskCommon$TaskExecutionSettings getExecutionSettings(TaskInterfaces$ITaskContext taskContext)
 		{	
 			return EXECUTION_SETTINGS;
 		}
 
 		@Override
-		public GenerateImagesTaskResult createResultUncached(ITaskContext taskContext, ITask task)
+		public GenerateImagesTaskResult createResultUncached(TaskInterfaces$ITaskContext taskContext, TaskInterfaces$ITask task)
 		{
 			// Both codes take the same key and the same timestamp, so the QR and RVI images always
 			// change together in one slot.
@@ -522,11 +522,11 @@ public class TicketInspectionFragment extends BaseFragment implements ITaskResul
 			Bitmap qrCodeBitmap = generateQrCode(qrCodeString, imagesSize);
 			Bitmap rviBitmap = generateJdenticon(rviString, imagesSize);
 
-			return new GenerateImagesTaskResult(this, BaseError.createOk(this, task), qrCodeBitmap, rviBitmap);
+			return new GenerateImagesTaskResult(this, TaskErrors$BaseError.createOk(this, task), qrCodeBitmap, rviBitmap);
 		}
 
 		@Override
-		public GenerateImagesTaskResult createErrorResult(ITaskContext taskContext, ITask task, ITaskError error)
+		public GenerateImagesTaskResult createErrorResult(TaskInterfaces$ITaskContext taskContext, TaskInterfaces$ITask task, TaskErrors$ITaskError error)
 		{
 			return new GenerateImagesTaskResult(this, error, null, null);
 		}
@@ -575,7 +575,7 @@ public class TicketInspectionFragment extends BaseFragment implements ITaskResul
 	}
 
 	@Override
-	public void onTaskCompleted(String taskCode, ITaskResult resultCommon, Bundle resultExtras)
+	public void onTaskCompleted(String taskCode, TaskInterfaces$ITaskResult resultCommon, Bundle resultExtras)
 	{
 		switch (taskCode)
 		{
@@ -590,7 +590,7 @@ public class TicketInspectionFragment extends BaseFragment implements ITaskResul
 
 			default:
 				// TASK_GENERATE_IMAGES is the only task this fragment starts.
-				throw new NotImplementedException();
+				throw new Exceptions$NotImplementedException();
 		}
 	}
 
@@ -622,7 +622,7 @@ public class TicketInspectionFragment extends BaseFragment implements ITaskResul
 				break;
 
 			default:
-				throw new NotImplementedException();
+				throw new Exceptions$NotImplementedException();
 		}
 
 		vBinding.tvTicketBottom.setTextColor(ContextCompat.getColor(getContext(), textColor));

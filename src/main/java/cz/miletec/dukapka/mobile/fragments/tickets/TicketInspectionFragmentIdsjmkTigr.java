@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import androidx.core.content.ContextCompat;
 
 import com.bellenor.cd.api.common.GlobalContextApi;
-import com.bellenor.cd.api.ipws.IpwsTickets.IpwsTicketRecordData;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecordData;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.fragment.BaseFragment;
 import com.bellenor.liban.utils.ViewUtils;
 
@@ -37,7 +37,7 @@ public class TicketInspectionFragmentIdsjmkTigr extends BaseFragment {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private GlobalContextApi gct;
 
-    private IpwsTicketRecordData mTicket;
+    private IpwsTickets$IpwsTicketRecordData mTicket;
     private Runnable mRefreshTicketRunnable;
     private int mImagesSize;
     private boolean mDifferentDevice;
@@ -51,7 +51,7 @@ public class TicketInspectionFragmentIdsjmkTigr extends BaseFragment {
     /**
      * These argument keys must match the ones read in onViewCreated.
      */
-    public static TicketInspectionFragmentIdsjmkTigr newInstance(IpwsTicketRecordData ticket, boolean differentDevice, boolean returned) {
+    public static TicketInspectionFragmentIdsjmkTigr newInstance(IpwsTickets$IpwsTicketRecordData ticket, boolean differentDevice, boolean returned) {
 
         Bundle args = new Bundle();
         args.putParcelable("idsjmkTigrTicket", ticket);
@@ -274,7 +274,7 @@ public class TicketInspectionFragmentIdsjmkTigr extends BaseFragment {
 
             default:
                 // Only types 0, 1 and 2 are handled. Any other value throws.
-                throw new NotImplementedException();
+                throw new Exceptions$NotImplementedException();
         }
 
         vBinding.tvTicketBottom.setTextColor(ContextCompat.getColor(getContext(), txtColor));

@@ -19,27 +19,27 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.bellenor.cd.api.common.GlobalContextApi;
-import com.bellenor.cd.api.ipws.IpwsTickets;
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecordData;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
-import com.bellenor.liban.base.Exceptions.NotImplementedException;
+import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.fragment.BaseFragment;
-import com.bellenor.liban.task.TaskCommon.TaskExecutionSettings;
-import com.bellenor.liban.task.TaskCommon.TaskParam;
-import com.bellenor.liban.task.TaskCommon.TaskResult;
-import com.bellenor.liban.task.TaskErrors.BaseError;
-import com.bellenor.liban.task.TaskErrors.ITaskError;
+import com.bellenor.liban.task.TaskCommon$TaskExecutionSettings;
+import com.bellenor.liban.task.TaskCommon$TaskParam;
+import com.bellenor.liban.task.TaskCommon$TaskResult;
+import com.bellenor.liban.task.TaskErrors$BaseError;
+import com.bellenor.liban.task.TaskErrors$ITaskError;
 import com.bellenor.liban.task.TaskHandler;
-import com.bellenor.liban.task.TaskInterfaces;
-import com.bellenor.liban.task.TaskInterfaces.ITask;
-import com.bellenor.liban.task.TaskInterfaces.ITaskContext;
-import com.bellenor.liban.task.TaskInterfaces.ITaskResult;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResultListener;
+import com.bellenor.liban.task.TaskInterfaces$ITask;
+import com.bellenor.liban.task.TaskInterfaces$ITaskContext;
+import com.bellenor.liban.task.TaskInterfaces$ITaskResult;
 import com.bellenor.liban.utils.LogUtils;
 import com.bellenor.liban.utils.ViewUtils;
 import com.bellenor.liban.viewmodel.BaseViewModel;
 
 import cz.miletec.dukapka.mobile.R;
 import cz.miletec.dukapka.mobile.databinding.DukFragmentTicketInspectionIdsokBinding;
-import cz.miletec.dukapka.mobile.guava.BaseEncoding;
+import com.google.common.io.BaseEncoding;
 import cz.miletec.dukapka.mobile.utils.ServerTime;
 import cz.miletec.dukapka.mobile.utils.TicketUtils;
 import cz.miletec.dukapka.mobile.utils.Utils;
@@ -53,14 +53,14 @@ import java.util.Arrays;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 
-public class TicketInspectionFragmentIdsok extends BaseFragment implements TaskInterfaces.ITaskResultListener {
+public class TicketInspectionFragmentIdsok extends BaseFragment implements TaskInterfaces$ITaskResultListener {
     private TaskHandler taskHandler;
 
     private DukFragmentTicketInspectionIdsokBinding vBinding;
 
     private GlobalContextApi gct;
 
-    private IpwsTickets.IpwsTicketRecordData mTicket;
+    private IpwsTickets$IpwsTicketRecordData mTicket;
     private boolean mDifferentDevice;
     private boolean mReturned;
 
@@ -71,7 +71,7 @@ public class TicketInspectionFragmentIdsok extends BaseFragment implements TaskI
     /**
      * These argument keys must match the ones read in onViewCreated.
      */
-    public static TicketInspectionFragmentIdsok newInstance(IpwsTickets.IpwsTicketRecordData ticket, boolean differentDevice, boolean returned) {
+    public static TicketInspectionFragmentIdsok newInstance(IpwsTickets$IpwsTicketRecordData ticket, boolean differentDevice, boolean returned) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("idsokTicket", ticket);
         bundle.putBoolean("differentDevice", differentDevice);
@@ -316,7 +316,7 @@ public class TicketInspectionFragmentIdsok extends BaseFragment implements TaskI
      * Only the image task is expected here. Any other name throws.
      */
     @Override
-    public void onTaskCompleted(String taskName, ITaskResult result, Bundle extra) {
+    public void onTaskCompleted(String taskName, TaskInterfaces$ITaskResult result, Bundle extra) {
         switch (taskName) {
             case TASK_GENERATE_IMAGES:
                 if (result.isValidResult()) {
@@ -326,7 +326,7 @@ public class TicketInspectionFragmentIdsok extends BaseFragment implements TaskI
                 }
                 break;
             default:
-                throw new NotImplementedException();
+                throw new Exceptions$NotImplementedException();
         }
     }
 
@@ -356,7 +356,7 @@ public class TicketInspectionFragmentIdsok extends BaseFragment implements TaskI
                 progressBarBackground = R.drawable.duk_progressbar_ticket_active;
                 break;
             default:
-                throw new NotImplementedException();
+                throw new Exceptions$NotImplementedException();
         }
 
         vBinding.tvTicketBottom.setTextColor(ContextCompat.getColor(getContext(), textColor));
@@ -392,16 +392,16 @@ public class TicketInspectionFragmentIdsok extends BaseFragment implements TaskI
 
     private static final String TASK_GENERATE_IMAGES = "TASK_GENERATE_IMAGES";
 
-    private static class GenerateImagesTaskResult extends TaskResult {
+    private static class GenerateImagesTaskResult extends TaskCommon$TaskResult {
         public final Bitmap qrCodeBitmap;
 
-        public GenerateImagesTaskResult(GenerateImagesTaskParam param, ITaskError error, Bitmap qrCodeBitmap) {
+        public GenerateImagesTaskResult(GenerateImagesTaskParam param, TaskErrors$ITaskError error, Bitmap qrCodeBitmap) {
             super(param, error);
             this.qrCodeBitmap = qrCodeBitmap;
         }
     }
 
-    private static class GenerateImagesTaskParam extends TaskParam {
+    private static class GenerateImagesTaskParam extends TaskCommon$TaskParam {
         public final String qrCodeData;
         public final String key;
         public final int imagesSize;
@@ -415,18 +415,18 @@ public class TicketInspectionFragmentIdsok extends BaseFragment implements TaskI
         }
 
         @Override
-        public TaskExecutionSettings getExecutionSettings(ITaskContext taskContext) {
+        public TaskCommon$TaskExecutionSettings getExecutionSettings(TaskInterfaces$ITaskContext taskContext) {
             return EXECUTION_SETTINGS;
         }
 
         @Override
-        public GenerateImagesTaskResult createResultUncached(ITaskContext taskContext, ITask task) {
+        public GenerateImagesTaskResult createResultUncached(TaskInterfaces$ITaskContext taskContext, TaskInterfaces$ITask task) {
             Bitmap qrCodeBitmap = getQrForTicket(Base64.decode(qrCodeData, Base64.DEFAULT), key, imagesSize, unixTimestamp);
-            return new GenerateImagesTaskResult(this, BaseError.createOk(this, task), qrCodeBitmap);
+            return new GenerateImagesTaskResult(this, TaskErrors$BaseError.createOk(this, task), qrCodeBitmap);
         }
 
         @Override
-        public GenerateImagesTaskResult createErrorResult(ITaskContext taskContext, ITask task, ITaskError error) {
+        public GenerateImagesTaskResult createErrorResult(TaskInterfaces$ITaskContext taskContext, TaskInterfaces$ITask task, TaskErrors$ITaskError error) {
             return new GenerateImagesTaskResult(this, error, null);
         }
 
@@ -563,6 +563,6 @@ public class TicketInspectionFragmentIdsok extends BaseFragment implements TaskI
         /**
          * There is one shared settings instance, named after this class.
          */
-        private static final TaskExecutionSettings EXECUTION_SETTINGS = new TaskExecutionSettings(GenerateImagesTaskParam.class.getSimpleName(), false);
+        private static final TaskCommon$TaskExecutionSettings EXECUTION_SETTINGS = new TaskCommon$TaskExecutionSettings(GenerateImagesTaskParam.class.getSimpleName(), false);
     }
 }

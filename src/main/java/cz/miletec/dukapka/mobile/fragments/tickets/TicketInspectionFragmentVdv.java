@@ -26,10 +26,7 @@ import com.bellenor.liban.base.Exceptions$NotImplementedException;
 import com.bellenor.liban.fragment.BaseFragment;
 import com.bellenor.liban.utils.ViewUtils;
 
-import cz.miletec.dukapka.mobile.R$color;
-import cz.miletec.dukapka.mobile.R$drawable;
-import cz.miletec.dukapka.mobile.R$id;
-import cz.miletec.dukapka.mobile.R$string;
+import cz.miletec.dukapka.mobile.R;
 import cz.miletec.dukapka.mobile.databinding.DukFragmentTicketInspectionVdvBinding;
 import cz.miletec.dukapka.mobile.utils.ServerTime;
 import cz.miletec.dukapka.mobile.utils.TicketUtils;
@@ -142,7 +139,7 @@ public class TicketInspectionFragmentVdv extends BaseFragment
                         RelativeLayout.LayoutParams llBottomParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         RelativeLayout.LayoutParams rlTopParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         llBottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        rlTopParams.addRule(RelativeLayout.ABOVE, R$id.fl_bottom);
+                        rlTopParams.addRule(RelativeLayout.ABOVE, R.id.fl_bottom);
                         vBinding.flBottom.setLayoutParams(llBottomParams);
                         vBinding.rlTop.setLayoutParams(rlTopParams);
                     }
@@ -166,8 +163,8 @@ public class TicketInspectionFragmentVdv extends BaseFragment
         // Total validity length in whole seconds; this is the progress bar maximum once the ticket
         // is active.
         final int seconds = (int)(new Duration(mTicket.dtValidFrom, mTicket.dtValidTo).getStandardSeconds());
-        final int blackTextColor = ContextCompat.getColor(getContext(), R$color.duk_colorAppBlack);
-        final int redTextColor = ContextCompat.getColor(getContext(), R$color.duk_colorAppRed);
+        final int blackTextColor = ContextCompat.getColor(getContext(), R.color.duk_colorAppBlack);
+        final int redTextColor = ContextCompat.getColor(getContext(), R.color.duk_colorAppRed);
         final int percentageChangeValue = TicketUtils.getProgressBarPercentageColorChangeValue(seconds);
 
         // A new runnable is made on every resume, so the 30-second image window is tracked again
@@ -189,13 +186,13 @@ public class TicketInspectionFragmentVdv extends BaseFragment
                 // The checks run in order: different device, then returned, then expired. None of
                 // these three reschedules the runnable, so the clock stops after this one update.
                 if (mDifferentDevice) {//Jiný device
-                    refreshBottomTextAndProgress(0, 0, 0, getString(R$string.duk_tickets_inspection_different_device));
+                    refreshBottomTextAndProgress(0, 0, 0, getString(R.string.duk_tickets_inspection_different_device));
                 } else if (mReturned) {
-                    refreshBottomTextAndProgress(0, 0, 0, getString(R$string.duk_tickets_inspection_ticket_returned));
+                    refreshBottomTextAndProgress(0, 0, 0, getString(R.string.duk_tickets_inspection_ticket_returned));
                 } else if (isExpired(dt)) {
                     boolean sameDay = TimeAndDistanceUtils.isSameDate(dt, mTicket.dtValidTo);
                     refreshBottomTextAndProgress(0, 0, 0,
-                            Utils.getSpannedFromHtmlFormattedText(getString(sameDay ? R$string.duk_tickets_expired_at : R$string.duk_tickets_expired_at_with_date,
+                            Utils.getSpannedFromHtmlFormattedText(getString(sameDay ? R.string.duk_tickets_expired_at : R.string.duk_tickets_expired_at_with_date,
                                     sameDay ? TimeAndDistanceUtils.getTimeToStringHHMM(mTicket.dtValidTo) : TimeAndDistanceUtils.getDateTimeToStringDDMMYYYY_HHMM(getContext(), mTicket.dtValidTo))));
                 } else {
                     if (isNotValidYet(dt)) {
@@ -203,7 +200,7 @@ public class TicketInspectionFragmentVdv extends BaseFragment
                         // the date and time, and the same day shows the time only.
                         boolean sameDay = TimeAndDistanceUtils.isSameDate(mTicket.dtValidFrom, dt.withTimeAtStartOfDay());
                         refreshBottomTextAndProgress(0, 0, 0,
-                                Utils.getSpannedFromHtmlFormattedText(getString(!sameDay ? R$string.duk_tickets_active_validity_begins_warning_day_hint : R$string.duk_tickets_active_validity_begins_warning_hours_hint,
+                                Utils.getSpannedFromHtmlFormattedText(getString(!sameDay ? R.string.duk_tickets_active_validity_begins_warning_day_hint : R.string.duk_tickets_active_validity_begins_warning_hours_hint,
                                         !sameDay ? TimeAndDistanceUtils.getDateTimeToStringDDMMYYYY_HHMM(getContext(), mTicket.dtValidFrom) : TimeAndDistanceUtils.getTimeToStringHHMM(mTicket.dtValidFrom))));
                     } else if (isInActivationProtection(dt)) {
                         // Here 0 < secToEnd < 60. Example: 45 s before the start, the bar shows 15
@@ -237,7 +234,7 @@ public class TicketInspectionFragmentVdv extends BaseFragment
                         refreshGuiImages(true, null);
                         return;
                     } else if (isNotValidYet(dt)) {
-                        refreshGuiImages(false, getString(R$string.duk_tickets_inspection_ticket_not_valid_yet));
+                        refreshGuiImages(false, getString(R.string.duk_tickets_inspection_ticket_not_valid_yet));
                         return;
                     }
                     refreshGuiImages(false, null);
@@ -284,19 +281,19 @@ public class TicketInspectionFragmentVdv extends BaseFragment
         int progressDrawable;
         switch (progressbarType) {
             case 0:
-                textColor = R$color.duk_ticket_inactive_bottom_text_color;
-                bgColor = R$color.duk_ticket_inactive_bottom_bg_color;
-                progressDrawable = R$drawable.duk_progressbar_ticket_inactive;
+                textColor = R.color.duk_ticket_inactive_bottom_text_color;
+                bgColor = R.color.duk_ticket_inactive_bottom_bg_color;
+                progressDrawable = R.drawable.duk_progressbar_ticket_inactive;
                 break;
             case 1:
-                textColor = R$color.duk_ticket_active_percentage_bottom_text_color;
-                bgColor = R$color.duk_ticket_active_percentage_bottom_bg_color;
-                progressDrawable = R$drawable.duk_progressbar_ticket_active_percentage;
+                textColor = R.color.duk_ticket_active_percentage_bottom_text_color;
+                bgColor = R.color.duk_ticket_active_percentage_bottom_bg_color;
+                progressDrawable = R.drawable.duk_progressbar_ticket_active_percentage;
                 break;
             case 2:
-                textColor = R$color.duk_ticket_active_bottom_text_color;
-                bgColor = R$color.duk_ticket_active_bottom_bg_color;
-                progressDrawable = R$drawable.duk_progressbar_ticket_active;
+                textColor = R.color.duk_ticket_active_bottom_text_color;
+                bgColor = R.color.duk_ticket_active_bottom_bg_color;
+                progressDrawable = R.drawable.duk_progressbar_ticket_active;
                 break;
             default:
                 throw new Exceptions$NotImplementedException();

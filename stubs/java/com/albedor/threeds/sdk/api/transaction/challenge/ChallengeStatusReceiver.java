@@ -1,0 +1,18 @@
+// Stand-in for the 3-D Secure SDK's ChallengeStatusReceiver (com.albedor.threeds.sdk, no artifact anywhere).
+package com.albedor.threeds.sdk.api.transaction.challenge;
+
+import com.albedor.threeds.sdk.api.transaction.challenge.events.CompletionEvent;
+import com.albedor.threeds.sdk.api.transaction.challenge.events.ProtocolErrorEvent;
+import com.albedor.threeds.sdk.api.transaction.challenge.events.RuntimeErrorEvent;
+
+public interface ChallengeStatusReceiver {
+	void completed(CompletionEvent completionEvent);
+
+	void cancelled();
+
+	void timedout();
+
+	void protocolError(ProtocolErrorEvent protocolErrorEvent);
+
+	void runtimeError(RuntimeErrorEvent runtimeErrorEvent);
+}

@@ -1,0 +1,35 @@
+// Stand-in for Google Pay's Wallet entry point (play-services-wallet, not served): hands out a
+// PaymentsClient that never pays (see PaymentsClient).
+package com.google.android.gms.wallet;
+
+import android.app.Activity;
+
+public final class Wallet {
+	private Wallet() {
+	}
+
+	public static PaymentsClient getPaymentsClient(Activity activity, WalletOptions options) {
+		return new PaymentsClient(activity, options);
+	}
+
+	public static final class WalletOptions {
+		final int environment;
+
+		private WalletOptions(int environment) {
+			this.environment = environment;
+		}
+
+		public static final class Builder {
+			private int environment = WalletConstants.ENVIRONMENT_TEST;
+
+			public Builder setEnvironment(int environment) {
+				this.environment = environment;
+				return this;
+			}
+
+			public WalletOptions build() {
+				return new WalletOptions(environment);
+			}
+		}
+	}
+}

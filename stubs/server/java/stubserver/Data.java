@@ -1,0 +1,242 @@
+package stubserver;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The stand-in servers' data set, read from stubs/server/data: stations (stations.txt), the timetable
+ * (timetable.txt) and the tariff (fares.txt). It stands in for the timetable and tariff databases
+ * behind the IPWS server; each file says at its top what it stands for.
+ */
+final class Data {
+	static final String COMB_ID = "LOCAL";
+
+	static final class Station {
+		final long key;
+		final String name, region;
+		final double lat, lon;
+		final int zone;
+		final String norm;
+		Station(long key, String name, double lat, double lon, String region, int zone) {
+			this.key = key; this.name = name; this.lat = lat; this.lon = lon; this.region = region; this.zone = zone;
+			this.norm = normalize(name);
+		}
+	}
+
+	static final class Stop {
+		final Station st;
+		final int arr, dep, km; // minutes from the service day's midnight; -1 = none
+		final String track;
+		Stop(Station st, int arr, int dep, int km, String track) { this.st = st; this.arr = arr; this.dep = dep; this.km = km; this.track = track; }
+		int time() { return dep >= 0 ? dep : arr; }
+	}
+
+	static final class Train {
+		final int index;
+		final String num, type, name;
+		final List<Stop> stops;
+		Train(int index, String num, String type, String name, List<Stop> stops) { this.index = index; this.num = num; this.type = type; this.name = name; this.stops = stops; }
+		int indexOf(long key) {
+			for (int i = 0; i < stops.size(); i++) if (stops.get(i).st.key == key) return i;
+			return -1;
+		}
+		Stop first() { return stops.get(0); }
+		Stop last() { return stops.get(stops.size() - 1); }
+	}
+
+	static final class PassengerType {
+		final int id, ageFrom, ageTo, percent;
+		final String title;
+		final List<Integer> cards = new ArrayList<>();
+		PassengerType(int id, int ageFrom, int ageTo, int percent, String title) { this.id = id; this.ageFrom = ageFrom; this.ageTo = ageTo; this.percent = percent; this.title = title; }
+	}
+
+	static final class Card {
+		final int id, percent;
+		final String title;
+		Card(int id, int percent, String title) { this.id = id; this.percent = percent; this.title = title; }
+	}
+
+	final Path dir;
+	final List<Station> stations = new ArrayList<>();
+	final Map<Long, Station> stationByKey = new HashMap<>();
+	final List<Train> trains = new ArrayList<>();
+	final List<int[]> bands = new ArrayList<>(); // {up to km, crowns}
+	int class1Percent = 150, businessPercent = 200, maxPassengers = 9;
+	final Map<Integer, PassengerType> passengers = new LinkedHashMap<>();
+	final Map<Integer, Card> cards = new LinkedHashMap<>();
+
+	static Path defaultDir() {
+		String p = System.getProperty("stubserver.data");
+		if (p != null) return Paths.get(p);
+		Path here = Paths.get("stubs/server/data");
+		return here;
+	}
+
+	Data(Path dir) throws IOException {
+		this.dir = dir;
+		for (String[] f : rows(dir.resolve("stations.txt"), "\\|")) {
+			Station s = new Station(Long.parseLong(f[0]), f[1], Double.parseDouble(f[2]), Double.parseDouble(f[3]), f[4], Integer.parseInt(f[5]));
+			stations.add(s);
+			stationByKey.put(s.key, s);
+		}
+		readTimetable(dir.resolve("timetable.txt"));
+		readFares(dir.resolve("fares.txt"));
+	}
+
+	private static List<String[]> rows(Path file, String sep) throws IOException {
+		List<String[]> res = new ArrayList<>();
+		for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) continue;
+			String[] f = line.split(sep);
+			for (int i = 0; i < f.length; i++) f[i] = f[i].trim();
+			res.add(f);
+		}
+		return res;
+	}
+
+	private void readTimetable(Path file) throws IOException {
+		Map<String, String[]> routeHead = new HashMap<>();
+		Map<String, List<int[]>> routeStops = new HashMap<>(); // {key, arr, dep, km}
+		Map<String, List<String>> routeTracks = new HashMap<>();
+		String cur = null;
+		for (String[] f : rows(file, "\\s+")) {
+			switch (f[0]) {
+			case "route":
+				cur = f[1];
+				routeHead.put(cur, f);
+				routeStops.put(cur, new ArrayList<>());
+				routeTracks.put(cur, new ArrayList<>());
+				break;
+			case "stop":
+				routeStops.get(cur).add(new int[] { Integer.parseInt(f[1]), num(f[2]), num(f[3]), Integer.parseInt(f[4]) });
+				routeTracks.get(cur).add(f.length > 5 ? f[5] : "");
+				break;
+			case "runs": {
+				boolean back = f[1].endsWith("!");
+				String id = back ? f[1].substring(0, f[1].length() - 1) : f[1];
+				String[] head = routeHead.get(id);
+				List<int[]> st = routeStops.get(id);
+				List<String> tracks = routeTracks.get(id);
+				int n = st.size();
+				int total = st.get(n - 1)[1];
+				int totalKm = st.get(n - 1)[3];
+				for (int r = 2; r < f.length; r++) {
+					String[] nt = f[r].split("@");
+					String[] hm = nt[1].split(":");
+					int start = Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]);
+					List<Stop> stops = new ArrayList<>();
+					for (int i = 0; i < n; i++) {
+						int[] s = st.get(back ? n - 1 - i : i);
+						int arr, dep, km;
+						if (back) {
+							arr = s[2] < 0 ? -1 : start + total - s[2];
+							dep = s[1] < 0 ? -1 : start + total - s[1];
+							km = totalKm - s[3];
+						} else {
+							arr = s[1] < 0 ? -1 : start + s[1];
+							dep = s[2] < 0 ? -1 : start + s[2];
+							km = s[3];
+						}
+						Station station = stationByKey.get((long) s[0]);
+						if (station == null) throw new IOException("unknown station " + s[0] + " in " + file);
+						stops.add(new Stop(station, arr, dep, km, tracks.get(back ? n - 1 - i : i)));
+					}
+					trains.add(new Train(trains.size(), nt[0], head[2], "-".equals(head[3]) ? "" : head[3], Collections.unmodifiableList(stops)));
+				}
+				break;
+			}
+			default:
+				throw new IOException("bad line in " + file + ": " + String.join(" ", f));
+			}
+		}
+	}
+
+	private static int num(String s) { return "-".equals(s) ? -1 : Integer.parseInt(s); }
+
+	private void readFares(Path file) throws IOException {
+		for (String[] f : rows(file, "\\s+")) {
+			switch (f[0]) {
+			case "band": bands.add(new int[] { Integer.parseInt(f[1]), Integer.parseInt(f[2]) }); break;
+			case "class1": class1Percent = Integer.parseInt(f[1]); break;
+			case "business": businessPercent = Integer.parseInt(f[1]); break;
+			case "maxpassengers": maxPassengers = Integer.parseInt(f[1]); break;
+			case "passenger": {
+				PassengerType p = new PassengerType(Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]), rest(f, 5));
+				passengers.put(p.id, p);
+				break;
+			}
+			case "card": {
+				Card c = new Card(Integer.parseInt(f[1]), Integer.parseInt(f[2]), rest(f, 3));
+				cards.put(c.id, c);
+				break;
+			}
+			case "passengercards":
+				for (int i = 2; i < f.length; i++) passengers.get(Integer.parseInt(f[1])).cards.add(Integer.parseInt(f[i]));
+				break;
+			default:
+				throw new IOException("bad line in " + file + ": " + String.join(" ", f));
+			}
+		}
+	}
+
+	private static String rest(String[] f, int from) { return String.join(" ", java.util.Arrays.copyOfRange(f, from, f.length)); }
+
+	/** Full 2nd class fare in crowns for a trip of km kilometres. */
+	int bandFare(int km) {
+		for (int[] b : bands) if (km <= b[0]) return b[1];
+		return bands.get(bands.size() - 1)[1];
+	}
+
+	static String normalize(String s) {
+		String n = Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+		return n.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", " ").trim();
+	}
+
+	/** Stations whose name, or a word of it, starts with the mask (case and accents ignored). */
+	List<Station> searchByPrefix(String mask, int max) {
+		String m = normalize(mask == null ? "" : mask);
+		List<Station> res = new ArrayList<>();
+		if (m.isEmpty()) return res;
+		for (Station s : stations) if (s.norm.startsWith(m)) res.add(s);
+		for (Station s : stations) {
+			if (res.contains(s)) continue;
+			for (String w : s.norm.split(" ")) if (w.startsWith(m)) { res.add(s); break; }
+		}
+		return res.size() > max && max > 0 ? res.subList(0, max) : res;
+	}
+
+	/** A place as the app sends it: "#<key>", the exact name, or the name with a region/country suffix. */
+	Station resolve(String name) {
+		if (name == null) return null;
+		name = name.trim();
+		if (name.startsWith("#")) {
+			try { return stationByKey.get(Long.parseLong(name.substring(1))); } catch (NumberFormatException e) { return null; }
+		}
+		for (Station s : stations) if (s.name.equals(name)) return s;
+		String n = normalize(name);
+		for (Station s : stations) if (s.norm.equals(n)) return s;
+		for (Station s : stations) if (n.startsWith(s.norm + " ")) return s;
+		return null;
+	}
+
+	/** Great-circle distance in metres. */
+	static double distance(double lat1, double lon1, double lat2, double lon2) {
+		double r = 6371000, p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
+		double dp = p2 - p1, dl = Math.toRadians(lon2 - lon1);
+		double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+		return 2 * r * Math.asin(Math.sqrt(a));
+	}
+}
