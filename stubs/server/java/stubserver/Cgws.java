@@ -35,7 +35,7 @@ import javax.net.ssl.SSLContext;
  */
 final class Cgws {
 	static final String HOST = "cd-ws.example";
-	static final String TT_IDENT = "LOCAL";
+	static final String TT_IDENT = "vlakc"; // the ident of the national timetable, which the app has downloaded first
 
 	private final HttpsServer server;
 	private final Data data;

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * The stand-in servers' data set, read from stubs/server/data: stations (stations.txt), the timetable
- * (timetable.txt) and the tariff (fares.txt). It stands in for the timetable and tariff databases
+ * (timetable.txt), the tariff (fares.txt) and tickets already sold (tickets.txt). It stands in for the timetable and tariff databases
  * behind the IPWS server; each file says at its top what it stands for.
  */
 final class Data {
@@ -59,6 +59,7 @@ final class Data {
 		final int id, ageFrom, ageTo, percent;
 		final String title;
 		final List<Integer> cards = new ArrayList<>();
+		boolean needsAge; // the fare needs each traveller's age (fares.txt "needage")
 		PassengerType(int id, int ageFrom, int ageTo, int percent, String title) { this.id = id; this.ageFrom = ageFrom; this.ageTo = ageTo; this.percent = percent; this.title = title; }
 	}
 
@@ -68,7 +69,57 @@ final class Data {
 		Card(int id, int percent, String title) { this.id = id; this.percent = percent; this.title = title; }
 	}
 
+	/** A ticket sold to an account (tickets.txt); account is an e-mail or "*@domain". */
+	static final class TicketDef {
+		final String account, transCode, trainNum, inspection;
+		final long fromKey, toKey;
+		final int day, passengerId, cls, vlakPlusId;
+		final boolean returned;
+		TicketDef(String[] f) {
+			account = f[1].toLowerCase(Locale.ROOT); transCode = f[2]; trainNum = f[3];
+			fromKey = Long.parseLong(f[4]); toKey = Long.parseLong(f[5]); day = Integer.parseInt(f[6]);
+			passengerId = Integer.parseInt(f[7]); cls = Integer.parseInt(f[8]); inspection = f[9];
+			int vp = 0; boolean ret = false;
+			for (int i = 10; i < f.length; i++) {
+				if (f[i].startsWith("vlakplus=")) vp = Integer.parseInt(f[i].substring(9));
+				else if (f[i].equals("returned")) ret = true;
+			}
+			vlakPlusId = vp; returned = ret;
+		}
+		boolean isFor(String email) {
+			String e = email.toLowerCase(Locale.ROOT);
+			return account.startsWith("*@") ? e.endsWith(account.substring(1)) : e.equals(account);
+		}
+	}
+
+	/** A VlakPlus offer (tickets.txt): activated within radius metres of a station. */
+	static final class VlakPlusOffer {
+		final int id, radius;
+		final long stationKey;
+		final String title;
+		VlakPlusOffer(int id, long stationKey, int radius, String title) { this.id = id; this.stationKey = stationKey; this.radius = radius; this.title = title; }
+	}
+
+	/** An operational restriction of a train between two of its stops (restrictions.txt). */
+	static final class Restriction {
+		final int id, type;
+		final String trainNum, text;
+		final long firstKey, lastKey;
+		final boolean exception;
+		final java.time.LocalDateTime updated; // null for none
+		Restriction(String[] f) {
+			id = Integer.parseInt(f[1]); trainNum = f[2]; firstKey = Long.parseLong(f[3]); lastKey = Long.parseLong(f[4]);
+			type = Integer.parseInt(f[5]); exception = f[6].equals("exception");
+			updated = f[7].equals("-") ? null : java.time.LocalDateTime.parse(f[7]);
+			text = rest(f, 8);
+		}
+	}
+
 	final Path dir;
+	final List<Restriction> restrictions = new ArrayList<>();
+	final List<TicketDef> tickets = new ArrayList<>();
+	final List<String[]> alerts = new ArrayList<>(); // operator notices (alerts.txt): id | title | text | link
+	final Map<Integer, VlakPlusOffer> vlakPlusOffers = new HashMap<>();
 	final List<Station> stations = new ArrayList<>();
 	final Map<Long, Station> stationByKey = new HashMap<>();
 	final List<Train> trains = new ArrayList<>();
@@ -93,6 +144,28 @@ final class Data {
 		}
 		readTimetable(dir.resolve("timetable.txt"));
 		readFares(dir.resolve("fares.txt"));
+		if (Files.exists(dir.resolve("restrictions.txt"))) {
+			for (String[] f : rows(dir.resolve("restrictions.txt"), "\\s+")) {
+				if (!f[0].equals("restriction")) throw new IOException("bad line in restrictions.txt: " + String.join(" ", f));
+				Restriction r = new Restriction(f);
+				if (trainByNum(r.trainNum) == null || trainByNum(r.trainNum).indexOf(r.firstKey) < 0 || trainByNum(r.trainNum).indexOf(r.lastKey) < 0)
+					throw new IOException("restriction " + r.id + ": no such train or stop");
+				restrictions.add(r);
+			}
+		}
+		if (Files.exists(dir.resolve("alerts.txt"))) alerts.addAll(rows(dir.resolve("alerts.txt"), "\\|"));
+		if (Files.exists(dir.resolve("tickets.txt"))) {
+			for (String[] f : rows(dir.resolve("tickets.txt"), "\\s+")) {
+				if (f[0].equals("ticket")) tickets.add(new TicketDef(f));
+				else if (f[0].equals("vlakplus")) vlakPlusOffers.put(Integer.parseInt(f[1]), new VlakPlusOffer(Integer.parseInt(f[1]), Long.parseLong(f[2]), Integer.parseInt(f[3]), rest(f, 4)));
+				else throw new IOException("bad line in tickets.txt: " + String.join(" ", f));
+			}
+		}
+	}
+
+	Train trainByNum(String num) {
+		for (Train t : trains) if (t.num.equals(num)) return t;
+		return null;
 	}
 
 	private static List<String[]> rows(Path file, String sep) throws IOException {
@@ -183,6 +256,9 @@ final class Data {
 				cards.put(c.id, c);
 				break;
 			}
+			case "needage":
+				for (int i = 1; i < f.length; i++) passengers.get(Integer.parseInt(f[i])).needsAge = true;
+				break;
 			case "passengercards":
 				for (int i = 2; i < f.length; i++) passengers.get(Integer.parseInt(f[1])).cards.add(Integer.parseInt(f[i]));
 				break;

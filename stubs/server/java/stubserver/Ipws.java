@@ -54,13 +54,14 @@ final class Ipws {
 		int thereHandle, thereId, backHandle, backId;
 		JsonArray passengers = new JsonArray();
 		JsonObject cls = J.o("iClass", 2, "bBusiness", false);
-		int docType, offerIndex = 0, vlakPlus;
+		int docType, offerIndex = -1, vlakPlus; // -1: no offer chosen yet
 	}
 
 	static final class Session {
 		final String id;
 		volatile String account; // e-mail when signed in
 		volatile String device = "";
+		volatile String installId = ""; // the app installation (the 5th field of sUserDesc)
 		volatile Basket basket;
 		Session(String id) { this.id = id; }
 		String owner() { return account != null ? "account:" + account : "device:" + device; }
@@ -93,12 +94,19 @@ final class Ipws {
 	private final AtomicInteger nextHandle = new AtomicInteger(1000);
 	private final SecureRandom random = new SecureRandom();
 
-	Ipws(Data data) { this.data = data; this.router = new Router(data); }
+	final Shop shop;
+
+	Ipws(Data data) { this.data = data; this.router = new Router(data); this.shop = new Shop(data.dir, this); this.ticketStore = new Tickets(this); }
+
+	/** The tickets sold to accounts (data set) and their sync. */
+	final Tickets ticketStore;
 
 	/** Handles one call; returns the "d" payload. */
 	JsonElement call(String method, JsonObject q) {
 		// CreateSession and TryFindGlobalListItemInfoExt are the only calls made outside a session
 		Session s = method.equals("CreateSession") || method.equals("TryFindGlobalListItemInfoExt") ? null : session(q);
+		JsonElement shopAnswer = s == null ? null : shop.call(method, s, q);
+		if (shopAnswer != null) return shopAnswer;
 		switch (method) {
 		// ---- session, sign-in, account
 		case "CreateSession": return createSession(q);
@@ -220,18 +228,24 @@ final class Ipws {
 			return J.a(J.o("sItemTitle", ticketTitle(b), "sItemValidity", validity(b), "asDocumentConditions",
 					J.a("Valid only for the journey and day shown.", "Not refundable on this stand-in server."), "iPriceHal", total(b), "sMoreInfoUrl", ""));
 		}
-		case "GetTckPlaceReservations": basket(s); return J.o("aoThere", J.a(), "aoBack", J.a(), "iResPossibilities", 0);
+		case "GetTckPlaceReservations": return placeReservations(basket(s));
+		case "SetTckPlaceReservations": {
+			Basket b = basket(s);
+			for (JsonElement r : J.arr(q, "aoRes"))
+				if (J.i(r.getAsJsonObject(), "iNumPlaces", 0) > 0) throw new Fault(ERR_GENERAL, NO_SEATS);
+			return J.o("aoResPrice", J.a(), "oPriceData", priceData(b)); // nothing reserved: the basket stays as it is
+		}
 		case "GetTckBikes": basket(s); return J.o("aoThere", J.a(), "aoBack", J.a(), "iNumBikes", 0, "iMaxBikes", 0, "iPriceHal", 0);
 		case "GetDogs":
-		case "GetDogsPrice": basket(s); return J.o("iNumDogs", 0, "iDirection", 0, "iPriceHal", 0, "sErrMessage", "", "iMaxDogs", 0, "aoDirections", J.a());
+		case "GetDogsPrice": basket(s); return J.o("iNumDogs", 0, "iDirection", 0, "iPriceHal", 0, "sErrMessage", "No dogs can be taken on these trains.", "iMaxDogs", 0, "aoDirections", J.a());
 		case "GetLuggage":
-		case "GetLuggagePrice": basket(s); return J.o("iNumLuggage", 0, "iDirection", 0, "iPriceHal", 0, "sErrMessage", "", "iMaxLuggage", 0, "aoDirections", J.a());
+		case "GetLuggagePrice": basket(s); return J.o("iNumLuggage", 0, "iDirection", 0, "iPriceHal", 0, "sErrMessage", "No luggage can be checked in on these trains.", "iMaxLuggage", 0, "aoDirections", J.a());
 		case "SetTckDogs":
 		case "SetTckLuggage":
 			if (J.i(q, "iNumDogs", 0) + J.i(q, "iNumLuggage", 0) != 0) throw new Fault(ERR_GENERAL, "Not available for this journey.");
 			return priceData(basket(s));
 		case "GetTckCatering": basket(s); return J.o("asProductImage", J.a(), "aoTrain", J.a(), "sErrMessage", "No catering is offered on these trains.");
-		case "GetTckParkingVoucher": basket(s); return J.o("sStationName", "", "sValidFrom", "", "sAgreementUrl", "", "aoInterval", J.a());
+		case "GetTckParkingVoucher": basket(s); throw new Fault(ERR_GENERAL, "No parking voucher is offered for this journey.");
 		case "GetTckCdBike": return new JsonObject();
 		case "GetInsurance":
 		case "GetInsurancePrice":
@@ -239,7 +253,6 @@ final class Ipws {
 		case "SetTckParkingVoucher":
 		case "SetTckCatering":
 		case "TryTckReservePlace":
-		case "SetTckPlaceReservations":
 		case "GetTckBikesPrice":
 		case "SetTckBikes":
 		case "GetTckTrainReservationSchema":
@@ -270,11 +283,7 @@ final class Ipws {
 		case "GetSoldIKRecord":
 		case "GetTicketConditions":
 		case "RepeatTckSession":
-		case "GetCTBaseTicket":
-		case "ActivateVlakPlus":
 		case "GetGoogleWalletPasses":
-		case "DeactivateSharedTicket":
-		case "GetRefundSetup":
 		case "ReturnTicket":
 		case "ReturnRailwayTicket":
 		case "ReturnTicketPartial":
@@ -284,29 +293,18 @@ final class Ipws {
 			throw new Fault(ERR_GENERAL, "Ticket not found.");
 
 		// ---- tickets
-		case "GetTickets": return ticketsHistory(s);
+		case "GetTickets": return ticketStore.sync(s, q);
+		case "ActivateVlakPlus": return ticketStore.activateVlakPlus(s, q);
 		case "CheckSharedTicketState": return J.o("iFlags", 0);
 		case "GetBaseSharedTickets": return J.o("aoBaseTickets", J.a());
 
 		// ---- discount card products: sold only by the real shop
-		case "GetIKProductSetup":
-		case "GetCTProductSetup":
-		case "GetIKRailwayTicketPrice":
-		case "GetCTPrice":
 		case "BuyIKProduct":
-		case "BuyCTProduct":
 		case "ActivateTenDaysCT":
 		case "PairIK":
 		case "PairDuplicateIK":
-		case "GetSideBuyPrice":
-		case "ProcessSideBuy":
-		case "GetCdBikePrice":
 		case "SetTckCdBike":
-		case "ProcessCdBike":
 			throw new Fault(ERR_GENERAL, "Not available on the stand-in server.");
-		case "GetSideBuyData": return J.o("sVersion", "1", "aoTickets", J.a(), "aoSections", J.a());
-		case "GetCdBikeRentals": return J.o("aoSuggestions", J.a(), "oSettings", J.o("iReservationDaysBefore", 0, "iReservationAtLeastHours", 0));
-		case "GetCdBikeItems": return J.o("asImages", J.a(), "aoItems", J.a(), "aoFilterTypes", J.a());
 
 		// ---- notification watches
 		case "RegisterForNotifications": return JsonNull.INSTANCE;
@@ -325,12 +323,28 @@ final class Ipws {
 		// ---- others
 		case "GetExclusionDetailInfo":
 		case "GetExceptionDetailInfo": throw new Fault(ERR_GENERAL, "No restriction is known.");
-		case "GetCustomerSatisfactionQuestions": return J.a();
-		case "SetCustomerSatisfactionAnswers": return JsonNull.INSTANCE;
+		case "GetCustomerSatisfactionQuestions": { // the survey of a ticket sold to this account
+			ticketOf(s, q);
+			return J.a(J.o("iId", 1, "iVersion", 1, "sQuestion", "How satisfied were you with the trip?", "bRequired", true, "asAnswer", J.a()),
+					J.o("iId", 2, "iVersion", 1, "sQuestion", "Was the train on time?", "bRequired", true, "asAnswer", J.a("Yes", "A little late", "Very late")),
+					J.o("iId", 3, "iVersion", 1, "sQuestion", "How clean was the train?", "bRequired", false, "asAnswer", J.a()));
+		}
+		case "SetCustomerSatisfactionAnswers": {
+			String code = ticketOf(s, q);
+			JsonArray answers = J.arr(q, "aoAnswer");
+			if (answers == null || answers.size() < 2) throw new Fault(ERR_GENERAL, "Answer the required questions.");
+			surveyAnswers.put(code, answers);
+			return JsonNull.INSTANCE;
+		}
 		case "GetMobileAppInfo": {
 			int version = 0;
 			try { version = Integer.parseInt(J.str(q, "sUserDesc").split("\\|")[0]); } catch (RuntimeException e) { }
-			return J.o("iCurrentVersionCode", version, "aoAlerts", J.a());
+			JsonArray alerts = new JsonArray();
+			for (String[] a : data.alerts)
+				alerts.add(J.o("iId", Integer.parseInt(a[0]), "iType", 0, "dtCreated", J.date(LocalDate.now()), "sTitle", a[1], "sText", a[2], "sLink", a.length > 3 ? a[3] : ""));
+			// the survey opt-in may be offered at any time of day, twice a year
+			return J.o("iCurrentVersionCode", version, "aoAlerts", alerts,
+					"oSettingsNotificationTrigger", J.o("iEveryMinutes", 60 * 24 * 183, "iDayMinutesFrom", 0, "iDayMinutesTo", 24 * 60));
 		}
 		default:
 			throw new Fault(ERR_GENERAL, method + " is not available on the stand-in server.");
@@ -358,6 +372,7 @@ final class Ipws {
 		Session s = new Session(newId());
 		String[] desc = J.str(q, "sUserDesc").split("\\|");
 		if (desc.length > 3) s.device = desc[3];
+		if (desc.length > 4) s.installId = desc[4];
 		sessions.put(s.id, s);
 		String user = J.str(q, "sUser");
 		int err = 0;
@@ -387,10 +402,14 @@ final class Ipws {
 		return J.o("sFirstName", a.firstName, "sSurname", a.surname, "sAvatarUrl", "", "sTitleBefore", "", "sTitleAfter", "", "sEmail", a.email, "sPhone", "");
 	}
 
-	private static JsonObject accountDetail(Account a) {
+	/** The account's loyalty cards (IpwsUserAccountIK, by e-mail): the virtual cards MapPhoneService made for it. */
+	volatile java.util.function.Function<String, JsonArray> ikCards = email -> J.a();
+
+	private JsonObject accountDetail(Account a) {
 		return J.o("oLoginInfo", loginInfo(a),
-				"oUserAccountDataInfo", J.o("oLoyalty", J.o("iTotalPoints", 0, "iAvailablePoints", 0)),
-				"oIKList", J.o("aoCards", J.a()),
+				"oUserAccountDataInfo", J.o("oLoyalty", J.o("iTotalPoints", 0, "iAvailablePoints", 0),
+						"oCA", J.o("lngAccountNumber", 1_000_000L + Math.floorMod(a.email.toLowerCase().hashCode(), 9_000_000), "bIsBlocked", false, "iAmount", 0, "iReclamationAmount", 0)),
+				"oIKList", J.o("aoCards", ikCards.apply(a.email)),
 				"oAgreementInfo", J.o("oAgreedVersions", J.o("aiTypeIds", J.a(), "aiVersions", J.a()), "oLastVersions", J.o("aiTypeIds", J.a(), "aiVersions", J.a()), "iNextCheck", 0, "sText", ""));
 	}
 
@@ -431,7 +450,7 @@ final class Ipws {
 
 	// ------------------------------------------------------------------ stations
 
-	private static JsonObject placeExt(Station st) {
+	static JsonObject placeExt(Station st) {
 		return J.o("oItem", J.o("iListID", 3, "sName", st.name), "sCountry", "", "sRegion", st.region, "bNeedsRegion", false, "iTariffZone", st.zone);
 	}
 
@@ -501,7 +520,7 @@ final class Ipws {
 		return data.trains.get(index);
 	}
 
-	private static JsonObject transport() { return J.o("iTrCat", 1, "iTrSubCat", 0, "iType", 1); }
+	static JsonObject transport() { return J.o("iTrCat", 1, "iTrSubCat", 0, "iType", 1); }
 
 	/** IpwsTrainInfo: the train with a reference station and time. */
 	private static JsonObject trainInfo(Train t, LocalDate day, long refKey, LocalDateTime refTime) {
@@ -544,10 +563,53 @@ final class Ipws {
 		o.addProperty("iOrderingStationIndex", 0);
 		o.add("aoFixedCode", J.a());
 		o.add("asRemarks", J.a());
-		o.add("aoExceptionExclusion", J.a());
-		o.addProperty("iFlags", 0);
+		o.add("aoExceptionExclusion", restrictions(t, 0, t.stops.size() - 1));
+		// 0x10: the train has coach maps (Ex trains here), so the app offers its seat map; the map calls answer "not available"
+		o.addProperty("iFlags", "Ex".equals(t.type) ? 0x10 : 0);
 		return o;
 	}
+
+	/** The stand-in's own address (http://127.0.0.1:PORT) for the pages it serves; set when the server starts. */
+	volatile String baseUrl = "";
+
+	/** The restrictions (restrictions.txt) of train t that touch its stops from..to, as IpwsExceptionExclusionData. */
+	private JsonArray restrictions(Train t, int from, int to) {
+		JsonArray a = new JsonArray();
+		for (Data.Restriction r : data.restrictions) {
+			if (!r.trainNum.equals(t.num)) continue;
+			int first = t.indexOf(r.firstKey), last = t.indexOf(r.lastKey);
+			if (last < from || first > to) continue;
+			a.add(J.o("bException", r.exception, "sSection", t.stops.get(first).st.name + " – " + t.stops.get(last).st.name,
+					"bBeforeConnection", false, "dtUpdated", r.updated == null ? null : J.date(r.updated),
+					"iFirstStation", first, "iLastStation", last, "sDetailUrl", baseUrl + "/restrictions/" + r.id, "iType", r.type));
+		}
+		return a;
+	}
+
+	/** The detail page of restriction id (its sDetailUrl): the train, the section and its stops with their times; null when unknown. */
+	String restrictionPage(int id) {
+		for (Data.Restriction r : data.restrictions) {
+			if (r.id != id) continue;
+			Train t = data.trainByNum(r.trainNum);
+			int first = t.indexOf(r.firstKey), last = t.indexOf(r.lastKey);
+			StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+					.append(html(t.type + " " + t.num)).append("</title></head><body><h1>").append(html(t.type + " " + t.num + (t.name.isEmpty() ? "" : " " + t.name)))
+					.append("</h1><h2>").append(html(t.stops.get(first).st.name + " – " + t.stops.get(last).st.name)).append("</h2><p>").append(html(r.text)).append("</p><table>");
+			for (int i = first; i <= last; i++) {
+				Stop s = t.stops.get(i);
+				b.append("<tr><td>").append(html(s.st.name)).append("</td><td>").append(s.arr < 0 ? "" : hm(s.arr))
+						.append("</td><td>").append(s.dep < 0 ? "" : hm(s.dep)).append("</td></tr>");
+			}
+			b.append("</table>");
+			if (r.updated != null) b.append("<p>").append(html(r.updated.toString().replace('T', ' '))).append("</p>");
+			return b.append("</body></html>").toString();
+		}
+		return null;
+	}
+
+	private static String hm(int min) { return String.format("%d:%02d", min / 60, min % 60); }
+
+	private static String html(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
 
 	private JsonObject searchTrains(JsonObject q) {
 		String mask = J.str(q, "sMask").trim();
@@ -766,13 +828,15 @@ final class Ipws {
 		JsonObject o = J.o("iID", id, "aoTrains", legs, "sDistance", j.km() + " km", "sTimeLength", duration(j), "iFlags", 0);
 		if (detail) {
 			o.add("asRemarks", J.a());
-			o.add("aoExceptionExclusion", J.a());
+			JsonArray restr = new JsonArray();
+			for (Leg l : j.legs) restr.addAll(restrictions(l.t, l.from, l.to));
+			o.add("aoExceptionExclusion", restr);
 			if (priceRequest != null) o.add("oPriceOffer", priceOffer(j, priceRequest));
 		} else {
 			o.addProperty("iDelayColor", 0);
 			o.addProperty("sDelay", "");
 			o.addProperty("iOperationalFlags", 0);
-			o.add("oPriceOffer", J.o("iFlags", 0, "sIdsWarning", "", "sIdsWarningShort", ""));
+			o.add("oPriceOffer", J.o("iFlags", 1, "sIdsWarning", "", "sIdsWarningShort", ""));
 			o.addProperty("iOccupancyLevel", 0);
 		}
 		return o;
@@ -798,6 +862,12 @@ final class Ipws {
 		return (int) (crowns * 100 * Math.max(1, J.i(passenger, "iCount", 1)));
 	}
 
+	/** A passenger entry of a type whose fare needs the age (fares.txt "needage"), sent without one. */
+	boolean ageMissing(JsonObject passenger) {
+		PassengerType type = data.passengers.get(J.i(J.obj(passenger, "oPassenger"), "iPassengerId", 5));
+		return type != null && type.needsAge && J.i(passenger, "iAge", -1) < 0;
+	}
+
 	private static JsonArray defaultPassengers() {
 		return J.a(J.o("oPassenger", J.o("iPassengerId", 5, "aiCardIds", J.a()), "iCount", 1, "iAge", -1));
 	}
@@ -809,9 +879,9 @@ final class Ipws {
 		JsonArray wrong = new JsonArray();
 		for (int i = 0; i < ps.size(); i++) {
 			int f = fare(j.km(), cls, ps.get(i).getAsJsonObject());
-			if (f < 0) wrong.add(i); else total += f;
+			if (f < 0 || ageMissing(ps.get(i).getAsJsonObject())) wrong.add(i); else total += f;
 		}
-		JsonObject o = J.o("iPrice", total, "iFlags", 0, "sIdsWarning", "", "sIdsWarningShort", "", "sBottomText", "", "sBottomTextColor", "", "iVlakPlusActionId", 0);
+		JsonObject o = J.o("iPrice", total, "iFlags", 1, "sIdsWarning", "", "sIdsWarningShort", "", "sBottomText", "", "sBottomTextColor", "", "iVlakPlusActionId", 0);
 		if (wrong.size() > 0) o.add("oAgeError", J.o("aiWrongPassengerIndexes", wrong));
 		return o;
 	}
@@ -884,14 +954,16 @@ final class Ipws {
 		if (J.obj(q, "oClass") != null) b.cls = J.obj(q, "oClass");
 		b.docType = J.i(q, "iDocType", b.docType);
 		b.vlakPlus = J.i(q, "iVlakPlusActionId", b.vlakPlus);
-		int sel = J.i(q, "iSelectedOfferIndex", b.offerIndex);
-		b.offerIndex = sel < 0 ? 0 : sel;
+		int sel = J.i(q, "iSelectedOfferIndex", -1); // -1 keeps the offer already chosen
+		if (sel > 0) throw new Fault(ERR_GENERAL, "This offer is no longer available.");
+		if (sel == 0) b.offerIndex = 0;
 		int bh = J.i(q, "iConnHandleBack", 0), bid = J.i(q, "iConnIDBack", -1);
 		if (q.has("iConnHandleBack")) {
 			if (bh > 0 && bid >= 0) { b.back = resolveJourney(bh, bid, null); b.backHandle = bh; b.backId = bid; }
 			else { b.back = null; b.backHandle = 0; b.backId = -1; }
 		}
-		return J.o("oPriceData", priceData(b), "aoPriceOffer", offers(b));
+		// the offers are listed until one is chosen
+		return J.o("oPriceData", priceData(b), "aoPriceOffer", b.offerIndex < 0 ? offers(b) : J.a());
 	}
 
 	private int total(Basket b) {
@@ -926,11 +998,17 @@ final class Ipws {
 	}
 
 	private JsonObject priceData(Basket b) {
-		return J.o("iPriceHal", total(b), "iLoyaltyPoints", 0, "bHasLoyaltyBonusPoints", false, "bLoyaltyProgram", false,
+		JsonArray wrong = new JsonArray();
+		for (int i = 0; i < b.passengers.size(); i++) if (ageMissing(b.passengers.get(i).getAsJsonObject())) wrong.add(i);
+		return J.o("oAgeError", wrong.size() > 0 ? J.o("aiWrongPassengerIndexes", wrong) : null,"iPriceHal", total(b), "iLoyaltyPoints", 0, "bHasLoyaltyBonusPoints", false, "bLoyaltyProgram", false,
 				"bPartialCd", false, "iErrCode", 0, "sErrMessage", "", "sWarning", "",
 				"iConnHandleBack", b.back == null ? 0 : b.backHandle, "iConnIDBack", b.back == null ? -1 : b.backId,
-				"aoPassenger", b.passengers, "oSelectedClass", b.cls, "iDocType", b.docType, "iVlakPlusActionId", b.vlakPlus, "iFlags", 0,
-				"iAddedServices", 0, "iSelectedAddedServices", 0,
+				"aoPassenger", b.passengers, "oSelectedClass", b.cls, "iDocType", b.docType, "iVlakPlusActionId", b.vlakPlus,
+				// 1 and 4: 1st class and business can be chosen (fares.txt has both); 0x10: the basket can be paid once an offer is chosen
+				"iFlags", 1 | 4 | (b.offerIndex >= 0 ? 0x10 : 0),
+				// the add-ons the app can ask for: reservation 1, luggage 2, bikes 4, dogs 8, catering 0x20, parking 0x40, insurance 0x2000;
+				// each answers as none available for the stand-in's trains
+				"iAddedServices", 1 | 2 | 4 | 8 | 0x20 | 0x40 | 0x2000, "iSelectedAddedServices", 0,
 				"aoSelectedTickets", ticketRows(b), "aoSelectedReservations", J.a(), "aoSelectedServices", J.a(), "aoPromoOffer", J.a());
 	}
 
@@ -940,15 +1018,39 @@ final class Ipws {
 		return J.a(J.o("iPriceHal", total(b), "iLoyaltyPoints", 0, "sTitle", "Standard fare", "iOfferIndex", 0,
 				"aoTicket", J.a(J.o("iCount", count, "sTitle", ticketTitle(b))),
 				"asCondition", J.a("Valid for the chosen connection and day", "Fare by distance: " + b.there.km() + " km"),
-				"asNotice", J.a(), "sUpps", "", "sBackgroundColor", "", "sTitleColor", "", "sTextColor", "", "sOfferUrl", "",
+				"asNotice", J.a(), "sUpps", "", "sBackgroundColor", "FFFFFF", "sTitleColor", "1F3A93", "sTextColor", "333333", "sOfferUrl", "",
 				"bInverseSelect", false, "iNumFreePlaces", 0, "iOfferIcon", 0));
 	}
 
-	private JsonObject identity(Session s, Basket b) {
+	static final String NO_SEATS = "No seats can be reserved on this train.";
+
+	/** The basket's trains, each without any kind of reservation (the stand-in's trains have no reservable seats). */
+	private JsonObject placeReservations(Basket b) {
+		int count = 0;
+		for (JsonElement p : b.passengers) count += Math.max(1, J.i(p.getAsJsonObject(), "iCount", 1));
+		JsonArray there = new JsonArray(), back = new JsonArray();
+		int id = 0;
+		for (Journey j : b.back == null ? Collections.singletonList(b.there) : java.util.Arrays.asList(b.there, b.back)) {
+			for (Leg l : j.legs) {
+				JsonObject info = J.o("oPlaceRes", J.o("iTrainId", id, "iNumPlaces", 0, "iType", 0),
+						"oResInfo", J.o("sNum1", l.t.num, "sNum2", l.t.name, "sType", l.t.type, "sFromName", l.fromStop().st.name, "sToName", l.toStop().st.name),
+						"oPrice", J.o("iTrainId", id, "iPriceHal", 0, "aoErrors", J.a(), "sDesc", NO_SEATS));
+				(j == b.there ? there : back).add(J.o("oPlaceResInfo", info, "iFlags", 0, "iResTypes", 0, "iMinPassengersCount", 0, "iMaxPassengersCount", count,
+						"iFromKey", l.fromStop().st.key, "iToKey", l.toStop().st.key));
+				id++;
+			}
+		}
+		return J.o("aoThere", there, "aoBack", back, "iResPossibilities", 0);
+	}
+
+	private JsonObject identity(Session s, Basket b) { return identity(s, total(b)); }
+
+	/** The buyer's identity data for a purchase of the given price. */
+	JsonObject identity(Session s, int priceHal) {
 		Account a = s.account == null ? null : accounts.get(s.account);
 		return J.o("aiCardTypeList", J.a(0), "iCardType", 0, "sEmail", a == null ? "" : a.email, "sCardName", "", "sCardNum", "", "sPhone", "",
 				"iFlags", 0, "oLoginInfo", a == null ? new JsonObject() : loginInfo(a), "iPaymentCAAvailableFlags", 0, "iPaymentCAAvailableBenefitFlags", 0,
-				"iPriceHal", total(b), "sWarningText", "",
+				"iPriceHal", priceHal, "sWarningText", "",
 				"aoAgreements", J.a(J.o("iAgreementTypeID", 1, "bRequired", true, "bChecked", false)),
 				"oNaKlik", J.o("aoCard", J.a(), "iEditCardIndex", -1, "iDefaultCardIndex", -1), "asShopCartMessages", J.a(),
 				"oDiscountsInfo", J.o("bCanAddItem", false, "aoItems", J.a()), "aoDocConditions", J.a());
@@ -956,12 +1058,14 @@ final class Ipws {
 
 	// ------------------------------------------------------------------ tickets, watches
 
-	private JsonObject ticketsHistory(Session s) {
-		List<JsonObject> mine = tickets.getOrDefault(s.owner(), Collections.emptyList());
-		return J.o("sConfirmationCartId", "", "aoCreated", J.a(), "aoRestored", J.a(), "aoUser", J.v(mine),
-				"asRetCreated", J.a(), "asRetRestored", J.a(), "asRetUser", J.a(), "asNotRet", J.a(), "aoUpdated", J.a(),
-				"sTransCode", "", "asHasCompensation", J.a(), "asNotHasCompensation", J.a(), "sTransCodeLast", "",
-				"asCommuterActivationsTransCodes", J.a(), "asCommuterActivations", J.a(), "asInvalidLiftagoCodes", J.a());
+	/** Survey answers by ticket transaction code. */
+	final Map<String, JsonArray> surveyAnswers = new ConcurrentHashMap<>();
+
+	/** The transaction code of the call's "oTicket", which must be a ticket of the session's account. */
+	private String ticketOf(Session s, JsonObject q) {
+		String code = J.str(J.obj(q, "oTicket"), "sTransCode");
+		for (JsonObject t : ticketStore.of(s)) if (code.equals(J.str(t, "sTransCode"))) return code;
+		throw new Fault(ERR_GENERAL, "Ticket not found.");
 	}
 
 	private JsonElement watch(Session s, JsonObject q, boolean train, boolean regular) {

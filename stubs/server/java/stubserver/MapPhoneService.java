@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -46,6 +47,7 @@ final class MapPhoneService {
 
 	MapPhoneService(Ipws ipws) {
 		this.ipws = ipws;
+		ipws.ikCards = this::cardsOf;
 		try {
 			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 			g.initialize(2048);
@@ -125,6 +127,24 @@ final class MapPhoneService {
 			// selling, other carriers' accounts and the rest: not on the stand-in
 			return J.o("Status", "ERR");
 		}
+	}
+
+	/** A card for an IPWS account, bound to no device yet. */
+	String addCard(String email, JsonObject identity) {
+		Ipws.Account a = ipws.accounts.get(email.toLowerCase());
+		Card c = new Card("V" + nextCard.getAndIncrement(), a.email, a.password, cards.size() + 1);
+		c.identity = identity;
+		cards.put(c.userName, c);
+		return c.userName;
+	}
+
+	/** The virtual cards of an account as IPWS lists them (IpwsUserAccountIK, iCardType 2 = VIK). */
+	JsonArray cardsOf(String email) {
+		JsonArray a = new JsonArray();
+		for (Card c : cards.values()) {
+			if (c.email.equalsIgnoreCase(email)) a.add(J.o("sCardNum", c.userName, "sName", "In Karta", "iCardType", 2, "sDuplicateOIK", "", "bSLUK", false));
+		}
+		return a;
 	}
 
 	private JsonObject bound(String status, Card c) {

@@ -58,8 +58,23 @@ public final class StubServers {
 		ipws.addAccount(firstName, surname, email, password);
 	}
 
+	/**
+	 * Makes a virtual card on MapPhone for an IPWS account (as newConfirmedAccount does from another phone: the
+	 * account's password is the card PIN); holderName "First|LAST", birth yyyyMMdd. Returns the card number.
+	 */
+	public String addVirtualCard(String email, String holderName, String birth) {
+		return mapPhone.addCard(email, J.o("HolderName", holderName, "HolderBirth", birth, "HolderState", "CZE"));
+	}
+
 	/** The last mail the stand-in "sent" to an address (the password Register or ResetPassword made), or null. */
 	public String lastMailTo(String email) { return ipws.mailbox.get(email.toLowerCase()); }
+
+	/** The texts of the feedback messages SendFeedback has received, oldest first. */
+	public java.util.List<String> feedbackTexts() {
+		java.util.List<String> texts = new java.util.ArrayList<>();
+		synchronized (ipws.feedback) { for (com.google.gson.JsonObject q : ipws.feedback) texts.add(J.str(q, "sText")); }
+		return texts;
+	}
 
 	/**
 	 * Starts IPWS and MapPhone on 127.0.0.1:port (0 = a free port), and CGWS over TLS when the system
@@ -75,8 +90,10 @@ public final class StubServers {
 		http.setExecutor(pool);
 		http.createContext("/IP.svc/", ex -> handleIpws(ex, ipws));
 		http.createContext("/MapPhoneServerWS.svc/", ex -> handleMapPhone(ex, mp));
+		http.createContext("/restrictions/", ex -> handleRestriction(ex, ipws));
 		http.createContext("/", ex -> send(ex, 404, "text/plain", "not served here\n"));
 		http.start();
+		ipws.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
 		Cgws cgws = null;
 		String ks = System.getProperty("stubserver.cgws.keystore");
 		if (ks != null && !ks.isEmpty()) {
@@ -149,6 +166,18 @@ public final class StubServers {
 			res.add("d", d == null ? JsonNull.INSTANCE : d);
 			res.addProperty("t", System.currentTimeMillis() / 1000);
 			sendJson(ex, 200, res);
+		} finally {
+			ex.close();
+		}
+	}
+
+	/** GET /restrictions/&lt;id&gt;: a restriction's detail page (the sDetailUrl of train and journey details). */
+	private static void handleRestriction(HttpExchange ex, Ipws ipws) throws IOException {
+		try {
+			String page = null;
+			try { page = ipws.restrictionPage(Integer.parseInt(ex.getRequestURI().getPath().substring("/restrictions/".length()))); } catch (NumberFormatException e) { /* not a restriction id */ }
+			if (page == null) send(ex, 404, "text/plain", "no such restriction\n");
+			else send(ex, 200, "text/html; charset=utf-8", page);
 		} finally {
 			ex.close();
 		}

@@ -38,7 +38,9 @@ public abstract class BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver {
 
 	/**
 	 * With callIfMinuteChanged, onMinuteChangeOrConnected(false) is called at once when the minute
-	 * changed since it was last called. Registering again does nothing.
+	 * changed since it was last called, or when it was never called (a screen that loads its data
+	 * from this call, as the journey detail does, gets its first load). Registering again does
+	 * nothing.
 	 */
 	public void register(Context context, boolean callIfMinuteChanged) {
 		if (registeredContext != null)
@@ -51,7 +53,7 @@ public abstract class BaseBroadcastReceivers$OnMinuteChangeOrConnectedReceiver {
 		filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		context.registerReceiver(receiver, filter);
-		if (callIfMinuteChanged && lastMinute != -1 && lastMinute != currentMinute())
+		if (callIfMinuteChanged && lastMinute != currentMinute())
 			notifyListener(false);
 		else if (lastMinute == -1)
 			lastMinute = currentMinute();

@@ -18,6 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import cz.solretra.mapphonelib.api.MapPhone;
 
 import stubserver.StubServers;
 
@@ -37,6 +40,10 @@ public final class StubApp {
 		gct.getCommonDb().setupCustomServers(
 				ImmutableList.of(new CommonDb.CustomServerUrl("local", s.ipwsUrl())), 100,
 				ImmutableList.of(new CommonDb.CustomServerUrl("local-mp", s.mapPhoneUrl())), 100);
+		// the restart's new process has a MapPhone without a web service client yet (MapPhone keeps the first one)
+		Field ws = MapPhone.class.getDeclaredField("serverWS");
+		ws.setAccessible(true);
+		ws.set(MapPhone.getInstance(), null);
 		MP.init(gct);
 		return s;
 	}

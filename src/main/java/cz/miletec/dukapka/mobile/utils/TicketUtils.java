@@ -83,10 +83,11 @@ public class TicketUtils {
     }
 
     /**
-     * Content of the visual inspection code (drawn as an identicon): the time code alone.
+     * Content of the visual inspection code, drawn by Jdenticon, which reads its input as a hex
+     * hash: the keyed time hash of the moment in hex.
      */
     public static String getRVICodeString(String key, long unixTimestamp, String format) {
-        return getTimeCode(key, unixTimestamp, format);
+        return BaseEncoding.base16().encode(xorData(getCurrentTimeHash(unixTimestamp, format), keyToBytes(key)));
     }
 
     /**

@@ -1,0 +1,164 @@
+package com.bellenor.cd.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.bellenor.cd.app.activity.CreateAccountActivity;
+import com.bellenor.cd.app.activity.LoginActivity;
+import com.bellenor.cd.app.activity.ProfileActivity;
+import com.bellenor.cd.app.common.GlobalContext;
+import com.bellenor.cd.app.work.AccountSyncWorker;
+import com.bellenor.liban.dialog.SimpleDialogs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cz.cd.mujvlak.an.R;
+import stubserver.StubServers;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 25: login, registration, profile, against the stand-in IPWS. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	private StubServers servers;
+
+	@Before
+	public void setUp() throws Exception {
+		// the profile's banner and refresh icon animate without end; frames run only as the clock moves
+		ShadowChoreographer.setPaused(true);
+		servers = StubApp.useStubServers();
+		GlobalContext.get().getCommonDb().setTutorialFinished(true);
+	}
+
+	static void waitFor(BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	static CharSequence shownMsg(FragmentActivity a) {
+		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(SimpleDialogs.MSG_FRAGMENT_TAG);
+		if (d == null || d.getDialog() == null) return null;
+		TextView t = d.getDialog().findViewById(android.R.id.message);
+		return t == null ? null : t.getText();
+	}
+
+	static Activity login(String email, String password) throws Exception {
+		Activity a = StubApp.launch(LoginActivity.createIntent(RuntimeEnvironment.getApplication(), email));
+		((EditText) a.findViewById(R.id.edit_password)).setText(password);
+		a.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> a.isFinishing() || shownMsg((FragmentActivity) a) != null);
+		return a;
+	}
+
+	@Test
+	public void loginShowsAccountInProfile() throws Exception {
+		servers.addAccount("Jana", "Novakova", "jana@example.org", "secret1");
+		Activity a = login("jana@example.org", "secret1");
+		assertTrue(a.isFinishing());
+		assertEquals("jana@example.org", GlobalContext.get().getCommonDb().getLoginInfo().getInfo().sEmail);
+
+		Activity p = StubApp.launch(ProfileActivity.createIntent(a, 0));
+		waitFor(() -> ((TextView) p.findViewById(R.id.txt_user_name)).length() > 0);
+		assertEquals("Jana Novakova", ((TextView) p.findViewById(R.id.txt_user_name)).getText().toString());
+		assertEquals("jana@example.org", ((TextView) p.findViewById(R.id.txt_user_email)).getText().toString());
+	}
+
+	@Test
+	public void wrongPasswordRefused() throws Exception {
+		servers.addAccount("Petr", "Maly", "petr@example.org", "right");
+		Activity a = login("petr@example.org", "wrong");
+		assertTrue(!a.isFinishing());
+		assertTrue(String.valueOf(shownMsg((FragmentActivity) a)).contains("Wrong e-mail or password"));
+		assertNull(GlobalContext.get().getCommonDb().getLoginInfo());
+	}
+
+	@Test
+	public void registrationMailsPasswordThatSignsIn() throws Exception {
+		Activity l = StubApp.launch(LoginActivity.createIntent(RuntimeEnvironment.getApplication(), null));
+		l.findViewById(R.id.btn_create_account).performClick();
+		Activity c = StubApp.launch(shadowOf(l).getNextStartedActivity());
+		assertTrue(c instanceof CreateAccountActivity);
+		((EditText) c.findViewById(R.id.edit_first_name)).setText("Karel");
+		((EditText) c.findViewById(R.id.edit_last_name)).setText("Dvorak");
+		((EditText) c.findViewById(R.id.edit_email)).setText("karel.dvorak@example.org");
+		assertFalse(c.findViewById(R.id.btn_continue).isEnabled()); // the agreements are not ticked yet
+		((CheckBox) c.findViewById(R.id.checkbox_eula1)).setChecked(true);
+		((CheckBox) c.findViewById(R.id.checkbox_eula2)).setChecked(true);
+		c.findViewById(R.id.btn_continue).performClick();
+		waitFor(c::isFinishing);
+		assertTrue(c.isFinishing());
+		assertEquals("karel.dvorak@example.org", GlobalContext.get().getCommonDb().getCreateAccountInfo().email);
+
+		String mail = servers.lastMailTo("karel.dvorak@example.org");
+		String password = mail.substring(mail.lastIndexOf(' ') + 1);
+		assertTrue(login("karel.dvorak@example.org", password).isFinishing());
+		assertEquals("Karel", GlobalContext.get().getCommonDb().getLoginInfo().getInfo().sFirstName);
+	}
+
+	@Test
+	public void registrationRefusesInvalidEmail() throws Exception {
+		Activity c = StubApp.launch(CreateAccountActivity.createIntent(RuntimeEnvironment.getApplication()));
+		((EditText) c.findViewById(R.id.edit_first_name)).setText("Karel");
+		((EditText) c.findViewById(R.id.edit_last_name)).setText("Dvorak");
+		((EditText) c.findViewById(R.id.edit_email)).setText("karel.example.org");
+		((CheckBox) c.findViewById(R.id.checkbox_eula1)).setChecked(true);
+		((CheckBox) c.findViewById(R.id.checkbox_eula2)).setChecked(true);
+		c.findViewById(R.id.btn_continue).performClick();
+		waitFor(() -> shownMsg((FragmentActivity) c) != null);
+		assertEquals(c.getString(R.string.create_account_err_email), String.valueOf(shownMsg((FragmentActivity) c)));
+		assertFalse(c.isFinishing());
+		assertNull(servers.lastMailTo("karel.example.org"));
+	}
+
+	@Test
+	public void accountSyncWorkerRefreshesAccount() throws Exception {
+		servers.addAccount("Eva", "Svobodova", "eva@example.org", "pw123");
+		assertTrue(login("eva@example.org", "pw123").isFinishing());
+		servers.addAccount("Eva", "Novotna", "eva@example.org", "pw123"); // renamed on the server since
+
+		// the login queued the worker; it waits for a network
+		WorkManager wm = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+		List<WorkInfo> infos = wm.getWorkInfosForUniqueWork(AccountSyncWorker.class.getName()).get();
+		assertEquals(1, infos.size());
+		WorkManagerTestInitHelper.getTestDriver(RuntimeEnvironment.getApplication()).setAllConstraintsMet(infos.get(0).getId());
+		waitFor(() -> workState(wm).isFinished());
+		assertEquals(WorkInfo.State.SUCCEEDED, workState(wm));
+		assertEquals("Novotna", GlobalContext.get().getCommonDb().getLoginInfo().getInfo().sSurname);
+	}
+
+	private static WorkInfo.State workState(WorkManager wm) {
+		try {
+			return wm.getWorkInfosForUniqueWork(AccountSyncWorker.class.getName()).get().get(0).getState();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

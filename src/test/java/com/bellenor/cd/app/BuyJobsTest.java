@@ -1,0 +1,191 @@
+package com.bellenor.cd.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellenor.cd.app.activity.BpBasketActivity;
+import com.bellenor.cd.app.activity.BpBikeActivity;
+import com.bellenor.cd.app.activity.BpCateringActivity;
+import com.bellenor.cd.app.activity.BpDocConditionsActivity;
+import com.bellenor.cd.app.activity.BpDogActivity;
+import com.bellenor.cd.app.activity.BpInsuranceActivity;
+import com.bellenor.cd.app.activity.BpLuggageActivity;
+import com.bellenor.cd.app.activity.BpParkingActivity;
+import com.bellenor.cd.app.activity.BpReservationActivity;
+import com.bellenor.cd.app.activity.BpTicketTypeActivity;
+import com.bellenor.cd.app.activity.FjResultActivity;
+import com.bellenor.cd.app.common.GlobalContext;
+
+import org.joda.time.DateTime;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import cz.cd.mujvlak.an.R;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 12–14: the basket and its offers, seat reservation, basket extras. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BuyJobsTest {
+	static final File SHOTS = new File("/tmp/j3-target/shots");
+
+	@Before
+	public void setUp() throws Exception {
+		StubApp.useStubServers();
+		GlobalContext.get().getCommonDb().setTutorialFinished(true);
+	}
+
+	interface Cond { boolean ok(); }
+
+	static void waitFor(Cond c) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(getMainLooper()).idle();
+			if (c.ok()) return;
+			Thread.sleep(100);
+		}
+		fail("timed out");
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The journey results Praha hl.n. → Kolín tomorrow morning, opened by the app's VIEW link; the buy button of the first journey tapped. */
+	static Intent tapBuyOnFirstJourney() throws Exception {
+		String dt = new DateTime().plusDays(1).withTime(7, 0, 0, 0).toString();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.test/fj?fn=Praha%20hl.n.&fk=5400001&tn=Kol%C3%ADn&tk=5400002&dt=" + Uri.encode(dt)))
+				.setClass(RuntimeEnvironment.getApplication(), FjResultActivity.class);
+		Activity results = StubApp.launch(link);
+		ListView list = results.findViewById(R.id.list_view);
+		View[] buy = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View b = list.getChildAt(i).findViewById(R.id.txt_buy);
+				if (b != null && b.hasOnClickListeners()) { buy[0] = b; return true; }
+			}
+			return false;
+		});
+		assertTrue(((TextView) buy[0]).getText().toString().contains("110")); // 62 km, 2nd class adult
+		buy[0].performClick();
+		return nextStarted(results, BpBasketActivity.class).intent;
+	}
+
+	/** The basket for the first journey with the stand-in's one offer chosen on the ticket-type screen. */
+	static Activity basketWithOffer() throws Exception {
+		Activity basket = StubApp.launch(tapBuyOnFirstJourney());
+		ShadowActivity sb = shadowOf(basket);
+		ShadowActivity.IntentForResult next = nextStarted(basket, BpTicketTypeActivity.class);
+		Activity types = StubApp.launch(next.intent);
+		assertTrue(text(types, R.id.txt_title).contains("Standard fare"));
+		types.findViewById(R.id.btn_select).performClick();
+		assertTrue(types.isFinishing());
+		sb.receiveResult(next.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		waitFor(() -> basket.findViewById(R.id.nested_scroll_view).getVisibility() == View.VISIBLE && text(basket, R.id.btn_pay).length() > 0);
+		return basket;
+	}
+
+	/** Every text shown under a view, and in the dialog on top (if any). */
+	static String allText(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		collect(a.getWindow().getDecorView(), sb);
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/**
+	 * The next activity started (Robolectric keeps one queue for the whole app), waiting for it while background calls
+	 * come back; earlier starts of other screens are skipped.
+	 */
+	static ShadowActivity.IntentForResult nextStarted(Activity from, Class<? extends Activity> cls) throws Exception {
+		ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> {
+			for (ShadowActivity.IntentForResult i; (i = shadowOf(from).getNextStartedActivityForResult()) != null; )
+				if (i.intent.getComponent() != null && i.intent.getComponent().getClassName().equals(cls.getName())) { next[0] = i; return true; }
+			return false;
+		});
+		return next[0];
+	}
+
+	@Test
+	public void buyFromJourneyResultsFillsBasket() throws Exception {
+		Activity basket = basketWithOffer();
+		StubApp.saveScreenshot(basket, new File(SHOTS, "basket.png"));
+		assertTrue(text(basket, R.id.btn_pay).contains("110"));
+		assertTrue(text(basket, R.id.txt_ticket_text).contains("Praha hl.n. – Kolín"));
+		assertTrue(text(basket, R.id.txt_ticket_text).contains("2. class, 62 km"));
+
+		// the conditions of the chosen offer
+		basket.findViewById(R.id.btn_conditions).performClick();
+		Activity cond = StubApp.launch(nextStarted(basket, BpDocConditionsActivity.class).intent);
+		waitFor(() -> allText(cond).contains("Valid only for the journey and day shown."));
+	}
+
+	@Test
+	public void classChangeRepricesBasket() throws Exception {
+		Activity basket = basketWithOffer();
+		((RadioButton) basket.findViewById(R.id.rb_class1)).setChecked(true);
+		waitFor(() -> text(basket, R.id.btn_pay).contains("165")); // 1st class: 150 % of 110
+		assertTrue(text(basket, R.id.txt_ticket_text).contains("1. class"));
+	}
+
+	@Test
+	public void reservationShowsNoSeatsAndKeepsBasket() throws Exception {
+		Activity basket = basketWithOffer();
+		basket.findViewById(R.id.btn_res_action).performClick();
+		ShadowActivity.IntentForResult res = nextStarted(basket, BpReservationActivity.class);
+		Activity resAct = StubApp.launch(res.intent);
+		waitFor(() -> allText(resAct).contains("Os 9005"));
+		StubApp.saveScreenshot(resAct, new File(SHOTS, "reservation.png"));
+		assertEquals(View.GONE, resAct.findViewById(R.id.checkbox).getVisibility()); // the train offers no reservation
+		resAct.findViewById(R.id.btn_add).performClick();
+		waitFor(resAct::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(resAct).getResultCode());
+		shadowOf(basket).receiveResult(res.intent, shadowOf(resAct).getResultCode(), shadowOf(resAct).getResultIntent());
+		waitFor(() -> text(basket, R.id.btn_pay).contains("110"));
+		assertEquals(View.GONE, basket.findViewById(R.id.root_reservations).getVisibility());
+	}
+
+	@Test
+	public void basketExtrasShowNoneAvailable() throws Exception {
+		Activity basket = basketWithOffer();
+		ViewGroup buttons = basket.findViewById(R.id.root_add_services);
+		Class<?>[] screens = { BpBikeActivity.class, BpLuggageActivity.class, BpDogActivity.class, BpCateringActivity.class, BpParkingActivity.class, BpInsuranceActivity.class };
+		String[] expect = { basket.getString(R.string.bp_bike_no_bikes), "No luggage can be checked in on these trains.", "No dogs can be taken on these trains.",
+				"No catering is offered on these trains.", "No parking voucher is offered for this journey.", "This service is not available for this journey." };
+		assertEquals(expect.length, buttons.getChildCount());
+		for (int i = 0; i < expect.length; i++) {
+			buttons.getChildAt(i).findViewById(R.id.root_button).performClick();
+			@SuppressWarnings("unchecked")
+			Activity extra = StubApp.launch(nextStarted(basket, (Class<? extends Activity>) screens[i]).intent);
+			String msg = expect[i];
+			waitFor(() -> allText(extra).contains(msg));
+			StubApp.saveScreenshot(extra, new File(SHOTS, extra.getClass().getSimpleName() + ".png"));
+		}
+	}
+}

@@ -1,0 +1,271 @@
+package com.bellenor.cd.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import android.widget.TextView;
+
+import com.bellenor.cd.app.activity.IkActivity;
+import com.bellenor.cd.app.activity.IkCreateOikFromUnknownCardActivity;
+import com.bellenor.cd.app.activity.IkEditVikActivity;
+import com.bellenor.cd.app.activity.MainActivity;
+import com.bellenor.cd.app.dialog.EnterTextDialog;
+import com.bellenor.liban.dialog.PromptDialog;
+import com.bellenor.liban.dialog.SimpleDialogs;
+import com.bellenor.cd.app.activity.ProfileActivity;
+import com.bellenor.cd.app.common.GlobalContext;
+import com.bellenor.cd.app.common.MP;
+
+import org.joda.time.DateMidnight;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import cz.cd.mujvlak.an.R;
+import cz.solretra.mapphonelib.api.MapPhone;
+import cz.solretra.mapphonelib.api.MapPhoneAccountInfo;
+import cz.solretra.mapphonelib.db.model.PINKey;
+import cz.solretra.mapphonelib.nfc.MapPhoneNFCService;
+import stubserver.StubServers;
+
+import static com.bellenor.cd.app.AccountJobsTest.login;
+import static com.bellenor.cd.app.AccountJobsTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 26–28 and 42: the loyalty card (MapPhone stand-in) — view and sync, create, link, NFC; and the PIN key scheme. */
+@RunWith(RobolectricTestRunner.class)
+public class CardJobsTest {
+	private StubServers servers;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowChoreographer.setPaused(true); // the card screens animate without end
+		servers = StubApp.useStubServers();
+		GlobalContext.get().getCommonDb().setTutorialFinished(true);
+	}
+
+	/** A signed-in user whose virtual card (made on another phone) is bound and synced by the profile's MapPhoneFragment. */
+	private String signInWithSyncedCard(String email) throws Exception {
+		servers.addAccount("Jana", "Novakova", email, "pin-secret");
+		String card = servers.addVirtualCard(email, "Jana|NOVAKOVA", "19900501");
+		assertTrue(login(email, "pin-secret").isFinishing());
+		Activity p = StubApp.launch(ProfileActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
+		waitFor(() -> p.findViewById(R.id.root_ik).getVisibility() == View.VISIBLE);
+		return card;
+	}
+
+	@Test
+	public void cardIsBoundSyncedAndShown() throws Exception {
+		String card = signInWithSyncedCard("card1@example.org");
+		// the identity pack came back encrypted with the PIN key and was decrypted
+		MapPhoneAccountInfo acc = MP.tryFindAccount(card);
+		assertNotNull(acc);
+		assertEquals("Jana|NOVAKOVA", acc.identityPack.holderName);
+		assertTrue(!GlobalContext.get().getCommonDb().getIkMustSyncState());
+
+		Activity ik = StubApp.launch(IkActivity.createIntent(RuntimeEnvironment.getApplication(), 0, null));
+		waitFor(() -> ((TextView) ik.findViewById(R.id.txt_ik_desc)).length() > 0);
+		assertTrue(((TextView) ik.findViewById(R.id.txt_ik_desc)).getText().toString().startsWith("Jana NOVAKOVA"));
+		assertTrue(((TextView) ik.findViewById(R.id.txt_ik_number)).getText().toString().replace(" ", "").contains(card.substring(1)));
+	}
+
+	@Test
+	public void nfcReaderGetsCardDataInChunks() throws Exception {
+		signInWithSyncedCard("card2@example.org");
+		MapPhoneNFCService nfc = Robolectric.setupService(MapPhoneNFCService.class);
+		byte[] select = {0x00, (byte) 0xA4, 0x04, 0x00, 0x07, (byte) 0xF0, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06};
+		assertArrayEquals(new byte[]{(byte) 0x90, 0x00}, nfc.processCommandApdu(select, null));
+
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		byte[] r = nfc.processCommandApdu(new byte[]{(byte) 0x80, (byte) 0xAA, 0x00, 0x00}, null);
+		int chunks = 1;
+		while (r[r.length - 2] == (byte) 0x90 && r[r.length - 1] == (byte) 0xFD) { // more follows
+			assertEquals(252, r.length);
+			data.write(r, 0, r.length - 2);
+			r = nfc.processCommandApdu(new byte[]{(byte) 0x80, (byte) 0xAA, 0x01, 0x00}, null);
+			chunks++;
+		}
+		assertEquals((byte) 0x90, r[r.length - 2]);
+		assertEquals(0x00, r[r.length - 1]);
+		data.write(r, 0, r.length - 2);
+		assertTrue(chunks > 1);
+		// the card's identity pack (as the service signed it) travels in the data
+		assertTrue(new String(data.toByteArray(), StandardCharsets.ISO_8859_1).contains("Jana|NOVAKOVA"));
+	}
+
+	@Test
+	public void nfcRefusesWithoutAccountAndBadCommands() throws Exception {
+		MapPhoneNFCService nfc = Robolectric.setupService(MapPhoneNFCService.class);
+		assertArrayEquals(new byte[]{(byte) 0x99, 0x01}, nfc.processCommandApdu(new byte[]{(byte) 0x80, (byte) 0xAA, 0x00, 0x00}, null));
+		assertArrayEquals(new byte[]{0x6E, 0x00}, nfc.processCommandApdu(new byte[]{0x00, (byte) 0xAA, 0x00, 0x00}, null));
+		assertArrayEquals(new byte[]{0x6D, 0x00}, nfc.processCommandApdu(new byte[]{(byte) 0x80, (byte) 0xAB, 0x00, 0x00}, null));
+		// a continuation with nothing begun
+		assertArrayEquals(new byte[]{0x6A, (byte) 0x86}, nfc.processCommandApdu(new byte[]{(byte) 0x80, (byte) 0xAA, 0x01, 0x00}, null));
+	}
+
+	@Test
+	public void pinKeyDecryptsWhatItEncryptsAndWrongPinFails() {
+		byte[] plain = "identity pack".getBytes(StandardCharsets.UTF_8);
+		byte[] key = PINKey.computeFromPINString("1234", "V100000001", false);
+		byte[] enc = PINKey.encrypt(plain, key);
+		assertTrue(!Arrays.equals(plain, Arrays.copyOfRange(enc, 12, 12 + plain.length)));
+		assertArrayEquals(plain, PINKey.decrypt(enc, key));
+		assertNull(PINKey.decrypt(enc, PINKey.computeFromPINString("1235", "V100000001", false)));
+		// salted: the user name is part of the key
+		byte[] salted = PINKey.computeFromPINString("1234", "V100000001", true);
+		assertNull(PINKey.decrypt(enc, salted));
+		assertNull(PINKey.decrypt(PINKey.encrypt(plain, salted), PINKey.computeFromPINString("1234", "V100000002", true)));
+	}
+
+	/** Job 27: a new virtual card from the app's screens (photo from the picker, birthday, confirm, agreements, password). */
+	@Test
+	public void createVirtualCard() throws Exception {
+		servers.addAccount("Petra", "Kralova", "vik@example.org", "my-pwd");
+		assertTrue(login("vik@example.org", "my-pwd").isFinishing());
+		Application app = RuntimeEnvironment.getApplication();
+		IkEditVikActivity edit = (IkEditVikActivity) StubApp.launch(IkEditVikActivity.createIntent(app, null));
+		assertEquals("Petra", ((EditText) edit.findViewById(R.id.edit_first_name)).getText().toString()); // from the account
+
+		// the photo picker hands back a picture, the photo editor crops it
+		File jpg = new File(app.getCacheDir(), "face.jpg");
+		try (FileOutputStream out = new FileOutputStream(jpg)) {
+			Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		edit.findViewById(R.id.btn_load_photo_from_gallery).performClick();
+		Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+		Intent toPhoto = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Activity photo = StubApp.launch(toPhoto);
+		waitFor(() -> ((android.widget.ImageView) photo.findViewById(R.id.img_touch)).getDrawable() != null); // laid out, picture loaded
+		photo.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(photo.isFinishing());
+		shadowOf(edit).receiveResult(toPhoto, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
+
+		assertFalse(edit.findViewById(R.id.btn_continue).isEnabled()); // no birthday yet
+		edit.onDatePickerDialogDone("DIALOG_BIRTHDAY", new DateMidnight(1990, 5, 1), false);
+		assertTrue(edit.findViewById(R.id.btn_continue).isEnabled());
+		edit.findViewById(R.id.btn_continue).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+		clickPositive(edit, PromptDialog.DEFAULT_FRAGMENT_TAG); // the birthday is right
+
+		Intent toConfirm = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Activity confirm = StubApp.launch(toConfirm);
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		Activity agree = StubApp.launch(shadowOf(confirm).getNextStartedActivityForResult().intent);
+		((CheckBox) agree.findViewById(R.id.checkbox_vik)).setChecked(true);
+		((CheckBox) agree.findViewById(R.id.checkbox_privacy_policy)).setChecked(true);
+		agree.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+		while (shadowOf(agree).getNextStartedActivity() != null) ; // the screens started so far
+		enterText((FragmentActivity) agree, "my-pwd"); // the account password confirms the card
+		waitFor(() -> shadowOf(agree).peekNextStartedActivity() != null);
+
+		// done: the main screen opens with the "card created" popup (mode 6)
+		Intent main = shadowOf(agree).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(MainActivity.createIntent(app, 4, 0, null, 6).getExtras().toString(), main.getExtras().toString());
+		MapPhoneAccountInfo[] accounts = MapPhone.getInstance().getAccounts();
+		assertEquals(1, accounts.length);
+
+		// the card is on the account now: the profile syncs it (the pack comes back under the PIN key) and shows it
+		Activity p = StubApp.launch(ProfileActivity.createIntent(app, 0));
+		waitFor(() -> p.findViewById(R.id.root_ik).getVisibility() == View.VISIBLE);
+		assertTrue(((TextView) p.findViewById(R.id.txt_ik_desc)).getText().toString().startsWith("Petra KRALOVA"));
+		assertNotNull(MP.tryFindAccount(accounts[0].username).identityPack.photoHQ);
+	}
+
+	/** Job 28: link a card already on the account by its typed number, confirmed with the password; a wrong one is refused. */
+	@Test
+	public void linkCardByNumber() throws Exception {
+		servers.addAccount("Ivan", "Horak", "oik@example.org", "card-pwd");
+		String card = servers.addVirtualCard("oik@example.org", "Ivan|HORAK", "19800101");
+		assertTrue(login("oik@example.org", "card-pwd").isFinishing());
+		Application app = RuntimeEnvironment.getApplication();
+		Activity enter = StubApp.launch(IkCreateOikFromUnknownCardActivity.createIntent(app));
+		((EditText) enter.findViewById(R.id.edit_number)).setText(card);
+		((EditText) enter.findViewById(R.id.edit_password)).setText("card-pwd");
+		enter.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> shadowOf(enter).peekNextStartedActivityForResult() != null);
+		FragmentActivity confirm = (FragmentActivity) StubApp.launch(shadowOf(enter).getNextStartedActivityForResult().intent);
+
+		assertFalse(confirm.findViewById(R.id.btn_confirm).isEnabled()); // terms not accepted yet
+		((CheckBox) confirm.findViewById(R.id.checkbox_eula)).setChecked(true);
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		enterText(confirm, "wrong-pwd");
+		waitFor(() -> AccountJobsTest.shownMsg(confirm) != null);
+		assertNotNull(AccountJobsTest.shownMsg(confirm));
+		assertFalse(confirm.isFinishing());
+		assertNull(MP.tryFindAccount(card));
+
+		confirm.getSupportFragmentManager().executePendingTransactions();
+		((DialogFragment) confirm.getSupportFragmentManager().findFragmentByTag(SimpleDialogs.MSG_FRAGMENT_TAG)).dismiss();
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		enterText(confirm, "card-pwd");
+		waitFor(confirm::isFinishing);
+		assertTrue(confirm.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+		assertNotNull(MP.tryFindAccount(card)); // bound on this phone
+	}
+
+	static void clickPositive(FragmentActivity a, String tag) {
+		a.getSupportFragmentManager().executePendingTransactions();
+		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+		((AlertDialog) d.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	static void enterText(FragmentActivity a, String text) {
+		a.getSupportFragmentManager().executePendingTransactions();
+		DialogFragment d = null;
+		for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof EnterTextDialog) d = (DialogFragment) f;
+		}
+		AlertDialog dialog = (AlertDialog) d.getDialog();
+		((EditText) findEditText(dialog.getWindow().getDecorView())).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	private static View findEditText(View v) {
+		if (v instanceof EditText) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = findEditText(((ViewGroup) v).getChildAt(i));
+				if (r != null) return r;
+			}
+		}
+		return null;
+	}
+}
+
+

@@ -1,0 +1,112 @@
+package com.bellenor.cd.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.bellenor.cd.app.activity.BpIdentityActivity;
+import com.bellenor.cd.app.activity.BpPayActivity;
+import com.bellenor.cd.app.common.GlobalContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import cz.cd.mujvlak.an.R;
+
+import static com.bellenor.cd.app.BuyJobsTest.allText;
+import static com.bellenor.cd.app.BuyJobsTest.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: checkout (identity, agreements, payment method) and payment, which the stand-in refuses. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CheckoutJobsTest {
+	@Before
+	public void setUp() throws Exception {
+		StubApp.useStubServers();
+		GlobalContext.get().getCommonDb().setTutorialFinished(true);
+	}
+
+	/** The basket's pay button, as a user taps it, opens the checkout; it is shown once the identity data came. */
+	static Activity checkout() throws Exception {
+		Activity basket = BuyJobsTest.basketWithOffer();
+		basket.findViewById(R.id.btn_pay).performClick();
+		Activity id = StubApp.launch(BuyJobsTest.nextStarted(basket, BpIdentityActivity.class).intent);
+		waitFor(() -> BuyJobsTest.text(id, R.id.btn_pay).contains("110"));
+		return id;
+	}
+
+	static List<CheckBox> agreements(Activity a) {
+		List<CheckBox> res = new ArrayList<>();
+		find((ViewGroup) a.findViewById(R.id.agreements_view), res);
+		return res;
+	}
+
+	private static void find(ViewGroup g, List<CheckBox> res) {
+		for (int i = 0; i < g.getChildCount(); i++) {
+			View v = g.getChildAt(i);
+			if (v instanceof CheckBox) res.add((CheckBox) v);
+			else if (v instanceof ViewGroup) find((ViewGroup) v, res);
+		}
+	}
+
+	/** Taps pay and waits for the dialog that answers it; returns its text. */
+	static String payAndGetDialog(Activity id) throws Exception {
+		ShadowDialog.reset();
+		id.findViewById(R.id.btn_pay).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) && allText(id).contains("\n"));
+		String t = allText(id);
+		ShadowDialog.getLatestDialog().dismiss();
+		return t;
+	}
+
+	@Test
+	public void paymentIsRefusedAndNoTicketIsMade() throws Exception {
+		Activity id = checkout();
+		((EditText) id.findViewById(R.id.edit_email)).setText("jan.novak@example.cz");
+		for (CheckBox c : agreements(id)) c.setChecked(true);
+		id.findViewById(R.id.root_bank_card).performClick();
+		StubApp.saveScreenshot(id, new File(BuyJobsTest.SHOTS, "identity.png"));
+		String msg = payAndGetDialog(id);
+		assertTrue(msg, msg.contains("Payment refused"));
+		// no payment page opened, no ticket stored
+		for (Intent i; (i = shadowOf(id).getNextStartedActivity()) != null; )
+			assertNotEquals(BpPayActivity.class.getName(), i.getComponent() == null ? "" : i.getComponent().getClassName());
+		assertTrue(GlobalContext.get().getTicketsDb().getTickets().isEmpty());
+	}
+
+	@Test
+	public void emptyOrMalformedEmailIsRefused() throws Exception {
+		Activity id = checkout();
+		for (CheckBox c : agreements(id)) c.setChecked(true);
+		String err = id.getString(R.string.bp_identity_err_email);
+		for (String email : new String[] { "", "jan.novak@", "jan novak@example.cz" }) {
+			((EditText) id.findViewById(R.id.edit_email)).setText(email);
+			assertTrue(email, payAndGetDialog(id).contains(err));
+		}
+	}
+
+	@Test
+	public void requiredAgreementMustBeChecked() throws Exception {
+		Activity id = checkout();
+		((EditText) id.findViewById(R.id.edit_email)).setText("jan.novak@example.cz");
+		assertFalse(agreements(id).isEmpty());
+		for (CheckBox c : agreements(id)) c.setChecked(false);
+		assertTrue(payAndGetDialog(id).contains(id.getString(R.string.bp_identity_err_agr_anonymous_1)));
+	}
+}

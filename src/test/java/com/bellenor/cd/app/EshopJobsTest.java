@@ -1,0 +1,382 @@
+package com.bellenor.cd.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellenor.cd.app.activity.AcActivity;
+import com.bellenor.cd.app.activity.BpIdentityActivity;
+import com.bellenor.cd.app.activity.CdBikeContactActivity;
+import com.bellenor.cd.app.activity.CdBikeItemsActivity;
+import com.bellenor.cd.app.activity.CdBikeParamActivity;
+import com.bellenor.cd.app.activity.CdBikePickUpStationActivity;
+import com.bellenor.cd.app.activity.CdBikeSummaryActivity;
+import com.bellenor.cd.app.activity.CtSetupDialogActivity;
+import com.bellenor.cd.app.activity.IkappRailwayTicketParamsActivity;
+import com.bellenor.cd.app.activity.IkappSetupActivity;
+import com.bellenor.cd.app.activity.MainActivity;
+import com.bellenor.cd.app.activity.ProfileActivity;
+import com.bellenor.cd.app.activity.SideBuyTicketActivity;
+import com.bellenor.cd.app.common.GlobalContext;
+import com.bellenor.cd.app.dialog.DateTimePickerDialog;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Supplier;
+
+import stubserver.StubServers;
+
+import cz.cd.mujvlak.an.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/** Jobs 16 and 17: the e-shop tab with the server's catalogue, and a side-buy ticket bought up to the payment. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EshopJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StubApp.useStubServers();
+		GlobalContext.get().getCommonDb().setTutorialFinished(true);
+	}
+
+	/** Job 16: tab 5 lists the server's sections and tickets between the app's own entries; a commuter item opens the commuter setup. */
+	@Test
+	public void eshopTabShowsTheCatalogueOfTheServer() throws Exception {
+		Activity main = openEshop();
+		View root = main.findViewById(R.id.root_items);
+		assertNotNull(findText(root, "Regional tickets"));
+		assertNotNull(findText(root, "Railway museum admission"));
+		assertNotNull(findText(root, main.getString(R.string.eshop_one_time_ticket)));
+		assertNotNull(findText(root, main.getString(R.string.eshop_sms_tickets)));
+		// not signed in: no credit top-up
+		assertNull(findText(root, main.getString(R.string.eshop_buy_cd_credit)));
+
+		findButton(root, "Commuter ticket").performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(CtSetupDialogActivity.class.getName(), next.getComponent().getClassName());
+
+		findButton(root, "Network day ticket").performClick();
+		next = shadowOf(main).getNextStartedActivity();
+		assertEquals(SideBuyTicketActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/**
+	 * Job 17: the network ticket needs a get-on place; picked through the place search, the server prices it by the place's
+	 * tariff zone, and paying goes on to the buyer's details with that price.
+	 */
+	@Test
+	public void sideBuyTicketIsPricedByTheGetOnZone() throws Exception {
+		Activity main = openEshop();
+		findButton(main.findViewById(R.id.root_items), "Network day ticket").performClick();
+		Activity sideBuy = StubApp.launch(shadowOf(main).getNextStartedActivity());
+		TextView pay = sideBuy.findViewById(R.id.btn_pay);
+		assertFalse(pay.isEnabled());
+
+		pickPlace(sideBuy, R.id.btn_get_on, "Kolín");
+
+		// Kolín lies in tariff zone 2: 120 Kč (weekdays) or 100 Kč (weekends), plus 40 Kč for the second zone
+		boolean weekend = org.joda.time.DateTime.now().getDayOfWeek() >= 6;
+		String price = weekend ? "140" : "160";
+		waitUntil(() -> pay.isEnabled());
+		assertTrue(pay.getText().toString(), pay.getText().toString().contains(price));
+
+		pay.performClick();
+		payAndExpectRefusal(StubApp.launch(nextStartedActivity(sideBuy, BpIdentityActivity.class)), price);
+	}
+
+	/**
+	 * The side-buy price rules: a time in the past is refused by the app, a weekend ticket on a weekday by the server, and
+	 * on a weekend day it has the server's price. (The date and time come back from the app's date-time dialog.)
+	 */
+	@Test
+	public void sideBuyDateRules() throws Exception {
+		Activity main = openEshop();
+		findButton(main.findViewById(R.id.root_items), "Weekend ticket").performClick();
+		Activity sideBuy = StubApp.launch(shadowOf(main).getNextStartedActivity());
+		TextView pay = sideBuy.findViewById(R.id.btn_pay);
+		TextView err = sideBuy.findViewById(R.id.txt_error);
+		org.joda.time.DateTime day = org.joda.time.DateTime.now().withTime(10, 0, 0, 0);
+		org.joda.time.DateTime weekday = null, weekend = null;
+		for (int i = 1; i <= 6; i++) {
+			org.joda.time.DateTime d = day.plusDays(i);
+			if (d.getDayOfWeek() >= 6) { if (weekend == null) weekend = d; } else if (weekday == null) weekday = d;
+		}
+		DateTimePickerDialog.OnDateTimePickerDialogDoneListener picker = (DateTimePickerDialog.OnDateTimePickerDialogDoneListener)sideBuy;
+
+		picker.onDateTimePickerDialogDone(day.minusDays(1), false);
+		assertEquals(sideBuy.getString(R.string.side_buy_ticket_time_in_past), err.getText().toString());
+		assertFalse(pay.isEnabled());
+
+		picker.onDateTimePickerDialogDone(weekday, false);
+		waitUntil(() -> err.getVisibility() == View.VISIBLE && err.getText().toString().equals("Valid only on Saturdays and Sundays."));
+		assertFalse(pay.isEnabled());
+
+		picker.onDateTimePickerDialogDone(weekend, false);
+		waitUntil(() -> pay.isEnabled());
+		assertTrue(pay.getText().toString(), pay.getText().toString().contains("350"));
+	}
+
+	/**
+	 * Job 18: the commuter item of the catalogue sets up a commuter ticket without a card (not signed in): the server's
+	 * product opens in the ticket parameters with its validity (a month from the first possible day) and the default
+	 * passenger; without stations nothing is priced and the purchase can't go on.
+	 */
+	@Test
+	public void commuterTicketSetupOpensTheServersProduct() throws Exception {
+		Activity main = openEshop();
+		findButton(main.findViewById(R.id.root_items), "Commuter ticket").performClick();
+		Activity setup = StubApp.launch(shadowOf(main).getNextStartedActivity());
+		waitUntil(setup::isFinishing);
+		Activity params = StubApp.launch(nextStartedActivity(setup, IkappRailwayTicketParamsActivity.class));
+		shadowOf(getMainLooper()).idle();
+		assertEquals("Commuter ticket", ((TextView)params.findViewById(R.id.txt_title)).getText().toString());
+		org.joda.time.LocalDate today = org.joda.time.LocalDate.now();
+		String validity = ((TextView)params.findViewById(R.id.btn_product_validity)).getText().toString();
+		assertTrue(validity, validity.contains(String.valueOf(today.getDayOfMonth())) && validity.contains(String.valueOf(today.plusMonths(1).getYear())));
+		assertTrue(((TextView)params.findViewById(R.id.btn_passenger)).getText().toString().contains("Adult"));
+		assertFalse(params.findViewById(R.id.btn_continue).isEnabled());
+	}
+
+	/**
+	 * Job 19: card products need a signed-in user with a card. Signed out, the e-shop has no card section and the product
+	 * setup is refused; signed in without a card, the e-shop offers a card instead of products, and a card that isn't the
+	 * user's is refused.
+	 */
+	@Test
+	public void cardProductsNeedSignInAndOwnCard() throws Exception {
+		Activity main = openEshop();
+		assertNull(findText(main.findViewById(R.id.root_items), main.getString(R.string.login_ik_title)));
+		Activity setup = StubApp.launch(IkappSetupActivity.createIntent(main, "3086001234567"));
+		waitUntil(() -> lastDialogMessage() != null);
+		assertTrue(lastDialogMessage(), lastDialogMessage().contains("Sign in to buy products for your card."));
+
+		StubApp.servers().addAccount("Iva", "Kralova", "iva@example.org", "karta1");
+		assertTrue(AccountJobsTest.login("iva@example.org", "karta1").isFinishing());
+		main = openEshop();
+		View root = main.findViewById(R.id.root_items);
+		assertNotNull(findButton(root, main.getString(R.string.login_ik_buy_vik)));
+		assertNull(findButton(root, main.getString(R.string.login_ik_buy_product)));
+		setup = StubApp.launch(IkappSetupActivity.createIntent(main, "3086001234567"));
+		waitUntil(() -> lastDialogMessage() != null && lastDialogMessage().contains("The card 3086001234567 is not one of your cards."));
+	}
+
+	/**
+	 * Job 20: a bike rented from the e-shop: a rental found by the server, the earliest times its opening hours allow, a bike
+	 * of its offer priced by the server (reservation, deposit, rent for the started days), the renter's details, the
+	 * summary, and the reservation fee paid at the checkout, which the stand-in refuses.
+	 */
+	@Test
+	public void bikeRentalIsPricedAndEndsUnpaid() throws Exception {
+		Activity main = openEshop();
+		findButton(main.findViewById(R.id.root_items), main.getString(R.string.eshop_cd_bike)).performClick();
+		Activity param = StubApp.launch(nextStartedActivity(main, CdBikeParamActivity.class));
+		assertFalse(param.findViewById(R.id.btn_continue).isEnabled());
+
+		param.findViewById(R.id.btn_pick_up_station).performClick();
+		Intent pickIntent = nextStartedActivity(param, CdBikePickUpStationActivity.class);
+		Activity pick = StubApp.launch(pickIntent);
+		waitUntil(() -> findButton(pick.getWindow().getDecorView(), "Olomouc hl.n.") != null);
+		findButton(pick.getWindow().getDecorView(), "Olomouc hl.n.").performClick();
+		shadowOf(param).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		shadowOf(getMainLooper()).idle();
+		// Olomouc takes its bikes back itself; times default to the first ones its opening hours allow
+		assertEquals("Olomouc hl.n.", ((TextView)param.findViewById(R.id.btn_drop_off_station)).getText().toString());
+		assertTrue(param.findViewById(R.id.btn_continue).isEnabled());
+
+		param.findViewById(R.id.btn_continue).performClick();
+		Activity items = StubApp.launch(nextStartedActivity(param, CdBikeItemsActivity.class));
+		waitUntil(() -> findText(items.getWindow().getDecorView(), "City bike Delta") != null);
+		assertFalse(items.findViewById(R.id.btn_continue).isEnabled());
+		findButton(items.getWindow().getDecorView(), ((TextView)items.findViewById(R.id.btn_reserve)).getText().toString()).performClick();
+		waitUntil(() -> items.findViewById(R.id.btn_continue).isEnabled());
+		String selection = ((TextView)items.findViewById(R.id.txt_selection)).getText().toString();
+		assertTrue(selection, selection.contains("50") && selection.contains("1000") && selection.contains("250"));
+
+		items.findViewById(R.id.btn_continue).performClick();
+		Activity contact = StubApp.launch(nextStartedActivity(items, CdBikeContactActivity.class));
+		View go = contact.findViewById(R.id.btn_continue);
+		String[][] fields = { { "edit_first_name", "Jan" }, { "edit_last_name", "Dvorak" }, { "edit_street", "Nadrazni 1" }, { "edit_city", "Olomouc" },
+				{ "edit_zip_code", "77900" }, { "edit_country", "CZ" }, { "edit_cell_phone", "+420777123456" }, { "edit_email", "jan@example.org" } };
+		for (String[] f : fields) ((EditText)contact.findViewById(contact.getResources().getIdentifier(f[0], "id", contact.getPackageName()))).setText(f[1]);
+		shadowOf(getMainLooper()).idle();
+		assertFalse(go.isEnabled()); // no date of birth yet
+		contact.findViewById(R.id.btn_dob).performClick();
+		shadowOf(getMainLooper()).idle();
+		((androidx.appcompat.app.AlertDialog)org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(go.isEnabled());
+		go.performClick();
+
+		Activity summary = StubApp.launch(nextStartedActivity(contact, CdBikeSummaryActivity.class));
+		assertEquals("Dvorak", ((TextView)summary.findViewById(R.id.txt_renter_last_name)).getText().toString());
+		TextView reserve = summary.findViewById(R.id.btn_reserve);
+		assertFalse(reserve.isEnabled());
+		((android.widget.CheckBox)summary.findViewById(R.id.checkbox_eula)).setChecked(true);
+		assertTrue(reserve.getText().toString(), reserve.getText().toString().contains("50"));
+		reserve.performClick();
+		payAndExpectRefusal(StubApp.launch(nextStartedActivity(summary, BpIdentityActivity.class)), "50");
+	}
+
+	/**
+	 * Job 19 with a card: a signed-in user whose virtual card is bound and synced gets the products of his card from the
+	 * server; the card's commuter ticket opens for that card (no passenger to choose).
+	 */
+	@Test
+	public void cardProductsOfTheUsersCard() throws Exception {
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true); // the card screens animate without end
+		StubServers servers = StubApp.servers();
+		servers.addAccount("Jana", "Novakova", "products@example.org", "pin-secret");
+		String card = servers.addVirtualCard("products@example.org", "Jana|NOVAKOVA", "19900501");
+		assertTrue(AccountJobsTest.login("products@example.org", "pin-secret").isFinishing());
+		Activity profile = StubApp.launch(ProfileActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
+		waitUntil(() -> profile.findViewById(R.id.root_ik).getVisibility() == View.VISIBLE);
+
+		Activity main = openEshop();
+		findButton(main.findViewById(R.id.root_items), main.getString(R.string.login_ik_buy_product)).performClick();
+		Intent next = nextStartedActivity(main, IkappSetupActivity.class);
+		assertEquals(card, next.getStringExtra("idk"));
+		Activity setup = StubApp.launch(next);
+		waitUntil(() -> findButton(setup.getWindow().getDecorView(), "Commuter ticket on the card") != null);
+		findButton(setup.getWindow().getDecorView(), "Commuter ticket on the card").performClick();
+		Activity params = StubApp.launch(nextStartedActivity(setup, IkappRailwayTicketParamsActivity.class));
+		assertEquals("Commuter ticket on the card", ((TextView)params.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals(View.GONE, params.findViewById(R.id.root_passenger).getVisibility());
+	}
+
+	/** Picks a place through the place search the button opens, as a user types and taps it. */
+	static void pickPlace(Activity owner, int buttonId, String text) throws Exception {
+		owner.findViewById(buttonId).performClick();
+		Intent acIntent = nextStartedActivity(owner, AcActivity.class);
+		Activity ac = StubApp.launch(acIntent);
+		denyLocation(ac); // the user answers the place search's location question with "deny"
+		((EditText)ac.findViewById(R.id.edit_text)).setText(text);
+		ListView list = ac.findViewById(android.R.id.list);
+		waitUntil(() -> listPosition(list, text) >= 0);
+		int pos = listPosition(list, text);
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
+		assertTrue(ac.isFinishing());
+		shadowOf(owner).receiveResult(acIntent, shadowOf(ac).getResultCode(), shadowOf(ac).getResultIntent());
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/**
+	 * The checkout of a purchase: the buyer's details with the price from the server, the e-mail and agreements checked, then
+	 * the payment, which the stand-in refuses; the app shows the refusal and no ticket is made.
+	 */
+	static void payAndExpectRefusal(Activity identity, String price) throws Exception {
+		TextView pay = identity.findViewById(R.id.btn_pay);
+		waitUntil(() -> pay.getText().toString().contains(price));
+		pay.performClick();
+		assertEquals(identity.getString(R.string.bp_identity_err_email), lastDialogMessage());
+
+		((EditText)identity.findViewById(R.id.edit_email)).setText("buyer@example.com");
+		checkAll(identity.findViewById(R.id.agreements_view));
+		pay.performClick();
+		waitUntil(() -> lastDialogMessage() != null && lastDialogMessage().contains("Payment refused"));
+		assertTrue(GlobalContext.get().getTicketsDb().getTickets().isEmpty());
+	}
+
+	static void checkAll(View v) {
+		if (v instanceof android.widget.CheckBox) ((android.widget.CheckBox)v).setChecked(true);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++) checkAll(((ViewGroup)v).getChildAt(i));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	static Activity openEshop() throws Exception {
+		Activity main = StubApp.launch(MainActivity.createIntentLauncher(RuntimeEnvironment.getApplication()));
+		((BottomNavigationView)main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.func_eshop);
+		waitUntil(() -> findButton(main.findViewById(R.id.root_items), main.getString(R.string.eshop_sms_tickets)) != null);
+		return main;
+	}
+
+	static void waitUntil(Supplier<Boolean> cond) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			if (cond.get()) return;
+			Thread.sleep(100);
+		}
+		shadowOf(getMainLooper()).idle();
+		assertTrue("timed out", cond.get());
+	}
+
+	/** The user's answer "deny" to a pending location permission request (code 100, as the app's screens ask). */
+	static void denyLocation(Activity a) {
+		String[] perms = { android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION };
+		a.onRequestPermissionsResult(100, perms, new int[] { android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_DENIED });
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** The position of the first list row showing the text, or -1. */
+	static int listPosition(ListView list, String text) {
+		if (list.getAdapter() == null) return -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (findText(list.getAdapter().getView(i, null, list), text) != null) return i;
+		}
+		return -1;
+	}
+
+	/** The first started activity of the given class (skipping others, e.g. permission requests). */
+	static Intent nextStartedActivity(Activity a, Class<?> cls) {
+		Intent i;
+		while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
+		}
+		return null;
+	}
+
+	/** A shown view whose text contains the given text. */
+	static TextView findText(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && ((TextView)v).getText().toString().contains(text)) return (TextView)v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++) {
+				TextView t = findText(((ViewGroup)v).getChildAt(i), text);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	/** A shown button with exactly this text. */
+	static TextView findButton(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof android.widget.Button && ((TextView)v).getText().toString().equals(text)) return (TextView)v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++) {
+				TextView t = findButton(((ViewGroup)v).getChildAt(i), text);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	/** The message of the dialog shown last, or null. */
+	static String lastDialogMessage() {
+		shadowOf(getMainLooper()).idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) return null;
+		TextView t = d.findViewById(android.R.id.message);
+		return t != null ? t.getText().toString() : null;
+	}
+}

@@ -1,0 +1,153 @@
+package com.bellenor.cd.app;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.bellenor.cd.app.activity.FjDetailActivity2;
+import com.bellenor.cd.app.activity.FjResultActivity;
+import com.bellenor.cd.app.activity.ShareDialogActivity;
+import com.bellenor.cd.app.common.GlobalContext;
+
+import org.joda.time.LocalDate;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+
+import cz.cd.mujvlak.an.R;
+
+import static android.os.Looper.getMainLooper;
+import static com.bellenor.cd.app.J2Views.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 5 and 11: journey detail of a journey the stand-in found; share it and add it to the calendar. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class JourneyDetailJobsTest {
+	@Before
+	public void setUp() throws Exception {
+		StubApp.useStubServers();
+		GlobalContext.get().getCommonDb().setTutorialFinished(true);
+	}
+
+	/** The results of Praha hl.n. → Olomouc hl.n. tomorrow from 07:00 (the results screen's VIEW link), the first one opened. */
+	static FjDetailActivity2 openFirstJourneyDetail() throws Exception {
+		String dt = new LocalDate().plusDays(1) + "T07:00:00";
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.invalid/fj?fn=Praha%20hl.n.&fk=5400001&tn=Olomouc%20hl.n.&tk=5400005&dt=" + dt))
+				.setClass(RuntimeEnvironment.getApplication(), FjResultActivity.class);
+		Activity results = StubApp.launch(link);
+		ListView list = results.findViewById(R.id.list_view);
+		waitFor(() -> allText(list).contains("Olomouc") || allText(list).contains(":"));
+		Intent detail = null;
+		for (int pos = 0; detail == null && pos < list.getAdapter().getCount(); pos++) {
+			shadowOf(list).performItemClick(pos);
+			detail = shadowOf(results).getNextStartedActivity();
+		}
+		assertNotNull("no journey in the results", detail);
+		assertEquals(FjDetailActivity2.class.getName(), detail.getComponent().getClassName());
+		FjDetailActivity2 act = (FjDetailActivity2) StubApp.launch(detail);
+		waitFor(() -> act.findViewById(R.id.scroll_view).getVisibility() == android.view.View.VISIBLE);
+		return act;
+	}
+
+	@Test
+	public void journeyDetailShowsItsTrainsAndStops() throws Exception {
+		FjDetailActivity2 act = openFirstJourneyDetail();
+		StubApp.saveScreenshot(act, new File("/tmp/j2-target/shots/fjd.png"));
+		String text = allText(act.findViewById(R.id.fjd_views_layout));
+		// the first direct train after 07:00 is Ex 123 at 08:15, in Olomouc at 10:25
+		assertTrue(text, text.contains("123"));
+		assertTrue(text, text.contains("Praha hl.n.") && text.contains("Olomouc hl.n."));
+		assertTrue(text, text.contains("8:15") && text.contains("10:25"));
+	}
+
+	/** Other apps on the device: a mail app (SEND text, SENDTO mailto) and a calendar (INSERT event). */
+	static void installMailAndCalendarApps() {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+		pm.addActivityIfNotPresent(mail);
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+		send.addCategory(Intent.CATEGORY_DEFAULT);
+		try { send.addDataType("text/plain"); } catch (IntentFilter.MalformedMimeTypeException e) { throw new RuntimeException(e); }
+		pm.addIntentFilterForActivity(mail, send);
+		IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+		sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+		sendTo.addDataScheme("mailto");
+		pm.addIntentFilterForActivity(mail, sendTo);
+		ComponentName cal = new ComponentName("org.example.calendar", "org.example.calendar.EditEvent");
+		pm.addActivityIfNotPresent(cal);
+		IntentFilter insert = new IntentFilter(Intent.ACTION_INSERT);
+		insert.addCategory(Intent.CATEGORY_DEFAULT);
+		insert.addDataScheme("content");
+		insert.addDataAuthority("com.android.calendar", null);
+		pm.addIntentFilterForActivity(cal, insert);
+	}
+
+	static Intent pick(Activity share, String pkg) throws Exception {
+		GridView grid = share.findViewById(R.id.grid_view);
+		waitFor(() -> grid.getVisibility() == android.view.View.VISIBLE);
+		for (int pos = 0; pos < grid.getAdapter().getCount(); pos++) {
+			shadowOf(grid).performItemClick(pos);
+			Intent started = shadowOf(share).getNextStartedActivity();
+			String startedPkg = started.getComponent() != null ? started.getComponent().getPackageName() : started.getPackage();
+			Intent target = started.getParcelableExtra("intentDirThere") != null ? started.<Intent>getParcelableExtra("intentDirThere") : started;
+			if (pkg.equals(target.getComponent().getPackageName())) return started;
+		}
+		fail("no share item of " + pkg);
+		return null;
+	}
+
+	@Test
+	public void shareJourneySendsItsTextAndInsertsItInTheCalendar() throws Exception {
+		installMailAndCalendarApps();
+		FjDetailActivity2 act = openFirstJourneyDetail();
+		assertTrue(shadowOf(act).clickMenuItem(R.id.share));
+		Intent shareIntent = shadowOf(act).getNextStartedActivity();
+		assertEquals(ShareDialogActivity.class.getName(), shareIntent.getComponent().getClassName());
+
+		Intent send = pick(StubApp.launch(shareIntent), "org.example.mail");
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		String text = String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT));
+		assertTrue(text, text.contains("Praha hl.n.") && text.contains("Olomouc hl.n.") && text.contains("123"));
+
+		Intent insert = pick(StubApp.launch(shareIntent), "org.example.calendar");
+		assertEquals(Intent.ACTION_INSERT, insert.getAction());
+		assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
+		long begin = insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
+		long end = insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0);
+		assertEquals(130L * 60000, end - begin); // 08:15 → 10:25
+		assertTrue(insert.getStringExtra(CalendarContract.Events.TITLE).contains("Olomouc hl.n."));
+	}
+
+	@Test
+	public void calendarWithBothDirectionsAsksForTheDirection() throws Exception {
+		installMailAndCalendarApps();
+		org.joda.time.DateTime t = new org.joda.time.DateTime().plusDays(1).withTime(8, 15, 0, 0);
+		ShareDialogActivity.ShareDialogActivityParam param = new ShareDialogActivity.ShareDialogActivityParam("Ex 123", "",
+				new ShareDialogActivity.CalendarData("there", "Praha → Olomouc", t, t.plusMinutes(130)),
+				new ShareDialogActivity.CalendarData("back", "Olomouc → Praha", t.plusHours(8), t.plusHours(8).plusMinutes(130)), "test");
+		Intent pickDir = pick(StubApp.launch(ShareDialogActivity.createIntent(RuntimeEnvironment.getApplication(), param)), "org.example.calendar");
+		assertEquals(com.bellenor.cd.app.activity.CalendarPickDirDialogActivity.class.getName(), pickDir.getComponent().getClassName());
+		Activity dir = StubApp.launch(pickDir);
+		dir.findViewById(R.id.btn_dir_back).performClick();
+		Intent back = shadowOf(dir).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, back.getAction());
+		assertEquals("back", back.getStringExtra(CalendarContract.Events.TITLE));
+		dir.findViewById(R.id.btn_dir_there).performClick();
+		assertEquals("there", shadowOf(dir).getNextStartedActivity().getStringExtra(CalendarContract.Events.TITLE));
+	}
+}

@@ -1,0 +1,115 @@
+package com.bellenor.cd.app;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import com.bellenor.cd.app.download.CheckUpdatesWorker;
+import com.bellenor.cd.app.receiver.CustSatisNotifTurnOnReceiver;
+import org.robolectric.shadows.ShadowNotificationManager;
+import java.util.List;
+import android.app.Dialog;
+import android.content.Context;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+import com.bellenor.cd.app.download.DownloadWorker;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bellenor.cd.app.activity.OfflineTtsActivity;
+import com.bellenor.cd.app.common.GlobalContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cz.cd.mujvlak.an.R;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 34: offline timetables (CGWS stand-in over TLS) and the update check. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineJobsTest {
+	@Before
+	public void setUp() throws Exception {
+		StubApp.useStubServers();
+		GlobalContext.get().getCommonDb().setTutorialFinished(true);
+	}
+
+	static String shownList(RecyclerView rv) {
+		rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 1080, 4000);
+		return NotificationJobsTest.allText(rv);
+	}
+
+	static void idle(int n) throws Exception {
+		for (int i = 0; i < n; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
+	}
+
+	@Test
+	public void offlineTimetableListedDownloadedAndRefusedByTheEngine() throws Exception {
+		Activity a = StubApp.launch(OfflineTtsActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
+		RecyclerView rv = a.findViewById(R.id.recycler_view);
+		for (int i = 0; i < 100 && !shownList(rv).contains("Local railway"); i++) idle(1);
+		String list = shownList(rv);
+		assertTrue(list, list.contains("Local railway (141 trains, 16 stations)") && list.contains(a.getString(R.string.offline_tts_download)));
+
+		// the download runs in DownloadWorker; the stand-in engine finds no timetable it can load in the file
+		rv.findViewById(R.id.btn_download).performClick();
+		Context c = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) idle(1);
+		List<WorkInfo> work = WorkManager.getInstance(c).getWorkInfosByTag("DownloadWorker:Common").get();
+		assertEquals(1, work.size());
+		assertEquals(WorkInfo.State.FAILED, work.get(0).getState());
+		assertEquals(a.getString(R.string.err_move_cg_temp_crc).replace("^d^", "vlakc"), ShadowToast.getTextOfLatestToast());
+		assertFalse(GlobalContext.get().getUpdateDb().getCanUseOfflineForOthersThanAc());
+		assertTrue(shownList(rv).contains(a.getString(R.string.offline_tts_download)));
+	}
+
+	/** The periodic update check as WorkManager runs it when its period comes. */
+	static void runUpdateCheck() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		List<WorkInfo> infos = WorkManager.getInstance(c).getWorkInfosForUniqueWork(CheckUpdatesWorker.class.getName() + ":Periodic").get();
+		if (infos.isEmpty()) { CheckUpdatesWorker.enqueuePeriodicWork(); infos = WorkManager.getInstance(c).getWorkInfosForUniqueWork(CheckUpdatesWorker.class.getName() + ":Periodic").get(); }
+		WorkInfo wi = infos.get(0);
+		WorkManagerTestInitHelper.getTestDriver(c).setAllConstraintsMet(wi.getId());
+		WorkManagerTestInitHelper.getTestDriver(c).setPeriodDelayMet(wi.getId());
+		for (int i = 0; i < 100; i++) { // until the run has ended and the next period is scheduled
+			idle(1);
+			WorkInfo now = WorkManager.getInstance(c).getWorkInfoById(wi.getId()).get();
+			if (now.getState() == WorkInfo.State.ENQUEUED && now.getNextScheduleTimeMillis() != wi.getNextScheduleTimeMillis()) return;
+		}
+		fail("the update check did not finish");
+	}
+
+	@Test
+	public void updateCheckKeepsTheAlertsAndOffersTheSurvey() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		GlobalContext gct = GlobalContext.get();
+		ShadowNotificationManager nm = shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE));
+		gct.getSharedPrefDb().setNotifCustSatis(false); // the user switches the survey notifications off
+		runUpdateCheck();
+		assertEquals(1, gct.getUpdateDb().getNewAlertsCount()); // the notice of the stand-in, not yet read
+		assertNull(nm.getNotification(1027)); // not asked again right after switching off
+
+		// half a year later (the stand-in's iEveryMinutes) the check offers them again
+		gct.getCommonDb().setLastTimeCustSatisNotifDisabledOrNotified(System.currentTimeMillis() - 200L * 24 * 3600 * 1000);
+		runUpdateCheck();
+		for (int i = 0; i < 50 && nm.getNotification(1027) == null; i++) idle(1);
+		Notification n = nm.getNotification(1027);
+		assertEquals(c.getString(R.string.cust_satis_notif_turn_on_text), n.extras.getString(Notification.EXTRA_TEXT));
+		// the notification's action switches the survey notifications on and takes the notification away
+		Intent action = shadowOf(n.actions[0].actionIntent).getSavedIntent();
+		new CustSatisNotifTurnOnReceiver().onReceive(c, action);
+		assertTrue(gct.getSharedPrefDb().getNotifCustSatis());
+		assertNull(nm.getNotification(1027));
+	}
+}

@@ -1,0 +1,200 @@
+package com.bellenor.cd.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellenor.cd.app.activity.AlertActivity;
+import com.bellenor.cd.app.activity.AuthorsActivity;
+import com.bellenor.cd.app.activity.FeedbackActivity;
+import com.bellenor.cd.app.activity.MainMenuActivity;
+import com.bellenor.cd.app.activity.OfflineTtsActivity;
+import com.bellenor.cd.app.activity.TestSetupActivity;
+import com.bellenor.cd.app.common.GlobalContext;
+import com.bellenor.cd.app.common.SharedPrefDb;
+import com.bellenor.cd.app.view.BtnCaptionValue;
+import com.bellenor.cd.app.view.BtnCheckBox;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cz.cd.mujvlak.an.R;
+import stubserver.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 35 (the More menu) and 36 (feedback, about, the hidden test setup). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingsJobsTest {
+	private StubServers servers;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = StubApp.useStubServers();
+		GlobalContext.get().getCommonDb().setTutorialFinished(true);
+	}
+
+	static void waitUntil(BooleanSupplier cond) throws Exception {
+		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** All texts of the dialog shown last (title, message, items), or "" when none is showing. */
+	static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) return "";
+		StringBuilder sb = new StringBuilder();
+		collectTexts(d.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collectTexts(View v, StringBuilder sb) {
+		if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	private static String str(int id) { return RuntimeEnvironment.getApplication().getString(id); }
+
+	@Test
+	public void moreMenuSwitchesAndChoicesAreStored() throws Exception {
+		MainMenuActivity a = (MainMenuActivity) StubApp.launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
+		SharedPrefDb pref = GlobalContext.get().getSharedPrefDb();
+		BtnCheckBox newTicket = a.findViewById(R.id.btn_notifs_on_new_ticket);
+		boolean before = pref.getNotifTickets();
+		assertEquals(before, newTicket.isChecked());
+		newTicket.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(!before, pref.getNotifTickets());
+		assertEquals(!before, newTicket.isChecked());
+
+		// ticket order: a single-choice dialog; the chosen entry is stored as its value and shown on the row
+		a.findViewById(R.id.btn_tickets_order).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		String[] entries = a.getResources().getStringArray(R.array.pref_tickets_order_entries);
+		int other = pref.getTicketsOrder() == 1 ? 0 : 1;
+		items.performItemClick(items.getChildAt(other), other, other);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Integer.parseInt(a.getResources().getStringArray(R.array.pref_tickets_order_values)[other]), pref.getTicketsOrder());
+		assertEquals(entries[other], ((BtnCaptionValue) a.findViewById(R.id.btn_tickets_order)).getValue().toString());
+	}
+
+	@Test
+	public void moreMenuEntriesOpenTheirScreens() throws Exception {
+		Activity a = StubApp.launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
+		int[] rows = {R.id.root_alerts, R.id.root_offline_tts, R.id.btn_authors, R.id.btn_feedback_opinion, R.id.btn_feedback_problem};
+		Class<?>[] screens = {AlertActivity.class, OfflineTtsActivity.class, AuthorsActivity.class,
+				FeedbackActivity.FeedbackOpinionActivity.class, FeedbackActivity.FeedbackProblemActivity.class};
+		for (int i = 0; i < rows.length; i++) {
+			a.findViewById(rows[i]).performClick();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			assertNotNull(screens[i].getSimpleName(), next);
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			StubApp.launch(next); // the screen opens
+		}
+	}
+
+	/** Job 43 as the settings reach it: no timetable downloaded, so "prefer offline" is refused. */
+	@Test
+	public void preferOfflineRefusedWithoutTimetables() throws Exception {
+		GlobalContext gct = GlobalContext.get();
+		assertFalse(gct.getEngine().isAnyTt());
+		Activity a = StubApp.launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
+		BtnCheckBox offline = a.findViewById(R.id.btn_prefer_offline);
+		offline.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(offline.isChecked());
+		assertFalse(gct.getSharedPrefDb().getPreferOffline());
+		assertTrue(dialogText(), dialogText().contains(str(R.string.pref_prefer_offline_no_tts)));
+	}
+
+	@Test
+	public void opinionIsSentToTheServer() throws Exception {
+		Activity a = StubApp.launch(FeedbackActivity.FeedbackOpinionActivity.createIntent(RuntimeEnvironment.getApplication()));
+		((EditText) a.findViewById(R.id.edit_email)).setText("jan@example.cz");
+		String text = "The departure board is very clear, thanks " + System.nanoTime();
+		((EditText) a.findViewById(R.id.edit_text)).setText(text);
+		shadowOf(a).clickMenuItem(R.id.send);
+		waitUntil(a::isFinishing);
+		assertTrue(a.isFinishing());
+		assertTrue(servers.feedbackTexts().contains(text));
+		assertEquals(str(R.string.feedback_send_succeeded), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void feedbackRefusedWhenEmptyOrWithoutCategory() throws Exception {
+		int sent = servers.feedbackTexts().size();
+		Activity opinion = StubApp.launch(FeedbackActivity.FeedbackOpinionActivity.createIntent(RuntimeEnvironment.getApplication()));
+		((EditText) opinion.findViewById(R.id.edit_email)).setText("jan@example.cz");
+		shadowOf(opinion).clickMenuItem(R.id.send);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialogText(), dialogText().contains(str(R.string.feedback_text_too_short)));
+		assertFalse(opinion.isFinishing());
+
+		Activity problem = StubApp.launch(FeedbackActivity.FeedbackProblemActivity.createIntent(RuntimeEnvironment.getApplication()));
+		((EditText) problem.findViewById(R.id.edit_text)).setText("The app crashes when I open the map");
+		shadowOf(problem).clickMenuItem(R.id.send);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialogText(), dialogText().contains(str(R.string.feedback_category_not_selected)));
+		Thread.sleep(300);
+		assertEquals(sent, servers.feedbackTexts().size());
+	}
+
+	@Test
+	public void aboutShowsVersionAndHiddenTapsOpenTestSetup() throws Exception {
+		Activity a = StubApp.launch(AuthorsActivity.createIntent(RuntimeEnvironment.getApplication()));
+		String version = ((TextView) a.findViewById(R.id.txt_version)).getText().toString();
+		assertTrue(version, version.startsWith(str(R.string.app_version).replace("^d^", "")));
+		assertTrue(version, version.contains(servers.ipwsUrl())); // a custom server is set
+
+		View logo = a.findViewById(R.id.root_cd);
+		for (int i = 0; i < 4; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			logo.performClick();
+		}
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		logo.performClick();
+		Intent setup = shadowOf(a).getNextStartedActivity();
+		assertNotNull(setup);
+		assertEquals(TestSetupActivity.class.getName(), setup.getComponent().getClassName());
+
+		// caption, logo, caption, logo, caption: the setup with all servers; a pause breaks the sequence
+		View caption = a.findViewById(R.id.txt_header_caption);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		caption.performClick(); logo.performClick(); caption.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		logo.performClick(); caption.performClick();
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		for (View v : new View[] {caption, logo, caption, logo, caption}) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			v.performClick();
+		}
+		setup = shadowOf(a).getNextStartedActivity();
+		assertNotNull(setup);
+		StubApp.launch(setup);
+	}
+}

@@ -1,0 +1,83 @@
+package com.bellenor.cd.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.bellenor.cd.app.activity.AcActivity;
+import com.bellenor.cd.app.activity.MainActivity;
+import com.bellenor.cd.app.activity.NearbyStationsActivity;
+import com.bellenor.cd.app.activity.SdActivity;
+import com.bellenor.cd.app.activity.SdParamServicesActivity;
+import com.bellenor.cd.app.common.FavHistDb;
+import com.bellenor.cd.app.common.GlobalContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import cz.cd.mujvlak.an.R;
+
+import static android.os.Looper.getMainLooper;
+import static com.bellenor.cd.app.J2Views.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 10: station departures (tab 3), and the search of stations by service or region. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StationJobsTest {
+	@Before
+	public void setUp() throws Exception {
+		StubApp.useStubServers();
+		GlobalContext.get().getCommonDb().setTutorialFinished(true);
+	}
+
+	@Test
+	public void stationSearchShowsTheDeparturesBoard() throws Exception {
+		Activity main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 3));
+		shadowOf(getMainLooper()).idle();
+		main.findViewById(R.id.btn_station).performClick();
+		Intent ac = shadowOf(main).getNextStartedActivity();
+		assertEquals(AcActivity.class.getName(), ac.getComponent().getClassName());
+		// the picker (job 4) opens the board of the picked station as its mode 2 does
+		Intent sd = SdActivity.createIntent(main, new SdActivity.SdActivityParam(5400003L,
+				new FavHistDb.SdRecord(5400003L, "Pardubice hl.n."), 0, false), 3);
+		Activity sdAct = StubApp.launch(sd);
+		ViewPager pager = sdAct.findViewById(R.id.view_pager);
+		waitFor(() -> pager.getAdapter() != null);
+		ListView board = sdAct.findViewById(R.id.list_view);
+		waitFor(() -> board.getCount() > 2);
+		StubApp.saveScreenshot(sdAct, new File("/tmp/j2-target/shots/sd.png"));
+		String text = allText(board);
+		// trains through Pardubice: Ex to Ostrava/Praha, Os to Česká Třebová/Kolín, R to Hradec Králové
+		assertTrue(text, text.contains("Hradec Králové hl.n."));
+		assertTrue(text, text.contains("Ostrava hl.n.") || text.contains("Praha hl.n."));
+	}
+
+	@Test
+	public void stationsWithServiceSearchLoadsTheRegionsAndOpensTheSearch() throws Exception {
+		Activity main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 3));
+		shadowOf(getMainLooper()).idle();
+		main.findViewById(R.id.btn_station_with_service).performClick();
+		Intent svc = shadowOf(main).getNextStartedActivity();
+		assertEquals(SdParamServicesActivity.class.getName(), svc.getComponent().getClassName());
+		Activity svcAct = StubApp.launch(svc);
+		waitFor(() -> svcAct.findViewById(R.id.content_view).getVisibility() == View.VISIBLE);
+		assertTrue(svcAct.findViewById(R.id.btn_region).isEnabled());
+		svcAct.findViewById(R.id.btn_search).performClick();
+		Intent nearby = shadowOf(svcAct).getNextStartedActivity();
+		assertEquals(NearbyStationsActivity.class.getName(), nearby.getComponent().getClassName());
+	}
+}

@@ -1,0 +1,212 @@
+package com.bellenor.cd.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
+import com.bellenor.cd.app.activity.LoginActivity;
+import com.bellenor.cd.app.activity.MainActivity;
+import com.bellenor.cd.app.activity.TicketsCurrentActivity;
+import com.bellenor.cd.app.activity.TicketsHistoryActivity;
+import com.bellenor.cd.app.activity.TicketsInvalidActivity;
+import com.bellenor.cd.app.common.GlobalContext;
+import com.bellenor.cd.app.common.TicketsDb;
+import com.bellenor.cd.app.work.TicketsSyncWorker;
+import com.bellenor.liban.dialog.SimpleDialogs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cz.cd.mujvlak.an.R;
+import stubserver.StubServers;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 21: the tickets tab, the ticket lists and their sync (TicketsSyncWorker against the stand-in's GetTickets). */
+@RunWith(RobolectricTestRunner.class)
+public class TicketsJobsTest {
+	private StubServers servers;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = StubApp.useStubServers();
+		GlobalContext.get().getCommonDb().setTutorialFinished(true);
+	}
+
+	static void waitFor(BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** The message dialog shown by the screen or by one of its fragments. */
+	static DialogFragment msgDialog(androidx.fragment.app.FragmentManager fm) {
+		DialogFragment d = (DialogFragment) fm.findFragmentByTag(SimpleDialogs.MSG_FRAGMENT_TAG);
+		if (d != null && d.getDialog() != null && d.getDialog().isShowing()) return d;
+		for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+			if (!f.isAdded()) continue;
+			d = msgDialog(f.getChildFragmentManager());
+			if (d != null) return d;
+		}
+		return null;
+	}
+
+	static CharSequence shownMsg(FragmentActivity a) {
+		DialogFragment d = msgDialog(a.getSupportFragmentManager());
+		TextView t = d == null ? null : d.getDialog().findViewById(android.R.id.message);
+		return t == null ? null : t.getText();
+	}
+
+	static void dismissMsg(FragmentActivity a) {
+		msgDialog(a.getSupportFragmentManager()).dismissNow();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Signs in on the login screen; the app then starts the ticket sync. */
+	static void signIn(StubServers servers, String email) throws Exception {
+		servers.addAccount("Eva", "Mala", email, "pw123");
+		Activity a = StubApp.launch(LoginActivity.createIntent(RuntimeEnvironment.getApplication(), email));
+		((EditText) a.findViewById(R.id.edit_password)).setText("pw123");
+		a.findViewById(R.id.btn_login).performClick();
+		waitFor(a::isFinishing);
+		assertTrue("signed in", a.isFinishing());
+	}
+
+	/** Runs the enqueued ticket syncs as the host does once the network (their constraint) is there. */
+	static void runTicketSyncs() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		for (WorkInfo wi : WorkManager.getInstance(c).getWorkInfosByTag(TicketsSyncWorker.class.getName()).get())
+			if (wi.getState() == WorkInfo.State.ENQUEUED) WorkManagerTestInitHelper.getTestDriver(c).setAllConstraintsMet(wi.getId());
+	}
+
+	static List<String> ticketCodes(int type) {
+		List<String> res = new ArrayList<>();
+		for (IpwsTickets$IpwsTicketRecord t : GlobalContext.get().getTicketsDb().generateTicketsByType(type)) res.add(t.sTransCode);
+		return res;
+	}
+
+	/** All texts the list's rows show. */
+	static String listText(Activity a) {
+		ListView list = findList(a.getWindow().getDecorView());
+		ListAdapter ad = list.getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < ad.getCount(); i++) {
+			View v = ad.getView(i, null, list);
+			if (v != null && v.getVisibility() == View.VISIBLE) texts(v, sb);
+		}
+		return sb.toString();
+	}
+
+	static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	static ListView findList(View v) {
+		if (v instanceof ListView) return (ListView) v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = findList(((ViewGroup) v).getChildAt(i));
+			if (l != null) return l;
+		}
+		return null;
+	}
+
+	@Test
+	public void signInSyncsTicketsIntoTheLists() throws Exception {
+		signIn(servers, "eva@tickets.example");
+		TicketsDb db = GlobalContext.get().getTicketsDb();
+		runTicketSyncs();
+		waitFor(() -> db.getTickets().size() > 0);
+		assertEquals(7, db.getTickets().size());
+		assertTrue(ticketCodes(0).containsAll(List.of("1000001", "1000002", "1000003", "1000004", "1000005")));
+		assertEquals(List.of("1000006"), ticketCodes(1));
+		assertEquals(List.of("1000007"), ticketCodes(2));
+
+		Activity cur = StubApp.launch(TicketsCurrentActivity.createIntent(RuntimeEnvironment.getApplication(), 4));
+		shadowOf(getMainLooper()).idle();
+		String shown = listText(cur);
+		assertTrue(shown, shown.contains("Praha hl.n."));
+		assertTrue(shown, shown.contains("Kolín"));
+		assertTrue(shown, shown.contains("121"));
+
+		Activity hist = StubApp.launch(TicketsHistoryActivity.createIntent(RuntimeEnvironment.getApplication(), 4));
+		shadowOf(getMainLooper()).idle();
+		assertTrue(listText(hist).contains("Pardubice hl.n."));
+		Activity inv = StubApp.launch(TicketsInvalidActivity.createIntent(RuntimeEnvironment.getApplication(), 4));
+		shadowOf(getMainLooper()).idle();
+		assertTrue(listText(inv).contains("Česká Třebová"));
+	}
+
+	@Test
+	public void ticketsTabShowsAtMostThreeCurrentTickets() throws Exception {
+		signIn(servers, "tab@tickets.example");
+		runTicketSyncs();
+		waitFor(() -> GlobalContext.get().getTicketsDb().getTickets().size() > 0);
+
+		// animations off (the developer setting): the refresh icon spins endlessly while a sync runs
+		java.lang.reflect.Method scale = android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class);
+		scale.invoke(null, 0f);
+		Activity main;
+		try {
+			main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 4));
+			shadowOf(getMainLooper()).idle();
+		} finally {
+			scale.invoke(null, 1f);
+		}
+		ViewGroup rows = main.findViewById(R.id.root_tickets);
+		int tickets = 0;
+		for (int i = 0; i < rows.getChildCount(); i++) if (Integer.valueOf(1).equals(rows.getChildAt(i).getTag(R.id.tickets_fragment_view_tag))) tickets++;
+		assertEquals(3, tickets); // five current tickets, the three nearest shown
+		assertEquals(View.VISIBLE, main.findViewById(R.id.txt_tickets).getVisibility());
+	}
+
+	@Test
+	public void nextSyncBringsOnlyWhatChanged_refusedSignInRemovesTheAccountsTickets() throws Exception {
+		signIn(servers, "resync@tickets.example");
+		runTicketSyncs();
+		TicketsDb db = GlobalContext.get().getTicketsDb();
+		waitFor(() -> db.getTickets().size() > 0);
+		List<IpwsTickets$IpwsTicketRecord> first = db.getTickets();
+
+		// the refresh action: the stand-in has nothing new, the stored tickets stay as they are
+		TicketsSyncWorker.enqueueWorkIfCan(true, false, false, false, false);
+		runTicketSyncs();
+		waitFor(() -> !TicketsSyncWorker.getIsRefreshingTickets());
+		assertTrue(db.getTickets() == first);
+
+		// the password was changed elsewhere and the session expired: the next sync's sign-in is refused, the app signs
+		// the user out, and the account's tickets (not bought in this app) leave the device
+		servers.addAccount("Eva", "Mala", "resync@tickets.example", "changed-elsewhere");
+		GlobalContext.get().setSessionId(null);
+		TicketsSyncWorker.enqueueWorkIfCan(true, false, false, false, false);
+		runTicketSyncs();
+		waitFor(() -> GlobalContext.get().getCommonDb().getLoginInfo() == null && !TicketsSyncWorker.getIsRefreshingTickets());
+		assertTrue(GlobalContext.get().getCommonDb().getLoginInfo() == null);
+		assertEquals(0, db.getTickets().size());
+	}
+}

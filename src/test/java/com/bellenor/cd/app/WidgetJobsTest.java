@@ -1,0 +1,379 @@
+package com.bellenor.cd.app;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.bellenor.cd.app.activity.FjAppWidgetConfigActivityFrom;
+import com.bellenor.cd.app.activity.FjAppWidgetConfigActivityTo;
+import com.bellenor.cd.app.activity.StationAppWidgetConfigActivity;
+import com.bellenor.cd.app.activity.TrainAppWidgetConfigActivity;
+import com.bellenor.cd.app.common.AppWidgetsDb;
+import com.bellenor.cd.app.common.GlobalContext;
+import com.bellenor.cd.app.receiver.AppWidgetAlarmReceiver;
+import com.bellenor.cd.app.receiver.FjAppWidgetProvider;
+import com.bellenor.cd.app.receiver.IkAppWidgetProvider;
+import com.bellenor.cd.app.receiver.StationAppWidgetProvider;
+import com.bellenor.cd.app.receiver.TicketAppWidgetProvider;
+import com.bellenor.cd.app.receiver.TrainAppWidgetProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import cz.cd.mujvlak.an.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 37–39: the home-screen widgets as the host creates, configures and updates them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WidgetJobsTest.HostAppWidgetManager.class)
+public class WidgetJobsTest {
+	/**
+	 * On a device every AppWidgetManager talks to the one system service; under Robolectric each context (the app
+	 * makes locale contexts with createConfigurationContext) gets its own manager with its own widgets. This one
+	 * hands every call for a widget to the application's manager, the host's view of the widgets.
+	 */
+	@Implements(AppWidgetManager.class)
+	public static class HostAppWidgetManager extends ShadowAppWidgetManager {
+		@RealObject private AppWidgetManager self;
+		/** The provider of each placed widget, as the host knows it (createWidget records none). */
+		static final java.util.Map<Integer, AppWidgetProviderInfo> placed = new java.util.HashMap<>();
+
+		private static AppWidgetManager host() { return AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()); }
+
+		@Implementation @Override
+		protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+			if (host() != self) host().updateAppWidget(appWidgetId, views);
+			else super.updateAppWidget(appWidgetId, views);
+		}
+
+		@Implementation @Override
+		protected void updateAppWidget(int[] appWidgetIds, RemoteViews views) {
+			if (host() != self) host().updateAppWidget(appWidgetIds, views);
+			else super.updateAppWidget(appWidgetIds, views);
+		}
+
+		@Implementation @Override
+		protected int[] getAppWidgetIds(ComponentName provider) {
+			return host() != self ? host().getAppWidgetIds(provider) : super.getAppWidgetIds(provider);
+		}
+
+		@Implementation @Override
+		protected AppWidgetProviderInfo getAppWidgetInfo(int appWidgetId) {
+			if (host() != self) return host().getAppWidgetInfo(appWidgetId);
+			AppWidgetProviderInfo info = super.getAppWidgetInfo(appWidgetId);
+			return info != null ? info : placed.get(appWidgetId);
+		}
+
+		@Implementation @Override
+		protected Bundle getAppWidgetOptions(int appWidgetId) {
+			return host() != self ? host().getAppWidgetOptions(appWidgetId) : super.getAppWidgetOptions(appWidgetId);
+		}
+	}
+
+	private Application app;
+	private ShadowAppWidgetManager widgets;
+
+	@Before
+	public void setUp() throws Exception {
+		StubApp.useStubServers();
+		app = RuntimeEnvironment.getApplication();
+		GlobalContext.get().getCommonDb().setTutorialFinished(true);
+		widgets = shadowOf(AppWidgetManager.getInstance(app));
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
+	}
+
+	static void waitUntil(BooleanSupplier cond) throws Exception {
+		for (int i = 0; i < 150 && !cond.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("timed out", cond.getAsBoolean());
+	}
+
+	static String text(View root, int id) {
+		TextView v = root.findViewById(id);
+		assertNotNull("no view " + root.getResources().getResourceEntryName(id), v);
+		return v.getText().toString();
+	}
+
+	private String str(int id) { return app.getString(id); }
+
+	/** A widget placed by the host: the provider gets its first update (APPWIDGET_UPDATE). */
+	private int place(Class<? extends AppWidgetProvider> provider) {
+		int id = widgets.createWidget(provider, R.layout.empty_appwidget);
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = new ComponentName(app, provider);
+		HostAppWidgetManager.placed.put(id, info);
+		return id;
+	}
+
+	/** Types into a place/train picker and taps the first suggestion that contains the text. */
+	static void pick(Activity picker, String typed, String expected) throws Exception {
+		ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+		if (asked != null) { // the user refuses the location
+			int[] denied = new int[asked.requestedPermissions.length];
+			java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+			picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+		}
+		((EditText) picker.findViewById(R.id.edit_text)).setText(typed);
+		ListView list = picker.findViewById(android.R.id.list);
+		waitUntil(() -> indexOf(list, expected) >= 0);
+		int pos = indexOf(list, expected);
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int indexOf(ListView list, String expected) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (allText(row).contains(expected)) return i;
+		}
+		return -1;
+	}
+
+	static String allText(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(allText(((android.view.ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	/** The list rows the host would show, through the widget's RemoteViewsService. */
+	private String listRows(Class<? extends RemoteViewsService> service, Intent intent) {
+		RemoteViewsService.RemoteViewsFactory f = Robolectric.setupService(service).onGetViewFactory(intent);
+		f.onDataSetChanged();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < f.getCount(); i++) {
+			RemoteViews rv = f.getViewAt(i);
+			sb.append(allText(rv.apply(app, new FrameLayout(app)))).append("|\n");
+		}
+		return sb.toString();
+	}
+
+	/** The journey widget's setup as the user does it: origin, then destination; then its first search. */
+	private void configureJourneyWidget(int id) throws Exception {
+		Activity from = StubApp.launch(FjAppWidgetConfigActivityFrom.createIntent(app, id));
+		pick(from, "Praha hl", "Praha hl.n.");
+		Intent toIntent = shadowOf(from).getNextStartedActivity();
+		assertEquals(FjAppWidgetConfigActivityTo.class.getName(), toIntent.getComponent().getClassName());
+		Activity to = StubApp.launch(toIntent);
+		pick(to, "Kol", "Kolín");
+		assertEquals(Activity.RESULT_OK, shadowOf(to).getResultCode());
+		assertEquals(id, shadowOf(to).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+
+		AppWidgetsDb db = GlobalContext.get().getAppWidgetsDb();
+		waitUntil(() -> db.getFjAppWidgetData(id) != null && !db.getFjAppWidgetData(id).loading && db.getFjAppWidgetData(id).error != null);
+	}
+
+	@Test
+	public void journeyWidgetConfiguredShowsJourneys() throws Exception {
+		int id = place(FjAppWidgetProvider.class);
+		assertEquals(str(R.string.fj_appwidget_text_empty), text(widgets.getViewFor(id), R.id.txt_empty));
+
+		configureJourneyWidget(id);
+		AppWidgetsDb db = GlobalContext.get().getAppWidgetsDb();
+		AppWidgetsDb.FjAppWidgetData data = db.getFjAppWidgetData(id);
+		assertTrue(data.error.isOk());
+		assertFalse(data.journeys.isEmpty());
+
+		View widget = widgets.getViewFor(id);
+		assertEquals("Praha hl.n.", text(widget, R.id.txt_title));
+		assertEquals("Kolín", text(widget, R.id.txt_subtitle));
+		String rows = listRows(FjAppWidgetProvider.ListWidgetService.class, FjAppWidgetProvider.ListWidgetService.createIntent(app, id));
+		assertTrue(rows, rows.contains("Praha hl.n.") && rows.contains("Kolín"));
+		assertTrue(rows, rows.contains(str(R.string.fj_result_load_end)));
+
+		// "next journeys" row: more journeys are appended after the loaded ones
+		int before = data.journeys.size();
+		app.sendBroadcast(new Intent(app, FjAppWidgetProvider.class).setAction("FjAppWidgetProvider.ACTION_CLICK1")
+				.putExtra("widgetId", id).putExtra("searchMode", 1));
+		waitUntil(() -> !db.getFjAppWidgetData(id).loadingNext && db.getFjAppWidgetData(id).journeys.size() > before);
+		assertEquals(data.journeys.get(0).getDepTime(), db.getFjAppWidgetData(id).journeys.get(0).getDepTime());
+	}
+
+	@Test
+	public void stationWidgetConfiguredShowsDepartures() throws Exception {
+		int id = place(StationAppWidgetProvider.StationAppWidgetProviderSeparateTrainRows.class);
+		assertEquals(str(R.string.station_appwidget_text_empty), text(widgets.getViewFor(id), R.id.txt_empty));
+
+		// the host starts the configure activity with the widget id only
+		Activity config = StubApp.launch(new Intent(app, StationAppWidgetConfigActivity.class)
+				.setAction(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		pick(config, "Kol", "Kolín");
+		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+
+		AppWidgetsDb db = GlobalContext.get().getAppWidgetsDb();
+		waitUntil(() -> db.getStationAppWidgetData(id) != null && db.getStationAppWidgetData(id).getResult() != null);
+		AppWidgetsDb.StationAppWidgetData data = db.getStationAppWidgetData(id);
+		assertFalse(data.getTrainsSingleLines());
+		assertFalse(data.getArrivals());
+		assertTrue(data.getResult().isValidResult());
+		assertFalse(data.getResult().getItems().isEmpty());
+
+		View widget = widgets.getViewFor(id);
+		assertEquals("Kolín", text(widget, R.id.txt_title));
+		assertTrue(text(widget, R.id.txt_subtitle).startsWith(str(R.string.departures)));
+		String rows = listRows(StationAppWidgetProvider.ListWidgetService.class, StationAppWidgetProvider.ListWidgetService.createIntent(app, id, false));
+		assertEquals(data.getResult().getItems().size(), rows.split("\\|").length - 1);
+		assertTrue(rows, rows.contains(data.getResult().getItems().get(0).getDirection()));
+	}
+
+	@Test
+	public void stationWidgetSingleLinesTakesItsLayoutFromTheProvider() throws Exception {
+		int id = place(StationAppWidgetProvider.StationAppWidgetProviderTrainsSingleLines.class);
+		Activity config = StubApp.launch(new Intent(app, StationAppWidgetConfigActivity.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		pick(config, "Pardub", "Pardubice hl.n.");
+		AppWidgetsDb db = GlobalContext.get().getAppWidgetsDb();
+		waitUntil(() -> db.getStationAppWidgetData(id) != null && db.getStationAppWidgetData(id).getResult() != null);
+		assertTrue(db.getStationAppWidgetData(id).getTrainsSingleLines());
+		String rows = listRows(StationAppWidgetProvider.ListWidgetService.class, StationAppWidgetProvider.ListWidgetService.createIntent(app, id, true));
+		assertEquals(1, rows.split("\\|").length - 1); // the whole board in one row
+		assertTrue(rows, rows.contains(db.getStationAppWidgetData(id).getResult().getItems().get(0).getDirection()));
+	}
+
+	@Test
+	public void trainWidgetConfiguredFollowsTheTrain() throws Exception {
+		int id = place(TrainAppWidgetProvider.class);
+		assertEquals(str(R.string.train_appwidget_text_empty), text(widgets.getViewFor(id), R.id.txt_empty));
+
+		Activity config = StubApp.launch(new Intent(app, TrainAppWidgetConfigActivity.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		pick(config, "9005", "9005");
+		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+
+		AppWidgetsDb db = GlobalContext.get().getAppWidgetsDb();
+		waitUntil(() -> db.getTrainAppWidgetData(id) != null && db.getTrainAppWidgetData(id).getResult() != null);
+		AppWidgetsDb.TrainAppWidgetData data = db.getTrainAppWidgetData(id);
+		assertEquals("9005", data.getNumber());
+		assertTrue(data.getResult().isValidResult());
+		assertTrue(text(widgets.getViewFor(id), R.id.txt_title), text(widgets.getViewFor(id), R.id.txt_title).contains("9005"));
+	}
+
+	@Test
+	public void ticketAndCardWidgetsShowTheirEmptyStates() throws Exception {
+		int ticket = place(TicketAppWidgetProvider.class);
+		assertEquals(str(R.string.ticket_appwidget_text_empty), text(widgets.getViewFor(ticket), R.id.txt_empty));
+
+		int card = place(IkAppWidgetProvider.class);
+		View v = widgets.getViewFor(card);
+		assertEquals(str(R.string.ik_appwidget_no_ik), text(v, R.id.txt_empty));
+		// signed out: the button leads to the sign-in
+		assertEquals(str(R.string.login_btn), text(v, R.id.btn_empty));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.btn_empty).getVisibility());
+	}
+
+	private ShadowAlarmManager alarms() { return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)); }
+
+	private ShadowAlarmManager.ScheduledAlarm widgetAlarm() {
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+			if (a.operation != null && AppWidgetAlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) return a;
+		}
+		return null;
+	}
+
+	/** Job 40: a widget that needs data keeps a 15-minute alarm; a reboot sets it again; with no widget left it cancels itself. */
+	@Test
+	public void refreshAlarmFollowsTheWidgets() throws Exception {
+		int id = place(StationAppWidgetProvider.StationAppWidgetProviderSeparateTrainRows.class);
+		Activity config = StubApp.launch(new Intent(app, StationAppWidgetConfigActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		pick(config, "Kol", "Kolín");
+		AppWidgetsDb db = GlobalContext.get().getAppWidgetsDb();
+		waitUntil(() -> db.getStationAppWidgetData(id).getResult() != null);
+		ShadowAlarmManager.ScheduledAlarm alarm = widgetAlarm();
+		assertNotNull(alarm);
+		assertEquals(15 * 60000L, alarm.interval);
+
+		// reboot: the alarms are gone; BOOT_COMPLETED sets it again and refreshes at once
+		((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+		long before = db.getStationAppWidgetData(id).getResultTimeStamp();
+		Thread.sleep(5);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		waitUntil(() -> db.getStationAppWidgetData(id).getResultTimeStamp() > before && !db.getStationAppWidgetData(id).getLoading());
+		assertNotNull(widgetAlarm());
+
+		// the widget is removed: the next alarm finds nothing to refresh and cancels itself
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+				.setComponent(new ComponentName(app, StationAppWidgetProvider.StationAppWidgetProviderSeparateTrainRows.class))
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, db.getStationAppWidgetData(id));
+		widgetAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, widgetAlarm());
+	}
+
+	/** Job 43 as the app reaches it: no timetable downloaded, so a search kept offline ends in the app's "download timetables" error. */
+	@Test
+	public void offlineSearchWithoutTimetableAsksForDownload() throws Exception {
+		GlobalContext gct = GlobalContext.get();
+		assertFalse(gct.getEngine().isAnyTt());
+		assertEquals(0, gct.getEngine().getTtsCount());
+		int id = place(FjAppWidgetProvider.class);
+		configureJourneyWidget(id);
+		int journeys = gct.getAppWidgetsDb().getFjAppWidgetData(id).journeys.size();
+
+		gct.getSharedPrefDb().setPreferOffline(true);
+		ShadowToast.reset();
+		widgets.getViewFor(id).findViewById(R.id.btn_refresh).performClick();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(str(R.string.err_must_download_data_for_offline)));
+		AppWidgetsDb.FjAppWidgetData data = gct.getAppWidgetsDb().getFjAppWidgetData(id);
+		assertFalse(data.loading);
+		assertEquals(journeys, data.journeys.size()); // the journeys found before stay
+	}
+
+	/** Job 41: the card library's product alarm posts its notification when it fires. */
+	@Test
+	public void cardProductAlarmPostsNotification() throws Exception {
+		java.util.Date at = new java.util.Date(System.currentTimeMillis() + 3600_000L);
+		cz.solretra.mapphonelib.alarms.MapPhoneAlarmManager.setupAlarmNotification(app, at, "Monthly pass", str(cz.solretra.mapphonelib.R.string.validity_end_message));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		assertNotNull(alarm);
+		assertEquals(at.getTime(), alarm.triggerAtTime);
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("Monthly pass", shadowOf(n).getContentTitle().toString());
+		assertEquals(str(cz.solretra.mapphonelib.R.string.validity_end_message), shadowOf(n).getContentText().toString());
+	}
+}

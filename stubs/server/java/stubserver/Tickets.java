@@ -1,0 +1,287 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+import stubserver.Data.PassengerType;
+import stubserver.Data.Station;
+import stubserver.Data.TicketDef;
+import stubserver.Data.Train;
+import stubserver.Data.VlakPlusOffer;
+import stubserver.Router.Leg;
+
+/**
+ * The IPWS ticket store: the tickets of the data set (tickets.txt) issued to an account, built from the
+ * timetable and the tariff (trains and times of that day's run, fare, inspection data of the ticket's
+ * format), the sync of GetTickets (only what the app does not hold yet or holds in an older state) and
+ * the VlakPlus activation.
+ */
+final class Tickets {
+	/** iFlags bit of a ticket whose inspection view is a regional format (the app then shows that view, screenshots blocked). */
+	private static final Map<String, Integer> FORMAT_FLAGS = Map.of("duk", 0x2000, "idsok", 0x4000, "vdv", 0x8000, "tigr", 0x20000);
+
+	private final Ipws ipws;
+	private final Data data;
+
+	Tickets(Ipws ipws) { this.ipws = ipws; this.data = ipws.data; }
+
+	/** The signed-in account's tickets; the data set's are issued on the first fetch, to the fetching device. */
+	List<JsonObject> of(Ipws.Session s) {
+		return ipws.tickets.computeIfAbsent(s.owner(), k -> {
+			List<JsonObject> mine = Collections.synchronizedList(new ArrayList<>());
+			if (s.account != null) for (TicketDef d : data.tickets) if (d.isFor(s.account)) mine.add(record(d, s));
+			return mine;
+		});
+	}
+
+	/** GetTickets: the tickets the app does not know, those changed since, and returns not yet seen. */
+	JsonObject sync(Ipws.Session s, JsonObject q) {
+		JsonObject sp = J.obj(q, "oSynchronizeParam");
+		Map<String, String> known = new HashMap<>();
+		JsonArray codes = J.arr(sp, "asTransCodes"), changes = J.arr(sp, "asLastChange");
+		for (int i = 0; i < codes.size(); i++) known.put(codes.get(i).getAsString(), i < changes.size() ? changes.get(i).getAsString() : "");
+		Set<String> returnedKnown = new HashSet<>();
+		for (JsonElement e : J.arr(sp, "asRetTransCodes")) returnedKnown.add(e.getAsString());
+		JsonArray user = new JsonArray(), updated = new JsonArray(), retUser = new JsonArray();
+		synchronized (of(s)) {
+			for (JsonObject t : of(s)) {
+				String code = J.str(t, "sTransCode");
+				if (!known.containsKey(code)) user.add(t);
+				else {
+					if (!known.get(code).equals(J.str(t, "sLastChange"))) updated.add(t);
+					if (J.b(t, "bReturned") && !returnedKnown.contains(code)) retUser.add(code);
+				}
+			}
+		}
+		return history(J.a(), user, updated, retUser);
+	}
+
+	static JsonObject history(JsonArray created, JsonArray user, JsonArray updated, JsonArray retUser) {
+		return J.o("sConfirmationCartId", "", "aoCreated", created, "aoRestored", J.a(), "aoUser", user,
+				"asRetCreated", J.a(), "asRetRestored", J.a(), "asRetUser", retUser, "asNotRet", J.a(), "aoUpdated", updated,
+				"sTransCode", "", "asHasCompensation", J.a(), "asNotHasCompensation", J.a(), "sTransCodeLast", "",
+				"asCommuterActivationsTransCodes", J.a(), "asCommuterActivations", J.a(), "asInvalidLiftagoCodes", J.a());
+	}
+
+	private static final Pattern ACTION_ID = Pattern.compile("[?&]actionid=\\s*(\\d+)");
+
+	/**
+	 * ActivateVlakPlus: the ticket's offer, named by the scanned code, activated at the user's position
+	 * near the offer's station; issues the VlakPlus ticket and uses the offer up on the base ticket.
+	 */
+	JsonObject activateVlakPlus(Ipws.Session s, JsonObject q) {
+		List<JsonObject> mine = of(s);
+		synchronized (mine) {
+			int idx = -1;
+			for (int i = 0; i < mine.size(); i++) if (J.str(mine.get(i), "sTransCode").equals(J.str(q, "sTransCode"))) idx = i;
+			if (idx < 0) throw new Ipws.Fault(Ipws.ERR_GENERAL, "Ticket not found.");
+			JsonObject base = mine.get(idx);
+			int actionId = J.i(base, "iVlakPlusActionId", 0);
+			VlakPlusOffer offer = data.vlakPlusOffers.get(actionId);
+			if (actionId == 0 || offer == null || J.b(base, "bReturned")) throw new Ipws.Fault(Ipws.ERR_GENERAL, "This ticket has no VlakPlus offer to activate.");
+			Matcher m = ACTION_ID.matcher(J.str(q, "sQrData"));
+			if (!m.find() || Integer.parseInt(m.group(1)) != actionId) throw new Ipws.Fault(Ipws.ERR_GENERAL, "This QR code is not the VlakPlus offer of the ticket.");
+			Station st = data.stationByKey.get(offer.stationKey);
+			if (Data.distance(J.d(q, "dCoorX", 0), J.d(q, "dCoorY", 0), st.lat, st.lon) > offer.radius)
+				throw new Ipws.Fault(Ipws.ERR_GENERAL, "The offer can be activated only at " + st.name + ".");
+
+			JsonObject used = base.deepCopy();
+			used.addProperty("iVlakPlusActionId", 0);
+			used.addProperty("sLastChange", String.valueOf(Integer.parseInt(J.str(base, "sLastChange")) + 1));
+			mine.set(idx, used);
+
+			JsonObject issued = base.deepCopy();
+			String code = J.str(base, "sTransCode") + "1";
+			issued.addProperty("sTransCode", code);
+			issued.addProperty("sDocName", "VlakPlus: " + offer.title);
+			issued.addProperty("iVlakPlusActionId", 0);
+			issued.addProperty("iNumPersons", 1);
+			issued.addProperty("dtCreatedDate", J.date(LocalDateTime.now().withNano(0)));
+			issued.addProperty("sAzakID", "AZ" + code);
+			LocalDate day = J.readDate(base, "dtDate").toLocalDate();
+			issued.add("aoData", J.a(codeData(code, J.str(base, "sDesc") + " | " + offer.title, day, "aztec", 0, null, null)));
+			mine.add(issued);
+			return history(J.a(issued), J.a(), J.a(used), J.a());
+		}
+	}
+
+	// ------------------------------------------------------------------ the ticket record
+
+	private JsonObject record(TicketDef d, Ipws.Session s) {
+		Train t = data.trainByNum(d.trainNum);
+		if (t == null || t.indexOf(d.fromKey) < 0 || t.indexOf(d.toKey) <= t.indexOf(d.fromKey))
+			throw new IllegalStateException("tickets.txt: train " + d.trainNum + " does not run from " + d.fromKey + " to " + d.toKey);
+		LocalDate day = LocalDate.now().plusDays(d.day);
+		Leg l = new Leg(t, day, t.indexOf(d.fromKey), t.indexOf(d.toKey));
+		JsonObject passenger = J.o("oPassenger", J.o("iPassengerId", d.passengerId, "aiCardIds", J.a()), "iCount", 1, "iAge", -1);
+		JsonObject cls = J.o("iClass", d.cls, "bBusiness", false);
+		int price = ipws.fare(l.km(), cls, passenger);
+		PassengerType type = data.passengers.get(d.passengerId);
+		Station from = l.fromStop().st, to = l.toStop().st;
+		String route = from.name + " – " + to.name;
+		LocalDateTime sold = LocalDateTime.now().withNano(0).minusDays(Math.max(1, 1 - d.day));
+		return J.o("sTransCode", d.transCode, "sDocName", "Train ticket", "sDesc", route + ", " + d.cls + ". class, " + type.title,
+				"sCardName", "", "sProductCategory", "", "iNumPersons", 1, "bIsCdBike", false, "bReturned", d.returned, "iFlags", FORMAT_FLAGS.getOrDefault(d.inspection, 0), "iDocType", 0,
+				"dtDate", J.date(day), "dtValidToDate", J.date(day), "dtCreatedDate", J.date(sold),
+				"oFrom", Ipws.placeExt(from), "oTo", Ipws.placeExt(to), "aoVia", J.a(), "aoChange", J.a(), "iSearchConnectionFlags", 0, "iMaxChange", -1,
+				"aoThere", J.a(J.o("sTrainNum", t.num, "sTrainType", t.type, "sTrainName", t.name, "oTransportDetail", Ipws.transport(),
+						"oFrom", J.o("iStationKey", from.key, "sStationName", from.name, "dtTime", J.date(l.dep())),
+						"oTo", J.o("iStationKey", to.key, "sStationName", to.name, "dtTime", J.date(l.arr())),
+						"aoCoachPlaces", J.a(), "sTrainClass", String.valueOf(d.cls), "bCanShowSchema", false, "sIdsLine", "")),
+				"aoBack", J.a(),
+				"aoData", J.a(codeData(d.transCode, route + " | " + day + " | " + d.cls + ". class | " + type.title, day, d.inspection, price, type.title, new String[] { from.name, to.name })),
+				"aoPassengers", J.a(passenger), "oClass", cls, "oCommerce", new JsonObject(),
+				"sEmail", s.account, "sAzakID", "AZ" + d.transCode, "sDeviceId", s.installId, "sIkNum", "", "sSJTCode", "", "sLastChange", "1",
+				"iSharedType", 0, "sSharedBaseTransCode", "", "iCommuterType", 0, "sCommuterActivations", "", "sCommuterBaseTransCode", "",
+				"iVlakPlusActionId", d.vlakPlusId, "sLiftagoCode", "",
+				// the satisfaction survey: asked for from the arrival on, for a week, at any time of day
+				"aoTriggers", J.a(J.o("sId", "S" + d.transCode, "dtShow", J.date(l.arr()), "dtShowMax", J.date(l.arr().plusDays(7)),
+						"iDayMinutesFrom", 0, "iDayMinutesTo", 24 * 60, "sNotificationText", "How was your trip on " + t.type + " " + t.num + "?")));
+	}
+
+	/** One aoData item: the validity (the whole day of travel) and the inspection data of the ticket's format. */
+	private static JsonObject codeData(String transCode, String text, LocalDate day, String format, int price, String profile, String[] fromTo) {
+		LocalDateTime since = day.atStartOfDay(), until = day.plusDays(1).atStartOfDay().minusSeconds(1);
+		byte[] payload = ("CD|" + transCode + "|" + text).getBytes(StandardCharsets.UTF_8);
+		String etd = Base64.getEncoder().encodeToString(payload);
+		JsonObject o = J.o("dtValidFrom", instant(since), "dtValidTo", instant(until), "sData", etd,
+				"aoDesc", J.a(J.o("sLabel", "Ticket", "sText", transCode, "sStrikedText", "", "iFormat", 0), J.o("sLabel", "Valid", "sText", text, "sStrikedText", "", "iFormat", 0)));
+		long sinceSec = since.atZone(ZoneId.systemDefault()).toEpochSecond(), untilSec = until.atZone(ZoneId.systemDefault()).toEpochSecond();
+		switch (format) {
+		case "aztec": o.addProperty("sAztecImg", codeImage(payload)); break;
+		case "duk":
+			o.add("oDUKData", J.o("iTicketId", tid(transCode), "oTicketData", J.o("iTid", tid(transCode), "sFrom", fromTo[0], "sTo", fromTo[1], "sZonesVia", "",
+					"dtValidSince", instant(since), "dtValidUntil", instant(until), "iActivationProtection", 60, "sEtd", etd,
+					"oProduct", J.o("iPriceHal", price, "iValidDurationMinutes", (int) ((untilSec - sinceSec + 1) / 60), "sTariffName", profile, "bHighlightedTariffType", false),
+					"lngKeysTimestamp", sinceSec, "asKeys", keys(transCode, sinceSec, untilSec))));
+			break;
+		case "idsok":
+			o.add("oIdsokData", J.o("sProfileName", profile, "sHeader", fromTo[0] + " – " + fromTo[1], "sSubHeader", "Valid on " + day,
+					"asNotices", J.a("Show the code at inspection."), "sData", idsokData(payload), "lngKeysTimestamp", sinceSec, "asKeys", keys(transCode, sinceSec, untilSec), "iPriceHal", price));
+			break;
+		case "vdv":
+			o.addProperty("sAztecImg", codeImage(payload));
+			o.add("oVdvData", J.o("sProfileName", profile, "sHeader", "Train ticket", "sSubHeader", "Valid on " + day, "asNotices", J.a("Show the code at inspection."),
+					"iPriceHal", price, "sFrom", fromTo[0], "sTo", fromTo[1]));
+			break;
+		case "tigr":
+			o.add("oIdsjmkTigrData", J.o("aoDesc", J.a(J.o("sLabel", "Route", "sText", fromTo[0] + " – " + fromTo[1], "sStrikedText", "", "iFormat", 0)),
+					"dtValidSince", instant(since), "dtValidUntil", instant(until), "sQrCodeImage", codeImage(payload)));
+			break;
+		default: throw new IllegalStateException("tickets.txt: unknown inspection format " + format);
+		}
+		return o;
+	}
+
+	/**
+	 * The IDS OK code data: the ticket data, its 48-byte signature, then 10 bytes the app fills at
+	 * inspection (a flag and 4 time bytes) and a 2-byte check sum.
+	 */
+	private static String idsokData(byte[] payload) {
+		byte[] h1 = sha256(payload), h2 = sha256(h1);
+		ByteBuffer b = ByteBuffer.allocate(payload.length + 48 + 10).put(payload).put(h1).put(h2, 0, 16).put(new byte[8]);
+		CRC32 crc = new CRC32();
+		crc.update(b.array(), 0, b.position());
+		b.putShort((short) crc.getValue());
+		return Base64.getEncoder().encodeToString(b.array());
+	}
+
+	/** A true instant ("/Date(ms+0000)/"): the ticket validity is read so. */
+	private static String instant(LocalDateTime t) {
+		return "/Date(" + t.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() + "+0000)/";
+	}
+
+	private static int tid(String transCode) {
+		try { return Integer.parseInt(transCode); } catch (NumberFormatException e) { return transCode.hashCode() & 0x7fffffff; }
+	}
+
+	/** One inspection key (hex) per 5-minute slot of the validity, from the first slot's start. */
+	private static JsonArray keys(String transCode, long since, long until) {
+		JsonArray a = new JsonArray();
+		for (long slot = since - Math.floorMod(since, 300); slot <= until; slot += 300) {
+			byte[] h = sha256((transCode + ":" + slot).getBytes(StandardCharsets.UTF_8));
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < 16; i++) sb.append(String.format("%02X", h[i]));
+			a.add(sb.toString());
+		}
+		return a;
+	}
+
+	private static byte[] sha256(byte[] b) {
+		try { return MessageDigest.getInstance("SHA-256").digest(b); } catch (NoSuchAlgorithmException e) { throw new RuntimeException(e); }
+	}
+
+	/** The ticket's code picture (base64 PNG): a 25×25 matrix of the payload's hash bits, finder squares in three corners. */
+	static String codeImage(byte[] payload) {
+		final int n = 25, cell = 6, quiet = 2, size = (n + 2 * quiet) * cell;
+		boolean[][] m = new boolean[n][n];
+		byte[] bits = new byte[0];
+		for (int r = 0; bits.length * 8 < n * n; r++) {
+			byte[] h = sha256(ByteBuffer.allocate(payload.length + 4).put(payload).putInt(r).array());
+			byte[] nb = new byte[bits.length + h.length];
+			System.arraycopy(bits, 0, nb, 0, bits.length);
+			System.arraycopy(h, 0, nb, bits.length, h.length);
+			bits = nb;
+		}
+		for (int y = 0; y < n; y++) for (int x = 0; x < n; x++) {
+			int i = y * n + x;
+			m[y][x] = ((bits[i / 8] >> (i % 8)) & 1) != 0;
+		}
+		for (int[] c : new int[][] { { 0, 0 }, { n - 7, 0 }, { 0, n - 7 } })
+			for (int y = 0; y < 7; y++) for (int x = 0; x < 7; x++)
+				m[c[1] + y][c[0] + x] = x == 0 || y == 0 || x == 6 || y == 6 || (x >= 2 && x <= 4 && y >= 2 && y <= 4);
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		for (int py = 0; py < size; py++) {
+			raw.write(0); // filter: none
+			for (int px = 0; px < size; px++) {
+				int x = px / cell - quiet, y = py / cell - quiet;
+				raw.write(x >= 0 && y >= 0 && x < n && y < n && m[y][x] ? 0 : 255);
+			}
+		}
+		Deflater def = new Deflater();
+		def.setInput(raw.toByteArray());
+		def.finish();
+		ByteArrayOutputStream z = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		while (!def.finished()) z.write(buf, 0, def.deflate(buf));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' }, 0, 8);
+		chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0).array());
+		chunk(png, "IDAT", z.toByteArray());
+		chunk(png, "IEND", new byte[0]);
+		return Base64.getEncoder().encodeToString(png.toByteArray());
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] body) {
+		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+		CRC32 crc = new CRC32();
+		crc.update(t);
+		crc.update(body);
+		out.write(ByteBuffer.allocate(4).putInt(body.length).array(), 0, 4);
+		out.write(t, 0, 4);
+		out.write(body, 0, body.length);
+		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array(), 0, 4);
+	}
+}
