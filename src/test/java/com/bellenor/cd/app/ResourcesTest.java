@@ -37,8 +37,7 @@ public class ResourcesTest {
 
 	@Test
 	public void everyBindingInflates() throws Exception {
-		Activity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
-		activity.setTheme(R.style.AppTheme);
+		Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get(); // a host for fragments in layouts
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		List<String> failures = new ArrayList<>();
 		int count = 0;

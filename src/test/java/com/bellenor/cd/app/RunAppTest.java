@@ -25,6 +25,9 @@ public class RunAppTest {
 	@SuppressWarnings("unchecked")
 	public void launchAndScreenshot() throws Exception {
 		StubApp.useStubServers();
+		if (!Boolean.getBoolean("run.firstRun")) { // a returning user: the first run's tutorial is done
+			com.bellenor.cd.app.common.GlobalContext.get().getCommonDb().setTutorialFinished(true);
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		String name = System.getProperty("run.activity");
 		Intent intent = name == null || name.isEmpty()

@@ -31,7 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.joda.time.DateMidnight;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -162,27 +167,54 @@ public class TicketsJobsTest {
 		assertTrue(listText(inv).contains("Česká Třebová"));
 	}
 
+	/** The tab's ticket rows (one per ticket) with the texts of the ticket and its trains. */
+	static List<String> tabTickets(Activity main) {
+		ViewGroup rows = main.findViewById(R.id.root_tickets);
+		List<String> res = new ArrayList<>();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			StringBuilder sb = new StringBuilder();
+			texts(rows.getChildAt(i), sb);
+			if (Integer.valueOf(1).equals(rows.getChildAt(i).getTag(R.id.tickets_fragment_view_tag))) res.add(sb.toString());
+			else if (!res.isEmpty()) res.set(res.size() - 1, res.get(res.size() - 1) + sb);
+		}
+		return res;
+	}
+
+	static Activity openTicketsTab() throws Exception {
+		Activity main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 4));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		return main;
+	}
+
 	@Test
-	public void ticketsTabShowsAtMostThreeCurrentTickets() throws Exception {
+	public void ticketsTabShowsTheNearestCurrentTickets() throws Exception {
 		signIn(servers, "tab@tickets.example");
 		runTicketSyncs();
 		waitFor(() -> GlobalContext.get().getTicketsDb().getTickets().size() > 0);
-
-		// animations off (the developer setting): the refresh icon spins endlessly while a sync runs
-		java.lang.reflect.Method scale = android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class);
-		scale.invoke(null, 0f);
-		Activity main;
+		ShadowChoreographer.setPaused(true); // signed in without a card: the card banner animates without end
+		DateTime today = new DateMidnight().toDateTime();
 		try {
-			main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 4));
-			shadowOf(getMainLooper()).idle();
+			// early in the morning none of today's five trains has left: the three that leave first
+			DateTimeUtils.setCurrentMillisFixed(today.plusMinutes(1).getMillis());
+			Activity main = openTicketsTab();
+			List<String> shown = tabTickets(main);
+			assertEquals(shown.toString(), 3, shown.size());
+			assertEquals(main.getString(R.string.ik_fragment_current_tickets), ((TextView) main.findViewById(R.id.txt_tickets)).getText().toString());
+			assertTrue(shown.get(0), shown.get(0).contains("9003")); // 06:05 from Praha hl.n.
+			assertTrue(shown.get(1), shown.get(1).contains("121") && shown.get(1).contains("Praha hl.n.")); // 06:15
+			assertTrue(shown.get(2), shown.get(2).contains("121") && shown.get(2).contains("Kolín")); // 06:55 from Kolín
+
+			// at 06:20 two trains are on their way: only these two show, under "on the way now"
+			DateTimeUtils.setCurrentMillisFixed(today.plusHours(6).plusMinutes(20).getMillis());
+			main = openTicketsTab();
+			shown = tabTickets(main);
+			assertEquals(shown.toString(), 2, shown.size());
+			assertEquals(main.getString(R.string.ik_fragment_on_the_way_now), ((TextView) main.findViewById(R.id.txt_tickets)).getText().toString());
+			assertTrue(shown.get(0), shown.get(0).contains("9003"));
+			assertTrue(shown.get(1), shown.get(1).contains("121") && shown.get(1).contains("Praha hl.n."));
 		} finally {
-			scale.invoke(null, 1f);
+			DateTimeUtils.setCurrentMillisSystem();
 		}
-		ViewGroup rows = main.findViewById(R.id.root_tickets);
-		int tickets = 0;
-		for (int i = 0; i < rows.getChildCount(); i++) if (Integer.valueOf(1).equals(rows.getChildAt(i).getTag(R.id.tickets_fragment_view_tag))) tickets++;
-		assertEquals(3, tickets); // five current tickets, the three nearest shown
-		assertEquals(View.VISIBLE, main.findViewById(R.id.txt_tickets).getVisibility());
 	}
 
 	@Test
