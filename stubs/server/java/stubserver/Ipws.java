@@ -284,7 +284,6 @@ final class Ipws {
 		case "GetTicketConditions":
 		case "RepeatTckSession":
 		case "GetGoogleWalletPasses":
-		case "ReturnTicket":
 		case "ReturnRailwayTicket":
 		case "ReturnTicketPartial":
 		case "ChangePassengerName":

@@ -37,7 +37,8 @@ final class MapPhoneService {
 		final Set<String> devices = ConcurrentHashMap.newKeySet();
 		final LocalDate endOfValidity = LocalDate.now().plusYears(5);
 		final int accountId;
-		Card(String userName, String email, String pin, int accountId) { this.userName = userName; this.email = email; this.pin = pin; this.accountId = accountId; }
+		final int cardType; // IPWS iCardType: 1 = plastic card (OIK), 2 = virtual (VIK)
+		Card(String userName, String email, String pin, int accountId, int cardType) { this.userName = userName; this.email = email; this.pin = pin; this.accountId = accountId; this.cardType = cardType; }
 	}
 
 	private final Ipws ipws;
@@ -63,14 +64,14 @@ final class MapPhoneService {
 		case "updatePushDeviceId": return J.o("Status", "OK");
 		case "ikGetInfo": {
 			Card c = cards.get(J.str(q, "IDK"));
-			return J.o("Status", "OK", "HasEP", false, "TransferToVIKAllowed", c == null, "HasZP", false, "HasISIC", false);
+			return J.o("Status", "OK", "HasEP", false, "TransferToVIKAllowed", c == null || c.cardType == 1, "HasZP", false, "HasISIC", false);
 		}
 		case "newConfirmedAccount": {
 			Ipws.Account a = ipws.accounts.get(J.str(q, "Email").toLowerCase());
 			if (a == null || !a.password.equals(J.str(q, "PIN"))) return J.o("Status", "INVALID_CREDENTIALS");
 			String prev = J.str(q, "PrevUsername");
 			if (!prev.isEmpty()) cards.remove(prev);
-			Card c = new Card("V" + nextCard.getAndIncrement(), a.email, J.str(q, "PIN"), cards.size() + 1);
+			Card c = new Card("V" + nextCard.getAndIncrement(), a.email, J.str(q, "PIN"), cards.size() + 1, 2);
 			c.identity = J.obj(q, "IdentityPackData");
 			c.devices.add(J.str(q, "DeviceID"));
 			cards.put(c.userName, c);
@@ -129,20 +130,20 @@ final class MapPhoneService {
 		}
 	}
 
-	/** A card for an IPWS account, bound to no device yet. */
-	String addCard(String email, JsonObject identity) {
+	/** A card for an IPWS account, bound to no device yet: a virtual one ("V…") or a plastic one (10 digits). */
+	String addCard(String email, JsonObject identity, boolean plastic) {
 		Ipws.Account a = ipws.accounts.get(email.toLowerCase());
-		Card c = new Card("V" + nextCard.getAndIncrement(), a.email, a.password, cards.size() + 1);
+		Card c = new Card((plastic ? "3" : "V") + nextCard.getAndIncrement(), a.email, a.password, cards.size() + 1, plastic ? 1 : 2);
 		c.identity = identity;
 		cards.put(c.userName, c);
 		return c.userName;
 	}
 
-	/** The virtual cards of an account as IPWS lists them (IpwsUserAccountIK, iCardType 2 = VIK). */
+	/** The cards of an account as IPWS lists them (IpwsUserAccountIK, iCardType 1 = plastic OIK, 2 = VIK). */
 	JsonArray cardsOf(String email) {
 		JsonArray a = new JsonArray();
 		for (Card c : cards.values()) {
-			if (c.email.equalsIgnoreCase(email)) a.add(J.o("sCardNum", c.userName, "sName", "In Karta", "iCardType", 2, "sDuplicateOIK", "", "bSLUK", false));
+			if (c.email.equalsIgnoreCase(email)) a.add(J.o("sCardNum", c.userName, "sName", c.cardType == 1 ? "In Karta (plastic)" : "In Karta", "iCardType", c.cardType, "sDuplicateOIK", "", "bSLUK", false));
 		}
 		return a;
 	}

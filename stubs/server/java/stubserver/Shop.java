@@ -54,6 +54,9 @@ final class Shop {
 		}
 	}
 
+	static final int REFUND_DEDUCTION_PERCENT = 10;
+	/** The account whose ticket a session asked the refund setup of (a refund by code and e-mail needs no sign-in). */
+	private final Map<Ipws.Session, String> refundOwner = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 	final Map<Integer, BikeRental> bikeRentals = new LinkedHashMap<>();
 	final Map<Integer, Bike> bikes = new LinkedHashMap<>();
 	int bikeDaysAhead = 14, bikeHoursBefore = 2, bikeReservation = 50, bikeDeposit = 1000;
@@ -221,18 +224,61 @@ final class Shop {
 			JsonObject price = bikePrice(J.arr(r, "aiItemIds"), rentalDays(r));
 			return ipws.identity(s, J.i(price, "iReservationPriceHal", 0));
 		}
-		case "GetRefundSetup":
-		case "GetCTBaseTicket": {
+		case "GetRefundSetup": {
 			// a ticket is found by its transaction code and the e-mail it was bought with
 			String code = J.str(q, "sTransCode").trim(), email = J.str(q, "sEmail").trim();
-			for (Map.Entry<String, List<JsonObject>> e : ipws.tickets.entrySet())
-				for (JsonObject t : e.getValue())
-					if (code.equalsIgnoreCase(J.str(t, "sTransCode")) && e.getKey().equalsIgnoreCase("account:" + email))
-						throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " can't be refunded on the stand-in server.");
-			throw new Ipws.Fault(Ipws.ERR_GENERAL, "No ticket with the code " + code + " was bought with the e-mail " + email + ".");
+			JsonObject t = soldTicket(code, email);
+			if (J.b(t, "bReturned")) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " has already been refunded.");
+			LocalDate day = J.readDate(t, "dtValidToDate").toLocalDate();
+			if (day.isBefore(LocalDate.now())) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " is no longer valid and can't be refunded.");
+			refundOwner.put(s, "account:" + email);
+			// the stand-in's rule: the price less a deduction of REFUND_DEDUCTION_PERCENT %, in whole crowns
+			int price = J.i(t, "iPriceHal", 0), deduction = (price * REFUND_DEDUCTION_PERCENT / 100 + 99) / 100 * 100;
+			JsonObject amount = J.o("iRefundHal", price - deduction, "iRefundLP", 0, "bWasFree", price == 0,
+					"iPossibleRefundHal", price, "iDeductionHal", deduction, "iPossibleRefundLP", 0, "iDeductionLP", 0);
+			JsonObject payment = J.o("aoRefundPayment", J.a(J.o("iRefundPaymentType", 1, "sText", "To the card the ticket was paid with", "sInfo", "")),
+					"sInfo", "", "sInfoNoRefund", "", "sLPInfo", "");
+			return J.o("aoRefundSetup", J.a(J.o("sTransCode", J.str(t, "sTransCode"), "iRefundType", 0, "oAmount", amount, "oPaymentSetup", payment,
+					"aoRefundReason", J.a(J.o("iRefundReasonType", 1, "sText", "I am not travelling", "sNote", "", "sModalInfo", "", "bShowReasonText", false, "bShowAttachment", false)))),
+					"oRefundAttachmentSettings", J.o("iMaxFileSize", 0, "iMaxFiles", 0, "asAttachnmentTypes", J.a()));
+		}
+		case "ReturnTicket": {
+			// ProcessRefund of a ticket return: the ticket of the refund setup asked for in this session, or one of the signed-in account's
+			JsonObject r = J.obj(q, "oReturnTicketRefund");
+			String code = J.str(r, "sTransCode");
+			List<JsonObject> list = ipws.tickets.get(refundOwner.getOrDefault(s, s.owner()));
+			if (list == null) throw new Ipws.Fault(Ipws.ERR_GENERAL, "No ticket with the code " + code + " was found.");
+			synchronized (list) {
+				for (int i = 0; i < list.size(); i++) {
+					JsonObject t = list.get(i);
+					if (!code.equalsIgnoreCase(J.str(t, "sTransCode"))) continue;
+					if (J.b(t, "bReturned")) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " has already been refunded.");
+					if (J.i(r, "iRefundPayment", -1) != 1) throw new Ipws.Fault(Ipws.ERR_GENERAL, "Choose how the refund is paid out.");
+					JsonObject returned = t.deepCopy();
+					returned.addProperty("bReturned", true);
+					returned.addProperty("sLastChange", String.valueOf(Integer.parseInt(J.str(t, "sLastChange")) + 1));
+					list.set(i, returned);
+					JsonObject h = Tickets.history(J.a(), J.a(), J.a(returned), J.a());
+					h.add("asRetCreated", J.a(J.str(returned, "sTransCode")));
+					return J.o("oTicketsHistory", h);
+				}
+			}
+			throw new Ipws.Fault(Ipws.ERR_GENERAL, "No ticket with the code " + code + " was found.");
+		}
+		case "GetCTBaseTicket": {
+			String code = J.str(q, "sTransCode").trim(), email = J.str(q, "sEmail").trim();
+			soldTicket(code, email);
+			throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " is not a commuter ticket.");
 		}
 		default: return null;
 		}
+	}
+
+	/** A ticket sold to the account of the e-mail (as issued on its first GetTickets), by its transaction code. */
+	private JsonObject soldTicket(String code, String email) {
+		List<JsonObject> list = ipws.tickets.get("account:" + email);
+		if (list != null) synchronized (list) { for (JsonObject t : list) if (code.equalsIgnoreCase(J.str(t, "sTransCode"))) return t; }
+		throw new Ipws.Fault(Ipws.ERR_GENERAL, "No ticket with the code " + code + " was bought with the e-mail " + email + ".");
 	}
 
 	/** The card number if it is one of the signed-in account's cards; the reason otherwise. */

@@ -63,7 +63,12 @@ public final class StubServers {
 	 * account's password is the card PIN); holderName "First|LAST", birth yyyyMMdd. Returns the card number.
 	 */
 	public String addVirtualCard(String email, String holderName, String birth) {
-		return mapPhone.addCard(email, J.o("HolderName", holderName, "HolderBirth", birth, "HolderState", "CZE"));
+		return mapPhone.addCard(email, J.o("HolderName", holderName, "HolderBirth", birth, "HolderState", "CZE"), false);
+	}
+
+	/** Makes a plastic card (In Karta, on MapPhone too) for an IPWS account, the same way; returns its 10-digit number. */
+	public String addPlasticCard(String email, String holderName, String birth) {
+		return mapPhone.addCard(email, J.o("HolderName", holderName, "HolderBirth", birth, "HolderState", "CZE"), true);
 	}
 
 	/** The last mail the stand-in "sent" to an address (the password Register or ResetPassword made), or null. */
@@ -74,6 +79,11 @@ public final class StubServers {
 		java.util.List<String> texts = new java.util.ArrayList<>();
 		synchronized (ipws.feedback) { for (com.google.gson.JsonObject q : ipws.feedback) texts.add(J.str(q, "sText")); }
 		return texts;
+	}
+
+	/** The problem reports (zip archives) CGWS uploadsupportrequestdata has received, oldest first. */
+	public java.util.List<byte[]> problemReports() {
+		synchronized (cgws.reports) { return new java.util.ArrayList<>(cgws.reports); }
 	}
 
 	/**

@@ -155,7 +155,7 @@ final class Tickets {
 				"aoPassengers", J.a(passenger), "oClass", cls, "oCommerce", new JsonObject(),
 				"sEmail", s.account, "sAzakID", "AZ" + d.transCode, "sDeviceId", s.installId, "sIkNum", "", "sSJTCode", "", "sLastChange", "1",
 				"iSharedType", 0, "sSharedBaseTransCode", "", "iCommuterType", 0, "sCommuterActivations", "", "sCommuterBaseTransCode", "",
-				"iVlakPlusActionId", d.vlakPlusId, "sLiftagoCode", "",
+				"iVlakPlusActionId", d.vlakPlusId, "sLiftagoCode", "", "iPriceHal", price,
 				// the satisfaction survey: asked for from the arrival on, for a week, at any time of day
 				"aoTriggers", J.a(J.o("sId", "S" + d.transCode, "dtShow", J.date(l.arr()), "dtShowMax", J.date(l.arr().plusDays(7)),
 						"iDayMinutesFrom", 0, "iDayMinutesTo", 24 * 60, "sNotificationText", "How was your trip on " + t.type + " " + t.num + "?")));

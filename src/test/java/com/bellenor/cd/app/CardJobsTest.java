@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.bellenor.cd.app.activity.IkActivity;
+import com.bellenor.cd.app.activity.IkCreateOikFromKnownCardActivity;
 import com.bellenor.cd.app.activity.IkCreateOikFromUnknownCardActivity;
 import com.bellenor.cd.app.activity.IkEditVikActivity;
 import com.bellenor.cd.app.activity.MainActivity;
@@ -27,6 +28,8 @@ import com.bellenor.liban.dialog.SimpleDialogs;
 import com.bellenor.cd.app.activity.ProfileActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.MP;
+import com.bellenor.cd.app.common.MapPhoneTasks$MpIkInfo;
+import com.bellenor.cd.app.utils.StringUtils;
 
 import org.joda.time.DateMidnight;
 import org.junit.Before;
@@ -235,6 +238,44 @@ public class CardJobsTest {
 		assertTrue(confirm.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
 		assertNotNull(MP.tryFindAccount(card)); // bound on this phone
+	}
+
+	/**
+	 * Job 28: link the account's plastic card picked from its known cards, confirmed with the password; the profile then
+	 * syncs it and, the card being plastic, asks MapPhone (ikGetInfo) whether it may become a virtual one.
+	 */
+	@Test
+	public void linkPlasticCardFromKnownCards() throws Exception {
+		servers.addAccount("Karel", "Dvorak", "plastic@example.org", "oik-pwd");
+		String card = servers.addPlasticCard("plastic@example.org", "Karel|DVORAK", "19750315");
+		assertTrue(login("plastic@example.org", "oik-pwd").isFinishing());
+		Application app = RuntimeEnvironment.getApplication();
+		Activity known = StubApp.launch(IkCreateOikFromKnownCardActivity.createIntent(app));
+		ViewGroup cards = known.findViewById(R.id.root_content);
+		View pick = null;
+		for (int i = 0; i < cards.getChildCount(); i++) {
+			if (cards.getChildAt(i) instanceof TextView && ((TextView) cards.getChildAt(i)).getText().toString().contains(StringUtils.formatIkNumber(card))) pick = cards.getChildAt(i);
+		}
+		assertNotNull(pick); // the account's card is offered
+		pick.performClick();
+		Intent toConfirm = shadowOf(known).getNextStartedActivityForResult().intent;
+		FragmentActivity confirm = (FragmentActivity) StubApp.launch(toConfirm);
+		((CheckBox) confirm.findViewById(R.id.checkbox_eula)).setChecked(true);
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		enterText(confirm, "oik-pwd");
+		waitFor(confirm::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+		shadowOf(known).receiveResult(toConfirm, Activity.RESULT_OK, null);
+		assertTrue(known.isFinishing()); // the list closes with the linked card
+		assertNotNull(MP.tryFindAccount(card));
+
+		Activity p = StubApp.launch(ProfileActivity.createIntent(app, 0));
+		waitFor(() -> GlobalContext.get().getCommonDb().getOik2VikCachedInfo() != null);
+		MapPhoneTasks$MpIkInfo info = GlobalContext.get().getCommonDb().getOik2VikCachedInfo();
+		assertEquals(card, info.idk);
+		assertTrue(info.transferToVIKAllowed);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.root_ik).getVisibility());
+		assertTrue(((TextView) p.findViewById(R.id.txt_ik_desc)).getText().toString().startsWith("Karel DVORAK"));
 	}
 
 	static void clickPositive(FragmentActivity a, String tag) {

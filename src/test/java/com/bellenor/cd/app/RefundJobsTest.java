@@ -1,7 +1,14 @@
 package com.bellenor.cd.app;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
+import com.bellenor.cd.app.activity.BpRefundParamsTicketActivity;
+import com.bellenor.cd.app.activity.BpRefundPayoutActivity;
+import com.bellenor.cd.app.activity.MainActivity;
 
 import com.bellenor.cd.app.activity.BpRefundByTransActivity;
 import com.bellenor.cd.app.activity.BpRefundSetupActivity;
@@ -16,6 +23,8 @@ import org.robolectric.annotation.Config;
 
 import cz.cd.mujvlak.an.R;
 
+import static android.os.Looper.getMainLooper;
+import static com.bellenor.cd.app.EshopJobsTest.findButton;
 import static com.bellenor.cd.app.EshopJobsTest.lastDialogMessage;
 import static com.bellenor.cd.app.EshopJobsTest.nextStartedActivity;
 import static com.bellenor.cd.app.EshopJobsTest.waitUntil;
@@ -23,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 24: refund by transaction code and e-mail (the stand-in has sold no ticket, so a refund is refused and the app says so). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +53,41 @@ public class RefundJobsTest {
 		waitUntil(() -> lastDialogMessage() != null);
 		assertTrue(lastDialogMessage(), lastDialogMessage().contains("No ticket with the code ABC123 was bought with the e-mail buyer@example.com"));
 		assertTrue(GlobalContext.get().getTicketsDb().getTickets().isEmpty());
+	}
+
+	/**
+	 * The refund of a sold ticket: setup, reason, payout, ProcessRefund; the amount is the price less the
+	 * stand-in's 10 % deduction, and the ticket comes back returned and opens in the ticket detail.
+	 */
+	@Test
+	public void refundOfASoldTicketReturnsIt() throws Exception {
+		TicketsJobsTest.signIn(StubApp.useStubServers(), "refund@tickets.example");
+		TicketsJobsTest.runTicketSyncs();
+		waitUntil(() -> !GlobalContext.get().getTicketsDb().getTickets().isEmpty());
+		Activity byTrans = StubApp.launch(BpRefundByTransActivity.createIntent(RuntimeEnvironment.getApplication(), false));
+		Activity setup = StubApp.launch(search(byTrans, "1000001", "refund@tickets.example"));
+		waitUntil(() -> findButton(setup.getWindow().getDecorView(), setup.getString(R.string.bp_refund_type_return_ticket)) != null);
+		findButton(setup.getWindow().getDecorView(), setup.getString(R.string.bp_refund_type_return_ticket)).performClick();
+		Activity params = StubApp.launch(nextStartedActivity(setup, BpRefundParamsTicketActivity.class));
+		shadowOf(getMainLooper()).idle();
+		params.findViewById(R.id.btn_continue).performClick();
+		Activity payout = StubApp.launch(nextStartedActivity(params, BpRefundPayoutActivity.class));
+		shadowOf(getMainLooper()).idle();
+		String title = ((TextView)payout.findViewById(R.id.txt_title)).getText().toString();
+		// ticket 1000001: Praha hl.n. – Kolín, 2nd class adult, 110 CZK less the 10 % deduction
+		assertTrue(title, title.contains("99 "));
+		payout.findViewById(R.id.btn_finish).performClick();
+		waitUntil(() -> payout.isFinishing());
+		Intent main = nextStartedActivity(payout, MainActivity.class);
+		IpwsTickets$IpwsTicketRecord shown = (IpwsTickets$IpwsTicketRecord)main.getParcelableArrayListExtra("MainActivity.BUNDLE_TICKETS").get(0);
+		assertEquals("1000001", shown.sTransCode);
+		assertTrue(shown.bReturned);
+		for (IpwsTickets$IpwsTicketRecord t : GlobalContext.get().getTicketsDb().getTickets())
+			if (t.sTransCode.equals("1000001")) assertTrue(t.bReturned);
+		// a second refund of it is refused
+		Activity again = StubApp.launch(search(StubApp.launch(BpRefundByTransActivity.createIntent(RuntimeEnvironment.getApplication(), false)), "1000001", "refund@tickets.example"));
+		waitUntil(() -> lastDialogMessage() != null);
+		assertTrue(lastDialogMessage(), lastDialogMessage().contains("already been refunded"));
 	}
 
 	/** The search needs both fields, and the e-mail must be an address; a wrong one is refused before anything is sent. */

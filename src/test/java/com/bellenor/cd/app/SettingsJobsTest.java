@@ -14,13 +14,17 @@ import android.widget.TextView;
 import com.bellenor.cd.app.activity.AlertActivity;
 import com.bellenor.cd.app.activity.AuthorsActivity;
 import com.bellenor.cd.app.activity.FeedbackActivity;
+import com.bellenor.cd.app.activity.LoginActivity;
 import com.bellenor.cd.app.activity.MainMenuActivity;
+import com.bellenor.cd.app.activity.NotifManagerActivity;
 import com.bellenor.cd.app.activity.OfflineTtsActivity;
+import com.bellenor.cd.app.activity.ProfileActivity;
 import com.bellenor.cd.app.activity.TestSetupActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.SharedPrefDb;
 import com.bellenor.cd.app.view.BtnCaptionValue;
 import com.bellenor.cd.app.view.BtnCheckBox;
+import com.bellenor.cd.app.work.ReportProblemWorker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,16 +110,29 @@ public class SettingsJobsTest {
 	@Test
 	public void moreMenuEntriesOpenTheirScreens() throws Exception {
 		Activity a = StubApp.launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
-		int[] rows = {R.id.root_alerts, R.id.root_offline_tts, R.id.btn_authors, R.id.btn_feedback_opinion, R.id.btn_feedback_problem};
+		int[] rows = {R.id.root_alerts, R.id.root_offline_tts, R.id.btn_authors, R.id.btn_feedback_opinion, R.id.btn_feedback_problem,
+				R.id.btn_notif_manager, R.id.btn_login};
 		Class<?>[] screens = {AlertActivity.class, OfflineTtsActivity.class, AuthorsActivity.class,
-				FeedbackActivity.FeedbackOpinionActivity.class, FeedbackActivity.FeedbackProblemActivity.class};
-		for (int i = 0; i < rows.length; i++) {
-			a.findViewById(rows[i]).performClick();
-			Intent next = shadowOf(a).getNextStartedActivity();
-			assertNotNull(screens[i].getSimpleName(), next);
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
-			StubApp.launch(next); // the screen opens
-		}
+				FeedbackActivity.FeedbackOpinionActivity.class, FeedbackActivity.FeedbackProblemActivity.class,
+				NotifManagerActivity.class, LoginActivity.class};
+		for (int i = 0; i < rows.length; i++) openScreen(a, rows[i], screens[i]);
+
+		// signed in, the profile panel opens the profile
+		TicketsJobsTest.signIn(servers, "more@settings.example");
+		a = StubApp.launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.root_logged_in).getVisibility());
+		a.findViewById(R.id.root_logged_in).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName()); // AccountJobsTest opens it
+	}
+
+	private static void openScreen(Activity a, int row, Class<?> screen) throws Exception {
+		a.findViewById(row).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertNotNull(screen.getSimpleName(), next);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		StubApp.launch(next); // the screen opens
 	}
 
 	/** Job 43 as the settings reach it: no timetable downloaded, so "prefer offline" is refused. */
@@ -143,6 +160,65 @@ public class SettingsJobsTest {
 		assertTrue(a.isFinishing());
 		assertTrue(servers.feedbackTexts().contains(text));
 		assertEquals(str(R.string.feedback_send_succeeded), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void problemReportWithItsCategoryIsSent() throws Exception {
+		Activity a = StubApp.launch(FeedbackActivity.FeedbackProblemActivity.createIntent(RuntimeEnvironment.getApplication()));
+		a.findViewById(R.id.btn_category).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull("category popup", popup);
+		ListView items = findList(popup.getContentView());
+		assertNotNull("category popup", items);
+		String appError = str(R.string.feedback_category_app_error);
+		int pos = 0;
+		while (((android.view.MenuItem) items.getAdapter().getItem(pos)).getItemId() != R.id.app_error) pos++;
+		items.performItemClick(null, pos, items.getAdapter().getItemId(pos));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(appError, ((TextView) a.findViewById(R.id.btn_category)).getText().toString());
+
+		((EditText) a.findViewById(R.id.edit_email)).setText("jan@example.cz");
+		String text = "The app crashes when I open the map " + System.nanoTime();
+		((EditText) a.findViewById(R.id.edit_text)).setText(text);
+		shadowOf(a).clickMenuItem(R.id.send);
+		waitUntil(a::isFinishing);
+		assertTrue(a.isFinishing());
+		assertTrue(servers.feedbackTexts().contains(text));
+	}
+
+	/** The diagnostics menu of a non-production build: "send logs" uploads the app's state to CGWS and offers a mail. */
+	@Test
+	public void sendLogsUploadsTheReport() throws Exception {
+		int before = servers.problemReports().size();
+		Activity a = StubApp.launch(AuthorsActivity.createIntent(RuntimeEnvironment.getApplication()));
+		shadowOf(a).clickMenuItem(R.id.send_logs);
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String subject = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT);
+
+		// the upload waits for a network, then runs as WorkManager runs it
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		for (androidx.work.WorkInfo wi : androidx.work.WorkManager.getInstance(c).getWorkInfosByTag(ReportProblemWorker.class.getName()).get())
+			if (wi.getState() == androidx.work.WorkInfo.State.ENQUEUED)
+				androidx.work.testing.WorkManagerTestInitHelper.getTestDriver(c).setAllConstraintsMet(wi.getId());
+		waitUntil(() -> servers.problemReports().size() > before);
+		assertEquals(before + 1, servers.problemReports().size());
+		java.util.Set<String> entries = new java.util.HashSet<>();
+		try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(servers.problemReports().get(before)))) {
+			for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null; ) entries.add(e.getName());
+		}
+		assertTrue(entries.toString(), entries.contains("CommonInfo.txt") && entries.contains("TaskCacheParams.obj"));
+		assertTrue(subject, subject.matches(".* \\d+"));
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView) return (ListView) v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = findList(((ViewGroup) v).getChildAt(i));
+			if (l != null) return l;
+		}
+		return null;
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.bellenor.cd.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,11 +50,16 @@ public class StationJobsTest {
 		Activity main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 3));
 		shadowOf(getMainLooper()).idle();
 		main.findViewById(R.id.btn_station).performClick();
-		Intent ac = shadowOf(main).getNextStartedActivity();
-		assertEquals(AcActivity.class.getName(), ac.getComponent().getClassName());
-		// the picker (job 4) opens the board of the picked station as its mode 2 does
-		Intent sd = SdActivity.createIntent(main, new SdActivity.SdActivityParam(5400003L,
-				new FavHistDb.SdRecord(5400003L, "Pardubice hl.n."), 0, false), 3);
+		Activity ac = StubApp.launch(shadowOf(main).getNextStartedActivity());
+		// the station picker first asks for the location (typing waits for the answer): the user refuses
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(ac).getLastRequestedPermission();
+		ac.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
+		((EditText) ac.findViewById(R.id.edit_text)).setText("Pardub");
+		ListView list = ac.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		shadowOf(list).performItemClick(list.getHeaderViewsCount());
+		Intent sd = shadowOf(ac).getNextStartedActivity();
+		assertEquals(SdActivity.class.getName(), sd.getComponent().getClassName());
 		Activity sdAct = StubApp.launch(sd);
 		ViewPager pager = sdAct.findViewById(R.id.view_pager);
 		waitFor(() -> pager.getAdapter() != null);
