@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * bodies of cz.solretra.mapphonelib.ws.model, "Status" enum names). A plain stand-in: a virtual card
  * is made for an IPWS account signed in with its password (newConfirmedAccount), bound again with
  * the same password, holds the identity pack it was given (sent back encrypted with the PIN key
- * scheme of db.model.PINKey, see {@link PinKeyScheme}) and no products: this server sells nothing.
+ * scheme of db.model.PINKey, see {@link PinKeyScheme}) and the products a test gives it (addProduct): this server sells nothing.
  */
 final class MapPhoneService {
 	static final class Card {
@@ -36,6 +36,7 @@ final class MapPhoneService {
 		volatile JsonObject identity;
 		final Set<String> devices = ConcurrentHashMap.newKeySet();
 		final LocalDate endOfValidity = LocalDate.now().plusYears(5);
+		final java.util.List<JsonObject> products = new java.util.concurrent.CopyOnWriteArrayList<>(); // ProductSync entries
 		final int accountId;
 		final int cardType; // IPWS iCardType: 1 = plastic card (OIK), 2 = virtual (VIK)
 		Card(String userName, String email, String pin, int accountId, int cardType) { this.userName = userName; this.email = email; this.pin = pin; this.accountId = accountId; this.cardType = cardType; }
@@ -112,7 +113,7 @@ final class MapPhoneService {
 			if (c == null) return J.o("Status", "ACCOUNT_DOES_NOT_EXIST");
 			if (!c.devices.contains(J.str(q, "DeviceID"))) return J.o("Status", "TANDEM_NOT_BOUND");
 			JsonObject o = J.o("Status", "OK", "Timestamp", LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")),
-					"Email", c.email, "Products", J.a());
+					"Email", c.email, "Products", J.a(c.products.toArray()));
 			if (c.identity != null) {
 				String photo = J.str(c.identity, "PhotoHQ");
 				byte[] key = PinKeyScheme.key(c.pin);
@@ -137,6 +138,22 @@ final class MapPhoneService {
 		c.identity = identity;
 		cards.put(c.userName, c);
 		return c.userName;
+	}
+
+	/** A product (e.g. a discount-card pass, PASSPORT) held on a card, sent by syncProducts; validity bounds yyyyMMddHHmm. */
+	void addProduct(String card, String type, String description, LocalDateTime validFrom, LocalDateTime validTo) {
+		DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyyMMddHHmm");
+		byte[] data = (description + "|" + validFrom.format(f) + "|" + validTo.format(f)).getBytes(StandardCharsets.UTF_8);
+		try {
+			Signature s = Signature.getInstance("SHA512withRSA"); // the app keeps only products the service key signed
+			s.initSign(keys.getPrivate());
+			s.update(data);
+			cards.get(card).products.add(J.o("ProductID", String.valueOf(nextCard.getAndIncrement()), "ProductType", type, "Description", description,
+					"ValidFrom", validFrom.format(f), "ValidTo", validTo.format(f), "Status", "OK", "IsTransmitted", true,
+					"Data", Base64.getEncoder().encodeToString(data), "Signature", Base64.getEncoder().encodeToString(s.sign())));
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The cards of an account as IPWS lists them (IpwsUserAccountIK, iCardType 1 = plastic OIK, 2 = VIK). */

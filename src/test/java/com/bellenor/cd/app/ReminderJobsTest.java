@@ -11,7 +11,9 @@ import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
+import com.bellenor.cd.app.activity.ProfileActivity;
 import com.bellenor.cd.app.common.GlobalContext;
+import com.bellenor.cd.app.common.MP;
 import com.bellenor.cd.app.receiver.LocalNotificationsAlarmReceiver;
 import com.bellenor.cd.app.work.LocalNotificationsWorker;
 
@@ -23,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.List;
 
 import cz.cd.mujvlak.an.R;
@@ -83,5 +89,44 @@ public class ReminderJobsTest {
 		((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		runLocalNotificationsWorker();
 		assertNull(nm.getNotification(1029));
+	}
+
+	@Test
+	public void cardProductExpiryReminderInItsWindowOnly() throws Exception {
+		ShadowChoreographer.setPaused(true); // the card screens animate without end
+		StubServers servers = StubApp.useStubServers();
+		GlobalContext.get().getCommonDb().setTutorialFinished(true);
+		Context c = RuntimeEnvironment.getApplication();
+		ShadowNotificationManager nm = shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE));
+
+		// a virtual card holding a discount-card pass that ends in 20 days; signing in binds and syncs it
+		String email = "expiry" + System.nanoTime() + "@example.org";
+		servers.addAccount("Jana", "Novakova", email, "pin-secret");
+		String card = servers.addVirtualCard(email, "Jana|NOVAKOVA", "19900501");
+		LocalDateTime end = LocalDate.now().plusDays(20).atStartOfDay();
+		servers.addCardProduct(card, "PASSPORT", "IN 25", end.minusYears(1), end);
+		assertTrue(AccountJobsTest.login(email, "pin-secret").isFinishing());
+		StubApp.launch(ProfileActivity.createIntent(c, 0));
+		AccountJobsTest.waitFor(() -> MP.tryFindAccount(card) != null && MP.getProducts(card).size() == 1);
+		assertEquals(1, MP.getProducts(card).size());
+
+		// a day before the notice time (7 days and 12 hours before the end): nothing yet, an alarm for that time
+		DateTime noticeAt = new DateTime(end.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()).minusDays(7).minusHours(12);
+		DateTimeUtils.setCurrentMillisFixed(noticeAt.minusDays(1).getMillis());
+		runLocalNotificationsWorker();
+		assertEquals(0, nm.size());
+		assertEquals(noticeAt.getMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+
+		// the alarm comes: the "expiring" notice is posted for the card, once
+		DateTimeUtils.setCurrentMillisFixed(noticeAt.plusMinutes(1).getMillis());
+		new LocalNotificationsAlarmReceiver().onReceive(c, new Intent(c, LocalNotificationsAlarmReceiver.class));
+		assertEquals(1, nm.size());
+		Notification n = nm.getAllNotifications().get(0);
+		assertEquals(c.getString(R.string.notif_ik_title).replace("^d^", card), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(c.getString(R.string.notif_ik_app_expiring_text), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		runLocalNotificationsWorker();
+		assertEquals(0, nm.size());
 	}
 }
