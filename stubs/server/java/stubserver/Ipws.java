@@ -294,8 +294,8 @@ final class Ipws {
 		// ---- tickets
 		case "GetTickets": return ticketStore.sync(s, q);
 		case "ActivateVlakPlus": return ticketStore.activateVlakPlus(s, q);
-		case "CheckSharedTicketState": return J.o("iFlags", 0);
-		case "GetBaseSharedTickets": return J.o("aoBaseTickets", J.a());
+		case "CheckSharedTicketState": return J.o("iFlags", ticketStore.baseShared(s).size() > 0 ? 1 : 0);
+		case "GetBaseSharedTickets": return J.o("aoBaseTickets", ticketStore.baseShared(s));
 
 		// ---- discount card products: sold only by the real shop
 		case "BuyIKProduct":

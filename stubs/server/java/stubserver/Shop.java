@@ -160,7 +160,7 @@ final class Shop {
 			}
 			return J.o("dtPresaleDate", J.date(today), "aoTickets", list);
 		}
-		case "ActivateSharedTicket":
+		case "ActivateSharedTicket": return ipws.ticketStore.activateShared(s, q);
 		case "DeactivateSharedTicket":
 		case "RequestSharedTicketAccess": {
 			String code = J.str(q, "sTransCode");

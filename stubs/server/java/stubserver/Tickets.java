@@ -127,6 +127,61 @@ final class Tickets {
 		}
 	}
 
+	/** Days a base shared ticket runs; its sDayStates holds one digit a day from the presale date (today): 1 = can be activated, 2 = activated. */
+	static final int SHARED_DAYS = 7;
+
+	/** The account's base shared tickets (GetBaseSharedTickets). */
+	JsonArray baseShared(Ipws.Session s) {
+		JsonArray a = new JsonArray();
+		synchronized (of(s)) {
+			for (JsonObject t : of(s)) if (J.i(t, "iSharedType", 0) > 0 && !J.b(t, "bReturned"))
+				a.add(J.o("iType", J.i(t, "iSharedType", 0), "iFlags", 0, "sTransCode", J.str(t, "sTransCode"), "dtValidTo", J.str(t, "dtValidToDate"), "sOwner", J.str(t, "sEmail")));
+		}
+		return a;
+	}
+
+	/**
+	 * ActivateSharedTicket: the day (dtJourneyDate) of the account's base shared ticket becomes activated and a ticket
+	 * for that day is issued; answers the tickets history (the day ticket created, the base ticket updated).
+	 */
+	JsonObject activateShared(Ipws.Session s, JsonObject q) {
+		List<JsonObject> mine = of(s);
+		synchronized (mine) {
+			int idx = -1;
+			for (int i = 0; i < mine.size(); i++)
+				if (J.str(mine.get(i), "sTransCode").equalsIgnoreCase(J.str(q, "sTransCode")) && J.i(mine.get(i), "iSharedType", 0) > 0) idx = i;
+			if (idx < 0) throw new Ipws.Fault(Ipws.ERR_GENERAL, "No shared ticket has the code " + J.str(q, "sTransCode") + ".");
+			JsonObject base = mine.get(idx);
+			LocalDateTime jd = J.readDate(q, "dtJourneyDate");
+			if (jd == null) throw new Ipws.Fault(Ipws.ERR_GENERAL, "No travel day given.");
+			LocalDate day = jd.toLocalDate();
+			String states = J.str(base, "sDayStates");
+			int rel = (int) java.time.temporal.ChronoUnit.DAYS.between(LocalDate.now(), day);
+			if (rel < 0 || rel >= states.length() || states.charAt(rel) != '1')
+				throw new Ipws.Fault(Ipws.ERR_GENERAL, "The shared ticket cannot be activated for " + day + ".");
+
+			JsonObject used = base.deepCopy();
+			used.addProperty("sDayStates", states.substring(0, rel) + "2" + states.substring(rel + 1));
+			used.addProperty("sLastChange", String.valueOf(Integer.parseInt(J.str(base, "sLastChange")) + 1));
+			mine.set(idx, used);
+
+			JsonObject issued = base.deepCopy();
+			issued.remove("sDayStates");
+			String code = J.str(base, "sTransCode") + String.format("%02d", rel);
+			issued.addProperty("sTransCode", code);
+			issued.addProperty("sDocName", "Shared ticket: travel day");
+			issued.addProperty("iSharedType", 0);
+			issued.addProperty("sSharedBaseTransCode", J.str(base, "sTransCode"));
+			issued.addProperty("dtDate", J.date(day));
+			issued.addProperty("dtValidToDate", J.date(day));
+			issued.addProperty("dtCreatedDate", J.date(LocalDateTime.now().withNano(0)));
+			issued.addProperty("sAzakID", "AZ" + code);
+			issued.add("aoData", J.a(codeData(code, J.str(base, "sDesc") + " | " + day, day, "aztec", 0, null, null)));
+			mine.add(issued);
+			return J.o("oTicketsHistory", history(J.a(issued), J.a(), J.a(used), J.a()));
+		}
+	}
+
 	// ------------------------------------------------------------------ the ticket record
 
 	private JsonObject record(TicketDef d, Ipws.Session s) {
@@ -142,7 +197,7 @@ final class Tickets {
 		Station from = l.fromStop().st, to = l.toStop().st;
 		String route = from.name + " – " + to.name;
 		LocalDateTime sold = LocalDateTime.now().withNano(0).minusDays(Math.max(1, 1 - d.day));
-		return J.o("sTransCode", d.transCode, "sDocName", "Train ticket", "sDesc", route + ", " + d.cls + ". class, " + type.title,
+		JsonObject rec = J.o("sTransCode", d.transCode, "sDocName", "Train ticket", "sDesc", route + ", " + d.cls + ". class, " + type.title,
 				"sCardName", "", "sProductCategory", "", "iNumPersons", 1, "bIsCdBike", false, "bReturned", d.returned, "iFlags", FORMAT_FLAGS.getOrDefault(d.inspection, 0), "iDocType", 0,
 				"dtDate", J.date(day), "dtValidToDate", J.date(day), "dtCreatedDate", J.date(sold),
 				"oFrom", Ipws.placeExt(from), "oTo", Ipws.placeExt(to), "aoVia", J.a(), "aoChange", J.a(), "iSearchConnectionFlags", 0, "iMaxChange", -1,
@@ -154,11 +209,17 @@ final class Tickets {
 				"aoData", J.a(codeData(d.transCode, route + " | " + day + " | " + d.cls + ". class | " + type.title, day, d.inspection, price, type.title, new String[] { from.name, to.name })),
 				"aoPassengers", J.a(passenger), "oClass", cls, "oCommerce", new JsonObject(),
 				"sEmail", s.account, "sAzakID", "AZ" + d.transCode, "sDeviceId", s.installId, "sIkNum", "", "sSJTCode", "", "sLastChange", "1",
-				"iSharedType", 0, "sSharedBaseTransCode", "", "iCommuterType", 0, "sCommuterActivations", "", "sCommuterBaseTransCode", "",
+				"iSharedType", d.sharedType, "sSharedBaseTransCode", "", "iCommuterType", 0, "sCommuterActivations", "", "sCommuterBaseTransCode", "",
 				"iVlakPlusActionId", d.vlakPlusId, "sLiftagoCode", "", "iPriceHal", price,
 				// the satisfaction survey: asked for from the arrival on, for a week, at any time of day
 				"aoTriggers", J.a(J.o("sId", "S" + d.transCode, "dtShow", J.date(l.arr()), "dtShowMax", J.date(l.arr().plusDays(7)),
 						"iDayMinutesFrom", 0, "iDayMinutesTo", 24 * 60, "sNotificationText", "How was your trip on " + t.type + " " + t.num + "?")));
+		if (d.sharedType > 0) {
+			// a base shared ticket: valid for SHARED_DAYS days from its day, each day activated on its own
+			rec.addProperty("dtValidToDate", J.date(day.plusDays(SHARED_DAYS - 1)));
+			rec.addProperty("sDayStates", "1".repeat(SHARED_DAYS));
+		}
+		return rec;
 	}
 
 	/** One aoData item: the validity (the whole day of travel) and the inspection data of the ticket's format. */

@@ -18,6 +18,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
 import com.bellenor.cd.app.activity.LoginActivity;
 import com.bellenor.cd.app.activity.MainActivity;
+import com.bellenor.cd.app.activity.SharedTicketsActivationActivity;
 import com.bellenor.cd.app.activity.TicketsCurrentActivity;
 import com.bellenor.cd.app.activity.TicketsHistoryActivity;
 import com.bellenor.cd.app.activity.TicketsInvalidActivity;
@@ -240,5 +241,37 @@ public class TicketsJobsTest {
 		waitFor(() -> GlobalContext.get().getCommonDb().getLoginInfo() == null && !TicketsSyncWorker.getIsRefreshingTickets());
 		assertTrue(GlobalContext.get().getCommonDb().getLoginInfo() == null);
 		assertEquals(0, db.getTickets().size());
+	}
+	/**
+	 * Shared tickets: the sync after sign-in brings the account's base shared ticket; activating it for today
+	 * stores that day's ticket (issued by the server from the base ticket) and opens the current tickets.
+	 */
+	@Test
+	public void sharedTicketActivatedForTodayIssuesTheDaysTicket() throws Exception {
+		signIn(servers, "dana@shared.example");
+		runTicketSyncs();
+		waitFor(() -> GlobalContext.get().getTicketsDb().getBaseSharedTickets().size() > 0);
+		assertEquals("1000201", GlobalContext.get().getTicketsDb().getBaseSharedTickets().get(0).sTransCode);
+
+		Activity a = StubApp.launch(SharedTicketsActivationActivity.createIntent(RuntimeEnvironment.getApplication(), "1000201"));
+		waitFor(() -> a.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
+		assertTrue(((TextView) a.findViewById(R.id.pmb_doc)).getText().toString().endsWith("1000201"));
+		assertTrue(!a.findViewById(R.id.btn_activate).isEnabled());
+		((SharedTicketsActivationActivity) a).onDatePickerDialogDone("DIALOG_DATE", new DateMidnight(), false);
+		assertTrue(a.findViewById(R.id.btn_activate).isEnabled());
+		a.findViewById(R.id.btn_activate).performClick();
+		waitFor(a::isFinishing);
+		assertTrue(a.isFinishing());
+		IpwsTickets$IpwsTicketRecord day = GlobalContext.get().getTicketsDb().tryFindTicket("100020100");
+		assertEquals("1000201", day.sSharedBaseTransCode);
+		assertEquals(new DateMidnight().toLocalDate(), day.dtDate.toLocalDate());
+		assertEquals(TicketsCurrentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		// the day is now activated: the screen offers to take it back instead
+		Activity again = StubApp.launch(SharedTicketsActivationActivity.createIntent(RuntimeEnvironment.getApplication(), "1000201"));
+		waitFor(() -> again.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
+		((SharedTicketsActivationActivity) again).onDatePickerDialogDone("DIALOG_DATE", new DateMidnight(), false);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.btn_deactivate).getVisibility());
+		assertEquals(View.GONE, again.findViewById(R.id.btn_activate).getVisibility());
 	}
 }

@@ -34,6 +34,7 @@ import com.bellenor.cd.app.receiver.StationAppWidgetProvider;
 import com.bellenor.cd.app.receiver.TicketAppWidgetProvider;
 import com.bellenor.cd.app.receiver.TrainAppWidgetProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +117,11 @@ public class WidgetJobsTest {
 		GlobalContext.get().getCommonDb().setTutorialFinished(true);
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
 		widgets.setAlwaysRecreateViewsDuringUpdate(true);
+	}
+
+	@After
+	public void tearDown() {
+		org.joda.time.DateTimeUtils.setCurrentMillisSystem();
 	}
 
 	static void waitUntil(BooleanSupplier cond) throws Exception {
@@ -299,6 +305,47 @@ public class WidgetJobsTest {
 		// signed out: the button leads to the sign-in
 		assertEquals(str(R.string.login_btn), text(v, R.id.btn_empty));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.btn_empty).getVisibility());
+	}
+
+	/** The host's update of a ticket widget after the sign-in's sync stored the tickets: the list shows their trains. */
+	@Test
+	public void ticketWidgetListsTheStoredTickets() throws Exception {
+		int id = place(TicketAppWidgetProvider.class);
+		TicketsJobsTest.signIn(StubApp.useStubServers(), "widget@tickets.example");
+		TicketsJobsTest.runTicketSyncs();
+		waitUntil(() -> GlobalContext.get().getTicketsDb().getTickets().size() > 0);
+		// today's tickets count as current until their validity ends: early in the day
+		org.joda.time.DateTimeUtils.setCurrentMillisFixed(new org.joda.time.DateMidnight().toDateTime().plusMinutes(1).getMillis());
+
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app, TicketAppWidgetProvider.class))
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(widgets.getViewFor(id).findViewById(R.id.list_view));
+		String rows = listRows(TicketAppWidgetProvider.ListWidgetService.class, TicketAppWidgetProvider.ListWidgetService.createIntent(app, id));
+		for (String s : new String[] {"1000001", "1000005", "121", "9003", "Praha hl.n.", "Kolín"}) assertTrue(rows, rows.contains(s));
+		assertFalse(rows, rows.contains("1000006")); // an old ticket is not listed
+	}
+
+	/** A signed-in user with a synced card: the card widget shows the card and its QR page. */
+	@Test
+	public void cardWidgetShowsTheCardsQrCode() throws Exception {
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true); // the card screens animate without end
+		String email = "widget-card@example.org";
+		stubserver.StubServers servers = StubApp.useStubServers();
+		servers.addAccount("Jana", "Novakova", email, "pin-secret");
+		String card = servers.addVirtualCard(email, "Jana|NOVAKOVA", "19900501");
+		assertTrue(AccountJobsTest.login(email, "pin-secret").isFinishing());
+		Activity p = StubApp.launch(com.bellenor.cd.app.activity.ProfileActivity.createIntent(app, 0));
+		AccountJobsTest.waitFor(() -> p.findViewById(R.id.root_ik).getVisibility() == View.VISIBLE); // its wait moves the clock on
+		assertEquals(View.VISIBLE, p.findViewById(R.id.root_ik).getVisibility());
+
+		int id = place(IkAppWidgetProvider.class);
+		View v = widgets.getViewFor(id);
+		assertTrue(text(v, R.id.txt_subtitle).replace(" ", "").contains(card.substring(1)));
+		android.view.ViewGroup flipper = v.findViewById(R.id.view_flipper);
+		assertTrue(flipper.getChildCount() > 0);
+		assertNotNull(((android.widget.ImageView) flipper.getChildAt(0).findViewById(R.id.img_qr_code)).getDrawable());
+		assertEquals(null, v.findViewById(R.id.txt_empty));
 	}
 
 	private ShadowAlarmManager alarms() { return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)); }
