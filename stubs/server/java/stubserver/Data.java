@@ -73,19 +73,26 @@ final class Data {
 	static final class TicketDef {
 		final String account, transCode, trainNum, inspection;
 		final long fromKey, toKey;
-		final int day, passengerId, cls, vlakPlusId, sharedType;
+		final int day, passengerId, cls, vlakPlusId, sharedType, persons, commuterType;
+		final String name;
 		final boolean returned;
+		/** The line's options (after the inspection), as written; read by RefundReservations. */
+		final List<String> options;
 		TicketDef(String[] f) {
 			account = f[1].toLowerCase(Locale.ROOT); transCode = f[2]; trainNum = f[3];
 			fromKey = Long.parseLong(f[4]); toKey = Long.parseLong(f[5]); day = Integer.parseInt(f[6]);
 			passengerId = Integer.parseInt(f[7]); cls = Integer.parseInt(f[8]); inspection = f[9];
-			int vp = 0, sh = 0; boolean ret = false;
+			int vp = 0, sh = 0, n = 1, ct = 0; String nm = ""; boolean ret = false;
 			for (int i = 10; i < f.length; i++) {
 				if (f[i].startsWith("vlakplus=")) vp = Integer.parseInt(f[i].substring(9));
+				else if (f[i].startsWith("persons=")) n = Integer.parseInt(f[i].substring(8));
+				else if (f[i].startsWith("name=")) nm = f[i].substring(5).replace('_', ' ');
 				else if (f[i].startsWith("shared=")) sh = Integer.parseInt(f[i].substring(7));
+				else if (f[i].startsWith("commuter=")) ct = Integer.parseInt(f[i].substring(9));
 				else if (f[i].equals("returned")) ret = true;
 			}
-			vlakPlusId = vp; sharedType = sh; returned = ret;
+			vlakPlusId = vp; sharedType = sh; commuterType = ct; returned = ret; persons = n; name = nm;
+			options = java.util.Arrays.asList(f).subList(10, f.length);
 		}
 		boolean isFor(String email) {
 			String e = email.toLowerCase(Locale.ROOT);

@@ -266,7 +266,7 @@ final class Ipws {
 		case "GetTckIdentity":
 		case "GetCurrentIdentity": return identity(s, basket(s));
 		case "UseDiscountCode": throw new Fault(ERR_GENERAL, "Unknown discount code.");
-		case "GetIncardHolder1": return new JsonObject();
+		case "GetIncardHolder1": return cardHolder(J.str(q, "sCardNum"), J.readDate(q, "dtDOB"));
 
 		// ---- payment: this server takes no money
 		case "PaymentCommonStart":
@@ -284,11 +284,6 @@ final class Ipws {
 		case "GetTicketConditions":
 		case "RepeatTckSession":
 		case "GetGoogleWalletPasses":
-		case "ReturnRailwayTicket":
-		case "ReturnTicketPartial":
-		case "ChangePassengerName":
-		case "ChangePassengersCount":
-		case "ChangeReservation":
 			throw new Fault(ERR_GENERAL, "Ticket not found.");
 
 		// ---- tickets
@@ -297,9 +292,9 @@ final class Ipws {
 		case "CheckSharedTicketState": return J.o("iFlags", ticketStore.baseShared(s).size() > 0 ? 1 : 0);
 		case "GetBaseSharedTickets": return J.o("aoBaseTickets", ticketStore.baseShared(s));
 
-		// ---- discount card products: sold only by the real shop
-		case "BuyIKProduct":
-		case "ActivateTenDaysCT":
+		// ---- discount card products: a product of the card's setup goes on to the (refused) payment
+		case "BuyIKProduct": return shop.cardProducts.buy(this, s, q);
+		case "ActivateTenDaysCT": return Commuter.activateTenDays(this, s, q);
 		case "PairIK":
 		case "PairDuplicateIK":
 		case "SetTckCdBike":
@@ -403,6 +398,12 @@ final class Ipws {
 
 	/** The account's loyalty cards (IpwsUserAccountIK, by e-mail): the virtual cards MapPhoneService made for it. */
 	volatile java.util.function.Function<String, JsonArray> ikCards = email -> J.a();
+	/** The holder ({sFullname, sName, sSurname}) of the card number if born on the day (yyyyMMdd), from MapPhone; {} if none. */
+	volatile java.util.function.BiFunction<String, String, JsonObject> cardHolders = (num, birth) -> new JsonObject();
+
+	JsonObject cardHolder(String num, LocalDateTime birth) {
+		return birth == null ? new JsonObject() : cardHolders.apply(num.trim(), birth.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+	}
 
 	private JsonObject accountDetail(Account a) {
 		return J.o("oLoginInfo", loginInfo(a),

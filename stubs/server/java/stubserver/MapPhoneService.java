@@ -50,6 +50,7 @@ final class MapPhoneService {
 	MapPhoneService(Ipws ipws) {
 		this.ipws = ipws;
 		ipws.ikCards = this::cardsOf;
+		ipws.cardHolders = this::holder;
 		try {
 			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 			g.initialize(2048);
@@ -157,6 +158,16 @@ final class MapPhoneService {
 	}
 
 	/** The cards of an account as IPWS lists them (IpwsUserAccountIK, iCardType 1 = plastic OIK, 2 = VIK). */
+	/** The card's holder (identity pack HolderName "first|SURNAME") if the holder's birth date (yyyyMMdd) is the one given. */
+	JsonObject holder(String cardNum, String birth) {
+		Card c = cards.get(cardNum);
+		JsonObject id = c == null ? null : c.identity;
+		if (id == null || !J.str(id, "HolderBirth").equals(birth)) return new JsonObject();
+		String[] n = J.str(id, "HolderName").split("\\|", 2);
+		String surname = n.length > 1 ? n[1] : "";
+		return J.o("sFullname", (n[0] + " " + surname).trim(), "sName", n[0], "sSurname", surname);
+	}
+
 	JsonArray cardsOf(String email) {
 		JsonArray a = new JsonArray();
 		for (Card c : cards.values()) {

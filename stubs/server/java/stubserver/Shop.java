@@ -68,6 +68,8 @@ final class Shop {
 	final Map<String, List<String[]>> sms = new LinkedHashMap<>();
 	int creditMin = 100, creditMax = 10000, commuterFares = 20;
 	private final Ipws ipws;
+	/** The loyalty card's discount-period products (the "discount*" lines). */
+	final CardProducts cardProducts = new CardProducts();
 
 	Shop(Path dir, Ipws ipws) {
 		this.ipws = ipws;
@@ -119,6 +121,7 @@ final class Shop {
 					break;
 				}
 				case "credit": creditMin = Integer.parseInt(w[1]); creditMax = Integer.parseInt(w[2]); break;
+				case "discount": case "discountperiod": case "discountcategory": cardProducts.rule(w, name); break;
 				default: throw new IllegalArgumentException("shop.txt: " + line);
 				}
 			}
@@ -171,7 +174,9 @@ final class Shop {
 		}
 		case "GetIKProductSetup": {
 			String card = ownCard(s, J.str(q, "sCardNum"));
-			return J.o("iContext", 0, "sCardNum", card, "aoApplications", J.a(commuterApplication(1, "Commuter ticket on the card")));
+			JsonArray apps = cardProducts.applications();
+			apps.add(commuterApplication(1, "Commuter ticket on the card"));
+			return J.o("iContext", 0, "sCardNum", card, "aoApplications", apps);
 		}
 		case "GetCTProductSetup": {
 			String card = J.str(q, "sCardNum");
@@ -238,9 +243,9 @@ final class Shop {
 					"iPossibleRefundHal", price, "iDeductionHal", deduction, "iPossibleRefundLP", 0, "iDeductionLP", 0);
 			JsonObject payment = J.o("aoRefundPayment", J.a(J.o("iRefundPaymentType", 1, "sText", "To the card the ticket was paid with", "sInfo", "")),
 					"sInfo", "", "sInfoNoRefund", "", "sLPInfo", "");
-			return J.o("aoRefundSetup", J.a(J.o("sTransCode", J.str(t, "sTransCode"), "iRefundType", 0, "oAmount", amount, "oPaymentSetup", payment,
-					"aoRefundReason", J.a(J.o("iRefundReasonType", 1, "sText", "I am not travelling", "sNote", "", "sModalInfo", "", "bShowReasonText", false, "bShowAttachment", false)))),
-					"oRefundAttachmentSettings", J.o("iMaxFileSize", 0, "iMaxFiles", 0, "asAttachnmentTypes", J.a()));
+			return RefundReservations.setups(t, J.o("aoRefundSetup", RefundChanges.offer(t, J.a(J.o("sTransCode", J.str(t, "sTransCode"), "iRefundType", 0, "oAmount", amount, "oPaymentSetup", payment,
+					"aoRefundReason", J.a(J.o("iRefundReasonType", 1, "sText", "I am not travelling", "sNote", "", "sModalInfo", "", "bShowReasonText", false, "bShowAttachment", false))))),
+					"oRefundAttachmentSettings", RefundChanges.attachmentSettings()));
 		}
 		case "ReturnTicket": {
 			// ProcessRefund of a ticket return: the ticket of the refund setup asked for in this session, or one of the signed-in account's
@@ -265,11 +270,12 @@ final class Shop {
 			}
 			throw new Ipws.Fault(Ipws.ERR_GENERAL, "No ticket with the code " + code + " was found.");
 		}
-		case "GetCTBaseTicket": {
-			String code = J.str(q, "sTransCode").trim(), email = J.str(q, "sEmail").trim();
-			soldTicket(code, email);
-			throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " is not a commuter ticket.");
-		}
+		case "ReturnTicketPartial":
+		case "ChangePassengersCount":
+		case "ChangePassengerName": return RefundChanges.process(ipws, method, ipws.tickets.get(refundOwner.getOrDefault(s, s.owner())), q);
+		case "ChangeReservation":
+		case "ReturnRailwayTicket": return RefundReservations.process(method, q, ipws.tickets.get(refundOwner.getOrDefault(s, s.owner())));
+		case "GetCTBaseTicket": return Commuter.restore(ipws, s, q);
 		default: return null;
 		}
 	}

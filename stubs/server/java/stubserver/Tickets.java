@@ -190,17 +190,17 @@ final class Tickets {
 			throw new IllegalStateException("tickets.txt: train " + d.trainNum + " does not run from " + d.fromKey + " to " + d.toKey);
 		LocalDate day = LocalDate.now().plusDays(d.day);
 		Leg l = new Leg(t, day, t.indexOf(d.fromKey), t.indexOf(d.toKey));
-		JsonObject passenger = J.o("oPassenger", J.o("iPassengerId", d.passengerId, "aiCardIds", J.a()), "iCount", 1, "iAge", -1);
+		JsonObject passenger = J.o("oPassenger", J.o("iPassengerId", d.passengerId, "aiCardIds", J.a()), "iCount", d.persons, "iAge", -1);
 		JsonObject cls = J.o("iClass", d.cls, "bBusiness", false);
 		int price = ipws.fare(l.km(), cls, passenger);
 		PassengerType type = data.passengers.get(d.passengerId);
 		Station from = l.fromStop().st, to = l.toStop().st;
 		String route = from.name + " – " + to.name;
 		LocalDateTime sold = LocalDateTime.now().withNano(0).minusDays(Math.max(1, 1 - d.day));
-		JsonObject rec = J.o("sTransCode", d.transCode, "sDocName", "Train ticket", "sDesc", route + ", " + d.cls + ". class, " + type.title,
-				"sCardName", "", "sProductCategory", "", "iNumPersons", 1, "bIsCdBike", false, "bReturned", d.returned, "iFlags", FORMAT_FLAGS.getOrDefault(d.inspection, 0), "iDocType", 0,
+		JsonObject rec = J.o("sTransCode", d.transCode, "sDocName", "Train ticket", "sDesc", route + ", " + d.cls + ". class, " + (d.persons > 1 ? d.persons + "× " : "") + type.title,
+				"sCardName", d.name, "sProductCategory", "", "iNumPersons", d.persons, "bIsCdBike", false, "bReturned", d.returned, "iFlags", FORMAT_FLAGS.getOrDefault(d.inspection, 0), "iDocType", 0,
 				"dtDate", J.date(day), "dtValidToDate", J.date(day), "dtCreatedDate", J.date(sold),
-				"oFrom", Ipws.placeExt(from), "oTo", Ipws.placeExt(to), "aoVia", J.a(), "aoChange", J.a(), "iSearchConnectionFlags", 0, "iMaxChange", -1,
+				"oFrom", J.obj(Ipws.placeExt(from), "oItem"), "oTo", J.obj(Ipws.placeExt(to), "oItem"), "aoVia", J.a(), "aoChange", J.a(), "iSearchConnectionFlags", 0, "iMaxChange", -1,
 				"aoThere", J.a(J.o("sTrainNum", t.num, "sTrainType", t.type, "sTrainName", t.name, "oTransportDetail", Ipws.transport(),
 						"oFrom", J.o("iStationKey", from.key, "sStationName", from.name, "dtTime", J.date(l.dep())),
 						"oTo", J.o("iStationKey", to.key, "sStationName", to.name, "dtTime", J.date(l.arr())),
@@ -214,16 +214,18 @@ final class Tickets {
 				// the satisfaction survey: asked for from the arrival on, for a week, at any time of day
 				"aoTriggers", J.a(J.o("sId", "S" + d.transCode, "dtShow", J.date(l.arr()), "dtShowMax", J.date(l.arr().plusDays(7)),
 						"iDayMinutesFrom", 0, "iDayMinutesTo", 24 * 60, "sNotificationText", "How was your trip on " + t.type + " " + t.num + "?")));
+		RefundReservations.reserve(d, rec);
 		if (d.sharedType > 0) {
 			// a base shared ticket: valid for SHARED_DAYS days from its day, each day activated on its own
 			rec.addProperty("dtValidToDate", J.date(day.plusDays(SHARED_DAYS - 1)));
 			rec.addProperty("sDayStates", "1".repeat(SHARED_DAYS));
 		}
+		if (d.commuterType > 0) Commuter.base(rec, d.commuterType, day, price, ipws.shop.commuterFares);
 		return rec;
 	}
 
 	/** One aoData item: the validity (the whole day of travel) and the inspection data of the ticket's format. */
-	private static JsonObject codeData(String transCode, String text, LocalDate day, String format, int price, String profile, String[] fromTo) {
+	static JsonObject codeData(String transCode, String text, LocalDate day, String format, int price, String profile, String[] fromTo) {
 		LocalDateTime since = day.atStartOfDay(), until = day.plusDays(1).atStartOfDay().minusSeconds(1);
 		byte[] payload = ("CD|" + transCode + "|" + text).getBytes(StandardCharsets.UTF_8);
 		String etd = Base64.getEncoder().encodeToString(payload);

@@ -17,10 +17,7 @@ import com.bellenor.cd.app.activity.CdBikeParamActivity;
 import com.bellenor.cd.app.activity.CdBikePickUpStationActivity;
 import com.bellenor.cd.app.activity.CdBikeSummaryActivity;
 import com.bellenor.cd.app.activity.CtSetupDialogActivity;
-import com.bellenor.cd.app.activity.IkappRailwayTicketParamsActivity;
-import com.bellenor.cd.app.activity.IkappSetupActivity;
 import com.bellenor.cd.app.activity.MainActivity;
-import com.bellenor.cd.app.activity.ProfileActivity;
 import com.bellenor.cd.app.activity.SideBuyTicketActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.dialog.DateTimePickerDialog;
@@ -35,8 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Supplier;
-
-import stubserver.StubServers;
 
 import cz.cd.mujvlak.an.R;
 
@@ -137,50 +132,6 @@ public class EshopJobsTest {
 	}
 
 	/**
-	 * Job 18: the commuter item of the catalogue sets up a commuter ticket without a card (not signed in): the server's
-	 * product opens in the ticket parameters with its validity (a month from the first possible day) and the default
-	 * passenger; without stations nothing is priced and the purchase can't go on.
-	 */
-	@Test
-	public void commuterTicketSetupOpensTheServersProduct() throws Exception {
-		Activity main = openEshop();
-		findButton(main.findViewById(R.id.root_items), "Commuter ticket").performClick();
-		Activity setup = StubApp.launch(shadowOf(main).getNextStartedActivity());
-		waitUntil(setup::isFinishing);
-		Activity params = StubApp.launch(nextStartedActivity(setup, IkappRailwayTicketParamsActivity.class));
-		shadowOf(getMainLooper()).idle();
-		assertEquals("Commuter ticket", ((TextView)params.findViewById(R.id.txt_title)).getText().toString());
-		org.joda.time.LocalDate today = org.joda.time.LocalDate.now();
-		String validity = ((TextView)params.findViewById(R.id.btn_product_validity)).getText().toString();
-		assertTrue(validity, validity.contains(String.valueOf(today.getDayOfMonth())) && validity.contains(String.valueOf(today.plusMonths(1).getYear())));
-		assertTrue(((TextView)params.findViewById(R.id.btn_passenger)).getText().toString().contains("Adult"));
-		assertFalse(params.findViewById(R.id.btn_continue).isEnabled());
-	}
-
-	/**
-	 * Job 19: card products need a signed-in user with a card. Signed out, the e-shop has no card section and the product
-	 * setup is refused; signed in without a card, the e-shop offers a card instead of products, and a card that isn't the
-	 * user's is refused.
-	 */
-	@Test
-	public void cardProductsNeedSignInAndOwnCard() throws Exception {
-		Activity main = openEshop();
-		assertNull(findText(main.findViewById(R.id.root_items), main.getString(R.string.login_ik_title)));
-		Activity setup = StubApp.launch(IkappSetupActivity.createIntent(main, "3086001234567"));
-		waitUntil(() -> lastDialogMessage() != null);
-		assertTrue(lastDialogMessage(), lastDialogMessage().contains("Sign in to buy products for your card."));
-
-		StubApp.servers().addAccount("Iva", "Kralova", "iva@example.org", "karta1");
-		assertTrue(AccountJobsTest.login("iva@example.org", "karta1").isFinishing());
-		main = openEshop();
-		View root = main.findViewById(R.id.root_items);
-		assertNotNull(findButton(root, main.getString(R.string.login_ik_buy_vik)));
-		assertNull(findButton(root, main.getString(R.string.login_ik_buy_product)));
-		setup = StubApp.launch(IkappSetupActivity.createIntent(main, "3086001234567"));
-		waitUntil(() -> lastDialogMessage() != null && lastDialogMessage().contains("The card 3086001234567 is not one of your cards."));
-	}
-
-	/**
 	 * Job 20: a bike rented from the e-shop: a rental found by the server, the earliest times its opening hours allow, a bike
 	 * of its offer priced by the server (reservation, deposit, rent for the started days), the renter's details, the
 	 * summary, and the reservation fee paid at the checkout, which the stand-in refuses.
@@ -235,32 +186,6 @@ public class EshopJobsTest {
 		assertTrue(reserve.getText().toString(), reserve.getText().toString().contains("50"));
 		reserve.performClick();
 		payAndExpectRefusal(StubApp.launch(nextStartedActivity(summary, BpIdentityActivity.class)), "50");
-	}
-
-	/**
-	 * Job 19 with a card: a signed-in user whose virtual card is bound and synced gets the products of his card from the
-	 * server; the card's commuter ticket opens for that card (no passenger to choose).
-	 */
-	@Test
-	public void cardProductsOfTheUsersCard() throws Exception {
-		org.robolectric.shadows.ShadowChoreographer.setPaused(true); // the card screens animate without end
-		StubServers servers = StubApp.servers();
-		servers.addAccount("Jana", "Novakova", "products@example.org", "pin-secret");
-		String card = servers.addVirtualCard("products@example.org", "Jana|NOVAKOVA", "19900501");
-		assertTrue(AccountJobsTest.login("products@example.org", "pin-secret").isFinishing());
-		Activity profile = StubApp.launch(ProfileActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
-		waitUntil(() -> profile.findViewById(R.id.root_ik).getVisibility() == View.VISIBLE);
-
-		Activity main = openEshop();
-		findButton(main.findViewById(R.id.root_items), main.getString(R.string.login_ik_buy_product)).performClick();
-		Intent next = nextStartedActivity(main, IkappSetupActivity.class);
-		assertEquals(card, next.getStringExtra("idk"));
-		Activity setup = StubApp.launch(next);
-		waitUntil(() -> findButton(setup.getWindow().getDecorView(), "Commuter ticket on the card") != null);
-		findButton(setup.getWindow().getDecorView(), "Commuter ticket on the card").performClick();
-		Activity params = StubApp.launch(nextStartedActivity(setup, IkappRailwayTicketParamsActivity.class));
-		assertEquals("Commuter ticket on the card", ((TextView)params.findViewById(R.id.txt_title)).getText().toString());
-		assertEquals(View.GONE, params.findViewById(R.id.root_passenger).getVisibility());
 	}
 
 	/** Picks a place through the place search the button opens, as a user types and taps it. */

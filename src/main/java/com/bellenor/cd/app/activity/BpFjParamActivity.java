@@ -151,7 +151,7 @@ public class BpFjParamActivity extends BaseActivityWithActionBar implements Date
 	}
 
 	private DateTime getDefaultDateTime(DateTime defDateTime) {
-		if (!EqualsUtils.equalsCheckNull(defDateTime, TimeAndDistanceUtils.MIN_VALUE_DATE_TIME_UTC)) {
+		if (!defDateTime.isEqual(TimeAndDistanceUtils.MIN_VALUE_DATE_TIME_UTC)) {
 			return defDateTime;
 		}
 		DateTime ret = null;

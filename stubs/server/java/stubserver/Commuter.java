@@ -1,0 +1,91 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.List;
+
+import stubserver.Data.TicketDef;
+
+/**
+ * Commuter tickets of the ticket store (tickets.txt option commuter=&lt;type&gt;): the base ticket of a route, valid DAYS days
+ * from its day. A ten-day one (type 3) is travelled on by activating single days of it, TEN_DAYS_ACTIVATIONS at most
+ * (ActivateTenDaysCT: each activated day is paid, at the single fare of the ticket's route, class and passenger); it can be
+ * restored to another app installation by its code and the e-mail it was bought with (GetCTBaseTicket).
+ */
+final class Commuter {
+	static final int TEN_DAYS = 3, DAYS = 30, TEN_DAYS_ACTIVATIONS = 10;
+
+	private Commuter() { }
+
+	/** Makes a ticket of the data set a commuter ticket: no train, priced as `fares` single fares, activations still open. */
+	static void base(JsonObject rec, int type, LocalDate day, int singleFareHal, int fares) {
+		rec.addProperty("sDocName", type == TEN_DAYS ? "Commuter ticket, ten days" : "Commuter ticket");
+		rec.addProperty("iCommuterType", type);
+		rec.addProperty("dtValidToDate", J.date(day.plusDays(DAYS - 1)));
+		rec.addProperty("iPriceHal", singleFareHal * fares);
+		rec.addProperty("iDayPriceHal", singleFareHal); // the stand-in's own: what an activated day costs
+		rec.add("aoThere", J.a());
+		rec.add("aoTriggers", J.a());
+		if (type == TEN_DAYS) {
+			// the travel document is the activated day's ticket; the base one carries none
+			rec.add("aoData", J.a());
+			rec.addProperty("sCommuterActivations", "0".repeat(TEN_DAYS_ACTIVATIONS));
+		}
+	}
+
+	/**
+	 * GetCTBaseTicket: the ten-day commuter ticket of the code bought with the e-mail, moved to the asking installation
+	 * (the data set's tickets of the e-mail are issued as on its first GetTickets); answers it as created.
+	 */
+	static JsonObject restore(Ipws ipws, Ipws.Session s, JsonObject q) {
+		String code = J.str(q, "sTransCode").trim(), email = J.str(q, "sEmail").trim();
+		boolean sold = false;
+		for (TicketDef d : ipws.data.tickets) sold |= d.transCode.equalsIgnoreCase(code) && d.isFor(email);
+		if (!sold) throw new Ipws.Fault(Ipws.ERR_GENERAL, "No ticket with the code " + code + " was bought with the e-mail " + email + ".");
+		Ipws.Session buyer = new Ipws.Session(s.id);
+		buyer.account = email;
+		buyer.installId = s.installId;
+		List<JsonObject> list = ipws.ticketStore.of(buyer);
+		synchronized (list) {
+			for (int i = 0; i < list.size(); i++) {
+				JsonObject t = list.get(i);
+				if (!code.equalsIgnoreCase(J.str(t, "sTransCode"))) continue;
+				if (J.i(t, "iCommuterType", 0) != TEN_DAYS) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " is not a commuter ticket.");
+				if (J.b(t, "bReturned")) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " has been refunded.");
+				JsonObject moved = t.deepCopy();
+				moved.addProperty("sDeviceId", s.installId);
+				moved.addProperty("sLastChange", String.valueOf(Integer.parseInt(J.str(t, "sLastChange")) + 1));
+				list.set(i, moved);
+				return Tickets.history(J.a(moved), J.a(), J.a(), J.a());
+			}
+		}
+		throw new Ipws.Fault(Ipws.ERR_GENERAL, "No ticket with the code " + code + " was bought with the e-mail " + email + ".");
+	}
+
+	/**
+	 * ActivateTenDaysCT: a day (dtJourney) of the asker's ten-day commuter ticket, within its validity, from today on, while
+	 * days are left; answers the identity data of the day's price for the holder (the ticket's e-mail).
+	 */
+	static JsonObject activateTenDays(Ipws ipws, Ipws.Session s, JsonObject q) {
+		String code = J.str(q, "sTransCode");
+		JsonObject t = null;
+		for (List<JsonObject> list : ipws.tickets.values())
+			synchronized (list) {
+				for (JsonObject x : list)
+					if (code.equalsIgnoreCase(J.str(x, "sTransCode")) && (J.str(x, "sEmail").equalsIgnoreCase(s.account == null ? "" : s.account) || J.str(x, "sDeviceId").equals(s.installId))) t = x;
+			}
+		if (t == null) throw new Ipws.Fault(Ipws.ERR_GENERAL, "Ticket not found.");
+		if (J.i(t, "iCommuterType", 0) != TEN_DAYS || J.b(t, "bReturned")) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " has no days to activate.");
+		LocalDateTime jd = J.readDate(q, "dtJourney");
+		if (jd == null) throw new Ipws.Fault(Ipws.ERR_GENERAL, "No travel day given.");
+		LocalDate day = jd.toLocalDate(), first = J.readDate(t, "dtDate").toLocalDate(), last = J.readDate(t, "dtValidToDate").toLocalDate();
+		if (day.isBefore(LocalDate.now()) || day.isBefore(first) || day.isAfter(last))
+			throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " can't be activated for " + day + ".");
+		if (!J.str(t, "sCommuterActivations").contains("0")) throw new Ipws.Fault(Ipws.ERR_GENERAL, "All days of the ticket " + code + " have been activated.");
+		JsonObject identity = ipws.identity(s, J.i(t, "iDayPriceHal", 0));
+		identity.addProperty("sEmail", J.str(t, "sEmail"));
+		return identity;
+	}
+}
