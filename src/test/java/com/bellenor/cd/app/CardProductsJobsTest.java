@@ -192,6 +192,26 @@ public class CardProductsJobsTest {
 	// ------------------------------------------------------------------ helpers
 
 	/** A signed-in user whose virtual card (made on another phone) is bound and synced by the profile's card part. */
+	/**
+	 * Job 18 on the card: the e-shop's commuter item asks a user with a bound card whether the ticket goes on it; yes opens
+	 * the card's commuter product (the card's holder travels, no passenger to choose).
+	 */
+	@Test
+	public void commuterTicketGoesOnTheUsersCard() throws Exception {
+		String card = signInWithSyncedCard("oncard@example.org");
+		Activity eshop = openEshop();
+		findButton(eshop.findViewById(R.id.root_items), "Commuter ticket").performClick();
+		Activity setup = StubApp.launch(shadowOf(eshop).getNextStartedActivity());
+		assertEquals(View.VISIBLE, setup.findViewById(R.id.root_prompt).getVisibility());
+		setup.findViewById(R.id.btn_yes).performClick();
+		waitUntil(setup::isFinishing);
+		Intent next = nextStartedActivity(setup, IkappRailwayTicketParamsActivity.class);
+		assertEquals(card, next.getStringExtra("optIdk"));
+		Activity params = StubApp.launch(next);
+		assertEquals("Commuter ticket on the card", ((TextView)params.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals(View.GONE, params.findViewById(R.id.root_passenger).getVisibility());
+	}
+
 	private String signInWithSyncedCard(String email) throws Exception {
 		servers.addAccount("Jana", "Novakova", email, "pin-secret");
 		String card = servers.addVirtualCard(email, "Jana|NOVAKOVA", "19900501");
