@@ -27,15 +27,10 @@ final class RefundChanges {
 		return J.o("iMaxFileSize", MAX_ATTACHMENT_BYTES, "iMaxFiles", MAX_ATTACHMENTS, "asAttachnmentTypes", J.a("jpg", "jpeg", "png"));
 	}
 
-	private static JsonObject payment() {
-		return J.o("aoRefundPayment", J.a(J.o("iRefundPaymentType", 1, "sText", "To the card the ticket was paid with", "sInfo", "")),
-				"sInfo", "", "sInfoNoRefund", "", "sLPInfo", "");
-	}
-
 	/** The refund of one passenger's share of the ticket: the share less the deduction (Shop's rule). */
 	private static int shareRefund(JsonObject t) {
 		int share = J.i(t, "iPriceHal", 0) / Math.max(1, J.i(t, "iNumPersons", 1));
-		return share - (share * Shop.REFUND_DEDUCTION_PERCENT / 100 + 99) / 100 * 100;
+		return share - Shop.deduction(share);
 	}
 
 	/** Adds to GetRefundSetup's list the setups of the changes ticket t allows; returns the list. */
@@ -51,8 +46,8 @@ final class RefundChanges {
 			JsonArray reasons = J.a(J.o("iRefundReasonType", REASON_NOT_TRAVELLING, "sText", "A passenger is not travelling", "sNote", "", "sModalInfo", "", "bShowReasonText", false, "bShowAttachment", false),
 					J.o("iRefundReasonType", REASON_ILLNESS, "sText", "A passenger fell ill", "sNote", "Describe what happened or attach a doctor's confirmation.", "sModalInfo", "",
 							"bShowReasonText", true, "bShowAttachment", true));
-			setups.add(J.o("sTransCode", code, "iRefundType", 1, "oPaymentSetup", payment(), "aoRefundReason", reasons, "aoItem", items));
-			setups.add(J.o("sTransCode", code, "iRefundType", 3, "iPersonCountMin", 1, "iPersonCountMax", n, "oPaymentSetup", payment(),
+			setups.add(J.o("sTransCode", code, "iRefundType", 1, "oPaymentSetup", Shop.refundPayment(""), "aoRefundReason", reasons, "aoItem", items));
+			setups.add(J.o("sTransCode", code, "iRefundType", 3, "iPersonCountMin", 1, "iPersonCountMax", n, "oPaymentSetup", Shop.refundPayment(""),
 					"bShowReasonTextAttachment", true, "sModalInfo", ""));
 		}
 		if (!J.str(t, "sCardName").isEmpty())
@@ -64,57 +59,48 @@ final class RefundChanges {
 	static JsonObject process(Ipws ipws, String method, List<JsonObject> list, JsonObject q) {
 		JsonObject r = J.obj(q, "o" + method + "Refund"); // oReturnTicketPartialRefund, oChangePassengersCountRefund, oChangePassengerNameRefund
 		String code = J.str(r, "sTransCode");
-		if (list == null) throw new Ipws.Fault(Ipws.ERR_GENERAL, "No ticket with the code " + code + " was found.");
 		synchronized (list) {
-			for (int i = 0; i < list.size(); i++) {
-				JsonObject t = list.get(i);
-				if (!code.equalsIgnoreCase(J.str(t, "sTransCode"))) continue;
-				if (J.b(t, "bReturned")) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " has already been refunded.");
-				int n = J.i(t, "iNumPersons", 1);
-				switch (method) {
-				case "ReturnTicketPartial": {
-					int returned = 0;
-					for (JsonElement e : J.arr(r, "aoPartialItemData")) {
-						JsonObject item = e.getAsJsonObject();
-						int no = J.i(item, "iTicketNumber", 0);
-						if (no < 1 || no > n) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " has no part " + no + ".");
-						if (J.b(item, "bIsSelected") && (J.i(item, "iFlags", 0) & 1) == 0) returned++;
-					}
-					if (returned == 0 || returned >= n) throw new Ipws.Fault(Ipws.ERR_GENERAL, "Choose some of the ticket's passengers, not all of them.");
-					reason(r, J.i(r, "iRefundReason", -1));
-					payout(r);
-					claim(code, "partial return of " + returned + " of " + n + ", " + returned * shareRefund(t) / 100 + " CZK", r);
-					return reissue(list, i, n - returned, J.str(t, "sCardName"), J.str(t, "sIkNum"));
+			int i = Shop.refundable(list, code);
+			JsonObject t = list.get(i);
+			int n = J.i(t, "iNumPersons", 1);
+			switch (method) {
+			case "ReturnTicketPartial": {
+				int returned = 0;
+				for (JsonElement e : J.arr(r, "aoPartialItemData")) {
+					JsonObject item = e.getAsJsonObject();
+					int no = J.i(item, "iTicketNumber", 0);
+					if (no < 1 || no > n) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " has no part " + no + ".");
+					if (J.b(item, "bIsSelected") && (J.i(item, "iFlags", 0) & 1) == 0) returned++;
 				}
-				case "ChangePassengersCount": {
-					int count = J.i(r, "iPersonCount", -1);
-					if (count < 1 || count > n) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket can be changed to 1 to " + n + " passengers.");
-					if (count == n) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket is already for " + n + " passengers.");
-					attachments(r);
-					payout(r);
-					claim(code, "passengers " + n + " -> " + count + ", " + (n - count) * shareRefund(t) / 100 + " CZK", r);
-					return reissue(list, i, count, J.str(t, "sCardName"), J.str(t, "sIkNum"));
-				}
-				default: {
-					String name = J.str(r, "sName").trim().replaceAll("\\s+", " ");
-					if (J.str(t, "sCardName").isEmpty()) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " carries no name.");
-					if (!name.contains(" ") || name.length() > MAX_NAME) throw new Ipws.Fault(Ipws.ERR_GENERAL, "Give the passenger's first and last name, at most " + MAX_NAME + " characters.");
-					if (name.equalsIgnoreCase(J.str(t, "sCardName"))) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket is already in the name " + name + ".");
-					// a name from a card: that card's holder (card number and the holder's birth date)
-					String card = J.str(r, "sInCardNum").trim();
-					if (!card.isEmpty() && !name.equals(J.str(ipws.cardHolder(card, J.readDate(r, "dtDOB")), "sFullname")))
-						throw new Ipws.Fault(Ipws.ERR_GENERAL, "The card " + card + " is not held by " + name + ".");
-					claim(code, "name " + J.str(t, "sCardName") + " -> " + name + (card.isEmpty() ? "" : ", card " + card), r);
-					return reissue(list, i, n, name, card);
-				}
-				}
+				if (returned == 0 || returned >= n) throw new Ipws.Fault(Ipws.ERR_GENERAL, "Choose some of the ticket's passengers, not all of them.");
+				reason(r, J.i(r, "iRefundReason", -1));
+				Shop.payout(r);
+				claim(code, "partial return of " + returned + " of " + n + ", " + returned * shareRefund(t) / 100 + " CZK", r);
+				return reissue(list, i, n - returned, J.str(t, "sCardName"), J.str(t, "sIkNum"));
+			}
+			case "ChangePassengersCount": {
+				int count = J.i(r, "iPersonCount", -1);
+				if (count < 1 || count > n) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket can be changed to 1 to " + n + " passengers.");
+				if (count == n) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket is already for " + n + " passengers.");
+				attachments(r);
+				Shop.payout(r);
+				claim(code, "passengers " + n + " -> " + count + ", " + (n - count) * shareRefund(t) / 100 + " CZK", r);
+				return reissue(list, i, count, J.str(t, "sCardName"), J.str(t, "sIkNum"));
+			}
+			default: {
+				String name = J.str(r, "sName").trim().replaceAll("\\s+", " ");
+				if (J.str(t, "sCardName").isEmpty()) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " carries no name.");
+				if (!name.contains(" ") || name.length() > MAX_NAME) throw new Ipws.Fault(Ipws.ERR_GENERAL, "Give the passenger's first and last name, at most " + MAX_NAME + " characters.");
+				if (name.equalsIgnoreCase(J.str(t, "sCardName"))) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket is already in the name " + name + ".");
+				// a name from a card: that card's holder (card number and the holder's birth date)
+				String card = J.str(r, "sInCardNum").trim();
+				if (!card.isEmpty() && !name.equals(J.str(ipws.cardHolder(card, J.readDate(r, "dtDOB")), "sFullname")))
+					throw new Ipws.Fault(Ipws.ERR_GENERAL, "The card " + card + " is not held by " + name + ".");
+				claim(code, "name " + J.str(t, "sCardName") + " -> " + name + (card.isEmpty() ? "" : ", card " + card), r);
+				return reissue(list, i, n, name, card);
+			}
 			}
 		}
-		throw new Ipws.Fault(Ipws.ERR_GENERAL, "No ticket with the code " + code + " was found.");
-	}
-
-	private static void payout(JsonObject r) {
-		if (J.i(r, "iRefundPayment", -1) != 1) throw new Ipws.Fault(Ipws.ERR_GENERAL, "Choose how the refund is paid out.");
 	}
 
 	/** The reason must be one offered; the one that asks for it needs a description or an attachment. */
@@ -154,10 +140,7 @@ final class RefundChanges {
 		JsonObject t = list.get(idx);
 		String code = J.str(t, "sTransCode");
 		int n = J.i(t, "iNumPersons", 1);
-		JsonObject old = t.deepCopy();
-		old.addProperty("bReturned", true);
-		old.addProperty("sLastChange", String.valueOf(Integer.parseInt(J.str(t, "sLastChange")) + 1));
-		list.set(idx, old);
+		JsonObject old = Shop.markReturned(list, idx);
 
 		String newCode = code;
 		for (int k = 1; exists(list, newCode); k++) newCode = code + k;
@@ -178,9 +161,7 @@ final class RefundChanges {
 		c.add("aoData", J.a(Tickets.codeData(newCode, desc + (name.isEmpty() ? "" : " | " + name) + " | " + day, day, "aztec", 0, null, null)));
 		c.add("aoTriggers", J.a());
 		list.add(c);
-		JsonObject h = Tickets.history(J.a(c), J.a(), J.a(old), J.a());
-		h.add("asRetCreated", J.a(code));
-		return J.o("oTicketsHistory", h);
+		return Shop.refundAnswer(J.a(c), old);
 	}
 
 	private static boolean exists(List<JsonObject> list, String code) {

@@ -43,7 +43,7 @@ final class RefundReservations {
 			JsonArray amounts = new JsonArray(), payments = new JsonArray();
 			for (JsonElement r : reasons()) {
 				amounts.add(railwayAmount(t, J.i(r.getAsJsonObject(), "iRefundReasonType", 0)));
-				payments.add(payment(""));
+				payments.add(Shop.refundPayment(""));
 			}
 			answer.add("aoRefundSetup", J.a(J.o("sTransCode", code, "iRefundType", 5, "oSetups", J.o("aoAmount", amounts, "aoPaymentSetup", payments, "aoRefundReason", reasons()))));
 			answer.add("oRefundAttachmentSettings", J.o("iMaxFileSize", 1 << 20, "iMaxFiles", 2, "asAttachnmentTypes", J.a("jpg", "png")));
@@ -51,7 +51,7 @@ final class RefundReservations {
 		JsonArray dirs = directions(t);
 		if (dirs.size() > 0)
 			J.arr(answer, "aoRefundSetup").add(J.o("sTransCode", code, "iRefundType", 2, "aoDirection", dirs,
-					"oPaymentSetup", payment("The reservation was free: nothing is paid out."), "sModalInfo", ""));
+					"oPaymentSetup", Shop.refundPayment("The reservation was free: nothing is paid out."), "sModalInfo", ""));
 		return answer;
 	}
 
@@ -60,15 +60,10 @@ final class RefundReservations {
 		boolean change = method.equals("ChangeReservation");
 		JsonObject r = J.obj(q, change ? "oChangeReservationRefund" : "oReturnTicketRefund");
 		String code = J.str(r, "sTransCode");
-		if (list != null) synchronized (list) {
-			for (int i = 0; i < list.size(); i++) {
-				JsonObject t = list.get(i);
-				if (!code.equalsIgnoreCase(J.str(t, "sTransCode"))) continue;
-				if (J.b(t, "bReturned")) throw fault("The ticket " + code + " has already been refunded.");
-				return change ? change(t, r) : returnRailwayTicket(list, i, t, r);
-			}
+		synchronized (list) {
+			int i = Shop.refundable(list, code);
+			return change ? change(list.get(i), r) : returnRailwayTicket(list, i, list.get(i), r);
 		}
-		throw fault("No ticket with the code " + code + " was found.");
 	}
 
 	private static JsonObject change(JsonObject t, JsonObject r) {
@@ -77,7 +72,7 @@ final class RefundReservations {
 		for (JsonElement e : directions(t)) if (J.i(e.getAsJsonObject(), "iDirection", -2) == dir) amount = J.obj(e.getAsJsonObject(), "oAmount");
 		if (amount == null) throw fault(directions(t).size() == 0 ? "The ticket " + J.str(t, "sTransCode") + " has no reservation that can still be changed."
 				: "Choose the journey whose reservation you want to change.");
-		if (J.i(amount, "iRefundHal", 0) > 0 && J.i(r, "iRefundPayment", -1) != 1) throw fault("Choose how the refund is paid out.");
+		if (J.i(amount, "iRefundHal", 0) > 0) Shop.payout(r);
 		return J.o("iDirection", dir, "aoPassengers", J.arr(t, "aoPassengers"), "oClass", J.obj(t, "oClass"),
 				"oThereConnectionParams", dir != 2 ? search(t, J.arr(t, "aoThere"), false) : null,
 				"oBackConnectionParams", dir != 0 ? search(t, J.arr(t, "aoBack"), true) : null);
@@ -91,15 +86,8 @@ final class RefundReservations {
 		if (why == null) throw fault("Choose the reason for the return.");
 		if (J.b(why, "bShowReasonText") && J.str(r, "sReasonText").trim().isEmpty() && J.arr(r, "aoAttachment").size() == 0)
 			throw fault("Describe the reason or attach its confirmation.");
-		if (J.i(railwayAmount(t, J.i(why, "iRefundReasonType", 0)), "iRefundHal", 0) > 0 && J.i(r, "iRefundPayment", -1) != 1)
-			throw fault("Choose how the refund is paid out.");
-		JsonObject returned = t.deepCopy();
-		returned.addProperty("bReturned", true);
-		returned.addProperty("sLastChange", String.valueOf(Integer.parseInt(J.str(t, "sLastChange")) + 1));
-		list.set(i, returned);
-		JsonObject h = Tickets.history(J.a(), J.a(), J.a(returned), J.a());
-		h.add("asRetCreated", J.a(code));
-		return J.o("oTicketsHistory", h);
+		if (J.i(railwayAmount(t, J.i(why, "iRefundReasonType", 0)), "iRefundHal", 0) > 0) Shop.payout(r);
+		return Shop.refundAnswer(J.a(), Shop.markReturned(list, i));
 	}
 
 	/** The directions whose reservation is still ahead: 0 there, 2 back, 1 both; each refunds its reservation fees. */
@@ -107,9 +95,9 @@ final class RefundReservations {
 		int fee = J.i(t, "iReservationHal", 0);
 		boolean there = ahead(J.arr(t, "aoThere")), back = ahead(J.arr(t, "aoBack"));
 		JsonArray a = new JsonArray();
-		if (there) a.add(J.o("iDirection", 0, "oAmount", amount(fee, fee, 0)));
-		if (there && back) a.add(J.o("iDirection", 1, "oAmount", amount(2 * fee, 2 * fee, 0)));
-		if (back) a.add(J.o("iDirection", 2, "oAmount", amount(fee, fee, 0)));
+		if (there) a.add(J.o("iDirection", 0, "oAmount", Shop.refundAmount(fee, fee, 0)));
+		if (there && back) a.add(J.o("iDirection", 1, "oAmount", Shop.refundAmount(2 * fee, 2 * fee, 0)));
+		if (back) a.add(J.o("iDirection", 2, "oAmount", Shop.refundAmount(fee, fee, 0)));
 		return a;
 	}
 
@@ -136,23 +124,14 @@ final class RefundReservations {
 		LocalDate firstUnused = from.isAfter(LocalDate.now()) ? from : LocalDate.now().plusDays(1);
 		long all = ChronoUnit.DAYS.between(from, to) + 1, unused = Math.max(0, ChronoUnit.DAYS.between(firstUnused, to) + 1);
 		int possible = (int) (J.i(t, "iPriceHal", 0) * unused / all / 100 * 100);
-		int deduction = reason == REASON_ILLNESS ? 0 : (possible * Shop.REFUND_DEDUCTION_PERCENT / 100 + 99) / 100 * 100;
-		return amount(possible - deduction, possible, deduction);
+		int deduction = reason == REASON_ILLNESS ? 0 : Shop.deduction(possible);
+		return Shop.refundAmount(possible - deduction, possible, deduction);
 	}
 
 	private static JsonArray reasons() {
 		return J.a(J.o("iRefundReasonType", REASON_NOT_NEEDED, "sText", "I no longer need the ticket", "sNote", "", "sModalInfo", "", "bShowReasonText", false, "bShowAttachment", false),
 				J.o("iRefundReasonType", REASON_ILLNESS, "sText", "Illness", "sNote", "Describe the illness or attach the doctor's confirmation.", "sModalInfo", "",
 						"bShowReasonText", true, "bShowAttachment", true));
-	}
-
-	private static JsonObject amount(int refund, int possible, int deduction) {
-		return J.o("iRefundHal", refund, "iRefundLP", 0, "bWasFree", possible == 0, "iPossibleRefundHal", possible, "iDeductionHal", deduction, "iPossibleRefundLP", 0, "iDeductionLP", 0);
-	}
-
-	private static JsonObject payment(String noRefund) {
-		return J.o("aoRefundPayment", J.a(J.o("iRefundPaymentType", 1, "sText", "To the card the ticket was paid with", "sInfo", "")),
-				"sInfo", "", "sInfoNoRefund", noRefund, "sLPInfo", "");
 	}
 
 	private static Ipws.Fault fault(String msg) { return new Ipws.Fault(Ipws.ERR_GENERAL, msg); }

@@ -238,46 +238,80 @@ final class Shop {
 			if (day.isBefore(LocalDate.now())) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " is no longer valid and can't be refunded.");
 			refundOwner.put(s, "account:" + email);
 			// the stand-in's rule: the price less a deduction of REFUND_DEDUCTION_PERCENT %, in whole crowns
-			int price = J.i(t, "iPriceHal", 0), deduction = (price * REFUND_DEDUCTION_PERCENT / 100 + 99) / 100 * 100;
-			JsonObject amount = J.o("iRefundHal", price - deduction, "iRefundLP", 0, "bWasFree", price == 0,
-					"iPossibleRefundHal", price, "iDeductionHal", deduction, "iPossibleRefundLP", 0, "iDeductionLP", 0);
-			JsonObject payment = J.o("aoRefundPayment", J.a(J.o("iRefundPaymentType", 1, "sText", "To the card the ticket was paid with", "sInfo", "")),
-					"sInfo", "", "sInfoNoRefund", "", "sLPInfo", "");
-			return RefundReservations.setups(t, J.o("aoRefundSetup", RefundChanges.offer(t, J.a(J.o("sTransCode", J.str(t, "sTransCode"), "iRefundType", 0, "oAmount", amount, "oPaymentSetup", payment,
+			int price = J.i(t, "iPriceHal", 0), deduction = deduction(price);
+			return RefundReservations.setups(t, J.o("aoRefundSetup", RefundChanges.offer(t, J.a(J.o("sTransCode", J.str(t, "sTransCode"), "iRefundType", 0,
+					"oAmount", refundAmount(price - deduction, price, deduction), "oPaymentSetup", refundPayment(""),
 					"aoRefundReason", J.a(J.o("iRefundReasonType", 1, "sText", "I am not travelling", "sNote", "", "sModalInfo", "", "bShowReasonText", false, "bShowAttachment", false))))),
 					"oRefundAttachmentSettings", RefundChanges.attachmentSettings()));
 		}
 		case "ReturnTicket": {
 			// ProcessRefund of a ticket return: the ticket of the refund setup asked for in this session, or one of the signed-in account's
 			JsonObject r = J.obj(q, "oReturnTicketRefund");
-			String code = J.str(r, "sTransCode");
-			List<JsonObject> list = ipws.tickets.get(refundOwner.getOrDefault(s, s.owner()));
-			if (list == null) throw new Ipws.Fault(Ipws.ERR_GENERAL, "No ticket with the code " + code + " was found.");
+			List<JsonObject> list = refundTickets(s);
 			synchronized (list) {
-				for (int i = 0; i < list.size(); i++) {
-					JsonObject t = list.get(i);
-					if (!code.equalsIgnoreCase(J.str(t, "sTransCode"))) continue;
-					if (J.b(t, "bReturned")) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " has already been refunded.");
-					if (J.i(r, "iRefundPayment", -1) != 1) throw new Ipws.Fault(Ipws.ERR_GENERAL, "Choose how the refund is paid out.");
-					JsonObject returned = t.deepCopy();
-					returned.addProperty("bReturned", true);
-					returned.addProperty("sLastChange", String.valueOf(Integer.parseInt(J.str(t, "sLastChange")) + 1));
-					list.set(i, returned);
-					JsonObject h = Tickets.history(J.a(), J.a(), J.a(returned), J.a());
-					h.add("asRetCreated", J.a(J.str(returned, "sTransCode")));
-					return J.o("oTicketsHistory", h);
-				}
+				int i = refundable(list, J.str(r, "sTransCode"));
+				payout(r);
+				return refundAnswer(J.a(), markReturned(list, i));
 			}
-			throw new Ipws.Fault(Ipws.ERR_GENERAL, "No ticket with the code " + code + " was found.");
 		}
 		case "ReturnTicketPartial":
 		case "ChangePassengersCount":
-		case "ChangePassengerName": return RefundChanges.process(ipws, method, ipws.tickets.get(refundOwner.getOrDefault(s, s.owner())), q);
+		case "ChangePassengerName": return RefundChanges.process(ipws, method, refundTickets(s), q);
 		case "ChangeReservation":
-		case "ReturnRailwayTicket": return RefundReservations.process(method, q, ipws.tickets.get(refundOwner.getOrDefault(s, s.owner())));
+		case "ReturnRailwayTicket": return RefundReservations.process(method, q, refundTickets(s));
 		case "GetCTBaseTicket": return Commuter.restore(ipws, s, q);
 		default: return null;
 		}
+	}
+
+	/** The tickets a refund call of the session works on: the refund setup's owner's, or the session's own (none: empty). */
+	private List<JsonObject> refundTickets(Ipws.Session s) {
+		return ipws.tickets.getOrDefault(refundOwner.getOrDefault(s, s.owner()), new ArrayList<>());
+	}
+
+	/** The index of the ticket with the code in the list (its lock held); refused if there is none or it is refunded. */
+	static int refundable(List<JsonObject> list, String code) {
+		for (int i = 0; i < list.size(); i++) {
+			if (!code.equalsIgnoreCase(J.str(list.get(i), "sTransCode"))) continue;
+			if (J.b(list.get(i), "bReturned")) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " has already been refunded.");
+			return i;
+		}
+		throw new Ipws.Fault(Ipws.ERR_GENERAL, "No ticket with the code " + code + " was found.");
+	}
+
+	/** The stand-in's deduction from a refund: REFUND_DEDUCTION_PERCENT % of the amount, in whole crowns. */
+	static int deduction(int amountHal) {
+		return (amountHal * REFUND_DEDUCTION_PERCENT / 100 + 99) / 100 * 100;
+	}
+
+	static JsonObject refundAmount(int refund, int possible, int deduction) {
+		return J.o("iRefundHal", refund, "iRefundLP", 0, "bWasFree", possible == 0, "iPossibleRefundHal", possible, "iDeductionHal", deduction, "iPossibleRefundLP", 0, "iDeductionLP", 0);
+	}
+
+	/** The payout of a refund: to the card the ticket was paid with. */
+	static JsonObject refundPayment(String noRefund) {
+		return J.o("aoRefundPayment", J.a(J.o("iRefundPaymentType", 1, "sText", "To the card the ticket was paid with", "sInfo", "")),
+				"sInfo", "", "sInfoNoRefund", noRefund, "sLPInfo", "");
+	}
+
+	static void payout(JsonObject r) {
+		if (J.i(r, "iRefundPayment", -1) != 1) throw new Ipws.Fault(Ipws.ERR_GENERAL, "Choose how the refund is paid out.");
+	}
+
+	/** The ticket at i in its returned state (a new change for the sync), put in its place. */
+	static JsonObject markReturned(List<JsonObject> list, int i) {
+		JsonObject returned = list.get(i).deepCopy();
+		returned.addProperty("bReturned", true);
+		returned.addProperty("sLastChange", String.valueOf(Integer.parseInt(J.str(returned, "sLastChange")) + 1));
+		list.set(i, returned);
+		return returned;
+	}
+
+	/** The answer of a refund call: the tickets it issued and the one it returned. */
+	static JsonObject refundAnswer(JsonArray created, JsonObject returned) {
+		JsonObject h = Tickets.history(created, J.a(), J.a(returned), J.a());
+		h.add("asRetCreated", J.a(J.str(returned, "sTransCode")));
+		return J.o("oTicketsHistory", h);
 	}
 
 	/** A ticket sold to the account of the e-mail (as issued on its first GetTickets), by its transaction code. */

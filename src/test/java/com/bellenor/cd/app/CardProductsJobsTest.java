@@ -5,21 +5,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
-import com.bellenor.cd.app.activity.AcActivity;
 import com.bellenor.cd.app.activity.BpIdentityActivity;
 import com.bellenor.cd.app.activity.IkActivity;
 import com.bellenor.cd.app.activity.IkappProductParamsActivity;
 import com.bellenor.cd.app.activity.IkappRailwayTicketParamsActivity;
 import com.bellenor.cd.app.activity.IkappSetupActivity;
-import com.bellenor.cd.app.activity.MainActivity;
 import com.bellenor.cd.app.activity.ProfileActivity;
-import com.bellenor.cd.app.activity.SdActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.MP;
 import com.bellenor.cd.app.dialog.DatePickerDialog;
@@ -39,11 +35,9 @@ import cz.cd.mujvlak.an.R;
 import stubserver.StubServers;
 
 import static android.os.Looper.getMainLooper;
-import static com.bellenor.cd.app.EshopJobsTest.denyLocation;
 import static com.bellenor.cd.app.EshopJobsTest.findButton;
 import static com.bellenor.cd.app.EshopJobsTest.findText;
 import static com.bellenor.cd.app.EshopJobsTest.lastDialogMessage;
-import static com.bellenor.cd.app.EshopJobsTest.listPosition;
 import static com.bellenor.cd.app.EshopJobsTest.nextStartedActivity;
 import static com.bellenor.cd.app.EshopJobsTest.openEshop;
 import static com.bellenor.cd.app.EshopJobsTest.waitUntil;
@@ -102,8 +96,8 @@ public class CardProductsJobsTest {
 	public void railwayTicketOnTheCardEndsUnpaid() throws Exception {
 		String card = signInWithSyncedCard("railway@example.org");
 		// departure boards the user looked up before (online) put both stations into the history
-		openDepartures("Praha hl");
-		openDepartures("Pardub");
+		CommuterJobsTest.showDepartures("Praha hl.n.");
+		CommuterJobsTest.showDepartures("Pardubice hl.n.");
 
 		Activity eshop = openEshop();
 		findButton(eshop.findViewById(R.id.root_items), eshop.getString(R.string.login_ik_buy_product)).performClick();
@@ -114,8 +108,8 @@ public class CardProductsJobsTest {
 		assertEquals(View.GONE, params.findViewById(R.id.root_passenger).getVisibility()); // the card's holder travels
 		assertFalse(params.findViewById(R.id.btn_continue).isEnabled());
 
-		pickFromHistory(params, R.id.btn_from, "Praha hl.n.");
-		pickFromHistory(params, R.id.btn_to, "Pardubice hl.n.");
+		CommuterJobsTest.pickRecentStation(params, R.id.btn_from, "Praha hl.n.");
+		CommuterJobsTest.pickRecentStation(params, R.id.btn_to, "Pardubice hl.n.");
 		// 104 km: an adult's single fare of 165 Kč in 2nd class, 20 of them for the commuter month (shop.txt "commuter 20")
 		waitUntil(() -> params.findViewById(R.id.btn_continue).isEnabled());
 		assertEquals("3300 " + params.getString(R.string.bp_czk), ((TextView)params.findViewById(R.id.txt_total)).getText().toString());
@@ -238,36 +232,6 @@ public class CardProductsJobsTest {
 		shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the screen's posted selections
 		assertEquals(product, ((TextView)params.findViewById(R.id.txt_title)).getText().toString());
 		return params;
-	}
-
-	/** The departure board of the first station the stations tab's search finds for the text. */
-	private static void openDepartures(String text) throws Exception {
-		Activity main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 3));
-		waitUntil(() -> main.findViewById(R.id.btn_station) != null);
-		main.findViewById(R.id.btn_station).performClick();
-		Activity ac = StubApp.launch(nextStartedActivity(main, AcActivity.class));
-		denyLocation(ac);
-		((EditText)ac.findViewById(R.id.edit_text)).setText(text);
-		ListView list = ac.findViewById(android.R.id.list);
-		waitUntil(() -> list.getAdapter().getCount() > 0);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
-		StubApp.launch(nextStartedActivity(ac, SdActivity.class));
-	}
-
-	/** Picks a station in the station picker the button opens without typing: from the offered history. */
-	private static void pickFromHistory(Activity owner, int buttonId, String station) throws Exception {
-		owner.findViewById(buttonId).performClick();
-		Intent acIntent = nextStartedActivity(owner, AcActivity.class);
-		Activity ac = StubApp.launch(acIntent);
-		denyLocation(ac);
-		ListView list = ac.findViewById(android.R.id.list);
-		waitUntil(() -> listPosition(list, station) >= 0);
-		int pos = listPosition(list, station);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
-		assertTrue(ac.isFinishing());
-		shadowOf(owner).receiveResult(acIntent, shadowOf(ac).getResultCode(), shadowOf(ac).getResultIntent());
-		shadowOf(getMainLooper()).idle();
-		assertEquals(station, ((TextView)owner.findViewById(buttonId)).getText().toString());
 	}
 
 	/**

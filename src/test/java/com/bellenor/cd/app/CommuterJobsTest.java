@@ -197,7 +197,7 @@ public class CommuterJobsTest {
 	/** The departures board of a station found by name (it puts the station into the station search's history). */
 	static void showDepartures(String station) throws Exception {
 		Activity main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 3));
-		shadowOf(getMainLooper()).idle();
+		waitUntil(() -> main.findViewById(R.id.btn_station) != null);
 		main.findViewById(R.id.btn_station).performClick();
 		Activity ac = StubApp.launch(nextStartedActivity(main, AcActivity.class));
 		denyLocation(ac);
