@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 import cz.cd.mujvlak.an.R;
 
@@ -46,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BuyJobsTest {
-	static final File SHOTS = new File("/tmp/j3-target/shots");
 
 	@Before
 	public void setUp() throws Exception {
@@ -135,7 +133,6 @@ public class BuyJobsTest {
 	@Test
 	public void buyFromJourneyResultsFillsBasket() throws Exception {
 		Activity basket = basketWithOffer();
-		StubApp.saveScreenshot(basket, new File(SHOTS, "basket.png"));
 		assertTrue(text(basket, R.id.btn_pay).contains("110"));
 		assertTrue(text(basket, R.id.txt_ticket_text).contains("Praha hl.n. – Kolín"));
 		assertTrue(text(basket, R.id.txt_ticket_text).contains("2. class, 62 km"));
@@ -161,7 +158,6 @@ public class BuyJobsTest {
 		ShadowActivity.IntentForResult res = nextStarted(basket, BpReservationActivity.class);
 		Activity resAct = StubApp.launch(res.intent);
 		waitFor(() -> allText(resAct).contains("Os 9005"));
-		StubApp.saveScreenshot(resAct, new File(SHOTS, "reservation.png"));
 		assertEquals(View.GONE, resAct.findViewById(R.id.checkbox).getVisibility()); // the train offers no reservation
 		resAct.findViewById(R.id.btn_add).performClick();
 		waitFor(resAct::isFinishing);
@@ -185,7 +181,6 @@ public class BuyJobsTest {
 			Activity extra = StubApp.launch(nextStarted(basket, (Class<? extends Activity>) screens[i]).intent);
 			String msg = expect[i];
 			waitFor(() -> allText(extra).contains(msg));
-			StubApp.saveScreenshot(extra, new File(SHOTS, extra.getClass().getSimpleName() + ".png"));
 		}
 	}
 }

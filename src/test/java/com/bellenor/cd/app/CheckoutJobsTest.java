@@ -19,7 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +80,6 @@ public class CheckoutJobsTest {
 		((EditText) id.findViewById(R.id.edit_email)).setText("jan.novak@example.cz");
 		for (CheckBox c : agreements(id)) c.setChecked(true);
 		id.findViewById(R.id.root_bank_card).performClick();
-		StubApp.saveScreenshot(id, new File(BuyJobsTest.SHOTS, "identity.png"));
 		String msg = payAndGetDialog(id);
 		assertTrue(msg, msg.contains("Payment refused"));
 		// no payment page opened, no ticket stored
