@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 
 import com.bellenor.cd.app.common.CommonDb;
@@ -19,6 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 import cz.solretra.mapphonelib.api.MapPhone;
 
@@ -68,6 +72,22 @@ public final class StubApp {
 			}
 			intent = next;
 		}
+	}
+
+	/**
+	 * Taps a view as a user does: scrolled into sight first, it must be shown on the screen with a size above zero,
+	 * else the test fails.
+	 */
+	public static void tap(View view) {
+		shadowOf(getMainLooper()).idle();
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(getMainLooper()).idle();
+		Rect onScreen = new Rect();
+		if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(onScreen)) {
+			String id = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+			throw new AssertionError("not on the screen for a user to tap: " + id);
+		}
+		view.performClick();
 	}
 
 	public static void saveScreenshot(Activity activity, File png) throws Exception {
