@@ -21,10 +21,12 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import com.bellenor.cd.app.activity.FjAppWidgetConfigActivityFrom;
 import com.bellenor.cd.app.activity.FjAppWidgetConfigActivityTo;
 import com.bellenor.cd.app.activity.StationAppWidgetConfigActivity;
-import com.bellenor.cd.app.activity.TrainAppWidgetConfigActivity;
 import com.bellenor.cd.app.common.AppWidgetsDb;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.receiver.AppWidgetAlarmReceiver;
@@ -33,6 +35,7 @@ import com.bellenor.cd.app.receiver.IkAppWidgetProvider;
 import com.bellenor.cd.app.receiver.StationAppWidgetProvider;
 import com.bellenor.cd.app.receiver.TicketAppWidgetProvider;
 import com.bellenor.cd.app.receiver.TrainAppWidgetProvider;
+import com.bellenor.cd.app.work.TrainAppWidgetWorker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +153,16 @@ public class WidgetJobsTest {
 		return id;
 	}
 
+	/** The host opens the activity the provider's XML names as android:configure, with the widget id only. */
+	private Activity hostConfigures(Class<? extends AppWidgetProvider> provider, int id) throws Exception {
+		android.content.pm.ActivityInfo r = app.getPackageManager().getReceiverInfo(new ComponentName(app, provider), PackageManager.GET_META_DATA);
+		android.content.res.XmlResourceParser xml = app.getResources().getXml(r.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+		while (xml.next() != android.content.res.XmlResourceParser.START_TAG) ;
+		String configure = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "configure");
+		assertNotNull("no configure activity", configure);
+		return StubApp.launch(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClassName(app, configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+	}
+
 	/** Types into a place/train picker and taps the first suggestion that contains the text. */
 	static void pick(Activity picker, String typed, String expected) throws Exception {
 		ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
@@ -240,9 +253,7 @@ public class WidgetJobsTest {
 		int id = place(StationAppWidgetProvider.StationAppWidgetProviderSeparateTrainRows.class);
 		assertEquals(str(R.string.station_appwidget_text_empty), text(widgets.getViewFor(id), R.id.txt_empty));
 
-		// the host starts the configure activity with the widget id only
-		Activity config = StubApp.launch(new Intent(app, StationAppWidgetConfigActivity.class)
-				.setAction(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		Activity config = hostConfigures(StationAppWidgetProvider.StationAppWidgetProviderSeparateTrainRows.class, id);
 		pick(config, "Kol", "Kolín");
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
 
@@ -265,8 +276,7 @@ public class WidgetJobsTest {
 	@Test
 	public void stationWidgetSingleLinesTakesItsLayoutFromTheProvider() throws Exception {
 		int id = place(StationAppWidgetProvider.StationAppWidgetProviderTrainsSingleLines.class);
-		Activity config = StubApp.launch(new Intent(app, StationAppWidgetConfigActivity.class)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		Activity config = hostConfigures(StationAppWidgetProvider.StationAppWidgetProviderTrainsSingleLines.class, id);
 		pick(config, "Pardub", "Pardubice hl.n.");
 		AppWidgetsDb db = GlobalContext.get().getAppWidgetsDb();
 		waitUntil(() -> db.getStationAppWidgetData(id) != null && db.getStationAppWidgetData(id).getResult() != null);
@@ -281,8 +291,7 @@ public class WidgetJobsTest {
 		int id = place(TrainAppWidgetProvider.class);
 		assertEquals(str(R.string.train_appwidget_text_empty), text(widgets.getViewFor(id), R.id.txt_empty));
 
-		Activity config = StubApp.launch(new Intent(app, TrainAppWidgetConfigActivity.class)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		Activity config = hostConfigures(TrainAppWidgetProvider.class, id);
 		pick(config, "9005", "9005");
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
 
@@ -291,6 +300,8 @@ public class WidgetJobsTest {
 		AppWidgetsDb.TrainAppWidgetData data = db.getTrainAppWidgetData(id);
 		assertEquals("9005", data.getNumber());
 		assertTrue(data.getResult().isValidResult());
+		for (WorkInfo w : WorkManager.getInstance(app).getWorkInfosByTag(TrainAppWidgetWorker.class.getName()).get())
+			assertEquals(WorkInfo.State.SUCCEEDED, w.getState()); // the refresh ends as done
 		assertTrue(text(widgets.getViewFor(id), R.id.txt_title), text(widgets.getViewFor(id), R.id.txt_title).contains("9005"));
 	}
 

@@ -115,6 +115,7 @@ public class TrainAppWidgetWorker extends TaskWorker {
 					TaskErrors$TaskError.showToast(gct, result.getError());
 				}
 			}
+			finishWork(result.isValidResult() ? Result.success() : Result.failure());
 		} else {
 			throw new Exceptions$NotImplementedException();
 		}
