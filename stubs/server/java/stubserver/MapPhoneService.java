@@ -27,7 +27,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * bodies of cz.solretra.mapphonelib.ws.model, "Status" enum names). A plain stand-in: a virtual card
  * is made for an IPWS account signed in with its password (newConfirmedAccount), bound again with
  * the same password, holds the identity pack it was given (sent back encrypted with the PIN key
- * scheme of db.model.PINKey, see {@link PinKeyScheme}) and the products a test gives it (addProduct): this server sells nothing.
+ * scheme of db.model.PINKey, see {@link PinKeyScheme}) and its products: this server sells nothing, so a card holds
+ * products only where a test puts them.
  */
 final class MapPhoneService {
 	static final class Card {
@@ -45,7 +46,7 @@ final class MapPhoneService {
 	private final Ipws ipws;
 	final Map<String, Card> cards = new ConcurrentHashMap<>();
 	private final AtomicLong nextCard = new AtomicLong(100000001L);
-	private final KeyPair keys;
+	final KeyPair keys; // the service key: the app keeps only products and identity packs it signed
 
 	MapPhoneService(Ipws ipws) {
 		this.ipws = ipws;
@@ -139,22 +140,6 @@ final class MapPhoneService {
 		c.identity = identity;
 		cards.put(c.userName, c);
 		return c.userName;
-	}
-
-	/** A product (e.g. a discount-card pass, PASSPORT) held on a card, sent by syncProducts; validity bounds yyyyMMddHHmm. */
-	void addProduct(String card, String type, String description, LocalDateTime validFrom, LocalDateTime validTo) {
-		DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyyMMddHHmm");
-		byte[] data = (description + "|" + validFrom.format(f) + "|" + validTo.format(f)).getBytes(StandardCharsets.UTF_8);
-		try {
-			Signature s = Signature.getInstance("SHA512withRSA"); // the app keeps only products the service key signed
-			s.initSign(keys.getPrivate());
-			s.update(data);
-			cards.get(card).products.add(J.o("ProductID", String.valueOf(nextCard.getAndIncrement()), "ProductType", type, "Description", description,
-					"ValidFrom", validFrom.format(f), "ValidTo", validTo.format(f), "Status", "OK", "IsTransmitted", true,
-					"Data", Base64.getEncoder().encodeToString(data), "Signature", Base64.getEncoder().encodeToString(s.sign())));
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** The cards of an account as IPWS lists them (IpwsUserAccountIK, iCardType 1 = plastic OIK, 2 = VIK). */

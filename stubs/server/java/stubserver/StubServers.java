@@ -66,11 +66,6 @@ public final class StubServers {
 		return mapPhone.addCard(email, J.o("HolderName", holderName, "HolderBirth", birth, "HolderState", "CZE"), false);
 	}
 
-	/** Puts a product with the given validity (local time) on a card; the app gets it with its next syncProducts. */
-	public void addCardProduct(String card, String type, String description, java.time.LocalDateTime validFrom, java.time.LocalDateTime validTo) {
-		mapPhone.addProduct(card, type, description, validFrom, validTo);
-	}
-
 	/** Makes a plastic card (In Karta, on MapPhone too) for an IPWS account, the same way; returns its 10-digit number. */
 	public String addPlasticCard(String email, String holderName, String birth) {
 		return mapPhone.addCard(email, J.o("HolderName", holderName, "HolderBirth", birth, "HolderState", "CZE"), true);

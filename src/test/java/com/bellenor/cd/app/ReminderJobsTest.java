@@ -105,7 +105,7 @@ public class ReminderJobsTest {
 		servers.addAccount("Jana", "Novakova", email, "pin-secret");
 		String card = servers.addVirtualCard(email, "Jana|NOVAKOVA", "19900501");
 		LocalDateTime end = LocalDate.now().plusDays(20).atStartOfDay();
-		servers.addCardProduct(card, "PASSPORT", "IN 25", end.minusYears(1), end);
+		stubserver.PaidCardProducts.add(servers, card, "PASSPORT", "IN 25", end.minusYears(1), end);
 		assertTrue(AccountJobsTest.login(email, "pin-secret").isFinishing());
 		StubApp.launch(ProfileActivity.createIntent(c, 0));
 		AccountJobsTest.waitFor(() -> MP.tryFindAccount(card) != null && MP.getProducts(card).size() == 1);
