@@ -47,11 +47,6 @@ public abstract class FragmentStatePagerAdapterWtTags extends PagerAdapter {
     public void onPrimaryFragmentChanged(String tag, Fragment fragment) {
     }
 
-    public Fragment getFragmentIfExists(String tag) {
-        Fragment f = fragments.get(tag);
-        return f != null ? f : fragmentManager.findFragmentByTag(tag);
-    }
-
     @Override
     public void startUpdate(ViewGroup container) {
         if (container.getId() == View.NO_ID) {

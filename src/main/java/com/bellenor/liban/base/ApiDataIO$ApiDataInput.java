@@ -31,10 +31,6 @@ public abstract class ApiDataIO$ApiDataInput {
 	public abstract String readString();
 	public abstract byte[] readBytes();
 
-	public double readDouble() {
-		return Double.longBitsToDouble(readLong());
-	}
-
 	public DateTime readDateTime() {
 		long millis = readLong();
 		return new DateTime(millis, DateTimeZone.forID(readString()));
@@ -64,10 +60,6 @@ public abstract class ApiDataIO$ApiDataInput {
 
 	public DateTime readOptDateTime() {
 		return readBoolean() ? readDateTime() : null;
-	}
-
-	public DateMidnight readOptDateMidnight() {
-		return readBoolean() ? readDateMidnight() : null;
 	}
 
 	public Bitmap readOptBitmap() {

@@ -46,10 +46,6 @@ public abstract class BaseBroadcastReceivers$BaseLocalReceiverProt extends Broad
 		return true;
 	}
 
-	public boolean isRegistered() {
-		return registered;
-	}
-
 	public String getAction() {
 		return action;
 	}

@@ -57,10 +57,6 @@ public class LocPointEx {
         return accuracy;
     }
 
-    public String getProvider() {
-        return provider;
-    }
-
     /**
      * Milliseconds since the fix; Long.MAX_VALUE when its time is unknown. A fix stamped a little
      * in the future (clock skew) counts as age 0.

@@ -43,10 +43,6 @@ public class TaskErrors$ErrCodeMsgError extends TaskErrors$TaskError {
 		out.write(msg);
 	}
 
-	public int getCode() {
-		return code;
-	}
-
 	@Override
 	public String getMsg(TaskInterfaces$ITaskContext ctx) {
 		return msg;

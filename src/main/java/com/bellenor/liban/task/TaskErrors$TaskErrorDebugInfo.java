@@ -107,9 +107,7 @@ public class TaskErrors$TaskErrorDebugInfo extends ApiBase$ApiParcelable {
 	}
 
 	public String getTag() { return tag; }
-	public String getTaskId() { return taskId; }
 	public String getMsg() { return msg; }
-	public String getOptExceptionInfo() { return optExceptionInfo; }
 	public long getTimeStampElapsedRealtime() { return timeStampElapsedRealtime; }
 
 	@Override

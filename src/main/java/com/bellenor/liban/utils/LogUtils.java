@@ -30,10 +30,6 @@ public abstract class LogUtils {
 		loggingEnabled = enabled;
 	}
 
-	public static boolean isLoggingEnabled() {
-		return loggingEnabled;
-	}
-
 	/** Null stops writing to a file. */
 	public static void setupLogFile(File file) {
 		synchronized (lock) {

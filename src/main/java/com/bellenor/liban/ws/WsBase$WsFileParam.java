@@ -44,7 +44,6 @@ public class WsBase$WsFileParam extends WsBase$WsParam {
 	}
 
 	public String getUrl() { return url; }
-	public String getFilePath() { return filePath; }
 
 	@Override
 	public TaskCommon$TaskExecutionSettings getExecutionSettings(TaskInterfaces$ITaskContext ctx) {

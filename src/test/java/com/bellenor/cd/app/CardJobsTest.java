@@ -45,12 +45,10 @@ import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import cz.cd.mujvlak.an.R;
 import cz.solretra.mapphonelib.api.MapPhone;
 import cz.solretra.mapphonelib.api.MapPhoneAccountInfo;
-import cz.solretra.mapphonelib.db.model.PINKey;
 import cz.solretra.mapphonelib.nfc.MapPhoneNFCService;
 import stubserver.StubServers;
 
@@ -134,20 +132,6 @@ public class CardJobsTest {
 		assertArrayEquals(new byte[]{0x6D, 0x00}, nfc.processCommandApdu(new byte[]{(byte) 0x80, (byte) 0xAB, 0x00, 0x00}, null));
 		// a continuation with nothing begun
 		assertArrayEquals(new byte[]{0x6A, (byte) 0x86}, nfc.processCommandApdu(new byte[]{(byte) 0x80, (byte) 0xAA, 0x01, 0x00}, null));
-	}
-
-	@Test
-	public void pinKeyDecryptsWhatItEncryptsAndWrongPinFails() {
-		byte[] plain = "identity pack".getBytes(StandardCharsets.UTF_8);
-		byte[] key = PINKey.computeFromPINString("1234", "V100000001", false);
-		byte[] enc = PINKey.encrypt(plain, key);
-		assertTrue(!Arrays.equals(plain, Arrays.copyOfRange(enc, 12, 12 + plain.length)));
-		assertArrayEquals(plain, PINKey.decrypt(enc, key));
-		assertNull(PINKey.decrypt(enc, PINKey.computeFromPINString("1235", "V100000001", false)));
-		// salted: the user name is part of the key
-		byte[] salted = PINKey.computeFromPINString("1234", "V100000001", true);
-		assertNull(PINKey.decrypt(enc, salted));
-		assertNull(PINKey.decrypt(PINKey.encrypt(plain, salted), PINKey.computeFromPINString("1234", "V100000002", true)));
 	}
 
 	/** Job 27: a new virtual card from the app's screens (photo from the picker, birthday, confirm, agreements, password). */

@@ -5,8 +5,6 @@ import com.orm.SugarRecord;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
-import java.util.Arrays;
 import java.util.Date;
 
 import javax.crypto.Cipher;
@@ -82,25 +80,6 @@ class PINKey extends SugarRecord
 			return cipher.doFinal(data, NONCE_LENGTH, data.length - NONCE_LENGTH);
 		} catch (GeneralSecurityException e) {
 			return null;
-		}
-	}
-
-	/**
-	 * The inverse of decrypt, with a fresh random nonce.
-	 */
-	public static byte[] encrypt(byte[] data, byte[] keyData)
-	{
-		try {
-			final byte[] nonce = new byte[NONCE_LENGTH];
-			new SecureRandom().nextBytes(nonce);
-			final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyData, "AES"), new GCMParameterSpec(TAG_BITS, nonce));
-			final byte[] enc = cipher.doFinal(data);
-			final byte[] ret = Arrays.copyOf(nonce, NONCE_LENGTH + enc.length);
-			System.arraycopy(enc, 0, ret, NONCE_LENGTH, enc.length);
-			return ret;
-		} catch (GeneralSecurityException e) {
-			throw new RuntimeException(e);
 		}
 	}
 }
