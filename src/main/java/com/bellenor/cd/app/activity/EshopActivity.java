@@ -67,7 +67,7 @@ public class EshopActivity extends BaseActivityWithDrawer implements TaskInterfa
                 startActivity(MainActivity.createIntent(rootLoginned.getContext(), 5));
             }
         });
-        views.profilePanel.getRoot().setupGui(false);
+        views.profilePanel.getRoot().setupGui(false, false);
 
         views.btnOneTimeTicket.setOnClickListener(v -> startActivity(MainActivity.createIntent(v.getContext(), 1)));
         views.btnSmsTickets.setOnClickListener(v -> startActivity(SmsTicketsActivity.createIntent(v.getContext(), null)));

@@ -116,6 +116,13 @@ public class SharedPrefDb {
         return autoUpdatesMode;
     }
 
+    /**
+     * The entry that the settings list shows for the stored mode; the entries are in mode order.
+     */
+    public synchronized String getAutoUpdatesText() {
+        return context.getResources().getStringArray(R.array.pref_auto_updates_entries)[autoUpdatesMode];
+    }
+
     public synchronized boolean getPreferOffline() {
         return preferOffline;
     }
@@ -166,6 +173,10 @@ public class SharedPrefDb {
 
     public synchronized Uri getOptNotifSoundUri() {
         return notifSoundUri;
+    }
+
+    public synchronized String getNotifSoundTitle() {
+        return notifSoundTitle;
     }
 
     public synchronized boolean getNotifTickets() {
@@ -371,6 +382,24 @@ public class SharedPrefDb {
             notifCustSatis = val;
             pref.edit().putBoolean(context.getString(R.string.pref_notif_cust_satis_key), val).apply();
         }
+    }
+
+    /**
+     * Stored in the form reload reads: the default sound and no sound (a null uri) as their fixed
+     * values, any other sound as "title|^|uri".
+     */
+    public synchronized void setOptNotifSoundUri(Uri uri, String title) {
+        String val;
+        if (uri == null) {
+            val = context.getString(R.string.pref_notif_sound_no_sound);
+        } else if (uri.equals(notifSoundUriDefault)) {
+            val = context.getString(R.string.pref_notif_sound_def_value);
+        } else {
+            val = (title != null ? title : "") + "|^|" + uri;
+        }
+        notifSoundUri = uri;
+        notifSoundTitle = title;
+        pref.edit().putString(context.getString(R.string.pref_notif_sound_key), val).apply();
     }
 
 

@@ -25,6 +25,12 @@ import cz.cd.mujvlak.an.R;
  * acts only for logged-in users with no VIK or OIK.
  */
 public class IkBannerVikFragment extends BaseFragment {
+	/**
+	 * Marks a fragment that hosts the banner. The banner asks nothing of its owner: a click opens
+	 * the profile or the VIK editor itself.
+	 */
+	public interface IIkBannerVikFragmentOwner {
+	}
 
 	private boolean isStarted = false;
 	private boolean bannerIsSetup = false;

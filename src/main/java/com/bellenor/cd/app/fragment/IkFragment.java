@@ -36,6 +36,7 @@ import com.bellenor.cd.app.html.CustomHtml;
 import com.bellenor.cd.app.utils.IntentUtils;
 import com.bellenor.cd.app.utils.StringUtils;
 import com.bellenor.liban.base.BaseBroadcastReceivers$OnMinuteChangeReceiver;
+import com.bellenor.liban.base.CommonClasses$BoolMutableWrp;
 import com.bellenor.liban.base.CommonClasses$Couple;
 import com.bellenor.liban.base.CommonClasses$IntMutableWrp;
 import com.bellenor.liban.base.Exceptions$NotImplementedException;
@@ -179,9 +180,9 @@ public class IkFragment extends TicketsAndIkFragmentBase implements TaskInterfac
         	// most 1080 - 84 = 996 px are left, so 793 px is kept.
         	qrPixelSize = Math.min(qrPixelSize, maxAvailableSize - 2 * qrPaddingPx);
         	
-			// The bitmap side passed in includes the padding on both sides, so it is qrPixelSize +
-			// 2 * qrPaddingPx, e.g. 793 + 84 = 877 px.
-			ImmutableList<Bitmap> QnCodeBitmaps = MP.getValidQRCodeBitmaps(mpAccount.username, additionalData, qrPixelSize + 2 * qrPaddingPx, qrPaddingPx, new CommonClasses$IntMutableWrp());
+			// The bitmap side passed in (as the size tried first and as the fallback) includes the
+			// padding on both sides, so it is qrPixelSize + 2 * qrPaddingPx, e.g. 793 + 84 = 877 px.
+			ImmutableList<Bitmap> QnCodeBitmaps = MP.getValidQRCodeBitmaps(mpAccount.username, additionalData, qrPixelSize + 2 * qrPaddingPx, qrPixelSize + 2 * qrPaddingPx, qrPaddingPx, new CommonClasses$IntMutableWrp());
 			// Views are touched only when the bitmaps differ item by item, so the once-a-minute
 			// refresh does not reset the flipper.
 			if(!EqualsUtils.itemsEqual(ikBmpQrCodes, QnCodeBitmaps)) {
@@ -287,7 +288,7 @@ public class IkFragment extends TicketsAndIkFragmentBase implements TaskInterfac
 		views.btnTickets.setOnClickListener(v -> startActivity(TicketsCurrentActivity.createIntent(v.getContext(), 4)));
 		
 		views.btnEshop.setOnClickListener(v -> startActivity(EshopActivity.createIntent(v.getContext())));
-		views.btnActivateSharedTicket.setOnClickListener(v -> startActivity(SharedTicketsActivationActivity.createIntent(v.getContext())));
+		views.btnActivateSharedTicket.setOnClickListener(v -> startActivity(SharedTicketsActivationActivity.createIntent(v.getContext(), null)));
 		views.btnLiftago.setOnClickListener(v -> startActivity(TicketsCurrentActivity.createIntent(v.getContext(), 4)));
 	}
 
@@ -415,7 +416,7 @@ public class IkFragment extends TicketsAndIkFragmentBase implements TaskInterfac
 
 		// The button shows only when the bit with value 2 is set in the shared ticket flags.
 		views.btnActivateSharedTicket.setVisibility((gct.getTicketsDb().getSharedTicketFlags() & 2) != 0 ? View.VISIBLE : View.GONE);
-		views.sharedTicketsView.getRoot().refreshBaseSharedTickets();
+		views.sharedTicketsView.getRoot().refreshBaseSharedTickets(getActivity());
 
 		views.btnTicketsBadge.setVisibility(gct.getTicketsDb().hasTicketsWtChangesOnWay() ? View.VISIBLE : View.GONE);
 	}
@@ -433,7 +434,7 @@ public class IkFragment extends TicketsAndIkFragmentBase implements TaskInterfac
 
 	        // name
 	        CommonClasses$IntMutableWrp statusResIdWrp = new CommonClasses$IntMutableWrp();
-	        String ikValOrStatusText = MP.getIkValidityOrStatus(ctx, ikUserAcc, mpAccount, statusResIdWrp);
+	        String ikValOrStatusText = MP.getIkValidityOrStatus(ctx, ikUserAcc, mpAccount, statusResIdWrp, new CommonClasses$BoolMutableWrp());
 	        // The '|' characters in the holder name are shown as spaces. An ellipsis marks that
 	        // account data or products are still syncing.
 	        views.txtIkName.setText(idp.holderName.replace('|', ' ') + (isSyncing ? getString(R.string.ellipsis) : ""));
@@ -493,7 +494,7 @@ public class IkFragment extends TicketsAndIkFragmentBase implements TaskInterfac
 	        					if(tct != null) {
 	        						ArrayList<IpwsTickets$IpwsTicketRecord> allTckRecs = new ArrayList<>();
 	        						allTckRecs.add(tct);
-	        						startActivity(TicketsDetailActivity.createIntent(v.getContext(), allTckRecs, 0, 4));
+	        						startActivity(TicketsDetailActivity.createIntent(v.getContext(), allTckRecs, 0, 4, null));
 	        					}
 	        				});
 	        	}

@@ -586,7 +586,7 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 								if (ticket != null) {
 									ArrayList<IpwsTickets$IpwsTicketRecord> tickets = new ArrayList<>();
 									tickets.add(ticket);
-									startActivity(TicketsDetailActivity.createIntent(v.getContext(), tickets, 0, 4));
+									startActivity(TicketsDetailActivity.createIntent(v.getContext(), tickets, 0, 4, null));
 								}
 							}
 					});
@@ -717,7 +717,6 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 	}
 
 
-	@Override
 	public void onShowProfile() {
 	}
 
