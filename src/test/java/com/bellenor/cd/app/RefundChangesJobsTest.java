@@ -170,7 +170,7 @@ public class RefundChangesJobsTest {
 		for (CompoundButton p : passengers) p.setChecked(true);
 		assertFalse(next.isEnabled()); // all of them: that is a plain return
 		passengers.get(2).setChecked(false);
-		assertEquals("296 Czk", ((TextView)params.findViewById(R.id.txt_partial_to_refund_total)).getText().toString());
+		assertEquals("296 CZK", ((TextView)params.findViewById(R.id.txt_partial_to_refund_total)).getText().toString());
 		selectReason(params, "A passenger fell ill");
 		assertFalse(next.isEnabled());
 		passengers.get(1).setChecked(false);

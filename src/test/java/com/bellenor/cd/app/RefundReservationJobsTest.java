@@ -64,7 +64,7 @@ public class RefundReservationJobsTest {
 		Activity dir = StubApp.launch(kindFromDetail("1000401", R.string.bp_refund_type_change_reservation, BpRefundReservationDirActivity.class));
 		assertNull(findButton(dir.getWindow().getDecorView(), dir.getString(R.string.bp_refund_change_reservation_back)));
 		Activity payout = StubApp.launch(tap(dir, R.string.bp_refund_change_reservation_there, BpRefundPayoutActivity.class));
-		assertEquals("Refund payout: " + czk(payout, 40), ((TextView)payout.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("You will get back " + czk(payout, 40), ((TextView)payout.findViewById(R.id.txt_title)).getText().toString());
 		assertEquals(payout.getString(R.string.text_continue), ((Button)payout.findViewById(R.id.btn_finish)).getText().toString());
 		payout.findViewById(R.id.btn_finish).performClick();
 		Intent[] next = new Intent[1];
@@ -83,7 +83,7 @@ public class RefundReservationJobsTest {
 		assertEquals(czk(params, 1913), text(params, R.id.txt_refund));
 		params.findViewById(R.id.btn_continue).performClick();
 		Activity payout = StubApp.launch(nextStartedActivity(params, BpRefundPayoutActivity.class));
-		assertEquals("Refund payout: " + czk(payout, 1913), text(payout, R.id.txt_title));
+		assertEquals("You will get back " + czk(payout, 1913), text(payout, R.id.txt_title));
 		payout.findViewById(R.id.btn_finish).performClick();
 		waitUntil(payout::isFinishing);
 		IpwsTickets$IpwsTicketRecord shown = (IpwsTickets$IpwsTicketRecord)nextStartedActivity(payout, MainActivity.class)
@@ -111,7 +111,7 @@ public class RefundReservationJobsTest {
 		assertTrue(params.findViewById(R.id.btn_continue).isEnabled());
 		params.findViewById(R.id.btn_continue).performClick();
 		Activity payout = StubApp.launch(nextStartedActivity(params, BpRefundPayoutActivity.class));
-		assertEquals("Refund payout: " + czk(payout, 2126), text(payout, R.id.txt_title));
+		assertEquals("You will get back " + czk(payout, 2126), text(payout, R.id.txt_title));
 		assertTrue(payout.findViewById(R.id.btn_finish).isEnabled());
 		((RadioGroup)payout.findViewById(R.id.root_payout_buttons)).clearCheck();
 		assertFalse(payout.findViewById(R.id.btn_finish).isEnabled());

@@ -547,7 +547,7 @@ public class TicketsDb {
 						sb.append(item.sTransCode);
 					}
 		
-					final String title = context.getString(singleTicket ? R.string.tickets_notif_single_ticket_updated : R.string.tickets_notif_mult_tickets_updated).replace("", sb.toString());
+					final String title = context.getString(singleTicket ? R.string.tickets_notif_single_ticket_updated : R.string.tickets_notif_mult_tickets_updated).replace("^d^", sb.toString());
 				    TaskStackBuilder resultStack = TaskStackBuilder.create(context);
 				    if(singleTicket) {
 				        resultStack.addNextIntent(MainActivity.createIntent(context, 4, 0, curTicketsWtUnseenUpdates));
