@@ -96,7 +96,15 @@ final class Ipws {
 
 	final Shop shop;
 
-	Ipws(Data data) { this.data = data; this.router = new Router(data); this.shop = new Shop(data.dir, this); this.ticketStore = new Tickets(this); }
+	Ipws(Data data) {
+		this.data = data; this.router = new Router(data); this.shop = new Shop(data.dir, this); this.ticketStore = new Tickets(this);
+		this.places = new Reservations(this); this.extras = new Extras(this); this.discounts = new DiscountCodes(data.dir);
+	}
+
+	/** Place reservations, basket extras and discount codes (places.txt, extras.txt). */
+	final Reservations places;
+	final Extras extras;
+	final DiscountCodes discounts;
 
 	/** The tickets sold to accounts (data set) and their sync. */
 	final Tickets ticketStore;
@@ -220,44 +228,38 @@ final class Ipws {
 		case "InitTckSession": return initTckSession(s, q);
 		case "SetTckSession": return setTckSession(s, q);
 		case "GetTckPriceOffers": return offers(basket(s));
-		case "GetTckPriceData":
-		case "RemoveTckReservations":
-		case "RemoveTckAdditionalService": return priceData(basket(s));
+		case "GetTckPriceData": return priceData(basket(s));
+		case "RemoveTckReservations": return places.remove(basket(s));
 		case "GetTckDocConditions": {
 			Basket b = basket(s);
 			return J.a(J.o("sItemTitle", ticketTitle(b), "sItemValidity", validity(b), "asDocumentConditions",
 					J.a("Valid only for the journey and day shown.", "Not refundable on this stand-in server."), "iPriceHal", total(b), "sMoreInfoUrl", ""));
 		}
-		case "GetTckPlaceReservations": return placeReservations(basket(s));
-		case "SetTckPlaceReservations": {
-			Basket b = basket(s);
-			for (JsonElement r : J.arr(q, "aoRes"))
-				if (J.i(r.getAsJsonObject(), "iNumPlaces", 0) > 0) throw new Fault(ERR_GENERAL, NO_SEATS);
-			return J.o("aoResPrice", J.a(), "oPriceData", priceData(b)); // nothing reserved: the basket stays as it is
-		}
-		case "GetTckBikes": basket(s); return J.o("aoThere", J.a(), "aoBack", J.a(), "iNumBikes", 0, "iMaxBikes", 0, "iPriceHal", 0);
+		case "GetTckPlaceReservations":
+		case "TryTckReservePlace":
+		case "SetTckPlaceReservations":
+		case "GetTckTrainReservationSchema":
+		case "GetTckCoachReservationSchema": return places.call(method, basket(s), q);
+		case "GetReservationSchemaImage": return J.v(places.image(J.str(q, "sImg")));
+		case "GetTckBikes":
+		case "GetTckBikesPrice":
+		case "SetTckBikes":
 		case "GetDogs":
-		case "GetDogsPrice": basket(s); return J.o("iNumDogs", 0, "iDirection", 0, "iPriceHal", 0, "sErrMessage", "No dogs can be taken on these trains.", "iMaxDogs", 0, "aoDirections", J.a());
-		case "GetLuggage":
-		case "GetLuggagePrice": basket(s); return J.o("iNumLuggage", 0, "iDirection", 0, "iPriceHal", 0, "sErrMessage", "No luggage can be checked in on these trains.", "iMaxLuggage", 0, "aoDirections", J.a());
+		case "GetDogsPrice":
 		case "SetTckDogs":
+		case "GetLuggage":
+		case "GetLuggagePrice":
 		case "SetTckLuggage":
-			if (J.i(q, "iNumDogs", 0) + J.i(q, "iNumLuggage", 0) != 0) throw new Fault(ERR_GENERAL, "Not available for this journey.");
-			return priceData(basket(s));
-		case "GetTckCatering": basket(s); return J.o("asProductImage", J.a(), "aoTrain", J.a(), "sErrMessage", "No catering is offered on these trains.");
-		case "GetTckParkingVoucher": basket(s); throw new Fault(ERR_GENERAL, "No parking voucher is offered for this journey.");
-		case "GetTckCdBike": return new JsonObject();
+		case "GetTckCatering":
+		case "SetTckCatering":
 		case "GetInsurance":
 		case "GetInsurancePrice":
 		case "SetTckInsurance":
+		case "GetTckParkingVoucher":
 		case "SetTckParkingVoucher":
-		case "SetTckCatering":
-		case "TryTckReservePlace":
-		case "GetTckBikesPrice":
-		case "SetTckBikes":
-		case "GetTckTrainReservationSchema":
-		case "GetTckCoachReservationSchema":
-		case "GetReservationSchemaImage":
+		case "GetTckCdBike":
+		case "SetTckCdBike":
+		case "RemoveTckAdditionalService": return extras.call(method, basket(s), q);
 		case "GetTrainSchema":
 		case "GetTrainSchemaAuxDesc":
 		case "GetCoachSchema":
@@ -265,7 +267,7 @@ final class Ipws {
 			throw new Fault(ERR_GENERAL, "This service is not available for this journey.");
 		case "GetTckIdentity":
 		case "GetCurrentIdentity": return identity(s, basket(s));
-		case "UseDiscountCode": throw new Fault(ERR_GENERAL, "Unknown discount code.");
+		case "UseDiscountCode": return discounts.use(this, s, J.str(q, "sCode"));
 		case "GetIncardHolder1": return cardHolder(J.str(q, "sCardNum"), J.readDate(q, "dtDOB"));
 
 		// ---- payment: this server takes no money
@@ -297,7 +299,6 @@ final class Ipws {
 		case "ActivateTenDaysCT": return Commuter.activateTenDays(this, s, q);
 		case "PairIK":
 		case "PairDuplicateIK":
-		case "SetTckCdBike":
 			throw new Fault(ERR_GENERAL, "Not available on the stand-in server.");
 
 		// ---- notification watches
@@ -997,19 +998,19 @@ final class Ipws {
 		return rows;
 	}
 
-	private JsonObject priceData(Basket b) {
+	JsonObject priceData(Basket b) {
 		JsonArray wrong = new JsonArray();
 		for (int i = 0; i < b.passengers.size(); i++) if (ageMissing(b.passengers.get(i).getAsJsonObject())) wrong.add(i);
-		return J.o("oAgeError", wrong.size() > 0 ? J.o("aiWrongPassengerIndexes", wrong) : null,"iPriceHal", total(b), "iLoyaltyPoints", 0, "bHasLoyaltyBonusPoints", false, "bLoyaltyProgram", false,
+		return J.o("oAgeError", wrong.size() > 0 ? J.o("aiWrongPassengerIndexes", wrong) : null,"iPriceHal", total(b) + places.sum(b) + extras.sum(b), "iLoyaltyPoints", 0, "bHasLoyaltyBonusPoints", false, "bLoyaltyProgram", false,
 				"bPartialCd", false, "iErrCode", 0, "sErrMessage", "", "sWarning", "",
 				"iConnHandleBack", b.back == null ? 0 : b.backHandle, "iConnIDBack", b.back == null ? -1 : b.backId,
 				"aoPassenger", b.passengers, "oSelectedClass", b.cls, "iDocType", b.docType, "iVlakPlusActionId", b.vlakPlus,
 				// 1 and 4: 1st class and business can be chosen (fares.txt has both); 0x10: the basket can be paid once an offer is chosen
 				"iFlags", 1 | 4 | (b.offerIndex >= 0 ? 0x10 : 0),
-				// the add-ons the app can ask for: reservation 1, luggage 2, bikes 4, dogs 8, catering 0x20, parking 0x40, insurance 0x2000;
-				// each answers as none available for the stand-in's trains
-				"iAddedServices", 1 | 2 | 4 | 8 | 0x20 | 0x40 | 0x2000, "iSelectedAddedServices", 0,
-				"aoSelectedTickets", ticketRows(b), "aoSelectedReservations", J.a(), "aoSelectedServices", J.a(), "aoPromoOffer", J.a());
+				// the add-ons the basket can have and has: reservation 1, luggage 2, bikes 4, dogs 8, parking 0x40, paid catering 0x80,
+				// a rented bike 0x1000, insurance 0x2000
+				"iAddedServices", (places.offered(b) ? 1 : 0) | extras.offered(b), "iSelectedAddedServices", (places.any(b) ? 1 : 0) | extras.selected(b),
+				"aoSelectedTickets", ticketRows(b), "aoSelectedReservations", places.rows(b), "aoSelectedServices", extras.rows(b), "aoPromoOffer", J.a());
 	}
 
 	private JsonArray offers(Basket b) {
@@ -1022,38 +1023,17 @@ final class Ipws {
 				"bInverseSelect", false, "iNumFreePlaces", 0, "iOfferIcon", 0));
 	}
 
-	static final String NO_SEATS = "No seats can be reserved on this train.";
-
-	/** The basket's trains, each without any kind of reservation (the stand-in's trains have no reservable seats). */
-	private JsonObject placeReservations(Basket b) {
-		int count = 0;
-		for (JsonElement p : b.passengers) count += Math.max(1, J.i(p.getAsJsonObject(), "iCount", 1));
-		JsonArray there = new JsonArray(), back = new JsonArray();
-		int id = 0;
-		for (Journey j : b.back == null ? Collections.singletonList(b.there) : java.util.Arrays.asList(b.there, b.back)) {
-			for (Leg l : j.legs) {
-				JsonObject info = J.o("oPlaceRes", J.o("iTrainId", id, "iNumPlaces", 0, "iType", 0),
-						"oResInfo", J.o("sNum1", l.t.num, "sNum2", l.t.name, "sType", l.t.type, "sFromName", l.fromStop().st.name, "sToName", l.toStop().st.name),
-						"oPrice", J.o("iTrainId", id, "iPriceHal", 0, "aoErrors", J.a(), "sDesc", NO_SEATS));
-				(j == b.there ? there : back).add(J.o("oPlaceResInfo", info, "iFlags", 0, "iResTypes", 0, "iMinPassengersCount", 0, "iMaxPassengersCount", count,
-						"iFromKey", l.fromStop().st.key, "iToKey", l.toStop().st.key));
-				id++;
-			}
-		}
-		return J.o("aoThere", there, "aoBack", back, "iResPossibilities", 0);
-	}
-
-	private JsonObject identity(Session s, Basket b) { return identity(s, total(b)); }
+	private JsonObject identity(Session s, Basket b) { return identity(s, total(b) + places.sum(b) + extras.sum(b)); }
 
 	/** The buyer's identity data for a purchase of the given price. */
 	JsonObject identity(Session s, int priceHal) {
 		Account a = s.account == null ? null : accounts.get(s.account);
 		return J.o("aiCardTypeList", J.a(0), "iCardType", 0, "sEmail", a == null ? "" : a.email, "sCardName", "", "sCardNum", "", "sPhone", "",
 				"iFlags", 0, "oLoginInfo", a == null ? new JsonObject() : loginInfo(a), "iPaymentCAAvailableFlags", 0, "iPaymentCAAvailableBenefitFlags", 0,
-				"iPriceHal", priceHal, "sWarningText", "",
+				"iPriceHal", discounts.toPay(s, priceHal), "sWarningText", "",
 				"aoAgreements", J.a(J.o("iAgreementTypeID", 1, "bRequired", true, "bChecked", false)),
 				"oNaKlik", J.o("aoCard", J.a(), "iEditCardIndex", -1, "iDefaultCardIndex", -1), "asShopCartMessages", J.a(),
-				"oDiscountsInfo", J.o("bCanAddItem", false, "aoItems", J.a()), "aoDocConditions", J.a());
+				"oDiscountsInfo", discounts.info(s, priceHal), "aoDocConditions", J.a());
 	}
 
 	// ------------------------------------------------------------------ tickets, watches

@@ -218,17 +218,7 @@ final class Shop {
 			return J.o("asImages", J.a(), "aoItems", items, "aoFilterTypes", types);
 		}
 		case "GetCdBikePrice": return bikePrice(J.arr(q, "aiItemIds"), rentalDays(q));
-		case "ProcessCdBike": {
-			JsonObject r = J.obj(q, "oRequest");
-			JsonObject p = J.obj(r, "oPassenger");
-			for (String k : new String[] { "sName", "sSurname", "sEmail", "sPhone" })
-				if (J.str(p, k).trim().isEmpty()) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The renter's details are incomplete.");
-			BikeRental from = bikeRentals.get(J.i(r, "iRentalId", -1));
-			if (from == null || (J.i(r, "iReturnRentalId", from.id) != from.id && !from.returns.contains(J.i(r, "iReturnRentalId", -1))))
-				throw new Ipws.Fault(Ipws.ERR_GENERAL, "The bike can't be returned there.");
-			JsonObject price = bikePrice(J.arr(r, "aiItemIds"), rentalDays(r));
-			return ipws.identity(s, J.i(price, "iReservationPriceHal", 0));
-		}
+		case "ProcessCdBike": return ipws.identity(s, J.i(bikeRequestPrice(J.obj(q, "oRequest")), "iReservationPriceHal", 0));
 		case "GetRefundSetup": {
 			// a ticket is found by its transaction code and the e-mail it was bought with
 			String code = J.str(q, "sTransCode").trim(), email = J.str(q, "sEmail").trim();
@@ -360,7 +350,18 @@ final class Shop {
 		return Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
 	}
 
-	private JsonObject rentalJson(BikeRental r) {
+	/** The price of a bike rental request (ProcessCdBike, SetTckCdBike), refused when the renter's details or the places don't fit. */
+	JsonObject bikeRequestPrice(JsonObject r) {
+		JsonObject p = J.obj(r, "oPassenger");
+		for (String k : new String[] { "sName", "sSurname", "sEmail", "sPhone" })
+			if (J.str(p, k).trim().isEmpty()) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The renter's details are incomplete.");
+		BikeRental from = bikeRentals.get(J.i(r, "iRentalId", -1));
+		if (from == null || (J.i(r, "iReturnRentalId", from.id) != from.id && !from.returns.contains(J.i(r, "iReturnRentalId", -1))))
+			throw new Ipws.Fault(Ipws.ERR_GENERAL, "The bike can't be returned there.");
+		return bikePrice(J.arr(r, "aiItemIds"), rentalDays(r));
+	}
+
+	JsonObject rentalJson(BikeRental r) {
 		int mask = 0;
 		for (int i = 0; i < 7; i++) if (r.days.charAt(i) == '1') mask |= 1 << i;
 		LocalDate today = LocalDate.now();

@@ -11,12 +11,8 @@ import android.widget.TextView;
 
 import com.bellenor.cd.app.activity.BpBasketActivity;
 import com.bellenor.cd.app.activity.BpBikeActivity;
-import com.bellenor.cd.app.activity.BpCateringActivity;
 import com.bellenor.cd.app.activity.BpDocConditionsActivity;
 import com.bellenor.cd.app.activity.BpDogActivity;
-import com.bellenor.cd.app.activity.BpInsuranceActivity;
-import com.bellenor.cd.app.activity.BpLuggageActivity;
-import com.bellenor.cd.app.activity.BpParkingActivity;
 import com.bellenor.cd.app.activity.BpReservationActivity;
 import com.bellenor.cd.app.activity.BpTicketTypeActivity;
 import com.bellenor.cd.app.activity.FjResultActivity;
@@ -67,9 +63,9 @@ public class BuyJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The journey results Praha hl.n. → Kolín tomorrow morning, opened by the app's VIEW link; the buy button of the first journey tapped. */
+	/** The journey results Praha hl.n. → Kolín tomorrow from 8:10, opened by the app's VIEW link; the buy button of the first journey (Ex 123) tapped. */
 	static Intent tapBuyOnFirstJourney() throws Exception {
-		String dt = new DateTime().plusDays(1).withTime(7, 0, 0, 0).toString();
+		String dt = new DateTime().plusDays(1).withTime(8, 10, 0, 0).toString();
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.test/fj?fn=Praha%20hl.n.&fk=5400001&tn=Kol%C3%ADn&tk=5400002&dt=" + Uri.encode(dt)))
 				.setClass(RuntimeEnvironment.getApplication(), FjResultActivity.class);
 		Activity results = StubApp.launch(link);
@@ -151,36 +147,47 @@ public class BuyJobsTest {
 		assertTrue(text(basket, R.id.txt_ticket_text).contains("1. class"));
 	}
 
+	/** Job 13: a seat reserved on the basket's Ex train is priced into the basket, its place shown there. */
 	@Test
-	public void reservationShowsNoSeatsAndKeepsBasket() throws Exception {
+	public void seatReservationIsPricedIntoTheBasket() throws Exception {
 		Activity basket = basketWithOffer();
 		basket.findViewById(R.id.btn_res_action).performClick();
 		ShadowActivity.IntentForResult res = nextStarted(basket, BpReservationActivity.class);
 		Activity resAct = StubApp.launch(res.intent);
-		waitFor(() -> allText(resAct).contains("Os 9005"));
-		assertEquals(View.GONE, resAct.findViewById(R.id.checkbox).getVisibility()); // the train offers no reservation
+		waitFor(() -> allText(resAct).contains("Ex 123"));
+		resAct.findViewById(R.id.checkbox).performClick();
 		resAct.findViewById(R.id.btn_add).performClick();
 		waitFor(resAct::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(resAct).getResultCode());
 		shadowOf(basket).receiveResult(res.intent, shadowOf(resAct).getResultCode(), shadowOf(resAct).getResultIntent());
-		waitFor(() -> text(basket, R.id.btn_pay).contains("110"));
-		assertEquals(View.GONE, basket.findViewById(R.id.root_reservations).getVisibility());
+		waitFor(() -> text(basket, R.id.btn_pay).contains("150")); // 110 and a seat 40
+		assertTrue(allText(basket).contains("Reservation Ex 123"));
+		assertTrue(allText(basket).contains("Coach 3, seat "));
 	}
 
-	@Test
-	public void basketExtrasShowNoneAvailable() throws Exception {
-		Activity basket = basketWithOffer();
+	/** Taps the basket's extra with the caption; the screen it opens is started for the basket's result. */
+	static ShadowActivity.IntentForResult tapExtra(Activity basket, int caption, Class<? extends Activity> screen) throws Exception {
 		ViewGroup buttons = basket.findViewById(R.id.root_add_services);
-		Class<?>[] screens = { BpBikeActivity.class, BpLuggageActivity.class, BpDogActivity.class, BpCateringActivity.class, BpParkingActivity.class, BpInsuranceActivity.class };
-		String[] expect = { basket.getString(R.string.bp_bike_no_bikes), "No luggage can be checked in on these trains.", "No dogs can be taken on these trains.",
-				"No catering is offered on these trains.", "No parking voucher is offered for this journey.", "This service is not available for this journey." };
-		assertEquals(expect.length, buttons.getChildCount());
-		for (int i = 0; i < expect.length; i++) {
-			buttons.getChildAt(i).findViewById(R.id.root_button).performClick();
+		for (int i = 0; i < buttons.getChildCount(); i++)
+			if (((TextView) buttons.getChildAt(i).findViewById(R.id.txt_caption)).getText().toString().equals(basket.getString(caption)))
+				buttons.getChildAt(i).findViewById(R.id.root_button).performClick();
+		return nextStarted(basket, screen);
+	}
+
+	/** Job 14: a bike on the basket's train and a dog for the journey, each added on its screen and priced into the basket's total. */
+	@Test
+	public void basketExtrasArePricedIntoTheBasket() throws Exception {
+		Activity basket = basketWithOffer();
+		Object[][] extras = { { R.string.bp_bikes, BpBikeActivity.class, "170" }, { R.string.bp_dog, BpDogActivity.class, "205" } }; // 110, a bike 60, a dog 35
+		for (Object[] e : extras) {
 			@SuppressWarnings("unchecked")
-			Activity extra = StubApp.launch(nextStarted(basket, (Class<? extends Activity>) screens[i]).intent);
-			String msg = expect[i];
-			waitFor(() -> allText(extra).contains(msg));
+			ShadowActivity.IntentForResult req = tapExtra(basket, (Integer) e[0], (Class<? extends Activity>) e[1]);
+			Activity a = StubApp.launch(req.intent);
+			waitFor(() -> a.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
+			a.findViewById(R.id.btn_plus).performClick();
+			a.findViewById(R.id.btn_add).performClick();
+			waitFor(a::isFinishing);
+			shadowOf(basket).receiveResult(req.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			waitFor(() -> text(basket, R.id.btn_pay).contains((String) e[2]));
 		}
 	}
 }

@@ -88,6 +88,22 @@ public class CheckoutJobsTest {
 		assertTrue(GlobalContext.get().getTicketsDb().getTickets().isEmpty());
 	}
 
+	/** A discount code takes its share off the amount to pay (10 % of 110); an unknown one is refused with its message. */
+	@Test
+	public void discountCodeLowersTheAmountToPay() throws Exception {
+		Activity id = checkout();
+		useDiscountCode(id, "VLAK10PROCNT");
+		waitFor(() -> BuyJobsTest.text(id, R.id.btn_pay).contains("99"));
+		useDiscountCode(id, "NOSUCHCODE12");
+		waitFor(() -> allText(id).contains("Unknown discount code."));
+	}
+
+	static void useDiscountCode(Activity id, String code) {
+		id.findViewById(R.id.btn_add_discount_code).performClick();
+		((EditText) id.findViewById(R.id.edit_discount_code)).setText(code);
+		id.findViewById(R.id.btn_use_discount_code).performClick();
+	}
+
 	@Test
 	public void emptyOrMalformedEmailIsRefused() throws Exception {
 		Activity id = checkout();

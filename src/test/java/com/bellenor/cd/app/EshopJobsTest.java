@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Supplier;
@@ -43,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-/** Jobs 16 and 17: the e-shop tab with the server's catalogue, and a side-buy ticket bought up to the payment. */
+/** Jobs 16, 17 and 20: the e-shop tab with the server's catalogue, a side-buy ticket bought up to the payment, bike rental. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EshopJobsTest {
@@ -154,9 +155,42 @@ public class EshopJobsTest {
 		assertEquals("Olomouc hl.n.", ((TextView)param.findViewById(R.id.btn_drop_off_station)).getText().toString());
 		assertTrue(param.findViewById(R.id.btn_continue).isEnabled());
 
+		Activity summary = chooseBikeAndRenter(param, "City bike Delta", new Intent[3])[2];
+		TextView reserve = summary.findViewById(R.id.btn_reserve);
+		assertTrue(reserve.getText().toString(), reserve.getText().toString().contains("50"));
+		reserve.performClick();
+		payAndExpectRefusal(StubApp.launch(nextStartedActivity(summary, BpIdentityActivity.class)), "50");
+	}
+
+	/**
+	 * Job 20 as a service of a ticket purchase: the basket offers the rental where the journey ends (Kolín); the bike rented
+	 * there stands in the basket with its reservation fee, each step handing the basket's price data back.
+	 */
+	@Test
+	public void bikeRentedInTheBasketIsPricedThere() throws Exception {
+		Activity basket = BuyJobsTest.basketWithOffer();
+		ShadowActivity.IntentForResult req = BuyJobsTest.tapExtra(basket, R.string.bp_cd_bike_short, CdBikeParamActivity.class);
+		Activity param = StubApp.launch(req.intent);
+		waitUntil(() -> param.findViewById(R.id.btn_continue).isEnabled());
+		assertEquals("Kolín", ((TextView)param.findViewById(R.id.btn_pick_up_station)).getText().toString());
+		Intent[] started = new Intent[3];
+		Activity[] steps = chooseBikeAndRenter(param, "City bike Gama", started);
+		steps[2].findViewById(R.id.btn_add).performClick();
+		waitUntil(steps[2]::isFinishing);
+		Activity[] chain = { param, steps[0], steps[1], steps[2] };
+		for (int i = 3; i > 0; i--) shadowOf(chain[i - 1]).receiveResult(started[i - 1], shadowOf(chain[i]).getResultCode(), shadowOf(chain[i]).getResultIntent());
+		shadowOf(basket).receiveResult(req.intent, shadowOf(param).getResultCode(), shadowOf(param).getResultIntent());
+		waitUntil(() -> BuyJobsTest.text(basket, R.id.btn_pay).contains("160")); // 110 and the fee of 50
+	}
+
+	/**
+	 * From the rental form on: a bike of the offer reserved (its reservation, deposit and a day's rent shown), the renter's
+	 * details and birth date, the summary with its terms agreed. Returns the items, contact and summary screens; their intents in started.
+	 */
+	static Activity[] chooseBikeAndRenter(Activity param, String bike, Intent[] started) throws Exception {
 		param.findViewById(R.id.btn_continue).performClick();
-		Activity items = StubApp.launch(nextStartedActivity(param, CdBikeItemsActivity.class));
-		waitUntil(() -> findText(items.getWindow().getDecorView(), "City bike Delta") != null);
+		Activity items = StubApp.launch(started[0] = nextStartedActivity(param, CdBikeItemsActivity.class));
+		waitUntil(() -> findText(items.getWindow().getDecorView(), bike) != null);
 		assertFalse(items.findViewById(R.id.btn_continue).isEnabled());
 		findButton(items.getWindow().getDecorView(), ((TextView)items.findViewById(R.id.btn_reserve)).getText().toString()).performClick();
 		waitUntil(() -> items.findViewById(R.id.btn_continue).isEnabled());
@@ -164,7 +198,7 @@ public class EshopJobsTest {
 		assertTrue(selection, selection.contains("50") && selection.contains("1000") && selection.contains("250"));
 
 		items.findViewById(R.id.btn_continue).performClick();
-		Activity contact = StubApp.launch(nextStartedActivity(items, CdBikeContactActivity.class));
+		Activity contact = StubApp.launch(started[1] = nextStartedActivity(items, CdBikeContactActivity.class));
 		View go = contact.findViewById(R.id.btn_continue);
 		String[][] fields = { { "edit_first_name", "Jan" }, { "edit_last_name", "Dvorak" }, { "edit_street", "Nadrazni 1" }, { "edit_city", "Olomouc" },
 				{ "edit_zip_code", "77900" }, { "edit_country", "CZ" }, { "edit_cell_phone", "+420777123456" }, { "edit_email", "jan@example.org" } };
@@ -178,14 +212,13 @@ public class EshopJobsTest {
 		assertTrue(go.isEnabled());
 		go.performClick();
 
-		Activity summary = StubApp.launch(nextStartedActivity(contact, CdBikeSummaryActivity.class));
+		Activity summary = StubApp.launch(started[2] = nextStartedActivity(contact, CdBikeSummaryActivity.class));
 		assertEquals("Dvorak", ((TextView)summary.findViewById(R.id.txt_renter_last_name)).getText().toString());
-		TextView reserve = summary.findViewById(R.id.btn_reserve);
-		assertFalse(reserve.isEnabled());
+		View action = summary.findViewById(summary.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE ? R.id.btn_add : R.id.btn_reserve);
+		assertFalse(action.isEnabled());
 		((android.widget.CheckBox)summary.findViewById(R.id.checkbox_eula)).setChecked(true);
-		assertTrue(reserve.getText().toString(), reserve.getText().toString().contains("50"));
-		reserve.performClick();
-		payAndExpectRefusal(StubApp.launch(nextStartedActivity(summary, BpIdentityActivity.class)), "50");
+		assertTrue(action.isEnabled());
+		return new Activity[] { items, contact, summary };
 	}
 
 	/** Picks a place through the place search the button opens, as a user types and taps it. */
