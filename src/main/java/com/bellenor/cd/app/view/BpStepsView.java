@@ -99,6 +99,13 @@ public class BpStepsView extends View {
 			invalidate();
 		}
 	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// as high as the numbers and circles that onDraw draws, plus the padding
+		int h = (int)Math.ceil(-fontMetrics.ascent + textPadding + circleRadius * 2 + bottomPadding) + getPaddingTop() + getPaddingBottom();
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(h, heightMeasureSpec));
+	}
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
