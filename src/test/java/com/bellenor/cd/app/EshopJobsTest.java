@@ -171,8 +171,7 @@ public class EshopJobsTest {
 		Activity basket = BuyJobsTest.basketWithOffer();
 		ShadowActivity.IntentForResult req = BuyJobsTest.tapExtra(basket, R.string.bp_cd_bike_short, CdBikeParamActivity.class);
 		Activity param = StubApp.launch(req.intent);
-		waitUntil(() -> param.findViewById(R.id.btn_continue).isEnabled());
-		assertEquals("Kolín", ((TextView)param.findViewById(R.id.btn_pick_up_station)).getText().toString());
+		waitUntil(() -> "Kolín".equals(((TextView) param.findViewById(R.id.btn_pick_up_station)).getText().toString()));
 		Intent[] started = new Intent[3];
 		Activity[] steps = chooseBikeAndRenter(param, "City bike Gama", started);
 		steps[2].findViewById(R.id.btn_add).performClick();
