@@ -134,7 +134,7 @@ public class TicketAppWidgetProvider extends AppWidgetProviderBase {
         WidgetBuilder builder = new WidgetBuilder(context);
         builder.setRidIcon(R.drawable.ic_ticket_large);
         builder.setOnBtnRefreshClickIntent(createIntentRefreshData(context));
-        builder.setBtnRefreshMode(0);
+        builder.setBtnRefreshMode(1);
         
         
         GlobalContext gct = GlobalContext.get();
@@ -149,6 +149,7 @@ public class TicketAppWidgetProvider extends AppWidgetProviderBase {
             
         } else {
 	    	rv = new RemoteViews(context.getPackageName(), R.layout.ticket_appwidget);
+	    	builder.setupWidgetHeader(rv);
 
 	    	Intent intentTemplate = createIntentClickTemplate(context);
 	        // A single template is shared by every list row, and each row merges its own extras
