@@ -134,7 +134,7 @@ public class TicketAppWidgetProvider extends AppWidgetProviderBase {
         WidgetBuilder builder = new WidgetBuilder(context);
         builder.setRidIcon(R.drawable.ic_ticket_large);
         builder.setOnBtnRefreshClickIntent(createIntentRefreshData(context));
-        builder.setBtnRefreshMode(1);
+        builder.setShowHeader(true).setBtnRefreshMode(1);
         
         
         GlobalContext gct = GlobalContext.get();
