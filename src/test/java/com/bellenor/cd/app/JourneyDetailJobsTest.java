@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.File;
 
 import cz.cd.mujvlak.an.R;
 
@@ -67,7 +66,6 @@ public class JourneyDetailJobsTest {
 	@Test
 	public void journeyDetailShowsItsTrainsAndStops() throws Exception {
 		FjDetailActivity2 act = openFirstJourneyDetail();
-		StubApp.saveScreenshot(act, new File("/tmp/j2-target/shots/fjd.png"));
 		String text = allText(act.findViewById(R.id.fjd_views_layout));
 		// the first direct train after 07:00 is Ex 123 at 08:15, in Olomouc at 10:25
 		assertTrue(text, text.contains("123"));

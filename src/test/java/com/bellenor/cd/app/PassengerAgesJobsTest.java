@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import cz.cd.mujvlak.an.R;
 
@@ -119,7 +118,6 @@ public class PassengerAgesJobsTest {
 		waitFor(() -> (age[0] = startedForResult(results, BpAgeDialogActivity.class)) != null);
 
 		Activity ageAct = StubApp.launch(age[0].intent);
-		StubApp.saveScreenshot(ageAct, new File("/tmp/j2b-target/shots/age.png"));
 		String text = allText(ageAct.getWindow().getDecorView());
 		assertTrue(text, text.contains("1x Child (6–14)"));
 		CustomNumberPicker picker = ageAct.findViewById(R.id.number_picker);

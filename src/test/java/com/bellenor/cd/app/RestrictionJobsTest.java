@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 
 import cz.cd.mujvlak.an.R;
 
@@ -76,7 +75,6 @@ public class RestrictionJobsTest {
 		// restrictions.txt: R 751 Praha hl.n. → Beroun → Plzeň hl.n. has track works between Beroun and Plzeň hl.n.
 		TdActivity td = openOperInfo("751");
 		TdOperInfoFragment oper = operInfo(td);
-		StubApp.saveScreenshot(td, new File("/tmp/j2b-target/shots/restr-list.png"));
 		ViewGroup list = (ViewGroup) oper.getChildFragmentManager().findFragmentByTag(TrainRestrictionListFragment.FRAGMENT_TAG).getView().findViewById(R.id.root_content);
 		String text = allText(list);
 		assertTrue(text, text.contains("Beroun – Plzeň hl.n."));

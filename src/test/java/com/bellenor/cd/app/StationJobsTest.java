@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 
 import cz.cd.mujvlak.an.R;
 
@@ -65,7 +64,6 @@ public class StationJobsTest {
 		waitFor(() -> pager.getAdapter() != null);
 		ListView board = sdAct.findViewById(R.id.list_view);
 		waitFor(() -> board.getCount() > 2);
-		StubApp.saveScreenshot(sdAct, new File("/tmp/j2-target/shots/sd.png"));
 		String text = allText(board);
 		// trains through Pardubice: Ex to Ostrava/Praha, Os to Česká Třebová/Kolín, R to Hradec Králové
 		assertTrue(text, text.contains("Hradec Králové hl.n."));

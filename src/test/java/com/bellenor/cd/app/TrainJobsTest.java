@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 
 import cz.cd.mujvlak.an.R;
 
@@ -67,7 +66,6 @@ public class TrainJobsTest {
 		for (int i = 0; i < 5; i++) {
 			pager.setCurrentItem(i, false);
 			shadowOf(getMainLooper()).idle();
-			StubApp.saveScreenshot(tdAct, new File("/tmp/j2-target/shots/td" + i + ".png"));
 		}
 		pager.setCurrentItem(1, false);
 		shadowOf(getMainLooper()).idle();
