@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +47,7 @@ import cz.cd.mujvlak.an.R;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** The shared library's rules the jobs rest on (issues 4 and 5): data, tasks, JSON, prompt dialog, location. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,13 +86,6 @@ public class LibanTest {
 		Owner o = Robolectric.buildActivity(Owner.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return o;
-	}
-
-	private static void waitUntil(java.util.function.BooleanSupplier cond) throws Exception {
-		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
 	}
 
 	private static final IpwsBuyProcess$IpwsPriceRequest PRICE_REQUEST = new IpwsBuyProcess$IpwsPriceRequest(

@@ -27,20 +27,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cz.cd.mujvlak.an.R;
 import stubserver.StubServers;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Jobs 25: login, registration, profile, against the stand-in IPWS. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +53,6 @@ public class AccountJobsTest {
 		GlobalContext.get().getCommonDb().setTutorialFinished(true);
 	}
 
-	static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	static CharSequence shownMsg(FragmentActivity a) {
 		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(SimpleDialogs.MSG_FRAGMENT_TAG);
 		if (d == null || d.getDialog() == null) return null;
@@ -74,7 +64,7 @@ public class AccountJobsTest {
 		Activity a = StubApp.launch(LoginActivity.createIntent(RuntimeEnvironment.getApplication(), email));
 		((EditText) a.findViewById(R.id.edit_password)).setText(password);
 		a.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> a.isFinishing() || shownMsg((FragmentActivity) a) != null);
+		waitUntil(() -> a.isFinishing() || shownMsg((FragmentActivity) a) != null);
 		return a;
 	}
 
@@ -86,7 +76,7 @@ public class AccountJobsTest {
 		assertEquals("jana@example.org", GlobalContext.get().getCommonDb().getLoginInfo().getInfo().sEmail);
 
 		Activity p = StubApp.launch(ProfileActivity.createIntent(a, 0));
-		waitFor(() -> ((TextView) p.findViewById(R.id.txt_user_name)).length() > 0);
+		waitUntil(() -> ((TextView) p.findViewById(R.id.txt_user_name)).length() > 0);
 		assertEquals("Jana Novakova", ((TextView) p.findViewById(R.id.txt_user_name)).getText().toString());
 		assertEquals("jana@example.org", ((TextView) p.findViewById(R.id.txt_user_email)).getText().toString());
 	}
@@ -113,7 +103,7 @@ public class AccountJobsTest {
 		((CheckBox) c.findViewById(R.id.checkbox_eula1)).setChecked(true);
 		((CheckBox) c.findViewById(R.id.checkbox_eula2)).setChecked(true);
 		c.findViewById(R.id.btn_continue).performClick();
-		waitFor(c::isFinishing);
+		waitUntil(c::isFinishing);
 		assertTrue(c.isFinishing());
 		assertEquals("karel.dvorak@example.org", GlobalContext.get().getCommonDb().getCreateAccountInfo().email);
 
@@ -132,7 +122,7 @@ public class AccountJobsTest {
 		((CheckBox) c.findViewById(R.id.checkbox_eula1)).setChecked(true);
 		((CheckBox) c.findViewById(R.id.checkbox_eula2)).setChecked(true);
 		c.findViewById(R.id.btn_continue).performClick();
-		waitFor(() -> shownMsg((FragmentActivity) c) != null);
+		waitUntil(() -> shownMsg((FragmentActivity) c) != null);
 		assertEquals(c.getString(R.string.create_account_err_email), String.valueOf(shownMsg((FragmentActivity) c)));
 		assertFalse(c.isFinishing());
 		assertNull(servers.lastMailTo("karel.example.org"));
@@ -149,7 +139,7 @@ public class AccountJobsTest {
 		List<WorkInfo> infos = wm.getWorkInfosForUniqueWork(AccountSyncWorker.class.getName()).get();
 		assertEquals(1, infos.size());
 		WorkManagerTestInitHelper.getTestDriver(RuntimeEnvironment.getApplication()).setAllConstraintsMet(infos.get(0).getId());
-		waitFor(() -> workState(wm).isFinished());
+		waitUntil(() -> workState(wm).isFinished());
 		assertEquals(WorkInfo.State.SUCCEEDED, workState(wm));
 		assertEquals("Novotna", GlobalContext.get().getCommonDb().getLoginInfo().getInfo().sSurname);
 	}

@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cz.cd.mujvlak.an.R;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Jobs 12–14: the basket and its offers, seat reservation, basket extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +46,6 @@ public class BuyJobsTest {
 	public void setUp() throws Exception {
 		StubApp.useStubServers();
 		GlobalContext.get().getCommonDb().setTutorialFinished(true);
-	}
-
-	interface Cond { boolean ok(); }
-
-	static void waitFor(Cond c) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(getMainLooper()).idle();
-			if (c.ok()) return;
-			Thread.sleep(100);
-		}
-		fail("timed out");
 	}
 
 	static String text(Activity a, int id) {
@@ -71,7 +60,7 @@ public class BuyJobsTest {
 		Activity results = StubApp.launch(link);
 		ListView list = results.findViewById(R.id.list_view);
 		View[] buy = new View[1];
-		waitFor(() -> {
+		waitUntil(() -> {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View b = list.getChildAt(i).findViewById(R.id.txt_buy);
 				if (b != null && b.hasOnClickListeners()) { buy[0] = b; return true; }
@@ -93,7 +82,7 @@ public class BuyJobsTest {
 		types.findViewById(R.id.btn_select).performClick();
 		assertTrue(types.isFinishing());
 		sb.receiveResult(next.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
-		waitFor(() -> basket.findViewById(R.id.nested_scroll_view).getVisibility() == View.VISIBLE && text(basket, R.id.btn_pay).length() > 0);
+		waitUntil(() -> basket.findViewById(R.id.nested_scroll_view).getVisibility() == View.VISIBLE && text(basket, R.id.btn_pay).length() > 0);
 		return basket;
 	}
 
@@ -118,7 +107,7 @@ public class BuyJobsTest {
 	 */
 	static ShadowActivity.IntentForResult nextStarted(Activity from, Class<? extends Activity> cls) throws Exception {
 		ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-		waitFor(() -> {
+		waitUntil(() -> {
 			for (ShadowActivity.IntentForResult i; (i = shadowOf(from).getNextStartedActivityForResult()) != null; )
 				if (i.intent.getComponent() != null && i.intent.getComponent().getClassName().equals(cls.getName())) { next[0] = i; return true; }
 			return false;
@@ -136,14 +125,14 @@ public class BuyJobsTest {
 		// the conditions of the chosen offer
 		basket.findViewById(R.id.btn_conditions).performClick();
 		Activity cond = StubApp.launch(nextStarted(basket, BpDocConditionsActivity.class).intent);
-		waitFor(() -> allText(cond).contains("Valid only for the journey and day shown."));
+		waitUntil(() -> allText(cond).contains("Valid only for the journey and day shown."));
 	}
 
 	@Test
 	public void classChangeRepricesBasket() throws Exception {
 		Activity basket = basketWithOffer();
 		((RadioButton) basket.findViewById(R.id.rb_class1)).setChecked(true);
-		waitFor(() -> text(basket, R.id.btn_pay).contains("165")); // 1st class: 150 % of 110
+		waitUntil(() -> text(basket, R.id.btn_pay).contains("165")); // 1st class: 150 % of 110
 		assertTrue(text(basket, R.id.txt_ticket_text).contains("1. class"));
 	}
 
@@ -154,12 +143,12 @@ public class BuyJobsTest {
 		basket.findViewById(R.id.btn_res_action).performClick();
 		ShadowActivity.IntentForResult res = nextStarted(basket, BpReservationActivity.class);
 		Activity resAct = StubApp.launch(res.intent);
-		waitFor(() -> allText(resAct).contains("Ex 123"));
+		waitUntil(() -> allText(resAct).contains("Ex 123"));
 		resAct.findViewById(R.id.checkbox).performClick();
 		resAct.findViewById(R.id.btn_add).performClick();
-		waitFor(resAct::isFinishing);
+		waitUntil(resAct::isFinishing);
 		shadowOf(basket).receiveResult(res.intent, shadowOf(resAct).getResultCode(), shadowOf(resAct).getResultIntent());
-		waitFor(() -> text(basket, R.id.btn_pay).contains("150")); // 110 and a seat 40
+		waitUntil(() -> text(basket, R.id.btn_pay).contains("150")); // 110 and a seat 40
 		assertTrue(allText(basket).contains("Reservation Ex 123"));
 		assertTrue(allText(basket).contains("Coach 3, seat "));
 	}
@@ -182,12 +171,12 @@ public class BuyJobsTest {
 			@SuppressWarnings("unchecked")
 			ShadowActivity.IntentForResult req = tapExtra(basket, (Integer) e[0], (Class<? extends Activity>) e[1]);
 			Activity a = StubApp.launch(req.intent);
-			waitFor(() -> a.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
+			waitUntil(() -> a.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
 			a.findViewById(R.id.btn_plus).performClick();
 			a.findViewById(R.id.btn_add).performClick();
-			waitFor(a::isFinishing);
+			waitUntil(a::isFinishing);
 			shadowOf(basket).receiveResult(req.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-			waitFor(() -> text(basket, R.id.btn_pay).contains((String) e[2]));
+			waitUntil(() -> text(basket, R.id.btn_pay).contains((String) e[2]));
 		}
 	}
 }

@@ -53,7 +53,6 @@ import cz.solretra.mapphonelib.nfc.MapPhoneNFCService;
 import stubserver.StubServers;
 
 import static com.bellenor.cd.app.AccountJobsTest.login;
-import static com.bellenor.cd.app.AccountJobsTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -62,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Jobs 26–28 and 42: the loyalty card (MapPhone stand-in) — view and sync, create, link, NFC; and the PIN key scheme. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class CardJobsTest {
 		String card = servers.addVirtualCard(email, "Jana|NOVAKOVA", "19900501");
 		assertTrue(login(email, "pin-secret").isFinishing());
 		Activity p = StubApp.launch(ProfileActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
-		waitFor(() -> p.findViewById(R.id.root_ik).getVisibility() == View.VISIBLE);
+		waitUntil(() -> p.findViewById(R.id.root_ik).getVisibility() == View.VISIBLE);
 		return card;
 	}
 
@@ -95,7 +95,7 @@ public class CardJobsTest {
 		assertTrue(!GlobalContext.get().getCommonDb().getIkMustSyncState());
 
 		Activity ik = StubApp.launch(IkActivity.createIntent(RuntimeEnvironment.getApplication(), 0, null));
-		waitFor(() -> ((TextView) ik.findViewById(R.id.txt_ik_desc)).length() > 0);
+		waitUntil(() -> ((TextView) ik.findViewById(R.id.txt_ik_desc)).length() > 0);
 		assertTrue(((TextView) ik.findViewById(R.id.txt_ik_desc)).getText().toString().startsWith("Jana NOVAKOVA"));
 		assertTrue(((TextView) ik.findViewById(R.id.txt_ik_number)).getText().toString().replace(" ", "").contains(card.substring(1)));
 	}
@@ -153,7 +153,7 @@ public class CardJobsTest {
 		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
 		Intent toPhoto = shadowOf(edit).getNextStartedActivityForResult().intent;
 		Activity photo = StubApp.launch(toPhoto);
-		waitFor(() -> ((android.widget.ImageView) photo.findViewById(R.id.img_touch)).getDrawable() != null); // laid out, picture loaded
+		waitUntil(() -> ((android.widget.ImageView) photo.findViewById(R.id.img_touch)).getDrawable() != null); // laid out, picture loaded
 		photo.findViewById(R.id.btn_confirm).performClick();
 		assertTrue(photo.isFinishing());
 		shadowOf(edit).receiveResult(toPhoto, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
@@ -175,7 +175,7 @@ public class CardJobsTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 		while (shadowOf(agree).getNextStartedActivity() != null) ; // the screens started so far
 		enterText((FragmentActivity) agree, "my-pwd"); // the account password confirms the card
-		waitFor(() -> shadowOf(agree).peekNextStartedActivity() != null);
+		waitUntil(() -> shadowOf(agree).peekNextStartedActivity() != null);
 
 		// done: the main screen opens with the "card created" popup (mode 6)
 		Intent main = shadowOf(agree).getNextStartedActivity();
@@ -186,7 +186,7 @@ public class CardJobsTest {
 
 		// the card is on the account now: the profile syncs it (the pack comes back under the PIN key) and shows it
 		Activity p = StubApp.launch(ProfileActivity.createIntent(app, 0));
-		waitFor(() -> p.findViewById(R.id.root_ik).getVisibility() == View.VISIBLE);
+		waitUntil(() -> p.findViewById(R.id.root_ik).getVisibility() == View.VISIBLE);
 		assertTrue(((TextView) p.findViewById(R.id.txt_ik_desc)).getText().toString().startsWith("Petra KRALOVA"));
 		assertNotNull(MP.tryFindAccount(accounts[0].username).identityPack.photoHQ);
 	}
@@ -202,14 +202,14 @@ public class CardJobsTest {
 		((EditText) enter.findViewById(R.id.edit_number)).setText(card);
 		((EditText) enter.findViewById(R.id.edit_password)).setText("card-pwd");
 		enter.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> shadowOf(enter).peekNextStartedActivityForResult() != null);
+		waitUntil(() -> shadowOf(enter).peekNextStartedActivityForResult() != null);
 		FragmentActivity confirm = (FragmentActivity) StubApp.launch(shadowOf(enter).getNextStartedActivityForResult().intent);
 
 		assertFalse(confirm.findViewById(R.id.btn_confirm).isEnabled()); // terms not accepted yet
 		((CheckBox) confirm.findViewById(R.id.checkbox_eula)).setChecked(true);
 		confirm.findViewById(R.id.btn_confirm).performClick();
 		enterText(confirm, "wrong-pwd");
-		waitFor(() -> AccountJobsTest.shownMsg(confirm) != null);
+		waitUntil(() -> AccountJobsTest.shownMsg(confirm) != null);
 		assertNotNull(AccountJobsTest.shownMsg(confirm));
 		assertFalse(confirm.isFinishing());
 		assertNull(MP.tryFindAccount(card));
@@ -218,7 +218,7 @@ public class CardJobsTest {
 		((DialogFragment) confirm.getSupportFragmentManager().findFragmentByTag(SimpleDialogs.MSG_FRAGMENT_TAG)).dismiss();
 		confirm.findViewById(R.id.btn_confirm).performClick();
 		enterText(confirm, "card-pwd");
-		waitFor(confirm::isFinishing);
+		waitUntil(confirm::isFinishing);
 		assertTrue(confirm.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
 		assertNotNull(MP.tryFindAccount(card)); // bound on this phone
@@ -247,14 +247,14 @@ public class CardJobsTest {
 		((CheckBox) confirm.findViewById(R.id.checkbox_eula)).setChecked(true);
 		confirm.findViewById(R.id.btn_confirm).performClick();
 		enterText(confirm, "oik-pwd");
-		waitFor(confirm::isFinishing);
+		waitUntil(confirm::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
 		shadowOf(known).receiveResult(toConfirm, Activity.RESULT_OK, null);
 		assertTrue(known.isFinishing()); // the list closes with the linked card
 		assertNotNull(MP.tryFindAccount(card));
 
 		Activity p = StubApp.launch(ProfileActivity.createIntent(app, 0));
-		waitFor(() -> GlobalContext.get().getCommonDb().getOik2VikCachedInfo() != null);
+		waitUntil(() -> GlobalContext.get().getCommonDb().getOik2VikCachedInfo() != null);
 		MapPhoneTasks$MpIkInfo info = GlobalContext.get().getCommonDb().getOik2VikCachedInfo();
 		assertEquals(card, info.idk);
 		assertTrue(info.transferToVIKAllowed);

@@ -40,13 +40,13 @@ import static com.bellenor.cd.app.EshopJobsTest.findText;
 import static com.bellenor.cd.app.EshopJobsTest.lastDialogMessage;
 import static com.bellenor.cd.app.EshopJobsTest.nextStartedActivity;
 import static com.bellenor.cd.app.EshopJobsTest.openEshop;
-import static com.bellenor.cd.app.EshopJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /**
  * Job 19: products on the loyalty card ("Ikapp") for a signed-in user whose card is bound — a discount period and a

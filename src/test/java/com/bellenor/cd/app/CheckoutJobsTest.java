@@ -25,9 +25,9 @@ import java.util.List;
 import cz.cd.mujvlak.an.R;
 
 import static com.bellenor.cd.app.BuyJobsTest.allText;
-import static com.bellenor.cd.app.BuyJobsTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Job 15: checkout (identity, agreements, payment method) and payment, which the stand-in refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class CheckoutJobsTest {
 		Activity basket = BuyJobsTest.basketWithOffer();
 		basket.findViewById(R.id.btn_pay).performClick();
 		Activity id = StubApp.launch(BuyJobsTest.nextStarted(basket, BpIdentityActivity.class).intent);
-		waitFor(() -> BuyJobsTest.text(id, R.id.btn_pay).contains("110"));
+		waitUntil(() -> BuyJobsTest.text(id, R.id.btn_pay).contains("110"));
 		return id;
 	}
 
@@ -67,7 +67,7 @@ public class CheckoutJobsTest {
 	static String payAndGetDialog(Activity id) throws Exception {
 		ShadowDialog.reset();
 		id.findViewById(R.id.btn_pay).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) && allText(id).contains("\n"));
 		String t = allText(id);
 		ShadowDialog.getLatestDialog().dismiss();
@@ -93,9 +93,9 @@ public class CheckoutJobsTest {
 	public void discountCodeLowersTheAmountToPay() throws Exception {
 		Activity id = checkout();
 		useDiscountCode(id, "VLAK10PROCNT");
-		waitFor(() -> BuyJobsTest.text(id, R.id.btn_pay).contains("99"));
+		waitUntil(() -> BuyJobsTest.text(id, R.id.btn_pay).contains("99"));
 		useDiscountCode(id, "NOSUCHCODE12");
-		waitFor(() -> allText(id).contains("Unknown discount code."));
+		waitUntil(() -> allText(id).contains("Unknown discount code."));
 	}
 
 	static void useDiscountCode(Activity id, String code) {

@@ -41,12 +41,12 @@ import static com.bellenor.cd.app.EshopJobsTest.listPosition;
 import static com.bellenor.cd.app.EshopJobsTest.nextStartedActivity;
 import static com.bellenor.cd.app.EshopJobsTest.openEshop;
 import static com.bellenor.cd.app.EshopJobsTest.payAndExpectRefusal;
-import static com.bellenor.cd.app.EshopJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Job 18: the commuter ticket, bought up to the payment, its ten-day variant activated, and restored by its code. */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.Supplier;
 
 import cz.cd.mujvlak.an.R;
 
@@ -43,6 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Jobs 16, 17 and 20: the e-shop tab with the server's catalogue, a side-buy ticket bought up to the payment, bike rental. */
 @RunWith(RobolectricTestRunner.class)
@@ -267,16 +267,6 @@ public class EshopJobsTest {
 		return main;
 	}
 
-	static void waitUntil(Supplier<Boolean> cond) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			if (cond.get()) return;
-			Thread.sleep(100);
-		}
-		shadowOf(getMainLooper()).idle();
-		assertTrue("timed out", cond.get());
-	}
-
 	/** The user's answer "deny" to a pending location permission request (code 100, as the app's screens ask). */
 	static void denyLocation(Activity a) {
 		String[] perms = { android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION };
@@ -334,6 +324,6 @@ public class EshopJobsTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d == null || !d.isShowing()) return null;
 		TextView t = d.findViewById(android.R.id.message);
-		return t != null ? t.getText().toString() : null;
+		return t != null && t.length() > 0 ? t.getText().toString() : null; // a progress dialog has none
 	}
 }

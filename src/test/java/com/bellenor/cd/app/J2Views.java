@@ -4,24 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-/** Small helpers of the journey/train/station job tests: texts on screen, waiting for background calls. */
+/** Small helpers of the journey/train/station job tests: texts on screen. */
 final class J2Views {
-	interface Cond { boolean ok() throws Exception; }
-
-	/** Runs the main looper until the condition holds (IPWS calls run on background threads), up to 10 s. */
-	static void waitFor(Cond c) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(getMainLooper()).idle();
-			if (c.ok()) return;
-			Thread.sleep(100);
-		}
-		fail("timed out");
-	}
-
 	/** The texts of all visible TextViews under v, one a line. */
 	static String allText(View v) {
 		StringBuilder b = new StringBuilder();

@@ -31,6 +31,7 @@ import static android.os.Looper.getMainLooper;
 import static com.bellenor.cd.app.J2Views.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Jobs 5 and 11: journey detail of a journey the stand-in found; share it and add it to the calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class JourneyDetailJobsTest {
 				.setClass(RuntimeEnvironment.getApplication(), FjResultActivity.class);
 		Activity results = StubApp.launch(link);
 		ListView list = results.findViewById(R.id.list_view);
-		waitFor(() -> allText(list).contains("Olomouc") || allText(list).contains(":"));
+		waitUntil(() -> allText(list).contains("Olomouc") || allText(list).contains(":"));
 		Intent detail = null;
 		for (int pos = 0; detail == null && pos < list.getAdapter().getCount(); pos++) {
 			shadowOf(list).performItemClick(pos);
@@ -59,7 +60,7 @@ public class JourneyDetailJobsTest {
 		assertNotNull("no journey in the results", detail);
 		assertEquals(FjDetailActivity2.class.getName(), detail.getComponent().getClassName());
 		FjDetailActivity2 act = (FjDetailActivity2) StubApp.launch(detail);
-		waitFor(() -> act.findViewById(R.id.scroll_view).getVisibility() == android.view.View.VISIBLE);
+		waitUntil(() -> act.findViewById(R.id.scroll_view).getVisibility() == android.view.View.VISIBLE);
 		return act;
 	}
 
@@ -97,7 +98,7 @@ public class JourneyDetailJobsTest {
 
 	static Intent pick(Activity share, String pkg) throws Exception {
 		GridView grid = share.findViewById(R.id.grid_view);
-		waitFor(() -> grid.getVisibility() == android.view.View.VISIBLE);
+		waitUntil(() -> grid.getVisibility() == android.view.View.VISIBLE);
 		for (int pos = 0; pos < grid.getAdapter().getCount(); pos++) {
 			shadowOf(grid).performItemClick(pos);
 			Intent started = shadowOf(share).getNextStartedActivity();

@@ -47,12 +47,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cz.cd.mujvlak.an.R;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Jobs 2–4 of JOBS.md: launcher with its tabs and first run, journey search and results, place search and nearby stops. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,15 +65,6 @@ public class JourneyJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		StubApp.useStubServers();
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-	}
-
-	/** Lets the app's background calls come back, the main looper's clock running along (delayed posts run). */
-	static void waitUntil(BooleanSupplier cond) throws Exception {
-		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of all TextViews under v, joined by '|'. */

@@ -31,13 +31,13 @@ import static com.bellenor.cd.app.EshopJobsTest.findButton;
 import static com.bellenor.cd.app.EshopJobsTest.findText;
 import static com.bellenor.cd.app.EshopJobsTest.lastDialogMessage;
 import static com.bellenor.cd.app.EshopJobsTest.openEshop;
-import static com.bellenor.cd.app.EshopJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Issue 6: the screens written for it, each opened as the app opens it and showing what the server gave it. */
 @RunWith(RobolectricTestRunner.class)

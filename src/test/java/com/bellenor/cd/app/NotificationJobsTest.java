@@ -58,10 +58,10 @@ import org.robolectric.annotation.Implements;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
@@ -70,15 +70,6 @@ public class NotificationJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		StubApp.useStubServers(); // also keeps the app's background calls off the default servers
-	}
-
-	static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call()) return;
-			Thread.sleep(100);
-		}
-		fail("timed out");
 	}
 
 	/** What Play services and FirebaseMessaging do on a phone: the token is kept in Firebase's store, then onNewToken. */
@@ -116,16 +107,16 @@ public class NotificationJobsTest {
 		gct.getCommonDb().setTutorialFinished(true);
 		hostGivesToken("tok-1");
 		runEnqueuedWork(NotifRegisterWorker.class.getName() + ":Default");
-		waitFor(() -> gct.areNotificationsRegistered());
+		waitUntil(() -> gct.areNotificationsRegistered());
 		assertEquals("tok-1", gct.getCommonDb().getFirebaseTokenRegisteredAtIpws());
 
 		Activity va = StubApp.launch(VaActivity.createIntent(RuntimeEnvironment.getApplication(), new VaActivity.VaActivityParam(new DateMidnight(), false)));
 		((EditText) va.findViewById(R.id.edit_text)).setText("121");
 		ListView list = va.findViewById(android.R.id.list);
-		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		TdActivity td = (TdActivity) StubApp.launch(shadowOf(va).getNextStartedActivity());
-		waitFor(() -> td.getTdResult() != null && menuItem(td, R.id.notif_turn_on_simple) != null);
+		waitUntil(() -> td.getTdResult() != null && menuItem(td, R.id.notif_turn_on_simple) != null);
 		return td;
 	}
 
@@ -143,7 +134,7 @@ public class NotificationJobsTest {
 		assertEquals(NotifManagerActivity.class.getName(), i.getComponent().getClassName());
 		Activity m = StubApp.launch(i);
 		RecyclerView rv = m.findViewById(R.id.recycler_view);
-		waitFor(() -> rv.getAdapter().getItemCount() > 0 || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		waitUntil(() -> rv.getAdapter().getItemCount() > 0 || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
 		if (rv.getAdapter().getItemCount() == 0) return allText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		rv.layout(0, 0, 1080, 4000);
@@ -154,7 +145,7 @@ public class NotificationJobsTest {
 	public void trainWatchOnceListedAndRemoved() throws Exception {
 		TdActivity td = trainDetailWithTokenRegistered();
 		shadowOf(td).clickMenuItem(R.id.notif_turn_on_simple);
-		waitFor(() -> !td.getTaskHandler().containsAnyTask());
+		waitUntil(() -> !td.getTaskHandler().containsAnyTask());
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("121"));
 		assertNotNull(menuItem(td, R.id.notif_turn_off_simple));
 
@@ -162,7 +153,7 @@ public class NotificationJobsTest {
 		assertTrue(list, list.contains("121") && list.contains("Praha hl.n."));
 
 		shadowOf(td).clickMenuItem(R.id.notif_turn_off_simple);
-		waitFor(() -> !td.getTaskHandler().containsAnyTask());
+		waitUntil(() -> !td.getTaskHandler().containsAnyTask());
 		assertNotNull(menuItem(td, R.id.notif_turn_on_simple));
 		list = watchList(td); // nothing left: the list is not shown, a message closes it
 		assertTrue(list, list.contains(td.getString(R.string.notif_manager_empty_on_open)));
@@ -178,7 +169,7 @@ public class NotificationJobsTest {
 		((CheckBox) reg.findViewById(R.id.check_day_saturday)).setChecked(false);
 		((CheckBox) reg.findViewById(R.id.check_day_sunday)).setChecked(false);
 		reg.findViewById(R.id.btn_done).performClick();
-		waitFor(() -> reg.isFinishing());
+		waitUntil(() -> reg.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
 		shadowOf(td).receiveResult(r.intent, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -285,7 +276,7 @@ public class NotificationJobsTest {
 	public void alertsFromTheServerAreShown() throws Exception {
 		Activity a = StubApp.launch(AlertActivity.createIntent(RuntimeEnvironment.getApplication()));
 		View pager = a.findViewById(R.id.view_pager);
-		waitFor(() -> pager.getVisibility() == View.VISIBLE);
+		waitUntil(() -> pager.getVisibility() == View.VISIBLE);
 		String shown = allText(pager);
 		assertTrue(shown, shown.contains("Engineering works Pardubice - Ceska Trebova") && shown.contains("run up to 15 minutes later"));
 		assertEquals(View.GONE, a.findViewById(R.id.txt_no_alerts).getVisibility());

@@ -1,7 +1,6 @@
 package com.bellenor.cd.app;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -34,6 +33,7 @@ import cz.cd.mujvlak.an.R;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Job 34: offline timetables (CGWS stand-in over TLS) and the update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,22 +50,18 @@ public class OfflineJobsTest {
 		return NotificationJobsTest.allText(rv);
 	}
 
-	static void idle(int n) throws Exception {
-		for (int i = 0; i < n; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
-	}
-
 	@Test
 	public void offlineTimetableListedDownloadedAndRefusedByTheEngine() throws Exception {
 		Activity a = StubApp.launch(OfflineTtsActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
 		RecyclerView rv = a.findViewById(R.id.recycler_view);
-		for (int i = 0; i < 100 && !shownList(rv).contains("Local railway"); i++) idle(1);
+		waitUntil(() -> shownList(rv).contains("Local railway"));
 		String list = shownList(rv);
 		assertTrue(list, list.contains("Local railway (141 trains, 16 stations)") && list.contains(a.getString(R.string.offline_tts_download)));
 
 		// the download runs in DownloadWorker; the stand-in engine finds no timetable it can load in the file
 		rv.findViewById(R.id.btn_download).performClick();
 		Context c = RuntimeEnvironment.getApplication();
-		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) idle(1);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		List<WorkInfo> work = WorkManager.getInstance(c).getWorkInfosByTag("DownloadWorker:Common").get();
 		assertEquals(1, work.size());
 		assertEquals(WorkInfo.State.FAILED, work.get(0).getState());
@@ -82,12 +78,10 @@ public class OfflineJobsTest {
 		WorkInfo wi = infos.get(0);
 		WorkManagerTestInitHelper.getTestDriver(c).setAllConstraintsMet(wi.getId());
 		WorkManagerTestInitHelper.getTestDriver(c).setPeriodDelayMet(wi.getId());
-		for (int i = 0; i < 100; i++) { // until the run has ended and the next period is scheduled
-			idle(1);
+		waitUntil(() -> { // until the run has ended and the next period is scheduled
 			WorkInfo now = WorkManager.getInstance(c).getWorkInfoById(wi.getId()).get();
-			if (now.getState() == WorkInfo.State.ENQUEUED && now.getNextScheduleTimeMillis() != wi.getNextScheduleTimeMillis()) return;
-		}
-		fail("the update check did not finish");
+			return now.getState() == WorkInfo.State.ENQUEUED && now.getNextScheduleTimeMillis() != wi.getNextScheduleTimeMillis();
+		});
 	}
 
 	@Test
@@ -103,7 +97,7 @@ public class OfflineJobsTest {
 		// half a year later (the stand-in's iEveryMinutes) the check offers them again
 		gct.getCommonDb().setLastTimeCustSatisNotifDisabledOrNotified(System.currentTimeMillis() - 200L * 24 * 3600 * 1000);
 		runUpdateCheck();
-		for (int i = 0; i < 50 && nm.getNotification(1027) == null; i++) idle(1);
+		waitUntil(() -> nm.getNotification(1027) != null);
 		Notification n = nm.getNotification(1027);
 		assertEquals(c.getString(R.string.cust_satis_notif_turn_on_text), n.extras.getString(Notification.EXTRA_TEXT));
 		// the notification's action switches the survey notifications on and takes the notification away

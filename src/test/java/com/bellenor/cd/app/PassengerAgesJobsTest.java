@@ -47,6 +47,7 @@ import static android.os.Looper.getMainLooper;
 import static com.bellenor.cd.app.J2Views.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Job 6: ages asked for passengers whose fare needs one (BpAgeDialogActivity), prices from the stored passengers, a list the server refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,14 +84,14 @@ public class PassengerAgesJobsTest {
 		assertEquals(PassengersActivity.class.getName(), passIntent.getComponent().getClassName());
 		pass = StubApp.launch(passIntent);
 		ViewGroup selected = pass.findViewById(R.id.root_selected_items);
-		waitFor(() -> selected.getChildCount() == passengers.length && pass.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+		waitUntil(() -> selected.getChildCount() == passengers.length && pass.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
 	}
 
 	/** The first journey's buy button of the results Praha hl.n. → Kolín (62 km: 110 Kč full 2nd class fare). */
 	static TextView firstBuyButton(Activity results) throws Exception {
 		ListView list = results.findViewById(R.id.list_view);
 		TextView[] buy = new TextView[1];
-		waitFor(() -> {
+		waitUntil(() -> {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View b = list.getChildAt(i).findViewById(R.id.txt_buy);
 				if (b != null && b.hasOnClickListeners()) { buy[0] = (TextView) b; return true; }
@@ -104,7 +105,7 @@ public class PassengerAgesJobsTest {
 	public void childAgeAskedAfterSearchAndPriced() throws Exception {
 		openPassengers(ADULT, CHILD);
 		pass.findViewById(R.id.btn_confirm).performClick();
-		waitFor(pass::isFinishing);
+		waitUntil(pass::isFinishing);
 		PassengersJobsTest.returnResult(pass, main, passIntent);
 		assertEquals(ImmutableList.of(ADULT, CHILD), GlobalContext.get().getCommonDb().getPriceRequest().aoPassengers);
 
@@ -115,7 +116,7 @@ public class PassengerAgesJobsTest {
 		// the prices of the stored passengers come back with an age error for the child: the app asks for the age
 		// (Robolectric lists the activities started for a result app-wide: the passengers screen of the form comes first)
 		ShadowActivity.IntentForResult[] age = new ShadowActivity.IntentForResult[1];
-		waitFor(() -> (age[0] = startedForResult(results, BpAgeDialogActivity.class)) != null);
+		waitUntil(() -> (age[0] = startedForResult(results, BpAgeDialogActivity.class)) != null);
 
 		Activity ageAct = StubApp.launch(age[0].intent);
 		String text = allText(ageAct.getWindow().getDecorView());
@@ -154,7 +155,7 @@ public class PassengerAgesJobsTest {
 		ShadowActivity.IntentForResult passReq = BuyJobsTest.nextStarted(basket, PassengersActivity.class);
 		Activity pass = StubApp.launch(passReq.intent);
 		ViewGroup selected = pass.findViewById(R.id.root_selected_items);
-		waitFor(() -> selected.getChildCount() > 0 && pass.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+		waitUntil(() -> selected.getChildCount() > 0 && pass.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
 		pass.findViewById(R.id.btn_add_other_passenger).performClick();
 		ShadowActivity.IntentForResult otherReq = BuyJobsTest.nextStarted(pass, PassengersOtherActivity.class);
 		Activity other = StubApp.launch(otherReq.intent);
@@ -169,7 +170,7 @@ public class PassengerAgesJobsTest {
 		other.findViewById(R.id.btn_confirm).performClick();
 		PassengersJobsTest.returnResult(other, pass, otherReq.intent);
 		pass.findViewById(R.id.btn_confirm).performClick();
-		waitFor(pass::isFinishing);
+		waitUntil(pass::isFinishing);
 		PassengersJobsTest.returnResult(pass, basket, passReq.intent);
 
 		ShadowActivity.IntentForResult ageReq = BuyJobsTest.nextStarted(basket, BpAgeActivity.class);
@@ -179,7 +180,7 @@ public class PassengerAgesJobsTest {
 		ageAct.findViewById(R.id.btn_confirm).performClick();
 		PassengersJobsTest.returnResult(ageAct, basket, ageReq.intent);
 		// adult 110 + child 55
-		waitFor(() -> BuyJobsTest.text(basket, R.id.btn_pay).contains("165"));
+		waitUntil(() -> BuyJobsTest.text(basket, R.id.btn_pay).contains("165"));
 	}
 
 	/** The last activity of that class started for a result since the last call, or null. */
@@ -217,7 +218,7 @@ public class PassengerAgesJobsTest {
 				new IpwsBuyProcess$IpwsPassengerWithCards(2, ImmutableList.of(102)), 1, -1);
 		openPassengers(childWithRailcard);
 		pass.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && allText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("does not fit"));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && allText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("does not fit"));
 		assertFalse(pass.isFinishing());
 	}
 }

@@ -32,6 +32,7 @@ import static android.os.Looper.getMainLooper;
 import static com.bellenor.cd.app.J2Views.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Job 6: passengers and discount cards picked on the journey form, checked by the server and stored for prices. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public class PassengersJobsTest {
 		assertEquals(PassengersActivity.class.getName(), passIntent.getComponent().getClassName());
 		Activity pass = StubApp.launch(passIntent);
 		ViewGroup selected = pass.findViewById(R.id.root_selected_items);
-		waitFor(() -> selected.getChildCount() > 0 && pass.findViewById(R.id.progress_bar).getVisibility() != android.view.View.VISIBLE);
+		waitUntil(() -> selected.getChildCount() > 0 && pass.findViewById(R.id.progress_bar).getVisibility() != android.view.View.VISIBLE);
 
 		// another passenger: a senior holding a Railcard 50
 		pass.findViewById(R.id.btn_add_other_passenger).performClick();
@@ -93,7 +94,7 @@ public class PassengersJobsTest {
 		assertEquals(2, selected.getChildCount());
 
 		pass.findViewById(R.id.btn_confirm).performClick();
-		waitFor(pass::isFinishing);
+		waitUntil(pass::isFinishing);
 		returnResult(pass, main, passIntent);
 
 		IpwsBuyProcess$IpwsPriceRequest req = GlobalContext.get().getCommonDb().getPriceRequest();

@@ -51,12 +51,12 @@ import static com.bellenor.cd.app.EshopJobsTest.findButton;
 import static com.bellenor.cd.app.EshopJobsTest.findText;
 import static com.bellenor.cd.app.EshopJobsTest.lastDialogMessage;
 import static com.bellenor.cd.app.EshopJobsTest.nextStartedActivity;
-import static com.bellenor.cd.app.EshopJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /**
  * Job 24, the ticket changes: from the ticket's detail (claim) through the refund setup to a partial return, a change of

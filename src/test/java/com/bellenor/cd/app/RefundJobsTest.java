@@ -27,12 +27,12 @@ import static android.os.Looper.getMainLooper;
 import static com.bellenor.cd.app.EshopJobsTest.findButton;
 import static com.bellenor.cd.app.EshopJobsTest.lastDialogMessage;
 import static com.bellenor.cd.app.EshopJobsTest.nextStartedActivity;
-import static com.bellenor.cd.app.EshopJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Job 24: refund by transaction code and e-mail (the stand-in has sold no ticket, so a refund is refused and the app says so). */
 @RunWith(RobolectricTestRunner.class)

@@ -32,13 +32,13 @@ import cz.cd.mujvlak.an.R;
 import static android.os.Looper.getMainLooper;
 import static com.bellenor.cd.app.EshopJobsTest.findButton;
 import static com.bellenor.cd.app.EshopJobsTest.nextStartedActivity;
-import static com.bellenor.cd.app.EshopJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /**
  * Job 24, the reservation change and the railway-ticket return: from the ticket detail's claim button through
@@ -55,7 +55,7 @@ public class RefundReservationJobsTest {
 		GlobalContext.get().getCommonDb().setTutorialFinished(true);
 		TicketsJobsTest.signIn(StubApp.useStubServers(), "claim" + ACCOUNTS.incrementAndGet() + "@claims.example");
 		TicketsJobsTest.runTicketSyncs();
-		TicketsJobsTest.waitFor(() -> GlobalContext.get().getTicketsDb().getTickets().size() > 0);
+		waitUntil(() -> GlobalContext.get().getTicketsDb().getTickets().size() > 0);
 	}
 
 	/** A paid reservation changed "there": its fee is offered for payout, then the search for the new one opens on the ticket's route and day. */

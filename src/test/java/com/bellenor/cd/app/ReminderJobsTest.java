@@ -38,6 +38,7 @@ import stubserver.StubServers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Job 31: local reminders, as the periodic LocalNotificationsWorker and the alarm it sets make them. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,7 @@ public class ReminderJobsTest {
 		DateTimeUtils.setCurrentMillisFixed(System.currentTimeMillis() - 24 * 3600_000L);
 		TicketsJobsTest.signIn(servers, "reminder" + System.nanoTime() + "@vlakplus.example");
 		TicketsJobsTest.runTicketSyncs();
-		NotificationJobsTest.waitFor(() -> gct.tryFindTicketInDb("1000101") != null);
+		waitUntil(() -> gct.tryFindTicketInDb("1000101") != null);
 		IpwsTickets$IpwsTicketRecord ticket = gct.tryFindTicketInDb("1000101");
 		DateTime departure = ticket.getFirstTrainDepartureIfAny().dtTime;
 		runLocalNotificationsWorker();
@@ -108,7 +109,7 @@ public class ReminderJobsTest {
 		stubserver.PaidCardProducts.add(servers, card, "PASSPORT", "IN 25", end.minusYears(1), end);
 		assertTrue(AccountJobsTest.login(email, "pin-secret").isFinishing());
 		StubApp.launch(ProfileActivity.createIntent(c, 0));
-		AccountJobsTest.waitFor(() -> MP.tryFindAccount(card) != null && MP.getProducts(card).size() == 1);
+		waitUntil(() -> MP.tryFindAccount(card) != null && MP.getProducts(card).size() == 1);
 		assertEquals(1, MP.getProducts(card).size());
 
 		// a day before the notice time (7 days and 12 hours before the end): nothing yet, an alarm for that time

@@ -34,6 +34,7 @@ import static android.os.Looper.getMainLooper;
 import static com.bellenor.cd.app.J2Views.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Job 9: a train's track restrictions on its operational-info tab, each opening its detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +55,10 @@ public class RestrictionJobsTest {
 		Activity va = StubApp.launch(shadowOf(main).getNextStartedActivity());
 		((EditText) va.findViewById(R.id.edit_text)).setText(trainNum);
 		ListView list = va.findViewById(android.R.id.list);
-		waitFor(() -> list.getAdapter().getCount() > 0 && allText(list).contains(trainNum));
+		waitUntil(() -> list.getAdapter().getCount() > 0 && allText(list).contains(trainNum));
 		shadowOf(list).performItemClick(0);
 		TdActivity td = (TdActivity) StubApp.launch(shadowOf(va).getNextStartedActivity());
-		waitFor(() -> td.getTdResult() != null);
+		waitUntil(() -> td.getTdResult() != null);
 		((ViewPager) td.findViewById(R.id.view_pager)).setCurrentItem(2, false);
 		shadowOf(getMainLooper()).idle();
 		return td;

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import cz.cd.mujvlak.an.R;
 import stubserver.StubServers;
@@ -46,6 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Jobs 35 (the More menu) and 36 (feedback, about, the hidden test setup). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +57,6 @@ public class SettingsJobsTest {
 	public void setUp() throws Exception {
 		servers = StubApp.useStubServers();
 		GlobalContext.get().getCommonDb().setTutorialFinished(true);
-	}
-
-	static void waitUntil(BooleanSupplier cond) throws Exception {
-		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** All texts of the dialog shown last (title, message, items), or "" when none is showing. */

@@ -32,6 +32,7 @@ import static android.os.Looper.getMainLooper;
 import static com.bellenor.cd.app.J2Views.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Job 10: station departures (tab 3), and the search of stations by service or region. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,15 +56,15 @@ public class StationJobsTest {
 		ac.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
 		((EditText) ac.findViewById(R.id.edit_text)).setText("Pardub");
 		ListView list = ac.findViewById(android.R.id.list);
-		waitFor(() -> list.getAdapter().getCount() > 0);
+		waitUntil(() -> list.getAdapter().getCount() > 0);
 		shadowOf(list).performItemClick(list.getHeaderViewsCount());
 		Intent sd = shadowOf(ac).getNextStartedActivity();
 		assertEquals(SdActivity.class.getName(), sd.getComponent().getClassName());
 		Activity sdAct = StubApp.launch(sd);
 		ViewPager pager = sdAct.findViewById(R.id.view_pager);
-		waitFor(() -> pager.getAdapter() != null);
+		waitUntil(() -> pager.getAdapter() != null);
 		ListView board = sdAct.findViewById(R.id.list_view);
-		waitFor(() -> board.getCount() > 2);
+		waitUntil(() -> board.getCount() > 2);
 		String text = allText(board);
 		// trains through Pardubice: Ex to Ostrava/Praha, Os to Česká Třebová/Kolín, R to Hradec Králové
 		assertTrue(text, text.contains("Hradec Králové hl.n."));
@@ -78,7 +79,7 @@ public class StationJobsTest {
 		Intent svc = shadowOf(main).getNextStartedActivity();
 		assertEquals(SdParamServicesActivity.class.getName(), svc.getComponent().getClassName());
 		Activity svcAct = StubApp.launch(svc);
-		waitFor(() -> svcAct.findViewById(R.id.content_view).getVisibility() == View.VISIBLE);
+		waitUntil(() -> svcAct.findViewById(R.id.content_view).getVisibility() == View.VISIBLE);
 		assertTrue(svcAct.findViewById(R.id.btn_region).isEnabled());
 		svcAct.findViewById(R.id.btn_search).performClick();
 		Intent nearby = shadowOf(svcAct).getNextStartedActivity();

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.bellenor.cd.app.common.CommonDb;
 import com.bellenor.cd.app.common.GlobalContext;
@@ -16,10 +17,13 @@ import com.google.common.collect.ImmutableList;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,19 +79,48 @@ public final class StubApp {
 	}
 
 	/**
+	 * Lets the app's background calls come back until the condition holds, up to 10 s, the main looper's clock running
+	 * along (its delayed posts run); fails when the time is up.
+	 */
+	public static void waitUntil(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (cond.call()) return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/**
 	 * Taps a view as a user does: scrolled into sight first, it must be shown on the screen with a size above zero,
-	 * else the test fails.
+	 * else the test fails. A list's row is tapped as the list's item.
 	 */
 	public static void tap(View view) {
-		shadowOf(getMainLooper()).idle();
+		frame();
 		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-		shadowOf(getMainLooper()).idle();
+		frame();
 		Rect onScreen = new Rect();
 		if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(onScreen)) {
 			String id = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
 			throw new AssertionError("not on the screen for a user to tap: " + id);
 		}
-		view.performClick();
+		if (view.getParent() instanceof AdapterView && !view.isClickable()) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int pos = list.getPositionForView(view);
+			list.performItemClick(view, pos, list.getItemIdAtPosition(pos));
+		} else view.performClick();
+	}
+
+	/** Taps a list's row as a user does: the list scrolled to it first. */
+	public static void tapRow(AdapterView<?> list, int position) {
+		list.setSelection(position);
+		frame();
+		tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+	}
+
+	/** Runs what is due on the main looper and a frame (layout), also when a test pauses the frame clock. */
+	private static void frame() {
+		shadowOf(getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 	}
 
 	public static void saveScreenshot(Activity activity, File png) throws Exception {

@@ -28,6 +28,7 @@ import stubserver.StubServers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Jobs 31 and 32: the survey reminder made on the phone from the ticket's trigger, and the survey itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class SurveyJobsTest {
 		gct.getCommonDb().setTutorialFinished(true);
 		TicketsJobsTest.signIn(servers, "survey@tickets.example");
 		TicketsJobsTest.runTicketSyncs();
-		NotificationJobsTest.waitFor(() -> gct.tryFindTicketInDb("1000006") != null);
+		waitUntil(() -> gct.tryFindTicketInDb("1000006") != null);
 
 		// the alarm the host delivers: the trip three days ago is over, so its survey is asked for
 		Context c = RuntimeEnvironment.getApplication();
@@ -75,7 +76,7 @@ public class SurveyJobsTest {
 		Activity a = StubApp.launch(reminder.createIntent(c));
 		assertEquals(CustSatisActivity.class, a.getClass());
 		View send = a.findViewById(R.id.btn_send);
-		NotificationJobsTest.waitFor(() -> !views(a.getWindow().getDecorView(), RatingBar.class, new ArrayList<>()).isEmpty());
+		waitUntil(() -> !views(a.getWindow().getDecorView(), RatingBar.class, new ArrayList<>()).isEmpty());
 		String shown = NotificationJobsTest.allText(a.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("How satisfied were you with the trip?") && shown.contains("Was the train on time?"));
 		assertFalse(send.isEnabled()); // the required questions are not answered yet
@@ -85,7 +86,7 @@ public class SurveyJobsTest {
 		views(required, RadioButton.class, new ArrayList<>()).get(0).performClick();
 		assertTrue(send.isEnabled());
 		send.performClick();
-		NotificationJobsTest.waitFor(a::isFinishing);
+		waitUntil(a::isFinishing);
 		for (NotificationsDb.NotifCustSatis r : surveyReminders())
 			assertNotEquals(NotificationsDb.NotifCustSatis.getTargetId("1000006"), r.getTargetId());
 	}

@@ -46,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Job 22: the ticket detail and its inspection display (the four TicketInspectionFragment formats). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,7 @@ public class TicketInspectionTest {
 		f.set(null, null);
 		TicketsJobsTest.signIn(servers, "inspect" + ACCOUNTS.incrementAndGet() + "@tickets.example");
 		TicketsJobsTest.runTicketSyncs();
-		TicketsJobsTest.waitFor(() -> GlobalContext.get().getTicketsDb().getTickets().size() > 0);
+		waitUntil(() -> GlobalContext.get().getTicketsDb().getTickets().size() > 0);
 	}
 
 	static FragmentActivity openDetail(String transCode) throws Exception {
@@ -74,7 +75,7 @@ public class TicketInspectionTest {
 		ArrayList<IpwsTickets$IpwsTicketRecord> list = new ArrayList<>();
 		list.add(t);
 		FragmentActivity a = (FragmentActivity) StubApp.launch(TicketsDetailActivity.createIntent(RuntimeEnvironment.getApplication(), list, 0, 4, null));
-		settle();
+		waitUntil(() -> a.findViewById(R.id.iv_qr_code) == null || ((ImageView) a.findViewById(R.id.iv_qr_code)).getDrawable() != null); // a regional inspection view draws its code on a background task
 		return a;
 	}
 
@@ -134,7 +135,7 @@ public class TicketInspectionTest {
 		android.content.Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(TicketsDetailActivity.class.getName(), next.getComponent().getClassName());
 		FragmentActivity a = (FragmentActivity) StubApp.launch(next);
-		settle();
+		waitUntil(() -> ((ImageView) a.findViewById(R.id.iv_qr_code)).getDrawable() != null); // drawn on a background task
 
 		View v = inspection(a, TicketInspectionFragment.class).getView();
 		assertEquals("1 000 002", ((TextView) v.findViewById(R.id.tv_tid)).getText().toString());
@@ -166,13 +167,6 @@ public class TicketInspectionTest {
 		assertTrue(!isSecure(openDetail("1000002")));
 		GlobalContext.get().getCommonDb().setOverrideTicketScreenshotsBan(false);
 		assertTrue(isSecure(openDetail("1000002")));
-	}
-
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) { // the inspection views draw their codes on a background task
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(100);
-		}
 	}
 
 	static String texts(Activity a) {

@@ -40,7 +40,6 @@ import org.joda.time.DateTimeUtils;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cz.cd.mujvlak.an.R;
 import stubserver.StubServers;
@@ -49,6 +48,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Job 21: the tickets tab, the ticket lists and their sync (TicketsSyncWorker against the stand-in's GetTickets). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +59,6 @@ public class TicketsJobsTest {
 	public void setUp() throws Exception {
 		servers = StubApp.useStubServers();
 		GlobalContext.get().getCommonDb().setTutorialFinished(true);
-	}
-
-	static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		shadowOf(getMainLooper()).idle();
 	}
 
 	/** The message dialog shown by the screen or by one of its fragments. */
@@ -98,7 +90,7 @@ public class TicketsJobsTest {
 		Activity a = StubApp.launch(LoginActivity.createIntent(RuntimeEnvironment.getApplication(), email));
 		((EditText) a.findViewById(R.id.edit_password)).setText("pw123");
 		a.findViewById(R.id.btn_login).performClick();
-		waitFor(a::isFinishing);
+		waitUntil(a::isFinishing);
 		assertTrue("signed in", a.isFinishing());
 	}
 
@@ -147,7 +139,7 @@ public class TicketsJobsTest {
 		signIn(servers, "eva@tickets.example");
 		TicketsDb db = GlobalContext.get().getTicketsDb();
 		runTicketSyncs();
-		waitFor(() -> db.getTickets().size() > 0);
+		waitUntil(() -> db.getTickets().size() > 0);
 		assertEquals(7, db.getTickets().size());
 		assertTrue(ticketCodes(0).containsAll(List.of("1000001", "1000002", "1000003", "1000004", "1000005")));
 		assertEquals(List.of("1000006"), ticketCodes(1));
@@ -191,7 +183,7 @@ public class TicketsJobsTest {
 	public void ticketsTabShowsTheNearestCurrentTickets() throws Exception {
 		signIn(servers, "tab@tickets.example");
 		runTicketSyncs();
-		waitFor(() -> GlobalContext.get().getTicketsDb().getTickets().size() > 0);
+		waitUntil(() -> GlobalContext.get().getTicketsDb().getTickets().size() > 0);
 		ShadowChoreographer.setPaused(true); // signed in without a card: the card banner animates without end
 		DateTime today = new DateMidnight().toDateTime();
 		try {
@@ -223,13 +215,13 @@ public class TicketsJobsTest {
 		signIn(servers, "resync@tickets.example");
 		runTicketSyncs();
 		TicketsDb db = GlobalContext.get().getTicketsDb();
-		waitFor(() -> db.getTickets().size() > 0);
+		waitUntil(() -> db.getTickets().size() > 0);
 		List<IpwsTickets$IpwsTicketRecord> first = db.getTickets();
 
 		// the refresh action: the stand-in has nothing new, the stored tickets stay as they are
 		TicketsSyncWorker.enqueueWorkIfCan(true, false, false, false, false);
 		runTicketSyncs();
-		waitFor(() -> !TicketsSyncWorker.getIsRefreshingTickets());
+		waitUntil(() -> !TicketsSyncWorker.getIsRefreshingTickets());
 		assertTrue(db.getTickets() == first);
 
 		// the password was changed elsewhere and the session expired: the next sync's sign-in is refused, the app signs
@@ -238,7 +230,7 @@ public class TicketsJobsTest {
 		GlobalContext.get().setSessionId(null);
 		TicketsSyncWorker.enqueueWorkIfCan(true, false, false, false, false);
 		runTicketSyncs();
-		waitFor(() -> GlobalContext.get().getCommonDb().getLoginInfo() == null && !TicketsSyncWorker.getIsRefreshingTickets());
+		waitUntil(() -> GlobalContext.get().getCommonDb().getLoginInfo() == null && !TicketsSyncWorker.getIsRefreshingTickets());
 		assertTrue(GlobalContext.get().getCommonDb().getLoginInfo() == null);
 		assertEquals(0, db.getTickets().size());
 	}
@@ -250,17 +242,17 @@ public class TicketsJobsTest {
 	public void sharedTicketActivatedForTodayIssuesTheDaysTicket() throws Exception {
 		signIn(servers, "dana@shared.example");
 		runTicketSyncs();
-		waitFor(() -> GlobalContext.get().getTicketsDb().getBaseSharedTickets().size() > 0);
+		waitUntil(() -> GlobalContext.get().getTicketsDb().getBaseSharedTickets().size() > 0);
 		assertEquals("1000201", GlobalContext.get().getTicketsDb().getBaseSharedTickets().get(0).sTransCode);
 
 		Activity a = StubApp.launch(SharedTicketsActivationActivity.createIntent(RuntimeEnvironment.getApplication(), "1000201"));
-		waitFor(() -> a.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
+		waitUntil(() -> a.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
 		assertTrue(((TextView) a.findViewById(R.id.pmb_doc)).getText().toString().endsWith("1000201"));
 		assertTrue(!a.findViewById(R.id.btn_activate).isEnabled());
 		((SharedTicketsActivationActivity) a).onDatePickerDialogDone("DIALOG_DATE", new DateMidnight(), false);
 		assertTrue(a.findViewById(R.id.btn_activate).isEnabled());
 		a.findViewById(R.id.btn_activate).performClick();
-		waitFor(a::isFinishing);
+		waitUntil(a::isFinishing);
 		assertTrue(a.isFinishing());
 		IpwsTickets$IpwsTicketRecord day = GlobalContext.get().getTicketsDb().tryFindTicket("100020100");
 		assertEquals("1000201", day.sSharedBaseTransCode);
@@ -269,7 +261,7 @@ public class TicketsJobsTest {
 
 		// the day is now activated: the screen offers to take it back instead
 		Activity again = StubApp.launch(SharedTicketsActivationActivity.createIntent(RuntimeEnvironment.getApplication(), "1000201"));
-		waitFor(() -> again.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
+		waitUntil(() -> again.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
 		((SharedTicketsActivationActivity) again).onDatePickerDialogDone("DIALOG_DATE", new DateMidnight(), false);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.btn_deactivate).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.btn_activate).getVisibility());

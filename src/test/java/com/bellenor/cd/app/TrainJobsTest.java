@@ -30,6 +30,7 @@ import static android.os.Looper.getMainLooper;
 import static com.bellenor.cd.app.J2Views.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Jobs 7–9: train search, train detail, composition, track restrictions. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,7 @@ public class TrainJobsTest {
 		Activity vaAct = StubApp.launch(va);
 		((EditText) vaAct.findViewById(R.id.edit_text)).setText("121");
 		ListView list = vaAct.findViewById(android.R.id.list);
-		waitFor(() -> list.getAdapter().getCount() > 0);
+		waitUntil(() -> list.getAdapter().getCount() > 0);
 		assertTrue(allText(list).contains("121"));
 		shadowOf(list).performItemClick(0);
 		Intent td = shadowOf(vaAct).getNextStartedActivity();
@@ -60,7 +61,7 @@ public class TrainJobsTest {
 		assertTrue(vaAct.isFinishing());
 
 		TdActivity tdAct = (TdActivity) StubApp.launch(td);
-		waitFor(() -> tdAct.getTdResult() != null);
+		waitUntil(() -> tdAct.getTdResult() != null);
 		ViewPager pager = tdAct.findViewById(R.id.view_pager);
 		assertEquals(5, pager.getAdapter().getCount());
 		for (int i = 0; i < 5; i++) {
@@ -82,10 +83,10 @@ public class TrainJobsTest {
 		Activity vaAct = StubApp.launch(shadowOf(main).getNextStartedActivity());
 		((EditText) vaAct.findViewById(R.id.edit_text)).setText("121");
 		ListView list = vaAct.findViewById(android.R.id.list);
-		waitFor(() -> list.getAdapter().getCount() > 0);
+		waitUntil(() -> list.getAdapter().getCount() > 0);
 		shadowOf(list).performItemClick(0);
 		TdActivity tdAct = (TdActivity) StubApp.launch(shadowOf(vaAct).getNextStartedActivity());
-		waitFor(() -> tdAct.getTdResult() != null);
+		waitUntil(() -> tdAct.getTdResult() != null);
 		ViewPager pager = tdAct.findViewById(R.id.view_pager);
 		pager.setCurrentItem(3, false);
 		shadowOf(getMainLooper()).idle();
@@ -101,7 +102,7 @@ public class TrainJobsTest {
 		Intent fsSchema = shadowOf(fsParamAct).getNextStartedActivity();
 		assertEquals(com.bellenor.cd.app.activity.FsSchemaActivity.class.getName(), fsSchema.getComponent().getClassName());
 		Activity schema = StubApp.launch(fsSchema);
-		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+		waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		String msg = allText(d.getWindow().getDecorView());
 		assertTrue(msg, msg.contains("not available"));

@@ -39,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Job 23: VlakPlus activation, from the offer's link and from a scanned QR code, against the stand-in's ActivateVlakPlus. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,7 @@ public class VlakPlusJobsTest {
 		f.set(null, null);
 		TicketsJobsTest.signIn(servers, "vp" + ACCOUNTS.incrementAndGet() + "@vlakplus.example");
 		TicketsJobsTest.runTicketSyncs();
-		TicketsJobsTest.waitFor(() -> GlobalContext.get().getTicketsDb().getTickets().size() > 0);
+		waitUntil(() -> GlobalContext.get().getTicketsDb().getTickets().size() > 0);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
@@ -80,9 +81,9 @@ public class VlakPlusJobsTest {
 	}
 
 	/** Waits for the activation; returns the screen the app opens after it, or null. */
-	static Intent awaitMainActivity(Activity a) throws InterruptedException {
+	static Intent awaitMainActivity(Activity a) throws Exception {
 		Intent[] started = new Intent[1];
-		TicketsJobsTest.waitFor(() -> {
+		waitUntil(() -> {
 			Intent i;
 			while ((i = shadowOf(a).getNextStartedActivity()) != null)
 				if (i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) started[0] = i;
@@ -122,7 +123,7 @@ public class VlakPlusJobsTest {
 	}
 
 	static String awaitRefusal(FragmentActivity d) throws Exception {
-		TicketsJobsTest.waitFor(() -> TicketsJobsTest.shownMsg(d) != null);
+		waitUntil(() -> TicketsJobsTest.shownMsg(d) != null);
 		String msg = String.valueOf(TicketsJobsTest.shownMsg(d));
 		TicketsJobsTest.dismissMsg(d);
 		return msg;

@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import cz.cd.mujvlak.an.R;
 
@@ -62,6 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /** Jobs 37–39: the home-screen widgets as the host creates, configures and updates them. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,15 +125,6 @@ public class WidgetJobsTest {
 	@After
 	public void tearDown() {
 		org.joda.time.DateTimeUtils.setCurrentMillisSystem();
-	}
-
-	static void waitUntil(BooleanSupplier cond) throws Exception {
-		for (int i = 0; i < 150 && !cond.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", cond.getAsBoolean());
 	}
 
 	static String text(View root, int id) {
@@ -347,7 +338,7 @@ public class WidgetJobsTest {
 		String card = servers.addVirtualCard(email, "Jana|NOVAKOVA", "19900501");
 		assertTrue(AccountJobsTest.login(email, "pin-secret").isFinishing());
 		Activity p = StubApp.launch(com.bellenor.cd.app.activity.ProfileActivity.createIntent(app, 0));
-		AccountJobsTest.waitFor(() -> p.findViewById(R.id.root_ik).getVisibility() == View.VISIBLE); // its wait moves the clock on
+		waitUntil(() -> p.findViewById(R.id.root_ik).getVisibility() == View.VISIBLE); // its wait moves the clock on
 		assertEquals(View.VISIBLE, p.findViewById(R.id.root_ik).getVisibility());
 
 		int id = place(IkAppWidgetProvider.class);
