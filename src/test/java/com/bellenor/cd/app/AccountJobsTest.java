@@ -63,7 +63,7 @@ public class AccountJobsTest {
 	static Activity login(String email, String password) throws Exception {
 		Activity a = StubApp.launch(LoginActivity.createIntent(RuntimeEnvironment.getApplication(), email));
 		((EditText) a.findViewById(R.id.edit_password)).setText(password);
-		a.findViewById(R.id.btn_login).performClick();
+		StubApp.tap(a.findViewById(R.id.btn_login));
 		waitUntil(() -> a.isFinishing() || shownMsg((FragmentActivity) a) != null);
 		return a;
 	}
@@ -93,16 +93,16 @@ public class AccountJobsTest {
 	@Test
 	public void registrationMailsPasswordThatSignsIn() throws Exception {
 		Activity l = StubApp.launch(LoginActivity.createIntent(RuntimeEnvironment.getApplication(), null));
-		l.findViewById(R.id.btn_create_account).performClick();
+		StubApp.tap(l.findViewById(R.id.btn_create_account));
 		Activity c = StubApp.launch(shadowOf(l).getNextStartedActivity());
 		assertTrue(c instanceof CreateAccountActivity);
 		((EditText) c.findViewById(R.id.edit_first_name)).setText("Karel");
 		((EditText) c.findViewById(R.id.edit_last_name)).setText("Dvorak");
 		((EditText) c.findViewById(R.id.edit_email)).setText("karel.dvorak@example.org");
 		assertFalse(c.findViewById(R.id.btn_continue).isEnabled()); // the agreements are not ticked yet
-		((CheckBox) c.findViewById(R.id.checkbox_eula1)).setChecked(true);
-		((CheckBox) c.findViewById(R.id.checkbox_eula2)).setChecked(true);
-		c.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(c.findViewById(R.id.checkbox_eula1));
+		StubApp.tap(c.findViewById(R.id.checkbox_eula2));
+		StubApp.tap(c.findViewById(R.id.btn_continue));
 		waitUntil(c::isFinishing);
 		assertTrue(c.isFinishing());
 		assertEquals("karel.dvorak@example.org", GlobalContext.get().getCommonDb().getCreateAccountInfo().email);
@@ -119,9 +119,9 @@ public class AccountJobsTest {
 		((EditText) c.findViewById(R.id.edit_first_name)).setText("Karel");
 		((EditText) c.findViewById(R.id.edit_last_name)).setText("Dvorak");
 		((EditText) c.findViewById(R.id.edit_email)).setText("karel.example.org");
-		((CheckBox) c.findViewById(R.id.checkbox_eula1)).setChecked(true);
-		((CheckBox) c.findViewById(R.id.checkbox_eula2)).setChecked(true);
-		c.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(c.findViewById(R.id.checkbox_eula1));
+		StubApp.tap(c.findViewById(R.id.checkbox_eula2));
+		StubApp.tap(c.findViewById(R.id.btn_continue));
 		waitUntil(() -> shownMsg((FragmentActivity) c) != null);
 		assertEquals(c.getString(R.string.create_account_err_email), String.valueOf(shownMsg((FragmentActivity) c)));
 		assertFalse(c.isFinishing());

@@ -68,7 +68,7 @@ public class BuyJobsTest {
 			return false;
 		});
 		assertTrue(((TextView) buy[0]).getText().toString().contains("110")); // 62 km, 2nd class adult
-		buy[0].performClick();
+		StubApp.tap(buy[0]);
 		return nextStarted(results, BpBasketActivity.class).intent;
 	}
 
@@ -79,7 +79,7 @@ public class BuyJobsTest {
 		ShadowActivity.IntentForResult next = nextStarted(basket, BpTicketTypeActivity.class);
 		Activity types = StubApp.launch(next.intent);
 		assertTrue(text(types, R.id.txt_title).contains("Standard fare"));
-		types.findViewById(R.id.btn_select).performClick();
+		StubApp.tap(types.findViewById(R.id.btn_select));
 		assertTrue(types.isFinishing());
 		sb.receiveResult(next.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 		waitUntil(() -> basket.findViewById(R.id.nested_scroll_view).getVisibility() == View.VISIBLE && text(basket, R.id.btn_pay).length() > 0);
@@ -123,7 +123,7 @@ public class BuyJobsTest {
 		assertTrue(text(basket, R.id.txt_ticket_text).contains("2. class, 62 km"));
 
 		// the conditions of the chosen offer
-		basket.findViewById(R.id.btn_conditions).performClick();
+		StubApp.tap(basket.findViewById(R.id.btn_conditions));
 		Activity cond = StubApp.launch(nextStarted(basket, BpDocConditionsActivity.class).intent);
 		waitUntil(() -> allText(cond).contains("Valid only for the journey and day shown."));
 	}
@@ -131,7 +131,7 @@ public class BuyJobsTest {
 	@Test
 	public void classChangeRepricesBasket() throws Exception {
 		Activity basket = basketWithOffer();
-		((RadioButton) basket.findViewById(R.id.rb_class1)).setChecked(true);
+		StubApp.tap(basket.findViewById(R.id.rb_class1));
 		waitUntil(() -> text(basket, R.id.btn_pay).contains("165")); // 1st class: 150 % of 110
 		assertTrue(text(basket, R.id.txt_ticket_text).contains("1. class"));
 	}
@@ -140,12 +140,12 @@ public class BuyJobsTest {
 	@Test
 	public void seatReservationIsPricedIntoTheBasket() throws Exception {
 		Activity basket = basketWithOffer();
-		basket.findViewById(R.id.btn_res_action).performClick();
+		StubApp.tap(basket.findViewById(R.id.btn_res_action));
 		ShadowActivity.IntentForResult res = nextStarted(basket, BpReservationActivity.class);
 		Activity resAct = StubApp.launch(res.intent);
 		waitUntil(() -> allText(resAct).contains("Ex 123"));
-		resAct.findViewById(R.id.checkbox).performClick();
-		resAct.findViewById(R.id.btn_add).performClick();
+		StubApp.tap(resAct.findViewById(R.id.checkbox));
+		StubApp.tap(resAct.findViewById(R.id.btn_add));
 		waitUntil(resAct::isFinishing);
 		shadowOf(basket).receiveResult(res.intent, shadowOf(resAct).getResultCode(), shadowOf(resAct).getResultIntent());
 		waitUntil(() -> text(basket, R.id.btn_pay).contains("150")); // 110 and a seat 40
@@ -158,7 +158,7 @@ public class BuyJobsTest {
 		ViewGroup buttons = basket.findViewById(R.id.root_add_services);
 		for (int i = 0; i < buttons.getChildCount(); i++)
 			if (((TextView) buttons.getChildAt(i).findViewById(R.id.txt_caption)).getText().toString().equals(basket.getString(caption)))
-				buttons.getChildAt(i).findViewById(R.id.root_button).performClick();
+				StubApp.tap(buttons.getChildAt(i).findViewById(R.id.root_button));
 		return nextStarted(basket, screen);
 	}
 
@@ -172,8 +172,8 @@ public class BuyJobsTest {
 			ShadowActivity.IntentForResult req = tapExtra(basket, (Integer) e[0], (Class<? extends Activity>) e[1]);
 			Activity a = StubApp.launch(req.intent);
 			waitUntil(() -> a.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
-			a.findViewById(R.id.btn_plus).performClick();
-			a.findViewById(R.id.btn_add).performClick();
+			StubApp.tap(a.findViewById(R.id.btn_plus));
+			StubApp.tap(a.findViewById(R.id.btn_add));
 			waitUntil(a::isFinishing);
 			shadowOf(basket).receiveResult(req.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 			waitUntil(() -> text(basket, R.id.btn_pay).contains((String) e[2]));

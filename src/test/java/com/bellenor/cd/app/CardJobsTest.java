@@ -148,30 +148,30 @@ public class CardJobsTest {
 		try (FileOutputStream out = new FileOutputStream(jpg)) {
 			Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		edit.findViewById(R.id.btn_load_photo_from_gallery).performClick();
+		StubApp.tap(edit.findViewById(R.id.btn_load_photo_from_gallery));
 		Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
 		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
 		Intent toPhoto = shadowOf(edit).getNextStartedActivityForResult().intent;
 		Activity photo = StubApp.launch(toPhoto);
 		waitUntil(() -> ((android.widget.ImageView) photo.findViewById(R.id.img_touch)).getDrawable() != null); // laid out, picture loaded
-		photo.findViewById(R.id.btn_confirm).performClick();
+		StubApp.tap(photo.findViewById(R.id.btn_confirm));
 		assertTrue(photo.isFinishing());
 		shadowOf(edit).receiveResult(toPhoto, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
 
 		assertFalse(edit.findViewById(R.id.btn_continue).isEnabled()); // no birthday yet
 		edit.onDatePickerDialogDone("DIALOG_BIRTHDAY", new DateMidnight(1990, 5, 1), false);
 		assertTrue(edit.findViewById(R.id.btn_continue).isEnabled());
-		edit.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(edit.findViewById(R.id.btn_continue));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 		clickPositive(edit, PromptDialog.DEFAULT_FRAGMENT_TAG); // the birthday is right
 
 		Intent toConfirm = shadowOf(edit).getNextStartedActivityForResult().intent;
 		Activity confirm = StubApp.launch(toConfirm);
-		confirm.findViewById(R.id.btn_confirm).performClick();
+		StubApp.tap(confirm.findViewById(R.id.btn_confirm));
 		Activity agree = StubApp.launch(shadowOf(confirm).getNextStartedActivityForResult().intent);
-		((CheckBox) agree.findViewById(R.id.checkbox_vik)).setChecked(true);
-		((CheckBox) agree.findViewById(R.id.checkbox_privacy_policy)).setChecked(true);
-		agree.findViewById(R.id.btn_confirm).performClick();
+		StubApp.tap(agree.findViewById(R.id.checkbox_vik));
+		StubApp.tap(agree.findViewById(R.id.checkbox_privacy_policy));
+		StubApp.tap(agree.findViewById(R.id.btn_confirm));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 		while (shadowOf(agree).getNextStartedActivity() != null) ; // the screens started so far
 		enterText((FragmentActivity) agree, "my-pwd"); // the account password confirms the card
@@ -201,13 +201,13 @@ public class CardJobsTest {
 		Activity enter = StubApp.launch(IkCreateOikFromUnknownCardActivity.createIntent(app));
 		((EditText) enter.findViewById(R.id.edit_number)).setText(card);
 		((EditText) enter.findViewById(R.id.edit_password)).setText("card-pwd");
-		enter.findViewById(R.id.btn_confirm).performClick();
+		StubApp.tap(enter.findViewById(R.id.btn_confirm));
 		waitUntil(() -> shadowOf(enter).peekNextStartedActivityForResult() != null);
 		FragmentActivity confirm = (FragmentActivity) StubApp.launch(shadowOf(enter).getNextStartedActivityForResult().intent);
 
 		assertFalse(confirm.findViewById(R.id.btn_confirm).isEnabled()); // terms not accepted yet
-		((CheckBox) confirm.findViewById(R.id.checkbox_eula)).setChecked(true);
-		confirm.findViewById(R.id.btn_confirm).performClick();
+		StubApp.tap(confirm.findViewById(R.id.checkbox_eula));
+		StubApp.tap(confirm.findViewById(R.id.btn_confirm));
 		enterText(confirm, "wrong-pwd");
 		waitUntil(() -> AccountJobsTest.shownMsg(confirm) != null);
 		assertNotNull(AccountJobsTest.shownMsg(confirm));
@@ -216,7 +216,7 @@ public class CardJobsTest {
 
 		confirm.getSupportFragmentManager().executePendingTransactions();
 		((DialogFragment) confirm.getSupportFragmentManager().findFragmentByTag(SimpleDialogs.MSG_FRAGMENT_TAG)).dismiss();
-		confirm.findViewById(R.id.btn_confirm).performClick();
+		StubApp.tap(confirm.findViewById(R.id.btn_confirm));
 		enterText(confirm, "card-pwd");
 		waitUntil(confirm::isFinishing);
 		assertTrue(confirm.isFinishing());
@@ -241,11 +241,11 @@ public class CardJobsTest {
 			if (cards.getChildAt(i) instanceof TextView && ((TextView) cards.getChildAt(i)).getText().toString().contains(StringUtils.formatIkNumber(card))) pick = cards.getChildAt(i);
 		}
 		assertNotNull(pick); // the account's card is offered
-		pick.performClick();
+		StubApp.tap(pick);
 		Intent toConfirm = shadowOf(known).getNextStartedActivityForResult().intent;
 		FragmentActivity confirm = (FragmentActivity) StubApp.launch(toConfirm);
-		((CheckBox) confirm.findViewById(R.id.checkbox_eula)).setChecked(true);
-		confirm.findViewById(R.id.btn_confirm).performClick();
+		StubApp.tap(confirm.findViewById(R.id.checkbox_eula));
+		StubApp.tap(confirm.findViewById(R.id.btn_confirm));
 		enterText(confirm, "oik-pwd");
 		waitUntil(confirm::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
@@ -265,7 +265,7 @@ public class CardJobsTest {
 	static void clickPositive(FragmentActivity a, String tag) {
 		a.getSupportFragmentManager().executePendingTransactions();
 		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
-		((AlertDialog) d.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StubApp.tap(((AlertDialog) d.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
@@ -277,7 +277,7 @@ public class CardJobsTest {
 		}
 		AlertDialog dialog = (AlertDialog) d.getDialog();
 		((EditText) findEditText(dialog.getWindow().getDecorView())).setText(text);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StubApp.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 

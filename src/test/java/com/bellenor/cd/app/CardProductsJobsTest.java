@@ -19,7 +19,6 @@ import com.bellenor.cd.app.activity.ProfileActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.common.MP;
 import com.bellenor.cd.app.dialog.DatePickerDialog;
-import com.bellenor.cd.app.view.PopupMenuButton;
 
 import org.joda.time.DateMidnight;
 import org.junit.Before;
@@ -76,13 +75,13 @@ public class CardProductsJobsTest {
 		assertEquals("Adult", ((TextView)params.findViewById(R.id.btn_passenger_category)).getText().toString());
 		TextView total = params.findViewById(R.id.txt_total);
 		waitUntil(() -> total.getText().toString().equals("590 " + params.getString(R.string.bp_czk)));
-		((PopupMenuButton)params.findViewById(R.id.btn_product_period)).setSelectedInd(1); // "1 year"
+		StubApp.tapPopupItem(params.findViewById(R.id.btn_product_period), "1 year");
 		waitUntil(() -> total.getText().toString().equals("1990 " + params.getString(R.string.bp_czk)));
 		DateMidnight today = new DateMidnight();
 		assertEquals(TimeAndDistanceUtils.getDateToStringDDMMYYYY(params, today) + " - " + TimeAndDistanceUtils.getDateToStringDDMMYYYY(params, today.plusYears(1)),
 				((TextView)params.findViewById(R.id.btn_product_validity)).getText().toString());
 
-		params.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(params.findViewById(R.id.btn_continue));
 		Activity identity = StubApp.launch(nextStartedActivity(params, BpIdentityActivity.class));
 		payAndExpectRefusal(identity, "1990", card);
 	}
@@ -100,7 +99,7 @@ public class CardProductsJobsTest {
 		CommuterJobsTest.showDepartures("Pardubice hl.n.");
 
 		Activity eshop = openEshop();
-		findButton(eshop.findViewById(R.id.root_items), eshop.getString(R.string.login_ik_buy_product)).performClick();
+		StubApp.tap(findButton(eshop.findViewById(R.id.root_items), eshop.getString(R.string.login_ik_buy_product)));
 		Intent setupIntent = nextStartedActivity(eshop, IkappSetupActivity.class);
 		assertEquals(card, setupIntent.getStringExtra("idk"));
 		Activity params = openProduct(setupIntent, "Commuter ticket on the card");
@@ -114,7 +113,7 @@ public class CardProductsJobsTest {
 		waitUntil(() -> params.findViewById(R.id.btn_continue).isEnabled());
 		assertEquals("3300 " + params.getString(R.string.bp_czk), ((TextView)params.findViewById(R.id.txt_total)).getText().toString());
 
-		params.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(params.findViewById(R.id.btn_continue));
 		payAndExpectRefusal(StubApp.launch(nextStartedActivity(params, BpIdentityActivity.class)), "3300", card);
 	}
 
@@ -137,8 +136,8 @@ public class CardProductsJobsTest {
 		assertEquals(before, validity.getText().toString());
 		ShadowDialog.getLatestDialog().dismiss();
 
-		((PopupMenuButton)params.findViewById(R.id.btn_passenger_category)).setSelectedInd(1); // "Pensioner"
-		((PopupMenuButton)params.findViewById(R.id.btn_product_period)).setSelectedInd(1); // "1 year"
+		StubApp.tapPopupItem(params.findViewById(R.id.btn_passenger_category), "Pensioner");
+		StubApp.tapPopupItem(params.findViewById(R.id.btn_product_period), "1 year");
 		waitUntil(() -> ((TextView)params.findViewById(R.id.txt_total)).getText().toString().equals("995 " + params.getString(R.string.bp_czk)));
 
 		// the server checks the number: not one is refused at the buyer's details; a good one gets the pensioner's price
@@ -194,10 +193,10 @@ public class CardProductsJobsTest {
 	public void commuterTicketGoesOnTheUsersCard() throws Exception {
 		String card = signInWithSyncedCard("oncard@example.org");
 		Activity eshop = openEshop();
-		findButton(eshop.findViewById(R.id.root_items), "Commuter ticket").performClick();
+		StubApp.tap(findButton(eshop.findViewById(R.id.root_items), "Commuter ticket"));
 		Activity setup = StubApp.launch(shadowOf(eshop).getNextStartedActivity());
 		assertEquals(View.VISIBLE, setup.findViewById(R.id.root_prompt).getVisibility());
-		setup.findViewById(R.id.btn_yes).performClick();
+		StubApp.tap(setup.findViewById(R.id.btn_yes));
 		waitUntil(setup::isFinishing);
 		Intent next = nextStartedActivity(setup, IkappRailwayTicketParamsActivity.class);
 		assertEquals(card, next.getStringExtra("optIdk"));
@@ -220,11 +219,11 @@ public class CardProductsJobsTest {
 		Activity a = StubApp.launch(start);
 		if (a instanceof IkActivity) {
 			waitUntil(() -> findButton(a.getWindow().getDecorView(), a.getString(R.string.login_ik_buy_product)) != null);
-			findButton(a.getWindow().getDecorView(), a.getString(R.string.login_ik_buy_product)).performClick();
+			StubApp.tap(findButton(a.getWindow().getDecorView(), a.getString(R.string.login_ik_buy_product)));
 			return openProduct(nextStartedActivity(a, IkappSetupActivity.class), product);
 		}
 		waitUntil(() -> findButton(a.getWindow().getDecorView(), product) != null);
-		findButton(a.getWindow().getDecorView(), product).performClick();
+		StubApp.tap(findButton(a.getWindow().getDecorView(), product));
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(IkappProductParamsActivity.class.getName())
 				|| next.getComponent().getClassName().equals(IkappRailwayTicketParamsActivity.class.getName()));
@@ -244,7 +243,7 @@ public class CardProductsJobsTest {
 		assertEquals(card, ((TextView)identity.findViewById(R.id.edit_inkarta_number)).getText().toString());
 		assertFalse(identity.findViewById(R.id.edit_name).isEnabled());
 		EshopJobsTest.checkAll(identity.findViewById(R.id.agreements_view));
-		pay.performClick();
+		StubApp.tap(pay);
 		waitUntil(() -> lastDialogMessage() != null && lastDialogMessage().contains("Payment refused"));
 		assertTrue(GlobalContext.get().getTicketsDb().getTickets().isEmpty());
 		assertTrue(MP.getProducts(card).isEmpty());
@@ -252,12 +251,12 @@ public class CardProductsJobsTest {
 
 	/** Continues from the product's parameters and enters the pension decision number the screen asks for; the buyer's details come next. */
 	private static Activity enterPensionNumber(Activity params, String number) throws Exception {
-		params.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(params.findViewById(R.id.btn_continue));
 		waitUntil(() -> params.getString(R.string.ikapp_enter_pensioner_ident).equals(lastDialogMessage()));
 		AlertDialog ask = (AlertDialog)ShadowDialog.getLatestDialog();
 		assertFalse(ask.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled()); // nothing entered yet
 		findEditText(ask.getWindow().getDecorView()).setText(number);
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StubApp.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
 		Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = nextStartedActivity(params, BpIdentityActivity.class)) != null);
 		return StubApp.launch(next[0]);

@@ -43,7 +43,7 @@ public class CheckoutJobsTest {
 	/** The basket's pay button, as a user taps it, opens the checkout; it is shown once the identity data came. */
 	static Activity checkout() throws Exception {
 		Activity basket = BuyJobsTest.basketWithOffer();
-		basket.findViewById(R.id.btn_pay).performClick();
+		StubApp.tap(basket.findViewById(R.id.btn_pay));
 		Activity id = StubApp.launch(BuyJobsTest.nextStarted(basket, BpIdentityActivity.class).intent);
 		waitUntil(() -> BuyJobsTest.text(id, R.id.btn_pay).contains("110"));
 		return id;
@@ -66,7 +66,7 @@ public class CheckoutJobsTest {
 	/** Taps pay and waits for the dialog that answers it; returns its text. */
 	static String payAndGetDialog(Activity id) throws Exception {
 		ShadowDialog.reset();
-		id.findViewById(R.id.btn_pay).performClick();
+		StubApp.tap(id.findViewById(R.id.btn_pay));
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) && allText(id).contains("\n"));
 		String t = allText(id);
@@ -78,8 +78,8 @@ public class CheckoutJobsTest {
 	public void paymentIsRefusedAndNoTicketIsMade() throws Exception {
 		Activity id = checkout();
 		((EditText) id.findViewById(R.id.edit_email)).setText("jan.novak@example.cz");
-		for (CheckBox c : agreements(id)) c.setChecked(true);
-		id.findViewById(R.id.root_bank_card).performClick();
+		for (CheckBox c : agreements(id)) StubApp.tap(c);
+		StubApp.tap(id.findViewById(R.id.root_bank_card));
 		String msg = payAndGetDialog(id);
 		assertTrue(msg, msg.contains("Payment refused"));
 		// no payment page opened, no ticket stored
@@ -99,15 +99,15 @@ public class CheckoutJobsTest {
 	}
 
 	static void useDiscountCode(Activity id, String code) {
-		id.findViewById(R.id.btn_add_discount_code).performClick();
+		StubApp.tap(id.findViewById(R.id.btn_add_discount_code));
 		((EditText) id.findViewById(R.id.edit_discount_code)).setText(code);
-		id.findViewById(R.id.btn_use_discount_code).performClick();
+		StubApp.tap(id.findViewById(R.id.btn_use_discount_code));
 	}
 
 	@Test
 	public void emptyOrMalformedEmailIsRefused() throws Exception {
 		Activity id = checkout();
-		for (CheckBox c : agreements(id)) c.setChecked(true);
+		for (CheckBox c : agreements(id)) StubApp.tap(c);
 		String err = id.getString(R.string.bp_identity_err_email);
 		for (String email : new String[] { "", "jan.novak@", "jan novak@example.cz" }) {
 			((EditText) id.findViewById(R.id.edit_email)).setText(email);

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import cz.cd.mujvlak.an.R;
 
 import static android.os.Looper.getMainLooper;
+import static com.bellenor.cd.app.EshopJobsTest.closeMessage;
 import static com.bellenor.cd.app.EshopJobsTest.denyLocation;
 import static com.bellenor.cd.app.EshopJobsTest.findButton;
 import static com.bellenor.cd.app.EshopJobsTest.lastDialogMessage;
@@ -84,7 +85,7 @@ public class CommuterJobsTest {
 		String total = ((TextView)params.findViewById(R.id.txt_total)).getText().toString();
 		assertTrue(total, total.startsWith("2200 "));
 
-		params.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(params.findViewById(R.id.btn_continue));
 		payAndExpectRefusal(StubApp.launch(nextStartedActivity(params, BpIdentityActivity.class)), total);
 	}
 
@@ -101,8 +102,10 @@ public class CommuterJobsTest {
 		DateMidnight today = new DateMidnight();
 		params.onDatePickerDialogDone("DIALOG_FIRST_DATE", today.minusDays(1), false);
 		assertTrue(lastDialogMessage(), lastDialogMessage().startsWith(params.getString(R.string.ikapp_first_date_impossible_min).replace("^d^", "")));
+		closeMessage();
 		params.onDatePickerDialogDone("DIALOG_FIRST_DATE", today.plusDays(31), false);
 		assertTrue(lastDialogMessage(), lastDialogMessage().startsWith(params.getString(R.string.ikapp_first_date_impossible_max).replace("^d^", "")));
+		closeMessage();
 		assertEquals(was, validity.getText().toString());
 		params.onDatePickerDialogDone("DIALOG_FIRST_DATE", today.plusDays(30), false);
 		assertTrue(validity.getText().toString().startsWith(TimeAndDistanceUtils.getDateToStringDDMMYYYY(params, today.plusDays(30))));
@@ -124,10 +127,11 @@ public class CommuterJobsTest {
 	public void tenDayCommuterTicketIsRestoredByCodeAndEmail() throws Exception {
 		Activity list = StubApp.launch(TicketsCurrentActivity.createIntent(RuntimeEnvironment.getApplication(), 4));
 		shadowOf(getMainLooper()).idle();
-		list.findViewById(R.id.btn_restore_commuter_ten_days).performClick();
+		StubApp.tap(list.findViewById(R.id.btn_restore_commuter_ten_days));
 		Activity byTrans = StubApp.launch(nextStartedActivity(list, BpRefundByTransActivity.class));
 		restore(byTrans, "1000001", "anna@tickets.example");
 		waitUntil(() -> lastDialogMessage() != null && lastDialogMessage().contains("The ticket 1000001 is not a commuter ticket."));
+		closeMessage();
 		assertTrue(GlobalContext.get().getTicketsDb().getTickets().isEmpty());
 
 		restore(byTrans, "1000501", "anna@commuter.example");
@@ -163,10 +167,10 @@ public class CommuterJobsTest {
 		for (int i = 0; i < lv.getAdapter().getCount() && pos < 0; i++)
 			if (lv.getAdapter().getItem(i) instanceof TicketsParamFragment.ItemTicket
 					&& "1000501".equals(((TicketsParamFragment.ItemTicket)lv.getAdapter().getItem(i)).ticket.getSTransCode())) pos = i;
-		lv.performItemClick(lv, pos, pos);
+		StubApp.tapRow(lv, pos);
 		FragmentActivity detail = (FragmentActivity)StubApp.launch(nextStartedActivity(list, TicketsDetailActivity.class));
 		shadowOf(getMainLooper()).idle();
-		detail.findViewById(R.id.btn_activate_commuter).performClick();
+		StubApp.tap(detail.findViewById(R.id.btn_activate_commuter));
 		shadowOf(getMainLooper()).idle();
 		TicketsDetailFragment fragment = null;
 		for (androidx.fragment.app.Fragment f : detail.getSupportFragmentManager().getFragments())
@@ -187,7 +191,7 @@ public class CommuterJobsTest {
 		// Praha hl.n. – Kolín, adult, 2nd class: 110 CZK a day
 		waitUntil(() -> pay.getText().toString().contains(" 110 "));
 		EshopJobsTest.checkAll(identity.findViewById(R.id.agreements_view));
-		pay.performClick();
+		StubApp.tap(pay);
 		waitUntil(() -> lastDialogMessage() != null && lastDialogMessage().contains("Payment refused"));
 		for (IpwsTickets$IpwsTicketRecord t : GlobalContext.get().getTicketsDb().getTickets()) assertEquals("", t.sCommuterBaseTransCode);
 	}
@@ -198,21 +202,21 @@ public class CommuterJobsTest {
 	static void showDepartures(String station) throws Exception {
 		Activity main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 3));
 		waitUntil(() -> main.findViewById(R.id.btn_station) != null);
-		main.findViewById(R.id.btn_station).performClick();
+		StubApp.tap(main.findViewById(R.id.btn_station));
 		Activity ac = StubApp.launch(nextStartedActivity(main, AcActivity.class));
 		denyLocation(ac);
 		((EditText)ac.findViewById(R.id.edit_text)).setText(station);
 		ListView list = ac.findViewById(android.R.id.list);
 		waitUntil(() -> listPosition(list, station) >= 0);
 		int pos = listPosition(list, station);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
+		StubApp.tapRow(list, pos);
 		StubApp.launch(nextStartedActivity(ac, SdActivity.class));
 	}
 
 	/** The e-shop's commuter item, without a card: the setup dialog opens the ticket parameters of the server's product. */
 	static Activity openCommuterParams() throws Exception {
 		Activity main = openEshop();
-		findButton(main.findViewById(R.id.root_items), "Commuter ticket").performClick();
+		StubApp.tap(findButton(main.findViewById(R.id.root_items), "Commuter ticket"));
 		Activity setup = StubApp.launch(shadowOf(main).getNextStartedActivity());
 		waitUntil(setup::isFinishing);
 		Activity params = StubApp.launch(nextStartedActivity(setup, IkappRailwayTicketParamsActivity.class));
@@ -223,14 +227,14 @@ public class CommuterJobsTest {
 
 	/** Opens the station search of the button and taps a station it recommends before anything is typed. */
 	static void pickRecentStation(Activity owner, int buttonId, String station) throws Exception {
-		owner.findViewById(buttonId).performClick();
+		StubApp.tap(owner.findViewById(buttonId));
 		Intent acIntent = nextStartedActivity(owner, AcActivity.class);
 		Activity ac = StubApp.launch(acIntent);
 		denyLocation(ac);
 		ListView list = ac.findViewById(android.R.id.list);
 		waitUntil(() -> listPosition(list, station) >= 0);
 		int pos = listPosition(list, station);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
+		StubApp.tapRow(list, pos);
 		assertTrue(ac.isFinishing());
 		shadowOf(owner).receiveResult(acIntent, shadowOf(ac).getResultCode(), shadowOf(ac).getResultIntent());
 		shadowOf(getMainLooper()).idle();
@@ -241,6 +245,6 @@ public class CommuterJobsTest {
 	static void restore(Activity byTrans, String code, String email) {
 		((EditText)byTrans.findViewById(R.id.edit_trans_code)).setText(code);
 		((EditText)byTrans.findViewById(R.id.edit_email)).setText(email);
-		byTrans.findViewById(R.id.btn_search).performClick();
+		StubApp.tap(byTrans.findViewById(R.id.btn_search));
 	}
 }

@@ -67,11 +67,11 @@ public class EshopJobsTest {
 		// not signed in: no credit top-up
 		assertNull(findText(root, main.getString(R.string.eshop_buy_cd_credit)));
 
-		findButton(root, "Commuter ticket").performClick();
+		StubApp.tap(findButton(root, "Commuter ticket"));
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(CtSetupDialogActivity.class.getName(), next.getComponent().getClassName());
 
-		findButton(root, "Network day ticket").performClick();
+		StubApp.tap(findButton(root, "Network day ticket"));
 		next = shadowOf(main).getNextStartedActivity();
 		assertEquals(SideBuyTicketActivity.class.getName(), next.getComponent().getClassName());
 	}
@@ -83,7 +83,7 @@ public class EshopJobsTest {
 	@Test
 	public void sideBuyTicketIsPricedByTheGetOnZone() throws Exception {
 		Activity main = openEshop();
-		findButton(main.findViewById(R.id.root_items), "Network day ticket").performClick();
+		StubApp.tap(findButton(main.findViewById(R.id.root_items), "Network day ticket"));
 		Activity sideBuy = StubApp.launch(shadowOf(main).getNextStartedActivity());
 		TextView pay = sideBuy.findViewById(R.id.btn_pay);
 		assertFalse(pay.isEnabled());
@@ -96,7 +96,7 @@ public class EshopJobsTest {
 		waitUntil(() -> pay.isEnabled());
 		assertTrue(pay.getText().toString(), pay.getText().toString().contains(price));
 
-		pay.performClick();
+		StubApp.tap(pay);
 		payAndExpectRefusal(StubApp.launch(nextStartedActivity(sideBuy, BpIdentityActivity.class)), price);
 	}
 
@@ -107,7 +107,7 @@ public class EshopJobsTest {
 	@Test
 	public void sideBuyDateRules() throws Exception {
 		Activity main = openEshop();
-		findButton(main.findViewById(R.id.root_items), "Weekend ticket").performClick();
+		StubApp.tap(findButton(main.findViewById(R.id.root_items), "Weekend ticket"));
 		Activity sideBuy = StubApp.launch(shadowOf(main).getNextStartedActivity());
 		TextView pay = sideBuy.findViewById(R.id.btn_pay);
 		TextView err = sideBuy.findViewById(R.id.txt_error);
@@ -140,15 +140,15 @@ public class EshopJobsTest {
 	@Test
 	public void bikeRentalIsPricedAndEndsUnpaid() throws Exception {
 		Activity main = openEshop();
-		findButton(main.findViewById(R.id.root_items), main.getString(R.string.eshop_cd_bike)).performClick();
+		StubApp.tap(findButton(main.findViewById(R.id.root_items), main.getString(R.string.eshop_cd_bike)));
 		Activity param = StubApp.launch(nextStartedActivity(main, CdBikeParamActivity.class));
 		assertFalse(param.findViewById(R.id.btn_continue).isEnabled());
 
-		param.findViewById(R.id.btn_pick_up_station).performClick();
+		StubApp.tap(param.findViewById(R.id.btn_pick_up_station));
 		Intent pickIntent = nextStartedActivity(param, CdBikePickUpStationActivity.class);
 		Activity pick = StubApp.launch(pickIntent);
 		waitUntil(() -> findButton(pick.getWindow().getDecorView(), "Olomouc hl.n.") != null);
-		findButton(pick.getWindow().getDecorView(), "Olomouc hl.n.").performClick();
+		StubApp.tap(findButton(pick.getWindow().getDecorView(), "Olomouc hl.n."));
 		shadowOf(param).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		shadowOf(getMainLooper()).idle();
 		// Olomouc takes its bikes back itself; times default to the first ones its opening hours allow
@@ -158,7 +158,7 @@ public class EshopJobsTest {
 		Activity summary = chooseBikeAndRenter(param, "City bike Delta", new Intent[3])[2];
 		TextView reserve = summary.findViewById(R.id.btn_reserve);
 		assertTrue(reserve.getText().toString(), reserve.getText().toString().contains("50"));
-		reserve.performClick();
+		StubApp.tap(reserve);
 		payAndExpectRefusal(StubApp.launch(nextStartedActivity(summary, BpIdentityActivity.class)), "50");
 	}
 
@@ -174,7 +174,7 @@ public class EshopJobsTest {
 		waitUntil(() -> "Kolín".equals(((TextView) param.findViewById(R.id.btn_pick_up_station)).getText().toString()));
 		Intent[] started = new Intent[3];
 		Activity[] steps = chooseBikeAndRenter(param, "City bike Gama", started);
-		steps[2].findViewById(R.id.btn_add).performClick();
+		StubApp.tap(steps[2].findViewById(R.id.btn_add));
 		waitUntil(steps[2]::isFinishing);
 		Activity[] chain = { param, steps[0], steps[1], steps[2] };
 		for (int i = 3; i > 0; i--) shadowOf(chain[i - 1]).receiveResult(started[i - 1], shadowOf(chain[i]).getResultCode(), shadowOf(chain[i]).getResultIntent());
@@ -187,16 +187,16 @@ public class EshopJobsTest {
 	 * details and birth date, the summary with its terms agreed. Returns the items, contact and summary screens; their intents in started.
 	 */
 	static Activity[] chooseBikeAndRenter(Activity param, String bike, Intent[] started) throws Exception {
-		param.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(param.findViewById(R.id.btn_continue));
 		Activity items = StubApp.launch(started[0] = nextStartedActivity(param, CdBikeItemsActivity.class));
 		waitUntil(() -> findText(items.getWindow().getDecorView(), bike) != null);
 		assertFalse(items.findViewById(R.id.btn_continue).isEnabled());
-		findButton(items.getWindow().getDecorView(), ((TextView)items.findViewById(R.id.btn_reserve)).getText().toString()).performClick();
+		StubApp.tap(findButton(items.getWindow().getDecorView(), ((TextView)items.findViewById(R.id.btn_reserve)).getText().toString()));
 		waitUntil(() -> items.findViewById(R.id.btn_continue).isEnabled());
 		String selection = ((TextView)items.findViewById(R.id.txt_selection)).getText().toString();
 		assertTrue(selection, selection.contains("50") && selection.contains("1000") && selection.contains("250"));
 
-		items.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(items.findViewById(R.id.btn_continue));
 		Activity contact = StubApp.launch(started[1] = nextStartedActivity(items, CdBikeContactActivity.class));
 		View go = contact.findViewById(R.id.btn_continue);
 		String[][] fields = { { "edit_first_name", "Jan" }, { "edit_last_name", "Dvorak" }, { "edit_street", "Nadrazni 1" }, { "edit_city", "Olomouc" },
@@ -204,25 +204,25 @@ public class EshopJobsTest {
 		for (String[] f : fields) ((EditText)contact.findViewById(contact.getResources().getIdentifier(f[0], "id", contact.getPackageName()))).setText(f[1]);
 		shadowOf(getMainLooper()).idle();
 		assertFalse(go.isEnabled()); // no date of birth yet
-		contact.findViewById(R.id.btn_dob).performClick();
+		StubApp.tap(contact.findViewById(R.id.btn_dob));
 		shadowOf(getMainLooper()).idle();
-		((androidx.appcompat.app.AlertDialog)org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		StubApp.tap(((androidx.appcompat.app.AlertDialog)org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
 		shadowOf(getMainLooper()).idle();
 		assertTrue(go.isEnabled());
-		go.performClick();
+		StubApp.tap(go);
 
 		Activity summary = StubApp.launch(started[2] = nextStartedActivity(contact, CdBikeSummaryActivity.class));
 		assertEquals("Dvorak", ((TextView)summary.findViewById(R.id.txt_renter_last_name)).getText().toString());
 		View action = summary.findViewById(summary.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE ? R.id.btn_add : R.id.btn_reserve);
 		assertFalse(action.isEnabled());
-		((android.widget.CheckBox)summary.findViewById(R.id.checkbox_eula)).setChecked(true);
+		StubApp.tap(summary.findViewById(R.id.checkbox_eula));
 		assertTrue(action.isEnabled());
 		return new Activity[] { items, contact, summary };
 	}
 
 	/** Picks a place through the place search the button opens, as a user types and taps it. */
 	static void pickPlace(Activity owner, int buttonId, String text) throws Exception {
-		owner.findViewById(buttonId).performClick();
+		StubApp.tap(owner.findViewById(buttonId));
 		Intent acIntent = nextStartedActivity(owner, AcActivity.class);
 		Activity ac = StubApp.launch(acIntent);
 		denyLocation(ac); // the user answers the place search's location question with "deny"
@@ -230,7 +230,7 @@ public class EshopJobsTest {
 		ListView list = ac.findViewById(android.R.id.list);
 		waitUntil(() -> listPosition(list, text) >= 0);
 		int pos = listPosition(list, text);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
+		StubApp.tapRow(list, pos);
 		assertTrue(ac.isFinishing());
 		shadowOf(owner).receiveResult(acIntent, shadowOf(ac).getResultCode(), shadowOf(ac).getResultIntent());
 		shadowOf(getMainLooper()).idle();
@@ -243,18 +243,19 @@ public class EshopJobsTest {
 	static void payAndExpectRefusal(Activity identity, String price) throws Exception {
 		TextView pay = identity.findViewById(R.id.btn_pay);
 		waitUntil(() -> pay.getText().toString().contains(price));
-		pay.performClick();
+		StubApp.tap(pay);
 		assertEquals(identity.getString(R.string.bp_identity_err_email), lastDialogMessage());
+		closeMessage();
 
 		((EditText)identity.findViewById(R.id.edit_email)).setText("buyer@example.com");
 		checkAll(identity.findViewById(R.id.agreements_view));
-		pay.performClick();
+		StubApp.tap(pay);
 		waitUntil(() -> lastDialogMessage() != null && lastDialogMessage().contains("Payment refused"));
 		assertTrue(GlobalContext.get().getTicketsDb().getTickets().isEmpty());
 	}
 
 	static void checkAll(View v) {
-		if (v instanceof android.widget.CheckBox) ((android.widget.CheckBox)v).setChecked(true);
+		if (v instanceof android.widget.CheckBox && v.isShown()) StubApp.tap(v);
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++) checkAll(((ViewGroup)v).getChildAt(i));
 	}
 
@@ -325,5 +326,10 @@ public class EshopJobsTest {
 		if (d == null || !d.isShowing()) return null;
 		TextView t = d.findViewById(android.R.id.message);
 		return t != null && t.length() > 0 ? t.getText().toString() : null; // a progress dialog has none
+	}
+
+	/** The user closes the message shown last with its OK button. */
+	static void closeMessage() {
+		StubApp.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
 	}
 }

@@ -52,11 +52,10 @@ public class JourneyDetailJobsTest {
 		Activity results = StubApp.launch(link);
 		ListView list = results.findViewById(R.id.list_view);
 		waitUntil(() -> allText(list).contains("Olomouc") || allText(list).contains(":"));
-		Intent detail = null;
-		for (int pos = 0; detail == null && pos < list.getAdapter().getCount(); pos++) {
-			shadowOf(list).performItemClick(pos);
-			detail = shadowOf(results).getNextStartedActivity();
-		}
+		int pos = 0;
+		while (pos < list.getCount() && list.getItemAtPosition(pos) == null) pos++; // the first journey, below the row that loads earlier ones
+		StubApp.tapRow(list, pos);
+		Intent detail = shadowOf(results).getNextStartedActivity();
 		assertNotNull("no journey in the results", detail);
 		assertEquals(FjDetailActivity2.class.getName(), detail.getComponent().getClassName());
 		FjDetailActivity2 act = (FjDetailActivity2) StubApp.launch(detail);
@@ -100,7 +99,7 @@ public class JourneyDetailJobsTest {
 		GridView grid = share.findViewById(R.id.grid_view);
 		waitUntil(() -> grid.getVisibility() == android.view.View.VISIBLE);
 		for (int pos = 0; pos < grid.getAdapter().getCount(); pos++) {
-			shadowOf(grid).performItemClick(pos);
+			StubApp.tapRow(grid, pos);
 			Intent started = shadowOf(share).getNextStartedActivity();
 			String startedPkg = started.getComponent() != null ? started.getComponent().getPackageName() : started.getPackage();
 			Intent target = started.getParcelableExtra("intentDirThere") != null ? started.<Intent>getParcelableExtra("intentDirThere") : started;
@@ -114,7 +113,7 @@ public class JourneyDetailJobsTest {
 	public void shareJourneySendsItsTextAndInsertsItInTheCalendar() throws Exception {
 		installMailAndCalendarApps();
 		FjDetailActivity2 act = openFirstJourneyDetail();
-		assertTrue(shadowOf(act).clickMenuItem(R.id.share));
+		StubApp.tapMenu(act, R.id.share);
 		Intent shareIntent = shadowOf(act).getNextStartedActivity();
 		assertEquals(ShareDialogActivity.class.getName(), shareIntent.getComponent().getClassName());
 
@@ -142,11 +141,11 @@ public class JourneyDetailJobsTest {
 		Intent pickDir = pick(StubApp.launch(ShareDialogActivity.createIntent(RuntimeEnvironment.getApplication(), param)), "org.example.calendar");
 		assertEquals(com.bellenor.cd.app.activity.CalendarPickDirDialogActivity.class.getName(), pickDir.getComponent().getClassName());
 		Activity dir = StubApp.launch(pickDir);
-		dir.findViewById(R.id.btn_dir_back).performClick();
+		StubApp.tap(dir.findViewById(R.id.btn_dir_back));
 		Intent back = shadowOf(dir).getNextStartedActivity();
 		assertEquals(Intent.ACTION_INSERT, back.getAction());
 		assertEquals("back", back.getStringExtra(CalendarContract.Events.TITLE));
-		dir.findViewById(R.id.btn_dir_there).performClick();
+		StubApp.tap(dir.findViewById(R.id.btn_dir_there));
 		assertEquals("there", shadowOf(dir).getNextStartedActivity().getStringExtra(CalendarContract.Events.TITLE));
 	}
 }

@@ -97,14 +97,14 @@ public class JourneyJobsTest {
 
 	/** Taps a place button of the form, types the prefix in AcActivity, picks the first row and hands the result back. */
 	static Activity pickPlace(Activity main, int btnId, String prefix) throws Exception {
-		main.findViewById(btnId).performClick();
+		StubApp.tap(main.findViewById(btnId));
 		ShadowActivity.IntentForResult ifr = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(AcActivity.class.getName(), ifr.intent.getComponent().getClassName());
 		Activity ac = Robolectric.buildActivity(AcActivity.class, ifr.intent).setup().get();
 		((EditText) ac.findViewById(R.id.edit_text)).setText(prefix);
 		ListView list = ac.findViewById(android.R.id.list);
 		waitUntil(() -> list.getAdapter().getCount() > 0);
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		StubApp.tapRow(list, list.getHeaderViewsCount());
 		assertTrue(ac.isFinishing());
 		shadowOf(main).receiveResult(ifr.intent, shadowOf(ac).getResultCode(), shadowOf(ac).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -126,7 +126,7 @@ public class JourneyJobsTest {
 			View b = f.getView() != null ? f.getView().findViewById(R.id.button) : null;
 			if (b != null && b.getVisibility() == View.VISIBLE) button = b;
 		}
-		button.performClick();
+		StubApp.tap(button);
 
 		assertTrue(GlobalContext.get().getCommonDb().getTutorialFinished());
 		Activity main = StubApp.launch(shadowOf(tutorial).getNextStartedActivity());
@@ -187,7 +187,7 @@ public class JourneyJobsTest {
 		DateTime noon = new DateTime().plusDays(1).withTime(12, 0, 0, 0);
 		((FjDateTimeView) main.findViewById(R.id.fj_date_time_view)).setStartDateTime(noon);
 
-		main.findViewById(R.id.btn_search).performClick();
+		StubApp.tap(main.findViewById(R.id.btn_search));
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(FjResultActivity.class.getName(), intent.getComponent().getClassName());
 		Activity result = Robolectric.buildActivity(FjResultActivity.class, intent).setup().get();
@@ -206,7 +206,7 @@ public class JourneyJobsTest {
 		assertTrue(rows.toString(), rows.size() - 2 > 8);
 
 		// "load earlier" (the first row) puts the journeys before 12:15 on top, the nearest (10:15) just above it
-		list.performItemClick(null, 0, 0);
+		StubApp.tapRow(list, 0);
 		waitUntil(() -> rows(list).indexOf(first) > 1);
 		List<String> after = rows(list);
 		int was = after.indexOf(first);
@@ -239,7 +239,7 @@ public class JourneyJobsTest {
 	@Test
 	public void searchIsRefusedWithoutPlaces() throws Exception {
 		Activity main = launchMain();
-		main.findViewById(R.id.btn_search).performClick();
+		StubApp.tap(main.findViewById(R.id.btn_search));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -251,7 +251,7 @@ public class JourneyJobsTest {
 	@Test
 	public void placeSearchMatchesPrefixIgnoringCaseAndAccents() throws Exception {
 		Activity main = launchMain();
-		main.findViewById(R.id.btn_to).performClick();
+		StubApp.tap(main.findViewById(R.id.btn_to));
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		Activity ac = Robolectric.buildActivity(AcActivity.class, intent).setup().get();
 		((EditText) ac.findViewById(R.id.edit_text)).setText("ces");
@@ -276,7 +276,7 @@ public class JourneyJobsTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(lm).simulateLocation(loc);
 
-		main.findViewById(R.id.btn_from_nearby).performClick();
+		StubApp.tap(main.findViewById(R.id.btn_from_nearby));
 		ShadowActivity.IntentForResult ifr = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(NearbyStationsActivity.class.getName(), ifr.intent.getComponent().getClassName());
 		Activity nearby = Robolectric.buildActivity(NearbyStationsActivity.class, ifr.intent).setup().get();
@@ -285,7 +285,7 @@ public class JourneyJobsTest {
 		List<String> rows = rows(list);
 		assertTrue(rows.toString(), rows.get(0).contains("Kolín"));
 
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		StubApp.tapRow(list, list.getHeaderViewsCount());
 		shadowOf(main).receiveResult(ifr.intent, shadowOf(nearby).getResultCode(), shadowOf(nearby).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Kolín", ((Button) main.findViewById(R.id.btn_from)).getText().toString());

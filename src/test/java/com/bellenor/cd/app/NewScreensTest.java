@@ -27,6 +27,7 @@ import cz.cd.mujvlak.an.R;
 import stubserver.StubServers;
 
 import static com.bellenor.cd.app.EshopJobsTest.checkAll;
+import static com.bellenor.cd.app.EshopJobsTest.closeMessage;
 import static com.bellenor.cd.app.EshopJobsTest.findButton;
 import static com.bellenor.cd.app.EshopJobsTest.findText;
 import static com.bellenor.cd.app.EshopJobsTest.lastDialogMessage;
@@ -62,10 +63,10 @@ public class NewScreensTest {
 		assertNotNull(findText(items, "25 Kč"));
 		assertNull(findText(items, "30 minutes"));
 
-		((PopupMenuButton)a.findViewById(R.id.pmb_city)).setSelectedInd(0); // the user picks Praha in the menu
+		StubApp.tapPopupItem(a.findViewById(R.id.pmb_city), "Praha");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNotNull(findText(items, "120 minutes"));
-		((View)findText(items, "30 minutes").getParent()).performClick();
+		StubApp.tap(((View)findText(items, "30 minutes").getParent()));
 		Intent sms = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:90206", sms.getDataString());
@@ -88,13 +89,14 @@ public class NewScreensTest {
 		View btn = a.findViewById(R.id.btn_request_access);
 		assertFalse(btn.isEnabled());
 		((EditText)a.findViewById(R.id.edit_trans_code)).setText("XY12345");
-		btn.performClick();
+		StubApp.tap(btn);
 		String terms = lastDialogMessage();
 		assertNotNull(terms);
 		assertFalse(terms.contains("XY12345"));
+		closeMessage();
 
 		checkAll(a.findViewById(R.id.agreements_view));
-		btn.performClick();
+		StubApp.tap(btn);
 		waitUntil(() -> lastDialogMessage() != null && lastDialogMessage().contains("No shared ticket has the code XY12345"));
 		assertFalse(a.isFinishing());
 	}
@@ -106,14 +108,14 @@ public class NewScreensTest {
 	@Test
 	public void bpFjParamSearchesTheWayBackOfThePurchase() throws Exception {
 		Activity basket = BuyJobsTest.basketWithOffer();
-		basket.findViewById(R.id.btn_add_remove_way_back).performClick();
+		StubApp.tap(basket.findViewById(R.id.btn_add_remove_way_back));
 		Activity a = StubApp.launch(EshopJobsTest.nextStartedActivity(basket, BpFjParamActivity.class));
 		assertEquals(a.getString(R.string.fj_detail_choose_journey_back), a.getTitle().toString());
 		TextView from = a.findViewById(R.id.btn_from), to = a.findViewById(R.id.btn_to);
 		assertTrue(from.getText().toString(), from.getText().toString().startsWith("Kolín"));
 		assertTrue(to.getText().toString(), to.getText().toString().startsWith("Praha hl.n."));
 		assertFalse(from.isEnabled());
-		a.findViewById(R.id.btn_search).performClick();
+		StubApp.tap(a.findViewById(R.id.btn_search));
 		assertNotNull(EshopJobsTest.nextStartedActivity(a, FjResultActivity.class));
 	}
 
@@ -127,7 +129,7 @@ public class NewScreensTest {
 		assertTrue(AccountJobsTest.login("karel@example.org", "heslo1").isFinishing());
 		Activity main = openEshop();
 		waitUntil(() -> findButton(main.findViewById(R.id.root_items), main.getString(R.string.eshop_buy_cd_credit)) != null);
-		findButton(main.findViewById(R.id.root_items), main.getString(R.string.eshop_buy_cd_credit)).performClick();
+		StubApp.tap(findButton(main.findViewById(R.id.root_items), main.getString(R.string.eshop_buy_cd_credit)));
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(BpCdCreditRechargeActivity.class.getName(), next.getComponent().getClassName());
 
@@ -136,11 +138,11 @@ public class NewScreensTest {
 		waitUntil(() -> pay.isEnabled());
 		assertTrue(pay.getText().toString(), pay.getText().toString().contains("100"));
 		assertFalse(a.findViewById(R.id.btn_minus).isEnabled());
-		a.findViewById(R.id.btn_plus).performClick();
+		StubApp.tap(a.findViewById(R.id.btn_plus));
 		waitUntil(() -> pay.isEnabled() && pay.getText().toString().contains("200"));
 
 		checkAll(a.findViewById(R.id.agreements_view));
-		pay.performClick();
+		StubApp.tap(pay);
 		waitUntil(() -> lastDialogMessage() != null && lastDialogMessage().contains("Payment refused"));
 	}
 }

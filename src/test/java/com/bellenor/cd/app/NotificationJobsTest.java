@@ -114,7 +114,7 @@ public class NotificationJobsTest {
 		((EditText) va.findViewById(R.id.edit_text)).setText("121");
 		ListView list = va.findViewById(android.R.id.list);
 		waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		StubApp.tapRow(list, list.getHeaderViewsCount());
 		TdActivity td = (TdActivity) StubApp.launch(shadowOf(va).getNextStartedActivity());
 		waitUntil(() -> td.getTdResult() != null && menuItem(td, R.id.notif_turn_on_simple) != null);
 		return td;
@@ -129,7 +129,7 @@ public class NotificationJobsTest {
 	}
 
 	static String watchList(Activity from) throws Exception {
-		shadowOf(from).clickMenuItem(R.id.notif_manager);
+		StubApp.tapMenu(from, R.id.notif_manager);
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(NotifManagerActivity.class.getName(), i.getComponent().getClassName());
 		Activity m = StubApp.launch(i);
@@ -144,7 +144,7 @@ public class NotificationJobsTest {
 	@Test
 	public void trainWatchOnceListedAndRemoved() throws Exception {
 		TdActivity td = trainDetailWithTokenRegistered();
-		shadowOf(td).clickMenuItem(R.id.notif_turn_on_simple);
+		StubApp.tapMenu(td, R.id.notif_turn_on_simple);
 		waitUntil(() -> !td.getTaskHandler().containsAnyTask());
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("121"));
 		assertNotNull(menuItem(td, R.id.notif_turn_off_simple));
@@ -152,7 +152,7 @@ public class NotificationJobsTest {
 		String list = watchList(td);
 		assertTrue(list, list.contains("121") && list.contains("Praha hl.n."));
 
-		shadowOf(td).clickMenuItem(R.id.notif_turn_off_simple);
+		StubApp.tapMenu(td, R.id.notif_turn_off_simple);
 		waitUntil(() -> !td.getTaskHandler().containsAnyTask());
 		assertNotNull(menuItem(td, R.id.notif_turn_on_simple));
 		list = watchList(td); // nothing left: the list is not shown, a message closes it
@@ -162,13 +162,13 @@ public class NotificationJobsTest {
 	@Test
 	public void trainWatchOnWeekdays() throws Exception {
 		TdActivity td = trainDetailWithTokenRegistered();
-		shadowOf(td).clickMenuItem(R.id.notif_turn_on_regular);
+		StubApp.tapMenu(td, R.id.notif_turn_on_regular);
 		ShadowActivity.IntentForResult r = shadowOf(td).getNextStartedActivityForResult();
 		assertEquals(507, r.requestCode);
 		Activity reg = StubApp.launch(r.intent);
-		((CheckBox) reg.findViewById(R.id.check_day_saturday)).setChecked(false);
-		((CheckBox) reg.findViewById(R.id.check_day_sunday)).setChecked(false);
-		reg.findViewById(R.id.btn_done).performClick();
+		StubApp.tap(reg.findViewById(R.id.check_day_saturday));
+		StubApp.tap(reg.findViewById(R.id.check_day_sunday));
+		StubApp.tap(reg.findViewById(R.id.btn_done));
 		waitUntil(() -> reg.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
 		shadowOf(td).receiveResult(r.intent, Activity.RESULT_OK, null);
@@ -233,7 +233,7 @@ public class NotificationJobsTest {
 
 		// the tapped record opens its train and stops being new; the other one alone stays in the notification
 		String other = ((NotificationsDb.NotifRecord) list.getAdapter().getItem(0)).getTitle();
-		shadowOf(list).performItemClick(1);
+		StubApp.tapRow(list, 1);
 		assertEquals(TdActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(other, nm.getNotification(1010).extras.getString(Notification.EXTRA_TITLE));
 

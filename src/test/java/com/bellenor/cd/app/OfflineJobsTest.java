@@ -59,7 +59,7 @@ public class OfflineJobsTest {
 		assertTrue(list, list.contains("Local railway (141 trains, 16 stations)") && list.contains(a.getString(R.string.offline_tts_download)));
 
 		// the download runs in DownloadWorker; the stand-in engine finds no timetable it can load in the file
-		rv.findViewById(R.id.btn_download).performClick();
+		StubApp.tap(rv.findViewById(R.id.btn_download));
 		Context c = RuntimeEnvironment.getApplication();
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		List<WorkInfo> work = WorkManager.getInstance(c).getWorkInfosByTag("DownloadWorker:Common").get();

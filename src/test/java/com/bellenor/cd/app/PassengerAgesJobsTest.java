@@ -24,7 +24,6 @@ import com.bellenor.cd.app.activity.PassengersOtherActivity;
 import com.bellenor.cd.app.common.CommonDb;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.view.CustomNumberPicker;
-import com.bellenor.cd.app.view.PopupMenuButton;
 import com.google.common.collect.ImmutableList;
 
 import org.joda.time.DateTime;
@@ -79,7 +78,7 @@ public class PassengerAgesJobsTest {
 		db.setPriceRequest(db.getPriceRequest().cloneWith(ImmutableList.copyOf(passengers)));
 		main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 1));
 		shadowOf(getMainLooper()).idle();
-		main.findViewById(R.id.btn_passengers).performClick();
+		StubApp.tap(main.findViewById(R.id.btn_passengers));
 		passIntent = shadowOf(main).getNextStartedActivity();
 		assertEquals(PassengersActivity.class.getName(), passIntent.getComponent().getClassName());
 		pass = StubApp.launch(passIntent);
@@ -104,7 +103,7 @@ public class PassengerAgesJobsTest {
 	@Test
 	public void childAgeAskedAfterSearchAndPriced() throws Exception {
 		openPassengers(ADULT, CHILD);
-		pass.findViewById(R.id.btn_confirm).performClick();
+		StubApp.tap(pass.findViewById(R.id.btn_confirm));
 		waitUntil(pass::isFinishing);
 		PassengersJobsTest.returnResult(pass, main, passIntent);
 		assertEquals(ImmutableList.of(ADULT, CHILD), GlobalContext.get().getCommonDb().getPriceRequest().aoPassengers);
@@ -132,7 +131,7 @@ public class PassengerAgesJobsTest {
 		enterAge(picker, "10");
 		assertEquals(10, picker.getValue());
 
-		ageAct.findViewById(R.id.btn_confirm).performClick();
+		StubApp.tap(ageAct.findViewById(R.id.btn_confirm));
 		assertTrue(ageAct.isFinishing());
 		shadowOf(results).receiveResult(age[0].intent, shadowOf(ageAct).getResultCode(), shadowOf(ageAct).getResultIntent());
 		shadowOf(getMainLooper()).idle();
@@ -151,25 +150,19 @@ public class PassengerAgesJobsTest {
 	@Test
 	public void childAddedInBasketGetsItsAgeAsked() throws Exception {
 		Activity basket = BuyJobsTest.basketWithOffer();
-		basket.findViewById(R.id.root_passengers).performClick();
+		StubApp.tap(basket.findViewById(R.id.root_passengers));
 		ShadowActivity.IntentForResult passReq = BuyJobsTest.nextStarted(basket, PassengersActivity.class);
 		Activity pass = StubApp.launch(passReq.intent);
 		ViewGroup selected = pass.findViewById(R.id.root_selected_items);
 		waitUntil(() -> selected.getChildCount() > 0 && pass.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
-		pass.findViewById(R.id.btn_add_other_passenger).performClick();
+		StubApp.tap(pass.findViewById(R.id.btn_add_other_passenger));
 		ShadowActivity.IntentForResult otherReq = BuyJobsTest.nextStarted(pass, PassengersOtherActivity.class);
 		Activity other = StubApp.launch(otherReq.intent);
-		PopupMenuButton pmb = other.findViewById(R.id.pmb_passenger);
-		boolean child = false;
-		for (int i = 0; i < 5 && !child; i++) {
-			pmb.setSelectedInd(i);
-			child = pmb.getText().toString().startsWith("Child (6");
-		}
-		assertTrue(child);
+		StubApp.tapPopupItem(other.findViewById(R.id.pmb_passenger), "Child (6");
 		shadowOf(getMainLooper()).idle();
-		other.findViewById(R.id.btn_confirm).performClick();
+		StubApp.tap(other.findViewById(R.id.btn_confirm));
 		PassengersJobsTest.returnResult(other, pass, otherReq.intent);
-		pass.findViewById(R.id.btn_confirm).performClick();
+		StubApp.tap(pass.findViewById(R.id.btn_confirm));
 		waitUntil(pass::isFinishing);
 		PassengersJobsTest.returnResult(pass, basket, passReq.intent);
 
@@ -177,7 +170,7 @@ public class PassengerAgesJobsTest {
 		Activity ageAct = StubApp.launch(ageReq.intent);
 		CustomNumberPicker picker = ageAct.findViewById(R.id.number_picker);
 		enterAge(picker, "9");
-		ageAct.findViewById(R.id.btn_confirm).performClick();
+		StubApp.tap(ageAct.findViewById(R.id.btn_confirm));
 		PassengersJobsTest.returnResult(ageAct, basket, ageReq.intent);
 		// adult 110 + child 55
 		waitUntil(() -> BuyJobsTest.text(basket, R.id.btn_pay).contains("165"));
@@ -192,13 +185,13 @@ public class PassengerAgesJobsTest {
 	}
 
 	private static void enterAge(CustomNumberPicker picker, String age) throws Exception {
-		picker.findViewById(R.id.txt_value).performClick();
+		StubApp.tap(picker.findViewById(R.id.txt_value));
 		shadowOf(getMainLooper()).idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		EditText edit = findEdit(d.getWindow().getDecorView());
 		edit.setText(age);
-		((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StubApp.tap(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(getMainLooper()).idle();
 	}
 
@@ -217,7 +210,7 @@ public class PassengerAgesJobsTest {
 		IpwsBuyProcess$IpwsPriceRequestPassenger childWithRailcard = new IpwsBuyProcess$IpwsPriceRequestPassenger(
 				new IpwsBuyProcess$IpwsPassengerWithCards(2, ImmutableList.of(102)), 1, -1);
 		openPassengers(childWithRailcard);
-		pass.findViewById(R.id.btn_confirm).performClick();
+		StubApp.tap(pass.findViewById(R.id.btn_confirm));
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && allText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("does not fit"));
 		assertFalse(pass.isFinishing());
 	}

@@ -13,7 +13,6 @@ import com.bellenor.cd.app.activity.PassengersActivity;
 import com.bellenor.cd.app.activity.PassengersCardActivity;
 import com.bellenor.cd.app.activity.PassengersOtherActivity;
 import com.bellenor.cd.app.common.GlobalContext;
-import com.bellenor.cd.app.view.PopupMenuButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +56,7 @@ public class PassengersJobsTest {
 	public void seniorWithRailcardIsStoredForPrices() throws Exception {
 		Activity main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 1));
 		shadowOf(getMainLooper()).idle();
-		main.findViewById(R.id.btn_passengers).performClick();
+		StubApp.tap(main.findViewById(R.id.btn_passengers));
 		Intent passIntent = shadowOf(main).getNextStartedActivity();
 		assertEquals(PassengersActivity.class.getName(), passIntent.getComponent().getClassName());
 		Activity pass = StubApp.launch(passIntent);
@@ -65,19 +64,13 @@ public class PassengersJobsTest {
 		waitUntil(() -> selected.getChildCount() > 0 && pass.findViewById(R.id.progress_bar).getVisibility() != android.view.View.VISIBLE);
 
 		// another passenger: a senior holding a Railcard 50
-		pass.findViewById(R.id.btn_add_other_passenger).performClick();
+		StubApp.tap(pass.findViewById(R.id.btn_add_other_passenger));
 		Intent otherIntent = shadowOf(pass).getNextStartedActivity();
 		assertEquals(PassengersOtherActivity.class.getName(), otherIntent.getComponent().getClassName());
 		Activity other = StubApp.launch(otherIntent);
-		PopupMenuButton pmb = other.findViewById(R.id.pmb_passenger);
-		int senior = -1;
-		for (int i = 0; i < 5; i++) if (String.valueOf(pmb.getText()).length() >= 0 && senior < 0) {
-			pmb.setSelectedInd(i);
-			if (pmb.getText().toString().startsWith("Senior")) senior = i;
-		}
-		assertTrue("Senior among the passenger types of the server", senior >= 0);
+		StubApp.tapPopupItem(other.findViewById(R.id.pmb_passenger), "Senior"); // among the passenger types of the server
 		shadowOf(getMainLooper()).idle();
-		other.findViewById(R.id.btn_add_card).performClick();
+		StubApp.tap(other.findViewById(R.id.btn_add_card));
 		Intent cardIntent = shadowOf(other).getNextStartedActivity();
 		assertEquals(PassengersCardActivity.class.getName(), cardIntent.getComponent().getClassName());
 		Activity card = StubApp.launch(cardIntent);
@@ -87,13 +80,13 @@ public class PassengersJobsTest {
 			if (cards.getChildAt(i) instanceof RadioButton && ((RadioButton) cards.getChildAt(i)).getText().toString().equals("Railcard 50"))
 				railcard50 = (RadioButton) cards.getChildAt(i);
 		assertNotNull(railcard50);
-		railcard50.performClick();
+		StubApp.tap(railcard50);
 		returnResult(card, other, cardIntent);
-		other.findViewById(R.id.btn_confirm).performClick();
+		StubApp.tap(other.findViewById(R.id.btn_confirm));
 		returnResult(other, pass, otherIntent);
 		assertEquals(2, selected.getChildCount());
 
-		pass.findViewById(R.id.btn_confirm).performClick();
+		StubApp.tap(pass.findViewById(R.id.btn_confirm));
 		waitUntil(pass::isFinishing);
 		returnResult(pass, main, passIntent);
 

@@ -15,7 +15,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -84,12 +83,12 @@ public class RefundChangesJobsTest {
 		Activity params = openChange("1000301", R.string.bp_refund_type_return_ticket_partial, BpRefundParamsPartialTicketActivity.class);
 		List<CompoundButton> passengers = switches(params.findViewById(R.id.content_root));
 		assertEquals(3, passengers.size());
-		passengers.get(0).setChecked(true);
+		StubApp.tap(passengers.get(0));
 		selectReason(params, "A passenger fell ill");
 		assertFalse(params.findViewById(R.id.btn_continue).isEnabled()); // the reason asks for a description or a confirmation
 		String photo = takePhoto(params);
 		assertNotNull(findText(params.findViewById(R.id.content_root), photo));
-		params.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(params.findViewById(R.id.btn_continue));
 
 		Activity payout = StubApp.launch(nextStartedActivity(params, BpRefundPayoutActivity.class));
 		String title = ((TextView)payout.findViewById(R.id.txt_title)).getText().toString();
@@ -105,10 +104,10 @@ public class RefundChangesJobsTest {
 	public void passengerCountChangedToOne() throws Exception {
 		Activity params = openChange("1000301", R.string.bp_refund_type_change_passengers_count, BpRefundParamsChangeCountActivity.class);
 		View picker = params.findViewById(R.id.picker_people_count);
-		picker.findViewById(R.id.btn_minus).performClick();
-		picker.findViewById(R.id.btn_minus).performClick();
+		StubApp.tap(picker.findViewById(R.id.btn_minus));
+		StubApp.tap(picker.findViewById(R.id.btn_minus));
 		((EditText)params.findViewById(R.id.edit_reason_desc)).setText("Two of us stay at home.");
-		params.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(params.findViewById(R.id.btn_continue));
 
 		Activity payout = StubApp.launch(nextStartedActivity(params, BpRefundPayoutActivity.class));
 		IpwsTickets$IpwsTicketRecord left = finishAndShownTicket(payout);
@@ -124,7 +123,7 @@ public class RefundChangesJobsTest {
 		EditText name = params.findViewById(R.id.edit_name);
 		assertEquals("Jana Novakova", name.getText().toString());
 		name.setText("Petr Novak");
-		params.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(params.findViewById(R.id.btn_continue));
 		waitUntil(() -> params.isFinishing());
 		Intent main = nextStartedActivity(params, MainActivity.class);
 		IpwsTickets$IpwsTicketRecord shown = (IpwsTickets$IpwsTicketRecord)main.getParcelableArrayListExtra("MainActivity.BUNDLE_TICKETS").get(0);
@@ -139,7 +138,7 @@ public class RefundChangesJobsTest {
 	public void passengerNameFromACardHolder() throws Exception {
 		String card = StubApp.useStubServers().addPlasticCard(account, "Karel|DVORAK", "19750315");
 		Activity params = openChange("1000302", R.string.bp_refund_type_change_passenger_name, BpRefundParamsChangeNameActivity.class);
-		params.findViewById(R.id.btn_change_name_type).performClick();
+		StubApp.tap(params.findViewById(R.id.btn_change_name_type));
 		pickPopupItem(params.getString(R.string.bp_refund_change_name_type_by_inkarta));
 		((EditText)params.findViewById(R.id.edit_inkarta_number)).setText(card);
 		EditText name = params.findViewById(R.id.edit_name);
@@ -149,7 +148,7 @@ public class RefundChangesJobsTest {
 		assertFalse(change.isEnabled());
 		pickBirthDate(params, 1975, 3, 15);
 		waitUntil(() -> name.getText().toString().equals("Karel DVORAK"));
-		change.performClick();
+		StubApp.tap(change);
 		waitUntil(() -> params.isFinishing());
 		Intent main = nextStartedActivity(params, MainActivity.class);
 		IpwsTickets$IpwsTicketRecord shown = (IpwsTickets$IpwsTicketRecord)main.getParcelableArrayListExtra("MainActivity.BUNDLE_TICKETS").get(0);
@@ -167,18 +166,18 @@ public class RefundChangesJobsTest {
 		View next = params.findViewById(R.id.btn_continue);
 		List<CompoundButton> passengers = switches(params.findViewById(R.id.content_root));
 		assertFalse(next.isEnabled());
-		for (CompoundButton p : passengers) p.setChecked(true);
+		for (CompoundButton p : passengers) StubApp.tap(p);
 		assertFalse(next.isEnabled()); // all of them: that is a plain return
-		passengers.get(2).setChecked(false);
+		StubApp.tap(passengers.get(2));
 		assertEquals("296 CZK", ((TextView)params.findViewById(R.id.txt_partial_to_refund_total)).getText().toString());
 		selectReason(params, "A passenger fell ill");
 		assertFalse(next.isEnabled());
-		passengers.get(1).setChecked(false);
+		StubApp.tap(passengers.get(1));
 		assertTrue(next.isEnabled());
-		next.performClick();
+		StubApp.tap(next);
 		Activity payout = StubApp.launch(nextStartedActivity(params, BpRefundPayoutActivity.class));
 		shadowOf(getMainLooper()).idle();
-		payout.findViewById(R.id.btn_finish).performClick();
+		StubApp.tap(payout.findViewById(R.id.btn_finish));
 		waitUntil(() -> lastDialogMessage() != null);
 		assertEquals("Describe what happened or attach a confirmation.", lastDialogMessage());
 		assertFalse(GlobalContext.get().getTicketsDb().tryFindTicket("1000301").bReturned);
@@ -193,17 +192,17 @@ public class RefundChangesJobsTest {
 		Activity count = openChange("1000301", R.string.bp_refund_type_change_passengers_count, BpRefundParamsChangeCountActivity.class);
 		View picker = count.findViewById(R.id.picker_people_count);
 		TextView value = picker.findViewById(R.id.txt_value);
-		picker.findViewById(R.id.btn_plus).performClick();
+		StubApp.tap(picker.findViewById(R.id.btn_plus));
 		assertEquals("3", value.getText().toString());
 		assertFalse(count.findViewById(R.id.btn_continue).isEnabled());
-		for (int i = 0; i < 3; i++) picker.findViewById(R.id.btn_minus).performClick();
+		for (int i = 0; i < 3; i++) StubApp.tap(picker.findViewById(R.id.btn_minus));
 		assertEquals("1", value.getText().toString());
-		for (int i = 0; i < 2; i++) picker.findViewById(R.id.btn_plus).performClick();
+		for (int i = 0; i < 2; i++) StubApp.tap(picker.findViewById(R.id.btn_plus));
 		assertFalse(count.findViewById(R.id.btn_continue).isEnabled());
 		((EditText)count.findViewById(R.id.edit_reason_desc)).setText("Same count.");
-		count.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(count.findViewById(R.id.btn_continue));
 		Activity payout = StubApp.launch(nextStartedActivity(count, BpRefundPayoutActivity.class));
-		payout.findViewById(R.id.btn_finish).performClick();
+		StubApp.tap(payout.findViewById(R.id.btn_finish));
 		waitUntil(() -> lastDialogMessage() != null);
 		assertTrue(lastDialogMessage(), lastDialogMessage().contains("already for 3 passengers"));
 		assertFalse(GlobalContext.get().getTicketsDb().tryFindTicket("1000301").bReturned);
@@ -234,10 +233,10 @@ public class RefundChangesJobsTest {
 		Activity detail = openDetail(transCode);
 		View claim = detail.findViewById(R.id.btn_claim);
 		assertEquals(View.VISIBLE, claim.getVisibility());
-		claim.performClick();
+		StubApp.tap(claim);
 		Activity setup = StubApp.launch(nextStartedActivity(detail, BpRefundSetupActivity.class));
 		waitUntil(() -> findButton(setup.getWindow().getDecorView(), setup.getString(kind)) != null);
-		findButton(setup.getWindow().getDecorView(), setup.getString(kind)).performClick();
+		StubApp.tap(findButton(setup.getWindow().getDecorView(), setup.getString(kind)));
 		Activity params = StubApp.launch(nextStartedActivity(setup, screen));
 		shadowOf(getMainLooper()).idle();
 		return params;
@@ -251,8 +250,7 @@ public class RefundChangesJobsTest {
 	}
 
 	private static void selectReason(Activity params, String reason) {
-		Spinner spinner = params.findViewById(R.id.spinner_reason);
-		for (int i = 0; i < spinner.getAdapter().getCount(); i++) if (reason.equals(spinner.getAdapter().getItem(i))) spinner.setSelection(i);
+		StubApp.tapPopupItem(params.findViewById(R.id.spinner_reason), reason);
 		shadowOf(getMainLooper()).idle();
 	}
 
@@ -266,7 +264,7 @@ public class RefundChangesJobsTest {
 		camera.activityInfo.name = "com.example.camera.Capture";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
-		params.findViewById(R.id.btn_add_attachment).performClick();
+		StubApp.tap(params.findViewById(R.id.btn_add_attachment));
 		pickPopupItem("Take photo");
 
 		Intent capture = shadowOf(params).getNextStartedActivity();
@@ -287,24 +285,24 @@ public class RefundChangesJobsTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView menu = TicketsJobsTest.findList(popup.getContentView());
 		int pos = EshopJobsTest.listPosition(menu, title);
-		menu.performItemClick(menu.getAdapter().getView(pos, null, menu), pos, menu.getItemIdAtPosition(pos));
+		StubApp.tapRow(menu, pos);
 		shadowOf(getMainLooper()).idle();
 	}
 
 	/** The birth date button, the date set on the picker, OK. */
 	private static void pickBirthDate(Activity params, int year, int month, int day) {
-		params.findViewById(R.id.btn_date_of_birth).performClick();
+		StubApp.tap(params.findViewById(R.id.btn_date_of_birth));
 		shadowOf(getMainLooper()).idle();
 		AlertDialog d = (AlertDialog)ShadowDialog.getLatestDialog();
 		((DatePicker)d.findViewById(R.id.datePicker)).updateDate(year, month - 1, day);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StubApp.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(getMainLooper()).idle();
 	}
 
 	/** Finish on the payout screen; the refund runs and the app opens the main screen with the changed ticket: returns it. */
 	private static IpwsTickets$IpwsTicketRecord finishAndShownTicket(Activity payout) throws Exception {
 		shadowOf(getMainLooper()).idle();
-		payout.findViewById(R.id.btn_finish).performClick();
+		StubApp.tap(payout.findViewById(R.id.btn_finish));
 		waitUntil(() -> payout.isFinishing());
 		Intent main = nextStartedActivity(payout, MainActivity.class);
 		IpwsTickets$IpwsTicketRecord shown = (IpwsTickets$IpwsTicketRecord)main.getParcelableArrayListExtra("MainActivity.BUNDLE_TICKETS").get(0);

@@ -67,16 +67,16 @@ public class RefundJobsTest {
 		Activity byTrans = StubApp.launch(BpRefundByTransActivity.createIntent(RuntimeEnvironment.getApplication(), false));
 		Activity setup = StubApp.launch(search(byTrans, "1000001", "refund@tickets.example"));
 		waitUntil(() -> findButton(setup.getWindow().getDecorView(), setup.getString(R.string.bp_refund_type_return_ticket)) != null);
-		findButton(setup.getWindow().getDecorView(), setup.getString(R.string.bp_refund_type_return_ticket)).performClick();
+		StubApp.tap(findButton(setup.getWindow().getDecorView(), setup.getString(R.string.bp_refund_type_return_ticket)));
 		Activity params = StubApp.launch(nextStartedActivity(setup, BpRefundParamsTicketActivity.class));
 		shadowOf(getMainLooper()).idle();
-		params.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(params.findViewById(R.id.btn_continue));
 		Activity payout = StubApp.launch(nextStartedActivity(params, BpRefundPayoutActivity.class));
 		shadowOf(getMainLooper()).idle();
 		String title = ((TextView)payout.findViewById(R.id.txt_title)).getText().toString();
 		// ticket 1000001: Praha hl.n. – Kolín, 2nd class adult, 110 CZK less the 10 % deduction
 		assertTrue(title, title.contains("99 "));
-		payout.findViewById(R.id.btn_finish).performClick();
+		StubApp.tap(payout.findViewById(R.id.btn_finish));
 		waitUntil(() -> payout.isFinishing());
 		Intent main = nextStartedActivity(payout, MainActivity.class);
 		IpwsTickets$IpwsTicketRecord shown = (IpwsTickets$IpwsTicketRecord)main.getParcelableArrayListExtra("MainActivity.BUNDLE_TICKETS").get(0);
@@ -115,7 +115,7 @@ public class RefundJobsTest {
 		((EditText)byTrans.findViewById(R.id.edit_trans_code)).setText(code);
 		((EditText)byTrans.findViewById(R.id.edit_email)).setText(email);
 		assertTrue(byTrans.findViewById(R.id.btn_search).isEnabled());
-		byTrans.findViewById(R.id.btn_search).performClick();
+		StubApp.tap(byTrans.findViewById(R.id.btn_search));
 		return nextStartedActivity(byTrans, BpRefundSetupActivity.class);
 	}
 }

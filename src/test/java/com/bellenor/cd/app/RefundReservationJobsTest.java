@@ -66,7 +66,7 @@ public class RefundReservationJobsTest {
 		Activity payout = StubApp.launch(tap(dir, R.string.bp_refund_change_reservation_there, BpRefundPayoutActivity.class));
 		assertEquals("You will get back " + czk(payout, 40), ((TextView)payout.findViewById(R.id.txt_title)).getText().toString());
 		assertEquals(payout.getString(R.string.text_continue), ((Button)payout.findViewById(R.id.btn_finish)).getText().toString());
-		payout.findViewById(R.id.btn_finish).performClick();
+		StubApp.tap(payout.findViewById(R.id.btn_finish));
 		Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = nextStartedActivity(payout, BpFjParamActivity.class)) != null);
 		assertFinishedSearch(StubApp.launch(next[0]));
@@ -81,10 +81,10 @@ public class RefundReservationJobsTest {
 		assertEquals(czk(params, 2126), text(params, R.id.txt_possible_refund));
 		assertEquals(czk(params, 213), text(params, R.id.txt_deduction));
 		assertEquals(czk(params, 1913), text(params, R.id.txt_refund));
-		params.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(params.findViewById(R.id.btn_continue));
 		Activity payout = StubApp.launch(nextStartedActivity(params, BpRefundPayoutActivity.class));
 		assertEquals("You will get back " + czk(payout, 1913), text(payout, R.id.txt_title));
-		payout.findViewById(R.id.btn_finish).performClick();
+		StubApp.tap(payout.findViewById(R.id.btn_finish));
 		waitUntil(payout::isFinishing);
 		IpwsTickets$IpwsTicketRecord shown = (IpwsTickets$IpwsTicketRecord)nextStartedActivity(payout, MainActivity.class)
 				.getParcelableArrayListExtra("MainActivity.BUNDLE_TICKETS").get(0);
@@ -109,7 +109,7 @@ public class RefundReservationJobsTest {
 		assertFalse(params.findViewById(R.id.btn_continue).isEnabled());
 		((EditText)params.findViewById(R.id.edit_reason_desc)).setText("Flu, in bed for three weeks");
 		assertTrue(params.findViewById(R.id.btn_continue).isEnabled());
-		params.findViewById(R.id.btn_continue).performClick();
+		StubApp.tap(params.findViewById(R.id.btn_continue));
 		Activity payout = StubApp.launch(nextStartedActivity(params, BpRefundPayoutActivity.class));
 		assertEquals("You will get back " + czk(payout, 2126), text(payout, R.id.txt_title));
 		assertTrue(payout.findViewById(R.id.btn_finish).isEnabled());
@@ -121,7 +121,7 @@ public class RefundReservationJobsTest {
 	@Test
 	public void freeReservationChangeSkipsThePayout() throws Exception {
 		Activity dir = StubApp.launch(kindFromDetail("1000402", R.string.bp_refund_type_change_reservation, BpRefundReservationDirActivity.class));
-		findButton(dir.getWindow().getDecorView(), dir.getString(R.string.bp_refund_change_reservation_there)).performClick();
+		StubApp.tap(findButton(dir.getWindow().getDecorView(), dir.getString(R.string.bp_refund_change_reservation_there)));
 		Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(dir).getNextStartedActivity()) != null);
 		assertEquals(BpFjParamActivity.class.getName(), next[0].getComponent().getClassName());
@@ -131,20 +131,21 @@ public class RefundReservationJobsTest {
 	/** Opens the ticket's detail, taps the claim button, and on the refund setup the kind's button; returns the kind's screen. */
 	private static Intent kindFromDetail(String transCode, int kindText, Class<?> kindScreen) throws Exception {
 		Activity detail = TicketInspectionTest.openDetail(transCode);
-		detail.findViewById(R.id.btn_claim).performClick();
+		StubApp.tap(detail.findViewById(R.id.btn_claim));
 		Activity setup = StubApp.launch(nextStartedActivity(detail, BpRefundSetupActivity.class));
 		waitUntil(() -> findButton(setup.getWindow().getDecorView(), setup.getString(kindText)) != null);
 		return tap(setup, kindText, kindScreen);
 	}
 
 	private static Intent tap(Activity a, int buttonText, Class<?> next) {
-		findButton(a.getWindow().getDecorView(), a.getString(buttonText)).performClick();
+		StubApp.tap(findButton(a.getWindow().getDecorView(), a.getString(buttonText)));
 		shadowOf(getMainLooper()).idle();
 		return nextStartedActivity(a, next);
 	}
 
 	private static void chooseReason(Activity params, int position) {
-		((Spinner)params.findViewById(R.id.spinner_reason)).setSelection(position);
+		Spinner reasons = params.findViewById(R.id.spinner_reason);
+		StubApp.tapPopupItem(reasons, String.valueOf(reasons.getAdapter().getItem(position)));
 		shadowOf(getMainLooper()).idle();
 	}
 

@@ -51,12 +51,12 @@ public class RestrictionJobsTest {
 	static TdActivity openOperInfo(String trainNum) throws Exception {
 		Activity main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 2));
 		shadowOf(getMainLooper()).idle();
-		main.findViewById(R.id.btn_train_number).performClick();
+		StubApp.tap(main.findViewById(R.id.btn_train_number));
 		Activity va = StubApp.launch(shadowOf(main).getNextStartedActivity());
 		((EditText) va.findViewById(R.id.edit_text)).setText(trainNum);
 		ListView list = va.findViewById(android.R.id.list);
 		waitUntil(() -> list.getAdapter().getCount() > 0 && allText(list).contains(trainNum));
-		shadowOf(list).performItemClick(0);
+		StubApp.tapRow(list, 0);
 		TdActivity td = (TdActivity) StubApp.launch(shadowOf(va).getNextStartedActivity());
 		waitUntil(() -> td.getTdResult() != null);
 		((ViewPager) td.findViewById(R.id.view_pager)).setCurrentItem(2, false);
@@ -82,7 +82,7 @@ public class RestrictionJobsTest {
 		assertEquals(View.GONE, oper.getView().findViewById(R.id.txt_exc_train_has_no_restr).getVisibility());
 
 		View item = list.getChildAt(list.getChildCount() - 1);
-		item.performClick();
+		StubApp.tap(item);
 		Intent detail = shadowOf(td).getNextStartedActivity();
 		assertEquals(TrainRestrictionActivity.class.getName(), detail.getComponent().getClassName());
 		IpwsCommon$IpwsExceptionExclusionData r = detail.getParcelableExtra("activityParam");

@@ -82,18 +82,18 @@ public class SettingsJobsTest {
 		BtnCheckBox newTicket = a.findViewById(R.id.btn_notifs_on_new_ticket);
 		boolean before = pref.getNotifTickets();
 		assertEquals(before, newTicket.isChecked());
-		newTicket.performClick();
+		StubApp.tap(newTicket);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(!before, pref.getNotifTickets());
 		assertEquals(!before, newTicket.isChecked());
 
 		// ticket order: a single-choice dialog; the chosen entry is stored as its value and shown on the row
-		a.findViewById(R.id.btn_tickets_order).performClick();
+		StubApp.tap(a.findViewById(R.id.btn_tickets_order));
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		String[] entries = a.getResources().getStringArray(R.array.pref_tickets_order_entries);
 		int other = pref.getTicketsOrder() == 1 ? 0 : 1;
-		items.performItemClick(items.getChildAt(other), other, other);
+		StubApp.tapRow(items, other);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Integer.parseInt(a.getResources().getStringArray(R.array.pref_tickets_order_values)[other]), pref.getTicketsOrder());
 		assertEquals(entries[other], ((BtnCaptionValue) a.findViewById(R.id.btn_tickets_order)).getValue().toString());
@@ -113,14 +113,14 @@ public class SettingsJobsTest {
 		TicketsJobsTest.signIn(servers, "more@settings.example");
 		a = StubApp.launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.root_logged_in).getVisibility());
-		a.findViewById(R.id.root_logged_in).performClick();
+		StubApp.tap(a.findViewById(R.id.root_logged_in));
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName()); // AccountJobsTest opens it
 	}
 
 	private static void openScreen(Activity a, int row, Class<?> screen) throws Exception {
-		a.findViewById(row).performClick();
+		StubApp.tap(a.findViewById(row));
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertNotNull(screen.getSimpleName(), next);
 		assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -134,7 +134,7 @@ public class SettingsJobsTest {
 		assertFalse(gct.getEngine().isAnyTt());
 		Activity a = StubApp.launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
 		BtnCheckBox offline = a.findViewById(R.id.btn_prefer_offline);
-		offline.performClick();
+		StubApp.tap(offline);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(offline.isChecked());
 		assertFalse(gct.getSharedPrefDb().getPreferOffline());
@@ -147,7 +147,7 @@ public class SettingsJobsTest {
 		((EditText) a.findViewById(R.id.edit_email)).setText("jan@example.cz");
 		String text = "The departure board is very clear, thanks " + System.nanoTime();
 		((EditText) a.findViewById(R.id.edit_text)).setText(text);
-		shadowOf(a).clickMenuItem(R.id.send);
+		StubApp.tapMenu(a, R.id.send);
 		waitUntil(a::isFinishing);
 		assertTrue(a.isFinishing());
 		assertTrue(servers.feedbackTexts().contains(text));
@@ -157,7 +157,7 @@ public class SettingsJobsTest {
 	@Test
 	public void problemReportWithItsCategoryIsSent() throws Exception {
 		Activity a = StubApp.launch(FeedbackActivity.FeedbackProblemActivity.createIntent(RuntimeEnvironment.getApplication()));
-		a.findViewById(R.id.btn_category).performClick();
+		StubApp.tap(a.findViewById(R.id.btn_category));
 		shadowOf(Looper.getMainLooper()).idle();
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull("category popup", popup);
@@ -166,14 +166,14 @@ public class SettingsJobsTest {
 		String appError = str(R.string.feedback_category_app_error);
 		int pos = 0;
 		while (((android.view.MenuItem) items.getAdapter().getItem(pos)).getItemId() != R.id.app_error) pos++;
-		items.performItemClick(null, pos, items.getAdapter().getItemId(pos));
+		StubApp.tapRow(items, pos);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(appError, ((TextView) a.findViewById(R.id.btn_category)).getText().toString());
 
 		((EditText) a.findViewById(R.id.edit_email)).setText("jan@example.cz");
 		String text = "The app crashes when I open the map " + System.nanoTime();
 		((EditText) a.findViewById(R.id.edit_text)).setText(text);
-		shadowOf(a).clickMenuItem(R.id.send);
+		StubApp.tapMenu(a, R.id.send);
 		waitUntil(a::isFinishing);
 		assertTrue(a.isFinishing());
 		assertTrue(servers.feedbackTexts().contains(text));
@@ -183,8 +183,9 @@ public class SettingsJobsTest {
 	@Test
 	public void sendLogsUploadsTheReport() throws Exception {
 		int before = servers.problemReports().size();
+		RuntimeEnvironment.getApplication().getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE; // a debug build
 		Activity a = StubApp.launch(AuthorsActivity.createIntent(RuntimeEnvironment.getApplication()));
-		shadowOf(a).clickMenuItem(R.id.send_logs);
+		StubApp.tapMenu(a, R.id.send_logs);
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String subject = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT);
@@ -218,14 +219,14 @@ public class SettingsJobsTest {
 		int sent = servers.feedbackTexts().size();
 		Activity opinion = StubApp.launch(FeedbackActivity.FeedbackOpinionActivity.createIntent(RuntimeEnvironment.getApplication()));
 		((EditText) opinion.findViewById(R.id.edit_email)).setText("jan@example.cz");
-		shadowOf(opinion).clickMenuItem(R.id.send);
+		StubApp.tapMenu(opinion, R.id.send);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dialogText(), dialogText().contains(str(R.string.feedback_text_too_short)));
 		assertFalse(opinion.isFinishing());
 
 		Activity problem = StubApp.launch(FeedbackActivity.FeedbackProblemActivity.createIntent(RuntimeEnvironment.getApplication()));
 		((EditText) problem.findViewById(R.id.edit_text)).setText("The app crashes when I open the map");
-		shadowOf(problem).clickMenuItem(R.id.send);
+		StubApp.tapMenu(problem, R.id.send);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dialogText(), dialogText().contains(str(R.string.feedback_category_not_selected)));
 		Thread.sleep(300);
@@ -242,10 +243,10 @@ public class SettingsJobsTest {
 		View logo = a.findViewById(R.id.root_cd);
 		for (int i = 0; i < 4; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-			logo.performClick();
+			StubApp.tap(logo);
 		}
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
-		logo.performClick();
+		StubApp.tap(logo);
 		Intent setup = shadowOf(a).getNextStartedActivity();
 		assertNotNull(setup);
 		assertEquals(TestSetupActivity.class.getName(), setup.getComponent().getClassName());
@@ -253,13 +254,13 @@ public class SettingsJobsTest {
 		// caption, logo, caption, logo, caption: the setup with all servers; a pause breaks the sequence
 		View caption = a.findViewById(R.id.txt_header_caption);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		caption.performClick(); logo.performClick(); caption.performClick();
+		StubApp.tap(caption); StubApp.tap(logo); StubApp.tap(caption);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		logo.performClick(); caption.performClick();
+		StubApp.tap(logo); StubApp.tap(caption);
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 		for (View v : new View[] {caption, logo, caption, logo, caption}) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-			v.performClick();
+			StubApp.tap(v);
 		}
 		setup = shadowOf(a).getNextStartedActivity();
 		assertNotNull(setup);

@@ -49,7 +49,7 @@ public class StationJobsTest {
 	public void stationSearchShowsTheDeparturesBoard() throws Exception {
 		Activity main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 3));
 		shadowOf(getMainLooper()).idle();
-		main.findViewById(R.id.btn_station).performClick();
+		StubApp.tap(main.findViewById(R.id.btn_station));
 		Activity ac = StubApp.launch(shadowOf(main).getNextStartedActivity());
 		// the station picker first asks for the location (typing waits for the answer): the user refuses
 		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(ac).getLastRequestedPermission();
@@ -57,7 +57,7 @@ public class StationJobsTest {
 		((EditText) ac.findViewById(R.id.edit_text)).setText("Pardub");
 		ListView list = ac.findViewById(android.R.id.list);
 		waitUntil(() -> list.getAdapter().getCount() > 0);
-		shadowOf(list).performItemClick(list.getHeaderViewsCount());
+		StubApp.tapRow(list, list.getHeaderViewsCount());
 		Intent sd = shadowOf(ac).getNextStartedActivity();
 		assertEquals(SdActivity.class.getName(), sd.getComponent().getClassName());
 		Activity sdAct = StubApp.launch(sd);
@@ -75,13 +75,13 @@ public class StationJobsTest {
 	public void stationsWithServiceSearchLoadsTheRegionsAndOpensTheSearch() throws Exception {
 		Activity main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 3));
 		shadowOf(getMainLooper()).idle();
-		main.findViewById(R.id.btn_station_with_service).performClick();
+		StubApp.tap(main.findViewById(R.id.btn_station_with_service));
 		Intent svc = shadowOf(main).getNextStartedActivity();
 		assertEquals(SdParamServicesActivity.class.getName(), svc.getComponent().getClassName());
 		Activity svcAct = StubApp.launch(svc);
 		waitUntil(() -> svcAct.findViewById(R.id.content_view).getVisibility() == View.VISIBLE);
 		assertTrue(svcAct.findViewById(R.id.btn_region).isEnabled());
-		svcAct.findViewById(R.id.btn_search).performClick();
+		StubApp.tap(svcAct.findViewById(R.id.btn_search));
 		Intent nearby = shadowOf(svcAct).getNextStartedActivity();
 		assertEquals(NearbyStationsActivity.class.getName(), nearby.getComponent().getClassName());
 	}

@@ -1,12 +1,18 @@
 package com.bellenor.cd.app;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.bellenor.cd.app.common.CommonDb;
 import com.bellenor.cd.app.common.GlobalContext;
@@ -15,9 +21,11 @@ import com.google.common.collect.ImmutableList;
 
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,29 +101,110 @@ public final class StubApp {
 
 	/**
 	 * Taps a view as a user does: scrolled into sight first, it must be shown on the screen with a size above zero,
-	 * else the test fails. A list's row is tapped as the list's item.
+	 * enabled, and the touch at its middle must reach it (not a view above it), else the test fails. A list's row is
+	 * tapped as the list's item.
 	 */
 	public static void tap(View view) {
 		frame();
 		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 		frame();
 		Rect onScreen = new Rect();
-		if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(onScreen)) {
-			String id = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
-			throw new AssertionError("not on the screen for a user to tap: " + id);
+		if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(onScreen))
+			throw new AssertionError("not on the screen for a user to tap: " + name(view));
+		int mine = -1, above = -1; // a dialog shown over the view's window takes the tap
+		for (int i = 0; i < ShadowDialog.getShownDialogs().size(); i++) {
+			android.app.Dialog d = ShadowDialog.getShownDialogs().get(i);
+			if (!d.isShowing() || activityOf(d.getContext()) != activityOf(view.getContext())) continue;
+			if (d.getWindow().getDecorView() == view.getRootView()) mine = i;
+			else above = i;
 		}
-		if (view.getParent() instanceof AdapterView && !view.isClickable()) {
-			AdapterView<?> list = (AdapterView<?>) view.getParent();
-			int pos = list.getPositionForView(view);
-			list.performItemClick(view, pos, list.getItemIdAtPosition(pos));
-		} else view.performClick();
+		if (above > mine) throw new AssertionError("a dialog covers " + name(view));
+		View touched = touched(view.getRootView(), onScreen.centerX(), onScreen.centerY());
+		boolean row = view.getParent() instanceof AdapterView && !view.isClickable();
+		if (touched != (row ? view.getParent() : view) && !isInside(touched, view))
+			throw new AssertionError("a tap on " + name(view) + " reaches " + name(touched));
+		AdapterView<?> list = row ? (AdapterView<?>) view.getParent() : null;
+		int pos = row ? list.getPositionForView(view) : -1;
+		if (row ? !((ListAdapter) list.getAdapter()).isEnabled(pos) : !view.isEnabled()) throw new AssertionError("not enabled for a user to tap: " + name(view));
+		if (row) list.performItemClick(view, pos, list.getItemIdAtPosition(pos));
+		else view.performClick();
+	}
+
+	/** Taps an item of the screen's options menu as a user does: on the action bar, else in the overflow menu it opens. */
+	public static void tapMenu(Activity a, int itemId) {
+		frame();
+		if (a.findViewById(itemId) != null) tap(a.findViewById(itemId));
+		else {
+			tap(find(a.getWindow().getDecorView(), v -> v.getClass().getSimpleName().equals("OverflowMenuButton")));
+			tapPopupRow(item -> item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId, a.getResources().getResourceEntryName(itemId));
+		}
+	}
+
+	/** Taps a button that opens a popup menu (or a spinner), then the popup's row whose text starts with the given one. */
+	public static void tapPopupItem(View button, String title) {
+		tap(button);
+		tapPopupRow(item -> String.valueOf(item).startsWith(title), title);
+	}
+
+	private static void tapPopupRow(java.util.function.Predicate<Object> fits, String what) {
+		frame();
+		ListView menu = (ListView) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), v -> v instanceof ListView);
+		for (int i = 0; i < menu.getCount(); i++)
+			if (fits.test(menu.getItemAtPosition(i))) {
+				tapRow(menu, i);
+				return;
+			}
+		throw new AssertionError("no menu item " + what);
+	}
+
+	/** The first view under v (v included) that fits. */
+	private static View find(View v, java.util.function.Predicate<View> fits) {
+		if (fits.test(v)) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), fits);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	/** The view that a touch at (x, y) on the screen reaches: the topmost shown one there that takes touches. */
+	private static View touched(View v, int x, int y) {
+		Rect r = new Rect();
+		if (!v.isShown() || !v.getGlobalVisibleRect(r) || !r.contains(x, y)) return null;
+		if (v instanceof ViewGroup)
+			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+				View t = touched(((ViewGroup) v).getChildAt(i), x, y);
+				if (t != null) return t;
+			}
+		return v.isClickable() || v.isLongClickable() || v instanceof AdapterView ? v : null;
+	}
+
+	private static Context activityOf(Context c) {
+		while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+		return c;
+	}
+
+	private static String name(View v) {
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) { // no id, or one made by the code
+			return String.valueOf(v);
+		}
+	}
+
+	private static boolean isInside(View v, View parent) {
+		for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) if (v == parent) return true;
+		return false;
 	}
 
 	/** Taps a list's row as a user does: the list scrolled to it first. */
 	public static void tapRow(AdapterView<?> list, int position) {
 		list.setSelection(position);
 		frame();
-		tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null) throw new AssertionError("no row " + position + " on the screen");
+		tap(row);
 	}
 
 	/** Runs what is due on the main looper and a frame (layout), also when a test pauses the frame clock. */

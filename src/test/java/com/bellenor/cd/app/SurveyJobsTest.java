@@ -83,9 +83,9 @@ public class SurveyJobsTest {
 
 		View required = a.findViewById(R.id.root_questions_required);
 		views(required, RatingBar.class, new ArrayList<>()).get(0).setRating(4);
-		views(required, RadioButton.class, new ArrayList<>()).get(0).performClick();
+		StubApp.tap(views(required, RadioButton.class, new ArrayList<>()).get(0));
 		assertTrue(send.isEnabled());
-		send.performClick();
+		StubApp.tap(send);
 		waitUntil(a::isFinishing);
 		for (NotificationsDb.NotifCustSatis r : surveyReminders())
 			assertNotEquals(NotificationsDb.NotifCustSatis.getTargetId("1000006"), r.getTargetId());

@@ -131,7 +131,7 @@ public class TicketInspectionTest {
 					&& "1000002".equals(((com.bellenor.cd.app.fragment.TicketsParamFragment.ItemTicket) item).ticket.getSTransCode())) pos = i;
 		}
 		assertTrue(pos >= 0);
-		lv.performItemClick(lv, pos, pos);
+		StubApp.tapRow(lv, pos);
 		android.content.Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(TicketsDetailActivity.class.getName(), next.getComponent().getClassName());
 		FragmentActivity a = (FragmentActivity) StubApp.launch(next);

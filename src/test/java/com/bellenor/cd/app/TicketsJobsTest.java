@@ -89,7 +89,7 @@ public class TicketsJobsTest {
 		servers.addAccount("Eva", "Mala", email, "pw123");
 		Activity a = StubApp.launch(LoginActivity.createIntent(RuntimeEnvironment.getApplication(), email));
 		((EditText) a.findViewById(R.id.edit_password)).setText("pw123");
-		a.findViewById(R.id.btn_login).performClick();
+		StubApp.tap(a.findViewById(R.id.btn_login));
 		waitUntil(a::isFinishing);
 		assertTrue("signed in", a.isFinishing());
 	}
@@ -251,7 +251,7 @@ public class TicketsJobsTest {
 		assertTrue(!a.findViewById(R.id.btn_activate).isEnabled());
 		((SharedTicketsActivationActivity) a).onDatePickerDialogDone("DIALOG_DATE", new DateMidnight(), false);
 		assertTrue(a.findViewById(R.id.btn_activate).isEnabled());
-		a.findViewById(R.id.btn_activate).performClick();
+		StubApp.tap(a.findViewById(R.id.btn_activate));
 		waitUntil(a::isFinishing);
 		assertTrue(a.isFinishing());
 		IpwsTickets$IpwsTicketRecord day = GlobalContext.get().getTicketsDb().tryFindTicket("100020100");

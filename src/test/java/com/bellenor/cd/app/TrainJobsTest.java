@@ -47,7 +47,7 @@ public class TrainJobsTest {
 	public void trainSearchOpensTrainDetail() throws Exception {
 		Activity main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 2));
 		shadowOf(getMainLooper()).idle();
-		main.findViewById(R.id.btn_train_number).performClick();
+		StubApp.tap(main.findViewById(R.id.btn_train_number));
 		Intent va = shadowOf(main).getNextStartedActivity();
 		assertEquals(VaActivity.class.getName(), va.getComponent().getClassName());
 		Activity vaAct = StubApp.launch(va);
@@ -55,7 +55,7 @@ public class TrainJobsTest {
 		ListView list = vaAct.findViewById(android.R.id.list);
 		waitUntil(() -> list.getAdapter().getCount() > 0);
 		assertTrue(allText(list).contains("121"));
-		shadowOf(list).performItemClick(0);
+		StubApp.tapRow(list, 0);
 		Intent td = shadowOf(vaAct).getNextStartedActivity();
 		assertEquals(TdActivity.class.getName(), td.getComponent().getClassName());
 		assertTrue(vaAct.isFinishing());
@@ -79,12 +79,12 @@ public class TrainJobsTest {
 	public void seatMapShowsNotAvailable() throws Exception {
 		Activity main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 2));
 		shadowOf(getMainLooper()).idle();
-		main.findViewById(R.id.btn_train_number).performClick();
+		StubApp.tap(main.findViewById(R.id.btn_train_number));
 		Activity vaAct = StubApp.launch(shadowOf(main).getNextStartedActivity());
 		((EditText) vaAct.findViewById(R.id.edit_text)).setText("121");
 		ListView list = vaAct.findViewById(android.R.id.list);
 		waitUntil(() -> list.getAdapter().getCount() > 0);
-		shadowOf(list).performItemClick(0);
+		StubApp.tapRow(list, 0);
 		TdActivity tdAct = (TdActivity) StubApp.launch(shadowOf(vaAct).getNextStartedActivity());
 		waitUntil(() -> tdAct.getTdResult() != null);
 		ViewPager pager = tdAct.findViewById(R.id.view_pager);
@@ -94,11 +94,11 @@ public class TrainJobsTest {
 		for (androidx.fragment.app.Fragment f : tdAct.getSupportFragmentManager().getFragments())
 			if (f instanceof com.bellenor.cd.app.fragment.TdOrderingFragment) btnFreeSeats = f.getView().findViewById(R.id.btn_show_free_seats);
 		assertEquals(View.VISIBLE, btnFreeSeats.getVisibility());
-		btnFreeSeats.performClick();
+		StubApp.tap(btnFreeSeats);
 		Intent fsParam = shadowOf(tdAct).getNextStartedActivity();
 		assertEquals(com.bellenor.cd.app.activity.FsParamActivity.class.getName(), fsParam.getComponent().getClassName());
 		Activity fsParamAct = StubApp.launch(fsParam);
-		fsParamAct.findViewById(R.id.btn_show_schema).performClick();
+		StubApp.tap(fsParamAct.findViewById(R.id.btn_show_schema));
 		Intent fsSchema = shadowOf(fsParamAct).getNextStartedActivity();
 		assertEquals(com.bellenor.cd.app.activity.FsSchemaActivity.class.getName(), fsSchema.getComponent().getClassName());
 		Activity schema = StubApp.launch(fsSchema);

@@ -99,12 +99,12 @@ public class VlakPlusJobsTest {
 		shadowOf(getMainLooper()).idle();
 		ListView list = TicketsJobsTest.findList(a.getWindow().getDecorView());
 		android.view.View row = null;
-		for (int i = 0; i < list.getAdapter().getCount() && row == null; i++) {
-			android.view.View v = list.getAdapter().getView(i, null, list);
+		for (int i = 0; i < list.getChildCount() && row == null; i++) { // the rows on the screen
+			android.view.View v = list.getChildAt(i);
 			if (v != null && v.findViewById(R.id.btn_activate_vlak_plus) != null) row = v;
 		}
 		assertNotNull("the ticket sold with offer 77 is offered for activation", row);
-		row.findViewById(R.id.btn_activate_vlak_plus).performClick();
+		StubApp.tap(row.findViewById(R.id.btn_activate_vlak_plus));
 
 		Intent main = awaitMainActivity(a);
 		assertNotNull(main);
@@ -116,7 +116,7 @@ public class VlakPlusJobsTest {
 
 	/** The user taps the activation on the ticket, the scanner opens and hands back the code it read. */
 	static void scan(FragmentActivity d, String code) throws Exception {
-		d.findViewById(R.id.btn_activate_vlak_plus).performClick();
+		StubApp.tap(d.findViewById(R.id.btn_activate_vlak_plus));
 		ShadowActivity.IntentForResult scan = shadowOf(d).getNextStartedActivityForResult();
 		assertEquals(QRCodeScanActivity.class.getName(), scan.intent.getComponent().getClassName());
 		shadowOf(d).receiveResult(scan.intent, Activity.RESULT_OK, scanned(code));

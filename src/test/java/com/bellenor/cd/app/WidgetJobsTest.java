@@ -166,7 +166,7 @@ public class WidgetJobsTest {
 		ListView list = picker.findViewById(android.R.id.list);
 		waitUntil(() -> indexOf(list, expected) >= 0);
 		int pos = indexOf(list, expected);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+		StubApp.tapRow(list, pos);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
