@@ -319,13 +319,15 @@ public class EshopJobsTest {
 		return null;
 	}
 
-	/** The message of the dialog shown last, or null. */
+	/** The message of the dialog shown last of those still showing (a progress dialog has none), or null. */
 	static String lastDialogMessage() {
 		shadowOf(getMainLooper()).idle();
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d == null || !d.isShowing()) return null;
-		TextView t = d.findViewById(android.R.id.message);
-		return t != null && t.length() > 0 ? t.getText().toString() : null; // a progress dialog has none
+		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+			Dialog d = ShadowDialog.getShownDialogs().get(i);
+			TextView t = d.isShowing() ? d.findViewById(android.R.id.message) : null;
+			if (t != null && t.length() > 0) return t.getText().toString();
+		}
+		return null;
 	}
 
 	/** The user closes the message shown last with its OK button. */

@@ -192,8 +192,8 @@ public class JourneyJobsTest {
 		assertEquals(FjResultActivity.class.getName(), intent.getComponent().getClassName());
 		Activity result = Robolectric.buildActivity(FjResultActivity.class, intent).setup().get();
 		ListView list = result.findViewById(R.id.list_view);
-		// the journeys and then their prices (a later call) come back
-		waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 2 && rows(list).get(1).toUpperCase().contains("CZK"));
+		// the journeys and then their prices (a later call) come back, and the next page
+		waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 2 && rows(list).get(1).toUpperCase().contains("CZK") && rows(list).size() - 2 > 8);
 
 		List<String> rows = rows(list);
 		String first = rows.get(1); // row 0 is "load earlier"

@@ -40,12 +40,23 @@ import cz.solretra.mapphonelib.api.MapPhone;
 
 import stubserver.StubServers;
 
-/** Test helper: the stand-in servers of stubs/server, once per JVM, and the app pointed at them by its own setting. */
+/** Test helper: the stand-in servers of stubs/server, and the app pointed at them by its own setting. */
 public final class StubApp {
 	private static StubServers servers;
+	private static Runnable stop;
 
+	/**
+	 * The stand-in servers of this Robolectric sandbox (each has its own classes). CGWS has a fixed port, so the servers of
+	 * the sandbox that ran last are stopped first; they are started again when their sandbox runs again.
+	 */
 	public static synchronized StubServers servers() throws Exception {
-		if (servers == null) servers = StubServers.start(0);
+		java.util.Properties jvm = System.getProperties();
+		if (servers == null || jvm.get("stubapp.stop") != stop) {
+			if (jvm.get("stubapp.stop") instanceof Runnable) ((Runnable) jvm.get("stubapp.stop")).run();
+			servers = StubServers.start(0);
+			stop = servers::stop;
+			jvm.put("stubapp.stop", stop);
+		}
 		return servers;
 	}
 
