@@ -2,7 +2,6 @@ package com.bellenor.cd.app;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 

@@ -21,7 +21,6 @@ import com.bellenor.cd.app.activity.MainActivity;
 import com.bellenor.cd.app.activity.SideBuyTicketActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.dialog.DateTimePickerDialog;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -263,7 +262,7 @@ public class EshopJobsTest {
 
 	static Activity openEshop() throws Exception {
 		Activity main = StubApp.launch(MainActivity.createIntentLauncher(RuntimeEnvironment.getApplication()));
-		((BottomNavigationView)main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.func_eshop);
+		StubApp.tap(main.findViewById(R.id.func_eshop)); // the bottom tab
 		waitUntil(() -> findButton(main.findViewById(R.id.root_items), main.getString(R.string.eshop_sms_tickets)) != null);
 		return main;
 	}

@@ -147,11 +147,10 @@ public class JourneyJobsTest {
 		assertTrue(currentTab(main) instanceof SdParamFragment);
 		assertEquals(main.getText(R.string.func_stations), ((AppCompatActivity) main).getSupportActionBar().getTitle());
 
-		BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
-		nav.setSelectedItemId(R.id.func_tickets);
+		StubApp.tap(main.findViewById(R.id.func_tickets)); // the bottom tab
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(currentTab(main) instanceof TicketsFragment);
-		nav.setSelectedItemId(R.id.func_eshop);
+		StubApp.tap(main.findViewById(R.id.func_eshop));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(currentTab(main) instanceof EshopFragment);
 		assertEquals(main.getString(R.string.eshop_title), ((AppCompatActivity) main).getSupportActionBar().getTitle());

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 import com.bellenor.cd.app.activity.NotifManagerActivity;
 import org.robolectric.shadows.ShadowActivity;
