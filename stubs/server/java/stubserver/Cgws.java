@@ -93,7 +93,8 @@ final class Cgws {
 	}
 
 	private JsonObject node(boolean withName) throws IOException {
-		JsonObject o = J.o("FileSize", timetableFile().length, "Version", version(), "LastDay", -1, "DownloadLinks", J.a(link()));
+		// LastDay: the timetable's last valid day (timetable.txt "lastday") as the engine counts days, from 1970-01-01
+		JsonObject o = J.o("FileSize", timetableFile().length, "Version", version(), "LastDay", data.lastDay == null ? -1 : data.lastDay.toEpochDay(), "DownloadLinks", J.a(link()));
 		if (withName) {
 			o.addProperty("Ident", TT_IDENT);
 			o.addProperty("Name", "Local railway (" + data.trains.size() + " trains, " + data.stations.size() + " stations)");

@@ -23,7 +23,7 @@ final class Commuter {
 	static void base(JsonObject rec, int type, LocalDate day, int singleFareHal, int fares) {
 		rec.addProperty("sDocName", type == TEN_DAYS ? "Commuter ticket, ten days" : "Commuter ticket");
 		rec.addProperty("iCommuterType", type);
-		rec.addProperty("dtValidToDate", J.date(day.plusDays(DAYS - 1)));
+		rec.addProperty("dtValidToDate", J.date(day.plusDays(DAYS))); // the first day past its validity
 		rec.addProperty("iPriceHal", singleFareHal * fares);
 		rec.addProperty("iDayPriceHal", singleFareHal); // the stand-in's own: what an activated day costs
 		rec.add("aoThere", J.a());
@@ -80,8 +80,8 @@ final class Commuter {
 		if (J.i(t, "iCommuterType", 0) != TEN_DAYS || J.b(t, "bReturned")) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " has no days to activate.");
 		LocalDateTime jd = J.readDate(q, "dtJourney");
 		if (jd == null) throw new Ipws.Fault(Ipws.ERR_GENERAL, "No travel day given.");
-		LocalDate day = jd.toLocalDate(), first = J.readDate(t, "dtDate").toLocalDate(), last = J.readDate(t, "dtValidToDate").toLocalDate();
-		if (day.isBefore(LocalDate.now()) || day.isBefore(first) || day.isAfter(last))
+		LocalDate day = jd.toLocalDate(), first = J.readDate(t, "dtDate").toLocalDate(), end = J.readDate(t, "dtValidToDate").toLocalDate();
+		if (day.isBefore(LocalDate.now()) || day.isBefore(first) || !day.isBefore(end))
 			throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " can't be activated for " + day + ".");
 		if (!J.str(t, "sCommuterActivations").contains("0")) throw new Ipws.Fault(Ipws.ERR_GENERAL, "All days of the ticket " + code + " have been activated.");
 		JsonObject identity = ipws.identity(s, J.i(t, "iDayPriceHal", 0));

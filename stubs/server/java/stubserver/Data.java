@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * The stand-in servers' data set, read from stubs/server/data: stations (stations.txt), the timetable
- * (timetable.txt), the tariff (fares.txt) and tickets already sold (tickets.txt). It stands in for the timetable and tariff databases
+ * (timetable.txt), the tariff (fares.txt), tickets already sold (tickets.txt) and the texts the server hands out (texts.txt). It stands in for the timetable and tariff databases
  * behind the IPWS server; each file says at its top what it stands for.
  */
 final class Data {
@@ -26,10 +26,12 @@ final class Data {
 		final long key;
 		final String name, region;
 		final double lat, lon;
-		final int zone;
+		final int zone, change; // change: the minutes a change of trains takes there
+		final List<String> services;
 		final String norm;
-		Station(long key, String name, double lat, double lon, String region, int zone) {
+		Station(long key, String name, double lat, double lon, String region, int zone, int change, List<String> services) {
 			this.key = key; this.name = name; this.lat = lat; this.lon = lon; this.region = region; this.zone = zone;
+			this.change = change; this.services = services;
 			this.norm = normalize(name);
 		}
 	}
@@ -126,7 +128,16 @@ final class Data {
 	final Path dir;
 	final List<Restriction> restrictions = new ArrayList<>();
 	final List<TicketDef> tickets = new ArrayList<>();
-	final List<String[]> alerts = new ArrayList<>(); // operator notices (alerts.txt): id | title | text | link
+	final List<String[]> alerts = new ArrayList<>(); // operator notices (alerts.txt): id | type | title | text | link
+	int appVersion; // the app's current version code (alerts.txt "version")
+	/** Trains in a regional integrated system (timetable.txt "ids"): train -> {system, line}. */
+	final Map<Train, String[]> ids = new LinkedHashMap<>();
+	java.time.LocalDate lastDay; // the timetable's last valid day (timetable.txt "lastday")
+	/** The plastic cards issued (fares.txt "incard"): number -> {number, password, holder First|SURNAME, birth yyyyMMdd}. */
+	final Map<String, String[]> incards = new LinkedHashMap<>();
+	/** texts.txt: survey questions {id, version, required, train types, question, answers}, conditions by document type, agreements {type, version, title, text}. */
+	final List<String[]> survey = new ArrayList<>(), agreements = new ArrayList<>();
+	final Map<Integer, List<String>> conditions = new HashMap<>();
 	final Map<Integer, VlakPlusOffer> vlakPlusOffers = new HashMap<>();
 	final List<Station> stations = new ArrayList<>();
 	final Map<Long, Station> stationByKey = new HashMap<>();
@@ -146,7 +157,8 @@ final class Data {
 	Data(Path dir) throws IOException {
 		this.dir = dir;
 		for (String[] f : rows(dir.resolve("stations.txt"), "\\|")) {
-			Station s = new Station(Long.parseLong(f[0]), f[1], Double.parseDouble(f[2]), Double.parseDouble(f[3]), f[4], Integer.parseInt(f[5]));
+			List<String> services = f[7].equals("-") ? Collections.emptyList() : java.util.Arrays.asList(f[7].split("\\s*,\\s*"));
+			Station s = new Station(Long.parseLong(f[0]), f[1], Double.parseDouble(f[2]), Double.parseDouble(f[3]), f[4], Integer.parseInt(f[5]), Integer.parseInt(f[6]), services);
 			stations.add(s);
 			stationByKey.put(s.key, s);
 		}
@@ -161,7 +173,17 @@ final class Data {
 				restrictions.add(r);
 			}
 		}
-		if (Files.exists(dir.resolve("alerts.txt"))) alerts.addAll(rows(dir.resolve("alerts.txt"), "\\|"));
+		if (Files.exists(dir.resolve("alerts.txt")))
+			for (String[] f : rows(dir.resolve("alerts.txt"), "\\|")) if (f[0].equals("version")) appVersion = Integer.parseInt(f[1]); else alerts.add(f);
+		if (Files.exists(dir.resolve("texts.txt"))) {
+			for (String[] f : rows(dir.resolve("texts.txt"), "\\|")) {
+				String[] head = f[0].split("\\s+");
+				if (head[0].equals("survey")) survey.add(new String[] { head[1], head[2], head[3], head[4], f[1], f.length > 2 ? f[2] : "" });
+				else if (head[0].equals("conditions")) conditions.computeIfAbsent(Integer.parseInt(head[1]), k -> new ArrayList<>()).add(f[1]);
+				else if (head[0].equals("agreement")) agreements.add(new String[] { head[1], head[2], f[1], f[2] });
+				else throw new IOException("bad line in texts.txt: " + String.join("|", f));
+			}
+		}
 		if (Files.exists(dir.resolve("tickets.txt"))) {
 			for (String[] f : rows(dir.resolve("tickets.txt"), "\\s+")) {
 				if (f[0].equals("ticket")) tickets.add(new TicketDef(f));
@@ -192,6 +214,8 @@ final class Data {
 		Map<String, String[]> routeHead = new HashMap<>();
 		Map<String, List<int[]>> routeStops = new HashMap<>(); // {key, arr, dep, km}
 		Map<String, List<String>> routeTracks = new HashMap<>();
+		Map<String, List<Train>> routeTrains = new HashMap<>();
+		List<String[]> idsLines = new ArrayList<>();
 		String cur = null;
 		for (String[] f : rows(file, "\\s+")) {
 			switch (f[0]) {
@@ -236,13 +260,17 @@ final class Data {
 						stops.add(new Stop(station, arr, dep, km, tracks.get(back ? n - 1 - i : i)));
 					}
 					trains.add(new Train(trains.size(), nt[0], head[2], "-".equals(head[3]) ? "" : head[3], Collections.unmodifiableList(stops)));
+					routeTrains.computeIfAbsent(id, k -> new ArrayList<>()).add(trains.get(trains.size() - 1));
 				}
 				break;
 			}
+			case "ids": idsLines.add(f); break;
+			case "lastday": lastDay = java.time.LocalDate.parse(f[1]); break;
 			default:
 				throw new IOException("bad line in " + file + ": " + String.join(" ", f));
 			}
 		}
+		for (String[] f : idsLines) for (Train t : routeTrains.get(f[3])) ids.put(t, new String[] { f[1], f[2] });
 	}
 
 	private static int num(String s) { return "-".equals(s) ? -1 : Integer.parseInt(s); }
@@ -254,6 +282,7 @@ final class Data {
 			case "class1": class1Percent = Integer.parseInt(f[1]); break;
 			case "business": businessPercent = Integer.parseInt(f[1]); break;
 			case "maxpassengers": maxPassengers = Integer.parseInt(f[1]); break;
+			case "incard": incards.put(f[1], java.util.Arrays.copyOfRange(f, 1, 5)); break;
 			case "passenger": {
 				PassengerType p = new PassengerType(Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]), rest(f, 5));
 				passengers.put(p.id, p);

@@ -96,7 +96,12 @@ final class Ipws {
 
 	final Shop shop;
 
-	Ipws(Data data) { this.data = data; this.router = new Router(data); this.shop = new Shop(data.dir, this); this.ticketStore = new Tickets(this); }
+	/** The trains' coaches and seat maps (coaches.txt). */
+	final Coaches coaches;
+
+	Ipws(Data data) throws java.io.IOException {
+		this.data = data; this.router = new Router(data); this.shop = new Shop(data.dir, this); this.ticketStore = new Tickets(this); this.coaches = new Coaches(data);
+	}
 
 	/** The tickets sold to accounts (data set) and their sync. */
 	final Tickets ticketStore;
@@ -118,7 +123,7 @@ final class Ipws {
 		case "GetUserAccountDetail":
 			if (s.account == null || !accounts.containsKey(s.account)) throw new Fault(ERR_GENERAL, "You are not signed in.");
 			return accountDetail(accounts.get(s.account));
-		case "GetAgreementsUrl": return J.v("about:blank");
+		case "GetAgreementsUrl": return J.v(baseUrl + "/agreements"); // the agreements of texts.txt, agreementsPage()
 		case "SendFeedback": feedback.add(q); System.out.println("[ipws] feedback: " + J.str(q, "sText")); return JsonNull.INSTANCE;
 
 		// ---- places and stations
@@ -145,34 +150,35 @@ final class Ipws {
 			double lat = J.d(q, "dCoorX", 0), lon = J.d(q, "dCoorY", 0);
 			int r0 = J.i(q, "iCircleRadius0", 2000), r1 = Math.max(r0, J.i(q, "iCircleRadius1", r0));
 			int min = J.i(q, "iCircleMinCount", 1), max = J.i(q, "iCircleMaxCount", 20);
-			List<Station> near = near(lat, lon, r0, max);
-			if (near.size() < min) near = near(lat, lon, r1, max);
+			List<Station> near = near(lat, lon, r0, max, J.str(q, "sService"));
+			if (near.size() < min) near = near(lat, lon, r1, max, J.str(q, "sService"));
 			JsonArray a = new JsonArray();
 			for (Station st : near) a.add(station1(st));
 			return a;
 		}
 		case "SearchGlobalListItemInfoSideBuyInCircle": {
 			JsonArray a = new JsonArray();
-			for (Station st : near(J.d(q, "dCoorX", 0), J.d(q, "dCoorY", 0), J.i(q, "iCircleRadius", 5000), J.i(q, "iMaxCount", 10))) a.add(placeExt(st));
+			for (Station st : near(J.d(q, "dCoorX", 0), J.d(q, "dCoorY", 0), J.i(q, "iCircleRadius", 5000), J.i(q, "iMaxCount", 10), "")) a.add(placeExt(st));
 			return a;
 		}
 		case "SearchStationsInRegion": {
 			JsonArray a = new JsonArray();
 			int max = J.i(q, "iMaxCount", 1000);
-			for (Station st : data.stations) if (st.region.equals(J.str(q, "sRegion")) && a.size() < max) a.add(station1(st));
+			String service = J.str(q, "sService");
+			for (Station st : data.stations) if (st.region.equals(J.str(q, "sRegion")) && (service.isEmpty() || st.services.contains(service)) && a.size() < max) a.add(station1(st));
 			return a;
 		}
 		case "GetRegionsAndServices": {
-			Set<String> regions = new LinkedHashSet<>();
-			for (Station st : data.stations) regions.add(st.region);
-			return J.o("asRegions", new ArrayList<>(regions), "asServices", new ArrayList<String>());
+			Set<String> regions = new LinkedHashSet<>(), services = new java.util.TreeSet<>();
+			for (Station st : data.stations) { regions.add(st.region); services.addAll(st.services); }
+			return J.o("asRegions", new ArrayList<>(regions), "asServices", new ArrayList<>(services));
 		}
 		case "GetStationInfo": {
 			Station st = data.stationByKey.get(J.l(q, "iStationKey", 0));
 			return st == null ? JsonNull.INSTANCE : stationInfo(st);
 		}
 		case "GetStationTableInfo1": return stationTable(q);
-		case "GetIdsStationTableInfo": return J.o("aoIdsTableItems", J.a(), "sIdsTableError", "");
+		case "GetIdsStationTableInfo": return idsTable(q);
 
 		// ---- journeys
 		case "SearchConnectionInfo1": return searchConnections(q);
@@ -214,6 +220,21 @@ final class Ipws {
 		case "GetTrainDataInfo3": return trainFromDesc(J.str(q, "sTrainID"));
 		case "MapTrainDataInfoAuxDesc": return trainFromDesc(J.str(q, "sDesc"));
 
+		// ---- train compositions and seat maps (Coaches.java, coaches.txt)
+		case "GetTrainSchema": return coaches.trainSchema(journey(search(J.i(q, "iHandle", 0)), J.i(q, "iConnID", 0)), J.i(q, "iConnTrain", 0));
+		case "GetTrainSchemaAuxDesc": {
+			Journey j = journeyFromDesc(J.str(q, "sDesc"));
+			return J.o("iHandle", store(Collections.singletonList(j), wasInfo(j)), "iConnID", 0, "oTrainSchema", coaches.trainSchema(j, 0));
+		}
+		case "GetCoachSchema": {
+			Journey j = journey(search(J.i(q, "iHandle", 0)), J.i(q, "iConnID", 0));
+			int idx = J.i(q, "iConnTrain", 0);
+			if (idx < 0 || idx >= j.legs.size()) throw new Fault(ERR_TRIP_NOT_FOUND, "Train not found.");
+			return coaches.coachSchema(j.legs.get(idx), J.str(q, "sCoachId"));
+		}
+		case "GetTrainSchemaSellOptions": return coaches.sellOptions(journey(search(J.i(q, "iHandle", 0)), J.i(q, "iConnID", 0)), J.arr(q, "aoSelectedPlaces"));
+		case "GetReservationSchemaImage": return J.v(coaches.image(J.str(q, "sImg"), J.b(q, "bIsPreview")));
+
 		// ---- basket and pricing
 		case "GetPassengerData": return passengerData();
 		case "CheckPassengers": checkPassengers(J.arr(q, "aoPassenger")); return JsonNull.INSTANCE;
@@ -226,7 +247,7 @@ final class Ipws {
 		case "GetTckDocConditions": {
 			Basket b = basket(s);
 			return J.a(J.o("sItemTitle", ticketTitle(b), "sItemValidity", validity(b), "asDocumentConditions",
-					J.a("Valid only for the journey and day shown.", "Not refundable on this stand-in server."), "iPriceHal", total(b), "sMoreInfoUrl", ""));
+					J.v(data.conditions.getOrDefault(b.docType, Collections.emptyList())), "iPriceHal", total(b), "sMoreInfoUrl", ""));
 		}
 		case "GetTckPlaceReservations": return placeReservations(basket(s));
 		case "SetTckPlaceReservations": {
@@ -257,11 +278,6 @@ final class Ipws {
 		case "SetTckBikes":
 		case "GetTckTrainReservationSchema":
 		case "GetTckCoachReservationSchema":
-		case "GetReservationSchemaImage":
-		case "GetTrainSchema":
-		case "GetTrainSchemaAuxDesc":
-		case "GetCoachSchema":
-		case "GetTrainSchemaSellOptions":
 			throw new Fault(ERR_GENERAL, "This service is not available for this journey.");
 		case "GetTckIdentity":
 		case "GetCurrentIdentity": return identity(s, basket(s));
@@ -295,13 +311,19 @@ final class Ipws {
 		// ---- discount card products: a product of the card's setup goes on to the (refused) payment
 		case "BuyIKProduct": return shop.cardProducts.buy(this, s, q);
 		case "ActivateTenDaysCT": return Commuter.activateTenDays(this, s, q);
-		case "PairIK":
+		case "PairIK": // a plastic card of the card register (fares.txt "incard") linked to the signed-in account
+			if (s.account == null) throw new Fault(ERR_GENERAL, "You are not signed in.");
+			return pairCard.apply(s.account, q);
 		case "PairDuplicateIK":
 		case "SetTckCdBike":
 			throw new Fault(ERR_GENERAL, "Not available on the stand-in server.");
 
 		// ---- notification watches
-		case "RegisterForNotifications": return JsonNull.INSTANCE;
+		case "RegisterForNotifications": // the push token with the mask and advances its pushes follow
+			pushRegistrations.remove(J.str(q, "sExpiredTokenToRemove"));
+			pushRegistrations.put(J.str(q, "sToken"), J.o("sOwner", s.owner(), "iNotificationMask", J.i(q, "iNotificationMask", 0), "iInitialAdvance", J.i(q, "iInitialAdvance", 0),
+					"iDelayLimit", J.i(q, "iDelayLimit", 0), "iChangeAdvance", J.i(q, "iChangeAdvance", 0), "iGetOffAdvance", J.i(q, "iGetOffAdvance", 0)));
+			return JsonNull.INSTANCE;
 		case "RegisterConnection": return watch(s, q, false, false);
 		case "RegisterTrain": return watch(s, q, true, false);
 		case "RegisterRegularConnection": return watch(s, q, false, true);
@@ -317,27 +339,23 @@ final class Ipws {
 		// ---- others
 		case "GetExclusionDetailInfo":
 		case "GetExceptionDetailInfo": throw new Fault(ERR_GENERAL, "No restriction is known.");
-		case "GetCustomerSatisfactionQuestions": { // the survey of a ticket sold to this account
-			ticketOf(s, q);
-			return J.a(J.o("iId", 1, "iVersion", 1, "sQuestion", "How satisfied were you with the trip?", "bRequired", true, "asAnswer", J.a()),
-					J.o("iId", 2, "iVersion", 1, "sQuestion", "Was the train on time?", "bRequired", true, "asAnswer", J.a("Yes", "A little late", "Very late")),
-					J.o("iId", 3, "iVersion", 1, "sQuestion", "How clean was the train?", "bRequired", false, "asAnswer", J.a()));
-		}
+		case "GetCustomerSatisfactionQuestions": return surveyQuestions(ticketOf(s, q)); // the survey of a ticket sold to this account
 		case "SetCustomerSatisfactionAnswers": {
-			String code = ticketOf(s, q);
+			JsonObject t = ticketOf(s, q);
 			JsonArray answers = J.arr(q, "aoAnswer");
-			if (answers == null || answers.size() < 2) throw new Fault(ERR_GENERAL, "Answer the required questions.");
-			surveyAnswers.put(code, answers);
+			Set<Integer> answered = new java.util.HashSet<>();
+			for (JsonElement e : answers) answered.add(J.i(e.getAsJsonObject(), "iId", -1));
+			for (JsonElement e : surveyQuestions(t))
+				if (J.b(e.getAsJsonObject(), "bRequired") && !answered.contains(J.i(e.getAsJsonObject(), "iId", 0))) throw new Fault(ERR_GENERAL, "Answer the required questions.");
+			surveyAnswers.put(J.str(t, "sTransCode"), answers);
 			return JsonNull.INSTANCE;
 		}
-		case "GetMobileAppInfo": {
-			int version = 0;
-			try { version = Integer.parseInt(J.str(q, "sUserDesc").split("\\|")[0]); } catch (RuntimeException e) { }
+		case "GetMobileAppInfo": { // the app's current version and the notices of alerts.txt
 			JsonArray alerts = new JsonArray();
 			for (String[] a : data.alerts)
-				alerts.add(J.o("iId", Integer.parseInt(a[0]), "iType", 0, "dtCreated", J.date(LocalDate.now()), "sTitle", a[1], "sText", a[2], "sLink", a.length > 3 ? a[3] : ""));
+				alerts.add(J.o("iId", Integer.parseInt(a[0]), "iType", Integer.parseInt(a[1]), "dtCreated", J.date(LocalDate.now()), "sTitle", a[2], "sText", a[3], "sLink", a.length > 4 ? a[4] : ""));
 			// the survey opt-in may be offered at any time of day, twice a year
-			return J.o("iCurrentVersionCode", version, "aoAlerts", alerts,
+			return J.o("iCurrentVersionCode", data.appVersion, "aoAlerts", alerts,
 					"oSettingsNotificationTrigger", J.o("iEveryMinutes", 60 * 24 * 183, "iDayMinutesFrom", 0, "iDayMinutesTo", 24 * 60));
 		}
 		default:
@@ -400,6 +418,10 @@ final class Ipws {
 	volatile java.util.function.Function<String, JsonArray> ikCards = email -> J.a();
 	/** The holder ({sFullname, sName, sSurname}) of the card number if born on the day (yyyyMMdd), from MapPhone; {} if none. */
 	volatile java.util.function.BiFunction<String, String, JsonObject> cardHolders = (num, birth) -> new JsonObject();
+	/** PairIK for an account (e-mail, the call): links a card of the card register, from MapPhone. */
+	volatile java.util.function.BiFunction<String, JsonObject, JsonObject> pairCard = (email, q) -> { throw new Fault(ERR_GENERAL, "Unknown card."); };
+	/** The push registrations (RegisterForNotifications) by push token: its owner, notification mask and advances. */
+	final Map<String, JsonObject> pushRegistrations = new ConcurrentHashMap<>();
 
 	JsonObject cardHolder(String num, LocalDateTime birth) {
 		return birth == null ? new JsonObject() : cardHolders.apply(num.trim(), birth.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
@@ -458,9 +480,10 @@ final class Ipws {
 		return J.o("iKey", st.key, "sName", st.name, "dCoorX", st.lat, "dCoorY", st.lon);
 	}
 
-	private List<Station> near(double lat, double lon, int radius, int max) {
+	/** The stations within radius metres, nearest first; with a service given, only those that offer it. */
+	private List<Station> near(double lat, double lon, int radius, int max, String service) {
 		List<Station> res = new ArrayList<>();
-		for (Station st : data.stations) if (Data.distance(lat, lon, st.lat, st.lon) <= radius) res.add(st);
+		for (Station st : data.stations) if (Data.distance(lat, lon, st.lat, st.lon) <= radius && (service.isEmpty() || st.services.contains(service))) res.add(st);
 		res.sort((a, b) -> Double.compare(Data.distance(lat, lon, a.lat, a.lon), Data.distance(lat, lon, b.lat, b.lon)));
 		return max > 0 && res.size() > max ? res.subList(0, max) : res;
 	}
@@ -473,10 +496,14 @@ final class Ipws {
 		o.addProperty("sRegion", st.region);
 		o.addProperty("sCheckin", "");
 		o.add("asTrace", J.v(new ArrayList<>(lines)));
-		o.add("asIDS", J.a());
-		o.add("aoService", J.a());
+		List<String> systems = idsSystems(st);
+		o.add("asIDS", J.v(systems));
+		JsonArray services = new JsonArray(), tables = new JsonArray();
+		for (String s : st.services) services.add(J.o("sLogo", "", "sName", s, "sDescription", "", "aoInfo", J.a()));
+		for (String s : systems) tables.add(st.name + " (" + s + ")");
+		o.add("aoService", services);
 		o.add("aoAccessibility", J.a());
-		o.add("asIdsTables", J.a());
+		o.add("asIdsTables", tables);
 		o.addProperty("sIdsTablesError", "");
 		o.addProperty("sMapUrl", "");
 		return o;
@@ -491,26 +518,53 @@ final class Ipws {
 		LocalDateTime until = now.plusHours(24);
 		int max = J.b(q, "bNext24Hours") || J.b(q, "bLast24Hours") ? 0 : J.i(q, "iMaxCountDefault", 20);
 		JsonArray a = new JsonArray();
-		for (Router.Call c : router.board(st, dep, from, until, max)) {
-			Train t = c.t;
-			LocalDateTime tm = c.time(dep);
-			JsonObject o = trainInfo(t, c.day, st.key, tm);
-			o.addProperty("sOwnerAbbr", "LOC");
-			o.addProperty("dtDateTime", J.date(tm));
-			o.add("aoTrainPos", positions(t, c.day));
-			o.addProperty("sDestination", dep ? t.last().st.name : t.first().st.name);
-			List<String> dir = new ArrayList<>();
-			if (dep) for (int i = c.idx + 1; i < t.stops.size() - 1 && dir.size() < 3; i++) dir.add(t.stops.get(i).st.name);
-			else for (int i = c.idx - 1; i > 0 && dir.size() < 3; i--) dir.add(t.stops.get(i).st.name);
-			o.add("asDirection", J.v(dir));
-			o.addProperty("sStand", "");
-			o.addProperty("sTrack", t.stops.get(c.idx).track);
-			o.addProperty("sIDSLine", "");
-			o.addProperty("iTableTrainInfo", 0);
-			o.addProperty("bInfoInDirection", false);
+		for (Router.Call c : router.board(st, dep, from, until, max)) a.add(tableTrain(c, st, dep));
+		return J.o("sCombID", Data.COMB_ID, "bIsDep", dep, "aoTrains", a);
+	}
+
+	/** A board row (IpwsTableTrain): a train's call at the station; a train of a regional integrated system carries its line. */
+	private JsonObject tableTrain(Router.Call c, Station st, boolean dep) {
+		Train t = c.t;
+		LocalDateTime tm = c.time(dep);
+		JsonObject o = trainInfo(t, c.day, st.key, tm);
+		o.addProperty("sOwnerAbbr", "LOC");
+		o.addProperty("dtDateTime", J.date(tm));
+		o.add("aoTrainPos", positions(t, c.day));
+		o.addProperty("sDestination", dep ? t.last().st.name : t.first().st.name);
+		List<String> dir = new ArrayList<>();
+		if (dep) for (int i = c.idx + 1; i < t.stops.size() - 1 && dir.size() < 3; i++) dir.add(t.stops.get(i).st.name);
+		else for (int i = c.idx - 1; i > 0 && dir.size() < 3; i--) dir.add(t.stops.get(i).st.name);
+		o.add("asDirection", J.v(dir));
+		o.addProperty("sStand", "");
+		o.addProperty("sTrack", t.stops.get(c.idx).track);
+		o.addProperty("sIDSLine", data.ids.containsKey(t) ? data.ids.get(t)[1] : "");
+		o.addProperty("iTableTrainInfo", 0);
+		o.addProperty("bInfoInDirection", false);
+		return o;
+	}
+
+	/** The regional integrated systems (timetable.txt "ids") whose trains call at the station: its IDS boards, in this order. */
+	private List<String> idsSystems(Station st) {
+		Set<String> systems = new LinkedHashSet<>();
+		for (Map.Entry<Train, String[]> e : data.ids.entrySet()) if (e.getKey().indexOf(st.key) >= 0) systems.add(e.getValue()[0]);
+		return new ArrayList<>(systems);
+	}
+
+	/** GetIdsStationTableInfo: the next departures at the station of the trains of its iIdsTableIndex-th integrated system, the stand their track. */
+	private JsonObject idsTable(JsonObject q) {
+		Station st = data.stationByKey.get(J.l(q, "iStationKey", 0));
+		List<String> systems = st == null ? Collections.emptyList() : idsSystems(st);
+		int idx = J.i(q, "iIdsTableIndex", 0);
+		if (idx < 0 || idx >= systems.size()) return J.o("aoIdsTableItems", J.a(), "sIdsTableError", "No regional departures are known for this stop.");
+		LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
+		JsonArray a = new JsonArray();
+		for (Router.Call c : router.board(st, true, now, now.plusHours(24), 0)) {
+			if (a.size() == 20 || !data.ids.containsKey(c.t) || !data.ids.get(c.t)[0].equals(systems.get(idx))) continue;
+			JsonObject o = tableTrain(c, st, true);
+			o.addProperty("sStand", o.get("sTrack").getAsString());
 			a.add(o);
 		}
-		return J.o("sCombID", Data.COMB_ID, "bIsDep", dep, "aoTrains", a);
+		return J.o("aoIdsTableItems", a, "sIdsTableError", "");
 	}
 
 	// ------------------------------------------------------------------ trains
@@ -551,21 +605,21 @@ final class Ipws {
 		for (Stop s : t.stops) {
 			route.add(J.o("iKey", s.st.key, "bStationInfo", true, "sStationName", s.st.name,
 					"dtArrTime", s.arr < 0 ? null : J.date(Router.at(day, s.arr)), "dtDepTime", s.dep < 0 ? null : J.date(Router.at(day, s.dep)),
-					"sFixedCodes", "", "sStand", s.track, "sSmsTicketCityId", "", "iFlags", 0));
+					"sFixedCodes", "", "sStand", s.track, "sSmsTicketCityId", "", "iFlags", s.dep >= 0 && coaches.has(t) ? 0x40 : 0)); // 0x40: its composition is known
 		}
 		o.add("aoRoute", route);
 		JsonArray conn = new JsonArray();
-		if (j != null) for (Leg l : j.legs) conn.add(legJson(l, true));
+		if (j != null) for (Leg l : j.legs) conn.add(legJson(j, l, true));
 		o.add("aoConnTrains", conn);
 		o.add("aoNxTrain", J.a());
 		o.add("aoTrainPos", positions(t, day));
-		o.addProperty("sOrdering", "");
-		o.addProperty("iOrderingStationIndex", 0);
+		o.addProperty("sOrdering", coaches.ordering(t)); // the composition (coaches.txt), the same from every stop
+		o.addProperty("iOrderingStationIndex", Math.max(0, in));
 		o.add("aoFixedCode", J.a());
 		o.add("asRemarks", J.a());
 		o.add("aoExceptionExclusion", restrictions(t, 0, t.stops.size() - 1));
-		// 0x10: the train has coach maps (Ex trains here), so the app offers its seat map; the map calls answer "not available"
-		o.addProperty("iFlags", "Ex".equals(t.type) ? 0x10 : 0);
+		// 0x10: the train has seat maps (coaches.txt), so the app offers its free seats
+		o.addProperty("iFlags", coaches.has(t) ? 0x10 : 0);
 		return o;
 	}
 
@@ -798,12 +852,13 @@ final class Ipws {
 		return J.o("iHandle", h, "oConnInfo", connection(pick, 0, true, J.obj(q, "oPriceRequest")));
 	}
 
-	private JsonObject legJson(Leg l, boolean detail) {
+	/** A leg of a journey (IpwsConnectionTrainInfo); iLinkDist: the minutes the change to it takes (0 for the first leg). */
+	private JsonObject legJson(Journey j, Leg l, boolean detail) {
 		Stop a = l.fromStop(), b = l.toStop();
 		JsonObject o = J.o("sNum1", l.t.num, "sNum2", l.t.name, "sNum3", "", "sNumIds", "", "sType", l.t.type, "oTransportDetail", transport(),
 				"iStationKey1", a.st.key, "sStationName1", a.st.name, "sFromStand", a.track, "dtDateTime1", J.date(l.dep()),
 				"iStationKey2", b.st.key, "sStationName2", b.st.name, "sToStand", b.track, "dtDateTime2", J.date(l.arr()),
-				"iLinkDist", l.km(), "sFixedCodes", "", "sFixedCodesExt", "", "iBaseFlags", 0, "sStationFixedCodes1", "", "sStationFixedCodes2", "");
+				"iLinkDist", l == j.legs.get(0) ? 0 : a.st.change, "sFixedCodes", "", "sFixedCodesExt", "", "iBaseFlags", 0, "sStationFixedCodes1", "", "sStationFixedCodes2", "");
 		if (detail) {
 			o.addProperty("iTTIndex", 0);
 			o.addProperty("iTrain", l.t.index);
@@ -824,7 +879,7 @@ final class Ipws {
 	/** IpwsConnectionInfo1 (list) or IpwsConnectionInfo (detail). */
 	private JsonObject connection(Journey j, int id, boolean detail, JsonObject priceRequest) {
 		JsonArray legs = new JsonArray();
-		for (Leg l : j.legs) legs.add(legJson(l, detail));
+		for (Leg l : j.legs) legs.add(legJson(j, l, detail));
 		JsonObject o = J.o("iID", id, "aoTrains", legs, "sDistance", j.km() + " km", "sTimeLength", duration(j), "iFlags", 0);
 		if (detail) {
 			o.add("asRemarks", J.a());
@@ -1061,11 +1116,32 @@ final class Ipws {
 	/** Survey answers by ticket transaction code. */
 	final Map<String, JsonArray> surveyAnswers = new ConcurrentHashMap<>();
 
-	/** The transaction code of the call's "oTicket", which must be a ticket of the session's account. */
-	private String ticketOf(Session s, JsonObject q) {
+	/** The call's "oTicket", which must be a ticket of the session's account, as the store holds it. */
+	private JsonObject ticketOf(Session s, JsonObject q) {
 		String code = J.str(J.obj(q, "oTicket"), "sTransCode");
-		for (JsonObject t : ticketStore.of(s)) if (code.equals(J.str(t, "sTransCode"))) return code;
+		for (JsonObject t : ticketStore.of(s)) if (code.equals(J.str(t, "sTransCode"))) return t;
 		throw new Fault(ERR_GENERAL, "Ticket not found.");
+	}
+
+	/** The survey questions (texts.txt) for the ticket: those for every train and those for the type of its train. */
+	private JsonArray surveyQuestions(JsonObject ticket) {
+		JsonArray there = J.arr(ticket, "aoThere");
+		String type = there.size() == 0 ? "" : J.str(there.get(0).getAsJsonObject(), "sTrainType");
+		JsonArray a = new JsonArray();
+		for (String[] f : data.survey) {
+			if (!f[3].equals("*") && !java.util.Arrays.asList(f[3].split(",")).contains(type)) continue;
+			a.add(J.o("iId", Integer.parseInt(f[0]), "iVersion", Integer.parseInt(f[1]), "sQuestion", f[4], "bRequired", f[2].equals("1"),
+					"asAnswer", J.v(f[5].isEmpty() ? Collections.emptyList() : java.util.Arrays.asList(f[5].split(";")))));
+		}
+		return a;
+	}
+
+	/** The page of GetAgreementsUrl: the agreements of texts.txt, each with its version. */
+	String agreementsPage() {
+		StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Agreements</title></head><body>");
+		for (String[] f : data.agreements)
+			b.append("<h2>").append(html(f[2])).append("</h2><p>").append(html(f[3])).append("</p><p>Version ").append(html(f[1])).append("</p>");
+		return b.append("</body></html>").toString();
 	}
 
 	private JsonElement watch(Session s, JsonObject q, boolean train, boolean regular) {

@@ -26,8 +26,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stands in for the MapPhone virtual-card service (POST …/MapPhoneServerWS.svc/&lt;method&gt;, Gson
  * bodies of cz.solretra.mapphonelib.ws.model, "Status" enum names). A plain stand-in: a virtual card
  * is made for an IPWS account signed in with its password (newConfirmedAccount), bound again with
- * the same password, holds the identity pack it was given (sent back encrypted with the PIN key
- * scheme of db.model.PINKey, see {@link PinKeyScheme}) and the products a test gives it (addProduct): this server sells nothing.
+ * the same password (a wrong one: WRONG_PIN), or a plastic card of the card register linked by IPWS PairIK; a card
+ * holds the identity pack it was given (sent back encrypted with the PIN key scheme of db.model.PINKey, see
+ * {@link PinKeyScheme}) and the products a test gives it (addProduct): this server sells nothing.
  */
 final class MapPhoneService {
 	static final class Card {
@@ -51,6 +52,7 @@ final class MapPhoneService {
 		this.ipws = ipws;
 		ipws.ikCards = this::cardsOf;
 		ipws.cardHolders = this::holder;
+		ipws.pairCard = this::pair;
 		try {
 			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 			g.initialize(2048);
@@ -70,7 +72,8 @@ final class MapPhoneService {
 		}
 		case "newConfirmedAccount": {
 			Ipws.Account a = ipws.accounts.get(J.str(q, "Email").toLowerCase());
-			if (a == null || !a.password.equals(J.str(q, "PIN"))) return J.o("Status", "INVALID_CREDENTIALS");
+			if (a == null) return J.o("Status", "ACCOUNT_DOES_NOT_EXIST");
+			if (!a.password.equals(J.str(q, "PIN"))) return J.o("Status", "WRONG_PIN");
 			String prev = J.str(q, "PrevUsername");
 			if (!prev.isEmpty()) cards.remove(prev);
 			Card c = new Card("V" + nextCard.getAndIncrement(), a.email, J.str(q, "PIN"), cards.size() + 1, 2);
@@ -81,13 +84,15 @@ final class MapPhoneService {
 		}
 		case "ikBindExisting": {
 			Card c = cards.get(J.str(q, "IDK"));
-			if (c == null || !c.email.equalsIgnoreCase(J.str(q, "Email")) || !c.pin.equals(J.str(q, "PIN"))) return J.o("Status", "INVALID_CREDENTIALS");
+			if (c == null || !c.email.equalsIgnoreCase(J.str(q, "Email"))) return J.o("Status", "CARD_NOT_PAIRED_IN_AZAK");
+			if (!c.pin.equals(J.str(q, "PIN"))) return J.o("Status", "WRONG_PIN"); // the status the app's MpError names
 			c.devices.add(J.str(q, "DeviceID"));
 			return bound("OK", c);
 		}
 		case "bindAccount": {
 			Card c = cards.get(J.str(q, "UserName"));
-			if (c == null || !c.pin.equals(J.str(q, "PIN"))) return J.o("Status", "INVALID_CREDENTIALS");
+			if (c == null) return J.o("Status", "ACCOUNT_DOES_NOT_EXIST");
+			if (!c.pin.equals(J.str(q, "PIN"))) return J.o("Status", "WRONG_PIN");
 			c.devices.add(J.str(q, "DeviceID"));
 			return bound("TANDEM_BOUND", c);
 		}
@@ -139,6 +144,31 @@ final class MapPhoneService {
 		c.identity = identity;
 		cards.put(c.userName, c);
 		return c.userName;
+	}
+
+	/**
+	 * IPWS PairIK: the plastic card of the card register (fares.txt "incard") with that number and card password becomes a
+	 * card of the account (its PIN the account's password, as for the account's other cards); answers the account's cards
+	 * and the index of the linked one.
+	 */
+	JsonObject pair(String email, JsonObject q) {
+		String num = J.str(q, "sCardNum").replace(" ", "");
+		String[] issued = ipws.data.incards.get(num);
+		if (issued == null) throw new Ipws.Fault(Ipws.ERR_GENERAL, "No In Karta card has the number " + num + ".");
+		if (!issued[1].equals(J.str(q, "sCardPassword"))) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The card password is wrong.");
+		synchronized (cards) {
+			Card c = cards.get(num);
+			if (c != null && !c.email.equalsIgnoreCase(email)) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The card is linked to another account.");
+			if (c == null) {
+				c = new Card(num, ipws.accounts.get(email.toLowerCase()).email, ipws.accounts.get(email.toLowerCase()).password, cards.size() + 1, 1);
+				c.identity = J.o("HolderName", issued[2], "HolderBirth", issued[3], "HolderState", "CZE");
+				cards.put(num, c);
+			}
+		}
+		JsonArray list = cardsOf(email);
+		int idx = -1;
+		for (int i = 0; i < list.size(); i++) if (J.str(list.get(i).getAsJsonObject(), "sCardNum").equals(num)) idx = i;
+		return J.o("iPairedCardIndex", idx, "oIKList", J.o("aoCards", list));
 	}
 
 	/** A product (e.g. a discount-card pass, PASSPORT) held on a card, sent by syncProducts; validity bounds yyyyMMddHHmm. */

@@ -122,7 +122,7 @@ final class RefundReservations {
 	private static JsonObject railwayAmount(JsonObject t, int reason) {
 		LocalDate from = J.readDate(t, "dtDate").toLocalDate(), to = J.readDate(t, "dtValidToDate").toLocalDate();
 		LocalDate firstUnused = from.isAfter(LocalDate.now()) ? from : LocalDate.now().plusDays(1);
-		long all = ChronoUnit.DAYS.between(from, to) + 1, unused = Math.max(0, ChronoUnit.DAYS.between(firstUnused, to) + 1);
+		long all = ChronoUnit.DAYS.between(from, to), unused = Math.max(0, ChronoUnit.DAYS.between(firstUnused, to)); // to: the first day past its validity
 		int possible = (int) (J.i(t, "iPriceHal", 0) * unused / all / 100 * 100);
 		int deduction = reason == REASON_ILLNESS ? 0 : Shop.deduction(possible);
 		return Shop.refundAmount(possible - deduction, possible, deduction);

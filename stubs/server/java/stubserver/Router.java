@@ -55,7 +55,8 @@ final class Router {
 
 	/**
 	 * All journeys from a station to another over the days around the given one, direct or with
-	 * up to maxChange changes (at most 1), the dominated ones removed, in departure order.
+	 * up to maxChange changes (at most 1), the dominated ones removed, in departure order; a change takes at least
+	 * minChange minutes and the change station's own change time.
 	 * via: stations the journey must pass; change: stations a change must be made at (if any given).
 	 */
 	List<Journey> search(Station from, Station to, LocalDate aroundDay, int maxChange, int minChange, List<Station> via, List<Station> change) {
@@ -88,7 +89,7 @@ final class Router {
 							if (m < 0 || n <= m || t2.stops.get(m).dep < 0 || t2.stops.get(n).arr < 0) continue;
 							if (t2.indexOf(from.key) >= 0 && t2.indexOf(from.key) < m) continue; // would pass the start again
 							LocalDateTime depX = at(day2, t2.stops.get(m).dep);
-							if (depX.isBefore(arrX.plusMinutes(minChange)) || depX.isAfter(arrX.plusHours(4))) continue;
+							if (depX.isBefore(arrX.plusMinutes(Math.max(minChange, x.st.change))) || depX.isAfter(arrX.plusHours(4))) continue;
 							List<Leg> l = new ArrayList<>();
 							l.add(new Leg(t, day, i, k));
 							l.add(new Leg(t2, day2, m, n));

@@ -235,7 +235,7 @@ final class Shop {
 			JsonObject t = soldTicket(code, email);
 			if (J.b(t, "bReturned")) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " has already been refunded.");
 			LocalDate day = J.readDate(t, "dtValidToDate").toLocalDate();
-			if (day.isBefore(LocalDate.now())) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " is no longer valid and can't be refunded.");
+			if (!day.isAfter(LocalDate.now())) throw new Ipws.Fault(Ipws.ERR_GENERAL, "The ticket " + code + " is no longer valid and can't be refunded."); // day: the first one past its validity
 			refundOwner.put(s, "account:" + email);
 			// the stand-in's rule: the price less a deduction of REFUND_DEDUCTION_PERCENT %, in whole crowns
 			int price = J.i(t, "iPriceHal", 0), deduction = deduction(price);

@@ -86,6 +86,12 @@ public final class StubServers {
 		return texts;
 	}
 
+	/** The notification mask the app registered with its push token (RegisterForNotifications), or -1 when the token is not registered. */
+	public int notificationMask(String token) {
+		com.google.gson.JsonObject r = ipws.pushRegistrations.get(token);
+		return r == null ? -1 : J.i(r, "iNotificationMask", -1);
+	}
+
 	/** The problem reports (zip archives) CGWS uploadsupportrequestdata has received, oldest first. */
 	public java.util.List<byte[]> problemReports() {
 		synchronized (cgws.reports) { return new java.util.ArrayList<>(cgws.reports); }
@@ -106,6 +112,7 @@ public final class StubServers {
 		http.createContext("/IP.svc/", ex -> handleIpws(ex, ipws));
 		http.createContext("/MapPhoneServerWS.svc/", ex -> handleMapPhone(ex, mp));
 		http.createContext("/restrictions/", ex -> handleRestriction(ex, ipws));
+		http.createContext("/agreements", ex -> { try { send(ex, 200, "text/html; charset=utf-8", ipws.agreementsPage()); } finally { ex.close(); } });
 		http.createContext("/", ex -> send(ex, 404, "text/plain", "not served here\n"));
 		http.start();
 		ipws.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();

@@ -3,6 +3,11 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -173,7 +178,7 @@ final class Tickets {
 			issued.addProperty("iSharedType", 0);
 			issued.addProperty("sSharedBaseTransCode", J.str(base, "sTransCode"));
 			issued.addProperty("dtDate", J.date(day));
-			issued.addProperty("dtValidToDate", J.date(day));
+			issued.addProperty("dtValidToDate", J.date(day.plusDays(1)));
 			issued.addProperty("dtCreatedDate", J.date(LocalDateTime.now().withNano(0)));
 			issued.addProperty("sAzakID", "AZ" + code);
 			issued.add("aoData", J.a(codeData(code, J.str(base, "sDesc") + " | " + day, day, "aztec", 0, null, null)));
@@ -199,12 +204,12 @@ final class Tickets {
 		LocalDateTime sold = LocalDateTime.now().withNano(0).minusDays(Math.max(1, 1 - d.day));
 		JsonObject rec = J.o("sTransCode", d.transCode, "sDocName", "Train ticket", "sDesc", route + ", " + d.cls + ". class, " + (d.persons > 1 ? d.persons + "× " : "") + type.title,
 				"sCardName", d.name, "sProductCategory", "", "iNumPersons", d.persons, "bIsCdBike", false, "bReturned", d.returned, "iFlags", FORMAT_FLAGS.getOrDefault(d.inspection, 0), "iDocType", 0,
-				"dtDate", J.date(day), "dtValidToDate", J.date(day), "dtCreatedDate", J.date(sold),
+				"dtDate", J.date(day), "dtValidToDate", J.date(day.plusDays(1)), "dtCreatedDate", J.date(sold), // valid to: the first day past its validity
 				"oFrom", J.obj(Ipws.placeExt(from), "oItem"), "oTo", J.obj(Ipws.placeExt(to), "oItem"), "aoVia", J.a(), "aoChange", J.a(), "iSearchConnectionFlags", 0, "iMaxChange", -1,
 				"aoThere", J.a(J.o("sTrainNum", t.num, "sTrainType", t.type, "sTrainName", t.name, "oTransportDetail", Ipws.transport(),
 						"oFrom", J.o("iStationKey", from.key, "sStationName", from.name, "dtTime", J.date(l.dep())),
 						"oTo", J.o("iStationKey", to.key, "sStationName", to.name, "dtTime", J.date(l.arr())),
-						"aoCoachPlaces", J.a(), "sTrainClass", String.valueOf(d.cls), "bCanShowSchema", false, "sIdsLine", "")),
+						"aoCoachPlaces", J.a(), "sTrainClass", String.valueOf(d.cls), "bCanShowSchema", ipws.coaches.has(t), "sIdsLine", "")),
 				"aoBack", J.a(),
 				"aoData", J.a(codeData(d.transCode, route + " | " + day + " | " + d.cls + ". class | " + type.title, day, d.inspection, price, type.title, new String[] { from.name, to.name })),
 				"aoPassengers", J.a(passenger), "oClass", cls, "oCommerce", new JsonObject(),
@@ -217,7 +222,7 @@ final class Tickets {
 		RefundReservations.reserve(d, rec);
 		if (d.sharedType > 0) {
 			// a base shared ticket: valid for SHARED_DAYS days from its day, each day activated on its own
-			rec.addProperty("dtValidToDate", J.date(day.plusDays(SHARED_DAYS - 1)));
+			rec.addProperty("dtValidToDate", J.date(day.plusDays(SHARED_DAYS)));
 			rec.addProperty("sDayStates", "1".repeat(SHARED_DAYS));
 		}
 		if (d.commuterType > 0) Commuter.base(rec, d.commuterType, day, price, ipws.shop.commuterFares);
@@ -233,7 +238,7 @@ final class Tickets {
 				"aoDesc", J.a(J.o("sLabel", "Ticket", "sText", transCode, "sStrikedText", "", "iFormat", 0), J.o("sLabel", "Valid", "sText", text, "sStrikedText", "", "iFormat", 0)));
 		long sinceSec = since.atZone(ZoneId.systemDefault()).toEpochSecond(), untilSec = until.atZone(ZoneId.systemDefault()).toEpochSecond();
 		switch (format) {
-		case "aztec": o.addProperty("sAztecImg", codeImage(payload)); break;
+		case "aztec": o.addProperty("sAztecImg", codeImage(payload, BarcodeFormat.AZTEC)); break;
 		case "duk":
 			o.add("oDUKData", J.o("iTicketId", tid(transCode), "oTicketData", J.o("iTid", tid(transCode), "sFrom", fromTo[0], "sTo", fromTo[1], "sZonesVia", "",
 					"dtValidSince", instant(since), "dtValidUntil", instant(until), "iActivationProtection", 60, "sEtd", etd,
@@ -245,13 +250,13 @@ final class Tickets {
 					"asNotices", J.a("Show the code at inspection."), "sData", idsokData(payload), "lngKeysTimestamp", sinceSec, "asKeys", keys(transCode, sinceSec, untilSec), "iPriceHal", price));
 			break;
 		case "vdv":
-			o.addProperty("sAztecImg", codeImage(payload));
+			o.addProperty("sAztecImg", codeImage(payload, BarcodeFormat.AZTEC));
 			o.add("oVdvData", J.o("sProfileName", profile, "sHeader", "Train ticket", "sSubHeader", "Valid on " + day, "asNotices", J.a("Show the code at inspection."),
 					"iPriceHal", price, "sFrom", fromTo[0], "sTo", fromTo[1]));
 			break;
 		case "tigr":
 			o.add("oIdsjmkTigrData", J.o("aoDesc", J.a(J.o("sLabel", "Route", "sText", fromTo[0] + " – " + fromTo[1], "sStrikedText", "", "iFormat", 0)),
-					"dtValidSince", instant(since), "dtValidUntil", instant(until), "sQrCodeImage", codeImage(payload)));
+					"dtValidSince", instant(since), "dtValidUntil", instant(until), "sQrCodeImage", codeImage(payload, BarcodeFormat.QR_CODE)));
 			break;
 		default: throw new IllegalStateException("tickets.txt: unknown inspection format " + format);
 		}
@@ -296,32 +301,27 @@ final class Tickets {
 		try { return MessageDigest.getInstance("SHA-256").digest(b); } catch (NoSuchAlgorithmException e) { throw new RuntimeException(e); }
 	}
 
-	/** The ticket's code picture (base64 PNG): a 25×25 matrix of the payload's hash bits, finder squares in three corners. */
-	static String codeImage(byte[] payload) {
-		final int n = 25, cell = 6, quiet = 2, size = (n + 2 * quiet) * cell;
-		boolean[][] m = new boolean[n][n];
-		byte[] bits = new byte[0];
-		for (int r = 0; bits.length * 8 < n * n; r++) {
-			byte[] h = sha256(ByteBuffer.allocate(payload.length + 4).put(payload).putInt(r).array());
-			byte[] nb = new byte[bits.length + h.length];
-			System.arraycopy(bits, 0, nb, 0, bits.length);
-			System.arraycopy(h, 0, nb, bits.length, h.length);
-			bits = nb;
+	/** The ticket's code picture (base64 PNG): the payload as an Aztec code drawn by ZXing's Aztec writer (or as a QR code), 6 px a module. */
+	static String codeImage(byte[] payload, BarcodeFormat format) {
+		BitMatrix m;
+		try {
+			m = new MultiFormatWriter().encode(new String(payload, StandardCharsets.UTF_8), format, 0, 0, Map.of(EncodeHintType.CHARACTER_SET, "UTF-8", EncodeHintType.MARGIN, 0));
+		} catch (WriterException e) {
+			throw new IllegalStateException(e);
 		}
-		for (int y = 0; y < n; y++) for (int x = 0; x < n; x++) {
-			int i = y * n + x;
-			m[y][x] = ((bits[i / 8] >> (i % 8)) & 1) != 0;
-		}
-		for (int[] c : new int[][] { { 0, 0 }, { n - 7, 0 }, { 0, n - 7 } })
-			for (int y = 0; y < 7; y++) for (int x = 0; x < 7; x++)
-				m[c[1] + y][c[0] + x] = x == 0 || y == 0 || x == 6 || y == 6 || (x >= 2 && x <= 4 && y >= 2 && y <= 4);
+		final int cell = 6, quiet = 4;
+		return png((m.getWidth() + 2 * quiet) * cell, (m.getHeight() + 2 * quiet) * cell, (px, py) -> {
+			int x = px / cell - quiet, y = py / cell - quiet;
+			return x >= 0 && y >= 0 && x < m.getWidth() && y < m.getHeight() && m.get(x, y) ? 0 : 255;
+		});
+	}
+
+	/** A grey picture (8 bits a pixel) as a base64 PNG: gray(x, y) gives the grey of each pixel. */
+	static String png(int width, int height, java.util.function.IntBinaryOperator gray) {
 		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int py = 0; py < size; py++) {
+		for (int py = 0; py < height; py++) {
 			raw.write(0); // filter: none
-			for (int px = 0; px < size; px++) {
-				int x = px / cell - quiet, y = py / cell - quiet;
-				raw.write(x >= 0 && y >= 0 && x < n && y < n && m[y][x] ? 0 : 255);
-			}
+			for (int px = 0; px < width; px++) raw.write(gray.applyAsInt(px, py));
 		}
 		Deflater def = new Deflater();
 		def.setInput(raw.toByteArray());
@@ -331,7 +331,7 @@ final class Tickets {
 		while (!def.finished()) z.write(buf, 0, def.deflate(buf));
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' }, 0, 8);
-		chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0).array());
+		chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put((byte) 8).put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0).array());
 		chunk(png, "IDAT", z.toByteArray());
 		chunk(png, "IEND", new byte[0]);
 		return Base64.getEncoder().encodeToString(png.toByteArray());

@@ -91,6 +91,21 @@ public class AccountJobsTest {
 		assertEquals("jana@example.org", ((TextView) p.findViewById(R.id.txt_user_email)).getText().toString());
 	}
 
+	/** The agreements prompt (shown while the account has agreements to accept) opens the agreements page the stand-in serves (texts.txt). */
+	@Test
+	public void agreementPromptOpensTheServedAgreementsPage() throws Exception {
+		FragmentActivity a = (FragmentActivity) StubApp.launch(ProfileActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
+		com.bellenor.cd.app.dialog.AgreementDialog.newInstance("New terms apply.").show(a.getSupportFragmentManager(), "agreements");
+		a.getSupportFragmentManager().executePendingTransactions();
+		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("agreements");
+		((androidx.appcompat.app.AlertDialog) d.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		String url = shadowOf(a).getNextStartedActivity().getDataString();
+		assertEquals(servers.ipwsUrl() + "/agreements", url);
+		String page = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		assertTrue(page, page.contains("Terms of carriage and sale") && page.contains("Version 3"));
+	}
+
 	@Test
 	public void wrongPasswordRefused() throws Exception {
 		servers.addAccount("Petr", "Maly", "petr@example.org", "right");

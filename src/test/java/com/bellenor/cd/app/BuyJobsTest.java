@@ -140,7 +140,7 @@ public class BuyJobsTest {
 		// the conditions of the chosen offer
 		basket.findViewById(R.id.btn_conditions).performClick();
 		Activity cond = StubApp.launch(nextStarted(basket, BpDocConditionsActivity.class).intent);
-		waitFor(() -> allText(cond).contains("Valid only for the journey and day shown."));
+		waitFor(() -> allText(cond).contains("Valid only for the journey and day shown.") && allText(cond).contains("Refundable while valid, less 10 % of the price.")); // texts.txt, document type 1
 	}
 
 	@Test

@@ -207,16 +207,15 @@ public class CardJobsTest {
 		assertNotNull(MP.tryFindAccount(accounts[0].username).identityPack.photoHQ);
 	}
 
-	/** Job 28: link a card already on the account by its typed number, confirmed with the password; a wrong one is refused. */
+	/** Job 28: link a plastic card by its typed number and card password (the card register, fares.txt), confirmed with the account's password; a wrong one is refused. */
 	@Test
 	public void linkCardByNumber() throws Exception {
-		servers.addAccount("Ivan", "Horak", "oik@example.org", "card-pwd");
-		String card = servers.addVirtualCard("oik@example.org", "Ivan|HORAK", "19800101");
-		assertTrue(login("oik@example.org", "card-pwd").isFinishing());
+		servers.addAccount("Eva", "Mala", "oik@example.org", "acc-pwd");
+		assertTrue(login("oik@example.org", "acc-pwd").isFinishing());
 		Application app = RuntimeEnvironment.getApplication();
 		Activity enter = StubApp.launch(IkCreateOikFromUnknownCardActivity.createIntent(app));
-		((EditText) enter.findViewById(R.id.edit_number)).setText(card);
-		((EditText) enter.findViewById(R.id.edit_password)).setText("card-pwd");
+		((EditText) enter.findViewById(R.id.edit_number)).setText("3200000001");
+		((EditText) enter.findViewById(R.id.edit_password)).setText("mala-4402");
 		enter.findViewById(R.id.btn_confirm).performClick();
 		waitFor(() -> shadowOf(enter).peekNextStartedActivityForResult() != null);
 		FragmentActivity confirm = (FragmentActivity) StubApp.launch(shadowOf(enter).getNextStartedActivityForResult().intent);
@@ -226,18 +225,18 @@ public class CardJobsTest {
 		confirm.findViewById(R.id.btn_confirm).performClick();
 		enterText(confirm, "wrong-pwd");
 		waitFor(() -> AccountJobsTest.shownMsg(confirm) != null);
-		assertNotNull(AccountJobsTest.shownMsg(confirm));
+		assertTrue(AccountJobsTest.shownMsg(confirm).toString().contains(confirm.getString(R.string.error_mp_wrong_pin)));
 		assertFalse(confirm.isFinishing());
-		assertNull(MP.tryFindAccount(card));
+		assertNull(MP.tryFindAccount("3200000001"));
 
 		confirm.getSupportFragmentManager().executePendingTransactions();
 		((DialogFragment) confirm.getSupportFragmentManager().findFragmentByTag(SimpleDialogs.MSG_FRAGMENT_TAG)).dismiss();
 		confirm.findViewById(R.id.btn_confirm).performClick();
-		enterText(confirm, "card-pwd");
+		enterText(confirm, "acc-pwd");
 		waitFor(confirm::isFinishing);
 		assertTrue(confirm.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
-		assertNotNull(MP.tryFindAccount(card)); // bound on this phone
+		assertNotNull(MP.tryFindAccount("3200000001")); // bound on this phone
 	}
 
 	/**

@@ -44,10 +44,14 @@ public class JourneyDetailJobsTest {
 		GlobalContext.get().getCommonDb().setTutorialFinished(true);
 	}
 
-	/** The results of Praha hl.n. → Olomouc hl.n. tomorrow from 07:00 (the results screen's VIEW link), the first one opened. */
 	static FjDetailActivity2 openFirstJourneyDetail() throws Exception {
+		return openFirstJourneyDetail("Olomouc%20hl.n.&tk=5400005");
+	}
+
+	/** The results of Praha hl.n. → the place (name&tk=key) tomorrow from 07:00 (the results screen's VIEW link), the first one opened. */
+	static FjDetailActivity2 openFirstJourneyDetail(String to) throws Exception {
 		String dt = new LocalDate().plusDays(1) + "T07:00:00";
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.invalid/fj?fn=Praha%20hl.n.&fk=5400001&tn=Olomouc%20hl.n.&tk=5400005&dt=" + dt))
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.invalid/fj?fn=Praha%20hl.n.&fk=5400001&tn=" + to + "&dt=" + dt))
 				.setClass(RuntimeEnvironment.getApplication(), FjResultActivity.class);
 		Activity results = StubApp.launch(link);
 		ListView list = results.findViewById(R.id.list_view);
@@ -73,6 +77,14 @@ public class JourneyDetailJobsTest {
 		assertTrue(text, text.contains("123"));
 		assertTrue(text, text.contains("Praha hl.n.") && text.contains("Olomouc hl.n."));
 		assertTrue(text, text.contains("8:15") && text.contains("10:25"));
+	}
+
+	/** A change: the change time at Pardubice hl.n. (stations.txt, 4 min) and the wait beyond it (Ex 123 in at 9:13, R 959 out at 9:30). */
+	@Test
+	public void journeyWithAChangeShowsTheChangeTime() throws Exception {
+		FjDetailActivity2 act = openFirstJourneyDetail("Hradec%20Kr%C3%A1lov%C3%A9%20hl.n.&tk=5400008");
+		String text = allText(act.findViewById(R.id.fjd_views_layout));
+		assertTrue(text, text.contains("959") && text.contains("Detail transfer: 4 min") && text.contains("Detail waiting: 13 min"));
 	}
 
 	/** Other apps on the device: a mail app (SEND text, SENDTO mailto) and a calendar (INSERT event). */
@@ -122,7 +134,7 @@ public class JourneyDetailJobsTest {
 		Intent send = pick(StubApp.launch(shareIntent), "org.example.mail");
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		String text = String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT));
-		assertTrue(text, text.contains("Praha hl.n.") && text.contains("Olomouc hl.n.") && text.contains("123"));
+		assertTrue(text, text.startsWith("Ex 123") && text.contains("Praha hl.n.") && text.contains("Olomouc hl.n.")); // no change before the first train
 
 		Intent insert = pick(StubApp.launch(shareIntent), "org.example.calendar");
 		assertEquals(Intent.ACTION_INSERT, insert.getAction());

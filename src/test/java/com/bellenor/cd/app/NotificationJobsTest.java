@@ -118,6 +118,7 @@ public class NotificationJobsTest {
 		runEnqueuedWork(NotifRegisterWorker.class.getName() + ":Default");
 		waitFor(() -> gct.areNotificationsRegistered());
 		assertEquals("tok-1", gct.getCommonDb().getFirebaseTokenRegisteredAtIpws());
+		assertEquals(gct.getNotificationMask(), StubApp.servers().notificationMask("tok-1")); // the server keeps what its pushes follow
 
 		Activity va = StubApp.launch(VaActivity.createIntent(RuntimeEnvironment.getApplication(), new VaActivity.VaActivityParam(new DateMidnight(), false)));
 		((EditText) va.findViewById(R.id.edit_text)).setText("121");

@@ -61,6 +61,7 @@ public class OfflineJobsTest {
 		for (int i = 0; i < 100 && !shownList(rv).contains("Local railway"); i++) idle(1);
 		String list = shownList(rv);
 		assertTrue(list, list.contains("Local railway (141 trains, 16 stations)") && list.contains(a.getString(R.string.offline_tts_download)));
+		assertTrue(list, list.contains("11. 12. 2027")); // valid until the timetable's last day (timetable.txt "lastday")
 
 		// the download runs in DownloadWorker; the stand-in engine finds no timetable it can load in the file
 		rv.findViewById(R.id.btn_download).performClick();
@@ -97,8 +98,16 @@ public class OfflineJobsTest {
 		ShadowNotificationManager nm = shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE));
 		gct.getSharedPrefDb().setNotifCustSatis(false); // the user switches the survey notifications off
 		runUpdateCheck();
-		assertEquals(1, gct.getUpdateDb().getNewAlertsCount()); // the notice of the stand-in, not yet read
+		assertEquals(2, gct.getUpdateDb().getNewAlertsCount()); // the notices of the stand-in (alerts.txt), not yet read
 		assertNull(nm.getNotification(1027)); // not asked again right after switching off
+		// the newer version in the store is offered in the menu; the notice about ticket sales shows above the tabs
+		Activity menu = StubApp.launch(com.bellenor.cd.app.activity.MainMenuActivity.createIntent(c));
+		idle(1);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.root_new_app_version).getVisibility());
+		Activity main = StubApp.launch(com.bellenor.cd.app.activity.MainActivity.createIntent(c, 0));
+		idle(1);
+		String panel = NotificationJobsTest.allText(main.findViewById(R.id.root_alert_panel));
+		assertTrue(panel, panel.contains("Ticket sales paused on Sunday night"));
 
 		// half a year later (the stand-in's iEveryMinutes) the check offers them again
 		gct.getCommonDb().setLastTimeCustSatisNotifDisabledOrNotified(System.currentTimeMillis() - 200L * 24 * 3600 * 1000);

@@ -70,6 +70,14 @@ public class StationJobsTest {
 		// trains through Pardubice: Ex to Ostrava/Praha, Os to Česká Třebová/Kolín, R to Hradec Králové
 		assertTrue(text, text.contains("Hradec Králové hl.n."));
 		assertTrue(text, text.contains("Ostrava hl.n.") || text.contains("Praha hl.n."));
+
+		// the regional (IDS) board: the trains of the IREDO system at Pardubice with their lines (timetable.txt "ids")
+		pager.setCurrentItem(1, false);
+		View ids = null;
+		for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) sdAct).getSupportFragmentManager().getFragments())
+			if (f instanceof com.bellenor.cd.app.fragment.SdIdsDeparturesFragment) ids = f.getView().findViewById(R.id.list_view);
+		View idsBoard = ids;
+		waitFor(() -> allText(idsBoard).contains("R20") && allText(idsBoard).contains("R41"));
 	}
 
 	@Test
@@ -81,9 +89,24 @@ public class StationJobsTest {
 		assertEquals(SdParamServicesActivity.class.getName(), svc.getComponent().getClassName());
 		Activity svcAct = StubApp.launch(svc);
 		waitFor(() -> svcAct.findViewById(R.id.content_view).getVisibility() == View.VISIBLE);
-		assertTrue(svcAct.findViewById(R.id.btn_region).isEnabled());
-		svcAct.findViewById(R.id.btn_search).performClick();
+		StubApp.tap(svcAct.findViewById(R.id.btn_service));
+		pickFromPopup("Car park");
+		StubApp.tap(svcAct.findViewById(R.id.btn_region));
+		pickFromPopup("Pardubický");
+		StubApp.tap(svcAct.findViewById(R.id.btn_search));
 		Intent nearby = shadowOf(svcAct).getNextStartedActivity();
 		assertEquals(NearbyStationsActivity.class.getName(), nearby.getComponent().getClassName());
+		ListView found = StubApp.launch(nearby).findViewById(android.R.id.list);
+		waitFor(() -> found.getAdapter().getCount() > 0);
+		String text = allText(found); // the stations of the region with a car park (stations.txt)
+		assertTrue(text, text.contains("Pardubice hl.n.") && text.contains("Choceň") && !text.contains("Přelouč"));
+	}
+
+	/** Picks the item of the popup menu shown. */
+	static void pickFromPopup(String title) {
+		shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		ListView items = TicketsJobsTest.findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+		for (int i = 0; i < items.getCount(); i++) if (String.valueOf(items.getItemAtPosition(i)).equals(title)) items.performItemClick(null, i, i);
+		shadowOf(getMainLooper()).idle();
 	}
 }

@@ -78,6 +78,10 @@ public class SurveyJobsTest {
 		NotificationJobsTest.waitFor(() -> !views(a.getWindow().getDecorView(), RatingBar.class, new ArrayList<>()).isEmpty());
 		String shown = NotificationJobsTest.allText(a.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("How satisfied were you with the trip?") && shown.contains("Was the train on time?"));
+		// the more questions, for its train (texts.txt): an Ex has a dining car
+		StubApp.tap(a.findViewById(R.id.btn_detail_toggle));
+		String more = NotificationJobsTest.allText(a.findViewById(R.id.root_questions_optional));
+		assertTrue(more, more.contains("How was the service in the dining car?") && !more.contains("How clean was the train?"));
 		assertFalse(send.isEnabled()); // the required questions are not answered yet
 
 		View required = a.findViewById(R.id.root_questions_required);

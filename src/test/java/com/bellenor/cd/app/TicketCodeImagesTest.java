@@ -60,6 +60,13 @@ public class TicketCodeImagesTest {
 		assertTrue(texts(a).contains("1\u200a0\u200a0\u200a0\u200a0\u200a0\u200a1"));
 		assertTrue(isShownImage(a.findViewById(R.id.img_security_mark_img).getParent()));
 		assertTrue(!isSecure(a)); // no regional inspection view: screenshots allowed
+		// the picture shown is an Aztec code of the ticket's data (the file the app keeps it in)
+		java.io.File img = new java.io.File(a.getDir("files", 0), GlobalContext.get().getTicketsDb().tryFindTicket("1000001").aoData.get(0).optAztecImgIdent.getFileName());
+		java.awt.image.BufferedImage b = javax.imageio.ImageIO.read(img);
+		int[] px = b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth());
+		String code = new com.google.zxing.aztec.AztecReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+				new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+		assertTrue(code, code.startsWith("CD|1000001|Praha hl.n. – Kolín"));
 
 		FragmentActivity r = openDetail("1000007");
 		assertTrue(texts(r).contains(r.getString(R.string.tickets_invalid_ticket)));

@@ -47,6 +47,7 @@ import stubserver.StubServers;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,7 @@ public class TicketsJobsTest {
 		assertTrue(shown, shown.contains("Praha hl.n."));
 		assertTrue(shown, shown.contains("Kolín"));
 		assertTrue(shown, shown.contains("121"));
+		assertFalse(shown, shown.contains(" - ")); // a one-day ticket shows its day, no range (dtValidToDate: the day after)
 
 		Activity hist = StubApp.launch(TicketsHistoryActivity.createIntent(RuntimeEnvironment.getApplication(), 4));
 		shadowOf(getMainLooper()).idle();

@@ -75,9 +75,9 @@ public class TrainJobsTest {
 		assertTrue(route, route.contains("Praha hl.n.") && route.contains("Pardubice hl.n.") && route.contains("Ostrava hl.n."));
 	}
 
-	/** Job 8: train 121's composition tab → seat map parameters → seat map; the stand-in has no seat maps, the app says so. */
+	/** Job 8: train 121's composition tab → free seats → seat map of today's run: coach 5, seat 12 sold (tickets.txt), 11 free. */
 	@Test
-	public void seatMapShowsNotAvailable() throws Exception {
+	public void compositionAndSeatMapShowTheSoldSeat() throws Exception {
 		Activity main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 2));
 		shadowOf(getMainLooper()).idle();
 		main.findViewById(R.id.btn_train_number).performClick();
@@ -91,21 +91,54 @@ public class TrainJobsTest {
 		ViewPager pager = tdAct.findViewById(R.id.view_pager);
 		pager.setCurrentItem(3, false);
 		shadowOf(getMainLooper()).idle();
-		View btnFreeSeats = null;
+		View ordering = null;
 		for (androidx.fragment.app.Fragment f : tdAct.getSupportFragmentManager().getFragments())
-			if (f instanceof com.bellenor.cd.app.fragment.TdOrderingFragment) btnFreeSeats = f.getView().findViewById(R.id.btn_show_free_seats);
-		assertEquals(View.VISIBLE, btnFreeSeats.getVisibility());
-		btnFreeSeats.performClick();
-		Intent fsParam = shadowOf(tdAct).getNextStartedActivity();
-		assertEquals(com.bellenor.cd.app.activity.FsParamActivity.class.getName(), fsParam.getComponent().getClassName());
-		Activity fsParamAct = StubApp.launch(fsParam);
-		fsParamAct.findViewById(R.id.btn_show_schema).performClick();
-		Intent fsSchema = shadowOf(fsParamAct).getNextStartedActivity();
-		assertEquals(com.bellenor.cd.app.activity.FsSchemaActivity.class.getName(), fsSchema.getComponent().getClassName());
-		Activity schema = StubApp.launch(fsSchema);
-		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		String msg = allText(d.getWindow().getDecorView());
-		assertTrue(msg, msg.contains("not available"));
+			if (f instanceof com.bellenor.cd.app.fragment.TdOrderingFragment) ordering = f.getView();
+		String composition = shadowOf((android.webkit.WebView) ordering.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+		assertTrue(composition, composition.contains("5: 2nd class open coach"));
+		StubApp.tap(ordering.findViewById(R.id.btn_show_free_seats));
+		Activity fsParamAct = StubApp.launch(shadowOf(tdAct).getNextStartedActivity());
+		StubApp.tap(fsParamAct.findViewById(R.id.btn_show_schema));
+		Activity schema = StubApp.launch(shadowOf(fsParamAct).getNextStartedActivity());
+		ViewGroup previews = schema.findViewById(R.id.root_previews);
+		waitFor(() -> previews.getChildCount() == 3);
+		assertEquals("Ex 121", ((TextView) schema.findViewById(R.id.txt_train)).getText().toString());
+		StubApp.tap(previews.getChildAt(1).findViewById(R.id.button)); // coach 5
+		ViewGroup coach = schema.findViewById(R.id.root_coach);
+		waitFor(() -> drawn(schema) && coach.getChildCount() == 32);
+		assertFalse(seat(coach, "12").isEnabled());
+		assertTrue(seat(coach, "11").isEnabled());
+	}
+
+	/** Job 8 from a ticket: "where is my seat" shows the bought seat in the seat map (ticket 1000401: coach 5, seat 23 of tomorrow's 121). */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY) // the ticket's code picture is read from a file (BitmapFactory.decodeFile)
+	public void ticketShowsItsSeatInTheSeatMap() throws Exception {
+		java.lang.reflect.Field desc = com.bellenor.cd.api.ipws.IpwsUtils.class.getDeclaredField("userDesc"); // a fresh installation
+		desc.setAccessible(true);
+		desc.set(null, null);
+		TicketsJobsTest.signIn(StubApp.servers(), "seatmap@claims.example");
+		TicketsJobsTest.runTicketSyncs();
+		TicketsJobsTest.waitFor(() -> GlobalContext.get().getTicketsDb().tryFindTicket("1000401") != null);
+		Activity detail = TicketInspectionTest.openDetail("1000401");
+		StubApp.tap(detail.findViewById(R.id.btn_where_is_my_seat));
+		Activity schema = StubApp.launch(shadowOf(detail).getNextStartedActivity());
+		ViewGroup coach = schema.findViewById(R.id.root_coach);
+		waitFor(() -> drawn(schema) && coach.getChildCount() == 32);
+		String selection = ((TextView) schema.findViewById(R.id.txt_selection)).getText().toString();
+		assertTrue(selection, selection.contains("5") && selection.contains("23"));
+	}
+
+	/** The host draws the screen (the seat map asks for its coach once it knows the canvas's largest picture). */
+	static boolean drawn(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		return true;
+	}
+
+	static android.widget.CheckBox seat(ViewGroup coach, String num) {
+		for (int i = 0; i < coach.getChildCount(); i++)
+			if (((TextView) coach.getChildAt(i)).getText().toString().equals(num)) return (android.widget.CheckBox) coach.getChildAt(i);
+		throw new AssertionError("no seat " + num);
 	}
 }
