@@ -118,7 +118,7 @@ final class Coaches {
 		Leg l = j.legs.get(idx);
 		if (!has(l.t)) throw new Ipws.Fault(Ipws.ERR_GENERAL, "No seat map is known for this train.");
 		JsonArray previews = new JsonArray(), withMaps = new JsonArray();
-		for (Coach c : byTrain.get(l.t.num)) previews.add(J.o("sCoachId", c.num, "sPreviewImg", "coach-" + c.layout.id, "bClickable", true, "sTitle", c.num));
+		for (Coach c : byTrain.get(l.t.num)) previews.add(J.o("sCoachId", c.num, "sPreviewImg", "preview-" + c.layout.id, "bClickable", true, "sTitle", c.num));
 		for (int i = 0; i < j.legs.size(); i++) if (has(j.legs.get(i).t)) withMaps.add(i);
 		return J.o("oTrain", J.o("oTrainDesc", J.o("sTrainNum", l.t.num, "iFromKey", l.fromStop().st.key, "iToKey", l.toStop().st.key),
 						"sTrainType", l.t.type, "sTrainName", l.t.name, "sFromName", l.fromStop().st.name, "sToName", l.toStop().st.name),
@@ -165,9 +165,10 @@ final class Coaches {
 		return J.o("iClass", cls, "bBusiness", false, "iMinPassengersCount", count, "iMaxPassengersCount", count);
 	}
 
-	/** GetReservationSchemaImage: the picture of a coach type ("coach-<layout>", a base64 PNG): the coach from above, or its small side view. */
+	/** GetReservationSchemaImage: a coach type's picture (base64 PNG): the coach from above ("coach-<layout>") or its side view ("preview-<layout>"). */
 	String image(String img, boolean preview) {
-		Layout t = img.startsWith("coach-") ? layouts.get(img.substring(6)) : null;
+		String prefix = preview ? "preview-" : "coach-";
+		Layout t = img.startsWith(prefix) ? layouts.get(img.substring(prefix.length())) : null;
 		if (t == null) throw new Ipws.Fault(Ipws.ERR_GENERAL, "No such picture.");
 		if (preview) // the side view: the body, its windows, and a stripe on a 1st class coach
 			return Tickets.png(96, 32, (x, y) -> x < 2 || y < 2 || x > 93 || y > 29 ? 60 : y >= 8 && y < 16 && x % 12 >= 3 && x % 12 < 10 ? 150 : t.cls == 1 && y >= 20 && y < 24 ? 120 : 225);
