@@ -89,10 +89,8 @@ public class StationJobsTest {
 		assertEquals(SdParamServicesActivity.class.getName(), svc.getComponent().getClassName());
 		Activity svcAct = StubApp.launch(svc);
 		waitFor(() -> svcAct.findViewById(R.id.content_view).getVisibility() == View.VISIBLE);
-		StubApp.tap(svcAct.findViewById(R.id.btn_service));
-		pickFromPopup("Car park");
-		StubApp.tap(svcAct.findViewById(R.id.btn_region));
-		pickFromPopup("Pardubický");
+		pickFromPopup(svcAct.findViewById(R.id.btn_service), "Car park");
+		pickFromPopup(svcAct.findViewById(R.id.btn_region), "Pardubický");
 		StubApp.tap(svcAct.findViewById(R.id.btn_search));
 		Intent nearby = shadowOf(svcAct).getNextStartedActivity();
 		assertEquals(NearbyStationsActivity.class.getName(), nearby.getComponent().getClassName());
@@ -102,8 +100,10 @@ public class StationJobsTest {
 		assertTrue(text, text.contains("Pardubice hl.n.") && text.contains("Choceň") && !text.contains("Přelouč"));
 	}
 
-	/** Picks the item of the popup menu shown. */
-	static void pickFromPopup(String title) {
+	/** Taps the button and picks the item of the popup menu it shows (the frames run first: a popup needs its anchor on the screen). */
+	static void pickFromPopup(View button, String title) {
+		shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		StubApp.tap(button);
 		shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		ListView items = TicketsJobsTest.findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
 		for (int i = 0; i < items.getCount(); i++) if (String.valueOf(items.getItemAtPosition(i)).equals(title)) items.performItemClick(null, i, i);
