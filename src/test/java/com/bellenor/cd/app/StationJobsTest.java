@@ -100,11 +100,10 @@ public class StationJobsTest {
 		assertTrue(text, text.contains("Pardubice hl.n.") && text.contains("Choceň") && !text.contains("Přelouč"));
 	}
 
-	/** Taps the button and picks the item of the popup menu it shows (the frames run first: a popup needs its anchor on the screen). */
+	/** Taps the button and picks the item of the popup menu it shows. */
 	static void pickFromPopup(View button, String title) {
-		shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		StubApp.tap(button);
-		shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		shadowOf(getMainLooper()).idle();
 		ListView items = TicketsJobsTest.findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
 		for (int i = 0; i < items.getCount(); i++) if (String.valueOf(items.getItemAtPosition(i)).equals(title)) items.performItemClick(null, i, i);
 		shadowOf(getMainLooper()).idle();
