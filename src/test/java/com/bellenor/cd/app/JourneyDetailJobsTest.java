@@ -82,7 +82,7 @@ public class JourneyDetailJobsTest {
 	public void journeyWithAChangeShowsTheChangeTime() throws Exception {
 		FjDetailActivity2 act = openFirstJourneyDetail("Hradec%20Kr%C3%A1lov%C3%A9%20hl.n.&tk=5400008");
 		String text = allText(act.findViewById(R.id.fjd_views_layout));
-		assertTrue(text, text.contains("959") && text.contains("Detail transfer: 4 min") && text.contains("Detail waiting: 13 min"));
+		assertTrue(text, text.contains("959") && text.contains("Transfer time 4 min") && text.contains("Waiting time 13 min"));
 	}
 
 	/** Other apps on the device: a mail app (SEND text, SENDTO mailto) and a calendar (INSERT event). */
