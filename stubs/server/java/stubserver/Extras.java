@@ -199,8 +199,9 @@ final class Extras {
 				st.bikeRes = st.bikes > 0 ? J.arr(q, "aoRes") : new JsonArray();
 				return J.o("oPriceData", ipws.priceData(b), "oBikes", o);
 			}
-			case "GetLuggage": return luggDog(b, false, st.luggage, st.luggage > 0 ? st.luggageDir : 1);
-			case "GetDogs": return luggDog(b, true, st.dogs, st.dogs > 0 ? st.dogsDir : 1);
+			// what the basket holds, as rows() counts it: a direction it no longer offers (its way back removed) holds none
+			case "GetLuggage": return dir(b, st.luggageDir) ? luggDog(b, false, st.luggage, st.luggageDir) : luggDog(b, false, 0, 1);
+			case "GetDogs": return dir(b, st.dogsDir) ? luggDog(b, true, st.dogs, st.dogsDir) : luggDog(b, true, 0, 1);
 			case "GetLuggagePrice": return luggDog(b, false, J.i(q, "iNumLuggage", 0), J.i(q, "iDirection", 1));
 			case "GetDogsPrice": return luggDog(b, true, J.i(q, "iNumDogs", 0), J.i(q, "iDirection", 1));
 			case "SetTckLuggage":
