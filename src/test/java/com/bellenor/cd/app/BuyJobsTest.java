@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 
+import java.time.Duration;
+
 import cz.cd.mujvlak.an.R;
 
 import static android.os.Looper.getMainLooper;
@@ -52,7 +54,7 @@ public class BuyJobsTest {
 
 	static void waitFor(Cond c) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			shadowOf(getMainLooper()).idle();
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); // the device's clock runs on while the user waits (the screens' delayed price checks)
 			if (c.ok()) return;
 			Thread.sleep(100);
 		}
