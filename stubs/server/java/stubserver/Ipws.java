@@ -96,15 +96,15 @@ final class Ipws {
 
 	final Shop shop;
 
-	/** The trains' coaches and seat maps (coaches.txt). */
+	/** The trains' coaches, their seat maps and places (coaches.txt). */
 	final Coaches coaches;
 
 	Ipws(Data data) throws java.io.IOException {
-		this.data = data; this.router = new Router(data); this.shop = new Shop(data.dir, this); this.ticketStore = new Tickets(this); this.coaches = new Coaches(data);
+		this.data = data; this.router = new Router(data); this.shop = new Shop(data.dir, this); this.ticketStore = new Tickets(this); this.coaches = new Coaches(this);
 		this.places = new Reservations(this); this.extras = new Extras(this); this.discounts = new DiscountCodes(data.dir);
 	}
 
-	/** Place reservations, basket extras and discount codes (places.txt, extras.txt). */
+	/** Place reservations, basket extras and discount codes (coaches.txt, extras.txt). */
 	final Reservations places;
 	final Extras extras;
 	final DiscountCodes discounts;
@@ -236,11 +236,10 @@ final class Ipws {
 			Journey j = journey(search(J.i(q, "iHandle", 0)), J.i(q, "iConnID", 0));
 			int idx = J.i(q, "iConnTrain", 0);
 			if (idx < 0 || idx >= j.legs.size()) throw new Fault(ERR_TRIP_NOT_FOUND, "Train not found.");
-			return coaches.coachSchema(j.legs.get(idx), J.str(q, "sCoachId"));
+			return coaches.coachSchema(j.legs.get(idx), J.str(q, "sCoachId"), coaches.taken(j.legs.get(idx), null));
 		}
 		case "GetTrainSchemaSellOptions": return coaches.sellOptions(journey(search(J.i(q, "iHandle", 0)), J.i(q, "iConnID", 0)), J.arr(q, "aoSelectedPlaces"));
-		case "GetReservationSchemaImage": // the basket's reservation drawings are named "res_…" (Reservations), the trains' seat maps by coach type
-			return J.v(J.str(q, "sImg").startsWith("res_") ? places.image(J.str(q, "sImg")) : coaches.image(J.str(q, "sImg"), J.b(q, "bIsPreview")));
+		case "GetReservationSchemaImage": return J.v(coaches.image(J.str(q, "sImg"), J.b(q, "bIsPreview"))); // the seat maps' and the basket's coach pictures
 
 		// ---- basket and pricing
 		case "GetPassengerData": return passengerData();

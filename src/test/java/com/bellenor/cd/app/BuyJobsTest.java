@@ -163,7 +163,7 @@ public class BuyJobsTest {
 		shadowOf(basket).receiveResult(res.intent, shadowOf(resAct).getResultCode(), shadowOf(resAct).getResultIntent());
 		waitFor(() -> text(basket, R.id.btn_pay).contains("150")); // 110 and a seat 40
 		assertTrue(allText(basket).contains("Reservation Ex 123"));
-		assertTrue(allText(basket).contains("Coach 3, seat "));
+		assertTrue(allText(basket).contains("Coach 5, seat 17"));
 	}
 
 	/** Taps the basket's extra with the caption; the screen it opens is started for the basket's result. */
