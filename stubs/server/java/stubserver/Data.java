@@ -135,8 +135,11 @@ final class Data {
 	java.time.LocalDate lastDay; // the timetable's last valid day (timetable.txt "lastday")
 	/** The plastic cards issued (fares.txt "incard"): number -> {number, password, holder First|SURNAME, birth yyyyMMdd}. */
 	final Map<String, String[]> incards = new LinkedHashMap<>();
-	/** texts.txt: survey questions {id, version, required, train types, question, answers}, conditions by document type, agreements {type, version, title, text}. */
-	final List<String[]> survey = new ArrayList<>(), agreements = new ArrayList<>();
+	/**
+	 * texts.txt: survey questions {id, version, required, train types, question, answers}, conditions by document type, agreements
+	 * {type, version, title, text}, the versions accounts accepted {"agreed", account, type:version, ...}.
+	 */
+	final List<String[]> survey = new ArrayList<>(), agreements = new ArrayList<>(), agreed = new ArrayList<>();
 	final Map<Integer, List<String>> conditions = new HashMap<>();
 	final Map<Integer, VlakPlusOffer> vlakPlusOffers = new HashMap<>();
 	final List<Station> stations = new ArrayList<>();
@@ -181,6 +184,7 @@ final class Data {
 				if (head[0].equals("survey")) survey.add(new String[] { head[1], head[2], head[3], head[4], f[1], f.length > 2 ? f[2] : "" });
 				else if (head[0].equals("conditions")) conditions.computeIfAbsent(Integer.parseInt(head[1]), k -> new ArrayList<>()).add(f[1]);
 				else if (head[0].equals("agreement")) agreements.add(new String[] { head[1], head[2], f[1], f[2] });
+				else if (head[0].equals("agreed")) agreed.add(head);
 				else throw new IOException("bad line in texts.txt: " + String.join("|", f));
 			}
 		}

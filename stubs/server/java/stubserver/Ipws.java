@@ -46,6 +46,8 @@ final class Ipws {
 	static final class Account {
 		final String firstName, surname, email;
 		volatile String password;
+		/** The agreement versions the account accepted: type id -> version. */
+		final Map<Integer, Integer> agreed = new ConcurrentHashMap<>();
 		Account(String firstName, String surname, String email, String password) { this.firstName = firstName; this.surname = surname; this.email = email; this.password = password; }
 	}
 
@@ -129,7 +131,9 @@ final class Ipws {
 		case "GetUserAccountDetail":
 			if (s.account == null || !accounts.containsKey(s.account)) throw new Fault(ERR_GENERAL, "You are not signed in.");
 			return accountDetail(accounts.get(s.account));
-		case "GetAgreementsUrl": return J.v(baseUrl + "/agreements"); // the agreements of texts.txt, agreementsPage()
+		case "GetAgreementsUrl": // the agreements of texts.txt, agreementsPage(), opened by the prompt's Continue: the signed-in account accepts them
+			if (s.account != null && accounts.containsKey(s.account)) for (String[] f : data.agreements) accounts.get(s.account).agreed.put(Integer.parseInt(f[0]), Integer.parseInt(f[1]));
+			return J.v(baseUrl + "/agreements");
 		case "SendFeedback": feedback.add(q); System.out.println("[ipws] feedback: " + J.str(q, "sText")); return JsonNull.INSTANCE;
 
 		// ---- places and stations
@@ -426,11 +430,20 @@ final class Ipws {
 	}
 
 	private JsonObject accountDetail(Account a) {
+		JsonArray agreedTypes = new JsonArray(), agreedVersions = new JsonArray(), lastTypes = new JsonArray(), lastVersions = new JsonArray();
+		a.agreed.forEach((type, version) -> { agreedTypes.add(type); agreedVersions.add(version); });
+		StringBuilder ask = new StringBuilder(); // the agreements whose last version the account has not accepted
+		for (String[] f : data.agreements) {
+			lastTypes.add(Integer.parseInt(f[0]));
+			lastVersions.add(Integer.parseInt(f[1]));
+			if (a.agreed.getOrDefault(Integer.parseInt(f[0]), 0) < Integer.parseInt(f[1])) ask.append(ask.length() == 0 ? "" : ", ").append(f[2]);
+		}
 		return J.o("oLoginInfo", loginInfo(a),
 				"oUserAccountDataInfo", J.o("oLoyalty", J.o("iTotalPoints", 0, "iAvailablePoints", 0),
 						"oCA", J.o("lngAccountNumber", 1_000_000L + Math.floorMod(a.email.toLowerCase().hashCode(), 9_000_000), "bIsBlocked", false, "iAmount", 0, "iReclamationAmount", 0)),
 				"oIKList", J.o("aoCards", ikCards.apply(a.email)),
-				"oAgreementInfo", J.o("oAgreedVersions", J.o("aiTypeIds", J.a(), "aiVersions", J.a()), "oLastVersions", J.o("aiTypeIds", J.a(), "aiVersions", J.a()), "iNextCheck", 0, "sText", ""));
+				"oAgreementInfo", J.o("oAgreedVersions", J.o("aiTypeIds", agreedTypes, "aiVersions", agreedVersions), "oLastVersions", J.o("aiTypeIds", lastTypes, "aiVersions", lastVersions),
+						"iNextCheck", 0, "sText", ask.length() == 0 ? "" : "New versions to accept: " + ask + ". Continue to read them.")); // iNextCheck 0: asked on each screen
 	}
 
 	private JsonElement register(JsonObject info) {
@@ -438,7 +451,7 @@ final class Ipws {
 		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fault(ERR_GENERAL, "Enter a valid e-mail address.");
 		String key = email.toLowerCase();
 		if (accounts.containsKey(key)) throw new Fault(ERR_GENERAL, "An account with this e-mail already exists.");
-		Account a = new Account(J.str(info, "sFirstName"), J.str(info, "sSurname"), email, newPassword());
+		Account a = newAccount(J.str(info, "sFirstName"), J.str(info, "sSurname"), email, newPassword());
 		accounts.put(key, a);
 		mail(a, "Your account was created. Your password: " + a.password);
 		return JsonNull.INSTANCE;
@@ -465,7 +478,19 @@ final class Ipws {
 
 	/** Makes an account directly (for tests and manual runs), as Register would with the mailed password. */
 	void addAccount(String firstName, String surname, String email, String password) {
-		accounts.put(email.toLowerCase(), new Account(firstName, surname, email, password));
+		accounts.put(email.toLowerCase(), newAccount(firstName, surname, email, password));
+	}
+
+	/** A new account: it accepted the agreements' last versions (registration asks for them), or those texts.txt "agreed" gives its e-mail. */
+	private Account newAccount(String firstName, String surname, String email, String password) {
+		Account a = new Account(firstName, surname, email, password);
+		for (String[] f : data.agreements) a.agreed.put(Integer.parseInt(f[0]), Integer.parseInt(f[1]));
+		for (String[] f : data.agreed) {
+			if (!(f[1].startsWith("*@") ? email.toLowerCase().endsWith(f[1].substring(1)) : email.equalsIgnoreCase(f[1]))) continue;
+			a.agreed.clear();
+			for (int i = 2; i < f.length; i++) a.agreed.put(Integer.parseInt(f[i].split(":")[0]), Integer.parseInt(f[i].split(":")[1]));
+		}
+		return a;
 	}
 
 	// ------------------------------------------------------------------ stations

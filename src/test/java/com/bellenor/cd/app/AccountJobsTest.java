@@ -17,6 +17,7 @@ import com.bellenor.cd.app.activity.CreateAccountActivity;
 import com.bellenor.cd.app.activity.LoginActivity;
 import com.bellenor.cd.app.activity.ProfileActivity;
 import com.bellenor.cd.app.common.GlobalContext;
+import com.bellenor.cd.app.dialog.AgreementDialog;
 import com.bellenor.cd.app.work.AccountSyncWorker;
 import com.bellenor.liban.dialog.SimpleDialogs;
 
@@ -91,19 +92,25 @@ public class AccountJobsTest {
 		assertEquals("jana@example.org", ((TextView) p.findViewById(R.id.txt_user_email)).getText().toString());
 	}
 
-	/** The agreements prompt (shown while the account has agreements to accept) opens the agreements page the stand-in serves (texts.txt). */
+	/**
+	 * The agreements prompt: an account that accepted older terms (texts.txt agreed) is asked after signing in; Continue opens
+	 * the agreements page the stand-in serves and accepts them, so a later sign-in is not asked again.
+	 */
 	@Test
 	public void agreementPromptOpensTheServedAgreementsPage() throws Exception {
+		servers.addAccount("Jan", "Stary", "jan@agreements.example", "pw1");
+		login("jan@agreements.example", "pw1");
 		FragmentActivity a = (FragmentActivity) StubApp.launch(ProfileActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
-		com.bellenor.cd.app.dialog.AgreementDialog.newInstance("New terms apply.").show(a.getSupportFragmentManager(), "agreements");
-		a.getSupportFragmentManager().executePendingTransactions();
-		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("agreements");
+		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(AgreementDialog.class.getName());
 		((androidx.appcompat.app.AlertDialog) d.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		String url = shadowOf(a).getNextStartedActivity().getDataString();
 		assertEquals(servers.ipwsUrl() + "/agreements", url);
 		String page = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 		assertTrue(page, page.contains("Terms of carriage and sale") && page.contains("Version 3"));
+		login("jan@agreements.example", "pw1");
+		FragmentActivity b = (FragmentActivity) StubApp.launch(ProfileActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
+		assertNull(b.getSupportFragmentManager().findFragmentByTag(AgreementDialog.class.getName()));
 	}
 
 	@Test
