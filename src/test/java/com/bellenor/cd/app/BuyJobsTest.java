@@ -124,7 +124,7 @@ public class BuyJobsTest {
 		// the conditions of the chosen offer
 		StubApp.tap(basket.findViewById(R.id.btn_conditions));
 		Activity cond = StubApp.launch(nextStarted(basket, BpDocConditionsActivity.class).intent);
-		waitUntil(() -> allText(cond).contains("Valid only for the journey and day shown."));
+		waitUntil(() -> allText(cond).contains("Valid only for the journey and day shown.") && allText(cond).contains("Refundable while valid, less 10 % of the price.")); // texts.txt, document type 1
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class BuyJobsTest {
 		shadowOf(basket).receiveResult(res.intent, shadowOf(resAct).getResultCode(), shadowOf(resAct).getResultIntent());
 		waitUntil(() -> text(basket, R.id.btn_pay).contains("150")); // 110 and a seat 40
 		assertTrue(allText(basket).contains("Reservation Ex 123"));
-		assertTrue(allText(basket).contains("Coach 3, seat "));
+		assertTrue(allText(basket).contains("Coach 5, seat 17"));
 	}
 
 	/** Taps the basket's extra with the caption; the screen it opens is started for the basket's result. */

@@ -46,6 +46,7 @@ import stubserver.StubServers;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
@@ -151,6 +152,7 @@ public class TicketsJobsTest {
 		assertTrue(shown, shown.contains("Praha hl.n."));
 		assertTrue(shown, shown.contains("Kolín"));
 		assertTrue(shown, shown.contains("121"));
+		assertFalse(shown, shown.contains(" - ")); // a one-day ticket shows its day, no range (dtValidToDate: the day after)
 
 		Activity hist = StubApp.launch(TicketsHistoryActivity.createIntent(RuntimeEnvironment.getApplication(), 4));
 		shadowOf(getMainLooper()).idle();
