@@ -1,6 +1,7 @@
 package com.bellenor.cd.app.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -80,7 +81,11 @@ public class AgreementDialog extends BaseDialogFragmentExt implements TaskInterf
 		builder.setView(v);
 
 		builder.setNegativeButton(R.string.agreement_prompt_postpone, (dialog, which) -> dismiss());
-		builder.setPositiveButton(R.string.text_continue, (dialog, which) -> {
+		builder.setPositiveButton(R.string.text_continue, null);
+		final AlertDialog dialog = builder.create();
+		// The dialog stays open while the URL loads (onTaskCompleted closes it): a button's own listener keeps the
+		// alert from closing at the tap, which would cancel the request with the dialog's tasks.
+		dialog.setOnShowListener(d -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(b -> {
 			// Repeated taps while a request is pending must not start a second one under the same
 			// task id.
 			if (!taskHandler.containsTask(TASK_GET_AGREEMENTS_URL)) {
@@ -94,9 +99,9 @@ public class AgreementDialog extends BaseDialogFragmentExt implements TaskInterf
 					}
 				}, null, false);
 			}
-		});
+		}));
 
-		return builder.create();
+		return dialog;
 	}
 
 	@Override
