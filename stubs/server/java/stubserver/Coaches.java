@@ -5,9 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,13 +83,9 @@ final class Coaches {
 
 	Coaches(Ipws ipws) throws IOException {
 		this.ipws = ipws;
-		Path file = ipws.data.dir.resolve("coaches.txt");
-		if (!Files.exists(file)) return;
-		for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
-			line = line.trim();
-			if (line.isEmpty() || line.startsWith("#")) continue;
-			String[] f = line.split("\\|")[0].trim().split("\\s+");
-			String name = line.substring(line.indexOf('|') + 1).trim();
+		for (Data.Line line : Data.lines(ipws.data.dir.resolve("coaches.txt"))) {
+			String[] f = line.w;
+			String name = line.name;
 			switch (f[0]) {
 			case "layout": layouts.put(f[1], new Coach(f, name)); break;
 			case "train": {

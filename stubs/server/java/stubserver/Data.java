@@ -202,6 +202,37 @@ final class Data {
 		return null;
 	}
 
+	/** A line of a data file in the "<words> | <name>" form: its words, and the text after the first bar ("" without one). */
+	static final class Line {
+		final String[] w;
+		final String name;
+
+		Line(String[] w, String name) { this.w = w; this.name = name; }
+
+		/** The words, then the name's parts between bars, each trimmed. */
+		String[] withNameParts() {
+			if (name.isEmpty()) return w;
+			String[] p = name.split("\\|"), r = java.util.Arrays.copyOf(w, w.length + p.length);
+			for (int i = 0; i < p.length; i++) r[w.length + i] = p[i].trim();
+			return r;
+		}
+
+		@Override public String toString() { return String.join(" ", w) + (name.isEmpty() ? "" : " | " + name); }
+	}
+
+	/** The lines of a data file in the "<words> | <name>" form (none when it is missing), blank lines and # comments left out. */
+	static List<Line> lines(Path file) throws IOException {
+		List<Line> res = new ArrayList<>();
+		if (!Files.exists(file)) return res;
+		for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) continue;
+			int bar = line.indexOf('|');
+			res.add(new Line((bar < 0 ? line : line.substring(0, bar)).trim().split("\\s+"), bar < 0 ? "" : line.substring(bar + 1).trim()));
+		}
+		return res;
+	}
+
 	private static List<String[]> rows(Path file, String sep) throws IOException {
 		List<String[]> res = new ArrayList<>();
 		for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {

@@ -5,8 +5,6 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -41,12 +39,10 @@ final class DiscountCodes {
 	private final Map<Ipws.Session, Integer> price = Collections.synchronizedMap(new WeakHashMap<>());
 
 	DiscountCodes(Path dir) {
-		Path f = dir.resolve("extras.txt");
 		try {
-			for (String line : Files.exists(f) ? Files.readAllLines(f, StandardCharsets.UTF_8) : Collections.<String>emptyList()) {
-				int bar = line.indexOf('|');
-				String[] w = (bar < 0 ? line : line.substring(0, bar)).trim().split("\\s+");
-				if (w[0].equals("code")) codes.put(w[1].toUpperCase(Locale.ROOT), new Code(w, bar < 0 ? "" : line.substring(bar + 1).trim()));
+			for (Data.Line line : Data.lines(dir.resolve("extras.txt"))) {
+				String[] w = line.w;
+				if (w[0].equals("code")) codes.put(w[1].toUpperCase(Locale.ROOT), new Code(w, line.name));
 				else if (w[0].equals("codes")) most = Integer.parseInt(w[1]);
 			}
 		} catch (IOException e) {

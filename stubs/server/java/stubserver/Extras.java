@@ -6,9 +6,6 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.Period;
@@ -51,14 +48,9 @@ final class Extras {
 
 	Extras(Ipws ipws) {
 		this.ipws = ipws;
-		Path f = ipws.data.dir.resolve("extras.txt");
 		try {
-			for (String line : Files.exists(f) ? Files.readAllLines(f, StandardCharsets.UTF_8) : Collections.<String>emptyList()) {
-				line = line.trim();
-				if (line.isEmpty() || line.startsWith("#")) continue;
-				int bar = line.indexOf('|');
-				String[] w = (bar < 0 ? line : line.substring(0, bar)).trim().split("\\s+");
-				String[] all = bar < 0 ? w : concat(w, line.substring(bar + 1).split("\\|"));
+			for (Data.Line line : Data.lines(ipws.data.dir.resolve("extras.txt"))) {
+				String[] w = line.w, all = line.withNameParts();
 				switch (w[0]) {
 				case "bike": bikeTypes.add(all); break;
 				case "bikes": maxBikes = Integer.parseInt(w[1]); break;
@@ -76,12 +68,6 @@ final class Extras {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-	}
-
-	private static String[] concat(String[] a, String[] b) {
-		String[] r = java.util.Arrays.copyOf(a, a.length + b.length);
-		for (int i = 0; i < b.length; i++) r[a.length + i] = b[i].trim();
-		return r;
 	}
 
 	private static Ipws.Fault fault(String msg) { return new Ipws.Fault(Ipws.ERR_GENERAL, msg); }

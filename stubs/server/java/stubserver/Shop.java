@@ -6,8 +6,6 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -73,17 +71,12 @@ final class Shop {
 
 	Shop(Path dir, Ipws ipws) {
 		this.ipws = ipws;
-		Path f = dir.resolve("shop.txt");
-		if (!Files.exists(f)) return;
 		try {
-			for (String line : Files.readAllLines(f, StandardCharsets.UTF_8)) {
-				line = line.trim();
-				if (line.isEmpty() || line.startsWith("#")) continue;
-				int bar = line.indexOf('|');
-				String name = bar < 0 ? "" : line.substring(bar + 1).trim();
-				String[] w = (bar < 0 ? line : line.substring(0, bar)).trim().split("\\s+");
+			for (Data.Line line : Data.lines(dir.resolve("shop.txt"))) {
+				String[] w = line.w;
+				String name = line.name;
 				switch (w[0]) {
-				case "section": sections.add(line.substring("section".length()).trim()); break;
+				case "section": sections.add(line.toString().substring("section".length()).trim()); break;
 				case "ticket":
 					tickets.put(Integer.parseInt(w[1]), new Ticket(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]),
 							w[5].equals("-") ? "" : w[5], w[6].equals("-") ? "" : w[6], name));

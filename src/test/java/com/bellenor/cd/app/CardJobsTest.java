@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Jobs 26–28 and 42: the loyalty card (MapPhone stand-in) — view and sync, create, link, NFC; and the PIN key scheme. */
+/** Jobs 26–28 and 42: the loyalty card (MapPhone stand-in) — view and sync, create, link, NFC. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 	private StubServers servers;
