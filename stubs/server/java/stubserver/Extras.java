@@ -99,6 +99,13 @@ final class Extras {
 		return null;
 	}
 
+	/** The rental's closing time on the first day it is open at least five minutes (the app's time step) after t; null when it doesn't open within a week. */
+	private static LocalDateTime closing(Shop.BikeRental r, LocalDateTime t) {
+		for (LocalDate d = t.toLocalDate(); d.isBefore(t.toLocalDate().plusDays(8)); d = d.plusDays(1))
+			if (r.days.charAt(d.getDayOfWeek().getValue() - 1) == '1' && !d.atStartOfDay().plusMinutes(r.close - 5).isBefore(t)) return d.atStartOfDay().plusMinutes(r.close);
+		return null;
+	}
+
 	// ------------------------------------------------------------------ the basket
 
 	/** The extras the basket can have (IpwsCompletePriceData.iAddedServices, less the reservation). */
@@ -270,6 +277,14 @@ final class Extras {
 				Shop.BikeRental ret = st.cdBike != null ? shop.bikeRentals.get(J.i(st.cdBike, "iReturnRentalId", -1)) : r.returns.isEmpty() || r.returns.contains(r.id) ? r : null;
 				if (ret != null) o.add("oReturnRental", shop.rentalJson(ret));
 				if (st.cdBike != null) o.add("oRequest", st.cdBike);
+				else {
+					// none set yet: picked up when the journey arrives at the rental, returned there when it closes on the first day it is open after that (or after the hours it must be booked before)
+					LocalDateTime from = b.there.arr(), soonest = LocalDateTime.now().plusHours(shop.bikeHoursBefore);
+					LocalDateTime to = closing(r, from.isAfter(soonest) ? from : soonest);
+					JsonObject req = J.o("dtFrom", J.date(from));
+					if (to != null) req.addProperty("dtTo", J.date(to));
+					o.add("oRequest", req);
+				}
 				return o;
 			}
 			case "SetTckCdBike": {

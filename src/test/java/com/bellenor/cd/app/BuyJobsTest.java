@@ -51,9 +51,11 @@ public class BuyJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The journey results Praha hl.n. → Kolín tomorrow from 8:10, opened by the app's VIEW link; the buy button of the first journey (Ex 123) tapped. */
-	static Intent tapBuyOnFirstJourney() throws Exception {
-		String dt = new DateTime().plusDays(1).withTime(8, 10, 0, 0).toString();
+	static Intent tapBuyOnFirstJourney() throws Exception { return tapBuyOnFirstJourney(new DateTime().plusDays(1)); }
+
+	/** The journey results Praha hl.n. → Kolín on the day (tomorrow) from 8:10, opened by the app's VIEW link; the buy button of the first journey (Ex 123) tapped. */
+	static Intent tapBuyOnFirstJourney(DateTime day) throws Exception {
+		String dt = day.withTime(8, 10, 0, 0).toString();
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.test/fj?fn=Praha%20hl.n.&fk=5400001&tn=Kol%C3%ADn&tk=5400002&dt=" + Uri.encode(dt)))
 				.setClass(RuntimeEnvironment.getApplication(), FjResultActivity.class);
 		Activity results = StubApp.launch(link);
@@ -71,9 +73,11 @@ public class BuyJobsTest {
 		return nextStarted(results, BpBasketActivity.class).intent;
 	}
 
-	/** The basket for the first journey with the stand-in's one offer chosen on the ticket-type screen. */
-	static Activity basketWithOffer() throws Exception {
-		Activity basket = StubApp.launch(tapBuyOnFirstJourney());
+	static Activity basketWithOffer() throws Exception { return basketWithOffer(new DateTime().plusDays(1)); }
+
+	/** The basket for the first journey on the day (tomorrow) with the stand-in's one offer chosen on the ticket-type screen. */
+	static Activity basketWithOffer(DateTime day) throws Exception {
+		Activity basket = StubApp.launch(tapBuyOnFirstJourney(day));
 		ShadowActivity sb = shadowOf(basket);
 		ShadowActivity.IntentForResult next = nextStarted(basket, BpTicketTypeActivity.class);
 		Activity types = StubApp.launch(next.intent);

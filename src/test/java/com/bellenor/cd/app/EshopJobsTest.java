@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.AcActivity;
 import com.bellenor.cd.app.activity.BpIdentityActivity;
 import com.bellenor.cd.app.activity.CdBikeContactActivity;
@@ -162,15 +163,21 @@ public class EshopJobsTest {
 	}
 
 	/**
-	 * Job 20 as a service of a ticket purchase: the basket offers the rental where the journey ends (Kolín); the bike rented
-	 * there stands in the basket with its reservation fee, each step handing the basket's price data back.
+	 * Job 20 as a service of a ticket purchase: the basket offers the rental where the journey ends (Kolín), booked for the
+	 * journey's day (a weekday, when Kolín rents, two or more days ahead), not today; the bike rented there stands in the
+	 * basket with that day and its reservation fee, each step handing the basket's price data back.
 	 */
 	@Test
-	public void bikeRentedInTheBasketIsPricedThere() throws Exception {
-		Activity basket = BuyJobsTest.basketWithOffer();
+	public void bikeRentedInTheBasketIsBookedForTheJourneysDayAndPricedThere() throws Exception {
+		org.joda.time.DateTime day = org.joda.time.DateTime.now().plusDays(2);
+		while (day.getDayOfWeek() >= 6) day = day.plusDays(1);
+		Activity basket = BuyJobsTest.basketWithOffer(day);
 		ShadowActivity.IntentForResult req = BuyJobsTest.tapExtra(basket, R.string.bp_cd_bike_short, CdBikeParamActivity.class);
 		Activity param = StubApp.launch(req.intent);
 		waitUntil(() -> "Kolín".equals(((TextView) param.findViewById(R.id.btn_pick_up_station)).getText().toString()));
+		String shown = TimeAndDistanceUtils.getDateToString(param, day, false);
+		assertEquals(shown, ((TextView) param.findViewById(R.id.btn_pick_up_date)).getText().toString());
+		assertEquals(shown, ((TextView) param.findViewById(R.id.btn_drop_off_date)).getText().toString());
 		Intent[] started = new Intent[3];
 		Activity[] steps = chooseBikeAndRenter(param, "City bike Gama", started);
 		StubApp.tap(steps[2].findViewById(R.id.btn_add));
@@ -179,6 +186,7 @@ public class EshopJobsTest {
 		for (int i = 3; i > 0; i--) shadowOf(chain[i - 1]).receiveResult(started[i - 1], shadowOf(chain[i]).getResultCode(), shadowOf(chain[i]).getResultIntent());
 		shadowOf(basket).receiveResult(req.intent, shadowOf(param).getResultCode(), shadowOf(param).getResultIntent());
 		waitUntil(() -> BuyJobsTest.text(basket, R.id.btn_pay).contains("160")); // 110 and the fee of 50
+		assertTrue(BuyJobsTest.allText(basket).contains("Kolín – Kolín, " + day.toLocalDate()));
 	}
 
 	/**
