@@ -1,12 +1,17 @@
 /* Stand-in for the native timetable engine cg-transit (libcg-transit.so; the JNI side is
  * com.bellenor.tt.cg.an.wrp.*): an engine that holds no timetable data. See README. */
-/* It loads no timetable file (WrpTtDef.create reports an error, checkTimetableCRC and checkSameHash
- * answer false), so the app finds no timetables, and every query over timetables answers nothing:
- * handle 0, count 0, false, index -1 for a lookup. What works for real: native strings
- * (WrpCommon$WrpString), location points (WrpCommon$WrpLocation), the date conversions and the log
- * file of WrpUtility. Native dates are days since 1970-01-01 and native date-times minutes since
- * 1970-01-01 00:00 (both in the proleptic Gregorian calendar; negative means none, as the Java side
- * expects). Every native method of the wrapper is exported, so none throws UnsatisfiedLinkError. */
+/* A timetable file is the CGWS stand-in's: a head line "cgtt <ident> <version> <last day> <name>"
+ * (version in minutes and last day in days, as below), then the data, then the CRC-32 of all that
+ * before it in 4 bytes, most significant first. WrpTtDef.create reads the head line and the CRC-32,
+ * which is also the file's hash (checkTimetableCRC checks it against the content, checkSameHash
+ * compares it), so a downloaded timetable loads with its ident, version, name and last day; the data
+ * is never read, so every query over timetables answers nothing: handle 0, count 0, false, index -1
+ * for a lookup. What works for real besides: native strings (WrpCommon$WrpString, and
+ * WrpCommon$WrpMString holding one text for every language), location points
+ * (WrpCommon$WrpLocation), the date conversions and the log file of WrpUtility. Native dates are
+ * days since 1970-01-01 and native date-times minutes since 1970-01-01 00:00 (both in the proleptic
+ * Gregorian calendar; negative means none, as the Java side expects). Every native method of the
+ * wrapper is exported, so none throws UnsatisfiedLinkError. */
 #include <jni.h>
 #include <stdint.h>
 #include <stdio.h>
@@ -24,8 +29,10 @@
 /* Disposal of objects this engine never hands out (their handles are all 0). */
 #define NOTHING(name, ...) JNIEXPORT void JNICALL J(name)(JNIEnv *env, jclass cls, __VA_ARGS__) { }
 
-/* Error reported to WrpTtDef.create's holder: this engine reads no timetable format. */
-#define CG_ERR_NO_TIMETABLE_SUPPORT 1
+/* Error reported to WrpTtDef.create's holder: the file has no head line of the stand-in's format. */
+#define CG_ERR_NOT_A_TIMETABLE 1
+/* Length of a timetable's hash: its CRC-32. */
+#define CG_HASH_LENGTH 4
 
 /* Sets the int/boolean field "value" of a Utility$JniInt / Utility$JniBoolean holder. */
 static void set_int_value(JNIEnv *env, jobject holder, jint value)
@@ -77,6 +84,30 @@ JNIEXPORT void JNICALL J(WrpCommon_00024WrpString_dispose)(JNIEnv *env, jclass c
 	free(PTR(ptr));
 }
 
+/* A new native string holding a copy of text. */
+static jlong string_of(const char *text)
+{
+	size_t n = strlen(text);
+	cg_string *s = malloc(sizeof(cg_string) + n + 1);
+	if (s == NULL)
+		return 0;
+	s->length = (jint)n;
+	memcpy(s->bytes, text, n + 1);
+	return HANDLE(s);
+}
+
+/* ---- WrpCommon$WrpMString: a multi-language string, here a WrpString with one text for every language ---- */
+
+JNIEXPORT jlong JNICALL J(WrpCommon_00024WrpMString_getStringInLangCS)(JNIEnv *env, jclass cls, jlong ptr, jint langIndex)
+{
+	return ptr;
+}
+
+JNIEXPORT void JNICALL J(WrpCommon_00024WrpMString_dispose)(JNIEnv *env, jclass cls, jlong ptr)
+{
+	free(PTR(ptr));
+}
+
 /* ---- WrpCommon$WrpLocation: a point in millionths of a degree ---- */
 
 typedef struct { jint latE6, lonE6; } cg_loc_point;
@@ -106,12 +137,86 @@ JNIEXPORT void JNICALL J(WrpCommon_00024WrpLocation_dispose)(JNIEnv *env, jclass
 	free(PTR(ptr));
 }
 
-/* ---- WrpTtDef.create: loading a timetable file always fails here ---- */
+/* ---- WrpTtDef: a timetable file's head line and hash ---- */
+
+typedef struct {
+	jint version, last_day;
+	char ident[64], name[256];
+	unsigned char hash[CG_HASH_LENGTH];
+} cg_tt_def;
+
+/* The file's stored CRC-32 (its last 4 bytes) into hash; its length in *size. False for a file too short. */
+static int read_hash(FILE *f, unsigned char *hash, long *size)
+{
+	if (fseek(f, 0, SEEK_END) != 0 || (*size = ftell(f)) < CG_HASH_LENGTH)
+		return 0;
+	return fseek(f, *size - CG_HASH_LENGTH, SEEK_SET) == 0 && fread(hash, 1, CG_HASH_LENGTH, f) == CG_HASH_LENGTH;
+}
+
+static const char *path_of(jlong filePathPtr)
+{
+	return filePathPtr != 0 ? ((cg_string *)PTR(filePathPtr))->bytes : "";
+}
 
 JNIEXPORT jlong JNICALL J(WrpTtDef_create)(JNIEnv *env, jclass cls, jlong filePathPtr, jint instanceId, jint flags, jobject errorHolder)
 {
-	set_int_value(env, errorHolder, CG_ERR_NO_TIMETABLE_SUPPORT);
-	return 0;
+	FILE *f = fopen(path_of(filePathPtr), "rb");
+	cg_tt_def *d = f != NULL ? calloc(1, sizeof(cg_tt_def)) : NULL;
+	char line[512];
+	int name_at = 0;
+	long size;
+	if (d != NULL && (fgets(line, sizeof line, f) == NULL
+			|| sscanf(line, "cgtt %63s %d %d %n", d->ident, &d->version, &d->last_day, &name_at) != 3 || name_at == 0
+			|| !read_hash(f, d->hash, &size) || size < (long)strlen(line) + CG_HASH_LENGTH)) {
+		free(d);
+		d = NULL;
+	}
+	if (d != NULL) {
+		line[strcspn(line, "\r\n")] = '\0';
+		snprintf(d->name, sizeof d->name, "%s", line + name_at);
+	}
+	if (f != NULL)
+		fclose(f);
+	set_int_value(env, errorHolder, d != NULL ? 0 : CG_ERR_NOT_A_TIMETABLE);
+	return HANDLE(d);
+}
+
+JNIEXPORT void JNICALL J(WrpTtDef_dispose)(JNIEnv *env, jclass cls, jlong ptr)
+{
+	free(PTR(ptr));
+}
+
+JNIEXPORT jint JNICALL J(WrpTtDef_getVersionDateTime)(JNIEnv *env, jclass cls, jlong ptr)
+{
+	return ptr != 0 ? ((cg_tt_def *)PTR(ptr))->version : -1;
+}
+
+JNIEXPORT jint JNICALL J(WrpTtDef_getLastDay)(JNIEnv *env, jclass cls, jlong ptr)
+{
+	return ptr != 0 ? ((cg_tt_def *)PTR(ptr))->last_day : -1;
+}
+
+JNIEXPORT jlong JNICALL J(WrpTtDef_getIdentS)(JNIEnv *env, jclass cls, jlong ptr)
+{
+	return string_of(ptr != 0 ? ((cg_tt_def *)PTR(ptr))->ident : "");
+}
+
+JNIEXPORT jlong JNICALL J(WrpTtDef_getNameMs)(JNIEnv *env, jclass cls, jlong ptr)
+{
+	return string_of(ptr != 0 ? ((cg_tt_def *)PTR(ptr))->name : "");
+}
+
+JNIEXPORT jint JNICALL J(WrpTtDef_getHashLength)(JNIEnv *env, jclass cls, jlong ptr)
+{
+	return ptr != 0 ? CG_HASH_LENGTH : 0;
+}
+
+JNIEXPORT void JNICALL J(WrpTtDef_getHash)(JNIEnv *env, jclass cls, jlong ptr, jbyteArray result)
+{
+	if (ptr == 0 || result == NULL)
+		return;
+	jint n = (*env)->GetArrayLength(env, result);
+	(*env)->SetByteArrayRegion(env, result, 0, n < CG_HASH_LENGTH ? n : CG_HASH_LENGTH, (const jbyte *)((cg_tt_def *)PTR(ptr))->hash);
 }
 
 /* ---- WrpUtility: dates, the log file, file checks ---- */
@@ -186,7 +291,7 @@ JNIEXPORT void JNICALL J(WrpUtility_openLogFile)(JNIEnv *env, jclass cls, jlong 
 		return;
 	log_file = fopen(((cg_string *)PTR(filePathPtr))->bytes, "a");
 	if (log_file != NULL) {
-		fputs("cg-transit stand-in: engine without timetable data, no timetables loaded\n", log_file);
+		fputs("cg-transit stand-in: engine reading timetables' head lines only, without timetable data\n", log_file);
 		fflush(log_file);
 	}
 }
@@ -199,15 +304,44 @@ JNIEXPORT void JNICALL J(WrpUtility_closeLogFile)(JNIEnv *env, jclass cls)
 	}
 }
 
-/* No file passes as a timetable, as this engine reads none. */
+/* A file is whole when the CRC-32 (IEEE 802.3, as zip's) of all but its last 4 bytes is the one they hold. */
 JNIEXPORT jboolean JNICALL J(WrpUtility_checkTimetableCRC)(JNIEnv *env, jclass cls, jlong filePathPtr)
 {
-	return JNI_FALSE;
+	FILE *f = fopen(path_of(filePathPtr), "rb");
+	unsigned char stored[CG_HASH_LENGTH];
+	long size, i;
+	uint32_t crc = 0xFFFFFFFFu;
+	int ok = f != NULL && read_hash(f, stored, &size) && fseek(f, 0, SEEK_SET) == 0;
+	for (i = 0; ok && i < size - CG_HASH_LENGTH; i++) {
+		int c = getc(f), k;
+		if (c == EOF) {
+			ok = 0;
+			break;
+		}
+		crc ^= (uint32_t)c;
+		for (k = 0; k < 8; k++)
+			crc = (crc >> 1) ^ (0xEDB88320u & (0u - (crc & 1u)));
+	}
+	crc = ~crc;
+	if (f != NULL)
+		fclose(f);
+	return ok && stored[0] == (crc >> 24 & 0xFF) && stored[1] == (crc >> 16 & 0xFF) && stored[2] == (crc >> 8 & 0xFF) && stored[3] == (crc & 0xFF);
 }
 
+/* Whether the file's hash (its stored CRC-32) is the one given, i.e. the file was not replaced. */
 JNIEXPORT jboolean JNICALL J(WrpUtility_checkSameHash)(JNIEnv *env, jclass cls, jlong filePathPtr, jbyteArray hash)
 {
-	return JNI_FALSE;
+	FILE *f = fopen(path_of(filePathPtr), "rb");
+	unsigned char stored[CG_HASH_LENGTH];
+	jbyte given[CG_HASH_LENGTH];
+	long size;
+	int ok = f != NULL && read_hash(f, stored, &size) && hash != NULL && (*env)->GetArrayLength(env, hash) == CG_HASH_LENGTH;
+	if (f != NULL)
+		fclose(f);
+	if (!ok)
+		return JNI_FALSE;
+	(*env)->GetByteArrayRegion(env, hash, 0, CG_HASH_LENGTH, given);
+	return memcmp(stored, given, CG_HASH_LENGTH) == 0;
 }
 
 /* ---- Everything over timetable data: nothing (one line per native method, by wrapper class) ---- */
@@ -232,9 +366,6 @@ NONE(jlong, WrpCommon_00024WrpGroupPoi_getPoiAtCPtr, jlong a, jint b)
 /* WrpCommon$WrpGroupPoi$WrpGroupPoiGroup */
 NONE(jlong, WrpCommon_00024WrpGroupPoi_00024WrpGroupPoiGroup_create, jlong a, jint b)
 NONE(jlong, WrpCommon_00024WrpGroupPoi_00024WrpGroupPoiGroup_createFromStopId, jlong a, jint b)
-/* WrpCommon$WrpMString */
-NOTHING(WrpCommon_00024WrpMString_dispose, jlong a)
-NONE(jlong, WrpCommon_00024WrpMString_getStringInLangCS, jlong a, jint b)
 /* WrpCommon$WrpPoi */
 NOTHING(WrpCommon_00024WrpPoi_dispose, jlong a)
 NONE(jlong, WrpCommon_00024WrpPoi_getTtBaseCPtr, jlong a)
@@ -375,18 +506,11 @@ NEG_NONE(WrpTtComp_00024WrpTrips_00024WrpStops_getBaseDate, jlong a, jint b, jin
 NONE(jint, WrpTtComp_00024WrpTrips_00024WrpStops_00024WrpNotes_getLength, jlong a, jint b, jint c)
 NONE(jint, WrpTtComp_00024WrpTrips_00024WrpStops_00024WrpNotes_getTtFontChar, jlong a, jint b, jint c, jint d)
 /* WrpTtDef */
-NOTHING(WrpTtDef_dispose, jlong a)
 NONE(jint, WrpTtDef_getDataFormatVersion, jlong a)
 NONE(jint, WrpTtDef_getTtCatId, jlong a)
 NONE(jint, WrpTtDef_getTtType, jlong a)
-NEG_NONE(WrpTtDef_getVersionDateTime, jlong a)
-NONE(jlong, WrpTtDef_getNameMs, jlong a)
-NONE(jlong, WrpTtDef_getIdentS, jlong a)
 NONE(jlong, WrpTtDef_getIdentGroupS, jlong a)
 NEG_NONE(WrpTtDef_getFirstDay, jlong a)
-NEG_NONE(WrpTtDef_getLastDay, jlong a)
-NOTHING(WrpTtDef_getHash, jlong a, jbyteArray b)
-NONE(jint, WrpTtDef_getHashLength, jlong a)
 NONE(jint, WrpTtDef_getFlags, jlong a)
 /* WrpTtDef$WrpLangs */
 NONE(jint, WrpTtDef_00024WrpLangs_getLength, jlong a)

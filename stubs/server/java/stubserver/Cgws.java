@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +24,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.zip.CRC32;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -31,7 +33,8 @@ import javax.net.ssl.SSLContext;
  * Stands in for CGWS, the offline-timetable catalogue and problem-report service, under its fixed
  * host names (https://cd-ws.example/AndroidService.svc/…, https://wsandroid.example/ServiceContractV7.svc/…)
  * over TLS on 127.0.0.1. The catalogue lists one timetable made from the data set, served as a file
- * at /tt/&lt;ident&gt;.tt; versions come from the data files' age; reports are accepted and kept in memory.
+ * at /tt/&lt;ident&gt;.tt (a head line for the engine, the data, its CRC-32); versions come from the data
+ * files' age; reports are accepted and kept in memory.
  */
 final class Cgws {
 	static final String HOST = "cd-ws.example";
@@ -71,12 +74,19 @@ final class Cgws {
 		return c;
 	}
 
-	/** The timetable file: the data set's timetable and stations as text (the stand-in engine reads none). */
+	/**
+	 * The timetable file: a head line "cgtt &lt;ident&gt; &lt;version&gt; &lt;last day&gt; &lt;name&gt;" (as the catalogue lists
+	 * them), the data set's stations and timetable as text, then the CRC-32 of all that in 4 bytes, most
+	 * significant first: the checksum and hash the engine stand-in checks (it reads the head line only).
+	 */
 	byte[] timetableFile() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(("# offline timetable " + TT_IDENT + " version " + version() + ", made by the CGWS stand-in from its data set\n").getBytes(StandardCharsets.UTF_8));
+		out.write(("cgtt " + TT_IDENT + " " + version() + " " + lastDay() + " " + name() + "\n").getBytes(StandardCharsets.UTF_8));
 		out.write(Files.readAllBytes(data.dir.resolve("stations.txt")));
 		out.write(Files.readAllBytes(data.dir.resolve("timetable.txt")));
+		CRC32 crc = new CRC32();
+		crc.update(out.toByteArray());
+		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 		return out.toByteArray();
 	}
 
@@ -88,16 +98,20 @@ final class Cgws {
 		return (int) (newest / 60000);
 	}
 
+	/** The timetable's last valid day (timetable.txt "lastday") as the engine counts days, from 1970-01-01; -1 for none. */
+	private long lastDay() { return data.lastDay == null ? -1 : data.lastDay.toEpochDay(); }
+
+	private String name() { return "Local railway (" + data.trains.size() + " trains, " + data.stations.size() + " stations)"; }
+
 	private String link() {
 		return "https://" + HOST + (port() == 443 ? "" : ":" + port()) + "/tt/" + TT_IDENT + ".tt";
 	}
 
 	private JsonObject node(boolean withName) throws IOException {
-		// LastDay: the timetable's last valid day (timetable.txt "lastday") as the engine counts days, from 1970-01-01
-		JsonObject o = J.o("FileSize", timetableFile().length, "Version", version(), "LastDay", data.lastDay == null ? -1 : data.lastDay.toEpochDay(), "DownloadLinks", J.a(link()));
+		JsonObject o = J.o("FileSize", timetableFile().length, "Version", version(), "LastDay", lastDay(), "DownloadLinks", J.a(link()));
 		if (withName) {
 			o.addProperty("Ident", TT_IDENT);
-			o.addProperty("Name", "Local railway (" + data.trains.size() + " trains, " + data.stations.size() + " stations)");
+			o.addProperty("Name", name());
 			o.addProperty("ImageId", "");
 		}
 		return o;

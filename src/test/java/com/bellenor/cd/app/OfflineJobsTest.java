@@ -16,7 +16,6 @@ import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 import com.bellenor.cd.app.download.DownloadWorker;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,7 +50,7 @@ public class OfflineJobsTest {
 	}
 
 	@Test
-	public void offlineTimetableListedDownloadedAndRefusedByTheEngine() throws Exception {
+	public void offlineTimetableDownloadsInstallsAndIsNotFetchedAgainWhileUnchanged() throws Exception {
 		Activity a = StubApp.launch(OfflineTtsActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
 		RecyclerView rv = a.findViewById(R.id.recycler_view);
 		waitUntil(() -> shownList(rv).contains("Local railway"));
@@ -59,16 +58,22 @@ public class OfflineJobsTest {
 		assertTrue(list, list.contains("Local railway (141 trains, 16 stations)") && list.contains(a.getString(R.string.offline_tts_download)));
 		assertTrue(list, list.contains("11. 12. 2027")); // valid until the timetable's last day (timetable.txt "lastday")
 
-		// the download runs in DownloadWorker; the stand-in engine finds no timetable it can load in the file
+		// the download runs in DownloadWorker; the engine checks the file's CRC-32 and loads it
 		StubApp.tap(rv.findViewById(R.id.btn_download));
 		Context c = RuntimeEnvironment.getApplication();
-		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitUntil(() -> { shownList(rv); View remove = rv.findViewById(R.id.btn_remove); return remove != null && remove.getVisibility() == View.VISIBLE; });
 		List<WorkInfo> work = WorkManager.getInstance(c).getWorkInfosByTag("DownloadWorker:Common").get();
 		assertEquals(1, work.size());
-		assertEquals(WorkInfo.State.FAILED, work.get(0).getState());
-		assertEquals(a.getString(R.string.err_move_cg_temp_crc).replace("^d^", "vlakc"), ShadowToast.getTextOfLatestToast());
-		assertFalse(GlobalContext.get().getUpdateDb().getCanUseOfflineForOthersThanAc());
-		assertTrue(shownList(rv).contains(a.getString(R.string.offline_tts_download)));
+		assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
+		assertTrue(GlobalContext.get().getUpdateDb().getCanUseOfflineForOthersThanAc());
+		list = shownList(rv); // listed as downloaded and up to date: a remove button, no download or update button
+		assertTrue(list, list.contains("11. 12. 2027"));
+		assertEquals(View.GONE, rv.findViewById(R.id.btn_download).getVisibility());
+
+		// the update check finds the installed version current: nothing is downloaded again
+		runUpdateCheck();
+		assertTrue(WorkManager.getInstance(c).getWorkInfosByTag("DownloadWorker:AutoUpdate").get().isEmpty());
+		assertTrue(GlobalContext.get().getUpdateDb().getPendingUpdateIdents().isEmpty());
 	}
 
 	/** The periodic update check as WorkManager runs it when its period comes. */
