@@ -250,6 +250,7 @@ final class Ipws {
 		case "CheckPassengers": checkPassengers(J.arr(q, "aoPassenger")); return JsonNull.INSTANCE;
 		case "InitTckSession": return initTckSession(s, q);
 		case "SetTckSession": return setTckSession(s, q);
+		case "RepeatTckSession": return repeatTckSession(s, q);
 		case "GetTckPriceOffers": return offers(basket(s));
 		case "GetTckPriceData": return priceData(basket(s));
 		case "RemoveTckReservations": return places.remove(basket(s));
@@ -301,7 +302,6 @@ final class Ipws {
 		case "GetSoldRechargeRecord":
 		case "GetSoldIKRecord":
 		case "GetTicketConditions":
-		case "RepeatTckSession":
 		case "GetGoogleWalletPasses":
 			throw new Fault(ERR_GENERAL, "Ticket not found.");
 
@@ -1016,6 +1016,51 @@ final class Ipws {
 		b.there = resolveJourney(b.thereHandle, b.thereId, J.obj(q, "oConnThereWas"));
 		s.basket = b;
 		return applyBasket(s, b, q, "aoPassenger");
+	}
+
+	/**
+	 * RepeatTckSession: the account's ticket (oTicket) again on the day dtDate: the runs of its trains that day in a new basket,
+	 * priced for its passengers and class at its fare (the stand-in's one offer) as document iDocType. No repeat data where a
+	 * train of it doesn't run that day (past the timetable's last day): the app then searches the route's journeys.
+	 */
+	private JsonObject repeatTckSession(Session s, JsonObject q) {
+		JsonObject t = ticketOf(s, q);
+		JsonArray thereTrains = J.arr(t, "aoThere"), backTrains = J.arr(t, "aoBack");
+		LocalDateTime day = J.readDate(q, "dtDate");
+		if (day == null || thereTrains.size() == 0) return J.o("oRepeatData", null);
+		long shift = java.time.temporal.ChronoUnit.DAYS.between(J.readDate(J.obj(thereTrains.get(0).getAsJsonObject(), "oFrom"), "dtTime").toLocalDate(), day.toLocalDate());
+		Journey there = ticketRun(thereTrains, shift), back = backTrains.size() == 0 ? null : ticketRun(backTrains, shift);
+		if (there == null || (backTrains.size() > 0 && back == null)) return J.o("oRepeatData", null);
+		Basket b = new Basket();
+		b.there = there;
+		b.thereHandle = store(Collections.singletonList(there), wasInfo(there));
+		if (back != null) { b.back = back; b.backHandle = store(Collections.singletonList(back), wasInfo(back)); }
+		b.offerIndex = 0;
+		s.basket = b;
+		JsonObject result = applyBasket(s, b, J.o("aoPassenger", J.arr(t, "aoPassengers"), "oClass", J.obj(t, "oClass"), "iDocType", J.i(q, "iDocType", 1)), "aoPassenger");
+		return J.o("oRepeatData", J.o("oResult", result, "oThere", repeatConnection(b.thereHandle, there), "oBack", back == null ? null : repeatConnection(b.backHandle, back)));
+	}
+
+	/** The runs, shift days after the ticket's, of the ticket's trains (IpwsTrainData) between its stations; null if one doesn't run then. */
+	private Journey ticketRun(JsonArray trains, long shift) {
+		List<Leg> legs = new ArrayList<>();
+		for (JsonElement e : trains) {
+			JsonObject from = J.obj(e.getAsJsonObject(), "oFrom"), to = J.obj(e.getAsJsonObject(), "oTo");
+			Train t = data.trainByNum(J.str(e.getAsJsonObject(), "sTrainNum"));
+			if (t == null || J.readDate(from, "dtTime") == null) return null;
+			LocalDate day = J.readDate(from, "dtTime").toLocalDate().plusDays(shift); // no train runs past midnight
+			int i = t.indexOf(J.l(from, "iStationKey", 0)), k = t.indexOf(J.l(to, "iStationKey", 0));
+			if (i < 0 || k <= i || (data.lastDay != null && day.isAfter(data.lastDay))) return null;
+			legs.add(new Leg(t, day, i, k));
+		}
+		return new Journey(legs);
+	}
+
+	/** IpwsRepeatConnection: the journey stored under the handle (as its only connection) and its trains. */
+	private JsonObject repeatConnection(int handle, Journey j) {
+		JsonArray trains = new JsonArray();
+		for (Leg l : j.legs) trains.add(legJson(j, l, false));
+		return J.o("iHandle", handle, "iID", 0, "aoTrains", trains);
 	}
 
 	private JsonObject setTckSession(Session s, JsonObject q) {

@@ -2,9 +2,12 @@ package com.bellenor.cd.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,8 @@ import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.bellenor.cd.api.ipws.IpwsTickets$IpwsTicketRecord;
+import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
+import com.bellenor.cd.app.activity.BpBasketActivity;
 import com.bellenor.cd.app.activity.LoginActivity;
 import com.bellenor.cd.app.activity.MainActivity;
 import com.bellenor.cd.app.activity.SharedTicketsActivationActivity;
@@ -33,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.joda.time.DateMidnight;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -267,5 +274,54 @@ public class TicketsJobsTest {
 		((SharedTicketsActivationActivity) again).onDatePickerDialogDone("DIALOG_DATE", new DateMidnight(), false);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.btn_deactivate).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.btn_activate).getVisibility());
+	}
+
+	/** Buy again: the held ticket's train on the day chosen goes into the basket, priced for the ticket's passenger and class. */
+	@Test
+	public void buyAgainPutsTheTicketsTrainOnTheChosenDayIntoTheBasket() throws Exception {
+		signIn(servers, "again@tickets.example");
+		runTicketSyncs();
+		waitUntil(() -> GlobalContext.get().getTicketsDb().tryFindTicket("1000001") != null);
+		Activity detail = RefundChangesJobsTest.openDetail("1000001"); // Ex 121 Praha hl.n. 06:15 – Kolín today, adult, 2nd class
+		StubApp.tap(detail.findViewById(R.id.btn_buy_again));
+		DateMidnight day = new DateMidnight().plusDays(3);
+		pickDay(day);
+		Activity basket = StubApp.launch(BuyJobsTest.nextStarted(detail, BpBasketActivity.class).intent);
+		waitUntil(() -> basket.findViewById(R.id.nested_scroll_view).getVisibility() == View.VISIBLE && BuyJobsTest.text(basket, R.id.btn_pay).length() > 0);
+		assertEquals("Praha hl.n.", BuyJobsTest.text(basket, R.id.txt_station1));
+		assertEquals("Kolín", BuyJobsTest.text(basket, R.id.txt_station2));
+		String dep = TimeAndDistanceUtils.getDateTimeToString(basket, day.toDateTime().withTime(6, 15, 0, 0), false);
+		assertTrue(BuyJobsTest.text(basket, R.id.txt_time1), BuyJobsTest.text(basket, R.id.txt_time1).contains(dep));
+		assertTrue(BuyJobsTest.text(basket, R.id.txt_ticket_text).contains("Praha hl.n. – Kolín"));
+		assertTrue(BuyJobsTest.text(basket, R.id.btn_pay).contains("110")); // 62 km, 2nd class adult
+	}
+
+	/** On the date picker shown: to the day's month, the day tapped, then confirmed. */
+	private static void pickDay(DateMidnight day) {
+		shadowOf(getMainLooper()).idle();
+		View root = null;
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) root = d.getWindow().getDecorView();
+		long utc = new DateMidnight(day.getYear(), day.getMonthOfYear(), day.getDayOfMonth(), DateTimeZone.UTC).getMillis();
+		if (day.getMonthOfYear() != new DateMidnight().getMonthOfYear()) {
+			StubApp.tap(root.findViewById(R.id.month_navigation_next));
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the months scroll
+		}
+		AdapterView<?> month = dayGrid(root, utc);
+		int pos = 0;
+		while (!Long.valueOf(utc).equals(month.getItemAtPosition(pos))) pos++;
+		StubApp.tapRow(month, pos);
+		StubApp.tap(root.findViewById(R.id.confirm_button));
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** The month grid on the screen that holds the day (UTC midnight millis). */
+	private static AdapterView<?> dayGrid(View v, long utc) {
+		if (v instanceof GridView && v.isShown() && v.getGlobalVisibleRect(new Rect()))
+			for (int i = 0; i < ((GridView) v).getCount(); i++) if (Long.valueOf(utc).equals(((GridView) v).getItemAtPosition(i))) return (GridView) v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			AdapterView<?> g = dayGrid(((ViewGroup) v).getChildAt(i), utc);
+			if (g != null) return g;
+		}
+		return null;
 	}
 }
