@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -13,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.Data.TicketDef;
 import stubserver.Data.Train;
 import stubserver.Router.Journey;
 import stubserver.Router.Leg;
@@ -23,7 +21,7 @@ import stubserver.Router.Leg;
  * free-seat search of the IPWS stand-in, its train schema (GetTrainSchema, GetTrainSchemaAuxDesc), coach schema
  * (GetCoachSchema) and sell options (GetTrainSchemaSellOptions), the coaches, places and offer of the basket's place
  * reservations (Reservations.java), and their pictures (GetReservationSchemaImage). A place is taken on a run when
- * coaches.txt or a ticket of tickets.txt sold it or another session's basket holds it. A coach picture is the coach
+ * coaches.txt or a ticket the ticket store holds sold it or another session's basket holds it. A coach picture is the coach
  * seen from above, front at the top; the app lays a check box on each place's rectangle.
  */
 final class Coaches {
@@ -121,17 +119,27 @@ final class Coaches {
 	}
 
 	/**
-	 * The places of the leg's run taken for stops that overlap the leg's: sold in coaches.txt, on a ticket not returned, or
+	 * The places of the leg's run taken for stops that overlap the leg's: sold in coaches.txt, on a ticket held and not returned, or
 	 * held by a basket other than mine: coach/place -> the holder's sex (M, F, or a space).
 	 */
 	Map<String, Character> taken(Leg l, Ipws.Basket mine) {
 		Map<String, Character> t = new HashMap<>();
 		for (String[] s : sold) if (s[1].equals(l.t.num)) for (String p : s[3].split(",")) t.put(s[2] + "/" + p, ' ');
-		for (TicketDef d : ipws.data.tickets) {
-			if (d.returned || !d.trainNum.equals(l.t.num) || !LocalDate.now().plusDays(d.day).equals(l.day)) continue;
-			if (l.t.indexOf(d.toKey) <= l.from || l.t.indexOf(d.fromKey) >= l.to) continue;
-			for (String o : d.options) if (o.startsWith("reservation=")) t.put(o.substring(12, o.lastIndexOf('/')), ' ');
-		}
+		for (List<JsonObject> held : ipws.tickets.values())
+			synchronized (held) {
+				for (JsonObject k : held) {
+					if (J.b(k, "bReturned")) continue;
+					for (String dir : new String[] { "aoThere", "aoBack" })
+						for (JsonElement e : J.arr(k, dir)) {
+							JsonObject tr = e.getAsJsonObject();
+							int from = l.t.indexOf(J.l(J.obj(tr, "oFrom"), "iStationKey", 0)), to = l.t.indexOf(J.l(J.obj(tr, "oTo"), "iStationKey", 0));
+							if (!J.str(tr, "sTrainNum").equals(l.t.num) || from < 0 || to <= l.from || from >= l.to
+									|| !new Leg(l.t, l.day, from, to).dep().equals(J.readDate(J.obj(tr, "oFrom"), "dtTime"))) continue; // another run
+							for (JsonElement c : J.arr(tr, "aoCoachPlaces"))
+								for (JsonElement p : J.arr(c.getAsJsonObject(), "aiPlaceNum")) t.put(J.str(c.getAsJsonObject(), "sCoachId") + "/" + p.getAsInt(), ' ');
+						}
+				}
+			}
 		for (Ipws.Session s : ipws.sessions.values()) {
 			Ipws.Basket o = s.basket;
 			if (o == null || o == mine) continue;

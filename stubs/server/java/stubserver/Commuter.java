@@ -4,12 +4,11 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.Data.TicketDef;
-
 /**
- * Commuter tickets of the ticket store (tickets.txt option commuter=&lt;type&gt;): the base ticket of a route, valid DAYS days
+ * Commuter tickets of the ticket store: the base ticket of a route, valid DAYS days
  * from its day. A ten-day one (type 3) is travelled on by activating single days of it, TEN_DAYS_ACTIVATIONS at most
  * (ActivateTenDaysCT: each activated day is paid, at the single fare of the ticket's route, class and passenger); it can be
  * restored to another app installation by its code and the e-mail it was bought with (GetCTBaseTicket).
@@ -19,35 +18,13 @@ final class Commuter {
 
 	private Commuter() { }
 
-	/** Makes a ticket of the data set a commuter ticket: no train, priced as `fares` single fares, activations still open. */
-	static void base(JsonObject rec, int type, LocalDate day, int singleFareHal, int fares) {
-		rec.addProperty("sDocName", type == TEN_DAYS ? "Commuter ticket, ten days" : "Commuter ticket");
-		rec.addProperty("iCommuterType", type);
-		rec.addProperty("dtValidToDate", J.date(day.plusDays(DAYS))); // the first day past its validity
-		rec.addProperty("iPriceHal", singleFareHal * fares);
-		rec.addProperty("iDayPriceHal", singleFareHal); // the stand-in's own: what an activated day costs
-		rec.add("aoThere", J.a());
-		rec.add("aoTriggers", J.a());
-		if (type == TEN_DAYS) {
-			// the travel document is the activated day's ticket; the base one carries none
-			rec.add("aoData", J.a());
-			rec.addProperty("sCommuterActivations", "0".repeat(TEN_DAYS_ACTIVATIONS));
-		}
-	}
-
 	/**
 	 * GetCTBaseTicket: the ten-day commuter ticket of the code bought with the e-mail, moved to the asking installation
-	 * (the data set's tickets of the e-mail are issued as on its first GetTickets); answers it as created.
+	 * (a ticket the store holds for the e-mail's account); answers it as created.
 	 */
 	static JsonObject restore(Ipws ipws, Ipws.Session s, JsonObject q) {
 		String code = J.str(q, "sTransCode").trim(), email = J.str(q, "sEmail").trim();
-		boolean sold = false;
-		for (TicketDef d : ipws.data.tickets) sold |= d.transCode.equalsIgnoreCase(code) && d.isFor(email);
-		if (!sold) throw new Ipws.Fault(Ipws.ERR_GENERAL, "No ticket with the code " + code + " was bought with the e-mail " + email + ".");
-		Ipws.Session buyer = new Ipws.Session(s.id);
-		buyer.account = email;
-		buyer.installId = s.installId;
-		List<JsonObject> list = ipws.ticketStore.of(buyer);
+		List<JsonObject> list = ipws.tickets.getOrDefault("account:" + email, new ArrayList<>());
 		synchronized (list) {
 			for (int i = 0; i < list.size(); i++) {
 				JsonObject t = list.get(i);

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * The stand-in servers' data set, read from stubs/server/data: stations (stations.txt), the timetable
- * (timetable.txt), the tariff (fares.txt), tickets already sold (tickets.txt) and the texts the server hands out (texts.txt). It stands in for the timetable and tariff databases
+ * (timetable.txt), the tariff (fares.txt), the VlakPlus offers (vlakplus.txt) and the texts the server hands out (texts.txt). It stands in for the timetable and tariff databases
  * behind the IPWS server; each file says at its top what it stands for.
  */
 final class Data {
@@ -71,38 +71,7 @@ final class Data {
 		Card(int id, int percent, String title) { this.id = id; this.percent = percent; this.title = title; }
 	}
 
-	/** A ticket sold to an account (tickets.txt); account is an e-mail or "*@domain". */
-	static final class TicketDef {
-		final String account, transCode, trainNum, inspection;
-		final long fromKey, toKey;
-		final int day, passengerId, cls, vlakPlusId, sharedType, persons, commuterType;
-		final String name;
-		final boolean returned;
-		/** The line's options (after the inspection), as written; read by RefundReservations. */
-		final List<String> options;
-		TicketDef(String[] f) {
-			account = f[1].toLowerCase(Locale.ROOT); transCode = f[2]; trainNum = f[3];
-			fromKey = Long.parseLong(f[4]); toKey = Long.parseLong(f[5]); day = Integer.parseInt(f[6]);
-			passengerId = Integer.parseInt(f[7]); cls = Integer.parseInt(f[8]); inspection = f[9];
-			int vp = 0, sh = 0, n = 1, ct = 0; String nm = ""; boolean ret = false;
-			for (int i = 10; i < f.length; i++) {
-				if (f[i].startsWith("vlakplus=")) vp = Integer.parseInt(f[i].substring(9));
-				else if (f[i].startsWith("persons=")) n = Integer.parseInt(f[i].substring(8));
-				else if (f[i].startsWith("name=")) nm = f[i].substring(5).replace('_', ' ');
-				else if (f[i].startsWith("shared=")) sh = Integer.parseInt(f[i].substring(7));
-				else if (f[i].startsWith("commuter=")) ct = Integer.parseInt(f[i].substring(9));
-				else if (f[i].equals("returned")) ret = true;
-			}
-			vlakPlusId = vp; sharedType = sh; commuterType = ct; returned = ret; persons = n; name = nm;
-			options = java.util.Arrays.asList(f).subList(10, f.length);
-		}
-		boolean isFor(String email) {
-			String e = email.toLowerCase(Locale.ROOT);
-			return account.startsWith("*@") ? e.endsWith(account.substring(1)) : e.equals(account);
-		}
-	}
-
-	/** A VlakPlus offer (tickets.txt): activated within radius metres of a station. */
+	/** A VlakPlus offer (vlakplus.txt): activated within radius metres of a station. */
 	static final class VlakPlusOffer {
 		final int id, radius;
 		final long stationKey;
@@ -127,7 +96,6 @@ final class Data {
 
 	final Path dir;
 	final List<Restriction> restrictions = new ArrayList<>();
-	final List<TicketDef> tickets = new ArrayList<>();
 	final List<String[]> alerts = new ArrayList<>(); // operator notices (alerts.txt): id | type | title | text | link
 	int appVersion; // the app's current version code (alerts.txt "version")
 	/** Trains in a regional integrated system (timetable.txt "ids"): train -> {system, line}. */
@@ -188,11 +156,10 @@ final class Data {
 				else throw new IOException("bad line in texts.txt: " + String.join("|", f));
 			}
 		}
-		if (Files.exists(dir.resolve("tickets.txt"))) {
-			for (String[] f : rows(dir.resolve("tickets.txt"), "\\s+")) {
-				if (f[0].equals("ticket")) tickets.add(new TicketDef(f));
-				else if (f[0].equals("vlakplus")) vlakPlusOffers.put(Integer.parseInt(f[1]), new VlakPlusOffer(Integer.parseInt(f[1]), Long.parseLong(f[2]), Integer.parseInt(f[3]), rest(f, 4)));
-				else throw new IOException("bad line in tickets.txt: " + String.join(" ", f));
+		if (Files.exists(dir.resolve("vlakplus.txt"))) {
+			for (String[] f : rows(dir.resolve("vlakplus.txt"), "\\s+")) {
+				if (f[0].equals("vlakplus")) vlakPlusOffers.put(Integer.parseInt(f[1]), new VlakPlusOffer(Integer.parseInt(f[1]), Long.parseLong(f[2]), Integer.parseInt(f[3]), rest(f, 4)));
+				else throw new IOException("bad line in vlakplus.txt: " + String.join(" ", f));
 			}
 		}
 	}

@@ -111,7 +111,7 @@ final class Ipws {
 	final Extras extras;
 	final DiscountCodes discounts;
 
-	/** The tickets sold to accounts (data set) and their sync. */
+	/** The tickets the accounts hold (ticket store) and their sync. */
 	final Tickets ticketStore;
 
 	/** Handles one call; returns the "d" payload. */

@@ -12,29 +12,16 @@ import java.util.List;
 /**
  * The reservation change and the railway-ticket return of the IPWS stand-in: refund types 2 and 5 of
  * GetRefundSetup, and ChangeReservation / ReturnRailwayTicket over the ticket store.
- * tickets.txt option reservation=<coach>/<seat>/<fee crowns> (a seat on the ticket's train; fee 0: a free
- * reservation). A reservation not yet used can be changed: the change answers the parameters of the search for
- * the new one (same route, passengers and class, on the ticket's day); the old one is given back only when the
- * new one is paid, which this server refuses. A railway (commuter) ticket, tickets.txt commuter=<type>, is
- * returned as one, for its unused days.
+ * A ticket's seat reservation (the places on its trains, the fee in iReservationHal; 0: a free reservation) not yet
+ * used can be changed: the change answers the parameters of the search for the new one (same route, passengers and
+ * class, on the ticket's day); the old one is given back only when the new one is paid, which this server refuses.
+ * A railway (commuter) ticket is returned as one, for its unused days.
  */
 final class RefundReservations {
 	/** Railway-ticket return reasons: 1 without a proof (the shop's deduction applies), 2 illness, described or proved (no deduction). */
 	static final int REASON_NOT_NEEDED = 1, REASON_ILLNESS = 2;
 
 	private RefundReservations() { }
-
-	/** Tickets.record: the seat reservation its line's option gives the ticket (on its first train, the fee in its price). */
-	static void reserve(Data.TicketDef d, JsonObject rec) {
-		for (String o : d.options) {
-			if (o.startsWith("reservation=")) {
-				String[] r = o.substring(12).split("/");
-				J.arr(rec, "aoThere").get(0).getAsJsonObject().add("aoCoachPlaces", J.a(J.o("sCoachId", r[0], "aiPlaceNum", J.a(Integer.parseInt(r[1])))));
-				rec.addProperty("iReservationHal", Integer.parseInt(r[2]) * 100);
-				rec.addProperty("iPriceHal", J.i(rec, "iPriceHal", 0) + Integer.parseInt(r[2]) * 100);
-			}
-		}
-	}
 
 	/** GetRefundSetup: a railway ticket is returned as one (type 5, in place of the plain return); a reservation still ahead can be changed (type 2). */
 	static JsonObject setups(JsonObject t, JsonObject answer) {

@@ -297,7 +297,7 @@ final class Shop {
 		return J.o("oTicketsHistory", h);
 	}
 
-	/** A ticket sold to the account of the e-mail (as issued on its first GetTickets), by its transaction code. */
+	/** A ticket the store holds for the account of the e-mail, by its transaction code. */
 	private JsonObject soldTicket(String code, String email) {
 		List<JsonObject> list = ipws.tickets.get("account:" + email);
 		if (list != null) synchronized (list) { for (JsonObject t : list) if (code.equalsIgnoreCase(J.str(t, "sTransCode"))) return t; }

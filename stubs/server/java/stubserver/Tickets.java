@@ -30,35 +30,27 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-import stubserver.Data.PassengerType;
 import stubserver.Data.Station;
-import stubserver.Data.TicketDef;
-import stubserver.Data.Train;
 import stubserver.Data.VlakPlusOffer;
-import stubserver.Router.Leg;
 
 /**
- * The IPWS ticket store: the tickets of the data set (tickets.txt) issued to an account, built from the
- * timetable and the tariff (trains and times of that day's run, fare, inspection data of the ticket's
- * format), the sync of GetTickets (only what the app does not hold yet or holds in an older state) and
- * the VlakPlus activation.
+ * The IPWS ticket store: the tickets each account holds (it starts empty and sells none, its payment being refused;
+ * tests put the tickets they sold into it, src/test/java/stubserver/SoldTickets.java), the sync of GetTickets (only
+ * what the app does not hold yet or holds in an older state), the VlakPlus activation and the shared tickets' days.
  */
 final class Tickets {
-	/** iFlags bit of a ticket whose inspection view is a regional format (the app then shows that view, screenshots blocked). */
-	private static final Map<String, Integer> FORMAT_FLAGS = Map.of("duk", 0x2000, "idsok", 0x4000, "vdv", 0x8000, "tigr", 0x20000);
-
 	private final Ipws ipws;
 	private final Data data;
 
 	Tickets(Ipws ipws) { this.ipws = ipws; this.data = ipws.data; }
 
-	/** The signed-in account's tickets; the data set's are issued on the first fetch, to the fetching device. */
+	/** The signed-in account's tickets; one not issued to a device yet is issued to the first one that fetches it. */
 	List<JsonObject> of(Ipws.Session s) {
-		return ipws.tickets.computeIfAbsent(s.owner(), k -> {
-			List<JsonObject> mine = Collections.synchronizedList(new ArrayList<>());
-			if (s.account != null) for (TicketDef d : data.tickets) if (d.isFor(s.account)) mine.add(record(d, s));
-			return mine;
-		});
+		List<JsonObject> mine = ipws.tickets.computeIfAbsent(s.owner(), k -> Collections.synchronizedList(new ArrayList<>()));
+		synchronized (mine) {
+			for (JsonObject t : mine) if (J.str(t, "sDeviceId").isEmpty()) t.addProperty("sDeviceId", s.installId);
+		}
+		return mine;
 	}
 
 	/** GetTickets: the tickets the app does not know, those changed since, and returns not yet seen. */
@@ -187,48 +179,6 @@ final class Tickets {
 		}
 	}
 
-	// ------------------------------------------------------------------ the ticket record
-
-	private JsonObject record(TicketDef d, Ipws.Session s) {
-		Train t = data.trainByNum(d.trainNum);
-		if (t == null || t.indexOf(d.fromKey) < 0 || t.indexOf(d.toKey) <= t.indexOf(d.fromKey))
-			throw new IllegalStateException("tickets.txt: train " + d.trainNum + " does not run from " + d.fromKey + " to " + d.toKey);
-		LocalDate day = LocalDate.now().plusDays(d.day);
-		Leg l = new Leg(t, day, t.indexOf(d.fromKey), t.indexOf(d.toKey));
-		JsonObject passenger = J.o("oPassenger", J.o("iPassengerId", d.passengerId, "aiCardIds", J.a()), "iCount", d.persons, "iAge", -1);
-		JsonObject cls = J.o("iClass", d.cls, "bBusiness", false);
-		int price = ipws.fare(l.km(), cls, passenger);
-		PassengerType type = data.passengers.get(d.passengerId);
-		Station from = l.fromStop().st, to = l.toStop().st;
-		String route = from.name + " – " + to.name;
-		LocalDateTime sold = LocalDateTime.now().withNano(0).minusDays(Math.max(1, 1 - d.day));
-		JsonObject rec = J.o("sTransCode", d.transCode, "sDocName", "Train ticket", "sDesc", route + ", " + d.cls + ". class, " + (d.persons > 1 ? d.persons + "× " : "") + type.title,
-				"sCardName", d.name, "sProductCategory", "", "iNumPersons", d.persons, "bIsCdBike", false, "bReturned", d.returned, "iFlags", FORMAT_FLAGS.getOrDefault(d.inspection, 0), "iDocType", 0,
-				"dtDate", J.date(day), "dtValidToDate", J.date(day.plusDays(1)), "dtCreatedDate", J.date(sold), // valid to: the first day past its validity
-				"oFrom", J.obj(Ipws.placeExt(from), "oItem"), "oTo", J.obj(Ipws.placeExt(to), "oItem"), "aoVia", J.a(), "aoChange", J.a(), "iSearchConnectionFlags", 0, "iMaxChange", -1,
-				"aoThere", J.a(J.o("sTrainNum", t.num, "sTrainType", t.type, "sTrainName", t.name, "oTransportDetail", Ipws.transport(),
-						"oFrom", J.o("iStationKey", from.key, "sStationName", from.name, "dtTime", J.date(l.dep())),
-						"oTo", J.o("iStationKey", to.key, "sStationName", to.name, "dtTime", J.date(l.arr())),
-						"aoCoachPlaces", J.a(), "sTrainClass", String.valueOf(d.cls), "bCanShowSchema", ipws.coaches.has(t), "sIdsLine", "")),
-				"aoBack", J.a(),
-				"aoData", J.a(codeData(d.transCode, route + " | " + day + " | " + d.cls + ". class | " + type.title, day, d.inspection, price, type.title, new String[] { from.name, to.name })),
-				"aoPassengers", J.a(passenger), "oClass", cls, "oCommerce", new JsonObject(),
-				"sEmail", s.account, "sAzakID", "AZ" + d.transCode, "sDeviceId", s.installId, "sIkNum", "", "sSJTCode", "", "sLastChange", "1",
-				"iSharedType", d.sharedType, "sSharedBaseTransCode", "", "iCommuterType", 0, "sCommuterActivations", "", "sCommuterBaseTransCode", "",
-				"iVlakPlusActionId", d.vlakPlusId, "sLiftagoCode", "", "iPriceHal", price,
-				// the satisfaction survey: asked for from the arrival on, for a week, at any time of day
-				"aoTriggers", J.a(J.o("sId", "S" + d.transCode, "dtShow", J.date(l.arr()), "dtShowMax", J.date(l.arr().plusDays(7)),
-						"iDayMinutesFrom", 0, "iDayMinutesTo", 24 * 60, "sNotificationText", "How was your trip on " + t.type + " " + t.num + "?")));
-		RefundReservations.reserve(d, rec);
-		if (d.sharedType > 0) {
-			// a base shared ticket: valid for SHARED_DAYS days from its day, each day activated on its own
-			rec.addProperty("dtValidToDate", J.date(day.plusDays(SHARED_DAYS)));
-			rec.addProperty("sDayStates", "1".repeat(SHARED_DAYS));
-		}
-		if (d.commuterType > 0) Commuter.base(rec, d.commuterType, day, price, ipws.shop.commuterFares);
-		return rec;
-	}
-
 	/** One aoData item: the validity (the whole day of travel) and the inspection data of the ticket's format. */
 	static JsonObject codeData(String transCode, String text, LocalDate day, String format, int price, String profile, String[] fromTo) {
 		LocalDateTime since = day.atStartOfDay(), until = day.plusDays(1).atStartOfDay().minusSeconds(1);
@@ -258,7 +208,7 @@ final class Tickets {
 			o.add("oIdsjmkTigrData", J.o("aoDesc", J.a(J.o("sLabel", "Route", "sText", fromTo[0] + " – " + fromTo[1], "sStrikedText", "", "iFormat", 0)),
 					"dtValidSince", instant(since), "dtValidUntil", instant(until), "sQrCodeImage", codeImage(payload, BarcodeFormat.QR_CODE)));
 			break;
-		default: throw new IllegalStateException("tickets.txt: unknown inspection format " + format);
+		default: throw new IllegalStateException("unknown inspection format " + format);
 		}
 		return o;
 	}

@@ -125,6 +125,8 @@ public class CommuterJobsTest {
 	 */
 	@Test
 	public void tenDayCommuterTicketIsRestoredByCodeAndEmail() throws Exception {
+		stubserver.SoldTickets.give(StubApp.servers(), "anna@tickets.example");
+		stubserver.SoldTickets.give(StubApp.servers(), "anna@commuter.example");
 		Activity list = StubApp.launch(TicketsCurrentActivity.createIntent(RuntimeEnvironment.getApplication(), 4));
 		shadowOf(getMainLooper()).idle();
 		StubApp.tap(list.findViewById(R.id.btn_restore_commuter_ten_days));

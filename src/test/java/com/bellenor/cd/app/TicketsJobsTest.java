@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cz.cd.mujvlak.an.R;
+import stubserver.SoldTickets;
 import stubserver.StubServers;
 
 import static android.os.Looper.getMainLooper;
@@ -85,9 +86,10 @@ public class TicketsJobsTest {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	/** Signs in on the login screen; the app then starts the ticket sync. */
+	/** Signs in on the login screen, the account holding the tickets sold to it (SoldTickets, tickets.txt); the app then starts the ticket sync. */
 	static void signIn(StubServers servers, String email) throws Exception {
 		servers.addAccount("Eva", "Mala", email, "pw123");
+		SoldTickets.give(servers, email);
 		Activity a = StubApp.launch(LoginActivity.createIntent(RuntimeEnvironment.getApplication(), email));
 		((EditText) a.findViewById(R.id.edit_password)).setText("pw123");
 		StubApp.tap(a.findViewById(R.id.btn_login));

@@ -74,9 +74,10 @@ public class TrainJobsTest {
 		assertTrue(route, route.contains("Praha hl.n.") && route.contains("Pardubice hl.n.") && route.contains("Ostrava hl.n."));
 	}
 
-	/** Job 8: train 121's composition tab → free seats → seat map of today's run: coach 5, seat 12 sold (tickets.txt), 11 free. */
+	/** Job 8: train 121's composition tab → free seats → seat map of today's run: coach 5, seat 12 sold (a ticket of tickets.txt), 11 free. */
 	@Test
 	public void compositionAndSeatMapShowTheSoldSeat() throws Exception {
+		stubserver.SoldTickets.give(StubApp.servers(), "pavel@seats.example");
 		Activity main = StubApp.launch(MainActivity.createIntent(RuntimeEnvironment.getApplication(), 2));
 		shadowOf(getMainLooper()).idle();
 		StubApp.tap(main.findViewById(R.id.btn_train_number));
