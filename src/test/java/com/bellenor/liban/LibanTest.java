@@ -49,7 +49,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** The shared library's rules the jobs rest on (issues 4 and 5): data, tasks, JSON, prompt dialog, location. */
+/** The shared library's rules the jobs rest on: data, tasks, JSON, prompt dialog, location. */
 @RunWith(RobolectricTestRunner.class)
 public class LibanTest {
 

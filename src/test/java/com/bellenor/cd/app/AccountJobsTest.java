@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Jobs 25: login, registration, profile, against the stand-in IPWS. */
+/** Login, registration, profile, against the stand-in IPWS. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private StubServers servers;

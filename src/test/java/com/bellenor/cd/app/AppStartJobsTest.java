@@ -16,7 +16,7 @@ import cz.solretra.mapphonelib.api.MapPhone;
 
 import static org.junit.Assert.*;
 
-/** Job 1 of JOBS.md: the process start (CustomApplication) leaves the app-wide context ready. */
+/** The process start (CustomApplication) leaves the app-wide context ready. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartJobsTest {
 	@Test

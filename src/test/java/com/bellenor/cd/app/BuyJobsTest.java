@@ -35,7 +35,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Jobs 12–14: the basket and its offers, seat reservation, basket extras. */
+/** The basket and its offers, seat reservation, basket extras. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -139,7 +139,7 @@ public class BuyJobsTest {
 		assertTrue(text(basket, R.id.txt_ticket_text).contains("1. class"));
 	}
 
-	/** Job 13: a seat reserved on the basket's Ex train is priced into the basket, its place shown there. */
+	/** A seat reserved on the basket's Ex train is priced into the basket, its place shown there. */
 	@Test
 	public void seatReservationIsPricedIntoTheBasket() throws Exception {
 		Activity basket = basketWithOffer();
@@ -165,7 +165,7 @@ public class BuyJobsTest {
 		return nextStarted(basket, screen);
 	}
 
-	/** Job 14: a bike on the basket's train and a dog for the journey, each added on its screen and priced into the basket's total. */
+	/** A bike on the basket's train and a dog for the journey, each added on its screen and priced into the basket's total. */
 	@Test
 	public void basketExtrasArePricedIntoTheBasket() throws Exception {
 		Activity basket = basketWithOffer();

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Jobs 26–28 and 42: the loyalty card (MapPhone stand-in) — view and sync, create, link, NFC. */
+/** The loyalty card (MapPhone stand-in) — view and sync, create, link, NFC. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 	private StubServers servers;
@@ -133,7 +133,7 @@ public class CardJobsTest {
 		assertArrayEquals(new byte[]{0x6A, (byte) 0x86}, nfc.processCommandApdu(new byte[]{(byte) 0x80, (byte) 0xAA, 0x01, 0x00}, null));
 	}
 
-	/** Job 27: a new virtual card from the app's screens (photo from the picker, birthday, confirm, agreements, password). */
+	/** A new virtual card from the app's screens (photo from the picker, birthday, confirm, agreements, password). */
 	@Test
 	public void createVirtualCard() throws Exception {
 		servers.addAccount("Petra", "Kralova", "vik@example.org", "my-pwd");
@@ -190,7 +190,7 @@ public class CardJobsTest {
 		assertNotNull(MP.tryFindAccount(accounts[0].username).identityPack.photoHQ);
 	}
 
-	/** Job 28: link a plastic card by its typed number and card password (the card register, fares.txt), confirmed with the account's password; a wrong one is refused. */
+	/** Link a plastic card by its typed number and card password (the card register, fares.txt), confirmed with the account's password; a wrong one is refused. */
 	@Test
 	public void linkCardByNumber() throws Exception {
 		servers.addAccount("Eva", "Mala", "oik@example.org", "acc-pwd");
@@ -223,7 +223,7 @@ public class CardJobsTest {
 	}
 
 	/**
-	 * Job 28: link the account's plastic card picked from its known cards, confirmed with the password; the profile then
+	 * Link the account's plastic card picked from its known cards, confirmed with the password; the profile then
 	 * syncs it and, the card being plastic, asks MapPhone (ikGetInfo) whether it may become a virtual one.
 	 */
 	@Test

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /**
- * Job 19: products on the loyalty card ("Ikapp") for a signed-in user whose card is bound — a discount period and a
+ * Products on the loyalty card ("Ikapp") for a signed-in user whose card is bound — a discount period and a
  * railway ticket on the card, each up to the payment, which the stand-in refuses — and the rules of those screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class CardProductsJobsTest {
 	}
 
 	/**
-	 * Job 19 (a), from the card screen: the server's discount-period product, priced per category and period from its
+	 * From the card screen: the server's discount-period product, priced per category and period from its
 	 * setup; a year for an adult from today goes on to the buyer's details (the card holder, read-only) and to the
 	 * payment, which is refused: no product, no ticket.
 	 */
@@ -87,7 +87,7 @@ public class CardProductsJobsTest {
 	}
 
 	/**
-	 * Job 19 (b), from the e-shop: the card's railway ticket between stations whose departure boards the user looked up
+	 * From the e-shop: the card's railway ticket between stations whose departure boards the user looked up
 	 * before (the station picker works offline only and, with an empty field, offers the stations of the history), priced
 	 * by the server for the card, then to the payment, which is refused.
 	 */
@@ -186,7 +186,7 @@ public class CardProductsJobsTest {
 
 	/** A signed-in user whose virtual card (made on another phone) is bound and synced by the profile's card part. */
 	/**
-	 * Job 18 on the card: the e-shop's commuter item asks a user with a bound card whether the ticket goes on it; yes opens
+	 * The commuter ticket on the card: the e-shop's commuter item asks a user with a bound card whether the ticket goes on it; yes opens
 	 * the card's commuter product (the card's holder travels, no passenger to choose).
 	 */
 	@Test

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Job 18: the commuter ticket, bought up to the payment, its ten-day variant activated, and restored by its code. */
+/** The commuter ticket, bought up to the payment, its ten-day variant activated, and restored by its code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CommuterJobsTest {

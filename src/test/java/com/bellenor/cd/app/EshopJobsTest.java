@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Jobs 16, 17 and 20: the e-shop tab with the server's catalogue, a side-buy ticket bought up to the payment, bike rental. */
+/** The e-shop tab with the server's catalogue, a side-buy ticket bought up to the payment, bike rental. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EshopJobsTest {
@@ -55,7 +55,7 @@ public class EshopJobsTest {
 		GlobalContext.get().getCommonDb().setTutorialFinished(true);
 	}
 
-	/** Job 16: tab 5 lists the server's sections and tickets between the app's own entries; a commuter item opens the commuter setup. */
+	/** Tab 5 lists the server's sections and tickets between the app's own entries; a commuter item opens the commuter setup. */
 	@Test
 	public void eshopTabShowsTheCatalogueOfTheServer() throws Exception {
 		Activity main = openEshop();
@@ -77,7 +77,7 @@ public class EshopJobsTest {
 	}
 
 	/**
-	 * Job 17: the network ticket needs a get-on place; picked through the place search, the server prices it by the place's
+	 * The network ticket needs a get-on place; picked through the place search, the server prices it by the place's
 	 * tariff zone, and paying goes on to the buyer's details with that price.
 	 */
 	@Test
@@ -133,7 +133,7 @@ public class EshopJobsTest {
 	}
 
 	/**
-	 * Job 20: a bike rented from the e-shop: a rental found by the server, the earliest times its opening hours allow, a bike
+	 * A bike rented from the e-shop: a rental found by the server, the earliest times its opening hours allow, a bike
 	 * of its offer priced by the server (reservation, deposit, rent for the started days), the renter's details, the
 	 * summary, and the reservation fee paid at the checkout, which the stand-in refuses.
 	 */
@@ -163,7 +163,7 @@ public class EshopJobsTest {
 	}
 
 	/**
-	 * Job 20 as a service of a ticket purchase: the basket offers the rental where the journey ends (Kolín), booked for the
+	 * Bike rental as a service of a ticket purchase: the basket offers the rental where the journey ends (Kolín), booked for the
 	 * journey's day (a weekday, when Kolín rents, two or more days ahead), not today; the bike rented there stands in the
 	 * basket with that day and its reservation fee, each step handing the basket's price data back.
 	 */

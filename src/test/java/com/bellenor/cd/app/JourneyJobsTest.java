@@ -54,7 +54,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Jobs 2–4 of JOBS.md: launcher with its tabs and first run, journey search and results, place search and nearby stops. */
+/** Launcher with its tabs and first run, journey search and results, place search and nearby stops. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class JourneyJobsTest {
@@ -111,7 +111,7 @@ public class JourneyJobsTest {
 		return ac;
 	}
 
-	// ---- job 2: launcher, bottom tabs, first run
+	// ---- launcher, bottom tabs, first run
 
 	@Test
 	public void firstRunGoesThroughTutorialToJourneysTab() throws Exception {
@@ -173,7 +173,7 @@ public class JourneyJobsTest {
 		assertTrue(texts(login.getWindow().getDecorView()).contains("jana@example.cz"));
 	}
 
-	// ---- job 3: journey search and results
+	// ---- journey search and results
 
 	@Test
 	public void journeySearchListsJourneysWithChangeAndPricesAndPages() throws Exception {
@@ -245,7 +245,7 @@ public class JourneyJobsTest {
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.fj_param_start_place_empty)));
 	}
 
-	// ---- job 4: place search and nearby stops
+	// ---- place search and nearby stops
 
 	@Test
 	public void placeSearchMatchesPrefixIgnoringCaseAndAccents() throws Exception {

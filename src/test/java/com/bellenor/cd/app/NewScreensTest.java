@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Issue 6: the screens written for it, each opened as the app opens it and showing what the server gave it. */
+/** The app's screens that had no code, each opened as the app opens it and showing what the server gave it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NewScreensTest {

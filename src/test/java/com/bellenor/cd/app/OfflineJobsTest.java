@@ -34,7 +34,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Job 34: offline timetables (CGWS stand-in over TLS) and the update check. */
+/** Offline timetables (CGWS stand-in over TLS) and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobsTest {
 	@Before

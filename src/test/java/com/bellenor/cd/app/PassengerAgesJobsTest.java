@@ -48,7 +48,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Job 6: ages asked for passengers whose fare needs one (BpAgeDialogActivity), prices from the stored passengers, a list the server refuses. */
+/** Ages asked for passengers whose fare needs one (BpAgeDialogActivity), prices from the stored passengers, a list the server refuses. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /**
- * Job 24, the ticket changes: from the ticket's detail (claim) through the refund setup to a partial return, a change of
+ * Refunds, the ticket changes: from the ticket's detail (claim) through the refund setup to a partial return, a change of
  * the passenger count or of the passenger's name, the payout and the changed ticket the app then shows and stores.
  * Tickets of *@changes.example (tickets.txt): 1000301 for three adults, 1000302 in the name of Jana Novakova.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Job 24: refund by transaction code and e-mail (the stand-in has sold no ticket, so a refund is refused and the app says so). */
+/** Refund by transaction code and e-mail (the stand-in has sold no ticket, so a refund is refused and the app says so). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RefundJobsTest {

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
 /**
- * Job 24, the reservation change and the railway-ticket return: from the ticket detail's claim button through
+ * Refunds: the reservation change and the railway-ticket return: from the ticket detail's claim button through
  * the refund setup, the kind's screens and the payout (tickets of *@claims.example in the tests' tickets.txt:
  * 1000401 with a 40 CZK reservation tomorrow, 1000402 with a free one, 1000403 a railway ticket from today).
  */

@@ -40,7 +40,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Job 31: local reminders, as the periodic LocalNotificationsWorker and the alarm it sets make them. */
+/** Local reminders, as the periodic LocalNotificationsWorker and the alarm it sets make them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
 	@After

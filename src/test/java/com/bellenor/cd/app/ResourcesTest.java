@@ -29,7 +29,7 @@ import cz.cd.mujvlak.an.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7: every layout inflates through its binding class; the API's fixed string/plural ids name their resources. */
+/** Every layout inflates through its binding class; the API's fixed string/plural ids name their resources. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Jobs 35 (the More menu) and 36 (feedback, about, the hidden test setup). */
+/** The More menu, and feedback, about and the hidden test setup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsJobsTest {
@@ -127,7 +127,7 @@ public class SettingsJobsTest {
 		StubApp.launch(next); // the screen opens
 	}
 
-	/** Job 43 as the settings reach it: no timetable downloaded, so "prefer offline" is refused. */
+	/** Offline search as the settings reach it: no timetable downloaded, so "prefer offline" is refused. */
 	@Test
 	public void preferOfflineRefusedWithoutTimetables() throws Exception {
 		GlobalContext gct = GlobalContext.get();

@@ -30,7 +30,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Jobs 31 and 32: the survey reminder made on the phone from the ticket's trigger, and the survey itself. */
+/** The survey reminder made on the phone from the ticket's trigger, and the survey itself. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyJobsTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 22: the tickets whose code is an image the server issued (VDV, IDS JMK Tigr, the plain Aztec code). The images
+ * The tickets whose code is an image the server issued (VDV, IDS JMK Tigr, the plain Aztec code). The images
  * are read from the app's files (BitmapFactory.decodeFile), so these run in Robolectric's default graphics mode.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Job 21: the tickets tab, the ticket lists and their sync (TicketsSyncWorker against the stand-in's GetTickets). */
+/** The tickets tab, the ticket lists and their sync (TicketsSyncWorker against the stand-in's GetTickets). */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsJobsTest {
 	private StubServers servers;

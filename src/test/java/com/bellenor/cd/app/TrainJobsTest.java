@@ -32,7 +32,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Jobs 7–9: train search, train detail, composition, track restrictions. */
+/** Train search, train detail, composition, track restrictions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -74,7 +74,7 @@ public class TrainJobsTest {
 		assertTrue(route, route.contains("Praha hl.n.") && route.contains("Pardubice hl.n.") && route.contains("Ostrava hl.n."));
 	}
 
-	/** Job 8: train 121's composition tab → free seats → seat map of today's run: coach 5, seat 12 sold (a ticket of tickets.txt), 11 free. */
+	/** Train 121's composition tab → free seats → seat map of today's run: coach 5, seat 12 sold (a ticket of tickets.txt), 11 free. */
 	@Test
 	public void compositionAndSeatMapShowTheSoldSeat() throws Exception {
 		stubserver.SoldTickets.give(StubApp.servers(), "pavel@seats.example");
@@ -110,7 +110,7 @@ public class TrainJobsTest {
 		assertTrue(seat(coach, "11").isEnabled());
 	}
 
-	/** Job 8 from a ticket: "where is my seat" shows the bought seat in the seat map (ticket 1000401: coach 5, seat 23 of tomorrow's 121). */
+	/** Seat map from a ticket: "where is my seat" shows the bought seat in the seat map (ticket 1000401: coach 5, seat 23 of tomorrow's 121). */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.LEGACY) // the ticket's code picture is read from a file (BitmapFactory.decodeFile)
 	public void ticketShowsItsSeatInTheSeatMap() throws Exception {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Job 23: VlakPlus activation, from the offer's link and from a scanned QR code, against the stand-in's ActivateVlakPlus. */
+/** VlakPlus activation, from the offer's link and from a scanned QR code, against the stand-in's ActivateVlakPlus. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VlakPlusJobsTest {

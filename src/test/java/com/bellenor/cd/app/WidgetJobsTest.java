@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
 
-/** Jobs 37–39: the home-screen widgets as the host creates, configures and updates them. */
+/** The home-screen widgets as the host creates, configures and updates them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WidgetJobsTest.HostAppWidgetManager.class)
 public class WidgetJobsTest {
@@ -359,7 +359,7 @@ public class WidgetJobsTest {
 		return null;
 	}
 
-	/** Job 40: a widget that needs data keeps a 15-minute alarm; a reboot sets it again; with no widget left it cancels itself. */
+	/** A widget that needs data keeps a 15-minute alarm; a reboot sets it again; with no widget left it cancels itself. */
 	@Test
 	public void refreshAlarmFollowsTheWidgets() throws Exception {
 		int id = place(StationAppWidgetProvider.StationAppWidgetProviderSeparateTrainRows.class);
@@ -390,7 +390,7 @@ public class WidgetJobsTest {
 		assertEquals(null, widgetAlarm());
 	}
 
-	/** Job 43 as the app reaches it: no timetable downloaded, so a search kept offline ends in the app's "download timetables" error. */
+	/** Offline search as the app reaches it: no timetable downloaded, so a search kept offline ends in the app's "download timetables" error. */
 	@Test
 	public void offlineSearchWithoutTimetableAsksForDownload() throws Exception {
 		GlobalContext gct = GlobalContext.get();
@@ -410,7 +410,7 @@ public class WidgetJobsTest {
 		assertEquals(journeys, data.journeys.size()); // the journeys found before stay
 	}
 
-	/** Job 41: the card library's product alarm posts its notification when it fires. */
+	/** The card library's product alarm posts its notification when it fires. */
 	@Test
 	public void cardProductAlarmPostsNotification() throws Exception {
 		java.util.Date at = new java.util.Date(System.currentTimeMillis() + 3600_000L);
