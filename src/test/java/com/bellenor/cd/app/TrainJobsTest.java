@@ -97,6 +97,13 @@ public class TrainJobsTest {
 		assertTrue(composition, composition.contains("5: 2nd class open coach"));
 		StubApp.tap(ordering.findViewById(R.id.btn_show_free_seats));
 		Activity fsParamAct = StubApp.launch(shadowOf(tdAct).getNextStartedActivity());
+		// the form starts at the train's next stop: from its last stop to its last near the run's end (no trip); the user picks the first
+		StubApp.tap(fsParamAct.findViewById(R.id.btn_from));
+		Intent fromIntent = shadowOf(fsParamAct).getNextStartedActivity();
+		Activity from = StubApp.launch(fromIntent);
+		StubApp.tapRow(from.findViewById(android.R.id.list), 0);
+		PassengersJobsTest.returnResult(from, fsParamAct, fromIntent);
+		assertEquals("Praha hl.n.", ((TextView) fsParamAct.findViewById(R.id.btn_from)).getText().toString());
 		StubApp.tap(fsParamAct.findViewById(R.id.btn_show_schema));
 		Activity schema = StubApp.launch(shadowOf(fsParamAct).getNextStartedActivity());
 		ViewGroup previews = schema.findViewById(R.id.root_previews);

@@ -282,6 +282,8 @@ public class WidgetJobsTest {
 		int id = place(TrainAppWidgetProvider.class);
 		assertEquals(str(R.string.train_appwidget_text_empty), text(widgets.getViewFor(id), R.id.txt_empty));
 
+		// the widget follows today's run, which shows as gone from 30 minutes after its arrival: at 07:30, on its way (07:05–08:00)
+		org.joda.time.DateTimeUtils.setCurrentMillisFixed(new org.joda.time.DateTime().withTime(7, 30, 0, 0).getMillis());
 		Activity config = hostConfigures(TrainAppWidgetProvider.class, id);
 		pick(config, "9005", "9005");
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
