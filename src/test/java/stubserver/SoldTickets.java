@@ -2,11 +2,9 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
+import java.net.URISyntaxException;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -78,16 +76,13 @@ public final class SoldTickets {
 
 	private static List<TicketDef> defs() {
 		List<TicketDef> res = new ArrayList<>();
-		try (BufferedReader r = new BufferedReader(new InputStreamReader(SoldTickets.class.getResourceAsStream("tickets.txt"), StandardCharsets.UTF_8))) {
-			for (String line; (line = r.readLine()) != null; ) {
-				line = line.trim();
-				if (line.isEmpty() || line.startsWith("#")) continue;
-				String[] f = line.split("\\s+");
-				if (!f[0].equals("ticket")) throw new IllegalStateException("bad line in tickets.txt: " + line);
+		try {
+			for (String[] f : Data.rows(Path.of(SoldTickets.class.getResource("tickets.txt").toURI()), "\\s+")) {
+				if (!f[0].equals("ticket")) throw new IllegalStateException("bad line in tickets.txt: " + String.join(" ", f));
 				res.add(new TicketDef(f));
 			}
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+		} catch (IOException | URISyntaxException e) {
+			throw new IllegalStateException(e);
 		}
 		return res;
 	}

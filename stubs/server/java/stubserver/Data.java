@@ -200,7 +200,7 @@ final class Data {
 		return res;
 	}
 
-	private static List<String[]> rows(Path file, String sep) throws IOException {
+	static List<String[]> rows(Path file, String sep) throws IOException {
 		List<String[]> res = new ArrayList<>();
 		for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
 			line = line.trim();
