@@ -141,21 +141,7 @@ public class CardJobsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		IkEditVikActivity edit = (IkEditVikActivity) StubApp.launch(IkEditVikActivity.createIntent(app, null));
 		assertEquals("Petra", ((EditText) edit.findViewById(R.id.edit_first_name)).getText().toString()); // from the account
-
-		// the photo picker hands back a picture, the photo editor crops it
-		File jpg = new File(app.getCacheDir(), "face.jpg");
-		try (FileOutputStream out = new FileOutputStream(jpg)) {
-			Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		StubApp.tap(edit.findViewById(R.id.btn_load_photo_from_gallery));
-		Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
-		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
-		Intent toPhoto = shadowOf(edit).getNextStartedActivityForResult().intent;
-		Activity photo = StubApp.launch(toPhoto);
-		waitUntil(() -> ((android.widget.ImageView) photo.findViewById(R.id.img_touch)).getDrawable() != null); // laid out, picture loaded
-		StubApp.tap(photo.findViewById(R.id.btn_confirm));
-		assertTrue(photo.isFinishing());
-		shadowOf(edit).receiveResult(toPhoto, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
+		pickPhoto(edit);
 
 		assertFalse(edit.findViewById(R.id.btn_continue).isEnabled()); // no birthday yet
 		edit.onDatePickerDialogDone("DIALOG_BIRTHDAY", new DateMidnight(1990, 5, 1), false);
@@ -188,6 +174,28 @@ public class CardJobsTest {
 		waitUntil(() -> p.findViewById(R.id.root_ik).getVisibility() == View.VISIBLE);
 		assertTrue(((TextView) p.findViewById(R.id.txt_ik_desc)).getText().toString().startsWith("Petra KRALOVA"));
 		assertNotNull(MP.tryFindAccount(accounts[0].username).identityPack.photoHQ);
+	}
+
+	/** A card for a child under 15 needs a parent; the summary before sending shows the parent's own first name and surname. */
+	@Test
+	public void virtualCardForAChildShowsTheParentsName() throws Exception {
+		servers.addAccount("Jana", "Horka", "parent@example.org", "my-pwd");
+		assertTrue(login("parent@example.org", "my-pwd").isFinishing());
+		IkEditVikActivity edit = (IkEditVikActivity) StubApp.launch(IkEditVikActivity.createIntent(RuntimeEnvironment.getApplication(), null));
+		pickPhoto(edit);
+		((EditText) edit.findViewById(R.id.edit_first_name)).setText("Tomáš");
+		((EditText) edit.findViewById(R.id.edit_last_name)).setText("Horký");
+		edit.onDatePickerDialogDone("DIALOG_BIRTHDAY", new DateMidnight().minusYears(10), false);
+		((EditText) edit.findViewById(R.id.edit_parent_first_name)).setText("Jana");
+		((EditText) edit.findViewById(R.id.edit_parent_last_name)).setText("Horká");
+		edit.onDatePickerDialogDone("DIALOG_PARENT_BIRTHDAY", new DateMidnight(1985, 3, 2), false);
+		StubApp.tap(edit.findViewById(R.id.btn_continue));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+		clickPositive(edit, PromptDialog.DEFAULT_FRAGMENT_TAG); // the birthday is right
+
+		Activity confirm = StubApp.launch(shadowOf(edit).getNextStartedActivityForResult().intent);
+		String parent = ((TextView) confirm.findViewById(R.id.txt_parent_info)).getText().toString();
+		assertTrue(parent, parent.contains("Jana Horká"));
 	}
 
 	/** Link a plastic card by its typed number and card password (the card register, fares.txt), confirmed with the account's password; a wrong one is refused. */
@@ -258,6 +266,23 @@ public class CardJobsTest {
 		assertTrue(info.transferToVIKAllowed);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.root_ik).getVisibility());
 		assertTrue(((TextView) p.findViewById(R.id.txt_ik_desc)).getText().toString().startsWith("Karel DVORAK"));
+	}
+
+	/** The photo picker hands back a picture, the photo editor crops it. */
+	private static void pickPhoto(IkEditVikActivity edit) throws Exception {
+		File jpg = new File(edit.getCacheDir(), "face.jpg");
+		try (FileOutputStream out = new FileOutputStream(jpg)) {
+			Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		StubApp.tap(edit.findViewById(R.id.btn_load_photo_from_gallery));
+		Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+		Intent toPhoto = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Activity photo = StubApp.launch(toPhoto);
+		waitUntil(() -> ((android.widget.ImageView) photo.findViewById(R.id.img_touch)).getDrawable() != null); // laid out, picture loaded
+		StubApp.tap(photo.findViewById(R.id.btn_confirm));
+		assertTrue(photo.isFinishing());
+		shadowOf(edit).receiveResult(toPhoto, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
 	}
 
 	static void clickPositive(FragmentActivity a, String tag) {

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -34,6 +35,7 @@ import java.time.ZoneId;
 import java.util.List;
 
 import cz.cd.mujvlak.an.R;
+import cz.solretra.mapphonelib.alarms.AlarmReceiver;
 import stubserver.StubServers;
 
 import static org.junit.Assert.*;
@@ -129,5 +131,32 @@ public class ReminderJobsTest {
 		((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		runLocalNotificationsWorker();
 		assertEquals(0, nm.size());
+	}
+
+	/** After a reboot the card library sets its "validity ends" alarm again 3 days before a pass ends; a pass shorter than 7 days gets none. */
+	@Test
+	public void cardLibraryValidityEndAlarmAfterReboot() throws Exception {
+		ShadowChoreographer.setPaused(true); // the card screens animate without end
+		StubServers servers = StubApp.useStubServers();
+		GlobalContext.get().getCommonDb().setTutorialFinished(true);
+		Context c = RuntimeEnvironment.getApplication();
+		String email = "reboot" + System.nanoTime() + "@example.org";
+		servers.addAccount("Jana", "Novakova", email, "pin-secret");
+		String card = servers.addVirtualCard(email, "Jana|NOVAKOVA", "19900501");
+		LocalDateTime end = LocalDate.now().plusDays(20).atStartOfDay();
+		stubserver.PaidCardProducts.add(servers, card, "PASSPORT", "IN 25", end.minusYears(1), end);
+		stubserver.PaidCardProducts.add(servers, card, "PASSPORT", "IN 50", end.minusDays(16), end.minusDays(10));
+		assertTrue(AccountJobsTest.login(email, "pin-secret").isFinishing());
+		StubApp.launch(ProfileActivity.createIntent(c, 0));
+		waitUntil(() -> MP.tryFindAccount(card) != null && MP.getProducts(card).size() == 2);
+
+		c.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		List<ShadowAlarmManager.ScheduledAlarm> productAlarms = new java.util.ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (a.operation != null && AlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) productAlarms.add(a);
+		}
+		assertEquals(1, productAlarms.size());
+		assertEquals(end.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() - 3 * 24 * 3600_000L, productAlarms.get(0).getTriggerAtMs());
 	}
 }

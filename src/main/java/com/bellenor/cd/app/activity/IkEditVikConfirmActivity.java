@@ -83,7 +83,7 @@ public class IkEditVikConfirmActivity extends IkEditVikConfirmBaseActivity {
             txtParentInfo.setVisibility(View.VISIBLE);
 
             StringBuilder parentInfo = new StringBuilder();
-            appendLine(parentInfo, R.string.user_first_and_last_name, activityParam.parentFirstName + " " + activityParam.lastName);
+            appendLine(parentInfo, R.string.user_first_and_last_name, activityParam.parentFirstName + " " + activityParam.parentLastName);
             appendLine(parentInfo, R.string.user_birthday, TimeAndDistanceUtils.getDateToStringDDMMYYYY(this, activityParam.parentBirthday));
             txtParentInfo.setText(CustomHtml.fromHtml(parentInfo.toString()));
         }
