@@ -56,12 +56,12 @@ final class Router {
 	/**
 	 * All journeys from a station to another over the days around the given one, direct or with
 	 * up to maxChange changes (at most 1), the dominated ones removed, in departure order; a change takes at least
-	 * minChange minutes and the change station's own change time.
+	 * minChange minutes and the change station's own change time. None past the timetable's last day (none at all for a day after it).
 	 * via: stations the journey must pass; change: stations a change must be made at (if any given).
 	 */
 	List<Journey> search(Station from, Station to, LocalDate aroundDay, int maxChange, int minChange, List<Station> via, List<Station> change) {
 		List<Journey> all = new ArrayList<>();
-		if (from == null || to == null || from == to) return all;
+		if (from == null || to == null || from == to || (data.lastDay != null && aroundDay.isAfter(data.lastDay))) return all;
 		for (int d = -1; d <= 1; d++) {
 			LocalDate day = aroundDay.plusDays(d);
 			for (Train t : data.trains) {
@@ -104,7 +104,7 @@ final class Router {
 		}
 		// via / change filters
 		List<Journey> filtered = new ArrayList<>();
-		for (Journey j : all) if (passes(j, via) && changesAt(j, change)) filtered.add(j);
+		for (Journey j : all) if (passes(j, via) && changesAt(j, change) && (data.lastDay == null || !j.arr().toLocalDate().isAfter(data.lastDay))) filtered.add(j);
 		// drop journeys another one beats (leaves no earlier, arrives no later, changes no more)
 		List<Journey> res = new ArrayList<>();
 		for (Journey a : filtered) {

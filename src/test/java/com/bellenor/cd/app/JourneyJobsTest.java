@@ -210,6 +210,13 @@ public class JourneyJobsTest {
 		List<String> after = rows(list);
 		int was = after.indexOf(first);
 		assertTrue(after.get(was - 1), after.get(was - 1).contains("10:15"));
+
+		// the day after the timetable's last day (timetable.txt "lastday" 2027-12-11): no trains, only "not found"
+		((FjDateTimeView) main.findViewById(R.id.fj_date_time_view)).setStartDateTime(new DateTime(2027, 12, 12, 12, 0));
+		StubApp.tap(main.findViewById(R.id.btn_search));
+		Activity none = Robolectric.buildActivity(FjResultActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.err_trip_not_found)));
+		assertNotEquals(View.VISIBLE, none.findViewById(R.id.list_view).getVisibility());
 	}
 
 	@Test
