@@ -146,7 +146,7 @@ public class BaseClasses$FixedCodeString extends ApiBase$ApiParcelable {
          return false;
       } else {
          BaseClasses$FixedCodeString other = (BaseClasses$FixedCodeString)o;
-         return EqualsUtils.itemsEqual(this.bytes, other.bytes) && EqualsUtils.equalsCheckNull(this.customFlags, other.customFlags);
+         return EqualsUtils.itemsEqual(this.bytes, other.bytes) && EqualsUtils.itemsEqual(this.customFlags, other.customFlags);
       }
    }
 }
