@@ -395,7 +395,7 @@ public class CmnFindJourneys$FjGetJourneyDetailParam extends CmnCommon$Param {
                         ImmutableList.of(),
                         this.fjCommonParam.path.placeTo
                      ),
-                     this.editJourneyParams.next ? baseTrain1.getDateTimeDep1() : baseTrain1.getDateTimeArr2(),
+                     this.editJourneyParams.next ? baseTrain1.getDateTimeDep1() : baseTrain2.getDateTimeArr2(),
                      !this.editJourneyParams.next,
                      this.fjCommonParam.extParam,
                      this.fjCommonParam.priceRequest
