@@ -190,7 +190,7 @@ public class CmnStations$GetStationTrainBoardParam extends CmnCommon$Param
 										@Override public void dispose(long classPtr) { WrpFindDeparturesAlg.WrpFdResult.dispose(classPtr); }
 									}
 							));
-							error = getErrorFromCpp(context, WrpFindDeparturesAlg.WrpFdResult.getFdErrorCode(curResultPtr));
+							error = getErrorFromCpp(context, WrpFindDeparturesAlg.WrpFdResult.getFdErrorCode(last24hoursResultPtr));
 							if (!error.isOk()) {
 								return createErrResult((CmnCommon$ICmnContext) context.context, error, true, SystemClock.elapsedRealtime());
 							}
