@@ -65,7 +65,8 @@ public class CmnTrains$GetTrainDetailResult extends CmnCommon$Result {
      * Decides by the id of the first detail's header only.
      */
     public boolean isFromIpws() {
-        return CmnUtils$CmnTripUtils.isTrainIdFromIpws(getFirstDetail().getHeader().getId());
+        CmnTrains$TrainDetail firstDetail = getFirstDetail();
+        return firstDetail != null && CmnUtils$CmnTripUtils.isTrainIdFromIpws(firstDetail.getHeader().getId());
     }
 
     /**
