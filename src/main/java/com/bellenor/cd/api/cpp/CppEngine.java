@@ -438,8 +438,11 @@ public class CppEngine
                 if(!destFile.exists())
                 {
     				InputStream in = assetManager.open("cg/" + filename);
-    				
+    				try
+    				{
     				OutputStream out = new FileOutputStream(destFile);
+    				try
+    				{
     				byte[] buf = new byte[1024];
     				int len;
     				// read returns -1 at end of stream, which ends the loop.
@@ -447,8 +450,16 @@ public class CppEngine
     				{
     					out.write(buf, 0, len);
     				}
-    				in.close();
+    				}
+    				finally
+    				{
     				out.close();
+    				}
+    				}
+    				finally
+    				{
+    				in.close();
+    				}
                 }
 			}
 		}
