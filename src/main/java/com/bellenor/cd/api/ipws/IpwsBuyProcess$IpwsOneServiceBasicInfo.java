@@ -25,8 +25,8 @@ public class IpwsBuyProcess$IpwsOneServiceBasicInfo extends ApiBase$ApiParcelabl
 	public final ImmutableList<Integer> aiNumFreePlacesBack;
 
 	public IpwsBuyProcess$IpwsOneServiceBasicInfo(JSONObject jo) throws JSONException {
-		iPrice = jo.optInt("iPrice");
-		iNumFreePlaces = jo.optInt("iNumFreePlaces");
+		iPrice = jo.optInt("iPrice", -1);
+		iNumFreePlaces = jo.optInt("iNumFreePlaces", -1);
 		// A null or missing array stays null. An empty array gives an empty list, not null.
 		if (jo.isNull("aiNumFreePlacesThere"))
 			aiNumFreePlacesThere = null;
