@@ -107,8 +107,9 @@ public class IpwsCdBike$IpwsCdBikeRental extends ApiBase$ApiParcelable {
 					if (((1 << dtFromTmp.getDayOfWeek() - 1) & oOpeningHours.iDayOfWeek) != 0) {
 						// Only the first, possibly mid-day start needs the opening-time check.
 						// Later days start at midnight, where millisOfDay is 0.
+						DateTime dtOpeningTmp = dtFromTmp.getMillisOfDay() <= 0 ? null : oOpeningHours.tryGetNearestFutureOpeningTime(dtFromTmp);
 						if (dtFromTmp.getMillisOfDay() <= 0 
-								|| oOpeningHours.tryGetNearestFutureOpeningTime(dtFromTmp).getDayOfYear() == dtFromTmp.getDayOfYear())  
+								|| (dtOpeningTmp != null && dtOpeningTmp.getDayOfYear() == dtFromTmp.getDayOfYear()))  
 							ahs.add(dtFromTmp.toDateMidnight());
 					}
 					
@@ -131,7 +132,7 @@ public class IpwsCdBike$IpwsCdBikeRental extends ApiBase$ApiParcelable {
 			DateTime dtMinFrom = dtNow.plusHours(oSettings.iReservationAtLeastHours);
 			
 			if (dtDate.isBefore(dtMinFrom.toDateMidnight())) return new int[]{};
-			if (dtDate.isAfter(dtToday.plusDays(oSettings.iReservationDaysBefore + 1))) return new int[]{};
+			if (dtDate.isAfter(dtToday.plusDays(oSettings.iReservationDaysBefore))) return new int[]{};
 			
 			// On the first allowed day, minutes earlier than now plus the lead hours are dropped.
 			if (dtDate.isEqual(dtMinFrom.toDateMidnight()) && iMinuteOfDayFrom < dtMinFrom.getMinuteOfDay()) 
