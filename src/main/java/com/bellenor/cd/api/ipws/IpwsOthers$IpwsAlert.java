@@ -98,6 +98,7 @@ public class IpwsOthers$IpwsAlert extends ApiBase$ApiParcelable
 		if(!(oOther instanceof IpwsOthers$IpwsAlert)) return false;
 		IpwsOthers$IpwsAlert oo = (IpwsOthers$IpwsAlert)oOther;
 		return EqualsUtils.equalsCheckNull(key, oo.key) &&
+			   EqualsUtils.equalsCheckNull(dtCreated, oo.dtCreated) &&
 			   EqualsUtils.equalsCheckNull(sTitle, oo.sTitle) &&
 			   EqualsUtils.equalsCheckNull(sText, oo.sText) &&
 			   EqualsUtils.equalsCheckNull(sLink, oo.sLink);
