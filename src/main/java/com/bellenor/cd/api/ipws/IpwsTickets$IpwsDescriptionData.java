@@ -71,6 +71,7 @@ public class IpwsTickets$IpwsDescriptionData extends ApiBase$ApiParcelable {
         o.put("sLabel", this.sLabel);
         o.put("sText", this.sText);
         o.put("sStrikedText", this.sStrikedText);
+        o.put("iFormat", this.iFormat);
         return o;
     }
 }
