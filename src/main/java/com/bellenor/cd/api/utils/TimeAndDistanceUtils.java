@@ -105,7 +105,9 @@ public abstract class TimeAndDistanceUtils {
     		if (date.isEqual(auxV.tomorrow)) return context.getString(R$string.tomorrow);
     	}
 		
-        return auxV.dateFormat.format(date.toLocalDate().toDate());
+        synchronized (auxValuesLock) {
+            return auxV.dateFormat.format(date.toLocalDate().toDate());
+        }
     }
     
     /** Retezec datumu bez dne v tydnu<br>
