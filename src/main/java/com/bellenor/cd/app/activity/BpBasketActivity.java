@@ -294,7 +294,8 @@ public class BpBasketActivity extends BaseActivityWithActionBar implements TaskI
                 || requestCode == 528
                 || requestCode == 529
                 || requestCode == 530
-                || requestCode == 539) {
+                || requestCode == 539
+                || requestCode == 540) {
             // Returned price data replaces the basket directly. Any running task is cancelled
             // first, so a stale response cannot overwrite it.
             IpwsBuyProcess$IpwsCompletePriceData optResulPriceData = ActivityUtils.getResultParcelable(intent);
