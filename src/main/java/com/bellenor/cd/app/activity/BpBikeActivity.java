@@ -103,12 +103,17 @@ public class BpBikeActivity extends BaseActivityWithActionBar implements TaskInt
 		});
 		
 		IpwsBuyProcess$IpwsBikesInit savedState = null;
+		ConfirmedBikes savedConfirmed = null;
 		if (savedInstanceState != null) {
 			savedState = savedInstanceState.getParcelable(BK_BIKES_INIT);
-			confirmedBikes = savedInstanceState.getParcelable(BK_CONFIRMED_BIKES);
+			savedConfirmed = savedInstanceState.getParcelable(BK_CONFIRMED_BIKES);
 			pendingSet = savedInstanceState.getBoolean(BK_PENDING_SET);
 		}
 		setupGui(savedState);
+		if (savedConfirmed != null) {
+			confirmedBikes = savedConfirmed;
+			refreshFooter();
+		}
 		
 		// Skipped when state was restored or the initial request is still running, so it is never
 		// sent twice.
