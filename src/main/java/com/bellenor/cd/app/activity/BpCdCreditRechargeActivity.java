@@ -105,6 +105,11 @@ public class BpCdCreditRechargeActivity extends BaseActivityWithActionBar implem
 			rechargeData = savedInstanceState.getParcelable("rechargeData");
 			priceData = savedInstanceState.getParcelable("priceData");
 			amountKc = savedInstanceState.getInt("amountKc", -1);
+			if (rechargeData != null) {
+				views.agreementsView.getRoot().setup(rechargeData.aoAgreements, false);
+				views.paymentMethodsView.getRoot().setup(rechargeData.oNaKlik, -1, 0);
+				views.discountCodesView.getRoot().setup(priceData != null ? priceData.oDiscountsInfo : rechargeData.oDiscountsInfo, false);
+			}
 		}
 		refreshGui();
 		if (rechargeData == null) executeGetRechargeData();
