@@ -399,7 +399,7 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 				}
 			}
 			if (!isEmpty(errMsg)) {
-				passengerBinding.txtInsurancePassengerPrice.setVisibility(View.VISIBLE);
+				passengerBinding.txtInsurancePassengerPrice.setVisibility(View.GONE);
 				passengerBinding.txtPassengerError.setVisibility(View.VISIBLE);
 				passengerBinding.txtPassengerError.setText(errMsg);
 			} else {
@@ -466,7 +466,7 @@ public class BpInsuranceActivity extends BaseActivityWithActionBar
 			}
 		}
 		views.btnAdd.setEnabled(enabled);
-		return true;
+		return enabled;
 	}
 
 	private boolean validatePassengersOrShowErrDialog() {
