@@ -260,7 +260,7 @@ public class BpNaklikNewCardActivity extends BaseActivityWithActionBar implement
 
         private void setupButton(View layout, int buttonId, int colorId) {
             View btn = layout.findViewById(buttonId);
-            btn.setContentDescription(StringUtils.getNaklikColorName(colorId));
+            btn.setContentDescription(StringUtils.getNaklikColorName(ContextCompat.getColor(layout.getContext(), colorId)));
             btn.setOnClickListener(v -> {
                 // A tap that arrives after the dialog has detached is ignored. Otherwise the host
                 // is cast to this activity.
