@@ -79,7 +79,7 @@ public class BpParkingActivity extends BaseActivityWithActionBar implements Task
         views.btnAdd.setOnClickListener(v -> {
             // Validation is repeated at tap time, and nothing is sent while another task runs.
             if (validateForm() && !getTaskHandler().containsAnyTask()) {
-                IpwsBuyProcess$IpwsSelectedParkingVoucher sel = new IpwsBuyProcess$IpwsSelectedParkingVoucher(voucher.aoInterval.get(views.pmbDuration.getSelectedInd()).sId, views.editSpz.getText().toString());
+                IpwsBuyProcess$IpwsSelectedParkingVoucher sel = new IpwsBuyProcess$IpwsSelectedParkingVoucher(voucher.aoInterval.get(views.pmbDuration.getSelectedInd()).sId, views.editSpz.getText().toString().trim());
 
                 try {
                     JSONObject jsonParam = new JSONObject().put("oSelectedParkingVoucher", sel.createJSON());
