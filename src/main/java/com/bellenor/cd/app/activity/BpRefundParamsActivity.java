@@ -381,7 +381,7 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 	public void onStop() {
 		super.onStop();
 		onRequestPermissionsResultReceiver.unregister(this);
-		// Temporary photos are deleted only on a real finish. A configuration change keeps them
+		// Remaining temporary photos are deleted only on a real finish. A configuration change keeps them
 		// because the saved state still points to them. Gallery picks are never deleted.
 		if (isFinishing()) {
 			for (View attachmentView : attachmentViews) {
@@ -495,6 +495,7 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 			refundProcessFragment = null;
 		}
 
+		// The first argument is the fragment's "cancelled" flag: false means the refund went through.
 		if (!isSuccess) {
 			finish();
 
@@ -662,8 +663,12 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 			public void onClick(View v) {
 				if (attachmentViews.remove(attachmentView)) {
 					contentRoot.removeView(attachmentView);
+					if (att.isNewTempPhoto) {
+						new File(att.path).delete();
+					}
 				}
 				fixAttachmentsMargins();
+				refreshBtnContinueEnabled();
 			}
 		});
 		// The tag is the only record of the attachment. Saving state, Continue and the cleanup in
