@@ -395,6 +395,7 @@ public class BpRefundParamsChangeNameActivity extends BpRefundParamsActivity imp
 		}
 		else
 		{
+			getTaskHandler().cancelTask(TASK_GET_INCARD_HOLDER);
 			incardHolderName = "";
 		}
 		
