@@ -188,7 +188,8 @@ public class BpReservationActivity extends BaseActivityWithActionBar implements 
         }
 
         IpwsBuyProcess$IpwsPlaceResInit resInit = new IpwsBuyProcess$IpwsPlaceResInit(tbuilder.build(), bbuilder.build(), resPossibilities);
-        outState.putParcelable("res", resInit);
+        if (getHasGetReservationsResult())
+            outState.putParcelable("res", resInit);
 
         outState.putBoolean("pendingSet", pendingSet);
     }
