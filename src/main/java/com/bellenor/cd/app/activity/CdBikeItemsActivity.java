@@ -115,9 +115,9 @@ public class CdBikeItemsActivity extends BaseActivityWithActionBar implements Ta
             if (getTaskHandler().containsAnyTask()) return;
             if (bikePrice == null) return;
             var items = ImmutableList.<IpwsCdBike$IpwsCdBikeItem>builder();
-            for (var item : this.items) {
-                // this.items holds only the filtered list, so a priced item that the active filter
-                // hides is not passed on.
+            for (var item : itemsResult.aoItems) {
+                // All loaded items are checked, so a priced item that the active filter hides is
+                // still passed on.
                 if (bikePrice.bikeIds.contains(item.iId)) items.add(item);
             }
 
