@@ -78,6 +78,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements Tas
 	
 	private GlobalContext gct;
 	private FjParamExtSettings origSettings;
+	private FjParamExtSettings pendingSettings;
 
 	public static Intent createIntent(Context context, FjParamExtSettings settings, boolean cantChangeVia)
 	{
@@ -262,6 +263,7 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements Tas
 		// Saved instance state wins over the intent, so edits survive recreation. The chosen
 		// settings travel in the task data and are applied when the categories arrive.
 		FjParamExtSettings settings = (savedInstanceState != null) ? (FjParamExtSettings)savedInstanceState.getParcelable(FjParamExtSettings.class.getSimpleName()) : origSettings;
+		pendingSettings = settings;
 		
 		// The content stays hidden until the vehicle categories have loaded and the settings are
 		// applied.
@@ -318,18 +320,21 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements Tas
 	{
 		super.onSaveInstanceState(outState);
 		
-		FjParamExtSettings currSettings = createCurrSettings();
+		FjParamExtSettings currSettings = (contentRoot.getVisibility() == View.VISIBLE) ? createCurrSettings() : pendingSettings;
 		outState.putParcelable(FjParamExtSettings.class.getSimpleName(), currSettings);
 	}
 	
 	@Override
 	public void onBackPressed()
 	{
-		FjParamExtSettings currentSettings = createCurrSettings();
-		// The carrier is persisted whenever the screen is left, and the current settings are
-		// returned as the result.
-		gct.getCommonDb().setFjExtParamsCarrier(currentSettings.extParam.getCarrier());
-		ActivityUtils.setResultParcelable(this, Activity.RESULT_OK, currentSettings);
+		// Once the settings are applied, the carrier is persisted when the screen is left, and
+		// the current settings are returned as the result.
+		if (contentRoot.getVisibility() == View.VISIBLE)
+		{
+			FjParamExtSettings currentSettings = createCurrSettings();
+			gct.getCommonDb().setFjExtParamsCarrier(currentSettings.extParam.getCarrier());
+			ActivityUtils.setResultParcelable(this, Activity.RESULT_OK, currentSettings);
+		}
 		super.onBackPressed();
 	}
 	
@@ -339,10 +344,13 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements Tas
 		switch (item.getItemId())
 		{
 		case android.R.id.home:
-			FjParamExtSettings currentSettings = createCurrSettings();
 			// Same exit path as back: the carrier is persisted and the settings are returned.
-			gct.getCommonDb().setFjExtParamsCarrier(currentSettings.extParam.getCarrier());
-			ActivityUtils.setResultParcelable(this, Activity.RESULT_OK, currentSettings);
+			if (contentRoot.getVisibility() == View.VISIBLE)
+			{
+				FjParamExtSettings currentSettings = createCurrSettings();
+				gct.getCommonDb().setFjExtParamsCarrier(currentSettings.extParam.getCarrier());
+				ActivityUtils.setResultParcelable(this, Activity.RESULT_OK, currentSettings);
+			}
 			finish();
 			return true;
 		}
@@ -793,9 +801,9 @@ public class FjParamExtActivity extends BaseActivityWithActionBar implements Tas
 			addPlaceViaIfCan();
 		while (viaViews.size() > settings.vias.size() && viaViews.size() > 1)
 			removePlaceViaIfCan(viaViews.size() - 1);
-		for (int i = 0; i < settings.vias.size() && i < 3; i++)
+		for (int i = 0; i < viaViews.size(); i++)
 		{
-			setPlaceVia(settings.vias.get(i), i);
+			setPlaceVia(i < settings.vias.size() ? settings.vias.get(i) : null, i);
 		}		
 
 		int flags = extParam.getSearchConnectionFlags();
