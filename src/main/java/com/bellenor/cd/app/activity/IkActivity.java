@@ -305,7 +305,7 @@ public class IkActivity extends BaseActivityWithDrawer implements TaskInterfaces
                 // The holder name keeps '|' as a separator, which is shown as a space.
                 views.txtIkDesc.setText(CustomHtml.fromHtml(identityPack.holderName.replace('|', ' ') + "\n" + MP.getIkValidityOrStatusHtml(this, ik, accountInfo, mutableViewShowErr)));
                 if (mutableViewShowErr.value != 0)
-                    views.rootIkButtons.addOrSetupButtonIk(buttonIndex, getIkButtonText("", getString(mutableViewShowErr.value), 0), 0, false, false, null);
+                    views.rootIkButtons.addOrSetupButtonIk(buttonIndex++, getIkButtonText("", getString(mutableViewShowErr.value), 0), 0, false, false, null);
 
                 // Card type 1 offers only removal. Type 2 gets edit, an optional print-card resend
                 // and an optional delete. Any other type throws.
