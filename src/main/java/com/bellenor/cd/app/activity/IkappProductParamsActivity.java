@@ -142,7 +142,7 @@ public class IkappProductParamsActivity extends BaseActivityWithActionBar implem
 				}  
 
 				// Update only after the lookup above, which still needs the old category.
-				lastProductCategory = selectedInd >= 0 ? product.aoCategories.get(selectedInd) : null;
+				lastProductCategory = selectedInd >= 0 && selectedInd < product.aoCategories.size() ? product.aoCategories.get(selectedInd) : null;
 
 				// Without the manual call, switching to a category whose matching period has the
 				// same index would leave the price, points and validity from the old category on
@@ -158,12 +158,12 @@ public class IkappProductParamsActivity extends BaseActivityWithActionBar implem
 			public int getItemsCount() {
 				int ind = btnPassengerCategory.getSelectedInd();
 				// No category selected means no periods to offer.
-				return ind < 0 ? 0 : product.aoCategories.get(ind).aoPeriods.size();
+				return ind < 0 || ind >= product.aoCategories.size() ? 0 : product.aoCategories.get(ind).aoPeriods.size();
 			}
 			@Override
 			public CharSequence getItemText(int ind) {
 				int i = btnPassengerCategory.getSelectedInd();
-				return ((i >= 0 && ind >= 0 && ind < product.aoCategories.get(i).aoPeriods.size())) ? product.aoCategories.get(i).aoPeriods.get(ind).sText : "";				
+				return ((i >= 0 && i < product.aoCategories.size() && ind >= 0 && ind < product.aoCategories.get(i).aoPeriods.size())) ? product.aoCategories.get(i).aoPeriods.get(ind).sText : "";				
 			}			
 		});	  
 		btnProductPeriod.setOnPopupMenuSelectedIndChangedListener(new PopupMenuButton.OnPopupMenuSelectedIndChangedListener() {
