@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateMidnight;
-import org.joda.time.Period;
+import org.joda.time.Days;
 
 public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar implements TaskInterfaces$ITaskResultListener, DatePickerDialog.OnDatePickerDialogDoneListener, PromptDialog.OnPromptDialogDone
 {
@@ -316,12 +316,12 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 			SavedState ss = savedInstanceState.getParcelable("ss");
 			
 			ticketParam = ss.ticketParam;
-			ticketResult = ss.ticketResult;
 			
 			if (ss.passenger != null)
 				setPassenger(ss.passenger, false);
 			
 			setFirstDate(ss.firstDate);
+			ticketResult = ss.ticketResult;
 			rbClass2.setChecked(!ss.firstClassChecked);
 			rbClass1.setChecked(ss.firstClassChecked);
 			checkboxPupilCard.setChecked(ss.pupilCardChecked);
@@ -621,7 +621,7 @@ public class IkappRailwayTicketParamsActivity extends BaseActivityWithActionBar 
 		// Whole days between the product's earliest start and the chosen first date. The value
 		// indexes the per-day flag arrays below, and an index that is negative or past the end
 		// counts as a false flag.
-		int days = new Period(product.oValidInterval.dtFrom, firstDate).getDays();
+		int days = Days.daysBetween(product.oValidInterval.dtFrom, firstDate).getDays();
 
 		checkboxPupilCard.setVisibility(days < 0 || days >= product.abPupilCardVisible.size() || !product.abPupilCardVisible.valueAt(days) ? View.GONE : View.VISIBLE);
 		
