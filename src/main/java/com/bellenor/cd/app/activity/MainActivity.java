@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivityWithDrawerBase implements Location
 		if (currFragment instanceof FjParamFragment) return FUNC_TYPE_FJ;
 		else if (currFragment instanceof TdParamFragment) return FUNC_TYPE_TD;
 		else if (currFragment instanceof SdParamFragment) return FUNC_TYPE_SD;
-		else if (currFragment instanceof TicketsFragment) return FUNC_TYPE_ESHOP;
+		else if (currFragment instanceof TicketsFragment) return FUNC_TYPE_TICKETS;
 		else if (currFragment instanceof EshopFragment) return FUNC_TYPE_ESHOP;
 		else throw new Exceptions$NotImplementedException();
 	}
