@@ -191,6 +191,8 @@ public class NearbyStationsActivity extends BaseActivityWithActionBar implements
 			else
 				executeGetLocation();
 		}
+		else if(result == null && !getTaskHandler().containsTask(TASK_ID_GET_STATIONS_NEARBY))
+			executeGetNearbyStations(LocPoint.INVALID);
 	}
 
 	@Override
