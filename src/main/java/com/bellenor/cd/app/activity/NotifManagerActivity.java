@@ -255,7 +255,7 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements T
 				
 				int itemHeight = itemView.getBottom() - itemView.getTop();
 				int intrinsicWidth = xMark.getIntrinsicWidth();
-                int intrinsicHeight = xMark.getIntrinsicWidth();
+                int intrinsicHeight = xMark.getIntrinsicHeight();
                 
                 int xMarkLeft, xMarkRight;
                 // A left swipe (negative dX) puts the icon at the right edge, a right swipe at the
