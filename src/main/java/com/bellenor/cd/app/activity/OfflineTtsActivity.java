@@ -546,8 +546,8 @@ public class OfflineTtsActivity extends BaseActivityWithActionBar implements Tas
 				// here are refreshed. lastState is never null when optSetUpProgressHelpers is set,
 				// because both are assigned in this branch, so the short-circuit guards the first
 				// event.
-				if (optSetUpProgressHelpers == null || items != optLastNodes || lastState.parentState != state.parentState) {
-					optLastNodes = items;
+				if (optSetUpProgressHelpers == null || !items.equals(optLastNodes) || lastState.parentState != state.parentState) {
+					optLastNodes = new ArrayList(items);
 					optSetUpProgressHelpers = new ArrayList();
 					if (optLastNodes != null && optLastNodes.size() > 0) {
 						for (Object o : optLastNodes) {
