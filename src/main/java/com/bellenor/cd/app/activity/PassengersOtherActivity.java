@@ -201,7 +201,6 @@ public class PassengersOtherActivity extends BaseActivityWithActionBar {
                 }
                 break;
             default:
-                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
