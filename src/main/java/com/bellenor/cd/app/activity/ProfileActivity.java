@@ -367,6 +367,7 @@ public class ProfileActivity extends BaseActivityWithActionBar implements Progre
             // offered.
             if (ik == null || mpAccountInfo == null || mpAccountInfo.identityPack == null) {
                 views.rootIkSyncing.setVisibility(View.GONE);
+                views.rootIkSyncFailed.setVisibility(View.GONE);
                 views.rootIk.setVisibility(View.GONE);
                 views.btnIkBuyVik.setVisibility(View.VISIBLE);
                 views.btnIkBindExisting.setVisibility(View.VISIBLE);
