@@ -41,6 +41,7 @@ import cz.cd.mujvlak.an.R;
 import cz.cd.mujvlak.an.databinding.QrcodeScanActivityBinding;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class QRCodeScanActivity extends BaseActivityWithActionBar {
@@ -48,6 +49,8 @@ public class QRCodeScanActivity extends BaseActivityWithActionBar {
 
     private QrcodeScanActivityBinding binding;
     private String analyticsScreenName;
+    private BarcodeScanner barcodeScanner;
+    private ExecutorService analysisExecutor;
 
     /**
      * The extra keys must match those read in onCreate. An empty or null toast shows no snackbar.
@@ -92,6 +95,16 @@ public class QRCodeScanActivity extends BaseActivityWithActionBar {
         super.onStop();
 
         onRequestPermissionsResultReceiver.unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (analysisExecutor != null)
+            analysisExecutor.shutdown();
+        if (barcodeScanner != null)
+            barcodeScanner.close();
     }
 
     @Override
@@ -145,7 +158,7 @@ public class QRCodeScanActivity extends BaseActivityWithActionBar {
                                 .setTargetAspectRatio(AspectRatio.RATIO_4_3)
                                 .build();
                         preview.setSurfaceProvider(binding.cameraView.getSurfaceProvider());
-                        BarcodeScanner scanner = BarcodeScanning.getClient(
+                        BarcodeScanner scanner = barcodeScanner = BarcodeScanning.getClient(
                                 new BarcodeScannerOptions.Builder()
                                         .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
                                         .build());
@@ -155,8 +168,9 @@ public class QRCodeScanActivity extends BaseActivityWithActionBar {
                                         .build();
                         // A single-thread executor hands frames to processImageProxy one at a
                         // time.
+                        analysisExecutor = Executors.newSingleThreadExecutor();
                         imageAnalysis.setAnalyzer(
-                                Executors.newSingleThreadExecutor(),
+                                analysisExecutor,
                                 imageProxy -> {
                                     processImageProxy(scanner, imageProxy);
                                 });
