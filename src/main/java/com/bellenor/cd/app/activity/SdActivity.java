@@ -398,7 +398,7 @@ public class SdActivity extends BaseActivityWithDrawer implements TaskInterfaces
 			if (SdInfoFragment.FRAGMENT_TAG.equals(tag)) return 2;
 			if (SdServicesFragment.FRAGMENT_TAG.equals(tag)) return  3;
 			if (SdAccessibilityFragment.FRAGMENT_TAG.equals(tag)) return  4;
-			if (SdMapFragment.FRAGMENT_TAG.equals(tag)) return  4; // map page shares the subtitle slot of the accessibility page
+			if (SdMapFragment.FRAGMENT_TAG.equals(tag)) return  5; // map page has its own subtitle slot
 			throw new Exceptions$NotImplementedException();
 		}
 	}
