@@ -225,7 +225,7 @@ public class SettingsNotifActivity extends SettingsActivityBase implements Activ
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 102) {
-			if (grantResults.length == 1) {
+			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				showDialog(1);
 			}
 		}
@@ -251,6 +251,12 @@ public class SettingsNotifActivity extends SettingsActivityBase implements Activ
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (notifSoundPickerAdapter != null) notifSoundPickerAdapter.cursorAdapter.changeCursor(null);
+		super.onDestroy();
 	}
 
 
@@ -421,6 +427,7 @@ public class SettingsNotifActivity extends SettingsActivityBase implements Activ
 		}
 
 		public void refreshCursor() {
+			if (cursorAdapter != null) cursorAdapter.changeCursor(null);
 			ringtoneManager = new RingtoneManager(activity);
 			ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
 			// Rows use the same single-choice layout as the fixed rows. The third argument lets
