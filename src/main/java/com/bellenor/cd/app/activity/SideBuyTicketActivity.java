@@ -635,7 +635,7 @@ public class SideBuyTicketActivity extends BaseActivityWithActionBar
       // valid price.
       views.btnPay.setText(getString(R.string.bp_basket_to_pay_x).replace("^d^", "-"));
       
-    } else if ((ticket.iFlags & 1) != 0 && !datesUtc.contains(getResultDateTimeUtc().withTimeAtStartOfDay())) {
+    } else if ((ticket.iFlags & 1) != 0 && !datesUtc.isEmpty() && !datesUtc.contains(getResultDateTimeUtc().withTimeAtStartOfDay())) {
       views.txtError.txtError.setVisibility(View.VISIBLE);
       views.txtError.txtError.setText(R.string.side_buy_ticket_wrong_date);
       views.btnConditions.setEnabled(false);
