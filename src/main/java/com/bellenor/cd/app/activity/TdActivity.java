@@ -140,7 +140,7 @@ public class TdActivity extends BaseActivityWithDrawer implements TaskInterfaces
 	private final NoConnectionView.OnNoConnectionViewActionReceiver onNoConnectionViewActionReceiver = new NoConnectionView.OnNoConnectionViewActionReceiver() {
         @Override
         public void onTryConnectAgain() {
-            Intent thisAct = createIntent(TdActivity.this, activityParam, getBottomNavFuncType(), optFjRecord, viewPager.getCurrentItem());
+            Intent thisAct = createIntent(TdActivity.this, activityParam, getBottomNavFuncType(), optFjRecord, viewPager.getAdapter() != null ? adapter.getPage(viewPager.getCurrentItem()) : initPageInd);
             finish();
             startActivity(thisAct);
         }
@@ -352,7 +352,7 @@ public class TdActivity extends BaseActivityWithDrawer implements TaskInterfaces
 		super.onSaveInstanceState(outState);
 		
 		// save instance state
-		outState.putParcelable(TdActivity.class.getSimpleName(), new SavedState(result, currTrainDetailInd, lastResultSkipped, viewPager.getCurrentItem()));
+		outState.putParcelable(TdActivity.class.getSimpleName(), new SavedState(result, currTrainDetailInd, lastResultSkipped, adapter.getPage(viewPager.getCurrentItem())));
 	}
 	
 	@Override
@@ -813,7 +813,7 @@ public class TdActivity extends BaseActivityWithDrawer implements TaskInterfaces
 		viewPager.setAdapter(adapter);
 		pageIndicator.setViewPager(viewPager, adapter.getPosition(page));
 		
-		gct.getAnalytics().sendScreenNameIfAny(TdActivity.this, adapter.getTrackScreenName(page));
+		gct.getAnalytics().sendScreenNameIfAny(TdActivity.this, adapter.getTrackScreenName(adapter.getPosition(page)));
 	}
 
 	@Override
