@@ -177,6 +177,7 @@ public class VaActivity extends BaseActivity implements TaskInterfaces$ITaskResu
 				// Default suggestions are set with a null param. That keeps later online results
 				// from being merged into them.
 				if(s.length() == 0) {
+					getTaskHandler().cancelTask(TASK_ID_GET_SUGGESTIONS);
 					adapter.setItems(null, defSuggs);
 					btnRemove.setVisibility(View.GONE);
 				} else {
