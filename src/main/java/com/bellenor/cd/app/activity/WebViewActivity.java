@@ -47,8 +47,8 @@ public class WebViewActivity extends BaseActivityWithDrawer
             }
 		});
 		
-		// The URL is loaded only on first creation, never again after a restore.
-		if(savedInstanceState == null)
+		// The URL is loaded on first creation, or on restore when the saved page state cannot be restored.
+		if(savedInstanceState == null || views.webView.restoreState(savedInstanceState) == null)
 			views.webView.loadUrl(getIntent().getStringExtra("url"));
 	}
 	
@@ -56,6 +56,7 @@ public class WebViewActivity extends BaseActivityWithDrawer
 	 @Override
 	protected void onSaveInstanceState(Bundle saveedInstanceState) {
 		 super.onSaveInstanceState(saveedInstanceState);
+		 views.webView.saveState(saveedInstanceState);
 		 // marks the state as saved, so the page is not loaded again on restore
 		 saveedInstanceState.putSerializable("tmp", true);
 	}
