@@ -311,7 +311,7 @@ public abstract class BaseActivityWithDrawerBase extends BaseActivityWithActionB
 
                 // Visibility is changed only on a keyboard transition, not on every layout pass.
                 if (mKeyboardVisible != isKeyboardNowVisible) {
-                    bottomNavigation.setVisibility(isKeyboardNowVisible ? View.GONE : View.VISIBLE);
+                    bottomNavigation.setVisibility(isKeyboardNowVisible || getBottomNavFuncType() == 0 ? View.GONE : View.VISIBLE);
                 }
                 mKeyboardVisible = isKeyboardNowVisible;
             }
