@@ -123,11 +123,13 @@ public class AlbeDor$NcPaymentInitAndProcessParam extends TaskCommon$TaskParam {
 
 			IpwsBuyProcess$IpwsPaymentCommonProcessParam oProcessParam = new IpwsBuyProcess$IpwsPaymentCommonProcessParam(oSdkInfo);
 			// The process request carries the SDK data. The transaction stays open after it
-			// returns.
+			// returns, unless the request fails.
 			IpwsCommon$IpwsResultSession processResult = (IpwsCommon$IpwsResultSession) oProcessParam.createResult(context, task);
 
-			if (!processResult.isValidResult())
+			if (!processResult.isValidResult()) {
+				transaction.close();
 				return createErrorResult(context, task, processResult.getError());
+			}
 			else {
 				IpwsBuyProcess$IpwsPaymentCommonProcessResult commonProcessResult = (IpwsBuyProcess$IpwsPaymentCommonProcessResult) processResult.getValue();
 				// Service and transaction are handed back with the process response, so the caller

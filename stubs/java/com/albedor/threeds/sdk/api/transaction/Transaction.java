@@ -30,6 +30,10 @@ public class Transaction {
 		return new AuthenticationRequestParameters(sdkTransactionId, "", "", sdkAppId, SDK_REFERENCE_NUMBER, messageVersion);
 	}
 
+	/** Ends the transaction; this stand-in holds nothing that needs releasing. */
+	public void close() {
+	}
+
 	public void doChallenge(Activity activity, ChallengeParameters challengeParameters, ChallengeStatusReceiver receiver, int timeoutMinutes) {
 		if (receiver == null)
 			throw new IllegalArgumentException("receiver is required");
