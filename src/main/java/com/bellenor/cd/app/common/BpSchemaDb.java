@@ -40,10 +40,10 @@ public class BpSchemaDb
 	
 	public synchronized Bitmap loadBitmapIfCan(String key, boolean isPreview, int reqMaxWidth, int reqMaxHeight, CommonClasses$IntMutableWrp outSampleSize)
 	{
-		final String filename = key;
-		// The memory cache is keyed by key alone. A hit returns whatever bitmap was stored under
-		// that key, regardless of isPreview or the requested bounds.
-		final Bitmap bitmp = cacheBitmaps.get(key);
+		final String filename = (isPreview ? "p:" : "c:") + key;
+		// The memory cache is keyed by image kind and key. A hit returns whatever bitmap was stored
+		// under them, regardless of the requested bounds.
+		final Bitmap bitmp = cacheBitmaps.get(filename);
 		
 		if(bitmp != null) return bitmp;
 		
@@ -63,7 +63,7 @@ public class BpSchemaDb
 	
 	public synchronized Bitmap saveImage(String key, boolean isPreview, String base64Image, int reqMaxWidth, int reqMaxHeight, CommonClasses$IntMutableWrp outSampleSize)
 	{
-		final String filename = key;
+		final String filename = (isPreview ? "p:" : "c:") + key;
 		
 		// Base64.decode throws IllegalArgumentException on malformed input, and this method does
 		// not catch it.
