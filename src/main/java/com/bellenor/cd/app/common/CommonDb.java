@@ -1763,7 +1763,7 @@ public class CommonDb
 	{
 		private static final String ACTION = OnLoginInfoChangedReceiver.class.getName() + ".ACTION";    	
 
-		protected OnLoginInfoChangedReceiver() { super(null); }
+		protected OnLoginInfoChangedReceiver() { super(ACTION); }
 		
 		public static void sendBroadcast(Context context)
 		{
