@@ -114,7 +114,7 @@ public class FilesDb {
      * Deletes files that are not in keepFileIdents and whose type is in trimContentTypes. Names
      * that do not parse as an ident are deleted whatever their type.
      */
-    public void trimDb(Set<CmnCommon$FileIdent> keepFileIdents, Set<Integer> trimContentTypes) {
+    public synchronized void trimDb(Set<CmnCommon$FileIdent> keepFileIdents, Set<Integer> trimContentTypes) {
         File[] files = dir.listFiles();
         Set<CmnCommon$FileIdent> deletedFileIdents = new HashSet<>();
         for (File f : files) {
