@@ -2,6 +2,7 @@ package com.bellenor.cd.app.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -236,6 +237,10 @@ public class FjdViewsCache {
                         MoreTrainPositionsDialog.newInstance(new MoreTrainPositionsDialog.MoreTrainPositionsDialogParam(train.getPositions())).show(fragmentManager, MoreTrainPositionsDialog.FRAGMENT_TAG);
                     }
                 });
+            } else {
+                holder.btnDelay.setOnClickListener(null);
+                // setOnClickListener makes the view clickable; setTrainPositions left it not clickable.
+                holder.btnDelay.setClickable(false);
             }
 
             boolean showDelaysInsteadOfFixedCodes = holder.btnDelay.getVisibility() == View.VISIBLE;
@@ -328,6 +333,9 @@ public class FjdViewsCache {
             txtStation.setContentDescription(contentDescrSb.toString());
 
             String timeStr = TimeAndDistanceUtils.getTimeToString(root.getContext(), time);
+            if (!(txtTime.getTag() instanceof ColorStateList)) {
+                txtTime.setTag(txtTime.getTextColors());
+            }
             // The time is drawn bold in the primary text colour only when the last argument is
             // true.
             if (arrTime) {
@@ -335,6 +343,7 @@ public class FjdViewsCache {
                 txtTime.setTextColor(activity.getResources().getColor(R.color.text_primary));
             } else {
                 txtTime.setText(timeStr);
+                txtTime.setTextColor((ColorStateList) txtTime.getTag());
             }
         }
 
