@@ -490,7 +490,7 @@ public abstract class MP {
 							// Pixels in the border band are white. Inside it, each pixel maps back
 							// to a module by integer division: with scale 4, columns border+4 to
 							// border+7 read module column 1.
-							if (j <= lowerBorder || i <= lowerBorder || j >= upperBorder || i >= upperBorderY) {
+							if (j < lowerBorder || i < lowerBorder || j >= upperBorder || i >= upperBorderY) {
 								color = 0xffffffff;
 							}
 							else {
@@ -872,10 +872,10 @@ public abstract class MP {
 				"Streckenfahrkarte Normalfahrpreis (2. Klasse)"), "TJ IN Žák (6-15)", "Student commuter (6-14) 25%", "Streckenfahrkarte SCHÜLER (6-15 Jahre) 25%"),
 				"TJ IN Žák (15-26)", "Student commuter (15-25) 25%", "Streckenfahrkarte SCHÜLER (15-26 Jahre) 25%"), "TJ IN 50 1. tř.", "Commuter IN 50 (1st class)",
 				"Streckenfahrkarte IN 50 (1. Klasse)"), "TJ IN 50 2. tř.", "Commuter IN 50 (2nd class)", "Streckenfahrkarte IN 50 (2. Klasse)"),
-			"IN 50 1. tř.", "IN 50 (1st class)", "IN 50 (1. Klasse)"), "TJ Region 2.tř. zlev.", "Commuter Ticket Region, 2nd cl., discounted",
+			"IN 50 1. tř. (-6)", "IN 50 1st class (0-6)", "IN 50 1. Klasse (0-6 Jahre)"), "TJ Region 2.tř. zlev.", "Commuter Ticket Region, 2nd cl., discounted",
 				"Streckenfahrkarte Region, 2. Kl., ermäßigt"), "TJ Region 2.tř.", "Commuter Ticket Region, 2nd cl.", "Streckenfahrkarte Region, 2. Kl."),
-			"Tratová měsíční základní - 10 dní", "Monthly commuter ticket - 10 days", "Monats-Streckenfahrkarte - 10 Tage"), "IN 50 1. tř. (-6)",
-			"IN 50 1st class (0-6)", "IN 50 1. Klasse (0-6 Jahre)");
+			"Tratová měsíční základní - 10 dní", "Monthly commuter ticket - 10 days", "Monats-Streckenfahrkarte - 10 Tage"), "IN 50 1. tř.",
+			"IN 50 (1st class)", "IN 50 (1. Klasse)");
 	}
 
 	/**
