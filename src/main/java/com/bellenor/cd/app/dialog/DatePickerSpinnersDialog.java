@@ -49,6 +49,7 @@ public class DatePickerSpinnersDialog extends BaseDialogFragmentExt {
 
 		final Bundle args = getArguments();
 		id = args.getString(BUNDLE_ID);
+		builder.setTitle(args.getCharSequence(BUNDLE_TITLE));
 
 		builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
 			// DatePicker months are 0-based and Joda months are 1-based, so getMonth() 2 becomes
