@@ -70,6 +70,7 @@ public class EnterTextDialog extends BaseDialogFragmentExt {
 		final Bundle args = getArguments();
 
 		editText = new EditText(getContext());
+		editText.setId(android.R.id.edit);
 		editText.setSingleLine(true);
 		editText.setInputType(args.getInt("inputType"));
 		editText.setHint(args.getString("hint"));
