@@ -273,7 +273,7 @@ public class CheckUpdatesWorker extends TaskWorker
 				
 				
 				// Downloads are added only if something is new, nothing is unfinished and the mode
-				// is not 0. finishWork is not called in the addDownloads branch.
+				// is not 0. finishWork is called in both branches.
 				DownloadCgClasses$DownloadCgState state = gct.getDownloadCgManager().getDownloadCgState();
 				final int autoDownloadMode = gct.getSharedPrefDb().getAutoUpdatesMode();
 				
@@ -281,7 +281,7 @@ public class CheckUpdatesWorker extends TaskWorker
 				if (newDownloads.size() > 0 && !state.hasAnyUnfinishedDownloads() && autoDownloadMode != 0)
 				{
 					gct.getDownloadCgManager().addDownloads(newDownloads, true);
-					
+					finishWork(Result.success());
 				}
 				else
 				{
