@@ -83,8 +83,8 @@ public class TicketDrawable extends Drawable {
 			bgBoundsF.set(bounds);
 			
 			paintBg.setShader(new LinearGradient(bgBoundsF.left, bgBoundsF.top, bgBoundsF.right, bgBoundsF.bottom, cardColor1, cardColor2, Shader.TileMode.CLAMP));
-			// headerHeight is used as an absolute bottom y, not as an offset from bounds.top.
-			headerBoundsF.set(bgBoundsF.left, bgBoundsF.top, bgBoundsF.right, headerHeight);
+			// headerHeight is used as an offset from bounds.top.
+			headerBoundsF.set(bgBoundsF.left, bgBoundsF.top, bgBoundsF.right, bgBoundsF.top + headerHeight);
 			
 			float cardW = bgBoundsF.width();
 			float cardH = bgBoundsF.height();
