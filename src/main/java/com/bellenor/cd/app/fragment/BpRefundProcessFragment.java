@@ -373,6 +373,9 @@ public class BpRefundProcessFragment extends BaseRetainFragment implements Promp
 
 			options.inJustDecodeBounds = false;
 			Bitmap image = BitmapFactory.decodeFile(path, options);
+			if (image == null) {
+				throw new IOException("Error decoding image");
+			}
 
 			// lower the JPEG quality by 3 % per pass until the file fits
 			int step = 3;
