@@ -224,6 +224,7 @@ public class IkBannerVikFragment extends BaseFragment {
 				ikBannerAnim.cancel();
 				ikBannerAnim = null;
 			}
+			bannerIsSetup = false;
 		}
 	}		
 }
