@@ -201,6 +201,7 @@ public class IkFragment extends TicketsAndIkFragmentBase implements TaskInterfac
 			    		}
 			    		iv.setImageBitmap(ikBmpQrCodes.get(i));
 			    	}
+					if(views.viewFlipperQrCodes.getChildCount() > ikBmpQrCodes.size()) views.viewFlipperQrCodes.removeViews(ikBmpQrCodes.size(), views.viewFlipperQrCodes.getChildCount() - ikBmpQrCodes.size());
 				} else {
 					views.viewFlipperQrCodes.removeAllViews();
 				}
@@ -510,8 +511,10 @@ public class IkFragment extends TicketsAndIkFragmentBase implements TaskInterfac
 						v -> getMapPhoneFragment().deleteAccountIfCanNow(ikMpAcc.username));
             } else if(ikUserAcc.iCardType == 2) {
 				views.rootIkButtons.addOrSetupButtonIk(ind++, getString(R.string.login_ik_edit), 1, true, true, v -> {
-					simpleDialogs.showProgressDialog(getString(R.string.loading), false);
-					taskHandler.executeTask("TASK_IK_GET_INFO", new MapPhoneTasks$MpIkGetInfoParam(ikUserAcc.sCardNum), null, false);
+					if(!taskHandler.containsAnyTask()) {
+						simpleDialogs.showProgressDialog(getString(R.string.loading), false);
+						taskHandler.executeTask("TASK_IK_GET_INFO", new MapPhoneTasks$MpIkGetInfoParam(ikUserAcc.sCardNum), null, false);
+					}
 
 				});
             	// Resending the print card is offered only for a bound account with a confirmed
