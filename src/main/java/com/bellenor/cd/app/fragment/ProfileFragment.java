@@ -430,6 +430,7 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 			// existing) replace the card section, and the banner is shown.
 			if (mpAcctInfo == null || mpAcctInfo.identityPack == null) { // budto nema zadnou ikku nebo k ni neni identity pack
 				rootIkSyncing.setVisibility(View.GONE);
+				rootIkSyncFailed.setVisibility(View.GONE);
 				rootIk.setVisibility(View.GONE);
 
 				setIkBannerVisible(true);
@@ -493,7 +494,7 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 
 				if (statusResId.value != 0) {
 					rootIkButtons.addOrSetupButtonIk(
-							0,
+							actualRow++,
 							getIkButtonText("", getString(statusResId.value), 0),
 							0,
 							false,
