@@ -119,8 +119,8 @@ public class SdAccessibilityFragment extends BaseFragment {
 					} else {
 						imgIcon.setVisibility(View.VISIBLE);
 						imgIcon.setImageResource(IconUtils.tryGetStationServiceRid(service.sLogo));
-						// A divider marks each change of logo, but never at index 0.
-						if (i > 0) {
+						// A divider marks each change of logo, but never above the first displayed row.
+						if (rootContent.getChildCount() > 0) {
 							addDivider(activity);
 						}
 					}
