@@ -178,6 +178,7 @@ public class SdIdsDeparturesFragment extends BaseFragment implements TaskInterfa
 			SavedState ss = savedInstanceState.getParcelable(FRAGMENT_TAG);
 			result = ss.result;
 			lastResultSkipped = ss.lastResultSkipped;
+			lastResultError = ss.lastResultError;
 			
 			// Posted so the position is applied after the list has laid out its restored rows.
 			if (ss.listPosition != 0) listView.post(() -> listView.setSelectionFromTop(ss.listPosition, 0));
