@@ -289,6 +289,7 @@ public class TdOrderingFragment extends BaseFragment {
                     // detail.
                     switchGetPlanOrdering.setOnCheckedChangeListener(null);
                     switchGetPlanOrdering.setChecked((currTrainDetail.getFlags() & 8) == 0);
+                    refreshOrderingSwitchContentDescription();
                     switchGetPlanOrdering.setOnCheckedChangeListener(onSwitchGetPlanOrderingCheckedChangeListener);
                 }
                 else {
