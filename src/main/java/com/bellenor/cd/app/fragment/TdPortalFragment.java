@@ -238,9 +238,9 @@ public class TdPortalFragment extends BaseFragment {
 					}
 
 					CmnTrains$TrainStop outStop = currTrainDetail.getStops().get(currTrainDetail.getOutStopInd());
-					// Any connecting train makes the out stop a transfer stop; only the first
-					// connecting train is described.
-					boolean outStopIsTransferStop = ((currTrainDetail.getNextTrains().size() > 0));
+					// The out stop is a transfer stop only when it is the journey's out stop and a
+					// connecting train exists; only the first connecting train is described.
+					boolean outStopIsTransferStop = ((currTrainDetail.getFjOutStopInd() == currTrainDetail.getOutStopInd() && currTrainDetail.getNextTrains().size() > 0));
 					sbShareText.append("\n- " + getString(outStopIsTransferStop ? R.string.td_transfer_stop : R.string.td_final_stop) + ": " + outStop.getName() + ", " + arrAbbrev + " " + TimeAndDistanceUtils.getTimeToString(context, outStop.getDateTime1Valid()));
 					if (!TextUtils.isEmpty(outStop.getPlatform())) {
 						sbShareText.append(", " + outStop.getPlatform());
