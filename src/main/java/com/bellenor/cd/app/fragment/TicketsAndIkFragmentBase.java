@@ -82,6 +82,7 @@ public abstract class TicketsAndIkFragmentBase extends BaseFragment implements M
         }
         onTicketsChangedReceiver.register(getActivity(), false);
         onTicketsServiceProgressReceiver.register(getActivity(), true);
+        setupRefreshAnim();
     }
 
     @Override
@@ -109,6 +110,9 @@ public abstract class TicketsAndIkFragmentBase extends BaseFragment implements M
         super.onStop();
         onTicketsChangedReceiver.unregister(getActivity());
         onTicketsServiceProgressReceiver.unregister(getActivity());
+        if (refreshAnim != null) {
+            refreshAnim.cancel();
+        }
     }
 
     @Override
