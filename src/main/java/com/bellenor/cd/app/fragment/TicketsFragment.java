@@ -411,6 +411,8 @@ public class TicketsFragment extends TicketsAndIkFragmentBase implements TaskInt
 
 							imageView.setImageBitmap(ikBmpQrCodes.get(i));
 						}
+						if (views.viewFlipperQrCodes.getChildCount() > ikBmpQrCodes.size())
+							views.viewFlipperQrCodes.removeViews(ikBmpQrCodes.size(), views.viewFlipperQrCodes.getChildCount() - ikBmpQrCodes.size());
 					} else {
 						views.viewFlipperQrCodes.removeAllViews();
 					}
