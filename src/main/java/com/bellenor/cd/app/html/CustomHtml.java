@@ -455,7 +455,7 @@ public abstract class CustomHtml
 			}
 			else if (tag.equalsIgnoreCase("strike"))
 			{
-				spansStack.push(processStrikeStart(output));
+				processStrikeStart(output);
 				return true;
 			}
 			else
