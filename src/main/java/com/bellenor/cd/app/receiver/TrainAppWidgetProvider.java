@@ -332,10 +332,10 @@ public class TrainAppWidgetProvider extends AppWidgetProviderBase {
         // The func type is set on the bottom intent of the stack before the PendingIntent is
         // created, so the change is included in it.
         MainActivity.setFuncTypeToIntent(tsd.editIntentAt(0), 3);
-        // CANCEL_CURRENT drops any earlier PendingIntent with the same stop action, so the stack
-        // edited above is the one that gets used.
+        // UPDATE_CURRENT keeps any earlier PendingIntent with the same stop action valid and
+        // refreshes it with the stack edited above.
         final PendingIntent pendingIntent = tsd.getPendingIntent(0,
-                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(rootResId, pendingIntent);
     }
 }
