@@ -42,7 +42,7 @@ public abstract class NotificationUtils
                 channel.setVibrationPattern(new long[]{0, 600});
                 channel.setSound(GlobalContext.get().getSharedPrefDb().getNotifSoundUriDefault(), new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .build()
                 );
             }
