@@ -291,7 +291,7 @@ public abstract class StringUtils {
 		return b.toString();
 	}
 
-	private static final DecimalFormat dfPrice = new DecimalFormat("#.00");
+	private static final DecimalFormat dfPrice = new DecimalFormat("0.00");
 	public static String getPriceText(Context c, int priceHal) {
 		return getPriceText(c, priceHal, false);
 	}
