@@ -186,6 +186,10 @@ public class TdHeader extends LinearLayout {
 					.show(parentFragment.getFragmentManager(), MoreTrainPositionsDialog.FRAGMENT_TAG);
 				}
 			});
+        } else {
+        	btnDelay.setOnClickListener(null);
+        	// setOnClickListener makes the view clickable; a single position stays a plain badge.
+        	btnDelay.setClickable(false);
         }
         
         if (!addAddDelay) {
@@ -204,7 +208,8 @@ public class TdHeader extends LinearLayout {
     				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     					// Broadcasts isAddDelay() rather than isChecked, so the value also
     					// reflects the position and delay conditions.
-    					TdHeader.OnAddDelayCheckChangedReceiver.sendBroadcast(TdHeader.this.getContext(), isAddDelay());
+    					if (!addDelayDontFire)
+    						TdHeader.OnAddDelayCheckChangedReceiver.sendBroadcast(TdHeader.this.getContext(), isAddDelay());
     				}
     			});
         		
@@ -254,8 +259,12 @@ public class TdHeader extends LinearLayout {
 							&& txtAddDelay.isChecked();
     }
     
+    private boolean addDelayDontFire;
+
     public void setAddDelayCheckedDontFire(boolean isChecked) {
+    	addDelayDontFire = true;
     	this.txtAddDelay.setChecked(isChecked);
+    	addDelayDontFire = false;
     }
     
     /**
