@@ -37,7 +37,6 @@ public class NotifRegisterWorker extends TaskWorker
 	/* Work Manager operations */
 
 	public static void enqueueWork(String expiredTokenToRemove) {
-		TaskWorker.enqueueWork(NotifRegisterWorker.class);
 		OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(NotifRegisterWorker.class)
 				.setInputData(new Data.Builder()
 						.putString(DATA_EXPIRED_TOKEN, expiredTokenToRemove)
