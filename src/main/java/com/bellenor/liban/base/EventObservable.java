@@ -49,6 +49,7 @@ public class EventObservable<TData> implements LifecycleObserver {
         }
 
         this.observers.add(new ObserverWrp(owner, observer));
+        refreshAnyObserverActive();
     }
 
     /**
