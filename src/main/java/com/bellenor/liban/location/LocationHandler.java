@@ -231,12 +231,13 @@ public class LocationHandler extends BaseLifecycleObserver {
 
             // Disabled providers are asked too, so that they report once the user turns them on.
             boolean anyRequested = false;
-            for (String provider : providerNames) {
+            for (String provider : new ArrayList<>(providerNames)) {
                 try {
                     lm.requestLocationUpdates(provider, minTimeMillis, minDistanceMeters, this, Looper.getMainLooper());
                     anyRequested = true;
                 } catch (SecurityException | IllegalArgumentException e) {
                     // not permitted or not available: this provider is left out
+                    providerNames.remove(provider);
                 }
             }
             providerState = anyRequested ? computeEnabledState() : PROVIDER_STATE_OUT_OF_SERVICE;
