@@ -176,6 +176,11 @@ public class TaskExecutor implements TaskInterfaces$ITaskExecutor {
 			} catch (Throwable e) {
 				result = createErrorResult(e);
 			}
+			if (result == null) {
+				synchronized (tasks) {
+					tasks.remove(this);
+				}
+			}
 			if (result == null || canceled)
 				return;
 			onTaskFinished(this, result);
