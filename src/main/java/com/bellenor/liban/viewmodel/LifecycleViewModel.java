@@ -112,8 +112,16 @@ public class LifecycleViewModel extends ViewModel implements CommonClasses$ILife
 
             // Registration happens after attach returns; addObserver then replays events up to the
             // owner's current state, bringing this registry in line.
+            final BaseLifecycleObserver observer = ownerObserver;
             new Handler().post(() -> {
-                owner.getLifecycle().addObserver(ownerObserver);
+                if (ownerObserver != observer)
+                    return;
+                if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                    currentOwner = null;
+                    ownerObserver = null;
+                    return;
+                }
+                owner.getLifecycle().addObserver(observer);
             });
         }
         return this;
