@@ -76,6 +76,7 @@ public class TicketInspectionFragment extends BaseFragment implements TaskInterf
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private Runnable mRefreshTicketRunnable;
+	private ObjectAnimator mTimeAnimator;
 
 	private TaskHandler taskHandler;
 
@@ -314,6 +315,7 @@ public class TicketInspectionFragment extends BaseFragment implements TaskInterf
 				}
 			});
 			animator.start();
+			mTimeAnimator = animator;
 
 			// Jump the strip by the first train image's width, then jump back after 3 s.
 			vBinding.hsvTime.scrollBy(secondLocation, 0);
@@ -472,6 +474,17 @@ public class TicketInspectionFragment extends BaseFragment implements TaskInterf
 		// and images regenerate at once.
 		mHandler.removeCallbacks(mRefreshTicketRunnable);
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if(mTimeAnimator != null)
+		{
+			mTimeAnimator.cancel();
+			mTimeAnimator = null;
+		}
+		super.onDestroyView();
 	}
 
 
