@@ -43,6 +43,7 @@ public class TicketInspectionFragmentIdsjmkTigr extends BaseFragment {
     private boolean mDifferentDevice;
     private boolean mReturned;
     private DukFragmentTicketInspectionIdsjmkTigrBinding vBinding;
+    private ObjectAnimator mTimeAnimator;
 
     public TicketInspectionFragmentIdsjmkTigr() {
         super();
@@ -117,6 +118,7 @@ public class TicketInspectionFragmentIdsjmkTigr extends BaseFragment {
             objectAnimator.setDuration(3000);
             objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             objectAnimator.setRepeatMode(ObjectAnimator.REVERSE);
+            mTimeAnimator = objectAnimator;
             objectAnimator.start();
         });
     }
@@ -231,6 +233,15 @@ public class TicketInspectionFragmentIdsjmkTigr extends BaseFragment {
         // This drops the pending tick so no view updates run while the fragment is paused.
         mHandler.removeCallbacks(mRefreshTicketRunnable);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mTimeAnimator != null) {
+            mTimeAnimator.cancel();
+            mTimeAnimator = null;
+        }
+        super.onDestroyView();
     }
 
     private boolean isExpired(DateTime now) {
