@@ -49,6 +49,7 @@ public class TicketInspectionFragmentVdv extends BaseFragment
     private int mImagesSize;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Runnable mRefreshTicketRunnable;
+    private ObjectAnimator mMoveAnim;
     private DukFragmentTicketInspectionVdvBinding vBinding;
 
     public TicketInspectionFragmentVdv()
@@ -149,6 +150,7 @@ public class TicketInspectionFragmentVdv extends BaseFragment
         // edge of rootTime, 3 s each way, reversing forever.
         ViewUtils.addOnGlobalLayoutCalledOnce(vBinding.rootTime, () -> {
             ObjectAnimator moveAnim = ObjectAnimator.ofFloat(vBinding.tvTime, "translationX", 0f, vBinding.rootTime.getWidth() - vBinding.tvTime.getWidth());
+            mMoveAnim = moveAnim;
             moveAnim.setDuration(3000);
             moveAnim.setRepeatCount(ValueAnimator.INFINITE);
             moveAnim.setRepeatMode(ValueAnimator.REVERSE);
@@ -251,6 +253,15 @@ public class TicketInspectionFragmentVdv extends BaseFragment
         // Without this, the pending tick would keep updating views after the fragment is paused.
         mHandler.removeCallbacks(mRefreshTicketRunnable);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMoveAnim != null) {
+            mMoveAnim.cancel();
+            mMoveAnim = null;
+        }
+        super.onDestroyView();
     }
 
     private boolean isExpired(DateTime dt) {
