@@ -311,9 +311,9 @@ public class TicketView extends RelativeLayout {
         }
 
         // Generate bitmap of the shadow
-        if (mShadow == null) {
-            // The bitmap is sized to the view on first use, then reused and cleared on later
-            // passes.
+        if (mShadow == null || mShadow.getWidth() != getWidth() || mShadow.getHeight() != getHeight()) {
+            // The bitmap is sized to the view and created again when the size changes, otherwise
+            // reused and cleared on later passes.
             mShadow = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ALPHA_8);
         } else {
             mShadow.eraseColor(Color.TRANSPARENT);
@@ -340,6 +340,7 @@ public class TicketView extends RelativeLayout {
         alloc.destroy();
         out.destroy();
         script.destroy();
+        rs.destroy();
     }
 
     private void setBackgroundPaint() {
