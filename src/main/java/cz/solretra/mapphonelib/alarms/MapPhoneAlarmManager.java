@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.util.Log;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MapPhoneAlarmManager {
+
+  private static final AtomicInteger sRequestCode = new AtomicInteger((int) System.currentTimeMillis());
 
   /**
    * Schedules a one-shot RTC_WAKEUP alarm at the wall-clock time. The alarm wakes the device and
@@ -29,7 +32,7 @@ public class MapPhoneAlarmManager {
 
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 
 		// a distinct request code keeps earlier pending alarms from being replaced
-        (int) System.currentTimeMillis(), 
+        sRequestCode.getAndIncrement(), 
         intent, 0);
 
     alarmManager.set(AlarmManager.RTC_WAKEUP, time.getTime(), pendingIntent);
