@@ -1301,12 +1301,14 @@ public class MapPhone {
         MapPhoneStatus status = serverWS.refundProduct(userName, deviceID, product.productID, moneyBack, newPOF);
         if (status == MapPhoneStatus.OK) {
             if (newPOF.value != null) {
-                Account ac = db.getAccount(userName);
-                List<ProductNew> accountProducts = ac.getProducts();
-                for (ProductNew p : accountProducts) {
-                    if (p.productID.longValue() == product.productID.longValue()) {
-                        p.status = ProductStatus.CANCELLED;
-                        p.save();
+                synchronized (dbWriteLock) {
+                    Account ac = db.getAccount(userName);
+                    List<ProductNew> accountProducts = ac.getProducts();
+                    for (ProductNew p : accountProducts) {
+                        if (p.productID.longValue() == product.productID.longValue()) {
+                            p.status = ProductStatus.CANCELLED;
+                            p.save();
+                        }
                     }
                 }
             }
