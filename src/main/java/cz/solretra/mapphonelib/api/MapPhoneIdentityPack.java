@@ -130,7 +130,7 @@ public class MapPhoneIdentityPack {
 		serviceProviderSpecificData = Bytes.copy(data, pos, size);
 		pos += size;
 
-		accountID = Bytes.readUIntBE(data, pos, 4);
+		accountID = Bytes.readUIntBE(data, pos, 4) & 0xffffffffL;
 		pos += 4;
 
 		// Read as a signed byte, so values above 0x7F become negative.
