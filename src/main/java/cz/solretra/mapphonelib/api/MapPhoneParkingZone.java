@@ -192,12 +192,11 @@ public class MapPhoneParkingZone {
         calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(0, 2)));
         calendar.set(Calendar.MINUTE, Integer.parseInt(time.substring(2)));
 
-        // advance day until dayOfWeek reaches the day of dateTime
+        // advance day from the day of dateTime until it reaches dayOfWeek
         int day = getDayOfWeek(dateTime);
         while (dayOfWeek != day) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
-            ++dayOfWeek;
-            dayOfWeek = (dayOfWeek % 7) + 1;
+            day = (day % 7) + 1;
         }
 
         // Each week step moves the result 7 days later.
