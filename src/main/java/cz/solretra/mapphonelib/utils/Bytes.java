@@ -360,7 +360,7 @@ class Bytes
 	public static
 	long readULongLE(byte[] buffer, int offset)
 	{
-		return (((long)(readUIntBE(buffer,offset+4)))<<32)|(readUIntBE(buffer,offset)&0xFFFFFFFFL);
+		return (((long)(readUIntLE(buffer,offset+4)))<<32)|(readUIntLE(buffer,offset)&0xFFFFFFFFL);
 	}
 
 /**
@@ -580,7 +580,7 @@ class Bytes
 		// Digits are upper case. The delimiter goes after every groupSize bytes but never after
 		// the last: {1A,2B,3C} with ":" and groupSize 2 gives "1A2B:3C".
 		int lenOffset = 2+delimeter.length();
-		StringBuilder sb = new StringBuilder(lenOffset*length-delimeter.length());
+		StringBuilder sb = new StringBuilder(Math.max(0,lenOffset*length-delimeter.length()));
 		for(int i=0,n;length>0;length--)
 		{
 			int v = uint(b[start++]);
