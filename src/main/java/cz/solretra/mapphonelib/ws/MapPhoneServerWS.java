@@ -147,8 +147,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * and others return them. Server-side failures come back as the status in the body.
  */
 public class MapPhoneServerWS {
-	private static OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-
 	private MapPhoneServerWSAPI wsApi = null;
 
 	/**
@@ -219,8 +217,8 @@ public class MapPhoneServerWS {
 		HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 		// request bodies carry PINs and passwords, so only request lines are logged
 		logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-		httpClientBuilder.addInterceptor(logging);
-		OkHttpClient httpClient = httpClientBuilder
+		OkHttpClient httpClient = new OkHttpClient.Builder()
+				.addInterceptor(logging)
 				.connectTimeout(TIMEOUT_CONNECT, TimeUnit.SECONDS)
 				.readTimeout(TIMEOUT_READ, TimeUnit.SECONDS).build();
 
