@@ -120,7 +120,9 @@ public abstract class TimeAndDistanceUtils {
     public static String getDateToStringNoDayOfWeek(Context context, DateMidnight date, boolean skipLeadingZeros) {
     	AuxValues auxV = getAuxValues(context);
     	SimpleDateFormat df = skipLeadingZeros ? auxV.dateFormatNoDayOfWeekNoLeadingZeros : auxV.dateFormatNoDayOfWeek;
-    	return df.format(date.toLocalDate().toDate());
+    	synchronized (auxValuesLock) {
+    		return df.format(date.toLocalDate().toDate());
+    	}
     }
     
     public static String getDateToStringDDMMYYYY(Context context, DateMidnight date) {
