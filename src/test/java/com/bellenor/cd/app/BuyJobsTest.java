@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.bellenor.cd.app.activity.BpBasketActivity;
 import com.bellenor.cd.app.activity.BpBikeActivity;
 import com.bellenor.cd.app.activity.BpDocConditionsActivity;
 import com.bellenor.cd.app.activity.BpDogActivity;
+import com.bellenor.cd.app.activity.BpInsuranceActivity;
 import com.bellenor.cd.app.activity.BpReservationActivity;
 import com.bellenor.cd.app.activity.BpTicketTypeActivity;
 import com.bellenor.cd.app.activity.FjResultActivity;
@@ -181,5 +183,23 @@ public class BuyJobsTest {
 			shadowOf(basket).receiveResult(req.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 			waitUntil(() -> text(basket, R.id.btn_pay).contains((String) e[2]));
 		}
+	}
+
+	/** Travel insurance for one adult on the journey's day, set on its screen from the basket and priced into the basket's total. */
+	@Test
+	public void travelInsuranceIsPricedIntoTheBasket() throws Exception {
+		Activity basket = basketWithOffer();
+		ShadowActivity.IntentForResult req = tapExtra(basket, R.string.bp_insurance_short, BpInsuranceActivity.class);
+		Activity a = StubApp.launch(req.intent);
+		waitUntil(() -> a.findViewById(R.id.edit_first_name) != null && a.findViewById(R.id.edit_first_name).isShown());
+		((EditText) a.findViewById(R.id.edit_first_name)).setText("Jan");
+		((EditText) a.findViewById(R.id.edit_last_name)).setText("Novak");
+		RefundChangesJobsTest.pickBirthDate(a, R.id.btn_birthday, 1980, 5, 1);
+		EshopJobsTest.checkAll(a.findViewById(R.id.root_content));
+		waitUntil(() -> a.findViewById(R.id.btn_add).isEnabled());
+		StubApp.tap(a.findViewById(R.id.btn_add));
+		waitUntil(a::isFinishing);
+		shadowOf(basket).receiveResult(req.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		waitUntil(() -> text(basket, R.id.btn_pay).contains("125")); // 110 and an adult's day 15
 	}
 }

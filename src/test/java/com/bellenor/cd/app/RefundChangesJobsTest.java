@@ -291,7 +291,11 @@ public class RefundChangesJobsTest {
 
 	/** The birth date button, the date set on the picker, OK. */
 	private static void pickBirthDate(Activity params, int year, int month, int day) {
-		StubApp.tap(params.findViewById(R.id.btn_date_of_birth));
+		pickBirthDate(params, R.id.btn_date_of_birth, year, month, day);
+	}
+
+	static void pickBirthDate(Activity params, int button, int year, int month, int day) {
+		StubApp.tap(params.findViewById(button));
 		shadowOf(getMainLooper()).idle();
 		AlertDialog d = (AlertDialog)ShadowDialog.getLatestDialog();
 		((DatePicker)d.findViewById(R.id.datePicker)).updateDate(year, month - 1, day);
