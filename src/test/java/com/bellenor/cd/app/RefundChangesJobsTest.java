@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +98,27 @@ public class RefundChangesJobsTest {
 		assertEquals(2, left.iNumPersons);
 		assertTrue(left.sDesc, left.sDesc.contains("2× "));
 		assertTrue(GlobalContext.get().getTicketsDb().tryFindTicket("1000301").bReturned);
+	}
+
+	/** A reason that asks for a description or a confirmation: removing the only picture asks for it again. */
+	@Test
+	public void removingTheOnlyConfirmationAsksForItAgain() throws Exception {
+		Activity params = openChange("1000301", R.string.bp_refund_type_return_ticket_partial, BpRefundParamsPartialTicketActivity.class);
+		StubApp.tap(switches(params.findViewById(R.id.content_root)).get(0));
+		selectReason(params, "A passenger fell ill");
+		StubApp.tap(params.findViewById(R.id.btn_add_attachment));
+		pickPopupItem("Pick picture from gallery");
+		Intent pick = shadowOf(params).getNextStartedActivity();
+		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "confirmation.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write(new byte[] { (byte)0xff, (byte)0xd8, (byte)0xff, (byte)0xd9 });
+		}
+		shadowOf(params).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(getMainLooper()).idle();
+		View next = params.findViewById(R.id.btn_continue);
+		assertTrue(next.isEnabled());
+		StubApp.tap(params.findViewById(R.id.content_root).findViewById(R.id.btn_remove));
+		assertFalse(next.isEnabled());
 	}
 
 	/** The passenger count lowered from three to one, with a note; the new ticket is for one passenger. */
