@@ -13,6 +13,7 @@ import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.AcActivity;
 import com.bellenor.cd.app.activity.BpIdentityActivity;
 import com.bellenor.cd.app.activity.CdBikeContactActivity;
+import com.bellenor.cd.app.activity.CdBikeDropOffStationActivity;
 import com.bellenor.cd.app.activity.CdBikeItemsActivity;
 import com.bellenor.cd.app.activity.CdBikeParamActivity;
 import com.bellenor.cd.app.activity.CdBikePickUpStationActivity;
@@ -162,6 +163,42 @@ public class EshopJobsTest {
 		payAndExpectRefusal(StubApp.launch(nextStartedActivity(summary, BpIdentityActivity.class)), "50");
 	}
 
+	/** Bikes reserved and then hidden by the bike-type filter still go on to the rental with the price that counts them. */
+	@Test
+	public void bikesHiddenByTheFilterStayInTheRental() throws Exception {
+		Activity main = openEshop();
+		StubApp.tap(findButton(main.findViewById(R.id.root_items), main.getString(R.string.eshop_cd_bike)));
+		Activity param = StubApp.launch(nextStartedActivity(main, CdBikeParamActivity.class));
+		StubApp.tap(param.findViewById(R.id.btn_pick_up_station));
+		Intent pickIntent = nextStartedActivity(param, CdBikePickUpStationActivity.class);
+		Activity pick = StubApp.launch(pickIntent);
+		waitUntil(() -> findButton(pick.getWindow().getDecorView(), "Praha hl.n.") != null);
+		StubApp.tap(findButton(pick.getWindow().getDecorView(), "Praha hl.n."));
+		shadowOf(param).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		shadowOf(getMainLooper()).idle();
+		StubApp.tap(param.findViewById(R.id.btn_drop_off_station)); // Praha takes bikes back for Kolín too
+		Intent dropIntent = nextStartedActivity(param, CdBikeDropOffStationActivity.class);
+		Activity drop = StubApp.launch(dropIntent);
+		StubApp.tap(findButton(drop.getWindow().getDecorView(), "Praha hl.n."));
+		shadowOf(param).receiveResult(dropIntent, shadowOf(drop).getResultCode(), shadowOf(drop).getResultIntent());
+		shadowOf(getMainLooper()).idle();
+		StubApp.tap(param.findViewById(R.id.btn_continue));
+		Activity items = StubApp.launch(nextStartedActivity(param, CdBikeItemsActivity.class));
+		waitUntil(() -> findText(items.getWindow().getDecorView(), "E-bike Beta") != null);
+		String reserve = ((TextView)items.findViewById(R.id.btn_reserve)).getText().toString();
+		TextView selection = items.findViewById(R.id.txt_selection);
+		StubApp.tap(findButton(items.getWindow().getDecorView(), reserve));
+		waitUntil(() -> selection.getText().toString().contains("1000")); // a bike's deposit
+		StubApp.tap(findButton(items.getWindow().getDecorView(), reserve));
+		waitUntil(() -> selection.getText().toString().contains("2000"));
+
+		StubApp.tapPopupItem(items.findViewById(R.id.filter), "City bike");
+		waitUntil(() -> findText(items.getWindow().getDecorView(), "E-bike Beta") == null);
+		StubApp.tap(items.findViewById(R.id.btn_continue));
+		Activity summary = renterAndSummary(items, new Intent[3])[1];
+		assertNotNull(findText(summary.getWindow().getDecorView(), "E-bike Beta"));
+	}
+
 	/**
 	 * Bike rental as a service of a ticket purchase: the basket offers the rental where the journey ends (Kolín), booked for the
 	 * journey's day (a weekday, when Kolín rents, two or more days ahead), not today; the bike rented there stands in the
@@ -204,6 +241,12 @@ public class EshopJobsTest {
 		assertTrue(selection, selection.contains("50") && selection.contains("1000") && selection.contains("250"));
 
 		StubApp.tap(items.findViewById(R.id.btn_continue));
+		Activity[] renter = renterAndSummary(items, started);
+		return new Activity[] { items, renter[0], renter[1] };
+	}
+
+	/** From the bike list's Continue on: the renter's details and birth date, the summary with its terms agreed. Returns the contact and summary screens. */
+	static Activity[] renterAndSummary(Activity items, Intent[] started) throws Exception {
 		Activity contact = StubApp.launch(started[1] = nextStartedActivity(items, CdBikeContactActivity.class));
 		View go = contact.findViewById(R.id.btn_continue);
 		String[][] fields = { { "edit_first_name", "Jan" }, { "edit_last_name", "Dvorak" }, { "edit_street", "Nadrazni 1" }, { "edit_city", "Olomouc" },
@@ -224,7 +267,7 @@ public class EshopJobsTest {
 		assertFalse(action.isEnabled());
 		StubApp.tap(summary.findViewById(R.id.checkbox_eula));
 		assertTrue(action.isEnabled());
-		return new Activity[] { items, contact, summary };
+		return new Activity[] { contact, summary };
 	}
 
 	/** Picks a place through the place search the button opens, as a user types and taps it. */
