@@ -133,6 +133,17 @@ public class EshopJobsTest {
 		assertTrue(pay.getText().toString(), pay.getText().toString().contains("350"));
 	}
 
+	/** A ticket with a free date and time and no list of days is on sale any day: priced for now, pay enabled. */
+	@Test
+	public void sideBuyTicketWithoutADayListIsSoldOnAnyDay() throws Exception {
+		Activity main = openEshop();
+		StubApp.tap(findButton(main.findViewById(R.id.root_items), "Evening ticket"));
+		Activity sideBuy = StubApp.launch(shadowOf(main).getNextStartedActivity());
+		TextView pay = sideBuy.findViewById(R.id.btn_pay);
+		waitUntil(() -> pay.isEnabled());
+		assertTrue(pay.getText().toString(), pay.getText().toString().contains("90"));
+	}
+
 	/**
 	 * A bike rented from the e-shop: a rental found by the server, the earliest times its opening hours allow, a bike
 	 * of its offer priced by the server (reservation, deposit, rent for the started days), the renter's details, the
