@@ -298,6 +298,26 @@ public class WidgetJobsTest {
 		assertTrue(text(widgets.getViewFor(id), R.id.txt_title), text(widgets.getViewFor(id), R.id.txt_title).contains("9005"));
 	}
 
+	/** The next stop is also where the user gets out (the last stop): its button on the widget still opens the stop's board. */
+	@Test
+	public void trainWidgetNextStopThatIsAlsoTheOutStopOpensItsBoard() throws Exception {
+		int id = place(TrainAppWidgetProvider.class);
+		// 07:30: train 9005 (07:05–08:00) has only its last stop ahead
+		org.joda.time.DateTimeUtils.setCurrentMillisFixed(new org.joda.time.DateTime().withTime(7, 30, 0, 0).getMillis());
+		pick(hostConfigures(TrainAppWidgetProvider.class, id), "9005", "9005");
+		AppWidgetsDb db = GlobalContext.get().getAppWidgetsDb();
+		waitUntil(() -> db.getTrainAppWidgetData(id) != null && db.getTrainAppWidgetData(id).getResult() != null);
+		View widget = widgets.getViewFor(id);
+		assertEquals(text(widget, R.id.txt_out_stop_name), text(widget, R.id.txt_next_stop_name));
+
+		while (shadowOf(app).getNextStartedActivity() != null) ;
+		widget.findViewById(R.id.btn_next_stop_root).performClick();
+		Intent started, board = null;
+		while ((started = shadowOf(app).getNextStartedActivity()) != null)
+			if (com.bellenor.cd.app.activity.SdActivity.class.getName().equals(started.getComponent().getClassName())) board = started;
+		assertNotNull("the next stop's board did not open", board);
+	}
+
 	@Test
 	public void ticketAndCardWidgetsShowTheirEmptyStates() throws Exception {
 		int ticket = place(TicketAppWidgetProvider.class);
