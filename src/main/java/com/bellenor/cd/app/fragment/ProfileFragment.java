@@ -287,6 +287,14 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 		// Every start triggers a refresh. The result comes back through
 		// onMapPhoneShouldRefreshGui.
 		mapPhoneFragment.refreshDataIfCanNow();
+		refreshRefreshAnim();
+	}
+
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		if (refreshAnim != null) refreshAnim.cancel();
 	}
 
 
