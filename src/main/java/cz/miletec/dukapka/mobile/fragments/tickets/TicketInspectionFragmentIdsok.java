@@ -66,6 +66,7 @@ public class TicketInspectionFragmentIdsok extends BaseFragment implements TaskI
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Runnable mRefreshTicketRunnable;
+    private ObjectAnimator mSlideAnimator;
     private int mImagesSize;
 
     /**
@@ -168,6 +169,7 @@ public class TicketInspectionFragmentIdsok extends BaseFragment implements TaskI
             slideAnimator.setDuration(3 * 1000);
             slideAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             slideAnimator.setRepeatMode(ValueAnimator.REVERSE);
+            mSlideAnimator = slideAnimator;
             slideAnimator.start();
         });
     }
@@ -292,6 +294,15 @@ public class TicketInspectionFragmentIdsok extends BaseFragment implements TaskI
         mHandler.removeCallbacks(mRefreshTicketRunnable);
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSlideAnimator != null) {
+            mSlideAnimator.cancel();
+            mSlideAnimator = null;
+        }
+        super.onDestroyView();
     }
 
     private boolean isExpired(DateTime now) {
