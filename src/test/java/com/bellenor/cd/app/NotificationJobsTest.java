@@ -272,6 +272,20 @@ public class NotificationJobsTest {
 		assertEquals("u@x.cz", i.getStringExtra("username"));
 	}
 
+	/** A second notification message replaces the first; tapping it opens the main screen with the second message's user and event. */
+	@Test
+	public void aLaterNotificationPayloadOpensWithItsOwnUserAndEvent() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		ShadowNotificationManager nm = shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE));
+		service().onMessageReceived(push("gcm.n.e", "1", "gcm.n.title", "Card", "gcm.n.body", "Your card was created", "username", "u@x.cz", "event", "created"));
+		service().onMessageReceived(push("gcm.n.e", "1", "gcm.n.title", "Card", "gcm.n.body", "Your card was renewed", "username", "v@x.cz", "event", "renewed"));
+		Notification n = nm.getNotification(1014);
+		assertEquals("Your card was renewed", n.extras.getString(Notification.EXTRA_TEXT));
+		Intent i = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals("v@x.cz", i.getStringExtra("username"));
+		assertEquals("renewed", i.getStringExtra("event"));
+	}
+
 	@Test
 	public void alertsFromTheServerAreShown() throws Exception {
 		Activity a = StubApp.launch(AlertActivity.createIntent(RuntimeEnvironment.getApplication()));
