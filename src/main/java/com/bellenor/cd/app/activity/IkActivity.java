@@ -162,6 +162,13 @@ public class IkActivity extends BaseActivityWithDrawer implements TaskInterfaces
 
         // Refreshes every time the screen becomes visible, not only on creation.
         mapPhoneFragment.refreshDataIfCanNow();
+        refreshRefreshAnim();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (refreshAnim != null) refreshAnim.cancel();
     }
 
     @Override
