@@ -175,6 +175,13 @@ public class ProfileActivity extends BaseActivityWithActionBar implements Progre
         super.onStart();
         // Refresh on every start. Results come back through onMapPhoneShouldRefreshGui.
         mapPhoneFragment.refreshDataIfCanNow();
+        refreshRefreshAnim();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (refreshAnim != null) refreshAnim.cancel();
     }
 
     @Override
