@@ -105,7 +105,9 @@ public abstract class TimeAndDistanceUtils {
     		if (date.isEqual(auxV.tomorrow)) return context.getString(R$string.tomorrow);
     	}
 		
-        return auxV.dateFormat.format(date.toLocalDate().toDate());
+        synchronized (auxValuesLock) {
+            return auxV.dateFormat.format(date.toLocalDate().toDate());
+        }
     }
     
     /** Retezec datumu bez dne v tydnu<br>
@@ -118,7 +120,9 @@ public abstract class TimeAndDistanceUtils {
     public static String getDateToStringNoDayOfWeek(Context context, DateMidnight date, boolean skipLeadingZeros) {
     	AuxValues auxV = getAuxValues(context);
     	SimpleDateFormat df = skipLeadingZeros ? auxV.dateFormatNoDayOfWeekNoLeadingZeros : auxV.dateFormatNoDayOfWeek;
-    	return df.format(date.toLocalDate().toDate());
+    	synchronized (auxValuesLock) {
+    		return df.format(date.toLocalDate().toDate());
+    	}
     }
     
     public static String getDateToStringDDMMYYYY(Context context, DateMidnight date) {

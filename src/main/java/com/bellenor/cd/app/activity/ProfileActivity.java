@@ -175,6 +175,13 @@ public class ProfileActivity extends BaseActivityWithActionBar implements Progre
         super.onStart();
         // Refresh on every start. Results come back through onMapPhoneShouldRefreshGui.
         mapPhoneFragment.refreshDataIfCanNow();
+        refreshRefreshAnim();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (refreshAnim != null) refreshAnim.cancel();
     }
 
     @Override
@@ -367,6 +374,7 @@ public class ProfileActivity extends BaseActivityWithActionBar implements Progre
             // offered.
             if (ik == null || mpAccountInfo == null || mpAccountInfo.identityPack == null) {
                 views.rootIkSyncing.setVisibility(View.GONE);
+                views.rootIkSyncFailed.setVisibility(View.GONE);
                 views.rootIk.setVisibility(View.GONE);
                 views.btnIkBuyVik.setVisibility(View.VISIBLE);
                 views.btnIkBindExisting.setVisibility(View.VISIBLE);

@@ -287,6 +287,14 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 		// Every start triggers a refresh. The result comes back through
 		// onMapPhoneShouldRefreshGui.
 		mapPhoneFragment.refreshDataIfCanNow();
+		refreshRefreshAnim();
+	}
+
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		if (refreshAnim != null) refreshAnim.cancel();
 	}
 
 
@@ -430,6 +438,7 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 			// existing) replace the card section, and the banner is shown.
 			if (mpAcctInfo == null || mpAcctInfo.identityPack == null) { // budto nema zadnou ikku nebo k ni neni identity pack
 				rootIkSyncing.setVisibility(View.GONE);
+				rootIkSyncFailed.setVisibility(View.GONE);
 				rootIk.setVisibility(View.GONE);
 
 				setIkBannerVisible(true);
@@ -493,7 +502,7 @@ public class ProfileFragment extends BaseFragment implements ProgressDialog.OnPr
 
 				if (statusResId.value != 0) {
 					rootIkButtons.addOrSetupButtonIk(
-							0,
+							actualRow++,
 							getIkButtonText("", getString(statusResId.value), 0),
 							0,
 							false,
