@@ -262,13 +262,13 @@ public class BpCdCreditPinActivity extends BaseActivityWithActionBar implements 
     }
 
     @Override
-    public void onPromptDialogDone(String tag, boolean isOkResult, Bundle extras)
+    public void onPromptDialogDone(String tag, boolean isCanceled, Bundle extras)
     {
         // Only a non-OK result from the "PIN saved" dialog finishes the screen, returning the PIN
         // from its extras. An OK result keeps the screen open.
         if (tag.equals("DIALOG_PIN_SAVED"))
         {
-            if (!isOkResult)
+            if (!isCanceled)
             {
                 ActivityUtils.setResultParcelable(BpCdCreditPinActivity.this, Activity.RESULT_OK, new BpCdCreditPinActivityResult(extras.getString("pin")));
                 finish();

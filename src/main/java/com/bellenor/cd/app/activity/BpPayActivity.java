@@ -494,7 +494,7 @@ public class BpPayActivity extends BaseActivityWithActionBar implements TaskInte
 	}
 	
 	@Override
-	public void onPromptDialogDone(String dialogIdent, boolean isPositiveResult, Bundle bundle) {
+	public void onPromptDialogDone(String dialogIdent, boolean isCanceled, Bundle bundle) {
 		// Every dialog outcome closes this activity, and some also open a MainActivity screen.
 		if (dialogIdent.equals("DIALOG_ERROR_DEFAULT")) {
 			errorDialog = null;

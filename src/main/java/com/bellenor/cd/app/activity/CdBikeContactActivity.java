@@ -416,10 +416,10 @@ public class CdBikeContactActivity extends BaseActivityWithActionBar implements 
 	}
 
 	@Override
-	public void onDatePickerDialogDone(String dialogTag, DateMidnight date, boolean changed) {
+	public void onDatePickerDialogDone(String dialogTag, DateMidnight date, boolean canceled) {
 		switch (dialogTag) {
 			case DIALOG_BIRTHDAY:
-				if (!changed) {
+				if (!canceled) {
 					dateOfBirth = date;
 					refreshGui();
 					if (views.toggleGroupIk.getCheckedButtonId() == views.btnHasIk.getId())

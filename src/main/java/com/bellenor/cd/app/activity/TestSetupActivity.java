@@ -264,10 +264,10 @@ public class TestSetupActivity extends BaseActivityWithActionBar
     }
 
     @Override
-    public void onPromptDialogDone(String tag, boolean isYes, Bundle data) {
+    public void onPromptDialogDone(String tag, boolean isCanceled, Bundle data) {
         // Only the production warning prompt is expected here. Any other tag throws.
         if (tag.equals("DIALOG_CONFIRM_PUBLIC_IPWS")) {
-            if (!isYes) {
+            if (!isCanceled) {
                 finishSaveAndRestart();
             }
         }

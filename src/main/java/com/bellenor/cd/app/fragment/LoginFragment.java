@@ -258,7 +258,7 @@ public class LoginFragment extends BaseFragment implements ProgressDialog.OnProg
     }
 
     @Override
-    public void onPromptDialogDone(String tag, boolean withResult, Bundle args)
+    public void onPromptDialogDone(String tag, boolean isCanceled, Bundle args)
     {
         if (tag.equals(DIALOG_FORGOTTEN_PASSWORD_INVALID_EMAIL))
         {

@@ -418,12 +418,12 @@ public class MapPhoneFragment extends BaseRetainFragment
     }
 
     @Override
-    public void onPromptDialogDone(String tag, boolean finishedOk, Bundle userData) {
+    public void onPromptDialogDone(String tag, boolean isCanceled, Bundle userData) {
         // Cleared first so the busy check no longer counts this prompt.
         promptDialog = null;
 
         if (tag.equals("DIALOG_PROMPT_DELETE_VIK")) {
-            if (!finishedOk) {
+            if (!isCanceled) {
                 showDialogEnterPwdToDeleteAccount(userData.getString("idk"));
             }
         }
