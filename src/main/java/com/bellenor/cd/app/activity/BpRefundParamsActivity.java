@@ -481,7 +481,7 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 
 
 	@Override
-	public void onRefundProcessDone(boolean isSuccess, IpwsTickets$IpwsTicketRecord failedRefundItem, ArrayList refundResultIfAny, CharSequence errorMsgIfNotSuccessIfAny) {
+	public void onRefundProcessDone(boolean cancelled, IpwsTickets$IpwsTicketRecord failedRefundItem, ArrayList refundResultIfAny, CharSequence errorMsgIfNotSuccessIfAny) {
 		if (!TextUtils.isEmpty(errorMsgIfNotSuccessIfAny)) {
 			getSimpleDialogs().showErrorMsg(errorMsgIfNotSuccessIfAny);
 		}
@@ -495,8 +495,7 @@ public abstract class BpRefundParamsActivity extends BaseActivityWithActionBar i
 			refundProcessFragment = null;
 		}
 
-		// The first argument is the fragment's "cancelled" flag: false means the refund went through.
-		if (!isSuccess) {
+		if (!cancelled) {
 			finish();
 
 			final ArrayList resultList;

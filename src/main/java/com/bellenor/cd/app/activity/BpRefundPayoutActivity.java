@@ -157,7 +157,7 @@ public class BpRefundPayoutActivity extends BaseActivityWithActionBar implements
 		return "RefundPaymentSelector";
 	}
 	@Override
-	public void onRefundProcessDone(boolean bSuccess, IpwsTickets$IpwsTicketRecord newTicket, ArrayList<IpwsTickets$IpwsTicketRecord> aoAdditionalNewTickets, CharSequence sErrMsg) 
+	public void onRefundProcessDone(boolean cancelled, IpwsTickets$IpwsTicketRecord newTicket, ArrayList<IpwsTickets$IpwsTicketRecord> aoAdditionalNewTickets, CharSequence sErrMsg) 
 	{		
 		if (!TextUtils.isEmpty(sErrMsg)) getSimpleDialogs().showErrorMsg(sErrMsg);		
 		// Removing and clearing the fragment lets the user start another attempt.
@@ -168,7 +168,7 @@ public class BpRefundPayoutActivity extends BaseActivityWithActionBar implements
 		}
 		// A failed reservation change keeps the user on this screen. Other failures close it and
 		// open MainActivity with the returned tickets.
-		if (!bSuccess && !(origRefundData instanceof IpwsRefunds$IpwsChangeReservationRefund))
+		if (!cancelled && !(origRefundData instanceof IpwsRefunds$IpwsChangeReservationRefund))
 		{	
 			finish();
 			ArrayList<IpwsTickets$IpwsTicketRecord> tickets;

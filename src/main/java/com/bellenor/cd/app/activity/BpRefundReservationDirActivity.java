@@ -121,7 +121,7 @@ public class BpRefundReservationDirActivity extends BpQuestionActivity implement
 		return "RefundChangeResDirParams";
 	}
 	@Override
-	public void onRefundProcessDone(boolean bSuccess, IpwsTickets$IpwsTicketRecord newTicket, ArrayList<IpwsTickets$IpwsTicketRecord> aoAdditionalNewTickets, CharSequence sErrMsg)
+	public void onRefundProcessDone(boolean cancelled, IpwsTickets$IpwsTicketRecord newTicket, ArrayList<IpwsTickets$IpwsTicketRecord> aoAdditionalNewTickets, CharSequence sErrMsg)
 	{
 		// Unlike the payout screen, no result closes or leaves this screen. Only the error is
 		// shown and the fragment removed, so another direction can be tried.
