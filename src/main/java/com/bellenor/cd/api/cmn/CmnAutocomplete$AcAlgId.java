@@ -85,7 +85,7 @@ public class CmnAutocomplete$AcAlgId extends ApiBase$ApiParcelable implements Cp
 				final int tts_len = group.getTts().size();
 				int[] langIndexesTable = new int[tts_len];
 				for (int i = 0; i < tts_len; ++i) {
-					CppTts$CppTt tt = (CppTts$CppTt)group.getTts().get(i);
+					CppTts$CppTt tt = group.getTts().get(i);
 					langIndexesTable[i] = tt.getCurrentLangIndex(contextWrp.context);
 				}
 

@@ -150,7 +150,7 @@ public class CmnBuyProcess$BpInitTckSessionParam extends TaskCommon$TaskParam im
 			// oConnThereWas holds JSON text and is parsed back into an object here. Text that
 			// cannot be parsed throws JSONException, which ends up as an unknown error below. A
 			// null value leaves the key out, because JSONObject.put with null removes the mapping.
-			final IpwsCommon$IpwsResult result = (IpwsCommon$IpwsResult) new IpwsCommon$IpwsParamSessionSimple(3, "InitTckSession",
+			final IpwsCommon$IpwsResult result = new IpwsCommon$IpwsParamSessionSimple(3, "InitTckSession",
 					new JSONObject().put("oFrom", CmnUtils$CmnPlaceUtils.getGlobalListItem(cmnContext, this, task, placeFrom).createJSON()).put("oTo", CmnUtils$CmnPlaceUtils.getGlobalListItem(cmnContext, this, task, placeTo).createJSON())
 					.put("aoVia", jsonArrayPlacesVia).put("aoChange", jsonArrayPlacesInterchange)
 					.put("iSearchConnectionFlags", fjExtParam.getSearchConnectionFlags()).put("iMaxChange", fjExtParam.getMaxInterchanges())

@@ -36,7 +36,7 @@ public abstract class CmnCommon$Param extends TaskCommon$TaskParam implements Cm
 		CmnCommon$ICmnContext ctx = (CmnCommon$ICmnContext)taskCtx;
 		
 		// Errors raised by the task framework itself are stored as online results.
-		return (CmnCommon$IResult)createErrResult(ctx, taskError, false, SystemClock.elapsedRealtime());
+		return createErrResult(ctx, taskError, false, SystemClock.elapsedRealtime());
 	}
 
 	

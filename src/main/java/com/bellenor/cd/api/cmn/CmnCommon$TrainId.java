@@ -49,7 +49,7 @@ public class CmnCommon$TrainId extends CmnCommon$TrainIdBase implements CmnCommo
 		// IPWS train info carries no timetable last day, so the minimum date marks it as unset.
 		this.optTtLastDay = TimeAndDistanceUtils.MIN_VALUE_DATE_MIDNIGHT_UTC;
 		this.trainNumber = trainInfo.sNum1;
-		this.stationKey = (long)trainInfo.iRefStKey;
+		this.stationKey = trainInfo.iRefStKey;
 		this.dateTime = trainInfo.dtRefTime;
 		this.dateTimeIsArr = dateTimeIsArr;
 		this.transportDetail = trainInfo.oTransportDetail;

@@ -62,10 +62,10 @@ public class CmnCommon$TrainIdDepArr extends CmnCommon$TrainIdBase implements Cm
 		// unset.
 		this.optTtLastDay = TimeAndDistanceUtils.MIN_VALUE_DATE_MIDNIGHT_UTC;
 		this.trainNumber = trainInfo.sNum1;
-		this.stationKey1 = (long)trainInfo.iStationKey1;
+		this.stationKey1 = trainInfo.iStationKey1;
 		this.stationName1 = trainInfo.sStationName1;
 		this.dateTimeDep1 = trainInfo.dtDateTime1;
-		this.stationKey2 = (long)trainInfo.iStationKey2;
+		this.stationKey2 = trainInfo.iStationKey2;
 		this.stationName2 = trainInfo.sStationName2;
 		this.dateTimeArr2 = trainInfo.dtDateTime2;		
 		this.transportDetail = trainInfo.oTransportDetail;

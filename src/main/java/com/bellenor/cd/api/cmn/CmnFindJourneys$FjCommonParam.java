@@ -273,7 +273,7 @@ public class CmnFindJourneys$FjCommonParam extends ApiBase$ApiParcelable {
 			if (trTypeIds.size() == 0) {
 				vehicleCatsIndsToIgnore = new int[0];
 			} else {
-				long ttPointer = ((CppTts$CppTt)group.getTts().get(ttInd)).getTtBase(ctx).getPointer();
+				long ttPointer = group.getTts().get(ttInd).getTtBase(ctx).getPointer();
 				int cnt = WrpTtBase.WrpVehicleCats.getLength(ttPointer);
 				ArrayList<Integer> vehicleCatsIndsToIgnoreList = new ArrayList<>();
 				// Ignored indices are collected in ascending category order.

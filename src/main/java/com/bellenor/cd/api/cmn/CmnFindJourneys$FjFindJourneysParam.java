@@ -91,7 +91,7 @@ public class CmnFindJourneys$FjFindJourneysParam extends CmnCommon$Param impleme
 		}
 		
 		// The service takes a departure flag, so the by-arrival setting is passed negated.
-		IpwsCommon$IpwsResult infoIr = (IpwsCommon$IpwsResult) new IpwsJourneys$IpwsSearchConnectionInfoParam(
+		IpwsCommon$IpwsResult infoIr = new IpwsJourneys$IpwsSearchConnectionInfoParam(
 			resolveShortTimeoutsMode(false), 
 			CmnUtils$CmnPlaceUtils.getGlobalListItem(cxt, CmnFindJourneys$FjFindJourneysParam.this, task, p.getPlaceFrom()), 
 			CmnUtils$CmnPlaceUtils.getGlobalListItem(cxt, CmnFindJourneys$FjFindJourneysParam.this, task, p.getPlaceTo()), 

@@ -88,7 +88,7 @@ public class CmnFindJourneys$FjFindJourneysPrevNextParamIpws extends CmnCommon$P
 		// is requested, e.g. 5 gives 4. A count of 1 gives 0 items, and connID is then sent as 0.
 		int itemsCount = refreshItemsCount <= 0 ? 8 : refreshItemsCount-1;
 
-		IpwsCommon$IpwsResult r = (IpwsCommon$IpwsResult) new IpwsJourneys$IpwsGetConnectionsPageParam(
+		IpwsCommon$IpwsResult r = new IpwsJourneys$IpwsGetConnectionsPageParam(
 				resolveShortTimeoutsMode(false), 
 				getHandle(), 
 				itemsCount == 0 ? 0 : getConnID(), 

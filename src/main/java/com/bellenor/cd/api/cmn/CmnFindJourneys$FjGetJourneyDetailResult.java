@@ -306,7 +306,7 @@ public class CmnFindJourneys$FjGetJourneyDetailResult extends CmnCommon$Result {
    public CmnFindJourneys$FjGetJourneyDetailResult cloneWithNotifRegistered(CmnCommon$ICmnContext context, boolean notifEnabled, boolean fullNotif) {
       int flag = fullNotif?4:2;
       int newFlags = notifEnabled?(this.flags | flag):this.flags & ~flag;
-      return new CmnFindJourneys$FjGetJourneyDetailResult(context, (CmnFindJourneys$FjGetJourneyDetailParam)this.getParam(), this.getError(), this.isOfflineResult(), this.getTimeStampElapsedRealtime(), this.handleForRefresh, this.connIdForRefresh, this.handleForPaging, this.connIdForPaging, this.trains, this.notes, this.restrictions, newFlags, this.duration, this.distance, this.priceOffer, this.wasInfo);
+      return new CmnFindJourneys$FjGetJourneyDetailResult(context, this.getParam(), this.getError(), this.isOfflineResult(), this.getTimeStampElapsedRealtime(), this.handleForRefresh, this.connIdForRefresh, this.handleForPaging, this.connIdForPaging, this.trains, this.notes, this.restrictions, newFlags, this.duration, this.distance, this.priceOffer, this.wasInfo);
    }
 
    /**

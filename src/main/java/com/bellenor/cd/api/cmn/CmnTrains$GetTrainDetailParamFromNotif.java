@@ -143,7 +143,7 @@ public class CmnTrains$GetTrainDetailParamFromNotif extends CmnTrains$GetTrainDe
 	public CmnTrains$GetTrainDetailResult createResultOnline(CmnCommon$ICmnContext cmn, TaskInterfaces$ITask task) {
 		// The online lookup uses only the stored trainId string. The two trailing zeros are passed
 		// as given.
-		IpwsCommon$IpwsResult trainInfo = (IpwsCommon$IpwsResult) new IpwsTrains$IpwsGetTrainDataInfo3Param(resolveShortTimeoutsMode(false), trainId, 0, 0).createResult(cmn, task);
+		IpwsCommon$IpwsResult trainInfo = new IpwsTrains$IpwsGetTrainDataInfo3Param(resolveShortTimeoutsMode(false), trainId, 0, 0).createResult(cmn, task);
 		if (trainInfo.isValidResult()) {
 			return new CmnTrains$GetTrainDetailResult(cmn, this, trainInfo.getError(), false, SystemClock.elapsedRealtime(), createTrainDetailsFromIpws((IpwsTrains$IpwsTrainDataInfo) trainInfo.getValue(), userOutStopId));
 		} else {

@@ -153,7 +153,7 @@ public class CmnTrains$GetTrainDetailParamFromVa extends CmnTrains$GetTrainDetai
 			CommonClasses$Tripple ipwsTrainId = CmnUtils$CmnTripUtils.decodeIpwsTrainId(optId);
 			// The service gets the ordering index shifted by one, so the default -1 is sent as 0
 			// and 2 is sent as 3.
-			IpwsCommon$IpwsResult trainInfo = (IpwsCommon$IpwsResult) new IpwsTrains$IpwsGetTrainDataInfo1Param(resolveShortTimeoutsMode(false), (String) ipwsTrainId.getFirst(), (Integer) ipwsTrainId.getSecond(), (Integer) ipwsTrainId.getThird(), trainId.getDateTime().toDateMidnight(), trainId.getStationKey(), trainId.getDateTimeIsArr(), orderingStationIndex + 1, flags).createResult(cmn, task);
+			IpwsCommon$IpwsResult trainInfo = new IpwsTrains$IpwsGetTrainDataInfo1Param(resolveShortTimeoutsMode(false), (String) ipwsTrainId.getFirst(), (Integer) ipwsTrainId.getSecond(), (Integer) ipwsTrainId.getThird(), trainId.getDateTime().toDateMidnight(), trainId.getStationKey(), trainId.getDateTimeIsArr(), orderingStationIndex + 1, flags).createResult(cmn, task);
 			if (trainInfo.isValidResult()) {
 				return new CmnTrains$GetTrainDetailResult(cmn, this, trainInfo.getError(), false, SystemClock.elapsedRealtime(), createTrainDetailsFromIpws((IpwsTrains$IpwsTrainDataInfo) trainInfo.getValue(), userOutStopId));
 			} else {
@@ -162,7 +162,7 @@ public class CmnTrains$GetTrainDetailParamFromVa extends CmnTrains$GetTrainDetai
 		} else {
 			// Without an IPWS optId, the lookup goes by the id generated from trainId. The last
 			// argument is true only when trainId is not an ITrainIdDepArr.
-			IpwsCommon$IpwsResult trainInfo = (IpwsCommon$IpwsResult) new IpwsTrains$IpwsMapTrainDataInfoAuxDescParam(resolveShortTimeoutsMode(false), trainId.generateIpwsTrainId(), relation, orderingStationIndex + 1, flags, !(trainId instanceof CmnCommon$ITrainIdDepArr)).createResult(cmn, task);
+			IpwsCommon$IpwsResult trainInfo = new IpwsTrains$IpwsMapTrainDataInfoAuxDescParam(resolveShortTimeoutsMode(false), trainId.generateIpwsTrainId(), relation, orderingStationIndex + 1, flags, !(trainId instanceof CmnCommon$ITrainIdDepArr)).createResult(cmn, task);
 			if (trainInfo.isValidResult()) {
 				return new CmnTrains$GetTrainDetailResult(cmn, this, trainInfo.getError(), false, SystemClock.elapsedRealtime(), createTrainDetailsFromIpws((IpwsTrains$IpwsTrainDataInfo) trainInfo.getValue(), userOutStopId));
 			} else {

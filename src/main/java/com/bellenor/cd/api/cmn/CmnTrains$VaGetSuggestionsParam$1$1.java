@@ -52,7 +52,7 @@ class CmnTrains$VaGetSuggestionsParam$1$1 implements CppNatObjects$ICppDisposerB
 		{
 			final long suggP = WrpVehAutoComplete$WrpVaSuggestionList.getSuggestionAtCPtr(vaResP, suggInd);
 			// The suggestion's tt index selects the timetable within the algorithm's group.
-			final CppTts$CppTt tt = (CppTts$CppTt) alg.getGroup().getTts().get(WrpVehAutoComplete$WrpVaSuggestion.getTtInd(suggP));
+			final CppTts$CppTt tt = alg.getGroup().getTts().get(WrpVehAutoComplete$WrpVaSuggestion.getTtInd(suggP));
 			// Only type 1 (trip) is handled. Any other type throws and aborts the whole lookup
 			// instead of being skipped.
 			switch (WrpVehAutoComplete$WrpVaSuggestion.getVaSuggestionType(suggP))

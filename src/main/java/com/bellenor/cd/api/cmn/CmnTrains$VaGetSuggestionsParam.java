@@ -138,7 +138,7 @@ public class CmnTrains$VaGetSuggestionsParam extends CmnCommon$Param
 		// The online path converts IPWS trains into suggestions. Any failure returns an error
 		// result whose suggestion list is null.
 		IpwsTrains$IpwsSearchTrainInfoParam ipwsParam = new IpwsTrains$IpwsSearchTrainInfoParam(resolveShortTimeoutsMode(true), text, 10, date);
-		final IpwsCommon$IpwsResult ipwsResult = (IpwsCommon$IpwsResult) ipwsParam.createResult(ctx, task);
+		final IpwsCommon$IpwsResult ipwsResult = ipwsParam.createResult(ctx, task);
 		if (ipwsResult.isValidResult())
 		{
 			final IpwsTrains$IpwsSearchTrainInfoResult ipwsData = (IpwsTrains$IpwsSearchTrainInfoResult) ipwsResult.getValue();

@@ -60,7 +60,7 @@ abstract class CmnUtils$CmnPlaceUtils
             case GROUP_POI_ID:
                 // A bare group POI id has no place yet, so the POI is loaded inside an engine
                 // block to build one first.
-                return (IpwsCommon$IpwsGlobalListItemInfo)context.getEngine().processBlock(new CppCommon$CppContextWrp(context, param, task), (cppContextWrp, group) ->
+                return context.getEngine().processBlock(new CppCommon$CppContextWrp(context, param, task), (cppContextWrp, group) ->
                 {
                     BaseClasses$Place place = CppPlaces$CppGroupPoi.createFromId(cppContextWrp, group, ((CppPlaces$CppGroupPoiId)placeId).getPoiId())
                             .createPlace(cppContextWrp);
@@ -83,7 +83,7 @@ abstract class CmnUtils$CmnPlaceUtils
             case GLOBAL_LIST_ITEM:
                 final IpwsCommon$IpwsGlobalListItemInfo globalListItem = (IpwsCommon$IpwsGlobalListItemInfo)placeId;
 
-                return (CppPlaces$CppGroupPoiId)cppContextWrp.context.getEngine().processBlock(cppContextWrp, (wrp, group) ->
+                return cppContextWrp.context.getEngine().processBlock(cppContextWrp, (wrp, group) ->
                 {
                     try
                     {
@@ -137,7 +137,7 @@ abstract class CmnUtils$CmnPlaceUtils
                 });
             case STOP_ID:
                 final BaseClasses$IStopId stopId = (BaseClasses$IStopId)placeId;
-                return (CppPlaces$CppGroupPoiId)cppContextWrp.context.getEngine().processBlock(cppContextWrp, (wrp, group) ->
+                return cppContextWrp.context.getEngine().processBlock(cppContextWrp, (wrp, group) ->
                         CppPlaces$CppGroupPoi.createFromStopId(wrp, group, (int)stopId.getStationKey())
                                 .getGroupPoiId(wrp));
             case GROUP_POI_ID:
