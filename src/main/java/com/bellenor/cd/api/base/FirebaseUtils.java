@@ -23,7 +23,7 @@ public abstract class FirebaseUtils {
     */
    public static String getFirebaseTokenSynchronously() {
       try {
-         return (String)Tasks.await(FirebaseMessaging.getInstance().getToken(), 20L, TimeUnit.SECONDS);
+         return Tasks.await(FirebaseMessaging.getInstance().getToken(), 20L, TimeUnit.SECONDS);
       } catch (Exception e) {
          LogUtils.e("FirebaseUtils", "getFirebaseTokenSynchronously: Exception thrown while trying to get Firebase token synchronously", e);
          GlobalContextApi.get().logExceptionToCrashlytics(e);

@@ -118,7 +118,7 @@ public class CppPlaces$CppGroupPoi {
 
     public static CppPlaces$CppGroupPoi createByMask(CppCommon$CppContextWrp context, final CppGroups$CppGroup group, String str, int hubMinimumType) {
         // The native copy of str is registered in disp and freed after the search.
-        return (CppPlaces$CppGroupPoi)CppNatObjects$CppDisposer.runThrows(disp -> {
+        return CppNatObjects$CppDisposer.runThrows(disp -> {
             try {
                 Utility$JniInt ttInd = new Utility$JniInt();
                 Utility$JniInt poiCatInd = new Utility$JniInt();
@@ -128,7 +128,7 @@ public class CppPlaces$CppGroupPoi {
 
                 // ttInd indexes group.getTts(), so that list must follow the native group's
                 // timetable order.
-                return createFromInd(context, (CppTts$CppTt)group.getTts().get(ttInd.value), poiCatInd.value, poiInd.value);
+                return createFromInd(context, group.getTts().get(ttInd.value), poiCatInd.value, poiInd.value);
             } catch (Throwable t) {
                 throw rethrow(t);
             }

@@ -209,17 +209,17 @@ public class IpwsBuyProcess$IpwsInsurance extends ApiBase$ApiParcelable {
 
         for (int index = 0; index < this.aoPassengers.size(); ++index) {
             if (index < pos) {
-                list.add((IpwsBuyProcess$IpwsInsurancePassenger) this.aoPassengers.get(index));
+                list.add(this.aoPassengers.get(index));
             } else if (index == pos) {
                 list.add(newValue);
             } else {
-                list.add((IpwsBuyProcess$IpwsInsurancePassenger) this.aoPassengers.get(index));
+                list.add(this.aoPassengers.get(index));
             }
         }
 
         // The dirty flag, once set, stays set. Otherwise only a change of the replaced passenger's
         // dtDOB sets it; other passenger changes keep the current price.
-        boolean setDirty = this.priceIsDirty || !newValue.dtDOB.equals(((IpwsBuyProcess$IpwsInsurancePassenger) this.aoPassengers.get(pos)).dtDOB);
+        boolean setDirty = this.priceIsDirty || !newValue.dtDOB.equals(this.aoPassengers.get(pos).dtDOB);
 
         return new IpwsBuyProcess$IpwsInsurance(this.dtValidFrom, this.dtValidTo, this.dtMinValidFrom, this.iMaxValidFromInc, this.dtMaxValidTo, this.iMaxValidDays, list.build(), this.oPrice, this.iMaxPassengers, setDirty);
     }

@@ -116,7 +116,7 @@ public class IpwsBuyProcess$IpwsPassengerListData extends ApiBase$ApiParcelable 
     public IpwsBuyProcess$IpwsPassenger getPassengerById(int iPassengerId) {
     	if (mapPassengers == null) {
     		SparseArray mapPassengers = new SparseArray();
-    		for (IpwsBuyProcess$IpwsPassenger oPassenger : (ImmutableList<IpwsBuyProcess$IpwsPassenger>)aoPassengers)
+    		for (IpwsBuyProcess$IpwsPassenger oPassenger : aoPassengers)
     			mapPassengers.put(oPassenger.iId, oPassenger);
     		this.mapPassengers = mapPassengers;
     	}
@@ -131,7 +131,7 @@ public class IpwsBuyProcess$IpwsPassengerListData extends ApiBase$ApiParcelable 
     public IpwsBuyProcess$IpwsPassengerCard getCardById(int iCardId) {
     	if (mapCards == null) {
     		SparseArray mapCards = new SparseArray();
-    		for (IpwsBuyProcess$IpwsPassengerCardsCountry oCountry : (ImmutableList<IpwsBuyProcess$IpwsPassengerCardsCountry>)aoCountries)
+    		for (IpwsBuyProcess$IpwsPassengerCardsCountry oCountry : aoCountries)
     			for (IpwsBuyProcess$IpwsPassengerCard oCard : (ImmutableList<IpwsBuyProcess$IpwsPassengerCard>)oCountry.aoCards)
     				mapCards.put(oCard.iId, oCard);
     		this.mapCards = mapCards;
@@ -147,7 +147,7 @@ public class IpwsBuyProcess$IpwsPassengerListData extends ApiBase$ApiParcelable 
     	if (mapCountryInds == null) {
     		SparseIntArray mapCountryInds = new SparseIntArray();
     		for (int iCountryInd = 0, iCnt = aoCountries.size(); iCountryInd < iCnt; iCountryInd++)
-    			for (IpwsBuyProcess$IpwsPassengerCard oCard : (ImmutableList<IpwsBuyProcess$IpwsPassengerCard>)((IpwsBuyProcess$IpwsPassengerCardsCountry)aoCountries.get(iCountryInd)).aoCards)
+    			for (IpwsBuyProcess$IpwsPassengerCard oCard : (ImmutableList<IpwsBuyProcess$IpwsPassengerCard>)aoCountries.get(iCountryInd).aoCards)
     				mapCountryInds.put(oCard.iId, iCountryInd);
     		this.mapCountryInds = mapCountryInds;
     	}
@@ -188,7 +188,7 @@ public class IpwsBuyProcess$IpwsPassengerListData extends ApiBase$ApiParcelable 
     	if (getPassengerById(oTestPassenger.iPassengerId) == null)
     		return false;
     	
-    	for (int iCardId : (ImmutableList<Integer>)oTestPassenger.aiCardIds)
+    	for (int iCardId : oTestPassenger.aiCardIds)
     		if (getCardById(iCardId) == null)
     			return false;
     	

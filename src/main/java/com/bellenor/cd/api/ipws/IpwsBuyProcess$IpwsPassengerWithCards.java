@@ -108,7 +108,7 @@ public class IpwsBuyProcess$IpwsPassengerWithCards extends ApiBase$ApiParcelable
    		// An empty card list leaves aiCardIds out of the JSON entirely.
    		if (aiCardIds.size() > 0) {
    			JSONArray oCardIds = new JSONArray();
-   			for (int iCardId : (ImmutableList<Integer>)aiCardIds)
+   			for (int iCardId : aiCardIds)
    				oCardIds.put(iCardId);
    			oRet.put("aiCardIds", oCardIds);
    		}

@@ -95,7 +95,7 @@ public class IpwsRefunds$IpwsChangeReservationSetup extends IpwsRefunds$IpwsRefu
             return null;
          }
 
-         item = (com.bellenor.cd.api.ipws.IpwsRefunds$IpwsChangeReservationDirection)iterator.next();
+         item = iterator.next();
       } while(item.iDirection != direction);
 
       return item;

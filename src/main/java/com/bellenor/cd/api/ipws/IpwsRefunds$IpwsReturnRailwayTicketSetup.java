@@ -63,7 +63,7 @@ public class IpwsRefunds$IpwsReturnRailwayTicketSetup extends IpwsRefunds$IpwsRe
 	 */
 	public IpwsRefunds$IpwsRefundPaymentSetup getOPaymentSetup(int iRefundReason) {
 		final int iReasonInd = oSetups.findReasonInd(iRefundReason);
-		return (IpwsRefunds$IpwsRefundPaymentSetup)oSetups.aoPaymentSetup.get(iReasonInd);
+		return oSetups.aoPaymentSetup.get(iReasonInd);
 	}
 	
 	public ImmutableList<IpwsRefunds$IpwsRefundReason> getAoRefundReasonIfAny() {
@@ -92,6 +92,6 @@ public class IpwsRefunds$IpwsReturnRailwayTicketSetup extends IpwsRefunds$IpwsRe
 	 */
 	public IpwsRefunds$IpwsRefundAmount calculateOAmount(IpwsRefunds$IIpwsRefundDataWtPayment oRefundData) {
 		final int iReasonInd = oSetups.findReasonInd(oRefundData.getIRefundReason());
-		return (IpwsRefunds$IpwsRefundAmount)oSetups.aoAmount.get(iReasonInd);
+		return oSetups.aoAmount.get(iReasonInd);
 	}
 }

@@ -95,7 +95,7 @@ public class IpwsRefunds$IpwsReturnTicketPartialSetup extends IpwsRefunds$IpwsRe
 
 	public IpwsRefunds$IpwsRefundPaymentSetup getOPaymentSetup(int iRefundReason) {
 		final int iReasonInd = oSetups.findReasonInd(iRefundReason);
-		return (IpwsRefunds$IpwsRefundPaymentSetup)oSetups.aoPaymentSetup.get(iReasonInd);
+		return oSetups.aoPaymentSetup.get(iReasonInd);
 	}
 	
 	public ImmutableList<IpwsRefunds$IpwsRefundReason> getAoRefundReasonIfAny() {
