@@ -154,7 +154,7 @@ public class AcActivity extends BaseActivity implements TaskInterfaces$ITaskResu
 		btnDepartures = (Button)findViewById(R.id.btn_departures);
         this.editText = (EditText)findViewById(R.id.edit_text);
         
-        this.btnRemove = (View)findViewById(R.id.btn_remove);
+        this.btnRemove = findViewById(R.id.btn_remove);
         btnRemove.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				editText.setText("");
@@ -606,7 +606,7 @@ public class AcActivity extends BaseActivity implements TaskInterfaces$ITaskResu
 						if (place.value != null)
 						{
 							itemsToAppend.add((BaseClasses$IPlace)place.value);
-							linesMapping.put(((BaseClasses$IPlace)((CmnAutocomplete$AcTryFindPlacesExtParam)cresult.getParam()).places.get(i)).getPlaceId(), (BaseClasses$IPlace)place.value);
+							linesMapping.put(((CmnAutocomplete$AcTryFindPlacesExtParam)cresult.getParam()).places.get(i).getPlaceId(), (BaseClasses$IPlace)place.value);
 						}
 					}
 					

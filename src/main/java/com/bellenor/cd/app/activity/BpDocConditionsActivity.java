@@ -260,7 +260,7 @@ public class BpDocConditionsActivity extends BaseActivityWithActionBar implement
 			contentRoot.addView(item);
 			
 			ViewGroup root_item = (ViewGroup)item.findViewById(R.id.root_item);
-			View saw_separator = (View)item.findViewById(R.id.saw_separator);
+			View saw_separator = item.findViewById(R.id.saw_separator);
 			
 			TextView btn_price = (TextView)item.findViewById(R.id.btn_price);
 			Button btn_more_info = (Button)item.findViewById(R.id.btn_more_info);

@@ -394,9 +394,8 @@ public class BpPayActivity extends BaseActivityWithActionBar implements TaskInte
 				
 				switch (paymentPst) {
 				case ca:
-					// The cast goes through Object because getValue() has a different static type.
 					// The task ident decides which record type to expect.
-					IpwsBuyProcess$IpwsCARechargeRecord rCa = (IpwsBuyProcess$IpwsCARechargeRecord)(Object)r.getValue();
+					IpwsBuyProcess$IpwsCARechargeRecord rCa = (IpwsBuyProcess$IpwsCARechargeRecord)r.getValue();
 					gct.getCommonDb().setUserAccountDataInfoIfCan(rCa.oUserAccountDataInfo, r.loginEmail);
 					
 					if (!TextUtils.isEmpty(rCa.sConfirmationCartId)) {
@@ -410,7 +409,7 @@ public class BpPayActivity extends BaseActivityWithActionBar implements TaskInte
 					startActivity(MainActivity.createIntent(this, 1, 0, null, 3));
 					break;
 				case ik:
-					IpwsInkarta$IpwsIKProductRecord rIk = (IpwsInkarta$IpwsIKProductRecord)(Object)r.getValue();
+					IpwsInkarta$IpwsIKProductRecord rIk = (IpwsInkarta$IpwsIKProductRecord)r.getValue();
 					gct.getCommonDb().setIkMustSyncState(true, true, false);
 					
 					if (!TextUtils.isEmpty(rIk.sConfirmationCartId)) {
@@ -425,7 +424,7 @@ public class BpPayActivity extends BaseActivityWithActionBar implements TaskInte
 					
 					break;
 				case tck:
-					IpwsTickets$IpwsTicketsHistory rTk = (IpwsTickets$IpwsTicketsHistory)(Object)r.getValue();
+					IpwsTickets$IpwsTicketsHistory rTk = (IpwsTickets$IpwsTicketsHistory)r.getValue();
 					gct.getTicketsDb().setTicketsHistory(rTk, r.loginEmail, true);
 
 					for (IpwsTickets$IpwsTicketRecord record : rTk.aoCreated) {

@@ -768,7 +768,7 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements TaskI
 							return new IpwsBuyProcess$IpwsResCoachSchema(JSONUtils.optJSONObjectNotNull(result, "d"));
 						}
 					};
-					IpwsCommon$IpwsResult typedResult = (IpwsCommon$IpwsResult)params.createResult(taskContext, task);
+					IpwsCommon$IpwsResult typedResult = params.createResult(taskContext, task);
 					if(!typedResult.isValidResult())
 						return createErrorResult(taskContext, task, typedResult.getError());
 					coachSchema = (IpwsBuyProcess$IpwsResCoachSchema)typedResult.getValue();
@@ -795,7 +795,7 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements TaskI
 								return JSONUtils.optStringNotNull(result, "d");
 							}
 						};
-						IpwsCommon$IpwsResult typedResult = (IpwsCommon$IpwsResult)params.createResult(taskContext, task);
+						IpwsCommon$IpwsResult typedResult = params.createResult(taskContext, task);
 						if(!typedResult.isValidResult())
 							return createErrorResult(taskContext, task, typedResult.getError());
 						
@@ -875,7 +875,7 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements TaskI
 							return new IpwsBuyProcess$IpwsResTrainSchema(JSONUtils.optJSONObjectNotNull(result, "d"));
 						}
 					};
-					IpwsCommon$IpwsResult getShemaRes = (IpwsCommon$IpwsResult)getSchemaParams.createResult(taskContext, task);
+					IpwsCommon$IpwsResult getShemaRes = getSchemaParams.createResult(taskContext, task);
 					if(!getShemaRes.isValidResult())
 						return createErrorResult(taskContext, task, getShemaRes.getError());
 					resTrainSchema = (IpwsBuyProcess$IpwsResTrainSchema)getShemaRes.getValue();
@@ -903,7 +903,7 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements TaskI
 								return JSONUtils.optStringNotNull(result, "d");
 							}
 						};
-						IpwsCommon$IpwsResult getPreviewRes = (IpwsCommon$IpwsResult)getPreviewParams.createResult(taskContext, task);
+						IpwsCommon$IpwsResult getPreviewRes = getPreviewParams.createResult(taskContext, task);
 						if(!getPreviewRes.isValidResult())
 							return createErrorResult(taskContext, task, getPreviewRes.getError());
 						

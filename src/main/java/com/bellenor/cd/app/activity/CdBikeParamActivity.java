@@ -421,7 +421,7 @@ public class CdBikeParamActivity extends BaseActivityWithActionBar implements Da
                 if (pickUpStation.aoReturnablePlaces.isEmpty())
                     dropOffStation = pickUpStation.oPlace;
                 else if (pickUpStation.aoReturnablePlaces.size() == 1)
-                    dropOffStation = (IpwsCdBike$IpwsCdBikeRental) pickUpStation.aoReturnablePlaces.get(0);
+                    dropOffStation = pickUpStation.aoReturnablePlaces.get(0);
             }
 
             // kontrola jestli je vybrany dropOff cas spravne

@@ -165,7 +165,7 @@ public class CdBikePickUpStationActivity extends BaseActivity implements TaskInt
 
 		@Override
 		public void onBindViewHolder(ViewHolder holder, int position) {
-			holder.bind((IpwsCdBike$IpwsCdBikeRentalSuggestion) suggestions.aoSuggestions.get(position));
+			holder.bind(suggestions.aoSuggestions.get(position));
 		}
 	}
 	

@@ -125,7 +125,7 @@ public abstract class FeedbackActivity extends BaseActivityWithActionBar impleme
         if (tag.equals("DIALOG_ENTER_CONTACT_DATA")) {
             // Not cancelled means the user chose to send without contact data.
             if (!cancelled) {
-                doSendMessage((int)param.getInt("feedbackCategory"));
+                doSendMessage(param.getInt("feedbackCategory"));
             }
         } else {
             throw new Exceptions$NotImplementedException();

@@ -375,7 +375,7 @@ public class IkEditVikActivity extends BaseActivityWithActionBar implements Date
 		editParentFirstName = (EditText)findViewById(R.id.edit_parent_first_name);
 		editParentLastName = (EditText)findViewById(R.id.edit_parent_last_name);
 		btnParentBirthday = (Button)findViewById(R.id.btn_parent_birthday);
-		btnContinue = (View)findViewById(R.id.btn_continue);
+		btnContinue = findViewById(R.id.btn_continue);
 
         TextWatcher textWatcher = new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}

@@ -80,7 +80,7 @@ public class NotifRegularActivity extends BaseActivityWithActionBar implements T
 			
 		activityParam = getIntent().getParcelableExtra(PARAM_NOTIF_REGULAR_AP);
 		
-		rootContent = (ViewGroup)this.<ViewGroup>findViewById(R.id.root_content);
+		rootContent = this.<ViewGroup>findViewById(R.id.root_content);
 		txtValidUntil = (TextView)findViewById(R.id.txt_valid_until);
 		btnDone = (Button)findViewById(R.id.btn_done);
 		btnRemove = (Button)findViewById(R.id.btn_remove);

@@ -573,7 +573,7 @@ public class PassengersActivity extends BaseActivityWithActionBar implements Tas
 			}
 		}
 		for (int i = 0; i < listData.aoPredefinedPassengers.size(); i++) {
-			IpwsBuyProcess$IpwsPassengerWithCards pass = (IpwsBuyProcess$IpwsPassengerWithCards) listData.aoPredefinedPassengers.get(i);
+			IpwsBuyProcess$IpwsPassengerWithCards pass = listData.aoPredefinedPassengers.get(i);
 			if (!added.contains(pass)) {
 				PassUnselectedView passView = (PassUnselectedView) getLayoutInflater().inflate(R.layout.pass_unselected_view, rootUnselectedItems, false);
 				passView.setup(pass, i, listData, this);

@@ -69,7 +69,7 @@ public class PassengersCardActivity extends BaseActivity {
 				
 				TextView sh = (TextView)getLayoutInflater().inflate(R.layout.passengers_card_subhead, rgCards, false);
 				rgCards.addView(sh);
-				sh.setText(((IpwsBuyProcess$IpwsPassengerCardsCountry)data.aoCountries.get(ci)).sName);
+				sh.setText(data.aoCountries.get(ci).sName);
 				
 				lastItemCountry = ci;
 			}
