@@ -175,7 +175,7 @@ public class AppWidgetsDb {
             CmnTrains$TrainHeader header = detail.getHeader();
             for (int i = 0; i < appWidgetIds.length; i++) {
 
-                TrainAppWidgetData data = new TrainAppWidgetData(appWidgetIds[i], (CmnTrains$GetTrainDetailParam)result.getParam(),
+                TrainAppWidgetData data = new TrainAppWidgetData(appWidgetIds[i], result.getParam(),
                         header.getType(), header.getTrainId().getTrainNumber(), header.getName(), header.getNumIds(), detail.getTrainDesc(), false, result, timeStampUTC);
                 trainAppWidgetDatas.put(data.getWidgetId(), data);
 
@@ -399,7 +399,7 @@ public class AppWidgetsDb {
         public TrainAppWidgetData clone(boolean loading, CmnTrains$GetTrainDetailResult result, long resultTimeStamp) {
             // With a new result, the param is taken from that result so later requests match what
             // is shown. A null result keeps the old param.
-            return new TrainAppWidgetData(widgetId, result != null ? (CmnTrains$GetTrainDetailParam)result.getParam() : param, type, number, name, numIds, desc, loading, result, resultTimeStamp);
+            return new TrainAppWidgetData(widgetId, result != null ? result.getParam() : param, type, number, name, numIds, desc, loading, result, resultTimeStamp);
         }
 
         public static final ApiBase$ApiCreator CREATOR = new ApiBase$ApiCreator<TrainAppWidgetData>() {

@@ -38,7 +38,7 @@ public class CdBikeClasses$CdBikeItemsAndPrice extends ApiBase$ApiParcelable {
      */
     @SuppressWarnings("unchecked")
     public CdBikeClasses$CdBikeItemsAndPrice(ApiDataIO$ApiDataInput dio) {
-        items = (ImmutableList<IpwsCdBike$IpwsCdBikeItem>) dio.readImmutableList(IpwsCdBike$IpwsCdBikeItem.CREATOR);
+        items = dio.readImmutableList(IpwsCdBike$IpwsCdBikeItem.CREATOR);
         price = (IpwsCdBike$IpwsCdBikePrice) dio.readObject(IpwsCdBike$IpwsCdBikePrice.CREATOR);
     }
 

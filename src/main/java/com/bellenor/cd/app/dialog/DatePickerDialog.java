@@ -86,7 +86,7 @@ public class DatePickerDialog extends BaseFragment {
 			final long selectedValue = new DateMidnight(defValue.getYear(), defValue.getMonthOfYear(), defValue.getDayOfMonth(), DateTimeZone.UTC).getMillis();
 
 			final MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker()
-				.setTitleText((CharSequence) args.getCharSequence(BUNDLE_TITLE))
+				.setTitleText(args.getCharSequence(BUNDLE_TITLE))
 				.setSelection(selectedValue);
 			final DayViewDecorator dayViewDecorator = createDayViewDecoratorIfAny();
 			if (dayViewDecorator != null)

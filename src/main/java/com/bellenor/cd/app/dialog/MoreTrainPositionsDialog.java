@@ -37,7 +37,7 @@ public class MoreTrainPositionsDialog extends BaseDialogFragmentExt {
 	
 	
 	public static MoreTrainPositionsDialog newInstance(MoreTrainPositionsDialogParam param) {
-		return (MoreTrainPositionsDialog)FragmentUtils.setArgumentParcelable(new MoreTrainPositionsDialog(), param);
+		return FragmentUtils.setArgumentParcelable(new MoreTrainPositionsDialog(), param);
 	}
 	
 	

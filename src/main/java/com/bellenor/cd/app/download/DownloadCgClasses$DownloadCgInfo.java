@@ -44,7 +44,7 @@ public class DownloadCgClasses$DownloadCgInfo extends ApiBase$ApiParcelable
     	name = in.getDataAppVersionCode() <= 168 ? "" : in.readString();
     	fileSize = in.readInt();
     	if (in.getDataAppVersionCode() <= 168)
-    		downloadLink = (String) in.readStrings().get(0);
+    		downloadLink = in.readStrings().get(0);
     	else
     		downloadLink = in.readString();
     }

@@ -924,7 +924,7 @@ public class FjResultFragment extends BaseFragment implements TaskInterfaces$ITa
 						holder.txtBuy.setTextAppearance(holder.txtBuy.getContext(), R.style.TextAppearance_FjBuyBtn);
 						holder.txtBuy.setGravity(Gravity.CENTER);
 						
-						int pd = (int) ViewUtils.getPixelsFromDp(holder.txtBuy.getContext(), 10);
+						int pd = ViewUtils.getPixelsFromDp(holder.txtBuy.getContext(), 10);
 						holder.txtBuy.setPadding(pd, holder.txtBuy.getPaddingTop(), pd, holder.txtBuy.getPaddingBottom());
 						// Passing 0 removes the RIGHT_OF rule set in text style.
 						btnLp.addRule(RelativeLayout.RIGHT_OF, 0);

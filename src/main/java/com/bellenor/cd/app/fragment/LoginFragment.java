@@ -379,7 +379,7 @@ public class LoginFragment extends BaseFragment implements ProgressDialog.OnProg
                         ((TextView)v.findViewById(R.id.txt_title)).setText(getString(R.string.create_account_msg_sent_title).replace("^d^", info.email));
 
                         Button btnShowEmailClient = (Button)v.findViewById(R.id.btn_show_email_client);
-                        View btnDismiss = (View)v.findViewById(R.id.btn_dismiss);
+                        View btnDismiss = v.findViewById(R.id.btn_dismiss);
                         // Kept in a field so the countdown runnable can enable or disable the
                         // button and update its label.
                         btnSendAgain = (Button)v.findViewById(R.id.btn_send_again);

@@ -383,11 +383,10 @@ public class TicketsParamFragment extends TicketsAndIkFragmentBase {
                             // length as aoThere, since the ConnId key was built from those trains.
                             IpwsJourneys$IpwsConnectionTrainInfo trainInfo = onlineInfo != null && onlineInfo.optInfo != null &&
                                     Math.abs(SystemClock.elapsedRealtime() - onlineInfo.timestampElapsedRealtime) <= 2 * 60 * 1000 ?
-                                    (IpwsJourneys$IpwsConnectionTrainInfo) onlineInfo.optInfo.aoTrains.get(i) : null;
-                            // Coach places are read only for ticket type 0, whose train entries
-                            // are cast to IpwsTrainData. Every other type gets an empty list and
-                            // so shows no seat button.
-                            ImmutableList coachPlaces = type == 0 ? ((IpwsTickets$IpwsTrainData) ticket.aoThere.get(i)).aoCoachPlaces : ImmutableList.of();
+                                    onlineInfo.optInfo.aoTrains.get(i) : null;
+                            // Coach places are read only for ticket type 0. Every other type gets
+                            // an empty list and so shows no seat button.
+                            ImmutableList coachPlaces = type == 0 ? ticket.aoThere.get(i).aoCoachPlaces : ImmutableList.of();
                             items.add(new ItemTrain(context, ticket.aoThere, i, isLastItem, true, trainInfo, coachPlaces));
                         }
                     }
@@ -406,8 +405,8 @@ public class TicketsParamFragment extends TicketsAndIkFragmentBase {
                             boolean isLastItem = !isVlakPlus && TextUtils.isEmpty(liftagoCode) && (i + 1) == ticket.aoBack.size();
                             IpwsJourneys$IpwsConnectionTrainInfo trainInfo = onlineInfo != null && onlineInfo.optInfo != null &&
                                     Math.abs(SystemClock.elapsedRealtime() - onlineInfo.timestampElapsedRealtime) <= 2 * 60 * 1000 ?
-                                    (IpwsJourneys$IpwsConnectionTrainInfo) onlineInfo.optInfo.aoTrains.get(i) : null;
-                            ImmutableList coachPlaces = type == 0 ? ((IpwsTickets$IpwsTrainData) ticket.aoBack.get(i)).aoCoachPlaces : ImmutableList.of();
+                                    onlineInfo.optInfo.aoTrains.get(i) : null;
+                            ImmutableList coachPlaces = type == 0 ? ticket.aoBack.get(i).aoCoachPlaces : ImmutableList.of();
                             items.add(new ItemTrain(context, ticket.aoBack, i, isLastItem, true, trainInfo, coachPlaces));
                         }
                     }
@@ -714,7 +713,7 @@ public class TicketsParamFragment extends TicketsAndIkFragmentBase {
                 // A delay is shown only when exactly one train position is reported. With none or
                 // several, no delay is shown.
                 if (optTrainInfo.aoTrainPos.size() == 1) {
-                    IpwsCommon$IpwsTrainPos trainPos = (IpwsCommon$IpwsTrainPos) optTrainInfo.aoTrainPos.get(0);
+                    IpwsCommon$IpwsTrainPos trainPos = optTrainInfo.aoTrainPos.get(0);
                     String delayText = CmnCommon$TrainPosition.generateShortDelayText(context, trainPos.sDelay, trainPos.iDelay);
 
                     if (!TextUtils.isEmpty(delayText)) {

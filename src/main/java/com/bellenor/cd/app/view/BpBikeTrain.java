@@ -185,7 +185,7 @@ public class BpBikeTrain extends LinearLayout {
                 rootErrors.removeViewAt(rootErrors.getChildCount() - 1);
             }
             for (int i = 0; i < trainResPrice.aoErrors.size(); i++) {
-                IpwsBuyProcess$IpwsTrainResError err = (IpwsBuyProcess$IpwsTrainResError)trainResPrice.aoErrors.get(i);
+                IpwsBuyProcess$IpwsTrainResError err = trainResPrice.aoErrors.get(i);
                 BpErrorMessageBinding tmpBinding = BpErrorMessageBinding.bind(rootErrors.getChildAt(i));
 
                 // The title is bold and separated from the text by a newline. If both are empty,

@@ -40,9 +40,9 @@ public class DateHorizontalPicker extends RelativeLayout {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.date_horizontal_picker, this);
 
-		this.btnPrev = (View) findViewById(R.id.btn_prev);
+		this.btnPrev = findViewById(R.id.btn_prev);
 		this.datePager = (ViewPager) findViewById(R.id.date_pager);
-		this.btnNext = (View) findViewById(R.id.btn_next);
+		this.btnNext = findViewById(R.id.btn_next);
 		
 		btnPrev.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -240,7 +240,7 @@ public class FjdViewsLayout extends LinearLayout {
      */
     private void showVariant(FjdViewsCache.FjdVariant variant) {
         for (int i = 0; i < variant.dataItems.size(); i++) {
-            ((FjdViewsCache.FjdDataBase) variant.dataItems.get(i)).setupOrInsert(viewsCache, this, i);
+            variant.dataItems.get(i).setupOrInsert(viewsCache, this, i);
         }
         while (getChildCount() > variant.dataItems.size()) {
             View v = getChildAt(getChildCount() - 1);

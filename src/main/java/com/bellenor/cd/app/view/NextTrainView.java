@@ -69,7 +69,7 @@ public class NextTrainView extends RelativeLayout {
 		// or several, the field is cleared.
 		int delay = -1;
 		if (trainDetail.getPositions().size() == 1) {
-			CmnCommon$TrainPosition tp = (CmnCommon$TrainPosition) trainDetail.getPositions().get(0);
+			CmnCommon$TrainPosition tp = trainDetail.getPositions().get(0);
 			delay = tp.getDelayMinutesValidNotNegative();
 		}
 		if (delay >= 0) {
@@ -97,7 +97,7 @@ public class NextTrainView extends RelativeLayout {
 				CmnCommon$ITrainIdDepArr nextTrainIdArr;
 				String nextTrainParam;
 				// if the next train is already the one in the journey, no explicit train id is passed
-				if (EqualsUtils.equalsCheckNull((CmnCommon$ITrainIdDepArr) param.getTrainIds().get(param.getTrainInd() + 1), trainDetail.getTrainId().getId())) {
+				if (EqualsUtils.equalsCheckNull(param.getTrainIds().get(param.getTrainInd() + 1), trainDetail.getTrainId().getId())) {
 					nextTrainIdArr = null;
 					nextTrainParam = null;
 				}
