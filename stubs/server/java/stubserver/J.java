@@ -90,7 +90,7 @@ final class J {
 		String body = neg ? t.substring(1) : t;
 		String[] p = body.split("[+-]");
 		long ms = Long.parseLong(p[0]) * (neg ? -1 : 1);
-		if (p.length == 1) return LocalDateTime.ofEpochSecond(Math.floorDiv(ms, 1000), (int) Math.floorMod(ms, 1000) * 1000000, ZoneOffset.UTC);
+		if (p.length == 1) return LocalDateTime.ofEpochSecond(Math.floorDiv(ms, 1000), Math.floorMod(ms, 1000) * 1000000, ZoneOffset.UTC);
 		return LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneId.systemDefault());
 	}
 }
