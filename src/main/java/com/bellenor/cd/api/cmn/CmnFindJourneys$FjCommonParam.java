@@ -8,7 +8,6 @@ import com.bellenor.cd.api.cpp.CppNatObjects$CppNatObjImpl;
 import com.bellenor.cd.api.cpp.CppNatObjects$ICppExplDisposable;
 import com.bellenor.cd.api.cpp.CppNatObjects$ICppNatObj;
 import com.bellenor.cd.api.cpp.CppPlaces$CppGroupPoi;
-import com.bellenor.cd.api.cpp.CppTts$CppTt;
 import com.bellenor.cd.api.cpp.CppUtils$CppDateTimeUtils;
 import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPriceRequest;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;

@@ -8,7 +8,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPassengerCard;
-import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPassengerCardsCountry;
 import com.bellenor.cd.api.ipws.IpwsBuyProcess$IpwsPassengerListData;
 import com.bellenor.cd.app.activity.base.BaseActivity;
 import com.bellenor.liban.base.ApiBase$ApiCreator;
