@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import cz.cd.mujvlak.an.R;
 
 import static android.os.Looper.getMainLooper;
-import static com.bellenor.cd.app.J2Views.*;
+import static com.bellenor.cd.app.ScreenTexts.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import cz.cd.mujvlak.an.R;
 
 import static android.os.Looper.getMainLooper;
-import static com.bellenor.cd.app.J2Views.*;
+import static com.bellenor.cd.app.ScreenTexts.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;

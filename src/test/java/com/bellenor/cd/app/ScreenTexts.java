@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /** Small helpers of the journey/train/station job tests: texts on screen. */
-final class J2Views {
+final class ScreenTexts {
 	/** The texts of all visible TextViews under v, one a line. */
 	static String allText(View v) {
 		StringBuilder b = new StringBuilder();
