@@ -235,8 +235,7 @@ public class MapPhoneDB {
       String table = NamingHelper.toSQLName(SPZ.class);
       // Returns the highest IDs first, at most five rows. Any exception returns null rather than
       // an empty list, so callers must check for null.
-      List<SPZ> spz = SugarRecord.findWithQuery(SPZ.class, "SELECT * FROM " + table+" ORDER BY ID DESC LIMIT 5");
-      return spz;
+      return SugarRecord.findWithQuery(SPZ.class, "SELECT * FROM " + table+" ORDER BY ID DESC LIMIT 5");
     }
     catch(Exception ex)
     {
@@ -264,8 +263,7 @@ public class MapPhoneDB {
    * @return parking tickets
    */
   public List<ParkingTicket> getAllParkingTicket() {
-    List<ParkingTicket> tickets = SugarRecord.listAll(ParkingTicket.class);
-    return tickets;
+    return SugarRecord.listAll(ParkingTicket.class);
   }
 
   public void addSPZ(String SPZNumber) {

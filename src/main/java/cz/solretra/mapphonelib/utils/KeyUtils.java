@@ -76,8 +76,7 @@ public class KeyUtils {
         KeyFactory keyfactory = null;
         try {
             keyfactory = KeyFactory.getInstance("RSA");
-            final RSAPublicKey rsaPublicKey = (RSAPublicKey) keyfactory.generatePublic(rsaspec);
-            return rsaPublicKey;
+            return (RSAPublicKey) keyfactory.generatePublic(rsaspec);
         } catch (final NoSuchAlgorithmException e) {
              return null;
         } catch (final InvalidKeySpecException e) {

@@ -57,7 +57,6 @@ public class IpwsJourneys$IpwsGetConnectionParam extends IpwsCommon$IpwsParamSes
 		protected IpwsJourneys$IpwsConnectionInfo parseResultJson(IpwsCommon$IIpwsContext context, TaskInterfaces$ITask task, JSONObject jObj) throws JSONException {
 			// The process object is null on a cache miss. In that case IpwsConnectionInfo parses
 			// the full offer and caches it.
-			IpwsJourneys$IpwsConnectionInfo res = new IpwsJourneys$IpwsConnectionInfo(JSONUtils.optJSONObjectNotNull(jObj, "d"), sConnDesc, oPriceRequest, (IpwsBuyProcess$IpwsPriceOffer)task.getProcessObj(BUNDLE_PRICE_OFFER_PREFIX + sConnDesc));
-			return res;
+			return new IpwsJourneys$IpwsConnectionInfo(JSONUtils.optJSONObjectNotNull(jObj, "d"), sConnDesc, oPriceRequest, (IpwsBuyProcess$IpwsPriceOffer)task.getProcessObj(BUNDLE_PRICE_OFFER_PREFIX + sConnDesc));
 		}
 	}

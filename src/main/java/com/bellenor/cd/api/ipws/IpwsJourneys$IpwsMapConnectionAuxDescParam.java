@@ -43,7 +43,6 @@ public class IpwsJourneys$IpwsMapConnectionAuxDescParam extends IpwsCommon$IpwsP
 
 		@Override
 		protected IpwsJourneys$IpwsMapConnectionAuxDescResult parseResultJson(IpwsCommon$IIpwsContext context, TaskInterfaces$ITask task, JSONObject jObj) throws JSONException {
-			IpwsJourneys$IpwsMapConnectionAuxDescResult res = new IpwsJourneys$IpwsMapConnectionAuxDescResult(JSONUtils.optJSONObjectNotNull(jObj, "d"), sDesc, oPriceRequest, (IpwsBuyProcess$IpwsPriceOffer)task.getProcessObj(BUNDLE_PRICE_OFFER_PREFIX + sDesc));
-			return res;
+			return new IpwsJourneys$IpwsMapConnectionAuxDescResult(JSONUtils.optJSONObjectNotNull(jObj, "d"), sDesc, oPriceRequest, (IpwsBuyProcess$IpwsPriceOffer)task.getProcessObj(BUNDLE_PRICE_OFFER_PREFIX + sDesc));
 		}
 	}

@@ -145,7 +145,6 @@ public class IpwsJourneys$IpwsSearchConnectionInfoParam extends IpwsCommon$IpwsP
 		protected IpwsJourneys$IpwsSearchConnectionInfoResult parseResultJson(IpwsCommon$IIpwsContext context, TaskInterfaces$ITask task, JSONObject jObj) throws JSONException {
 			// Unlike the other requests, this uses getJSONObject, so a response without "d" throws
 			// JSONException.
-			IpwsJourneys$IpwsSearchConnectionInfoResult res = new IpwsJourneys$IpwsSearchConnectionInfoResult(jObj.getJSONObject("d"));
-			return res;
+			return new IpwsJourneys$IpwsSearchConnectionInfoResult(jObj.getJSONObject("d"));
 		}
 	}

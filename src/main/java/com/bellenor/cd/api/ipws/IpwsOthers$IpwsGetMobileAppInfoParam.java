@@ -45,7 +45,6 @@ public class IpwsOthers$IpwsGetMobileAppInfoParam extends IpwsCommon$IpwsParamSe
 	protected IpwsOthers$IpwsMobileAppInfo parseResultJson(IpwsCommon$IIpwsContext oIpwsContext, TaskInterfaces$ITask oTask, JSONObject oJson) throws JSONException
 	{
 		// The result object sits under the "d" property of the response.
-		IpwsOthers$IpwsMobileAppInfo oResult = new IpwsOthers$IpwsMobileAppInfo(JSONUtils.optJSONObjectNotNull(oJson, "d"));
-		return oResult;
+		return new IpwsOthers$IpwsMobileAppInfo(JSONUtils.optJSONObjectNotNull(oJson, "d"));
 	}
 }

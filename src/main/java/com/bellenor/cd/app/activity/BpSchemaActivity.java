@@ -681,8 +681,7 @@ public class BpSchemaActivity extends BaseActivityWithActionBar implements TaskI
 		// The selector is layered above the colour so touch feedback draws over it.
 		drwArr[1] = ContextCompat.getDrawable(this, R.drawable.list_selector_holo_light);
 
-		LayerDrawable ldr = new LayerDrawable(drwArr);
-		return ldr;
+		return new LayerDrawable(drwArr);
 	}
 	
 	private Drawable getSeatBgDrawable(int bgColor)

@@ -188,8 +188,7 @@ public abstract class FeedbackActivity extends BaseActivityWithActionBar impleme
     public static class FeedbackOpinionActivity extends FeedbackActivity {
 
         public static Intent createIntent(Context ctx) {
-            final Intent intent = new Intent(ctx, FeedbackOpinionActivity.class);
-            return intent;
+            return new Intent(ctx, FeedbackOpinionActivity.class);
         }
 
         @Override

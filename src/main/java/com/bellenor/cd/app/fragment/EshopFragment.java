@@ -64,8 +64,7 @@ public class EshopFragment extends BaseFragment implements TaskInterfaces$ITaskR
 	private EshopFragmentBinding views;
 	
 	public static EshopFragment newInstance() {
-		EshopFragment fragment = new EshopFragment();
-		return fragment;
+		return new EshopFragment();
 	}
 
 	@Override

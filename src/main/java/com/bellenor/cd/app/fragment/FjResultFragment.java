@@ -1353,8 +1353,7 @@ public class FjResultFragment extends BaseFragment implements TaskInterfaces$ITa
 			}
 		}
 		
-		String s = context.getResources().getQuantityString(R.plurals.interchange, interchanges, interchanges) + ": " + sb.toString();
-		return s;
+		return context.getResources().getQuantityString(R.plurals.interchange, interchanges, interchanges) + ": " + sb.toString();
 	}
 	
 	/**

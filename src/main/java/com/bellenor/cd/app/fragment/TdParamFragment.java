@@ -77,8 +77,7 @@ public class TdParamFragment extends BaseFragment implements DatePickerDialog.On
     private GlobalContext gct;
 
     public static TdParamFragment newInstance() {
-        TdParamFragment fragment = new TdParamFragment();
-        return fragment;
+        return new TdParamFragment();
     }
 
     @Override

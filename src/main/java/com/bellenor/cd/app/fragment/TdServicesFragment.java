@@ -34,8 +34,7 @@ public class TdServicesFragment extends BaseFragment {
     public static final String FRAGMENT_TAG = TdServicesFragment.class.getSimpleName();
 
     public static TdServicesFragment newInstance() {
-        final TdServicesFragment frag = new TdServicesFragment();
-        return frag;
+        return new TdServicesFragment();
     }
 
     private TdHeader tdHeader;

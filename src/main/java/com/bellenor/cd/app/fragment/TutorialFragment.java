@@ -46,8 +46,7 @@ public class TutorialFragment extends BaseFragment
 		// The welcome layout leaves icon, text, button and imgSwipe null.
 		if (arg.getType() == 0)
 		{
-			View v = inflater.inflate(R.layout.tutorial_fragment_welcome, null);
-			return v;
+			return inflater.inflate(R.layout.tutorial_fragment_welcome, null);
 		}
 		else
 		{

@@ -38,8 +38,7 @@ public abstract class CameraUtils {
         if (!myTempFolder.exists())
             myTempFolder.mkdirs();
 
-        File myNewFile = new File(myTempFolder, filename + ".jpg");
-        return myNewFile;
+        return new File(myTempFolder, filename + ".jpg");
     }
 
     /**
@@ -120,7 +119,6 @@ public abstract class CameraUtils {
         // whose paths cover files/my_temp. Otherwise getUriForFile throws
         // IllegalArgumentException.
         Uri contentUri = FileProvider.getUriForFile(ctx, AppUtils.getApplicationId(ctx) + ".fileprovider", file);
-        Uri contentUri2 = Uri.parse(contentUri.toString());
-        return contentUri2;
+        return Uri.parse(contentUri.toString());
     }
 }
