@@ -121,8 +121,7 @@ final class Data {
 	static Path defaultDir() {
 		String p = System.getProperty("stubserver.data");
 		if (p != null) return Paths.get(p);
-		Path here = Paths.get("stubs/server/data");
-		return here;
+		return Paths.get("stubs/server/data");
 	}
 
 	Data(Path dir) throws IOException {
