@@ -92,9 +92,8 @@ public class IpwsTickets$IpwsTicketStation extends ApiBase$ApiParcelable impleme
     // Names starting with '#' are not meant to be displayed
     @Override
     public boolean canDisplayName() {
-        String str = this.sStationName;
         // TextUtils.isEmpty also covers null, so a null name is never displayed.
-        if (TextUtils.isEmpty(str) || this.sStationName.startsWith("#")) {
+        if (TextUtils.isEmpty(this.sStationName) || this.sStationName.startsWith("#")) {
             return false;
         }
         return true;

@@ -589,14 +589,14 @@ public class FjDetailActivity2 extends BaseActivityWithDrawer implements TaskInt
 					}
 				}
 				
-				FjdVariant var2 = variant = new FjdVariant(this, result, activityParam.dontShowTicketButtons, activityParam.isChangeReservation());
+				variant = new FjdVariant(this, result, activityParam.dontShowTicketButtons, activityParam.isChangeReservation());
 				lastResultSkipped = false;
 				
 				// The earlier variant is re-cached under the new result's back key, so swiping
 				// back from the loaded journey returns to it.
 				if (variant2 != null)
 				{
-					FjdVariantKey newKey = var2.createKey(result.getParam().editJourneyParams.trainInd, !result.getParam().editJourneyParams.next,
+					FjdVariantKey newKey = variant.createKey(result.getParam().editJourneyParams.trainInd, !result.getParam().editJourneyParams.next,
 							result.getParam().editJourneyParams.firstTrainOnly);
 					LogUtils.d("FjdVariantsCache", "Caching variant for key (3): " + newKey.toString() + " => " + variant2.toString());
 					getModel().variantsCache.put(newKey, variant2);
