@@ -22,14 +22,14 @@ public class IpwsBuyProcess$IpwsBikes extends ApiBase$ApiParcelable {
     * list keeps the array's order.
     */
    public IpwsBuyProcess$IpwsBikes(JSONObject root) throws JSONException {
-      ImmutableList.Builder aoResPrice__I = new ImmutableList.Builder();
-      JSONArray aoResPrice_j = JSONUtils.optJSONArraytNotNull(root, "aoResPrice");
+      ImmutableList.Builder aoResPriceBuilder = new ImmutableList.Builder();
+      JSONArray aoResPriceJson = JSONUtils.optJSONArraytNotNull(root, "aoResPrice");
 
-      for(int i = 0; i < aoResPrice_j.length(); ++i) {
-         aoResPrice__I.add(new IpwsBuyProcess$IpwsTrainResPrice(aoResPrice_j.getJSONObject(i)));
+      for(int i = 0; i < aoResPriceJson.length(); ++i) {
+         aoResPriceBuilder.add(new IpwsBuyProcess$IpwsTrainResPrice(aoResPriceJson.getJSONObject(i)));
       }
 
-      this.aoResPrice = aoResPrice__I.build();
+      this.aoResPrice = aoResPriceBuilder.build();
       this.iPriceHal = root.optInt("iPriceHal");
       this.sErrMessage = JSONUtils.optStringNotNull(root, "sErrMessage");
    }

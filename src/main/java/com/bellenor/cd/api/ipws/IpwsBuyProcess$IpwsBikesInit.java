@@ -35,25 +35,25 @@ public class IpwsBuyProcess$IpwsBikesInit extends ApiBase$ApiParcelable {
     * JSONException is thrown.
     */
    public IpwsBuyProcess$IpwsBikesInit(JSONObject root) throws JSONException {
-      ImmutableList.Builder aoThere__I = new ImmutableList.Builder();
-      JSONArray aoThere_j = JSONUtils.optJSONArraytNotNull(root, "aoThere");
+      ImmutableList.Builder trainsBuilder = new ImmutableList.Builder();
+      JSONArray trainsJson = JSONUtils.optJSONArraytNotNull(root, "aoThere");
 
       int i;
-      for(i = 0; i < aoThere_j.length(); ++i) {
-         aoThere__I.add(new IpwsBuyProcess$IpwsTrainBikeResInitInfo(aoThere_j.getJSONObject(i)));
+      for(i = 0; i < trainsJson.length(); ++i) {
+         trainsBuilder.add(new IpwsBuyProcess$IpwsTrainBikeResInitInfo(trainsJson.getJSONObject(i)));
       }
 
-      this.aoThere = aoThere__I.build();
+      this.aoThere = trainsBuilder.build();
       // A new builder is needed here. Reusing the old one would put the aoThere entries into
       // aoBack as well.
-      aoThere__I = new ImmutableList.Builder();
-      aoThere_j = JSONUtils.optJSONArraytNotNull(root, "aoBack");
+      trainsBuilder = new ImmutableList.Builder();
+      trainsJson = JSONUtils.optJSONArraytNotNull(root, "aoBack");
 
-      for(i = 0; i < aoThere_j.length(); ++i) {
-         aoThere__I.add(new IpwsBuyProcess$IpwsTrainBikeResInitInfo(aoThere_j.getJSONObject(i)));
+      for(i = 0; i < trainsJson.length(); ++i) {
+         trainsBuilder.add(new IpwsBuyProcess$IpwsTrainBikeResInitInfo(trainsJson.getJSONObject(i)));
       }
 
-      this.aoBack = aoThere__I.build();
+      this.aoBack = trainsBuilder.build();
       this.iNumBikes = root.optInt("iNumBikes");
       this.iMaxBikes = root.optInt("iMaxBikes");
       this.iPriceHal = root.optInt("iPriceHal");
