@@ -144,9 +144,9 @@ public class CppTrips {
 				WrpStops.getOutTime(tt.getTtComp(ctx).getPointer(), tripInd, tripStopInd)
 			);
 		}
-		public DateMidnight getTripBaseDate(CppCommon$CppContextWrp ctx, int tripStopInd, long lastTripDate, DateTime baseDate, boolean beforeTimeIsOk) {
+		public DateMidnight getTripBaseDate(CppCommon$CppContextWrp ctx, int tripInd, long lastTripDate, DateTime baseDate, boolean beforeTimeIsOk) {
 			return CppUtils$CppDateTimeUtils.getDateFromCpp(
-				WrpStops.getBaseDate(tt.getTtComp(ctx).getPointer(), tripStopInd,
+				WrpStops.getBaseDate(tt.getTtComp(ctx).getPointer(), tripInd,
 				CppUtils$CppDateTimeUtils.getCppDateTime(baseDate),
 				beforeTimeIsOk, (int)lastTripDate)
 			);
