@@ -166,7 +166,7 @@ public class CmnFindJourneys$FjGetJourneyDetailParam extends CmnCommon$Param {
                }
             } else {
                for(int i = rtResult.journeys.size() - 1; i >= 0; --i) {
-                  CmnFindJourneys$FjJourney j = (CmnFindJourneys$FjJourney) rtResult.journeys.get(i);
+                  CmnFindJourneys$FjJourney j = rtResult.journeys.get(i);
                   // This mirrors the forward scan, walking from the end. A candidate must depart
                   // earlier, or depart with the base journey and arrive earlier, unless it has a
                   // non-zero connId under the same handle.
@@ -187,7 +187,7 @@ public class CmnFindJourneys$FjGetJourneyDetailParam extends CmnCommon$Param {
                      this.fjCommonParam.priceRequest,
                      CmnCommon$TrainIdDepArr.generateIpwsConnId(CmnFindJourneys$FjTrain.createTrainIdDepArrs(nextJourney.trains))
                   );
-               IpwsCommon$IpwsResult grcRes = (IpwsCommon$IpwsResult) grcParam.createResult(context, task);
+               IpwsCommon$IpwsResult grcRes = grcParam.createResult(context, task);
                err = grcRes.getError();
                if (grcRes.isValidResult()) {
                   oConnInfo = (IpwsJourneys$IpwsConnectionInfo) grcRes.getValue();
@@ -215,7 +215,7 @@ public class CmnFindJourneys$FjGetJourneyDetailParam extends CmnCommon$Param {
             }
          }
 
-         IpwsCommon$IpwsResult mcadRes = (IpwsCommon$IpwsResult) new IpwsJourneys$IpwsEditConnectionParam(
+         IpwsCommon$IpwsResult mcadRes = new IpwsJourneys$IpwsEditConnectionParam(
                this.resolveShortTimeoutsMode(false),
                CmnCommon$TrainIdDepArr.generateIpwsConnId(this.baseTrainIds),
                this.editJourneyParams.trainInd,
@@ -241,7 +241,7 @@ public class CmnFindJourneys$FjGetJourneyDetailParam extends CmnCommon$Param {
       } else if (this.handleForRefresh != 0) {
          // This refreshes an already known connection. Handle and id are passed on only on
          // success; otherwise both are 0.
-         IpwsCommon$IpwsResult grcRes = (IpwsCommon$IpwsResult) new IpwsJourneys$IpwsGetConnectionParam(
+         IpwsCommon$IpwsResult grcRes = new IpwsJourneys$IpwsGetConnectionParam(
                this.resolveShortTimeoutsMode(false),
                this.handleForRefresh,
                this.connIdForRefresh,
@@ -259,7 +259,7 @@ public class CmnFindJourneys$FjGetJourneyDetailParam extends CmnCommon$Param {
       } else {
          // Without handles or edits, the connection is looked up by the ids built from
          // baseTrainIds.
-         IpwsCommon$IpwsResult mcadRes = (IpwsCommon$IpwsResult) new IpwsJourneys$IpwsMapConnectionAuxDescParam(
+         IpwsCommon$IpwsResult mcadRes = new IpwsJourneys$IpwsMapConnectionAuxDescParam(
                this.resolveShortTimeoutsMode(false), CmnCommon$TrainIdDepArr.generateIpwsConnId(this.baseTrainIds), this.fjCommonParam.priceRequest
             )
             .createResult(context, task);
@@ -287,8 +287,7 @@ public class CmnFindJourneys$FjGetJourneyDetailParam extends CmnCommon$Param {
                   // The clone zeroes all four handle and id fields. The refresh branch therefore
                   // cannot run again, and the request is rebuilt from baseTrainIds and
                   // editJourneyParams.
-                  CmnFindJourneys$FjGetJourneyDetailResult res = (CmnFindJourneys$FjGetJourneyDetailResult)this.cloneWithoutHandleForPagingAndRefresh().createResult(context, task);
-                  return res;
+                  return (CmnFindJourneys$FjGetJourneyDetailResult)this.cloneWithoutHandleForPagingAndRefresh().createResult(context, task);
             }
          }
 
@@ -298,7 +297,7 @@ public class CmnFindJourneys$FjGetJourneyDetailParam extends CmnCommon$Param {
 
    @Override
    public CmnFindJourneys$FjGetJourneyDetailResult createResultOffline(CmnCommon$ICmnContext context, TaskInterfaces$ITask task) {
-      return (CmnFindJourneys$FjGetJourneyDetailResult) context.getEngine().processBlock(new CppCommon$CppContextWrp(context, this, task), (wrp, engineComp) -> {
+      return context.getEngine().processBlock(new CppCommon$CppContextWrp(context, this, task), (wrp, engineComp) -> {
          // Without edits, the detail is built straight from the stored train ids.
          if (this.editJourneyParams == null) {
             return new CmnFindJourneys$FjGetJourneyDetailResult(

@@ -89,7 +89,7 @@ public class CmnTrains$GetTrainDetailResult extends CmnCommon$Result {
             newDetailsBuilder.add(detail.cloneWithUpdatedNextStopInd());
         }
 
-        return new CmnTrains$GetTrainDetailResult(context, (CmnTrains$GetTrainDetailParam) this.getParam(), this.getError(), this.isOfflineResult(),
+        return new CmnTrains$GetTrainDetailResult(context, this.getParam(), this.getError(), this.isOfflineResult(),
                 this.getTimeStampElapsedRealtime(), newDetailsBuilder.build());
     }
 
@@ -103,7 +103,7 @@ public class CmnTrains$GetTrainDetailResult extends CmnCommon$Result {
             newDetailsBuilder.add(detail.cloneWithDiffUserOutStopId(userOutStopArrIdOverride));
         }
 
-        return new CmnTrains$GetTrainDetailResult(context, ((CmnTrains$GetTrainDetailParam) this.getParam()).clone(userOutStopArrIdOverride), this.getError(),
+        return new CmnTrains$GetTrainDetailResult(context, this.getParam().clone(userOutStopArrIdOverride), this.getError(),
                 this.isOfflineResult(), this.getTimeStampElapsedRealtime(), newDetailsBuilder.build());
     }
 
@@ -113,7 +113,7 @@ public class CmnTrains$GetTrainDetailResult extends CmnCommon$Result {
             newDetailsBuilder.add(detail.cloneWithTrainRegisteredForNotif(backgroundUpdate, updatedMap));
         }
 
-        return new CmnTrains$GetTrainDetailResult(context, (CmnTrains$GetTrainDetailParam) this.getParam(), this.getError(), this.isOfflineResult(),
+        return new CmnTrains$GetTrainDetailResult(context, this.getParam(), this.getError(), this.isOfflineResult(),
                 this.getTimeStampElapsedRealtime(), newDetailsBuilder.build());
     }
 
@@ -127,7 +127,7 @@ public class CmnTrains$GetTrainDetailResult extends CmnCommon$Result {
         }
 
         return new CmnTrains$GetTrainDetailResult(context,
-                ((CmnTrains$GetTrainDetailParam) getParam()).clone(this, false, -1, 0),
+                getParam().clone(this, false, -1, 0),
                 getError(), isOfflineResult(), getTimeStampElapsedRealtime(), newDetailsBuilder.build());
     }
 

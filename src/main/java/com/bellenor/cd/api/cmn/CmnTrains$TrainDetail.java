@@ -81,7 +81,7 @@ public class CmnTrains$TrainDetail extends ApiBase$ApiParcelable {
         boolean prevSkip = false, prevPottsEx = false;
 
         for (int stopInd = 0; stopInd < src.aoRoute.size(); stopInd++) {
-            final IpwsTrains$IpwsTrainRouteInfo stop = (IpwsTrains$IpwsTrainRouteInfo) src.aoRoute.get(stopInd);
+            final IpwsTrains$IpwsTrainRouteInfo stop = src.aoRoute.get(stopInd);
             final IpwsTrains$IpwsWeatherInfo weatherInfo = stop.oWeather;
             final int flags = stop.iFlags;
 
@@ -686,12 +686,12 @@ public class CmnTrains$TrainDetail extends ApiBase$ApiParcelable {
         final int delayMinutes = trainDetail.getDelayMinutesValidNotNegative();
         int lastVisitedStopIndex = -1;
         for (int stopInd = 0; stopInd < trainDetail.getStops().size(); stopInd++) {
-            final CmnTrains$TrainStop stopObj = (CmnTrains$TrainStop) trainDetail.getStops().get(stopInd);
+            final CmnTrains$TrainStop stopObj = trainDetail.getStops().get(stopInd);
             if (stopObj.getSkip()) continue;
             if (now.isBefore(stopObj.getDateTime2Valid().plusMinutes(1 + delayMinutes))) {
-                if (now.isAfter(((CmnTrains$TrainStop) trainDetail.getStops().get(0)).getDateTime1Valid().plusMinutes(-30))) {
+                if (now.isAfter(trainDetail.getStops().get(0).getDateTime1Valid().plusMinutes(-30))) {
                     for (int nxstopInd = stopInd + 1; nxstopInd < trainDetail.getStops().size(); nxstopInd++) {
-                        final CmnTrains$TrainStop nxstopObj = (CmnTrains$TrainStop) trainDetail.getStops().get(nxstopInd);
+                        final CmnTrains$TrainStop nxstopObj = trainDetail.getStops().get(nxstopInd);
                         if (!nxstopObj.getSkip()) {
                             return stopInd;
                         }
@@ -708,7 +708,7 @@ public class CmnTrains$TrainDetail extends ApiBase$ApiParcelable {
         // minutes after its delayed arrival. This is also -1 when the stop list is empty or every
         // stop is skipped.
         if (lastVisitedStopIndex >= 0) {
-            final CmnTrains$TrainStop lastVisitedStopObj = (CmnTrains$TrainStop) trainDetail.getStops().get(lastVisitedStopIndex);
+            final CmnTrains$TrainStop lastVisitedStopObj = trainDetail.getStops().get(lastVisitedStopIndex);
             trainArrivedToDest.value = true;
             if (now.isBefore(lastVisitedStopObj.getDateTime1Valid().plusMinutes(delayMinutes + 30))) {
                 return lastVisitedStopIndex;
