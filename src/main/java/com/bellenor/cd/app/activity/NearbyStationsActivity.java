@@ -553,7 +553,7 @@ public class NearbyStationsActivity extends BaseActivityWithActionBar implements
 		@Override
 		public CmnAutocomplete$AcPlaceWtDistance getItem(int position)
 		{
-			return (CmnAutocomplete$AcPlaceWtDistance) result.getPlaces().get(position);
+			return result.getPlaces().get(position);
 		}
 
 		@Override

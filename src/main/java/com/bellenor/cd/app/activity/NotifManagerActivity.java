@@ -158,7 +158,7 @@ public class NotifManagerActivity extends BaseActivityWithActionBar implements T
 		for (int i = 0; i < adapter.getItemCount(); i++) {
 			IpwsNotifications$IpwsNotification toNotif = adapter.getItemAt(i);
 			if (toNotif != null && toNotif.tag != null) {
-				Runnable toRunnable = (Runnable)((IpwsNotifications$IpwsNotification)toNotif).tag;
+				Runnable toRunnable = (Runnable)toNotif.tag;
 	        	handler.removeCallbacks(toRunnable);
 	        	toNotif.tag = null;
     		}

@@ -713,7 +713,7 @@ public class OfflineTtsActivity extends BaseActivityWithActionBar implements Tas
 		    		CppFunc$CppTtVersion optCppTtVersion = optCppTtVersionsMap.get(ti.ident);
 		    		// Only the first download link is used, so downloadLinks must not be empty.
 		    		// The local version stays 0 unless offline data beyond Ac may be used.
-		    		ItemTt itemTt = new ItemTt(new DownloadCgClasses$DownloadCgInfo(new DownloadCgClasses$DownloadCgKey(ti.ident, false), ti.name, ti.fileSize, (String)ti.downloadLinks.get(0)), lastDay, ti.imageId, (optCppTtVersion != null && canUseOfflineForAllTTs) ? optCppTtVersion.getVersion() : 0, ti.version);
+		    		ItemTt itemTt = new ItemTt(new DownloadCgClasses$DownloadCgInfo(new DownloadCgClasses$DownloadCgKey(ti.ident, false), ti.name, ti.fileSize, ti.downloadLinks.get(0)), lastDay, ti.imageId, (optCppTtVersion != null && canUseOfflineForAllTTs) ? optCppTtVersion.getVersion() : 0, ti.version);
 		    		ttItems.add(itemTt);
 		    		
 		    		// Pokud nelze pouzivat offline data mimo Ac a stazena Ac data maji nizsi verzi nez online, zobrazi se Ac data k aktualizaci jako samostatna polozka

@@ -110,7 +110,7 @@ public class SdActivity extends BaseActivityWithDrawer implements TaskInterfaces
 		setContentView(R.layout.sd_activity);
 		
 		loadingView = (LoadingView) findViewById(R.id.loading_view);
-		contentView = (View) findViewById(R.id.content_view);
+		contentView = findViewById(R.id.content_view);
 		pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
 		

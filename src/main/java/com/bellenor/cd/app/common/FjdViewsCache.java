@@ -1198,15 +1198,15 @@ public class FjdViewsCache {
 
                 // A valid result must contain at least one train. The header takes the first
                 // departure station and the last arrival station.
-                String strFrom = ((CmnFindJourneys$FjTrainDetail) result.trains.get(0)).getTrainId().getId().getStationName1();
-                String strTo = ((CmnFindJourneys$FjTrainDetail) result.trains.get(result.trains.size() - 1)).getTrainId().getId().getStationName2();
+                String strFrom = result.trains.get(0).getTrainId().getId().getStationName1();
+                String strTo = result.trains.get(result.trains.size() - 1).getTrainId().getId().getStationName2();
                 String strDuration = result.duration;
                 String strDistance = result.distance;
-                String strDate = TimeAndDistanceUtils.getDateToStringNoDayOfWeek(cxt, ((CmnFindJourneys$FjTrainDetail) result.trains.get(0)).getTrainId().getId().getDateTimeDep1().toDateMidnight());
+                String strDate = TimeAndDistanceUtils.getDateToStringNoDayOfWeek(cxt, result.trains.get(0).getTrainId().getId().getDateTimeDep1().toDateMidnight());
                 dataItemsBuilder.add(new FjdHeaderData(strFrom, strTo, strDuration, strDistance, strDate));
 
                 for (int trainInd = 0; trainInd < result.trains.size(); trainInd++) {
-                    CmnFindJourneys$FjTrainDetail nextTrain = (CmnFindJourneys$FjTrainDetail) result.trains.get(trainInd);
+                    CmnFindJourneys$FjTrainDetail nextTrain = result.trains.get(trainInd);
                     if (prevTrain != null) {
                         String transferText = "";
                         // Waiting time is the gap from the previous arrival plus the transfer time
@@ -1282,10 +1282,10 @@ public class FjdViewsCache {
             ImmutableList.Builder newDataItemsBuilder = ImmutableList.builder();
 
             // pos must index dataItems, which is null for a variant built from an invalid result.
-            final FjdDataBase loadingData = (FjdDataBase) this.dataItems.get(pos);
+            final FjdDataBase loadingData = this.dataItems.get(pos);
 
             for (int i = 0; i < pos; i++) {
-                newDataItemsBuilder.add((FjdDataBase) this.dataItems.get(i));
+                newDataItemsBuilder.add(this.dataItems.get(i));
             }
 
             newDataItemsBuilder.add(new FjdLoadingData(loadingData.getTrainIndForSwipe(), loadingData.getFirstTrainOnly(), swipeNext));
@@ -1295,7 +1295,7 @@ public class FjdViewsCache {
             // train 1. Buy buttons and footer also report 0, so they are dropped as well.
             if (loadingData.getFirstTrainOnly()) {
                 for (int i = pos + 1; i < this.dataItems.size(); i++) {
-                    FjdDataBase oldItem = (FjdDataBase) this.dataItems.get(i);
+                    FjdDataBase oldItem = this.dataItems.get(i);
                     // items of the train being loaded are replaced by the loading item
                     if (oldItem.getTrainIndForSwipe() != loadingData.getTrainIndForSwipe()) {
                         newDataItemsBuilder.add(oldItem);
@@ -1319,7 +1319,7 @@ public class FjdViewsCache {
         @Override
         public String toString() {
             return "FjdVariant{" +
-                "depTime=" + TimeAndDistanceUtils.getTimeToStringHHMM(((CmnCommon$ITrainIdDepArr) trainIds.get(0)).getDateTimeDep1()) +
+                "depTime=" + TimeAndDistanceUtils.getTimeToStringHHMM(trainIds.get(0).getDateTimeDep1()) +
                 ", loadingDataInd=" + loadingDataInd +
                 '}';
         }

@@ -98,7 +98,7 @@ public class SdAccessibilityFragment extends BaseFragment {
 
 			String lastLogo = null;
 			for (int i = 0; i < stationInfo.getAccessibilities().size(); i++) {
-				final IpwsStations$IpwsStationService service = (IpwsStations$IpwsStationService)stationInfo.getAccessibilities().get(i);
+				final IpwsStations$IpwsStationService service = stationInfo.getAccessibilities().get(i);
 				// Services whose logo has no icon are skipped entirely, including their dividers.
 				if (IconUtils.hasStationServiceIcon(service.sLogo)) {
 					String descHtml = StringUtils.generateHtmlDesc(activity, service, true);

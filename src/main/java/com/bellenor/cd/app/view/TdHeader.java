@@ -17,9 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bellenor.cd.api.cmn.CmnCommon$TrainPosition;
 import com.bellenor.cd.api.cmn.CmnTrains$TrainDetail;
-import com.bellenor.cd.api.cmn.CmnTrains$TrainStop;
 import com.bellenor.cd.api.cmn.CmnUtils$CmnTripUtils;
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.common.CommonClasses$ITdActivity;
@@ -96,7 +94,7 @@ public class TdHeader extends LinearLayout {
     	
     	txtHeaderCaption.setText(headerCaptionResId);
     	// The date comes from the first stop, or "???" when the train has no stops.
-    	txtDate.setText(trainDetail.getStops().size() > 0 ? TimeAndDistanceUtils.getDateToStringDDMMYYYY(getContext(), ((CmnTrains$TrainStop)trainDetail.getStops().get(0)).getDateTime2Valid().toDateMidnight()) : "???");
+    	txtDate.setText(trainDetail.getStops().size() > 0 ? TimeAndDistanceUtils.getDateToStringDDMMYYYY(getContext(), trainDetail.getStops().get(0).getDateTime2Valid().toDateMidnight()) : "???");
     	
     	shouldAddMultTrains = trainDetails.size() > 1 && addMultiTrainChange;
     	if (shouldAddMultTrains) {
@@ -198,7 +196,7 @@ public class TdHeader extends LinearLayout {
         } else {
         	// The checkbox is offered only for exactly one position with a positive delay.
         	// isAddDelay repeats this condition, so keep both in sync.
-        	if (trainDetail.getPositions().size() != 1 || ((CmnCommon$TrainPosition)trainDetail.getPositions().get(0)).getDelayMinutesValidNotNegative() <= 0) {
+        	if (trainDetail.getPositions().size() != 1 || trainDetail.getPositions().get(0).getDelayMinutesValidNotNegative() <= 0) {
         		txtAddDelay.setVisibility(View.GONE);
         		shouldAddDelay = false;
         	} else {
@@ -255,7 +253,7 @@ public class TdHeader extends LinearLayout {
     	// is checked.
     	return trainDetails != null && trainDetails.size() > 0 
 							&& ((CmnTrains$TrainDetail)trainDetails.get(trainDetailInd)).getPositions().size() == 1
-							&& ((CmnCommon$TrainPosition)((CmnTrains$TrainDetail)trainDetails.get(trainDetailInd)).getPositions().get(0)).getDelayMinutesValidNotNegative() > 0
+							&& ((CmnTrains$TrainDetail)trainDetails.get(trainDetailInd)).getPositions().get(0).getDelayMinutesValidNotNegative() > 0
 							&& txtAddDelay.isChecked();
     }
     
