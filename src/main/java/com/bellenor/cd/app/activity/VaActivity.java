@@ -73,9 +73,8 @@ public class VaActivity extends BaseActivity implements TaskInterfaces$ITaskResu
 	private ImmutableList defSuggs;
 	
 	public static Intent createIntent(Context ctx, VaActivityParam param) {
-		Intent i = new Intent(ctx, VaActivity.class)
+		return new Intent(ctx, VaActivity.class)
 			.putExtra("BUNDLE_ACTIVITY_PARAM", param);
-		return i;
 	}
 	
 	@Override

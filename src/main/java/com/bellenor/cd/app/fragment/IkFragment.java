@@ -91,8 +91,7 @@ public class IkFragment extends TicketsAndIkFragmentBase implements TaskInterfac
 	}
 	
 	public static IkFragment newInstance() {
-		IkFragment frag = new IkFragment();
-		return frag;
+		return new IkFragment();
 	}
 	
 	/**

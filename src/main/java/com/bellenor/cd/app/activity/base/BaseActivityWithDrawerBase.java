@@ -131,8 +131,7 @@ public abstract class BaseActivityWithDrawerBase extends BaseActivityWithActionB
 
     @Override
     protected ViewGroup inflateRootLayout() {
-        ViewGroup root = (ViewGroup) getLayoutInflater().inflate(R.layout.base_activity_with_drawer_base, null, false);
-        return root;
+        return (ViewGroup) getLayoutInflater().inflate(R.layout.base_activity_with_drawer_base, null, false);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class TicketInspectionFragmentVdv extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         vBinding = DukFragmentTicketInspectionVdvBinding.inflate(inflater, container, false);
-        View view = vBinding.getRoot();
-        return view;
+        return vBinding.getRoot();
     }
 
     static private void setTextOrHide(TextView tv, CharSequence text) {
