@@ -729,8 +729,7 @@ public class MapPhone {
             }
         }
 
-        MapPhoneProductList result = new MapPhoneProductList(tickets.toArray(new MapPhoneTicket[0]), passports.toArray(new MapPhonePassport[0]), externalProducts .toArray(new MapPhoneExternalProduct[0]), allProducts.toArray(new MapPhoneProduct[0]));
-        return result;
+        return new MapPhoneProductList(tickets.toArray(new MapPhoneTicket[0]), passports.toArray(new MapPhonePassport[0]), externalProducts .toArray(new MapPhoneExternalProduct[0]), allProducts.toArray(new MapPhoneProduct[0]));
     }
 
     public Bitmap[] showQRCodes(String userName, MapPhoneTicket[] t, MapPhonePassport[] p, MapPhoneIdentityPack ip, int bitmapSize) throws MapPhoneException {
@@ -1283,8 +1282,7 @@ public class MapPhone {
 
     public MapPhoneStatus forgottenPIN(String userName) {
         try {
-            MapPhoneStatus status = serverWS.forgottenPIN(userName, config.getWsUser(), config.getWsPassword());
-            return status;
+            return serverWS.forgottenPIN(userName, config.getWsUser(), config.getWsPassword());
         } catch (MapPhoneException e) {
             Log.e(LOG_TAG, "newJourneyTicket: ", e);
             return e.getStatus();

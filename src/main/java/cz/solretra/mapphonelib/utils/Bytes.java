@@ -324,7 +324,7 @@ class Bytes
 	public static
 	int readUIntBE(byte[] buffer, int offset)
 	{
-		return ((int)(uint(buffer[offset])<<24)|(uint(buffer[offset+1])<<16)|(uint(buffer[offset+2])<<8)|uint(buffer[offset+3]));
+		return ((uint(buffer[offset])<<24)|(uint(buffer[offset+1])<<16)|(uint(buffer[offset+2])<<8)|uint(buffer[offset+3]));
 	}
 
 /**
@@ -351,7 +351,7 @@ class Bytes
 	public static
 	int readUIntLE(byte[] buffer, int offset)
 	{
-		return ((int)(uint(buffer[offset+3])<<24)|(uint(buffer[offset+2])<<16)|(uint(buffer[offset+1])<<8)|uint(buffer[offset]));
+		return ((uint(buffer[offset+3])<<24)|(uint(buffer[offset+2])<<16)|(uint(buffer[offset+1])<<8)|uint(buffer[offset]));
 	}
 
 /**
@@ -467,7 +467,7 @@ class Bytes
 			}
 			// This applies only when x is a delimiter: a 0 followed by x or X is dropped together
 			// with the x, anywhere in the string. ORing with a space folds X to x.
-			if((digit==0) && xch && (length>0) && (((int)(source.charAt(offset)|' ')) == (int)'x'))
+			if((digit==0) && xch && (length>0) && ((source.charAt(offset)|' ') == (int)'x'))
 			{
 				offset++;
 				length--;
