@@ -156,13 +156,7 @@ public class EshopJobsTest {
 		Activity param = StubApp.launch(nextStartedActivity(main, CdBikeParamActivity.class));
 		assertFalse(param.findViewById(R.id.btn_continue).isEnabled());
 
-		StubApp.tap(param.findViewById(R.id.btn_pick_up_station));
-		Intent pickIntent = nextStartedActivity(param, CdBikePickUpStationActivity.class);
-		Activity pick = StubApp.launch(pickIntent);
-		waitUntil(() -> findButton(pick.getWindow().getDecorView(), "Olomouc hl.n.") != null);
-		StubApp.tap(findButton(pick.getWindow().getDecorView(), "Olomouc hl.n."));
-		shadowOf(param).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-		shadowOf(getMainLooper()).idle();
+		pickStation(param, R.id.btn_pick_up_station, CdBikePickUpStationActivity.class, "Olomouc hl.n.");
 		// Olomouc takes its bikes back itself; times default to the first ones its opening hours allow
 		assertEquals("Olomouc hl.n.", ((TextView)param.findViewById(R.id.btn_drop_off_station)).getText().toString());
 		assertTrue(param.findViewById(R.id.btn_continue).isEnabled());
@@ -180,19 +174,9 @@ public class EshopJobsTest {
 		Activity main = openEshop();
 		StubApp.tap(findButton(main.findViewById(R.id.root_items), main.getString(R.string.eshop_cd_bike)));
 		Activity param = StubApp.launch(nextStartedActivity(main, CdBikeParamActivity.class));
-		StubApp.tap(param.findViewById(R.id.btn_pick_up_station));
-		Intent pickIntent = nextStartedActivity(param, CdBikePickUpStationActivity.class);
-		Activity pick = StubApp.launch(pickIntent);
-		waitUntil(() -> findButton(pick.getWindow().getDecorView(), "Praha hl.n.") != null);
-		StubApp.tap(findButton(pick.getWindow().getDecorView(), "Praha hl.n."));
-		shadowOf(param).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-		shadowOf(getMainLooper()).idle();
-		StubApp.tap(param.findViewById(R.id.btn_drop_off_station)); // Praha takes bikes back for Kolín too
-		Intent dropIntent = nextStartedActivity(param, CdBikeDropOffStationActivity.class);
-		Activity drop = StubApp.launch(dropIntent);
-		StubApp.tap(findButton(drop.getWindow().getDecorView(), "Praha hl.n."));
-		shadowOf(param).receiveResult(dropIntent, shadowOf(drop).getResultCode(), shadowOf(drop).getResultIntent());
-		shadowOf(getMainLooper()).idle();
+		pickStation(param, R.id.btn_pick_up_station, CdBikePickUpStationActivity.class, "Praha hl.n.");
+		// Praha takes bikes back for Kolín too
+		pickStation(param, R.id.btn_drop_off_station, CdBikeDropOffStationActivity.class, "Praha hl.n.");
 		StubApp.tap(param.findViewById(R.id.btn_continue));
 		Activity items = StubApp.launch(nextStartedActivity(param, CdBikeItemsActivity.class));
 		waitUntil(() -> findText(items.getWindow().getDecorView(), "E-bike Beta") != null);
@@ -241,6 +225,17 @@ public class EshopJobsTest {
 	 * From the rental form on: a bike of the offer reserved (its reservation, deposit and a day's rent shown), the renter's
 	 * details and birth date, the summary with its terms agreed. Returns the items, contact and summary screens; their intents in started.
 	 */
+	/** Taps a station button of the rental form, picks the named station on the list it opens and hands the pick back. */
+	static void pickStation(Activity param, int button, Class<?> listScreen, String station) throws Exception {
+		StubApp.tap(param.findViewById(button));
+		Intent intent = nextStartedActivity(param, listScreen);
+		Activity list = StubApp.launch(intent);
+		waitUntil(() -> findButton(list.getWindow().getDecorView(), station) != null);
+		StubApp.tap(findButton(list.getWindow().getDecorView(), station));
+		shadowOf(param).receiveResult(intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		shadowOf(getMainLooper()).idle();
+	}
+
 	static Activity[] chooseBikeAndRenter(Activity param, String bike, Intent[] started) throws Exception {
 		StubApp.tap(param.findViewById(R.id.btn_continue));
 		Activity items = StubApp.launch(started[0] = nextStartedActivity(param, CdBikeItemsActivity.class));
