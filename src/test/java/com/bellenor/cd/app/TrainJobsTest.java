@@ -136,6 +136,27 @@ public class TrainJobsTest {
 		assertTrue(selection, selection.contains("5") && selection.contains("23"));
 	}
 
+	/**
+	 * Train detail of a train that ends early today: it ends at its second stop, a replacement bus serves the third and it
+	 * starts again at the fourth. The rider's journey gets off at the last stop, so the out stop is where the train ends
+	 * ("Today the train ends at"), not the journey's stop.
+	 */
+	@Test
+	public void trainEndingEarlyTodayIsTheOutStop() throws Exception {
+		long t = new org.joda.time.DateTime().plusDays(1).withTime(8, 0, 0, 0).getMillis();
+		org.json.JSONArray route = new org.json.JSONArray();
+		int[] flags = { 0, 0x04, 0x10, 0x02, 0 }; // 0x04 the train ends here today, 0x10 replacement bus, 0x02 it starts here today
+		for (int i = 0; i < flags.length; i++)
+			route.put(new org.json.JSONObject().put("iKey", 5400001 + i).put("sStationName", "Stop " + i)
+					.put("dtArrTime", i == 0 ? "" : "/Date(" + (t + i * 600000L) + ")/")
+					.put("dtDepTime", i + 1 == flags.length ? "" : "/Date(" + (t + i * 600000L + 60000) + ")/").put("iFlags", flags[i]));
+		org.json.JSONObject src = new org.json.JSONObject().put("sNum1", "121").put("iInStation", 0).put("iChangeStation", 4).put("aoRoute", route);
+		com.bellenor.cd.api.cmn.CmnTrains$TrainDetail detail = com.bellenor.cd.api.cmn.CmnTrains$GetTrainDetailParam.createTrainDetailsFromIpws(
+				new com.bellenor.cd.api.ipws.IpwsTrains$IpwsTrainDataInfo(src, false), com.bellenor.cd.api.cmn.CmnTrains$TrainStopArrId.INVALID).get(0);
+		assertEquals(1, detail.getOutStopInd());
+		assertTrue(detail.getIsDefaultOutStopInd());
+	}
+
 	/** The host draws the screen (the seat map asks for its coach once it knows the canvas's largest picture). */
 	static boolean drawn(Activity a) {
 		View root = a.getWindow().getDecorView();

@@ -719,7 +719,8 @@ public class CmnTrains$TrainDetail extends ApiBase$ApiParcelable {
 
     /**
      * The default out stop is the user index, then the find-journey index, then the last stop. The
-     * last stop is used when the chosen index is 0 or less, or lies before the next stop. Needs a
+     * last stop is used when the chosen index is 0 or less, or lies before the next stop. A stop on
+     * the way to it where the train ends today (exception end, type 3) is taken instead. Needs a
      * non-empty stop list, because stops.get is called on the default index.
      */
     private static int computeOutStopInd(final CmnTrains$TrainDetail trainDetail, final int nextStopInd, final boolean nextStopIsCurr) {
@@ -728,7 +729,7 @@ public class CmnTrains$TrainDetail extends ApiBase$ApiParcelable {
         if (defaultOutStopInd < nextStopInd || defaultOutStopInd <= 0)
             defaultOutStopInd = trainDetail.stops.size() - 1;
         for (int i = Math.max(0, nextStopInd + (nextStopIsCurr ? 1 : 0)); i < defaultOutStopInd; i++) {
-            if (((CmnTrains$TrainStop) trainDetail.stops.get(i)).getSkip() && !((CmnTrains$TrainStop) trainDetail.stops.get(i)).getSkip()) {
+            if (((CmnTrains$TrainStop) trainDetail.stops.get(i)).getExcStartStopType() == 3 && !((CmnTrains$TrainStop) trainDetail.stops.get(i)).getSkip()) {
                 return i;
             }
         }
