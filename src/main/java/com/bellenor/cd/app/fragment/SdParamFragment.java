@@ -377,9 +377,10 @@ public class SdParamFragment extends BaseFragment {
 
 	private final FavHistDb.OnFavHistDbChangedReceiver onFavHistDbChangedReceiver = new FavHistDb.OnFavHistDbChangedReceiver() {
 		@Override
-		public void onFavHistDbChanged(boolean hasAnyItem) {
-			// The list is rebuilt only when the database reports no items.
-			if(!hasAnyItem)
+		public void onFavHistDbChanged(boolean afterFavsSetted) {
+			// Rebuilt on every change and at start, except after a set of favourites (the order
+			// saved after a drag), so the list is not rebuilt under the user's hands.
+			if(!afterFavsSetted)
 				adapter.refreshItems();
 		}
 	};
