@@ -169,7 +169,8 @@ final class Shop {
 			String card = ownCard(s, J.str(q, "sCardNum"));
 			JsonArray apps = cardProducts.applications();
 			apps.add(commuterApplication(1, "Commuter ticket on the card"));
-			return J.o("iContext", 0, "sCardNum", card, "aoApplications", apps);
+			return J.o("iContext", 0, "sCardNum", card, "aoApplications", apps,
+					"oNewCardData", J.o("iFlags", 0, "dtDuplicateValidTo", J.date(LocalDate.now().plusDays(30))));
 		}
 		case "GetCTProductSetup": {
 			String card = J.str(q, "sCardNum");

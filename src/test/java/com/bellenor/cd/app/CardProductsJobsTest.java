@@ -3,6 +3,8 @@ package com.bellenor.cd.app;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.joda.time.DateMidnight;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -115,6 +118,19 @@ public class CardProductsJobsTest {
 
 		StubApp.tap(params.findViewById(R.id.btn_continue));
 		payAndExpectRefusal(StubApp.launch(nextStartedActivity(params, BpIdentityActivity.class)), "3300", card);
+	}
+
+	/**
+	 * The card's product setup, which carries the data for a new card with its duplicate's last day, lists the card's
+	 * products, and still lists them when the screen is made anew (turned).
+	 */
+	@Test
+	public void cardProductSetupListsProductsAlsoAfterTurning() throws Exception {
+		String card = signInWithSyncedCard("setup@example.org");
+		Activity setup = StubApp.launch(IkappSetupActivity.createIntent(RuntimeEnvironment.getApplication(), card));
+		waitUntil(() -> findButton(setup.getWindow().getDecorView(), "Discount period on the card") != null);
+		Activity turned = turn(setup);
+		assertNotNull(findButton(turned.getWindow().getDecorView(), "Commuter ticket on the card"));
 	}
 
 	/**
@@ -260,6 +276,21 @@ public class CardProductsJobsTest {
 		Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = nextStartedActivity(params, BpIdentityActivity.class)) != null);
 		return StubApp.launch(next[0]);
+	}
+
+	/** Makes the screen anew as a turn of the phone does: its state saved through a parcel, the old one gone. */
+	private static Activity turn(Activity a) throws Exception {
+		Bundle state = new Bundle();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
+		Parcel p = Parcel.obtain();
+		p.writeBundle(state);
+		p.setDataPosition(0);
+		Bundle restored = p.readBundle(a.getClassLoader());
+		p.recycle();
+		a.finish();
+		Activity b = Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(restored).get();
+		shadowOf(getMainLooper()).idle();
+		return b;
 	}
 
 	private static EditText findEditText(View v) {

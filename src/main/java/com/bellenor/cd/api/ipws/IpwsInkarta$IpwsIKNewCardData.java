@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
         public IpwsInkarta$IpwsIKNewCardData(JSONObject o)  {
             iFlags = o.optInt("iFlags");
-            dtDuplicateValidTo = new DateTime(JSONUtils.optJSONObjectNotNull(o, "dtDuplicateValidTo"));
+            dtDuplicateValidTo = IpwsUtils.convertJSONToDateTime(JSONUtils.optStringNotNull(o, "dtDuplicateValidTo"));
         }
         public IpwsInkarta$IpwsIKNewCardData(ApiDataIO$ApiDataInput oIn) {
             iFlags = oIn.readInt();
