@@ -320,7 +320,10 @@ final class Shop {
 				"abPupilCardVisible", J.a(), "abHasInApp", J.a(), "abZTPVisible", J.a(), "abInv3Visible", J.a(), "bZTPRequired", false, "sHasRT", "");
 	}
 
-	/** A month's commuter ticket between two stations: commuterFares single fares of the shortest route, by class and passenger. */
+	/**
+	 * A month's commuter ticket between two stations: commuterFares single fares of the shortest route, by class and passenger.
+	 * Without a passenger the card's holder travels, and the ticket goes on the card (bIsCustomer).
+	 */
 	private JsonObject commuterPrice(JsonObject p) {
 		Data.Station from = ipws.data.resolve(J.str(p, "sFrom")), to = ipws.data.resolve(J.str(p, "sTo"));
 		if (from == null || to == null || from == to) return ctError("Choose two different stations.");
@@ -332,7 +335,7 @@ final class Shop {
 		JsonObject passenger = J.obj(p, "oPassenger");
 		int single = ipws.fare(km, J.o("iClass", J.i(p, "iClass", 2)), passenger == null ? J.o("oPassenger", J.o("iPassengerId", 5), "iCount", 1) : passenger);
 		if (single < 0) return ctError("The passenger does not fit the chosen type.");
-		return J.o("bIsComplete", true, "asVia", J.a(), "iPriceHal", single * commuterFares, "iLP", 0, "sErrMessage", "", "bIsCustomer", false, "aoDocConditions", J.a());
+		return J.o("bIsComplete", true, "asVia", J.a(), "iPriceHal", single * commuterFares, "iLP", 0, "sErrMessage", "", "bIsCustomer", passenger == null, "aoDocConditions", J.a());
 	}
 
 	private static JsonObject ctError(String msg) {

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.BpIdentityActivity;
+import com.bellenor.cd.app.activity.CtSetupDialogActivity;
 import com.bellenor.cd.app.activity.IkActivity;
 import com.bellenor.cd.app.activity.IkappProductParamsActivity;
 import com.bellenor.cd.app.activity.IkappRailwayTicketParamsActivity;
@@ -131,6 +132,29 @@ public class CardProductsJobsTest {
 		waitUntil(() -> findButton(setup.getWindow().getDecorView(), "Discount period on the card") != null);
 		Activity turned = turn(setup);
 		assertNotNull(findButton(turned.getWindow().getDecorView(), "Commuter ticket on the card"));
+	}
+
+	/**
+	 * The commuter ticket on the card by the commuter setup (as the ticket type of a journey opens it): the server prices it
+	 * for the card's holder and says it goes on the card; the screen says so, and still does when made anew (turned).
+	 */
+	@Test
+	public void commuterTicketOnTheCardStaysLoadedOnTheCardAfterTurning() throws Exception {
+		signInWithSyncedCard("turn@example.org");
+		CommuterJobsTest.showDepartures("Praha hl.n.");
+		CommuterJobsTest.showDepartures("Pardubice hl.n.");
+		Activity setup = StubApp.launch(CtSetupDialogActivity.createIntent(RuntimeEnvironment.getApplication(), 3, null, null));
+		StubApp.tap(setup.findViewById(R.id.btn_yes));
+		waitUntil(setup::isFinishing);
+		Activity params = StubApp.launch(nextStartedActivity(setup, IkappRailwayTicketParamsActivity.class));
+		CommuterJobsTest.pickRecentStation(params, R.id.btn_from, "Praha hl.n.");
+		CommuterJobsTest.pickRecentStation(params, R.id.btn_to, "Pardubice hl.n.");
+		waitUntil(() -> params.findViewById(R.id.btn_continue).isEnabled());
+		String onCard = params.getString(R.string.ikapp_railway_variant_in_app);
+		assertEquals(onCard, ((TextView)params.findViewById(R.id.txt_variant)).getText().toString());
+
+		Activity turned = turn(params);
+		assertEquals(onCard, ((TextView)turned.findViewById(R.id.txt_variant)).getText().toString());
 	}
 
 	/**

@@ -67,6 +67,7 @@ import org.json.JSONObject;
             // Data saved by app version code 300 or lower has no document conditions, so an empty
             // list is used.
             aoDocConditions = oIn.getDataAppVersionCode() <= 300 ? ImmutableList.<IpwsBuyProcess$IpwsDocConditions>of() : oIn.readImmutableList(IpwsBuyProcess$IpwsDocConditions.CREATOR);
+            bIsCustomer = oIn.readBoolean();
         }
 
         @Override public void save(ApiDataIO$ApiDataOutput oOut, int iFlags) {
@@ -76,5 +77,6 @@ import org.json.JSONObject;
             oOut.write(iLP);
             oOut.write(sErrMessage);
             oOut.write(aoDocConditions, iFlags);
+            oOut.write(bIsCustomer);
         }
     }
