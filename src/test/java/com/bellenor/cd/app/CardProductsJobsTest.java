@@ -3,6 +3,8 @@ package com.bellenor.cd.app;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bellenor.cd.api.utils.TimeAndDistanceUtils;
 import com.bellenor.cd.app.activity.BpIdentityActivity;
+import com.bellenor.cd.app.activity.CtSetupDialogActivity;
 import com.bellenor.cd.app.activity.IkActivity;
 import com.bellenor.cd.app.activity.IkappProductParamsActivity;
 import com.bellenor.cd.app.activity.IkappRailwayTicketParamsActivity;
@@ -24,6 +27,7 @@ import org.joda.time.DateMidnight;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -115,6 +119,42 @@ public class CardProductsJobsTest {
 
 		StubApp.tap(params.findViewById(R.id.btn_continue));
 		payAndExpectRefusal(StubApp.launch(nextStartedActivity(params, BpIdentityActivity.class)), "3300", card);
+	}
+
+	/**
+	 * The card's product setup, which carries the data for a new card with its duplicate's last day, lists the card's
+	 * products, and still lists them when the screen is made anew (turned).
+	 */
+	@Test
+	public void cardProductSetupListsProductsAlsoAfterTurning() throws Exception {
+		String card = signInWithSyncedCard("setup@example.org");
+		Activity setup = StubApp.launch(IkappSetupActivity.createIntent(RuntimeEnvironment.getApplication(), card));
+		waitUntil(() -> findButton(setup.getWindow().getDecorView(), "Discount period on the card") != null);
+		Activity turned = turn(setup);
+		assertNotNull(findButton(turned.getWindow().getDecorView(), "Commuter ticket on the card"));
+	}
+
+	/**
+	 * The commuter ticket on the card by the commuter setup (as the ticket type of a journey opens it): the server prices it
+	 * for the card's holder and says it goes on the card; the screen says so, and still does when made anew (turned).
+	 */
+	@Test
+	public void commuterTicketOnTheCardStaysLoadedOnTheCardAfterTurning() throws Exception {
+		signInWithSyncedCard("turn@example.org");
+		CommuterJobsTest.showDepartures("Praha hl.n.");
+		CommuterJobsTest.showDepartures("Pardubice hl.n.");
+		Activity setup = StubApp.launch(CtSetupDialogActivity.createIntent(RuntimeEnvironment.getApplication(), 3, null, null));
+		StubApp.tap(setup.findViewById(R.id.btn_yes));
+		waitUntil(setup::isFinishing);
+		Activity params = StubApp.launch(nextStartedActivity(setup, IkappRailwayTicketParamsActivity.class));
+		CommuterJobsTest.pickRecentStation(params, R.id.btn_from, "Praha hl.n.");
+		CommuterJobsTest.pickRecentStation(params, R.id.btn_to, "Pardubice hl.n.");
+		waitUntil(() -> params.findViewById(R.id.btn_continue).isEnabled());
+		String onCard = params.getString(R.string.ikapp_railway_variant_in_app);
+		assertEquals(onCard, ((TextView)params.findViewById(R.id.txt_variant)).getText().toString());
+
+		Activity turned = turn(params);
+		assertEquals(onCard, ((TextView)turned.findViewById(R.id.txt_variant)).getText().toString());
 	}
 
 	/**
@@ -260,6 +300,21 @@ public class CardProductsJobsTest {
 		Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = nextStartedActivity(params, BpIdentityActivity.class)) != null);
 		return StubApp.launch(next[0]);
+	}
+
+	/** Makes the screen anew as a turn of the phone does: its state saved through a parcel, the old one gone. */
+	private static Activity turn(Activity a) throws Exception {
+		Bundle state = new Bundle();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
+		Parcel p = Parcel.obtain();
+		p.writeBundle(state);
+		p.setDataPosition(0);
+		Bundle restored = p.readBundle(a.getClassLoader());
+		p.recycle();
+		a.finish();
+		Activity b = Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(restored).get();
+		shadowOf(getMainLooper()).idle();
+		return b;
 	}
 
 	private static EditText findEditText(View v) {
