@@ -41,6 +41,7 @@ final class Shop {
 		final int id, open, close;
 		final String days, name;
 		final List<Integer> returns = new ArrayList<>();
+		boolean noEnd; // its opening hours are sent without an end date
 		BikeRental(int id, String days, int open, int close, String name) { this.id = id; this.days = days; this.open = open; this.close = close; this.name = name; }
 	}
 
@@ -104,6 +105,7 @@ final class Shop {
 				case "bikerental": {
 					BikeRental r = new BikeRental(Integer.parseInt(w[1]), w[2], minutes(w[3]), minutes(w[4]), name);
 					if (!w[5].equals("-")) for (String x : w[5].split(",")) r.returns.add(Integer.parseInt(x));
+					r.noEnd = w.length > 6 && w[6].equals("noend");
 					bikeRentals.put(r.id, r);
 					break;
 				}
@@ -358,7 +360,7 @@ final class Shop {
 		int mask = 0;
 		for (int i = 0; i < 7; i++) if (r.days.charAt(i) == '1') mask |= 1 << i;
 		LocalDate today = LocalDate.now();
-		return J.o("iId", r.id, "sName", r.name, "aoOpeningHours", J.a(J.o("dtFrom", J.date(today), "dtTo", J.date(today.plusDays(bikeDaysAhead + 1)),
+		return J.o("iId", r.id, "sName", r.name, "aoOpeningHours", J.a(J.o("dtFrom", J.date(today), "dtTo", r.noEnd ? "" : J.date(today.plusDays(bikeDaysAhead + 1)),
 				"iDayOfWeek", mask, "aoIntervals", J.a(J.o("iFrom", r.open, "iTo", r.close)))));
 	}
 

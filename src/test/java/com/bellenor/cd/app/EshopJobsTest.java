@@ -168,6 +168,53 @@ public class EshopJobsTest {
 		payAndExpectRefusal(StubApp.launch(nextStartedActivity(summary, BpIdentityActivity.class)), "50");
 	}
 
+	/**
+	 * A rental whose opening hours have no end date (Brno): the pick-up date picker offers the days it is open up to the
+	 * days ahead a rental may be booked (14), not beyond them, and the time picker the times of the chosen day.
+	 */
+	@Test
+	public void bikeRentalOpenWithoutEndOffersDaysUpToTheBookingLimit() throws Exception {
+		Activity main = openEshop();
+		StubApp.tap(findButton(main.findViewById(R.id.root_items), main.getString(R.string.eshop_cd_bike)));
+		Activity param = StubApp.launch(nextStartedActivity(main, CdBikeParamActivity.class));
+		pickStation(param, R.id.btn_pick_up_station, CdBikePickUpStationActivity.class, "Brno hl.n.");
+		// the picker opens on the pick-up day the form shows (today, or tomorrow when today's hours are too close)
+		org.joda.time.LocalDate today = org.joda.time.LocalDate.now(), shown = today;
+		String pickUpDay = ((TextView)param.findViewById(R.id.btn_pick_up_date)).getText().toString();
+		if (!pickUpDay.equals(TimeAndDistanceUtils.getDateToString(param, today.toDateTimeAtStartOfDay(), false))) shown = today.plusDays(1);
+		StubApp.tap(param.findViewById(R.id.btn_pick_up_date));
+		shadowOf(getMainLooper()).idle();
+		ViewGroup month = (ViewGroup)findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "MaterialCalendarGridView");
+		for (int i = 0; i < month.getChildCount(); i++) {
+			TextView cell = (TextView)month.getChildAt(i);
+			if (cell.getText().length() == 0) continue;
+			org.joda.time.LocalDate day = shown.withDayOfMonth(Integer.parseInt(cell.getText().toString()));
+			if (!day.isBefore(shown)) assertEquals(day.toString(), day.isBefore(today.plusDays(15)), cell.isEnabled());
+		}
+		StubApp.tap(findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel"));
+		shadowOf(getMainLooper()).idle();
+
+		// the time picker offers that day's times up to closing at 18:00
+		StubApp.tap(param.findViewById(R.id.btn_pick_up_time));
+		shadowOf(getMainLooper()).idle();
+		android.widget.NumberPicker hours = ShadowDialog.getLatestDialog().findViewById(R.id.hour_picker);
+		assertNotNull(hours);
+		assertEquals("18", hours.getDisplayedValues()[hours.getDisplayedValues().length - 1]);
+	}
+
+	/** The first shown view of the named class (simple name). */
+	static View findView(View v, String simpleName) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v.getClass().getSimpleName().equals(simpleName)) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++) {
+				View f = findView(((ViewGroup)v).getChildAt(i), simpleName);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
 	/** Bikes reserved and then hidden by the bike-type filter still go on to the rental with the price that counts them. */
 	@Test
 	public void bikesHiddenByTheFilterStayInTheRental() throws Exception {

@@ -99,7 +99,8 @@ public class IpwsCdBike$IpwsCdBikeRental extends ApiBase$ApiParcelable {
 			
 			for (IpwsCdBike$IpwsCdBikeRentalOpeningHours oOpeningHours : aoOpeningHours) {
 				DateTime dtFromTmp = dt.isBefore(oOpeningHours.dtFrom) ? oOpeningHours.dtFrom : dt;
-				DateTime dtToTmp = dtMaxTo.isBefore(oOpeningHours.dtTo) ? dtMaxTo : oOpeningHours.dtTo;
+				// A dtTo equal to MIN_VALUE_DATE_TIME_UTC means the range has no end.
+				DateTime dtToTmp = dtMaxTo.isBefore(oOpeningHours.dtTo) || oOpeningHours.dtTo.isEqual(TimeAndDistanceUtils.MIN_VALUE_DATE_TIME_UTC) ? dtMaxTo : oOpeningHours.dtTo;
 				
 				while (dtFromTmp.isBefore(dtToTmp)) {
 					// Shift binds looser than minus, so this is 1 << (day - 1). Monday tests bit 0
@@ -140,7 +141,7 @@ public class IpwsCdBike$IpwsCdBikeRental extends ApiBase$ApiParcelable {
 			
 			for (IpwsCdBike$IpwsCdBikeRentalOpeningHours oOpeningHours : aoOpeningHours) {
 				if (dtDate.isBefore(oOpeningHours.dtFrom.toDateMidnight())
-						|| dtDate.isAfter(oOpeningHours.dtTo.toDateMidnight()))
+						|| (oOpeningHours.dtTo.isEqual(TimeAndDistanceUtils.MIN_VALUE_DATE_TIME_UTC) == false && dtDate.isAfter(oOpeningHours.dtTo.toDateMidnight())))
 					continue;
 								
 				if (((1 << dtDate.getDayOfWeek() - 1) & oOpeningHours.iDayOfWeek) != 0) {
