@@ -3,6 +3,8 @@ package com.bellenor.cd.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import com.bellenor.cd.app.activity.BpReservationActivity;
 import com.bellenor.cd.app.activity.BpTicketTypeActivity;
 import com.bellenor.cd.app.activity.FjResultActivity;
 import com.bellenor.cd.app.common.GlobalContext;
+import com.bellenor.cd.app.view.CustomNumberPicker;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -156,6 +159,26 @@ public class BuyJobsTest {
 		waitUntil(() -> text(basket, R.id.btn_pay).contains("150")); // 110 and a seat 40
 		assertTrue(allText(basket).contains("Reservation Ex 123"));
 		assertTrue(allText(basket).contains("Coach 5, seat 17"));
+	}
+
+	/**
+	 * A count picker whose maximum was raised above the default 99 gets its value above 99 back from its saved state
+	 * (no screen restores such a picker today: a unit case on the picker itself).
+	 */
+	@Test
+	public void countPickerGetsBackAValueAboveTheDefaultMaximum() {
+		CustomNumberPicker p = new CustomNumberPicker(RuntimeEnvironment.getApplication());
+		p.setId(R.id.number_picker);
+		p.setMaxValue(150);
+		p.setValue(120);
+		SparseArray<Parcelable> state = new SparseArray<>();
+		p.saveHierarchyState(state);
+
+		CustomNumberPicker again = new CustomNumberPicker(RuntimeEnvironment.getApplication());
+		again.setId(R.id.number_picker);
+		again.restoreHierarchyState(state);
+		assertEquals(150, again.getMaxValue());
+		assertEquals(120, again.getValue());
 	}
 
 	/** Taps the basket's extra with the caption; the screen it opens is started for the basket's result. */

@@ -180,11 +180,12 @@ public class CustomNumberPicker extends LinearLayout {
 	protected void onRestoreInstanceState(Parcelable state) {
 		SavedState ss = (SavedState) state;
 		super.onRestoreInstanceState(ss.getSuperState());
-		// The value is clamped to the bounds in force when this runs. Each bound setter then
-		// re-clamps it, and any of these calls may notify the listener.
+		// The saved bounds are taken first, so the saved value is clamped to them and not to the
+		// bounds in force before the restore. Only setValue may notify the listener, once, with
+		// the saved value.
+		minValue = ss.minValue;
+		maxValue = ss.maxValue;
 		setValue(ss.value);
-		setMinValue(ss.minValue);
-		setMaxValue(ss.maxValue);
 	}
 
 	/**
