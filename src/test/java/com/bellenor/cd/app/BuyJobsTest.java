@@ -7,20 +7,26 @@ import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellenor.cd.app.activity.BpBasketActivity;
 import com.bellenor.cd.app.activity.BpBikeActivity;
+import com.bellenor.cd.app.activity.BpCateringActivity;
 import com.bellenor.cd.app.activity.BpDocConditionsActivity;
 import com.bellenor.cd.app.activity.BpDogActivity;
+import com.bellenor.cd.app.activity.BpFjParamActivity;
 import com.bellenor.cd.app.activity.BpInsuranceActivity;
 import com.bellenor.cd.app.activity.BpReservationActivity;
 import com.bellenor.cd.app.activity.BpTicketTypeActivity;
 import com.bellenor.cd.app.activity.FjResultActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.view.CustomNumberPicker;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -36,6 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cz.cd.mujvlak.an.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.bellenor.cd.app.StubApp.waitUntil;
@@ -159,6 +169,88 @@ public class BuyJobsTest {
 		waitUntil(() -> text(basket, R.id.btn_pay).contains("150")); // 110 and a seat 40
 		assertTrue(allText(basket).contains("Reservation Ex 123"));
 		assertTrue(allText(basket).contains("Coach 5, seat 17"));
+	}
+
+	/** The screen made again as the host does when the device is turned (its state saved, its model kept); the new screen. */
+	static Activity recreate(Activity a) {
+		a.recreate();
+		shadowOf(getMainLooper()).idle();
+		for (Activity n : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+			if (n != a && n.getClass() == a.getClass()) return n;
+		throw new AssertionError("the screen was not made again");
+	}
+
+	/** The number pickers under a view, top to bottom. */
+	static List<CustomNumberPicker> pickers(View v) {
+		List<CustomNumberPicker> res = new ArrayList<>();
+		if (v instanceof CustomNumberPicker) res.add((CustomNumberPicker) v);
+		else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) res.addAll(pickers(((ViewGroup) v).getChildAt(i)));
+		return res;
+	}
+
+	/** Paid refreshments on the basket's Ex train: each product keeps its own count and the total when the screen is turned. */
+	@Test
+	public void cateringCountsStayWhenTheScreenIsTurned() throws Exception {
+		Activity basket = basketWithOffer();
+		Activity a = StubApp.launch(tapExtra(basket, R.string.bp_catering_payed_short, BpCateringActivity.class).intent);
+		waitUntil(() -> a.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
+		List<CustomNumberPicker> p = pickers(a.findViewById(R.id.root_trains)); // extras.txt: coffee 45, sandwich 79, water 35; 3 a passenger
+		assertEquals(3, p.size());
+		StubApp.tap(p.get(0).findViewById(R.id.btn_plus));
+		StubApp.tap(p.get(0).findViewById(R.id.btn_plus));
+		StubApp.tap(p.get(1).findViewById(R.id.btn_plus));
+		assertTrue(text(a, R.id.txt_total).contains("169"));
+
+		Activity again = recreate(a);
+		List<CustomNumberPicker> q = pickers(again.findViewById(R.id.root_trains));
+		assertEquals(2, q.get(0).getValue());
+		assertEquals(1, q.get(1).getValue());
+		assertEquals(0, q.get(2).getValue());
+		assertTrue(text(again, R.id.txt_total).contains("169"));
+	}
+
+	/** There and back on Ex trains: a seat asked on the way there only stays so, the way back without one, when the reservation screen is turned. */
+	@Test
+	public void seatChoiceOfEachTrainStaysWhenTheScreenIsTurned() throws Exception {
+		Activity basket = basketWithOffer();
+		StubApp.tap(basket.findViewById(R.id.btn_add_remove_way_back));
+		Activity param = StubApp.launch(EshopJobsTest.nextStartedActivity(basket, BpFjParamActivity.class));
+		StubApp.tap(param.findViewById(R.id.btn_search));
+		Activity results = StubApp.launch(EshopJobsTest.nextStartedActivity(param, FjResultActivity.class));
+		ListView list = results.findViewById(R.id.list_view);
+		View[] buy = new View[1];
+		waitUntil(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View b = list.getChildAt(i).findViewById(R.id.txt_buy);
+				if (b != null && b.hasOnClickListeners()) { buy[0] = b; return true; }
+			}
+			return false;
+		});
+		StubApp.tap(buy[0]);
+		shadowOf(getMainLooper()).idle();
+		Activity both = StubApp.launch(nextStarted(results, BpBasketActivity.class).intent);
+		waitUntil(() -> both.findViewById(R.id.nested_scroll_view).getVisibility() == View.VISIBLE && text(both, R.id.btn_pay).length() > 0);
+		StubApp.tap(both.findViewById(R.id.btn_res_action));
+		Activity res = StubApp.launch(nextStarted(both, BpReservationActivity.class).intent);
+		waitUntil(() -> allText(res).contains("Ex 123") && allText(res).contains("Ex 122"));
+		List<CheckBox> boxes = checkBoxes(res.findViewById(R.id.root_trains));
+		assertEquals(2, boxes.size());
+		StubApp.tap(boxes.get(0));
+		waitUntil(() -> allText(res).contains("Reservation price: 40"));
+
+		Activity again = recreate(res);
+		List<CheckBox> now = checkBoxes(again.findViewById(R.id.root_trains));
+		assertTrue(now.get(0).isChecked());
+		assertFalse(now.get(1).isChecked());
+		waitUntil(() -> allText(again).contains("Reservation price: 40") && allText(again).contains("Coach 5, seat 17"));
+	}
+
+	/** The check boxes under a view, top to bottom. */
+	static List<CheckBox> checkBoxes(View v) {
+		List<CheckBox> res = new ArrayList<>();
+		if (v instanceof CheckBox) res.add((CheckBox) v);
+		else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) res.addAll(checkBoxes(((ViewGroup) v).getChildAt(i)));
+		return res;
 	}
 
 	/**

@@ -123,4 +123,20 @@ public class CheckoutJobsTest {
 		for (CheckBox c : agreements(id)) c.setChecked(false);
 		assertTrue(payAndGetDialog(id).contains(id.getString(R.string.bp_identity_err_agr_anonymous_1)));
 	}
+
+	/** Each agreement keeps its own check when the checkout is turned: one checked, the others not. */
+	@Test
+	public void agreementsKeepTheirOwnCheckWhenTheScreenIsTurned() throws Exception {
+		Activity id = checkout();
+		List<CheckBox> agr = agreements(id);
+		assertTrue(agr.size() > 1);
+		StubApp.tap(agr.get(0));
+		for (int i = 1; i < agr.size(); i++) assertFalse(agr.get(i).isChecked());
+
+		Activity again = BuyJobsTest.recreate(id);
+		waitUntil(() -> agreements(again).size() == agr.size());
+		List<CheckBox> now = agreements(again);
+		assertTrue(now.get(0).isChecked());
+		for (int i = 1; i < now.size(); i++) assertFalse(now.get(i).isChecked());
+	}
 }

@@ -26,6 +26,8 @@ import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.view.CustomNumberPicker;
 import com.google.common.collect.ImmutableList;
 
+import java.util.List;
+
 import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
@@ -174,6 +176,32 @@ public class PassengerAgesJobsTest {
 		PassengersJobsTest.returnResult(ageAct, basket, ageReq.intent);
 		// adult 110 + child 55
 		waitUntil(() -> BuyJobsTest.text(basket, R.id.btn_pay).contains("165"));
+	}
+
+	/** Two children in one entry get one age picker each: the ages entered stay each with its child when the age screen is turned. */
+	@Test
+	public void childrensAgesStayWhenTheAgeScreenIsTurned() throws Exception {
+		IpwsBuyProcess$IpwsPriceRequestPassenger twoChildren = new IpwsBuyProcess$IpwsPriceRequestPassenger(new IpwsBuyProcess$IpwsPassengerWithCards(2, ImmutableList.of()), 2, -1);
+		openPassengers(ADULT, twoChildren);
+		StubApp.tap(pass.findViewById(R.id.btn_confirm));
+		waitUntil(pass::isFinishing);
+		PassengersJobsTest.returnResult(pass, main, passIntent);
+		String dt = new DateTime().plusDays(1).withTime(7, 0, 0, 0).toString();
+		Activity results = StubApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.test/fj?fn=Praha%20hl.n.&fk=5400001&tn=Kol%C3%ADn&tk=5400002&dt=" + Uri.encode(dt)))
+				.setClass(RuntimeEnvironment.getApplication(), FjResultActivity.class));
+		ShadowActivity.IntentForResult[] age = new ShadowActivity.IntentForResult[1];
+		waitUntil(() -> (age[0] = startedForResult(results, BpAgeDialogActivity.class)) != null);
+		Activity ageAct = StubApp.launch(age[0].intent);
+		List<CustomNumberPicker> pickers = BuyJobsTest.pickers(ageAct.getWindow().getDecorView());
+		assertEquals(2, pickers.size());
+		enterAge(pickers.get(0), "7");
+		enterAge(pickers.get(1), "12");
+
+		Activity again = BuyJobsTest.recreate(ageAct);
+		pickers = BuyJobsTest.pickers(again.getWindow().getDecorView());
+		assertEquals(2, pickers.size());
+		assertEquals(7, pickers.get(0).getValue());
+		assertEquals(12, pickers.get(1).getValue());
 	}
 
 	/** The last activity of that class started for a result since the last call, or null. */

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -97,6 +99,27 @@ public class SettingsJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Integer.parseInt(a.getResources().getStringArray(R.array.pref_tickets_order_values)[other]), pref.getTicketsOrder());
 		assertEquals(entries[other], ((BtnCaptionValue) a.findViewById(R.id.btn_tickets_order)).getValue().toString());
+	}
+
+	/**
+	 * The More menu's check rows each get their own check back from the screen's saved state, as when the device is
+	 * turned (the screen itself sets them again from the settings only when it comes back to the front).
+	 */
+	@Test
+	public void moreMenuCheckRowsKeepTheirOwnCheckInSavedState() throws Exception {
+		MainMenuActivity a = (MainMenuActivity) StubApp.launch(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
+		BtnCheckBox newTicket = a.findViewById(R.id.btn_notifs_on_new_ticket), custSatis = a.findViewById(R.id.btn_notifs_cust_satis);
+		newTicket.setChecked(true, true);
+		custSatis.setChecked(false, true);
+		View screen = a.findViewById(android.R.id.content);
+		SparseArray<Parcelable> state = new SparseArray<>();
+		screen.saveHierarchyState(state);
+
+		newTicket.setChecked(false, true);
+		custSatis.setChecked(true, true);
+		screen.restoreHierarchyState(state);
+		assertTrue(newTicket.isChecked());
+		assertFalse(custSatis.isChecked());
 	}
 
 	@Test

@@ -82,6 +82,9 @@ public class BpAgeFragment extends BaseFragment implements EnterTextDialog.OnEnt
             for (int j = 0; j < passenger.iCount; j++) {
                 BpAgePickerBinding cpViews = BpAgePickerBinding.inflate(getLayoutInflater(), views.rootItems, true);
                 final CustomNumberPicker numberPicker = cpViews.numberPicker;
+                // Every picker has the same id, so a saved picker state would be restored into all
+                // of them; the ages are saved by onSaveInstanceState instead.
+                numberPicker.setSaveEnabled(false);
                 // Taken before the add below, so it equals this picker's index in numberPickers;
                 // the dialog passes it back as "ind" to find the picker again.
                 final int ind = numberPickers.size();

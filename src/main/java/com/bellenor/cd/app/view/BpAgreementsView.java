@@ -204,6 +204,9 @@ public class BpAgreementsView extends LinearLayout {
             View v = LayoutInflater.from(getContext()).inflate(R.layout.bp_agreements_item, rootAgreements, false);
             rootAgreements.addView(v);
             chb = (CheckBox)v.findViewById(R.id.checkbox_agreement);
+            // Every item's checkbox has the same id, so its saved state would be restored into all
+            // of them; onSaveInstanceState keeps the checked agreements instead.
+            chb.setSaveEnabled(false);
 
             checkboxAgreements.add(pos, chb);
         }

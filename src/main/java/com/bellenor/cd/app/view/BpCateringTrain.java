@@ -77,6 +77,9 @@ public class BpCateringTrain extends LinearLayout {
 		ItemEnabled(IpwsBuyProcess$IpwsTrainCateringProduct product, LayoutInflater inflater, ViewGroup parent) {
 			super(product, inflater.inflate(R.layout.bp_catering_item_enabled, parent, false));
 			npCount = rootView.findViewById(R.id.np_count);
+			// Every row's picker has the same id, so a saved picker state would be restored into all
+			// rows; the screen saves the chosen counts itself and hands them to setup.
+			npCount.setSaveEnabled(false);
 		}
 	}
 	

@@ -97,6 +97,10 @@ public class BpReservationTrain extends LinearLayout
 		txtTrainName = findViewById(R.id.txt_train_name);
 		rootPeopleCount = findViewById(R.id.root_people_count);
 		pickerPeopleCount = findViewById(R.id.picker_people_count);
+		// Every train's check box and picker have the same ids, so their saved states would be
+		// restored into all trains; the screen saves each train's reservation and rebuilds it.
+		checkbox.setSaveEnabled(false);
+		pickerPeopleCount.setSaveEnabled(false);
 		btnSeats = findViewById(R.id.btn_seats);
 		rootDesc = findViewById(R.id.root_desc);
 		txtResDesc = findViewById(R.id.txt_res_desc);

@@ -2,6 +2,7 @@ package com.bellenor.cd.app.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -43,6 +44,8 @@ public class BtnCheckBox extends LinearLayout {
 		inflater.inflate(R.layout.btn_check_box, this);
 		this.txtCaption = (TextView) findViewById(R.id.txt_caption);
 		this.checkBox = (CheckBox) findViewById(R.id.check_box);
+		// Every row's check box has the same id, so the row saves the box's state itself.
+		this.checkBox.setSaveEnabled(false);
 		
 		this.setOrientation(HORIZONTAL);
 		this.setMinimumHeight(getResources().getDimensionPixelOffset(R.dimen.line_height_normal));
@@ -71,11 +74,19 @@ public class BtnCheckBox extends LinearLayout {
 	
 	
 	@Override
+	protected Parcelable onSaveInstanceState() {
+		Bundle state = new Bundle();
+		state.putParcelable("superState", super.onSaveInstanceState());
+		state.putBoolean("checked", checkBox.isChecked());
+		return state;
+	}
+
+	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
-		super.onRestoreInstanceState(state);
-		// Re-applies the check box's current state with silent set, so a restore never calls the
+		super.onRestoreInstanceState(((Bundle) state).getParcelable("superState"));
+		// Re-applies the saved check box state with silent set, so a restore never calls the
 		// listener.
-		setChecked(checkBox.isChecked(), true);
+		setChecked(((Bundle) state).getBoolean("checked"), true);
 	}
 
 	
