@@ -180,11 +180,10 @@ public class CustomNumberPicker extends LinearLayout {
 	protected void onRestoreInstanceState(Parcelable state) {
 		SavedState ss = (SavedState) state;
 		super.onRestoreInstanceState(ss.getSuperState());
-		// The saved bounds are taken first, so the saved value is clamped to them and not to the
-		// bounds in force before the restore. Only setValue may notify the listener, once, with
-		// the saved value.
-		minValue = ss.minValue;
-		maxValue = ss.maxValue;
+		// The saved bounds are set first, so the saved value is clamped to them and not to the
+		// bounds in force before the restore. Any of these calls may notify the listener.
+		setMinValue(ss.minValue);
+		setMaxValue(ss.maxValue);
 		setValue(ss.value);
 	}
 
