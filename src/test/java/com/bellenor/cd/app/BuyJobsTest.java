@@ -25,9 +25,6 @@ import com.bellenor.cd.app.activity.FjResultActivity;
 import com.bellenor.cd.app.common.GlobalContext;
 import com.bellenor.cd.app.view.CustomNumberPicker;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-
 import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cz.cd.mujvlak.an.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -171,38 +167,21 @@ public class BuyJobsTest {
 		assertTrue(allText(basket).contains("Coach 5, seat 17"));
 	}
 
-	/** The screen made again as the host does when the device is turned (its state saved, its model kept); the new screen. */
-	static Activity recreate(Activity a) {
-		a.recreate();
-		shadowOf(getMainLooper()).idle();
-		for (Activity n : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
-			if (n != a && n.getClass() == a.getClass()) return n;
-		throw new AssertionError("the screen was not made again");
-	}
-
-	/** The number pickers under a view, top to bottom. */
-	static List<CustomNumberPicker> pickers(View v) {
-		List<CustomNumberPicker> res = new ArrayList<>();
-		if (v instanceof CustomNumberPicker) res.add((CustomNumberPicker) v);
-		else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) res.addAll(pickers(((ViewGroup) v).getChildAt(i)));
-		return res;
-	}
-
 	/** Paid refreshments on the basket's Ex train: each product keeps its own count and the total when the screen is turned. */
 	@Test
 	public void cateringCountsStayWhenTheScreenIsTurned() throws Exception {
 		Activity basket = basketWithOffer();
 		Activity a = StubApp.launch(tapExtra(basket, R.string.bp_catering_payed_short, BpCateringActivity.class).intent);
 		waitUntil(() -> a.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
-		List<CustomNumberPicker> p = pickers(a.findViewById(R.id.root_trains)); // extras.txt: coffee 45, sandwich 79, water 35; 3 a passenger
+		List<CustomNumberPicker> p = StubApp.views(a.findViewById(R.id.root_trains), CustomNumberPicker.class); // extras.txt: coffee 45, sandwich 79, water 35; 3 a passenger
 		assertEquals(3, p.size());
 		StubApp.tap(p.get(0).findViewById(R.id.btn_plus));
 		StubApp.tap(p.get(0).findViewById(R.id.btn_plus));
 		StubApp.tap(p.get(1).findViewById(R.id.btn_plus));
 		assertTrue(text(a, R.id.txt_total).contains("169"));
 
-		Activity again = recreate(a);
-		List<CustomNumberPicker> q = pickers(again.findViewById(R.id.root_trains));
+		Activity again = StubApp.turn(a);
+		List<CustomNumberPicker> q = StubApp.views(again.findViewById(R.id.root_trains), CustomNumberPicker.class);
 		assertEquals(2, q.get(0).getValue());
 		assertEquals(1, q.get(1).getValue());
 		assertEquals(0, q.get(2).getValue());
@@ -233,24 +212,16 @@ public class BuyJobsTest {
 		StubApp.tap(both.findViewById(R.id.btn_res_action));
 		Activity res = StubApp.launch(nextStarted(both, BpReservationActivity.class).intent);
 		waitUntil(() -> allText(res).contains("Ex 123") && allText(res).contains("Ex 122"));
-		List<CheckBox> boxes = checkBoxes(res.findViewById(R.id.root_trains));
+		List<CheckBox> boxes = StubApp.views(res.findViewById(R.id.root_trains), CheckBox.class);
 		assertEquals(2, boxes.size());
 		StubApp.tap(boxes.get(0));
 		waitUntil(() -> allText(res).contains("Reservation price: 40"));
 
-		Activity again = recreate(res);
-		List<CheckBox> now = checkBoxes(again.findViewById(R.id.root_trains));
+		Activity again = StubApp.turn(res);
+		List<CheckBox> now = StubApp.views(again.findViewById(R.id.root_trains), CheckBox.class);
 		assertTrue(now.get(0).isChecked());
 		assertFalse(now.get(1).isChecked());
 		waitUntil(() -> allText(again).contains("Reservation price: 40") && allText(again).contains("Coach 5, seat 17"));
-	}
-
-	/** The check boxes under a view, top to bottom. */
-	static List<CheckBox> checkBoxes(View v) {
-		List<CheckBox> res = new ArrayList<>();
-		if (v instanceof CheckBox) res.add((CheckBox) v);
-		else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) res.addAll(checkBoxes(((ViewGroup) v).getChildAt(i)));
-		return res;
 	}
 
 	/**

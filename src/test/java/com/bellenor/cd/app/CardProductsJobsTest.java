@@ -3,8 +3,6 @@ package com.bellenor.cd.app;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import org.joda.time.DateMidnight;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -123,23 +120,23 @@ public class CardProductsJobsTest {
 
 	/**
 	 * The card's product setup, which carries the data for a new card with its duplicate's last day, lists the card's
-	 * products, and still lists them when the screen is made anew (turned).
+	 * products, and still lists them when the screen is made anew from its saved state.
 	 */
 	@Test
-	public void cardProductSetupListsProductsAlsoAfterTurning() throws Exception {
+	public void cardProductSetupListsProductsAlsoAfterARestore() throws Exception {
 		String card = signInWithSyncedCard("setup@example.org");
 		Activity setup = StubApp.launch(IkappSetupActivity.createIntent(RuntimeEnvironment.getApplication(), card));
 		waitUntil(() -> findButton(setup.getWindow().getDecorView(), "Discount period on the card") != null);
-		Activity turned = turn(setup);
-		assertNotNull(findButton(turned.getWindow().getDecorView(), "Commuter ticket on the card"));
+		Activity restored = StubApp.restoreFromParcel(setup);
+		assertNotNull(findButton(restored.getWindow().getDecorView(), "Commuter ticket on the card"));
 	}
 
 	/**
 	 * The commuter ticket on the card by the commuter setup (as the ticket type of a journey opens it): the server prices it
-	 * for the card's holder and says it goes on the card; the screen says so, and still does when made anew (turned).
+	 * for the card's holder and says it goes on the card; the screen says so, and still does when made anew from its saved state.
 	 */
 	@Test
-	public void commuterTicketOnTheCardStaysLoadedOnTheCardAfterTurning() throws Exception {
+	public void commuterTicketOnTheCardStaysLoadedOnTheCardAfterARestore() throws Exception {
 		signInWithSyncedCard("turn@example.org");
 		CommuterJobsTest.showDepartures("Praha hl.n.");
 		CommuterJobsTest.showDepartures("Pardubice hl.n.");
@@ -153,8 +150,8 @@ public class CardProductsJobsTest {
 		String onCard = params.getString(R.string.ikapp_railway_variant_in_app);
 		assertEquals(onCard, ((TextView)params.findViewById(R.id.txt_variant)).getText().toString());
 
-		Activity turned = turn(params);
-		assertEquals(onCard, ((TextView)turned.findViewById(R.id.txt_variant)).getText().toString());
+		Activity restored = StubApp.restoreFromParcel(params);
+		assertEquals(onCard, ((TextView)restored.findViewById(R.id.txt_variant)).getText().toString());
 	}
 
 	/**
@@ -300,21 +297,6 @@ public class CardProductsJobsTest {
 		Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = nextStartedActivity(params, BpIdentityActivity.class)) != null);
 		return StubApp.launch(next[0]);
-	}
-
-	/** Makes the screen anew as a turn of the phone does: its state saved through a parcel, the old one gone. */
-	private static Activity turn(Activity a) throws Exception {
-		Bundle state = new Bundle();
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
-		Parcel p = Parcel.obtain();
-		p.writeBundle(state);
-		p.setDataPosition(0);
-		Bundle restored = p.readBundle(a.getClassLoader());
-		p.recycle();
-		a.finish();
-		Activity b = Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(restored).get();
-		shadowOf(getMainLooper()).idle();
-		return b;
 	}
 
 	private static EditText findEditText(View v) {

@@ -2,8 +2,6 @@ package com.bellenor.cd.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -19,7 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import cz.cd.mujvlak.an.R;
@@ -50,17 +47,7 @@ public class CheckoutJobsTest {
 	}
 
 	static List<CheckBox> agreements(Activity a) {
-		List<CheckBox> res = new ArrayList<>();
-		find((ViewGroup) a.findViewById(R.id.agreements_view), res);
-		return res;
-	}
-
-	private static void find(ViewGroup g, List<CheckBox> res) {
-		for (int i = 0; i < g.getChildCount(); i++) {
-			View v = g.getChildAt(i);
-			if (v instanceof CheckBox) res.add((CheckBox) v);
-			else if (v instanceof ViewGroup) find((ViewGroup) v, res);
-		}
+		return StubApp.views(a.findViewById(R.id.agreements_view), CheckBox.class);
 	}
 
 	/** Taps pay and waits for the dialog that answers it; returns its text. */
@@ -133,7 +120,7 @@ public class CheckoutJobsTest {
 		StubApp.tap(agr.get(0));
 		for (int i = 1; i < agr.size(); i++) assertFalse(agr.get(i).isChecked());
 
-		Activity again = BuyJobsTest.recreate(id);
+		Activity again = StubApp.turn(id);
 		waitUntil(() -> agreements(again).size() == agr.size());
 		List<CheckBox> now = agreements(again);
 		assertTrue(now.get(0).isChecked());

@@ -192,13 +192,13 @@ public class PassengerAgesJobsTest {
 		ShadowActivity.IntentForResult[] age = new ShadowActivity.IntentForResult[1];
 		waitUntil(() -> (age[0] = startedForResult(results, BpAgeDialogActivity.class)) != null);
 		Activity ageAct = StubApp.launch(age[0].intent);
-		List<CustomNumberPicker> pickers = BuyJobsTest.pickers(ageAct.getWindow().getDecorView());
+		List<CustomNumberPicker> pickers = StubApp.views(ageAct.getWindow().getDecorView(), CustomNumberPicker.class);
 		assertEquals(2, pickers.size());
 		enterAge(pickers.get(0), "7");
 		enterAge(pickers.get(1), "12");
 
-		Activity again = BuyJobsTest.recreate(ageAct);
-		pickers = BuyJobsTest.pickers(again.getWindow().getDecorView());
+		Activity again = StubApp.turn(ageAct);
+		pickers = StubApp.views(again.getWindow().getDecorView(), CustomNumberPicker.class);
 		assertEquals(2, pickers.size());
 		assertEquals(7, pickers.get(0).getValue());
 		assertEquals(12, pickers.get(1).getValue());

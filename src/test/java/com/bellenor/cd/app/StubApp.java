@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,9 @@ import com.bellenor.cd.app.common.MP;
 import com.google.common.collect.ImmutableList;
 
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -31,6 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -210,6 +217,38 @@ public final class StubApp {
 	}
 
 	/** Taps a list's row as a user does: the list scrolled to it first. */
+	/** The screen made again as the host does when the device is turned (its state saved, its model kept); the new screen. */
+	public static Activity turn(Activity a) {
+		a.recreate();
+		shadowOf(getMainLooper()).idle();
+		for (Activity n : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+			if (n != a && n.getClass() == a.getClass()) return n;
+		throw new AssertionError("the screen was not made again");
+	}
+
+	/** Makes the screen anew as after the app's process ended: its state saved through a parcel, the old one gone. */
+	public static Activity restoreFromParcel(Activity a) throws Exception {
+		Bundle state = new Bundle();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
+		Parcel p = Parcel.obtain();
+		p.writeBundle(state);
+		p.setDataPosition(0);
+		Bundle restored = p.readBundle(a.getClassLoader());
+		p.recycle();
+		a.finish();
+		Activity b = Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(restored).get();
+		shadowOf(getMainLooper()).idle();
+		return b;
+	}
+
+	/** The views of a type under a view, top to bottom. */
+	public static <T extends View> List<T> views(View v, Class<T> type) {
+		List<T> res = new ArrayList<>();
+		if (type.isInstance(v)) res.add(type.cast(v));
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) res.addAll(views(((ViewGroup) v).getChildAt(i), type));
+		return res;
+	}
+
 	public static void tapRow(AdapterView<?> list, int position) {
 		list.setSelection(position);
 		frame();

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 
@@ -41,12 +40,6 @@ public class SurveyJobsTest {
 		return res;
 	}
 
-	static <T extends View> List<T> views(View v, Class<T> cls, List<T> out) {
-		if (cls.isInstance(v)) out.add(cls.cast(v));
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), cls, out);
-		return out;
-	}
-
 	@Test
 	public void surveyReminderAfterTheTripAndAnswersSent() throws Exception {
 		StubServers servers = StubApp.useStubServers();
@@ -76,7 +69,7 @@ public class SurveyJobsTest {
 		Activity a = StubApp.launch(reminder.createIntent(c));
 		assertEquals(CustSatisActivity.class, a.getClass());
 		View send = a.findViewById(R.id.btn_send);
-		waitUntil(() -> !views(a.getWindow().getDecorView(), RatingBar.class, new ArrayList<>()).isEmpty());
+		waitUntil(() -> !StubApp.views(a.getWindow().getDecorView(), RatingBar.class).isEmpty());
 		String shown = NotificationJobsTest.allText(a.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("How satisfied were you with the trip?") && shown.contains("Was the train on time?"));
 		// the more questions, for its train (texts.txt): an Ex has a dining car
@@ -86,8 +79,8 @@ public class SurveyJobsTest {
 		assertFalse(send.isEnabled()); // the required questions are not answered yet
 
 		View required = a.findViewById(R.id.root_questions_required);
-		views(required, RatingBar.class, new ArrayList<>()).get(0).setRating(4);
-		StubApp.tap(views(required, RadioButton.class, new ArrayList<>()).get(0));
+		StubApp.views(required, RatingBar.class).get(0).setRating(4);
+		StubApp.tap(StubApp.views(required, RadioButton.class).get(0));
 		assertTrue(send.isEnabled());
 		StubApp.tap(send);
 		waitUntil(a::isFinishing);
