@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellenor.cd.app.activity.BpBasketActivity;
@@ -70,17 +69,9 @@ public class BuyJobsTest {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.test/fj?fn=Praha%20hl.n.&fk=5400001&tn=Kol%C3%ADn&tk=5400002&dt=" + Uri.encode(dt)))
 				.setClass(RuntimeEnvironment.getApplication(), FjResultActivity.class);
 		Activity results = StubApp.launch(link);
-		ListView list = results.findViewById(R.id.list_view);
-		View[] buy = new View[1];
-		waitUntil(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				View b = list.getChildAt(i).findViewById(R.id.txt_buy);
-				if (b != null && b.hasOnClickListeners()) { buy[0] = b; return true; }
-			}
-			return false;
-		});
-		assertTrue(((TextView) buy[0]).getText().toString().contains("110")); // 62 km, 2nd class adult
-		StubApp.tap(buy[0]);
+		TextView buy = PassengerAgesJobsTest.firstBuyButton(results);
+		assertTrue(buy.getText().toString().contains("110")); // 62 km, 2nd class adult
+		StubApp.tap(buy);
 		return nextStarted(results, BpBasketActivity.class).intent;
 	}
 
@@ -196,16 +187,7 @@ public class BuyJobsTest {
 		Activity param = StubApp.launch(EshopJobsTest.nextStartedActivity(basket, BpFjParamActivity.class));
 		StubApp.tap(param.findViewById(R.id.btn_search));
 		Activity results = StubApp.launch(EshopJobsTest.nextStartedActivity(param, FjResultActivity.class));
-		ListView list = results.findViewById(R.id.list_view);
-		View[] buy = new View[1];
-		waitUntil(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				View b = list.getChildAt(i).findViewById(R.id.txt_buy);
-				if (b != null && b.hasOnClickListeners()) { buy[0] = b; return true; }
-			}
-			return false;
-		});
-		StubApp.tap(buy[0]);
+		StubApp.tap(PassengerAgesJobsTest.firstBuyButton(results));
 		shadowOf(getMainLooper()).idle();
 		Activity both = StubApp.launch(nextStarted(results, BpBasketActivity.class).intent);
 		waitUntil(() -> both.findViewById(R.id.nested_scroll_view).getVisibility() == View.VISIBLE && text(both, R.id.btn_pay).length() > 0);
